@@ -1,0 +1,205 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.service.UgcVideoServiceBackend;
+import com.obbevel.mygold.service.UgcVideoServiceBackend.EditAuthorRes;
+
+import f.o.b.a_2;
+import f.o.b.d.b_2;
+import app.util2.NetworkConfig;
+import app.util2.ToastUtils;
+
+import o.d_2;
+import o.l_2;
+
+/**
+ * One dialog serves two edits. mode 0 edits the author and any other value edits the description.
+ * Both responses are EditAuthorRes.
+ */
+public class TextEditDialog extends Dialog {
+    public Context context;
+    public View contentView;
+
+    public TextView okButton;
+    public EditText inputEdit;
+    public String text;
+    public int mode;
+    public EditResultListener listener;
+
+    public TextEditDialog(@NonNull Context context) {
+        super(context, R.style.dialog_center);
+        initView(context);
+    }
+
+    public void initView(Context context) {
+        this.context = context;
+        contentView = LayoutInflater.from(context).inflate(R.layout.text_edit_float_fragment, null);
+        this.setContentView(contentView);
+        Window window = getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        window.setAttributes(windowParams);
+        window.setGravity(Gravity.BOTTOM);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+
+        inputEdit = (EditText) findViewById(com.kwad.sdk.R.id.content);
+        inputEdit.setFocusable(true);
+        inputEdit.setFocusableInTouchMode(true);
+        inputEdit.requestFocus();
+
+        inputEdit.addTextChangedListener(textWatcher);
+
+        okButton = (TextView) findViewById(R.id.ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Trimmed text is checked against a fixed 100-character limit. This is separate
+                // from any filter set through setMaxLength, which limits raw typing.
+                text = inputEdit.getText().toString().trim();
+                if (text.length() > 100) {
+                    ToastUtils.show(getContext(), "超过最大字数限制");
+                    return;
+                }
+                if (text.length() > 0) {
+                    if (mode == 0) {
+                        editAuthor();
+                    } else {
+                        editDesc();
+                    }
+                }
+            }
+        });
+    }
+
+    public TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // This checks the untrimmed length, so whitespace alone enables OK, but a click then
+            // does nothing.
+            if (inputEdit.getText().length() > 0) {
+                okButton.setEnabled(true);
+            } else {
+                okButton.setEnabled(false);
+            }
+        }
+    };
+
+    public final void editAuthor() {
+        // The loading popup is built before the request. Every callback branch calls back into
+        // popView, M() on errors and r() on success, so any new branch must do the same.
+        BasePopupView popView = new a_2.a_3(context)
+                .n(b_2.NoAnimation)
+                .k(false)
+                .l(true)
+                .j(false)
+                .g(null, R.layout.loading).K();
+
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new d_2<EditAuthorRes>() {
+            @Override
+            public void onFailure(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
+                popView.M();
+                ToastUtils.show(getContext(), "网络异常，请稍后再试");
+            }
+
+            @Override
+            public void onResponse(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, l_2<UgcVideoServiceBackend.EditAuthorRes> r) {
+                if (r.e()) {
+                    if (r.a() != null) {
+                        text = "";
+                        inputEdit.setText("");
+                        // listener is called without a null check, so it must be set before an
+                        // edit can succeed.
+                        listener.onEditSuccess(r.a());
+                        popView.r();
+                        dismiss();
+                    } else {
+                        popView.M();
+                        ToastUtils.show(getContext(), "网络异常，请稍后再试");
+                    }
+                } else {
+                    popView.M();
+                    ToastUtils.show(getContext(), "网络异常，请稍后再试");
+                }
+            }
+        });
+    }
+
+    public final void editDesc() {
+        BasePopupView popView = new a_2.a_3(context)
+                .n(b_2.NoAnimation)
+                .k(false)
+                .l(true)
+                .j(false)
+                .g(null, R.layout.loading).K();
+
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new d_2<EditAuthorRes>() {
+            @Override
+            public void onFailure(o.b_2<EditAuthorRes> call2, Throwable throwable) {
+                popView.M();
+                ToastUtils.show(getContext(), "网络异常，请稍后再试");
+            }
+
+            @Override
+            public void onResponse(o.b_2<EditAuthorRes> call2, l_2<EditAuthorRes> r) {
+                if (r.e()) {
+                    if (r.a() != null) {
+                        text = "";
+                        inputEdit.setText("");
+                        listener.onEditSuccess(r.a());
+                        popView.r();
+                        dismiss();
+                    } else {
+                        popView.M();
+                        ToastUtils.show(getContext(), "网络异常，请稍后再试");
+                    }
+                } else {
+                    popView.M();
+                    ToastUtils.show(getContext(), "网络异常，请稍后再试");
+                }
+            }
+        });
+    }
+
+    public void setMaxLength(int maxLength) {
+        InputFilter[] filter = {new InputFilter.LengthFilter(maxLength)};
+        inputEdit.setFilters(filter);
+        // setFilters does not re-filter existing text. Setting text again passes the stored value
+        // through the new filter. For example, maxLength 10 with a 15-character stored value keeps
+        // the first 10.
+        inputEdit.setText(text);
+    }
+
+    public void setListener(EditResultListener listener) {
+        this.listener = listener;
+    }
+
+    public interface EditResultListener {
+        void onEditSuccess(EditAuthorRes r);
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Declares no fields or methods; only the type itself carries meaning.
+ */
+public class HideEvent {
+}

@@ -1,0 +1,29 @@
+package app.event;
+
+import com.obbevel.mygold.service.UsersServiceBackend;
+
+import java.util.List;
+
+public class LoginState {
+    final public UsersServiceBackend.LoginResponse response;
+    public boolean loggedIn;
+    public List<String> tabs;
+    public String defaultTab;
+
+    /**
+     * A null response is accepted. In that case tabs and defaultTab stay null and only the
+     * logged-in flag is set.
+     */
+    public LoginState(boolean loggedIn, UsersServiceBackend.LoginResponse loginResponse) {
+        this.response = loginResponse;
+        this.loggedIn = loggedIn;
+        if (loginResponse != null) {
+            this.tabs = loginResponse.tabs;
+            this.defaultTab = loginResponse.defaultTab;
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+}

@@ -1,0 +1,72 @@
+package app.lottery.dialog;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.view.lottery.LuckyDrawView;
+
+import app.ad.RewardAdManager;
+import app.callback.TaskCallback;
+import app.net.RewardHelper;
+import app.net.SoundPlayer;
+import f.h.b.a.u;
+import f.k.a.c.b_2;
+import m.b.a.c_2;
+
+/**
+ * onStart chooses between a reward ad and a direct request. onFinish routes by
+ * owner.result.rewardType.
+ */
+public class DrawListener implements TaskCallback {
+  public final b_2 dialog;
+  public final LuckyDrawView luckyDrawView;
+  public final LuckyGridDialog owner;
+
+  public DrawListener(LuckyGridDialog owner, LuckyDrawView luckyDrawView, b_2 dialog) {
+    this.owner = owner;
+    this.luckyDrawView = luckyDrawView;
+    this.dialog = dialog;
+  }
+
+  @Override public void onStart() {
+    owner.report("clickStart", null);
+    // With a rewardAd slot, the request waits for ToastCallback. Without one, it is sent at once
+    // with no ad uuid.
+    if (!u.a(owner.config.rewardAd)) {
+      RewardHelper.setAdInfo(null);
+      Toast hint = RewardAdManager.showHint(owner.activity);
+      RewardAdManager.showAdForSlot(owner.activity, owner.config.rewardAd, "",
+          new ToastCallback(this, hint));
+    } else {
+      SoundPlayer.play(owner.activity, true);
+      owner.requestLottery(luckyDrawView, null);
+    }
+  }
+
+  @Override public void onFinish() {
+    // Does nothing until a response has set owner.result.
+    if (owner.result != null) {
+      SoundPlayer.view(owner.activity, true);
+      c_2.c().l(new WithdrawEvent("withdraw"));
+      owner.descView.cancel();
+      owner.descView.startCountdownKeepTemplate(owner.result.countDown, owner.result.notice);
+      // "withdraw" replaces this dialog with a progress dialog. "money" opens a
+      // WithdrawSuccessDialog with a DismissListener attached.
+      if (TextUtils.equals(owner.result.rewardType, "withdraw")) {
+        dialog.g();
+        b_2.s(owner.activity, R.layout.withdraw_progress_dlg, new ViewBinder(this))
+            .x(true)
+            .v(true)
+            .C();
+      } else if (TextUtils.equals(owner.result.rewardType, "money")) {
+        WithdrawSuccessDialog alert =
+            new WithdrawSuccessDialog(owner.activity, owner.result.title, owner.result.action);
+        alert.setListener(new DismissListener(this));
+        dialog.g();
+      } else {
+        dialog.g();
+      }
+    }
+  }
+}

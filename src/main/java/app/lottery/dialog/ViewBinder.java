@@ -1,0 +1,36 @@
+package app.lottery.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.obbevel.jinmiao.R;
+
+import f.h.b.a.u;
+import f.k.a.c.b_2;
+
+/**
+ * Fills the withdraw progress dialog from owner.result. It is only created in
+ * DrawListener.onFinish after owner.result was checked non-null.
+ */
+public class ViewBinder implements b_2.a_2 {
+  public final DrawListener drawListener;
+
+  public ViewBinder(DrawListener drawListener) {
+    this.drawListener = drawListener;
+  }
+
+  @Override public void b(b_2 dialog, View view) {
+    view.findViewById(R.id.close).setOnClickListener(v -> dialog.g());
+    ((TextView) view.findViewById(R.id.amount)).setText(drawListener.owner.result.amount);
+    ((TextView) view.findViewById(R.id.name)).setText(drawListener.owner.result.username);
+    ((TextView) view.findViewById(butterknife.R.id.title)).setText(drawListener.owner.result.title);
+    TextView flag = view.findViewById(R.id.flag);
+    // INVISIBLE rather than GONE keeps the flag's space, so the other views do not shift.
+    if (u.a(drawListener.owner.result.lvFlag)) {
+      flag.setVisibility(View.INVISIBLE);
+    } else {
+      flag.setText(drawListener.owner.result.lvFlag);
+      flag.setVisibility(View.VISIBLE);
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package app.lottery.dialog;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.obbevel.jinmiao.R;
+
+import app.event.ValueHolder;
+import f.k.a.c.b_2;
+import m.b.a.c_2;
+
+/**
+ * Prize popup. title and action are assigned before show() so bindView can read them, and title is
+ * rendered as HTML.
+ */
+public class WithdrawSuccessDialog extends BaseDialog {
+
+  public String title ,action;
+
+  public WithdrawSuccessDialog(AppCompatActivity activity, String title, String action) {
+    super(activity, R.layout.dialog_quick_withdraw_success);
+    this.title = title;
+    this.action = action;
+    this.show();
+  }
+
+  @Override public void bindView(b_2 dialog, View view) {
+    TextView titleView = findView(R.id.tv_dialog_title);
+    findView(R.id.tv_desc).setVisibility(View.GONE);
+    titleView.setText(Html.fromHtml(title));
+    findView(R.id.tv_sure).setOnClickListener(this);
+    findView(R.id.img_dialog_close).setOnClickListener(this);
+  }
+
+  @Override public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.img_dialog_close:
+        listener.g();
+        report("clickClose",null);
+        break;
+      case R.id.tv_sure:
+        // Only the confirm button posts a ValueHolder carrying action through c_2.c().l; the close
+        // button posts nothing.
+        c_2.c().l(new ValueHolder(action));
+        listener.g();
+        report("tvSure",null);
+        break;
+    }
+  }
+}

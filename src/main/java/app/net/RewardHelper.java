@@ -1,0 +1,353 @@
+package app.net;
+
+import android.app.Activity;
+import android.text.Html;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bytedance.msdk.api.v2.GMConfigUserInfoForSegment;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.google.gson.Gson;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.message.GoRateMessage;
+import com.obbevel.mygold.service.AppServer;
+import com.tencent.mmkv.MMKV;
+
+import f.h.b.a.u;
+import f.k.a.a.d_2;
+import f.k.a.a.h_2;
+import f.k.a.b.a_2;
+
+import app.event.LevelInfo;
+import app.event.ListItem;
+import app.util2.ApiCallback;
+import app.util2.NetworkConfig;
+import app.util2.ToastUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+import m.b.a.c_2;
+
+import o.b_2;
+import o.l_2;
+
+public class RewardHelper {
+
+    public static List<ChatsServiceBackend.AdRecode> adRecords = new LinkedList<>();
+    public static Map<String,String> adInfo;
+    public static boolean dialogShowing = false;
+
+    public static void showProgressDialog(AppCompatActivity activity, ChatsServiceBackend.ReportRewardRes res) {
+        showWithdrawProgressDialog(activity, res);
+    }
+
+    public static boolean setDialogShowing(boolean v) {
+        dialogShowing = v;
+        return v;
+    }
+
+    public static void showPacketDialog(AppCompatActivity activity, ChatsServiceBackend.ReportRewardRes res) {
+        showWithdrawPacketDialog(activity, res);
+    }
+
+    public static String encryptDes(String key, String data) {
+        if (key == null || key.length() < 8) {
+            throw new RuntimeException("key不能小于8位");
+        }
+        if (data == null) return null;
+        try {
+            Key desKey = createDesKey(key);
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            IvParameterSpec iv = new IvParameterSpec("12345678".getBytes(StandardCharsets.UTF_8));
+            cipher.init(Cipher.ENCRYPT_MODE, desKey, iv);
+            byte[] bytes = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(bytes, Base64.NO_PADDING | Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    public static Key createDesKey(String key) throws Exception {
+        DESKeySpec spec = new DESKeySpec(key.getBytes(StandardCharsets.UTF_8));
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+        return keyFactory.generateSecret(spec);
+    }
+
+    public static Map<String,String> getAdInfo() {
+        if (adInfo == null) return new HashMap<>();
+        return adInfo;
+    }
+
+    public static boolean isAdShowLimitReached(String roomType, String roomId, String msgId, String adPos, int limit) {
+        if (u.a(roomId) || u.a(msgId)) return false;
+        String keyAdCount = "adshowed:" + u.d(roomId) + ":" + u.d(msgId)
+                + ":" + u.d(adPos);
+        int count = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt(keyAdCount, 0);
+        return count >= limit;
+    }
+
+    public static void recordAdShown(String adInfo) {
+        recordAd(adInfo, null);
+    }
+
+    public static void recordAd(String adInfo, Map<String,String> ritEx) {
+        String roomType="";
+        String roomId = "";
+        String msgId = "";
+        String adPos = "";
+        String msgUid = "";
+        if (ritEx == null) {
+            ritEx = RewardHelper.adInfo;
+        }
+        if (ritEx != null) {
+            roomType = ritEx.get("roomType");
+            roomId = ritEx.get("roomId");
+            msgId = ritEx.get("msgId");
+            adPos = ritEx.get("adPos");
+            msgUid = ritEx.get("msgUid");
+        }
+        ChatsServiceBackend.AdRecode adRecode = new ChatsServiceBackend.AdRecode();
+        adRecode.adInfo = u.d(adInfo);
+        adRecode.roomType = u.d(roomType);
+        adRecode.roomId = u.d(roomId);
+        adRecode.msgId = u.d(msgId);
+        adRecode.adPos= u.d(adPos);
+        adRecode.msgUid= u.d(msgUid);
+        adRecode.time = (int)(System.currentTimeMillis() / 1000L);
+        adRecords.add(adRecode);
+
+        //统计展示次数
+        if (!u.a(roomId) && !u.a(msgId)) {
+            String keyAdCount = "adshowed:" + adRecode.roomId +":" + adRecode.msgId
+                    + ":" + adRecode.adPos;
+            int count = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt(keyAdCount, 0);
+            MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt(keyAdCount, count + 1).commit();
+        }
+    }
+
+    public static void uploadAdRecords(Activity activity) {
+        if (dialogShowing) {
+            return;
+        }
+
+        if (adRecords == null) {
+            return;
+        }
+
+        ChatsServiceBackend.ReportRewardReq req = new ChatsServiceBackend.ReportRewardReq();
+        req.recodes = new LinkedList<>();
+        for (ChatsServiceBackend.AdRecode raw : adRecords) {
+            String text = new Gson().toJson(raw);
+            String key = "AAAAAAAA"+ AppServer.getUid();
+            String encrypted = encryptDes(key, text);
+            req.recodes.add(encrypted);
+        }
+
+        adRecords = new LinkedList<>();
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).reportReward(req).c(new ApiCallback<ChatsServiceBackend.ReportRewardRes>(activity) {
+            @Override
+            public void b(b_2<ChatsServiceBackend.ReportRewardRes> call, l_2<ChatsServiceBackend.ReportRewardRes> response) {
+                if (response.e() && response.a() != null) {
+                    if (response.a().error == 0) {
+                        final ChatsServiceBackend.ReportRewardRes res = response.a();
+
+                        try {
+                            if (res.mInfo != null && !res.mInfo.isEmpty()) {
+                                GMConfigUserInfoForSegment config = new GMConfigUserInfoForSegment();
+                                config.setUserId(AppServer.getUid());
+                                config.setChannel(AppServer.getConfig(activity).channel);
+                                HashMap<String, String> mInfo = new HashMap<>();
+                                mInfo.putAll(res.mInfo);
+                                mInfo.put("ksbidding", "1");
+                                config.setCustomInfos(mInfo);
+                                GMMediationAdSdk.setUserInfoForSegment(config);
+                            }
+                        } catch (Exception ex) {
+                        }
+
+                        //广播等级信息
+                        LevelInfo levelInfo = new LevelInfo();
+                        levelInfo.level = res.level;
+                        levelInfo.levelRequire = res.levelRequire;
+                        levelInfo.balance = levelInfo.balanceText = res.balance;
+                        levelInfo.xp = res.xp;
+                        levelInfo.levelPass = res.levelPass;
+                        levelInfo.reward = res.reward;
+                        levelInfo.desc = res.desc;
+                        levelInfo.tips = res.tips;
+                        levelInfo.tipsId = res.tipsId;
+                        levelInfo.rewardNum = res.rewardNum;
+                        levelInfo.progress = res.progress;
+                        c_2.c().l(levelInfo);
+
+                        if (!u.a(res.noticeTitle)) {
+                            ListItem l = new ListItem();
+                            l.total = 3;
+                            l.title = res.noticeTitle;
+                            l.subtitle = res.noticeDesc;
+                            l.count = 3000;
+                            c_2.c().l(l);
+                        }
+
+                        if (!u.a(res.goRate)) {
+                            GoRateMessage cmd = new Gson().fromJson(res.goRate, GoRateMessage.class);
+                            if (cmd != null) {
+                                c_2.c().o(cmd);
+                            }
+                        }
+
+                        if (res.type == 1) {
+                            if (activity instanceof AppCompatActivity) {
+                                showPacketDialog((AppCompatActivity) activity, res);
+                            }
+                        } else {
+                            if (!u.a(res.lvTitle) && !u.a(res.lvDesc)) {
+                                if (activity instanceof AppCompatActivity && res.level > 1 && res.level != MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("level", 1)) {
+                                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("level", res.level).commit();
+
+                                    f.k.a.c.b_2.s((AppCompatActivity) activity, R.layout.dialog_leve_up2,
+                                                    new f.k.a.c.b_2.a_2() {
+                                                        @Override
+                                                        public void b(final f.k.a.c.b_2 dialog, View view) {
+                                                            TextView title = view.findViewById(R.id.tv_dialog_title);
+                                                            TextView desc = view.findViewById(R.id.tv_dialog_desc);
+                                                            title.setText(Html.fromHtml(u.d(res.lvTitle)));
+                                                            desc.setText(Html.fromHtml(u.d(res.lvDesc)));
+
+                                                            view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    dialog.g();
+                                                                }
+                                                            });
+                                                            view.findViewById(R.id.tv_dialog_bt).setOnClickListener(new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    dialog.g();
+                                                                }
+                                                            });
+                                                            dialog.A(new h_2() {
+                                                                @Override
+                                                                public void a(a_2 dlg) {
+                                                                    setDialogShowing(true);
+                                                                }
+                                                            });
+                                                            dialog.z(new d_2() {
+                                                                @Override
+                                                                public void onDismiss() {
+                                                                    setDialogShowing(false);
+                                                                }
+                                                            });
+                                                        }
+                                                    })
+                                            .x(true)
+                                            .C();
+                                    return;
+                                }
+                            }
+
+                            if (!u.a(res.reward2)) {
+                                showRewardToast(activity, response.a().reward2, response.a().desc);
+                            }
+                        }
+                    } else {
+                        if (!u.a(response.a().message)) {
+                            ToastUtils.show(activity, response.a().message);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<ChatsServiceBackend.ReportRewardRes> call, Throwable t) {
+
+            }
+        });
+    }
+
+    public static void setAdInfo(Map<String, String> ritExt) {
+        adInfo = ritExt;
+    }
+
+    public static void showRewardToast(Activity activity, String reward, String desc) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View  view = inflater.inflate(R.layout.reward_toast, null);
+        TextView vReward = view.findViewById(R.id.reward);
+        vReward.setText(reward);
+        TextView vDesc = view.findViewById(butterknife.R.id.title);
+        vDesc.setText(Html.fromHtml(u.d(desc)));
+        Toast toast = new Toast(activity);
+        toast.setView(view);
+        toast.setGravity(Gravity.CENTER,0,0);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    public static void showWithdrawPacketDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
+
+        if (!u.a(res.wddlg)) {
+                    f.k.a.c.b_2.s(activity, R.layout.dialog_withdraw_packet,
+                                    new PacketDialogCallback(activity, res))
+                            .x(true)
+                            .v(true)
+                            .C();
+        } else  {
+            showWithdrawProgressDialog(activity, res);
+        }
+    }
+
+    public static void showWithdrawProgressDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
+        f.k.a.c.b_2.s(activity, R.layout.withdraw_progress_dlg,
+                                        new f.k.a.c.b_2.a_2() {
+                                            @Override
+                                            public void b(final f.k.a.c.b_2 dialog, View view) {
+                                                view.findViewById(R.id.close).setOnClickListener(view1 -> {
+                                                    dialog.g();
+                                                });
+                                                ((TextView)view.findViewById(R.id.amount)).setText(res.rewardNum);
+                                                ((TextView)view.findViewById(R.id.name)).setText(res.username);
+                                                TextView flag = view.findViewById(R.id.flag);
+                                                if (!u.a(res.lvFlag)) {
+                                                    flag.setText(res.lvFlag);
+                                                    flag.setVisibility(View.VISIBLE);
+                                                } else {
+                                                    flag.setVisibility(View.INVISIBLE);
+                                                }
+
+                                                dialog.A(new h_2() {
+                                                    @Override
+                                                    public void a(a_2 dlg) {
+                                                        setDialogShowing(true);
+                                                    }
+                                                });
+                                                dialog.z(new d_2() {
+                                                    @Override
+                                                    public void onDismiss() {
+                                                        setDialogShowing(false);
+                                                    }
+                                                });
+                                            }
+                                        })
+                .x(true)
+                .v(true)
+                .C();
+    }
+}

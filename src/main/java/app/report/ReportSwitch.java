@@ -1,0 +1,13 @@
+package app.report;
+
+public class ReportSwitch {
+    public boolean enabled;
+
+    public ReportSwitch(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean getEnabled() {
+        return this.enabled;
+    }
+}

@@ -1,0 +1,1581 @@
+package com.obbevel.mygold;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.google.gson.Gson;
+import com.lxj.xpopup.core.BasePopupView;
+import com.obbevel.jinmiao.R;
+import com.obbevel.kdvideo.answer.model.LotteryConfigModel;
+import com.obbevel.mygold.buy.BuyActivity;
+import com.obbevel.mygold.buy.BuyServiceBackend;
+import com.obbevel.mygold.buy.DiscountDialogModel;
+import com.obbevel.mygold.buy.DramaTabBuyInfoModel;
+import com.obbevel.mygold.chat.RedpackDialog;
+import com.obbevel.mygold.chat.WithdrawOkDialog;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.databinding.DialogQuickWithdrawSuccessBinding;
+import com.obbevel.mygold.dialog.BaseFullScreenViewBindingDialog;
+import com.obbevel.mygold.message.GoRateMessage;
+import com.obbevel.mygold.permission.RequestPermissionModel;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.AppServerBackend;
+import com.obbevel.mygold.service.UsersServiceBackend;
+import com.obbevel.mygold.timer.NewPerson2Dialog;
+import com.obbevel.mygold.timer.NewPerson6Dialog;
+import com.obbevel.mygold.utils.Reporter;
+import com.obbevel.mygold.view.imageview.view.LoadImageView;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mmkv.MMKV;
+import com.umeng.analytics.MobclickAgent;
+
+import f.h.b.a.u;
+import f.h.b.b.q0;
+import app.LotteryResponseListener;
+import app.PermissionCallback;
+import app.ResultCallback;
+import app.ad.AdController;
+import app.ad.RewardAdManager;
+import app.bindphone.RealNameDialog;
+import app.drama.DramaDetailLoader;
+import app.event.AuthFailedEvent;
+import app.event.CacheEntry;
+import app.event.ListItem;
+import app.event.LoginState;
+import app.event.RetryPolicy;
+import app.event.SessionOptions;
+import app.event.UserProfile;
+import app.event.ValueHolder;
+import app.invite.BindInviteCodeDialog;
+import app.login.LoginDialog;
+import app.lottery.LotteryLoader;
+import app.lottery.dialog.LuckyGridDialog;
+import app.lottery.dialog.TurntableDialog;
+import app.net.RewardHelper;
+import app.net.SoundPlayer;
+import app.notice.FloatingHint;
+import app.ui.dialog.DialogListener;
+import app.ui.dialog.DialogStack;
+import app.util2.ActivityUtils;
+import app.util2.AdManager;
+import app.util2.ApiCallback;
+import app.util2.AppMarket;
+import app.util2.DeviceInfo;
+import app.util2.DialogHelper;
+import app.util2.EventBusHelper;
+import app.util2.NetworkConfig;
+import app.util2.StatusBarConfig;
+import app.util2.StatusBarUtils;
+import app.util2.TimeUtils;
+import app.util2.ToastUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import m.b.a.c_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class BaseActivity extends AppCompatActivity {
+
+    public LinkedList<TouchRecord> touchRecodes = new LinkedList<>();
+    public long startTime;
+    public BasePopupView topPopup;
+    public BasePopupView tabPopup;
+    public static ArrayList<WeakReference<Activity>> activityRefs = new ArrayList<>();
+    public String referer = "";
+    public BaseFullScreenViewBindingDialog currentDialog;
+    public boolean statusBarEnabled = true;
+    public boolean redPackageLogin = false;
+    public boolean loginInProgress = false;
+    public LoginDialog loginDialog;
+    public boolean pendingBuyDialog;
+    public static long lastTouchTime = 0;
+    public PermissionCallback<Boolean> permissionCallback;
+    public int permissionRequestCode = 1;
+    public String permissionKey = "key_request_permission";
+    public View permissionView;
+
+    public static Map<String, String> deviceCache = new LinkedHashMap<>();
+
+    public static final class TouchRecord {
+        public int time;
+        public float x;
+        public float y;
+        public float size;
+        public float pressure;
+    }
+
+    public static long getLastTouchTime() {
+        return lastTouchTime;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+
+        final float width = getWindow().getDecorView().getWidth();
+        final float height = getWindow().getDecorView().getHeight();
+
+        for (int i = 0; i < event.getHistorySize(); i++) {
+            TouchRecord intArray = new TouchRecord();
+            intArray.time = (int) (event.getHistoricalEventTime(i) - event.getDownTime());
+            intArray.size = event.getHistoricalSize(i) * 255.0f;
+            intArray.x = event.getHistoricalX(i) / width * 65535.0f;
+            intArray.y = event.getHistoricalY(i) / height * 65535.0f;
+            intArray.pressure = event.getHistoricalPressure(i) * 255.0f;
+
+            touchRecodes.addLast(intArray);
+            if (touchRecodes.size() > 200) {
+                touchRecodes.removeFirst();
+            }
+        }
+
+        TouchRecord intArray = new TouchRecord();
+        intArray.time = (int) (event.getEventTime() - event.getDownTime());
+        intArray.size = event.getSize() * 255.0f;
+        intArray.x = event.getX() / width * 65535.0f;
+        intArray.y = event.getY() / height * 65535.0f;
+        intArray.pressure = event.getPressure() * 255.0f;
+        if (intArray.pressure == 0) {
+            intArray.pressure = intArray.size;
+        }
+        touchRecodes.addLast(intArray);
+
+        // on finger up, pack the recorded samples and report them
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            lastTouchTime = TimeUtils.now();
+            f.h.b.c.a_2 byteSink = f.h.b.c.b_2.a();
+            byteSink.writeByte(8);
+            for (TouchRecord e : touchRecodes) {
+                byteSink.writeShort(e.time);
+                byteSink.writeShort((short) e.x);
+                byteSink.writeShort((short) e.y);
+                byteSink.writeByte((byte) e.size);
+                byteSink.writeByte((byte) e.pressure);
+            }
+            String data = Base64.encodeToString(byteSink.o(), Base64.NO_PADDING | Base64.NO_WRAP);
+            touchRecodes.clear();
+
+            AccessibilityManager manager = (AccessibilityManager) this.getSystemService(Context.ACCESSIBILITY_SERVICE);
+            boolean acsEnabled = manager != null && manager.isEnabled();
+
+            String deviceDetail = "";
+            InputDevice device = event.getDevice();
+            if (device != null && deviceCache.get(device.getName()) == null) {
+                deviceDetail = new Gson().toJson(device);
+                deviceCache.put(device.getName(), deviceDetail);
+            }
+
+            report("touch", "", q0.of(
+                    "data", data,
+                    "deviceId", Integer.toString(event.getDeviceId()),
+                    "acsEnabled", Boolean.toString(acsEnabled),
+                    "device", deviceDetail
+            ));
+        }
+
+        boolean accessibility = event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_DOWN
+                || event.getAction() == MotionEvent.ACTION_MOVE;
+        if (accessibility) {
+            //touch from Accessibility
+            if (event.getDeviceId() == 0) {
+                f.r.a.f_2.h("DropAcsEvent: " + event.toString());
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    public RequestPermissionModel getRequestPermissionModel(String permissionName) {
+        RequestPermissionModel model = null;
+        switch (permissionName) {
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
+                model = new RequestPermissionModel(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        "权限使用说明",
+                        "为了能够正常保存图片、视频以及缓存数据到手机上，我们需要向系统申请<font color='red'>写入外部存储卡</font>权限",
+                        R.mipmap.icon_permission_file);
+                break;
+            case Manifest.permission.READ_PHONE_STATE:
+                model = new RequestPermissionModel(Manifest.permission.READ_PHONE_STATE,
+                        "权限使用说明",
+                        "为了能够获得设备信息，以便保障你帐号的资金安全，以及记录您的任务完成状态，我们需要向系统申请<font color='red'>读取手机状态</font>权限",
+                        R.mipmap.icon_permission_phone);
+                break;
+            case Manifest.permission.ACCESS_FINE_LOCATION:
+                model = new RequestPermissionModel(Manifest.permission.ACCESS_FINE_LOCATION,
+                        "位置权限使用说明",
+                        "",
+                        R.mipmap.icon_permission_location);
+                break;
+            case Manifest.permission.WRITE_CALENDAR:
+                model = new RequestPermissionModel(Manifest.permission.WRITE_CALENDAR,
+                        "日历权限使用说明",
+                        "提醒获得更多金币"
+                        , R.mipmap.icon_permission_calendar);
+                break;
+        }
+        return model;
+    }
+
+    public final void showPermissionTips(RequestPermissionModel model) {
+        if (permissionView == null) {
+            permissionView = LayoutInflater.from(this).inflate(R.layout.permission_tpis, null);
+        }
+        if (permissionView.getParent() == null) {
+            ViewGroup window = (ViewGroup) getWindow().getDecorView();
+            ViewGroup.LayoutParams params = new
+                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
+            window.addView(permissionView, params);
+        }
+        LoadImageView img_1 = permissionView.findViewById(R.id.img_1);
+        TextView tv_1_1 = permissionView.findViewById(R.id.tv_1_1);
+        TextView tv_1_2 = permissionView.findViewById(R.id.tv_1_2);
+        img_1.setImage(model.imageResourceId);
+        tv_1_1.setText(Html.fromHtml(model.permissionTipsTitle));
+        tv_1_2.setText(Html.fromHtml(model.permissionTipsDesc));
+        permissionView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 请求一个权限
+     */
+    public void requestOnePermission(RequestPermissionModel requestPermissionModel, PermissionCallback<Boolean> callback) {
+        if (requestPermissionModel == null || TextUtils.isEmpty(requestPermissionModel.permissionName)) {
+            return;
+        }
+        String permission = requestPermissionModel.permissionName;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            showPermissionTips(requestPermissionModel);
+            if (permissionCallback != null) {
+                permissionCallback = null;
+            }
+            permissionCallback = new PermissionCallback<Boolean>() {
+                @Override
+                public void onActivityResult(Boolean isGranted) {
+                    if (callback != null) {
+                        callback.onActivityResult(isGranted);
+                    }
+                }
+            };
+            requestPermissions(new String[]{permission}, permissionRequestCode);
+        } else {
+            if (callback != null) {
+                callback.onActivityResult(true);
+            }
+        }
+    }
+
+    public void bindPhone(String rmb) {
+
+    }
+
+    public boolean isTopShowing() {
+        return resumed && !isDestroyed() && !isFinishing();
+    }
+
+    public BaseActivity() {
+        startTime = TimeUtils.now();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        intent.putExtra("refer", getClass().getSimpleName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        super.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        report("onCreate", "", null);
+
+        try {
+            referer = getIntent().getStringExtra("refer");
+        } catch (Exception ignored) {
+        }
+
+        activityRefs.add(new WeakReference<>(this));
+
+        StatusBarConfig statusBarConfig = new StatusBarConfig.Builder().build();
+        if (statusBarConfig.enabled && statusBarEnabled) {
+            StatusBarUtils.setTranslucent(this);
+            StatusBarUtils.setStatusBarColor(this, statusBarConfig.statusBarColor);
+            if (statusBarConfig.lightStatusBar) {
+                StatusBarUtils.setLightStatusBar(this, true);
+                StatusBarUtils.setNavigationBarColor(this, statusBarConfig.color);
+            } else if (statusBarConfig.darkStatusBar) {
+                StatusBarUtils.setDarkStatusBarText(this, statusBarConfig.color);
+            }
+            //fit 19,20,21,22
+            if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            }
+        }
+    }
+
+    public void report(String action, String target, Map<String, String> data) {
+        Reporter.send(getClass().getName(), referer, startTime, TimeUtils.now(), action, target, data);
+    }
+
+    @Override
+    public void onStop() {
+        report("stop", "", null);
+        resumed = false;
+        super.onStop();
+    }
+
+    public boolean requestPermissionThenInit() {
+        return true;
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode) {
+            if (permissionView != null) {
+                permissionView.setVisibility(View.GONE);
+            }
+            if (grantResults != null && grantResults.length > 0) {
+                if (permissionCallback != null) {
+                    //请求结果只会有一个
+                    permissionCallback.onActivityResult(grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        report("restart", "", null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        report("pause", "", null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        report("resume", "", null);
+    }
+
+    public boolean resumed = false;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        startTime = TimeUtils.now();
+        report("start", "", null);
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBusHelper.unregister(this);
+        for (WeakReference<Activity> a : activityRefs) {
+            if (a.get() == this) {
+                activityRefs.remove(a);
+                break;
+            }
+        }
+        super.onDestroy();
+        report("onDestroy", "", null);
+    }
+
+    public void addFragment(Fragment fragment, int containerViewId) {
+        if (fragment == null) return;
+        FragmentManager fm = getSupportFragmentManager();
+        if (!fragment.isAdded() && !fm.isDestroyed()) {
+            FragmentTransaction mTransaction = fm.beginTransaction();
+            //添加Fragment
+            mTransaction.add(containerViewId, fragment, fragment.getClass().getSimpleName());
+            mTransaction.commitAllowingStateLoss();
+            //立即处理,否则下面hide和show无效.
+            fm.executePendingTransactions();
+        } else {
+            //显示
+            showFragment(fragment);
+        }
+    }
+
+    public void showFragment(Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fragment == null || !fragment.isAdded() || fm == null || fm.isDestroyed()
+                || !ActivityUtils.isAlive(this)) return;
+        FragmentTransaction mTransaction = fm.beginTransaction();
+        mTransaction.show(fragment);
+        mTransaction.commitAllowingStateLoss();
+    }
+
+    public void hideFragment(Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fragment == null || !fragment.isAdded()) return;
+        if (fm == null || fm.isDestroyed() || !ActivityUtils.isAlive(this)) return;
+        FragmentTransaction mTransaction = fm.beginTransaction();
+        mTransaction.hide(fragment);
+        mTransaction.commitAllowingStateLoss();
+    }
+
+    public void removeFragment(Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fragment == null || !fragment.isAdded()) return;
+        if (fm == null || fm.isDestroyed() || !ActivityUtils.isAlive(this)) return;
+        FragmentTransaction mTransaction = fm.beginTransaction();
+        mTransaction.remove(fragment);
+        mTransaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+    }
+
+    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    public void onInited(UserProfile message) {
+        if (pendingBuyDialog) {
+            showDiscountDialog();
+        }
+    }
+
+    /**
+     * @param event sticky event
+     */
+    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void requireLogin(SessionOptions event) {
+        c_2.c().r(event);
+        if (!isTopShowing()) return;
+        if (event.enabled) {
+            loginWithWechatSilent(event.detail);
+        } else {
+            AppServerBackend.Config config = AppServer.getConfig(this);
+            loginWithWechat(u.a(event.token) ? config.loginTitle : event.token,
+                    u.a(event.userId) ? config.loginButton : event.userId,
+                    event.message, event.detail);
+        }
+    }
+
+
+    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void gotoPageWhenTop(ValueHolder valueHolder) {
+        if (!isTopShowing()) return;
+        c_2.c().r(valueHolder);
+        report(valueHolder.getKey(), "gotoPageWhenTop", q0.of(
+                "param0", "" + valueHolder.getValue(),
+                "param1", "" + valueHolder.getExtra()
+        ));
+
+        if ("input_invite_code".equals(valueHolder.getKey())) {
+            new BindInviteCodeDialog(this, "");
+        } else if ("login".equals(valueHolder.getKey())) {
+            if (valueHolder.getValue() == null) {
+                loginWithWechat();
+            } else {
+                loginWithWechat((String) valueHolder.getValue(), "");
+            }
+        } else if ("getreward".equals(valueHolder.getKey())) {
+            claimReward((String) valueHolder.getValue(), "");
+        } else if ("TurntableDialog".equals(valueHolder.getKey())) {
+            String uuid = (String) valueHolder.getValue();
+            String lotteryId = (String) valueHolder.getExtra();
+            LotteryLoader.load(this, lotteryId, uuid, new LotteryLoader.Callback<LotteryConfigModel>() {
+                @Override
+                public void onResponse(LotteryConfigModel res) {
+                    if (res != null) {
+                        res.need = lotteryId;
+                        TurntableDialog dialog = new TurntableDialog(BaseActivity.this, res);
+                        dialog.setListener(new DialogListener() {
+                            @Override
+                            public void onShow() {
+                                DialogStack.bindListener(this);
+                            }
+
+                            @Override
+                            public void onDismiss() {
+                                c_2.c().l(new CacheEntry());
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable e) {
+                }
+            });
+        } else if ("JiugonggeDialog".equals(valueHolder.getKey()) || "luck_draw".equals(valueHolder.getKey())) {
+            String uuid = (String) valueHolder.getValue();
+            String lotteryId = (String) valueHolder.getExtra();
+            LotteryLoader.load(this, lotteryId, uuid, new LotteryResponseListener(this, lotteryId, uuid));
+        } else if ("selectSign".equals(valueHolder.getKey())) {
+
+            String type = MMKV.defaultMMKV(2, null).getString("signV3", null);
+            if (!u.a(type)) {
+                showSignDialog(type);
+            } else {
+                showSelectSignDialog();
+            }
+        } else if ("signv3".equals(valueHolder.getKey())) {
+            showSignDialog((String) valueHolder.getValue());
+        } else if ("idcard".equals(valueHolder.getKey())) {
+            showRealNameDialog();
+        } else if ("select".equals(valueHolder.getKey())) {
+            Intent intent = new Intent(this, BuyActivity.class);
+            this.startActivity(intent);
+        } else if ("vipGuide".equals(valueHolder.getKey())) {
+            showDiscountDialog();
+        } else if ("vipGuide2".equals(valueHolder.getKey())) {
+            showTabBuyDialog("vipGuide2");
+        } else if ("confirm".equals(valueHolder.getKey())) {
+            Gson gson = new Gson();
+            ChatsServiceBackend.ConfirmDialogConfig config =
+                    gson.fromJson((String) valueHolder.getValue(), ChatsServiceBackend.ConfirmDialogConfig.class);
+
+            f.k.a.c.d_2.G(this,
+                    Html.fromHtml(config.title),
+                    Html.fromHtml(config.desc),
+                    Html.fromHtml(config.button),
+                    Html.fromHtml(config.cancel)
+                    )
+                    .D((dialog, v) -> onConfirmPositive(valueHolder, config, dialog, v))
+                    .C((dialog, v) -> onConfirmNegative(valueHolder, dialog, v))
+                    .A(new f.k.a.b.e_2()
+                            .e(false)
+                            .g(Gravity.CENTER))
+                    .y(new f.k.a.b.e_2()
+                            .e(false)
+                            .f(Color.rgb(128, 128, 128)))
+                    .z(new f.k.a.b.e_2()
+                            .e(false)
+                            .f(getResources().getColor(R.color.main_color)));
+        } else if ("withdrawDlg".equals(valueHolder.getKey())) {
+            WithdrawOkDialog.showWithdrawOkView(this, "" + valueHolder.getValue(), new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+        } else if ("redpacket".equals(valueHolder.getKey())) {
+            RedpackDialog.fetchRedpacket(this, (String) valueHolder.getValue(), new RedpackDialog.RedpacketCallback() {
+
+                @Override
+                public void onResult(int i, String s) {
+
+                }
+
+                @Override
+                public void onClose() {
+                    c_2.c().l(new RetryPolicy());
+                    RewardHelper.uploadAdRecords(BaseActivity.this);
+                }
+
+                @Override
+                public void onAdShow() {
+
+                }
+            }, null);
+        }
+    }
+
+    private boolean onConfirmNegative(ValueHolder valueHolder, f.k.a.b.a_2 dialog, View v) {
+        report("OnCancel", "confirm", q0.of("data", "" + valueHolder.getValue()));
+        return false;
+    }
+
+    private boolean onConfirmPositive(ValueHolder valueHolder, ChatsServiceBackend.ConfirmDialogConfig config, f.k.a.b.a_2 dialog, View v) {
+        report("", "confirm", q0.of("data", "" + valueHolder.getValue()));
+        if (!u.a(config.action)) {
+            c_2.c().l(new ValueHolder(config.action, config.param0, config.param1));
+        }
+        return false;
+    }
+
+
+    public final void showDiscountDialog() {
+        if (!AdManager.getInstance().isReady()) {
+            pendingBuyDialog = true;
+            return;
+        }
+        pendingBuyDialog = false;
+        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestBuyDialogData()
+                .c(new o.d_2<DiscountDialogModel>() {
+                    private void showDiscount(DiscountDialogModel result, List items) {
+                        result.translateModel((ArrayList) items);
+                        topPopup = DialogHelper.showDiscountDialog(BaseActivity.this, result);
+                    }
+
+                    @Override
+                    public void onResponse(o.b_2<DiscountDialogModel> call, o.l_2<DiscountDialogModel> response) {
+                        if (response.e() && response.a() != null && response.a().show) {
+                            if (topPopup != null && topPopup.C()) return;
+
+                            DiscountDialogModel result = response.a();
+                            DramaDetailLoader dramaDetailLoader = new DramaDetailLoader();
+                            dramaDetailLoader.loadDramas(result.getDramaItemFromBanner(), items -> showDiscount(result, items));
+                        } else {
+                            if (topPopup != null && topPopup.C()) {
+                                topPopup.r();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(o.b_2<DiscountDialogModel> call, Throwable t) {
+                    }
+                });
+    }
+
+
+    public void showTabBuyDialog(String style) {
+
+        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).c(new o.d_2<DramaTabBuyInfoModel>() {
+            @Override
+            public void onResponse(o.b_2<DramaTabBuyInfoModel> call, o.l_2<DramaTabBuyInfoModel> response) {
+
+                if (response.e() && response.a() != null && response.a().show) {
+                    DramaTabBuyInfoModel model = response.a();
+                    if (model.style == 0) {
+
+                    } else if (model.style == 1 || model.style == 2) {
+                        if (tabPopup == null || !tabPopup.C()) {
+
+                            tabPopup = DialogHelper.showHomeLimitedBuyDialog(BaseActivity.this, model, new ResultCallback<DramaTabBuyInfoModel>() {
+                                @Override
+                                public void onResult(DramaTabBuyInfoModel model) {
+
+
+                                }
+                            });
+                        }
+
+                    }
+                } else {
+                    if (tabPopup != null && tabPopup.C()) {
+                        tabPopup.r();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(o.b_2<DramaTabBuyInfoModel> call, Throwable t) {
+
+            }
+        });
+    }
+
+    //领取红包
+    public void claimReward(String action, String param) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getReward(action, param).c(new RewardCallback(this, this));
+    }
+
+
+    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginState loginState) {
+        c_2.c().r(loginState);
+        loginInProgress = false;
+        if (loginState.isLoggedIn()) {
+
+            MMKV.defaultMMKV(2, null).putInt("isNew", loginState.response.isNew ? 1 : 0).commit();
+
+            if (!u.a(loginState.response.message)) {
+                //有红包
+                if (!u.a(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
+                    f.k.a.c.b_2.B(this, R.layout.dialog_new_login_res, new f.k.a.c.b_2.a_2() {
+                        @Override
+                        public void b(f.k.a.c.b_2 dialog, View v) {
+                            TextView tv_coin = v.findViewById(R.id.tv_coin);
+                            tv_coin.setText("+" + loginState.response.rmb);
+                            TextView message = v.findViewById(R.id.message);
+                            message.setText(loginState.response.message);
+                            View close = v.findViewById(R.id.close);
+                            close.setOnClickListener(new d.b.b_2() {
+                                @Override
+                                public void a(View v) {
+                                    dialog.g();
+                                }
+                            });
+                            View coinGet = v.findViewById(R.id.coin_get);
+                            coinGet.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.g();
+                                    c_2.c().l(new ValueHolder("withdraw"));
+                                }
+                            });
+                        }
+                    });
+                } else {
+                    if (isTopShowing()) {
+                        ToastUtils.show(this, "");
+                    }
+                }
+            }
+
+            onLoginStateChanged(loginState);
+        } else {
+            //被其它设备顶掉
+            if (loginState.response != null) {
+                if ("conflict".equals(loginState.response.error)) {
+                    f.k.a.c.d_2.G(this,
+                            "",
+                            loginState.response.message,
+                            "",
+                            "")
+                            .D((dialog, view) -> onConflictConfirm(dialog, view))
+                            .C((dialog, view) -> false);
+                } else if (loginState.response.message != null) {
+                    f.k.a.c.d_2.F(this, "", loginState.response.message, "");
+                }
+            }
+        }
+    }
+
+    public void onLoginStateChanged(LoginState loginState) {
+        //子类实现
+    }
+
+    private boolean onConflictConfirm(f.k.a.b.a_2 dialog, View view) {
+        AppServer.forceRelogin = true;
+        this.loginWithWechatSilent();
+        return false;
+    }
+
+    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onClientMessage(ListItem message) {
+        if (!isTopShowing()) return;
+        c_2.c().r(message);
+        int delay = message.count;
+        if (delay == 0) {
+            showFloatingTip(message);
+        } else {
+            handler.postDelayed(() -> showClientPopup(message), delay);
+        }
+    }
+
+    private void showClientPopup(ListItem popup) {
+        showFloatingTip(popup);
+    }
+
+    public final void showFloatingTip(ListItem message) {
+        if (isFinishing() || isDestroyed()) return;
+        int icon = R.mipmap.msg_icon;
+        if (message.total == 0) {
+            icon = R.mipmap.common_ic_coin_popup;
+            SoundPlayer.playGoldSound(this);
+        } else if (message.total == 1) {
+            icon = R.mipmap.red_packet_small;
+            SoundPlayer.playRedPacketSound(this);
+        } else if (message.total == 2) {
+            icon = R.mipmap.msg_icon;
+            SoundPlayer.playButtonSoundUnlessMuted(this);
+        }else if (message.total == 3){
+            icon = R.mipmap.wxpay;
+            SoundPlayer.playButtonSoundUnlessMuted(this);
+        }
+        String channel = DeviceInfo.getAppChannel(this);
+        if ("".equals(channel)) {
+            FloatingHint.mode = FloatingHint.DisplayMode.FLOATING_WINDOW;
+            FloatingHint.show(this, message.title, message.subtitle, icon, f.k.a.b.b_2.a_2.STYLE_IOS, FloatingHint.Duration.LONG).setOnClickListener(new f.k.a.a.g_2() {
+                @Override
+                public void onClick() {
+                    c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
+                }
+            });
+        } else {
+            f.k.a.c.e_2.a = f.k.a.c.e_2.i_2.FLOATING_WINDOW;
+            f.k.a.c.e_2.o(this, message.title, message.subtitle, icon, f.k.a.b.b_2.a_2.STYLE_IOS, f.k.a.c.e_2.h_2.LONG).n(new f.k.a.a.g_2() {
+                @Override
+                public void onClick() {
+                    c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
+                }
+            });
+        }
+    }
+
+    public final Handler handler = new Handler();
+
+    public void loginWithDevice() {
+        loginInProgress = true;
+        NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithDevice().c(
+                new o.d_2<UsersServiceBackend.LoginResponse>() {
+
+                    @Override
+                    public void onResponse(o.b_2<UsersServiceBackend.LoginResponse> call, o.l_2<UsersServiceBackend.LoginResponse> response) {
+                        if (response.e() && response.a() != null && !u.a(response.a().token)) {
+                            String uid = response.a().uid;
+                            AppServer.setToken(response.a().token);
+                            AppServer.setUid(uid);
+                            MobclickAgent.onProfileSignIn(response.a().uid);
+                            c_2.c().o(new LoginState(true, response.a()));
+                            loginInProgress = false;
+                            ToastUtils.show(BaseActivity.this, "");
+
+                            f.r.a.f_2.c("login ok");
+                        } else {
+                            ToastUtils.show(BaseActivity.this, "");
+                            loginInProgress = false;
+                            f.r.a.f_2.e("login failed 1,%s", response.f());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(o.b_2<UsersServiceBackend.LoginResponse> call, Throwable t) {
+                        loginInProgress = false;
+                        f.r.a.f_2.f(t, "login failed 2");
+                    }
+                });
+    }
+
+    public void loginWithWechat() {
+        loginWithWechat("", "");
+    }
+
+    public void loginWithWechatSilent() {
+        loginWithWechatSilent("");
+    }
+
+    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(GoRateMessage event) {
+        if (!isTopShowing()) return;
+        c_2.c().r(event);
+        int count = MMKV.defaultMMKV(2, null).getInt("showRateDialog", 0);
+        if (count < 3) {
+            report("showRateDialog", "show", null);
+            MMKV mmkv = MMKV.defaultMMKV(2, null);
+            mmkv.putInt("showRateDialog", ++count).commit();
+            List options = new ArrayList<>();
+            options.add(event.option0);
+            options.add(event.option1);
+            options.add(event.option2);
+            f.k.a.a.f_2 rateListener = new f.k.a.a.f_2() {
+                @Override
+                public void a(String answer, int index) {
+                    if (index == 0) {
+                        report("showRateDialog", "good", null);
+                        MMKV.defaultMMKV(2, null).putInt("showRateDialog", 3).commit();
+                        report("goRate", "good", null);
+                        AppMarket.openAppComment(BaseActivity.this);
+                    } else if (index == 1) {
+                        report("showRateDialog", "", null);
+                    } else {
+                        report("showRateDialog", "pass", null);
+                    }
+                }
+            };
+            f.k.a.c.a_2.l0(this, options, rateListener)
+                    .i0((dialog, v) -> false)
+                    .k0(event.title);
+        }
+    }
+
+    public final void showSelectSignDialog() {
+        report("show", "selectSign", null);
+        f.k.a.c.f_2 dialog = f.k.a.c.g_2.E(this, "");
+
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
+                    @Override
+                    public void onApiResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
+                                              o.l_2<ChatsServiceBackend.GetSelectSignInfoRes> response) {
+                        dialog.g();
+                        if (response.e() && response.a() != null) {
+                            if (response.a().error == 0) {
+                                f.k.a.c.b_2.s(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
+                                        new f.k.a.c.b_2.a_2() {
+                                            @Override
+                                            public void b(f.k.a.c.b_2 dialog, View v) {
+                                                ((TextView) v.findViewById(R.id.amount))
+                                                        .setText(u.d(response.a().amount));
+                                                ((TextView) v.findViewById(R.id.name))
+                                                        .setText(u.d(response.a().name));
+                                                RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
+                                                recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
+                                                SelectSigndapter adapter = new SelectSigndapter(R.layout.sign_withdraw_select_item);
+                                                recyclerView.setAdapter(adapter);
+                                                adapter.setNewInstance(response.a().items);
+                                                adapter.setOnItemClickListener(new OnItemClickListener() {
+                                                    @Override
+                                                    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                                                        ChatsServiceBackend.SignInfoItem item = (ChatsServiceBackend.SignInfoItem) adapter.getItem(position);
+                                                        report("select", "selectSign", q0.of("type", u.d(item.type)));
+                                                        c_2.c().l(new ValueHolder("signv3", item.type));
+                                                        MMKV.defaultMMKV(2, null).putString("signV3", item.type).commit();
+                                                        dialog.g();
+                                                    }
+                                                });
+
+                                                View view = v.findViewById(R.id.close);
+                                                view.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        dialog.g();
+                                                        report("clickClose", "selectSign", null);
+                                                    }
+                                                });
+                                            }
+                                        }
+                                ).x(true).C();
+                            } else {
+                                //error,msg
+                                if (!u.a(response.a().message)) {
+                                    ToastUtils.show(BaseActivity.this, response.a().message);
+                                } else {
+                                    ToastUtils.show(BaseActivity.this, "");
+                                }
+                            }
+                        } else {
+                            ToastUtils.show(BaseActivity.this, "");
+                        }
+                    }
+
+                    @Override
+                    public void onApiFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
+                        dialog.g();
+                        ToastUtils.show(BaseActivity.this, "");
+                    }
+                });
+    }
+
+    public static final class SelectSigndapter extends BaseQuickAdapter<ChatsServiceBackend.SignInfoItem, BaseViewHolder> {
+        public SelectSigndapter(int layoutResId) {
+            super(layoutResId);
+        }
+
+        @Override
+        public void convert(@NonNull BaseViewHolder holder, ChatsServiceBackend.SignInfoItem item) {
+            holder.setText(R.id.title, Html.fromHtml(u.d(item.title)));
+            holder.setText(R.id.desc, Html.fromHtml(u.d(item.desc)));
+            holder.setText(R.id.button, Html.fromHtml(u.d(item.button)));
+        }
+
+    }
+
+    public final void showSignDialog(String type) {
+        report("show", "selectSign", null);
+        f.k.a.c.f_2 dialog = f.k.a.c.g_2.E(this, "");
+
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSignV3Info(type)
+                .c(new SignInfoCallback(this, this, dialog, type));
+    }
+
+    public void loginWithWechat(String title, String button) {
+        AppServerBackend.Config config = AppServer.getConfig(this);
+        loginWithWechat(config.loginTitle, config.loginButton, title, button);
+    }
+
+    public void loginWithWechat(String title, String button, String dlgStyle, String action) {
+
+        AppServerBackend.Config config = AppServer.getConfig(this);
+        String loginStyle = TextUtils.isEmpty(dlgStyle) ? "" + config.loginStyle : dlgStyle;
+
+        if (TextUtils.equals(loginStyle, "0")) {
+            if (currentDialog == null) {
+                if (TextUtils.equals("", "com.obbevel.miaokan")) {
+                    currentDialog = new NewPerson6Dialog(this, action);
+                } else {
+                    currentDialog = new NewPerson2Dialog(this, action);
+                }
+            }
+            if (currentDialog != null) {
+                if(currentDialog instanceof NewPerson2Dialog) {
+                    ((NewPerson2Dialog) currentDialog).setButton(button);
+                    ((NewPerson2Dialog) currentDialog).setTitle(title);
+                }
+                if(currentDialog instanceof NewPerson6Dialog) {
+                    ((NewPerson6Dialog) currentDialog).setButton(button);
+                    ((NewPerson6Dialog) currentDialog).setTitle(title);
+                }
+                currentDialog.setDialogListener(new DialogListener() {
+                    @Override
+                    public void onShow() {
+                        DialogHelper.addDialogRecord(BaseActivity.this ,"newLoginDialog");
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        currentDialog = null;
+                        DialogHelper.removeDialogRecord(BaseActivity.this , "newLoginDialog");
+                    }
+                });
+                currentDialog.showPopup();
+            }
+        } else {
+            loginDialog = new LoginDialog();
+            loginDialog.setLoginListener((token, message) -> onLoginDialogResult(action, token, message));
+            loginDialog.show(this);
+        }
+    }
+
+    public void onLotteryConfigResult(String type, String uuid, LotteryConfigModel result) {
+        showLotteryDialog(type, uuid, result);
+    }
+
+    private void onLoginDialogResult(String action, String token, int message) {
+        loginWithWechatSilent(action);
+    }
+
+    public void loginWithWechatSilent(String action) {
+
+        ToastUtils.show(this, "正在登录，请稍候...");
+        report("loginWechat", "starting", null);
+        loginInProgress = true;
+
+        Application.get().disableSplashAd();
+
+        final SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        if (!TextUtils.isEmpty(action)) {
+            req.state = action;
+        }
+        IWXAPI api = WXAPIFactory.createWXAPI(this, "", true);
+        if (!api.sendReq(req)) {
+            report("loginWechat", "noinstall", null);
+            ToastUtils.show(this, "无法打开微信，请先安装微信");
+        } else {
+            report("loginWechat", "sendReq", null);
+        }
+    }
+
+    private void showLotteryDialog(String lotteryId, String uuid, LotteryConfigModel res) {
+        if (res != null) {
+            if (res.success) {
+                res.need = lotteryId;
+                res.type = uuid;
+                if (!u.a(res.rewardAd)) {
+                    RewardAdManager.preloadCode(this, res.rewardAd);
+                }
+                SoundPlayer.playGoldSound(BaseActivity.this);
+                LuckyGridDialog dialog = new LuckyGridDialog(BaseActivity.this, res);
+                dialog.setListener(new DialogListener() {
+                    @Override
+                    public void onShow() {
+                        DialogStack.bindListener(this);
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        c_2.c().l(new CacheEntry());
+
+                    }
+                });
+            } else {
+                if (!u.a(res.message)) {
+                    ToastUtils.show(this, res.message);
+                }
+            }
+        }
+    }
+
+    public void showRealNameDialog() {
+        new RealNameDialog(this).setCallback(new RealNameDialog.Callback() {
+            @Override
+            public void success() {
+                c_2.c().l(new CacheEntry());
+            }
+        });
+    }
+
+    public void showRedPackageLogin() {
+        f.k.a.c.b_2.B(this, R.layout.dialog_red_bonus_unlogin_new, new f.k.a.c.b_2.a_2() {
+            @Override
+            public void b(f.k.a.c.b_2 dialog, View v) {
+
+                String text = "";
+                if (DeviceInfo.isOppoDevice()) {
+                    text = "";
+                } else if (DeviceInfo.isVivoDevice()) {
+                    text = "";
+                } else if (DeviceInfo.isXiaomiDevice()) {
+                    text = "";
+                } else if (!DeviceInfo.isMeizuDevice()) {
+                    if (DeviceInfo.isSamsungDevice()) {
+                        text = "";
+                    } else if (DeviceInfo.isHuaweiDevice()) {
+                        text = "";
+                    } else if (!DeviceInfo.isFlymeOs()) {
+                        text = "";
+                    }
+                }
+
+                TextView tv = v.findViewById(R.id.text01);
+                if (u.a(text)) {
+                    tv.setText("恭喜获得微信用户专属");
+                } else {
+                    tv.setText("" + text + "");
+                }
+
+                v.findViewById(R.id.textWechat).setOnClickListener(new d.b.b_2() {
+                    @Override
+                    public void a(View v) {
+                        dialog.g();
+                        redPackageLogin = true;
+                        loginWithWechatSilent();
+                    }
+                });
+
+                View close = v.findViewById(R.id.imgClose);
+                close.setOnClickListener(new d.b.b_2() {
+                    @Override
+                    public void a(View v) {
+                        dialog.g();
+                        redPackageLogin = true;
+                    }
+                });
+            }
+        });
+    }
+
+    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    public void onAuthFailedEvent(AuthFailedEvent event) {
+    }
+
+    static class RewardCallback extends ApiCallback<ChatsServiceBackend.GetRewardRes> {
+
+        private final BaseActivity activity;
+
+        public RewardCallback(BaseActivity activity, Activity context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onApiResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
+            if (response.e() && response.a() != null) {
+                ChatsServiceBackend.GetRewardRes res = response.a();
+                if (res.error == 0) {
+                    f.k.a.c.b_2.s(activity, R.layout.dialog_quick_withdraw_success,
+                            new RewardDialogListener(this, res)
+                    ).v(true).x(true).C();
+                } else {
+                    if (!u.a(res.message)) {
+                        f.k.a.c.d_2.F(activity, "", response.a().message, "");
+                    }
+                }
+            } else {
+                ToastUtils.show(activity, "");
+            }
+        }
+
+
+        @Override
+        public void onApiFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
+            ToastUtils.show(activity, "");
+        }
+    }
+
+    static class RewardDialogListener implements f.k.a.c.b_2.a_2 {
+        private final RewardCallback callback;
+        private final ChatsServiceBackend.GetRewardRes res;
+        private DialogQuickWithdrawSuccessBinding binding;
+
+        public RewardDialogListener(RewardCallback callback, ChatsServiceBackend.GetRewardRes res) {
+            this.callback = callback;
+            this.res = res;
+        }
+
+
+        @Override
+        public void b(f.k.a.c.b_2 dialog, View v) {
+            binding = DialogQuickWithdrawSuccessBinding.bind(v);
+            View close = v.findViewById(R.id.img_dialog_close);
+            close.setOnClickListener(it -> dialog.g());
+            if ("showAd".equals(res.action)) {
+                RewardAdManager.preloadCode(callback.activity, res.param1);
+                View icon = v.findViewById(R.id.img_video_icon);
+                icon.setVisibility(View.VISIBLE);
+            }
+            dialog.A(new RewardConfirmListener(this));
+            dialog.z(new RewardDismissListener(this));
+            TextView tv_dialog_title = v.findViewById(R.id.tv_dialog_title);
+            tv_dialog_title.setText(Html.fromHtml(u.d(res.title)));
+            TextView tv_desc = v.findViewById(R.id.tv_desc);
+            if (u.a(res.desc)) {
+                tv_desc.setVisibility(View.GONE);
+            } else {
+                tv_desc.setText(Html.fromHtml(u.d(res.desc)));
+            }
+            TextView tv_sure = v.findViewById(R.id.tv_sure);
+            tv_sure.setText(Html.fromHtml(u.d(res.button)));
+            tv_sure.setOnClickListener(new RewardClickListener(this, dialog));
+
+            if (binding != null) {
+                if (res.style == 0) {
+                    binding.light4.setVisibility(View.GONE);
+                    if (TextUtils.equals("", "com.obbevel.miaokan")) {
+                        binding.light.setVisibility(View.INVISIBLE);
+                        binding.light2.setVisibility(View.GONE);
+                        binding.light3.setVisibility(View.VISIBLE);
+                    } else {
+                        binding.light.setVisibility(View.VISIBLE);
+                        binding.light2.setVisibility(View.VISIBLE);
+                        binding.light3.setVisibility(View.GONE);
+                    }
+                } else {
+                    binding.light3.setVisibility(View.GONE);
+                    if (TextUtils.equals("", "com.obbevel.miaokan")) {
+                        binding.light.setVisibility(View.INVISIBLE);
+                        binding.light2.setVisibility(View.GONE);
+                        binding.light4.setVisibility(View.VISIBLE);
+                    } else {
+                        binding.light.setVisibility(View.INVISIBLE);
+                        binding.light2.setVisibility(View.INVISIBLE);
+                        binding.light4.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    static class RewardConfirmListener implements f.k.a.a.h_2 {
+        private final RewardDialogListener outer;
+
+        public RewardConfirmListener(RewardDialogListener outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void a(f.k.a.b.a_2 baseDialog) {
+            if (outer.res.style == 0) {
+                SoundPlayer.playGoldSoundForce(outer.callback.activity, true);
+            } else {
+                SoundPlayer.playButtonSound(outer.callback.activity, true);
+            }
+        }
+    }
+
+    static class RewardDismissListener implements f.k.a.a.d_2 {
+        private final RewardDialogListener outer;
+
+        public RewardDismissListener(RewardDialogListener outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onDismiss() {
+            c_2.c().l(new CacheEntry());
+            outer.binding = null;
+        }
+    }
+
+    static class RewardClickListener extends d.b.b_2 {
+        private final RewardDialogListener outer;
+        private final f.k.a.c.b_2 dialog;
+
+        public RewardClickListener(RewardDialogListener outer, f.k.a.c.b_2 dialog) {
+            this.outer = outer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void a(View v) {
+            if (!u.a(outer.res.action)) {
+                c_2.c().l(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
+            }
+            dialog.g();
+        }
+
+    }
+
+    static class SignInfoCallback extends ApiCallback<ChatsServiceBackend.GetSignV3Info> {
+        private BaseActivity activity;
+        private final f.k.a.c.f_2 dialog;
+        private String type;
+
+        public SignInfoCallback(BaseActivity activity, Activity context, f.k.a.c.f_2 dialog, String type) {
+            super(context);
+            this.activity = activity;
+            this.dialog = dialog;
+            this.type = type;
+        }
+
+        @Override
+        public void onApiResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
+            dialog.g();
+            if (response.e() && response.a() != null) {
+                if (response.a().error == 0) {
+                    ChatsServiceBackend.GetSignV3Info info = response.a();
+                    f.k.a.c.b_2.s(activity, R.layout.dialog_signv3,
+                            new SignDialogListener(this, info)
+                    ).x(true).C();
+                } else {
+                    //error,msg
+                    if (!u.a(response.a().message)) {
+                        ToastUtils.show(activity, response.a().message);
+                    } else {
+                        ToastUtils.show(activity, "");
+                    }
+                }
+            } else {
+                ToastUtils.show(activity, "");
+            }
+        }
+
+        @Override
+        public void onApiFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
+            dialog.g();
+            ToastUtils.show(activity, "");
+        }
+    }
+
+    static class SignDialogListener implements f.k.a.c.b_2.a_2 {
+
+        private SignV3ItemAdapter adapter;
+        private LinearLayoutManager layoutManager;
+        private final SignInfoCallback callback;
+        private final ChatsServiceBackend.GetSignV3Info info;
+
+        public SignDialogListener(SignInfoCallback callback, ChatsServiceBackend.GetSignV3Info info) {
+            this.callback = callback;
+            this.info = info;
+        }
+
+        public void bindItem(f.k.a.c.b_2 dialog, View v, ChatsServiceBackend.SignV3Item item) {
+            ((TextView) v.findViewById(R.id.tv_task_title))
+                    .setText(Html.fromHtml(u.d(item.title)));
+            ((TextView) v.findViewById(R.id.tv_task_desc))
+                    .setText(Html.fromHtml(u.d(item.desc)));
+            ((TextView) v.findViewById(R.id.progressText))
+                    .setText(Html.fromHtml(u.d(item.note)));
+            ((LottieAnimationView) v.findViewById(R.id.progress)).setProgress(item.progress / 100.0f);
+        }
+
+        @Override
+        public void b(f.k.a.c.b_2 dialog, View v) {
+
+            ImageView money_ic = v.findViewById(R.id.money_ic);
+            if (info.type == 188) {
+                money_ic.setImageDrawable(callback.activity.getResources().getDrawable(R.mipmap.money_188));
+            } else if (info.type == 688) {
+                money_ic.setImageDrawable(callback.activity.getResources().getDrawable(R.mipmap.money_688));
+            } else if (info.type == 1888) {
+                money_ic.setImageDrawable(callback.activity.getResources().getDrawable(R.mipmap.money_1888));
+            } else {
+                money_ic.setImageDrawable(null);
+            }
+
+            TextView sign_title = v.findViewById(R.id.tv_dialog_title);
+            sign_title.setText(Html.fromHtml(u.d(info.title)));
+            TextView tv_bt = v.findViewById(R.id.tv_bt);
+            tv_bt.setText(u.d(info.button));
+            TextView sign_tip = v.findViewById(R.id.sign_tip);
+            sign_tip.setText(u.d(info.tip));
+
+
+            View view = v.findViewById(R.id.img_icon);
+            view.setVisibility("showAd".equals(info.action) ? View.VISIBLE : View.GONE);
+
+
+            RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
+            adapter = new SignV3ItemAdapter(R.layout.signv3_item);
+            recyclerView.setAdapter(adapter);
+            layoutManager = new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL, false);
+            recyclerView.setLayoutManager(layoutManager);
+            if (info.items != null && info.items.size() > 0) {
+                adapter.setNewInstance(info.items.subList(0, info.items.size() - 1));
+                ChatsServiceBackend.SignV3Item signV3Item = info.items.get(info.items.size() - 1);
+                TextView sign_name = v.findViewById(R.id.sign_name);
+                sign_name.setText(signV3Item.name);
+                v.findViewById(R.id.lastOne).setOnClickListener(new SignLastItemClickListener(this, dialog, v, signV3Item));
+                if (signV3Item.done) {
+                    v.findViewById(R.id.lastOne).setBackgroundResource(R.drawable.sign_item_bk_done);
+                    sign_name.setTextColor(callback.activity.getResources().getColor(R.color.white));
+                } else {
+                    v.findViewById(R.id.lastOne).setBackgroundResource(R.drawable.sign_item_bk_normal);
+                    sign_name.setTextColor(callback.activity.getResources().getColor(R.color.desc_text2));
+                }
+            }
+            adapter.setOnItemClickListener(new SignItemClickListener(this, dialog, v));
+
+
+            int position = 0;
+            if (info.items != null) {
+                for (ChatsServiceBackend.SignV3Item item : info.items) {
+                    if (!item.today) {
+                        ++position;
+                        continue;
+                    } else {
+                        bindItem(dialog, v, item);
+                    }
+
+                    position = position - 2 >= 0 ? position - 2 : 0;
+                    layoutManager.scrollToPosition(position);
+                    break;
+                }
+            }
+
+            View cl_bt = v.findViewById(R.id.cl_bt);
+            cl_bt.setOnClickListener(new SignButtonListener(this, dialog));
+            View close = v.findViewById(R.id.img_dialog_close);
+            close.setOnClickListener(new SignCloseListener(this, dialog));
+        }
+
+
+    }
+
+    public static final class SignV3ItemAdapter extends BaseQuickAdapter<ChatsServiceBackend.SignV3Item, BaseViewHolder> {
+        public SignV3ItemAdapter(int layoutResId) {
+            super(layoutResId);
+        }
+
+        @Override
+        public void convert(@NonNull BaseViewHolder holder, ChatsServiceBackend.SignV3Item item) {
+            holder.setText(R.id.name, Html.fromHtml(u.d(item.name)));
+            if (item.done) {
+                holder.setBackgroundResource(R.id.root, R.drawable.sign_item_bk_done);
+                holder.setTextColor(R.id.name, getContext().getResources().getColor(R.color.white));
+            } else {
+                holder.setBackgroundResource(R.id.root, R.drawable.sign_item_bk_normal);
+                holder.setTextColor(R.id.name, getContext().getResources().getColor(R.color.desc_text2));
+            }
+        }
+    }
+
+    static class SignCloseListener implements View.OnClickListener {
+
+        private final SignDialogListener outer;
+        private final f.k.a.c.b_2 dialog;
+
+        public SignCloseListener(SignDialogListener outer, f.k.a.c.b_2 dialog) {
+            this.outer = outer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.g();
+        }
+    }
+
+    static class SignButtonListener extends d.b.b_2 {
+        private final SignDialogListener dialogListener;
+        private final f.k.a.c.b_2 dialog;
+
+        public SignButtonListener(SignDialogListener dialogListener, f.k.a.c.b_2 dialog) {
+            this.dialogListener = dialogListener;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void a(View v) {
+            dialog.g();
+            if ("showAd".equals(dialogListener.info.action)) {
+                RewardHelper.setAdInfo(q0.of("roomType", "sign", "msgId", "sign"));
+                Toast toast = RewardAdManager.showHint(dialogListener.callback.activity);
+                RewardAdManager.showAd(dialogListener.callback.activity, "sign", new SignAdCallback(this, toast));
+            } else {
+                if (!u.a(dialogListener.info.action)) {
+                    c_2.c().l(new ValueHolder(dialogListener.info.action,
+                            dialogListener.info.param0, dialogListener.info.param1));
+                }
+            }
+        }
+    }
+
+    static class SignItemClickListener implements OnItemClickListener {
+
+        private final SignDialogListener outer;
+        private final f.k.a.c.b_2 dialog;
+        private final View view;
+
+        public SignItemClickListener(SignDialogListener outer, f.k.a.c.b_2 dialog, View v) {
+            this.outer = outer;
+            this.dialog = dialog;
+            this.view = v;
+        }
+
+        @Override
+        public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View v, int position) {
+            ChatsServiceBackend.SignV3Item item = (ChatsServiceBackend.SignV3Item) adapter.getItem(position);
+            outer.bindItem(dialog, view, item);
+        }
+    }
+
+
+    static class SignLastItemClickListener extends d.b.b_2 {
+
+        private final SignDialogListener outer;
+        private final f.k.a.c.b_2 dialog;
+        private final View v;
+        private final ChatsServiceBackend.SignV3Item item;
+
+        public SignLastItemClickListener(SignDialogListener outer, f.k.a.c.b_2 dialog, View v, ChatsServiceBackend.SignV3Item item) {
+            this.outer = outer;
+            this.dialog = dialog;
+            this.v = v;
+            this.item = item;
+        }
+
+        @Override
+        public void a(View v1) {
+            outer.bindItem(dialog, v, item);
+        }
+    }
+
+    static class SignAdCallback implements AdController.AdCallback {
+        private final SignButtonListener outer;
+        private final Toast toast;
+
+        public SignAdCallback(SignButtonListener outer, Toast toast) {
+            this.outer = outer;
+            this.toast = toast;
+        }
+
+        @Override
+        public void onShow() {
+            toast.cancel();
+        }
+
+        @Override
+        public void onComplete(boolean completed) {
+            toast.cancel();
+        }
+
+        @Override
+        public void onError(String msg) {
+            c_2.c().l(new ValueHolder("signv3", outer.dialogListener.callback.type));
+        }
+    }
+
+}

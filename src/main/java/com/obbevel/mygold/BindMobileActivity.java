@@ -1,0 +1,195 @@
+package com.obbevel.mygold;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.service.UsersServiceBackend;
+
+import d.b.b_2;
+
+import f.k.a.c.f_2;
+import f.k.a.c.g_2;
+import app.util2.ApiCallback;
+import app.util2.NetworkConfig;
+import app.util2.ToastUtils;
+
+import o.l_2;
+
+/**
+ * Binds a mobile number with an SMS code, using the activity_mobile_login layout.
+ */
+public class BindMobileActivity extends BaseActivity {
+    /**
+     * Seconds left before the code button is enabled again. It is 0 when no countdown is running.
+     */
+    public int countdown = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mobile_login);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                report("click", "close", null);
+                finish();
+            }
+        });
+
+        findViewById(R.id.user_policy).setOnClickListener(new b_2() {
+            @Override
+            public void a(View v) {
+                report("click", "userpolicy", null);
+                Intent intent = new Intent(BindMobileActivity.this, PrivacyWebActivity.class);
+                intent.putExtra("url", "https://www.app.example/html/user-policy.html");
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.privacy_policy).setOnClickListener(new b_2() {
+            @Override
+            public void a(View v) {
+                report("click", "privacypolicy", null);
+                Intent intent = new Intent(BindMobileActivity.this, PrivacyWebActivity.class);
+                intent.putExtra("url", "https://www.app.example/html/privacy-policy.html");
+                startActivity(intent);
+            }
+        });
+
+        TextView codeButton = findViewById(R.id.getcode);
+        codeButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View v) {
+                String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
+                // Only the length is checked. Fewer than 11 characters is rejected; longer input
+                // or input with non-digits passes.
+                if (mobile.length() < 11) {
+                    ToastUtils.show(BindMobileActivity.this, "请输入正确的手机号");
+                    return;
+                }
+
+                // The countdown starts before the request is sent. The button stays disabled for
+                // the full period even if sending fails.
+                codeButton.setEnabled(false);
+                codeButton.setText("60秒后重试");
+                countdown = 60;
+                // Each onTimer tick lowers countdown by one. The first tick shows "59秒后重试", and
+                // the button is enabled again on the 60th tick, about 60 s after the click.
+                codeButton.postDelayed(BindMobileActivity.this::onTimer, 1000);
+
+                g_2.E(BindMobileActivity.this, "...");
+                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
+                    @Override
+                    public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                        f_2.y();
+                        ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
+                    }
+
+                    @Override
+                    public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                        f_2.y();
+                        if (resp.e() && resp.a() != null) {
+                            if (resp.a().success) {
+                                ToastUtils.show(BindMobileActivity.this, "获取验证码成功，请查看手机短信");
+                            } else {
+                                ToastUtils.show(BindMobileActivity.this, resp.a().message);
+                            }
+                        } else {
+                            ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
+                        }
+                    }
+                });
+                f_2.y();
+            }
+        });
+
+        TextView loginButton = findViewById(R.id.login);
+        // The keyboard request is posted 300 ms later, after onCreate has returned, instead of
+        // being made here.
+        loginButton.requestFocus();
+        final TextView loginButton2 = loginButton;
+        loginButton.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(loginButton2, 0);
+            }
+        }, 300);
+
+        loginButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View v) {
+                String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
+                if (mobile.length() < 11) {
+                    ToastUtils.show(BindMobileActivity.this, "请输入正确的手机号");
+                    return;
+                }
+                String code = String.valueOf(((EditText)findViewById(R.id.code)).getText());
+                // The code must be at least 4 characters. Its content is not checked.
+                if (code.length() < 4) {
+                    ToastUtils.show(BindMobileActivity.this, "请输入验证码");
+                    return;
+                }
+
+                g_2.E(BindMobileActivity.this, "...");
+                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
+                    @Override
+                    public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                        f_2.y();
+                        ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
+                    }
+
+                    @Override
+                    public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                        f_2.y();
+                        if (resp.e() && resp.a() != null) {
+                            if (resp.a().success) {
+                                ToastUtils.show(BindMobileActivity.this, "绑定成功");
+                                // The screen closes only when the backend reports success.
+                                // Otherwise the backend's message is shown and the user can retry.
+                                BindMobileActivity.this.finish();
+                            } else {
+                                ToastUtils.show(BindMobileActivity.this, resp.a().message);
+                            }
+                        } else {
+                            ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
+                        }
+                    }
+                });
+                f_2.y();
+            }
+        });
+    }
+
+    /**
+     * Each tick reposts itself while countdown is above 0. The finishing/destroyed check stops
+     * pending posts from touching views after the activity is gone.
+     */
+    public void onTimer() {
+        if (this.isFinishing() || this.isDestroyed()) {
+            return;
+        }
+
+        TextView codeButton = findViewById(R.id.getcode);
+        countdown--;
+        if (countdown > 0) {
+            codeButton.setText(countdown + "秒后重试");
+            codeButton.postDelayed(BindMobileActivity.this::onTimer, 1000);
+        } else {
+            codeButton.setText("获取验证码");
+            if (!codeButton.isEnabled()) {
+                codeButton.setEnabled(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.obbevel.mygold;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.obbevel.jinmiao.R;
+
+public class TimerView_ViewBinding implements Unbinder {
+  public TimerView target;
+
+  @UiThread
+  public TimerView_ViewBinding(TimerView target, View source) {
+    this.target = target;
+
+    target.imageLoading = Utils.c(source, R.id.image_loading, "field 'imageLoading'", LottieAnimationView.class);
+    target.completeView = Utils.c(source, R.id.image_complete, "field 'completeView'", LottieAnimationView.class);
+    target.nlView = Utils.c(source, R.id.image_nl, "field 'nlView'", LottieAnimationView.class);
+    target.textView = Utils.c(source, R.id.textView, "field 'textView'", TextView.class);
+  }
+
+}

@@ -1,0 +1,94 @@
+package com.obbevel.mygold;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+
+import app.util2.ApiCallback;
+import app.util2.NetworkConfig;
+
+import f.h.b.a.u;
+
+import java.util.List;
+
+import o.b_2;
+import o.l_2;
+
+/**
+ * Lists the user's money log entries as returned by the backend, in one request.
+ */
+public class WithdrawDemoActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_withdraw_demo);
+
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                report("click", "close", null);
+                WithdrawDemoActivity.this.finish();
+            }
+        });
+
+        // The adapter starts with no data. Header and footer with empty are enabled so they stay
+        // visible until the logs arrive or when none come back.
+        adapter = new QuickAdapter(null);
+        logsList = findViewById(R.id.logs);
+        logsList.setLayoutManager(new LinearLayoutManager(this));
+        logsList.setAdapter(adapter);
+        adapter.setFooterWithEmptyEnable(true);
+        adapter.setHeaderWithEmptyEnable(true);
+
+        loadMoneyLogs();
+    }
+
+    public final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.MoneyLog, BaseViewHolder> {
+        public QuickAdapter(List<ChatsServiceBackend.MoneyLog> data) {
+            super(R.layout.withdraw_demo_item, data);
+        }
+
+        @Override
+        public void convert(BaseViewHolder helper, ChatsServiceBackend.MoneyLog item) {
+            helper.setText(R.id.rmb, u.d(item.amountText));
+            helper.setText(R.id.desc, u.d(item.title));
+            helper.setText(butterknife.R.id.time, u.d(item.time));
+        }
+    };
+
+    public QuickAdapter adapter;
+    public RecyclerView logsList;
+
+    public final void loadMoneyLogs() {
+        // Only page 0 with up to 100 entries is requested, and no further pages are loaded.
+        int page = 0;
+        int size = 100;
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(page, size).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(WithdrawDemoActivity.this) {
+            @Override
+            public void onResponse(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+                if (response.e() && response.a() != null) {
+                    adapter.setNewInstance(response.a().items);
+                    // After the list is replaced it scrolls to the last entry, for example
+                    // position 4 of 5 items. An empty list skips the scroll, since position -1 is
+                    // not valid.
+                    if (response.a().items.size() > 0) {
+                        logsList.scrollToPosition(response.a().items.size() - 1);
+                    }
+                }
+            }
+
+            // On failure the list keeps whatever it showed before.
+            @Override
+            public void onFailure(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,706 @@
+package com.obbevel.mygold.chat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.HelpActivity;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.ui.BaseFragment;
+import com.tencent.mmkv.MMKV;
+
+import f.h.b.a.u;
+import f.h.b.b.d1;
+import f.k.a.a.f_2;
+import f.k.a.c.a_2;
+import f.k.a.c.d_2;
+import app.util2.NetworkConfig;
+import app.util2.Refreshable;
+import app.util2.ApiCallback;
+import app.util2.ScreenUtils;
+import app.util2.StatusBarUtils;
+import app.util2.ToastUtils;
+import app.net.RewardHelper;
+import app.event.ListItem;
+import app.event.ValueHolder;
+import app.event.SessionOptions;
+import app.event.LoginState;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import o.b_2;
+import o.l_2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ChatFragment extends BaseFragment implements Refreshable {
+    public SwipeRefreshLayout swipeLayout;
+    public View rootView;
+    public View headerView;
+    public View smallHeaderView;
+
+    public RecyclerView recyclerView;
+    public QuickAdapter adapter;
+    public boolean firstLoad = false;
+    public boolean loading = false;
+    public boolean messagePending = false;
+
+    public Handler handler;
+    public String abortText;
+
+    /**
+     * Adapter for chat entry rows. Implementing LoadMoreModule provides the load-more footer used
+     * for paging.
+     */
+    public static final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.ChatEnter, BaseViewHolder> implements LoadMoreModule {
+        @Override
+        public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> baseQuickAdapter) {
+            return new BaseLoadMoreModule(baseQuickAdapter);
+        }
+
+        @Override
+        public void convert(BaseViewHolder helper, ChatsServiceBackend.ChatEnter item) {
+            ImageView v = helper.getViewOrNull(R.id.image);
+            // Clears the image first so a recycled row does not keep showing the previous entry's
+            // image while the new one loads.
+            v.setImageDrawable(null);
+
+            if (!u.a(item.image)) {
+                NetworkConfig.f().l(item.image).d(v);
+            }
+            if (item.owner) {
+                helper.setVisible(R.id.king, true);
+            } else  {
+                helper.setVisible(R.id.king, false);
+            }
+            if (u.a(item.count)) {
+                // The count view is hidden and blanked so a recycled row does not keep another
+                // entry's count.
+                helper.setVisible(R.id.count, false);
+                helper.setText(R.id.count, "");
+            } else  {
+                helper.setVisible(R.id.count, true);
+                helper.setText(R.id.count, item.count);
+            }
+            ((TextView)helper.getViewOrNull(R.id.title)).setText(Html.fromHtml(u.d(item.title)));
+            ((TextView)helper.getViewOrNull(R.id.desc)).setText(Html.fromHtml(u.d(item.desc)));
+            helper.setText(R.id.time, item.time);
+        }
+
+        public QuickAdapter() {
+            super(R.layout.list_item_chat_enter);
+        }
+    }
+
+    /**
+     * Runs after the coalescing delay: reloads the list in merge mode and publishes the message as
+     * a "chat" ListItem.
+     */
+    private void postChatEvent(ChatMessage msg) {
+        messagePending = false;
+
+        // Makes the next successful response merge into the current list instead of replacing it.
+        // If a request is already in flight, loadChatEnters returns at once and that response does
+        // the merge.
+        firstLoad = true;
+        loadChatEnters(false);
+
+        // Maps message fields onto ListItem fields: icon to total, roomType to footer and roomId
+        // to badge.
+        ListItem item = new ListItem();
+        item.total = msg.icon;
+        item.title = msg.title;
+        item.subtitle = msg.desc;
+        item.content = "chat";
+        item.footer = msg.roomType;
+        item.badge = msg.roomId;
+
+        List<ChatsServiceBackend.ChatEnter> data = adapter.getData();
+
+        EventBus.c().o(item);
+    }
+
+    public void showStatusBar() {
+        // Does nothing while the fragment is hidden, so a hidden tab never changes the status bar.
+        if (isHidden()) return;
+
+        StatusBarUtils.f(getActivity(), false);
+        getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
+    }
+
+    public final void deleteChat(String roomType, String roomId) {
+        ChatsServiceBackend.DeleteChatReq req = new ChatsServiceBackend.DeleteChatReq();
+        req.roomId = roomId;
+        req.roomType = roomType;
+        NetworkConfig.i().d(ChatsServiceBackend.class).delChat(req)
+                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+                    @Override
+                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                        ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                    }
+
+                    @Override
+                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                        // An unsuccessful response or an empty body only shows a toast; the list
+                        // is left alone.
+                        if (!response.e() || response.a() == null) {
+                            ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                        } else  {
+                            // Any server message is shown, whatever the error code.
+                            if (!u.a(response.a().message))
+                                ToastUtils.a(ChatFragment.this.getActivity(), response.a().message);
+
+                            // The local row is removed only when error is 0, matched on the "chat"
+                            // action plus roomType and roomId.
+                            if (response.a().error == 0) {
+                                int index = d1.o(adapter.getData().iterator(),
+                                        e -> e != null
+                                                && "chat".equals(e.action)
+                                                && u.d(roomType).equals(e.param0) && u.d(roomId).equals(e.param1));
+                                // A negative index means no row matched and nothing is removed.
+                                if (index >= 0) {
+                                    adapter.remove(index);
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    public final void loadChatEnters(boolean more) {
+        // Only one request runs at a time. A skipped load-more call ends the load-more state so
+        // the footer does not keep spinning.
+        if (loading)  {
+            if (more) {
+                adapter.getLoadMoreModule().loadMoreEnd(true);
+            }
+            return;
+        }
+
+        loading = true;
+        // Load-more uses the current row count as the offset, with a page size of 10. With 23 rows
+        // shown the request asks for offset 23; a refresh always starts at 0.
+        NetworkConfig.i().d(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
+                .c(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
+                    @Override
+                    public void a(b_2<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
+                        if (more) {
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
+                        swipeLayout.setRefreshing(false);
+                        ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                        loading = false;
+                    }
+
+                    @Override
+                    public void b(b_2<ChatsServiceBackend.GetChatEntersRes> call, l_2<ChatsServiceBackend.GetChatEntersRes> response) {
+                        ChatsServiceBackend.GetChatEntersRes res = response.a();
+
+                        swipeLayout.setRefreshing(false);
+                        if (!response.e() || res == null) {
+                            if (more) {
+                                adapter.getLoadMoreModule().loadMoreFail();
+                            }
+
+                            // A 401 fails without a toast.
+                            if (response.b() != 401)
+                                ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                        } else  {
+                            // Kept for the button1 dialog, which stays silent while this is empty.
+                            abortText = res.abortText;
+                            updateChatEnters(res, more);
+                            if (!u.a(res.action)) {
+                                // A server-supplied action goes onto the event bus just as an item
+                                // click would.
+                                EventBus.c().l(new ValueHolder(res.action, res.param0, res.param1));
+                            }
+                        }
+                        // Cleared on both success and failure so later loads are not blocked.
+                        loading = false;
+                    }
+                });
+    }
+
+    public final void updateChatEnter(ChatMessage msg) {
+        List<ChatsServiceBackend.ChatEnter> data = adapter.getData();
+        Iterator<ChatsServiceBackend.ChatEnter> iter = data.iterator();
+        boolean hasItem = false;
+        int index = 0;
+        while (iter.hasNext()) {
+            ChatsServiceBackend.ChatEnter i = iter.next();
+            if ("chat".equals(i.action) && u.d(msg.roomType).equals(i.param0)
+                    && u.d(msg.roomId).equals(i.param1)) {
+
+                hasItem = true;
+                ChatsServiceBackend.ChatEnter newI = new ChatsServiceBackend.ChatEnter();
+
+                String timStr = "刚刚";
+                // microtime is passed to Date as milliseconds and shown as HH:mm in GMT+8. If
+                // parsing or formatting throws, the text stays "刚刚".
+                try {
+                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINESE);
+                    TimeZone tz = TimeZone.getTimeZone("GMT+8:00");
+                    sdf.setTimeZone(tz);
+                    timStr = sdf.format(new Date(Long.valueOf(msg.microtime)));
+                } catch (Exception e) {}
+
+                newI.time = timStr;
+                newI.desc = msg.desc;
+                // The unread count goes up by one: "" becomes "1" and "3" becomes "4".
+                if (i.count.isEmpty()) {
+                    newI.count = "1";
+                } else  {
+                    newI.count = String.valueOf(Integer.valueOf(i.count) + 1);
+                }
+                newI.image = i.image;
+                newI.title = msg.title;
+                newI.action = i.action;
+                newI.type = i.type;
+                newI.param0 = i.param0;
+                newI.param1 = i.param1;
+                newI.owner = i.owner;
+
+                // The list is changed only right before the break, so the iterator is never
+                // advanced after the change. The updated entry moves to position 0.
+                adapter.remove(index);
+                adapter.addData(0, newI);
+                adapter.notifyDataSetChanged();
+
+                break;
+            }
+            index++;
+        }
+
+        // With no local row for this room, the whole first page is reloaded.
+        if (!hasItem) {
+            loadChatEnters(false);
+        }
+    }
+
+    /**
+     * Fills both headers, then chooses by state: merge after a chat message, append for load-more,
+     * otherwise replace the whole list.
+     */
+    public final void updateChatEnters(ChatsServiceBackend.GetChatEntersRes res, boolean more) {
+        List<ChatsServiceBackend.ChatEnter> items = res.items;
+
+        ((TextView) headerView.findViewById(R.id.name)).setText(u.d(res.name));
+        ImageView avatarView = headerView.findViewById(R.id.avatar);
+
+        if (!u.a(res.avatar)) {
+            NetworkConfig.f().l(res.avatar).d(avatarView);
+        }
+
+        ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
+
+        if (!u.a(res.avatar)) {
+            NetworkConfig.f().l(res.avatar).d(smallAvatarView);
+        }
+
+        ((TextView) headerView.findViewById(R.id.uid)).setText(u.d(res.uid));
+        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(u.d(res.scoreText));
+        ((TextView) headerView.findViewById(R.id.score)).setText(u.d(res.scoreText));
+        ((ProgressBar)headerView.findViewById(R.id.progress)).setProgress(res.progress);
+        ((TextView) headerView.findViewById(R.id.lv_text)).setText(u.d(res.level));
+        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(u.d(res.level));
+
+        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(u.d(res.money));
+        ((TextView) headerView.findViewById(R.id.money)).setText(u.d(res.money));
+
+        // After a chat message, merge the chat entries into the current list instead of replacing it
+        if (firstLoad) {
+            firstLoad = false;
+            Iterator<ChatsServiceBackend.ChatEnter> iter = items.iterator();
+            while (iter.hasNext()) {
+                ChatsServiceBackend.ChatEnter i = iter.next();
+
+                // Only "chat" entries from the response are merged; other response entries are
+                // ignored in this mode.
+                if ("chat".equals(i.action)) {
+                    Iterator<ChatsServiceBackend.ChatEnter> iter1 = adapter.getData().iterator();
+                    boolean hasItem = false;
+                    while (iter1.hasNext()) {
+                        ChatsServiceBackend.ChatEnter j = iter1.next();
+
+                        if ("chat".equals(j.action) && u.d(i.param0).equals(j.param0) && u.d(i.param1).equals(j.param1)) {
+                            hasItem = true;
+                            // Matched rows are updated in place and keep their position; action,
+                            // type, param and owner fields stay as they were.
+                            j.time = i.time;
+                            j.desc = i.desc;
+                            j.count = i.count;
+                            j.image = i.image;
+                            j.title = i.title;
+                            break;
+                        }
+
+                    }
+
+                    // Unmatched entries go to the top one by one, so their order flips: new
+                    // entries A then B end up as B, A, followed by the old rows.
+                    if (!hasItem) {
+                        adapter.addData(0, i);
+                    }
+                }
+            }
+
+            // A load-more that arrives during a merge ends paging instead of appending.
+            if (more) adapter.getLoadMoreModule().loadMoreEnd(true);
+
+            adapter.notifyDataSetChanged();
+
+        } else if (more) {
+            // An empty or missing page marks the end, so no further load-more is triggered.
+            if (items == null || items.isEmpty()) {
+                adapter.getLoadMoreModule().loadMoreEnd(true);
+            } else  {
+                adapter.addData(res.items);
+                adapter.getLoadMoreModule().loadMoreComplete();
+            }
+        } else  {
+            adapter.setNewData(res.items);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChatMessage(ChatMessage msg) {
+        // Ignored when not logged in.
+        if (!AppServer.hasBaseLogged()) return;
+
+        // In this version the row is updated at once, with no delay, silent-room check or ListItem
+        // event.
+        if (AppServer.isDuoduoVersion()) {
+            if (AppServer.hasBaseLogged())
+                updateChatEnter(msg);
+            return;
+        }
+
+        MMKV kv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null);
+        // The key prefix is read exactly as written, so it must match whatever stores the per-room
+        // silent flag. Silenced rooms never schedule a post.
+        if (kv.getBoolean("rooom_silent:" + msg.roomId, false)) return;
+
+        // Coalesces bursts: while a delayed post is queued, further messages schedule nothing.
+        // postChatEvent clears the flag when it runs.
+        if (messagePending) return;
+
+        messagePending = true;
+
+        // The delay is the elapsed-realtime remainder mod 3000 plus 2000, so it falls between 2000
+        // and 4999 ms; at 123456 ms uptime it is 456 + 2000 = 2456 ms. Only the message captured
+        // here is posted; later ones arriving in that window are dropped by the pending check
+        // above.
+        handler.postDelayed(() -> postChatEvent(msg), SystemClock.elapsedRealtime() % 3000 + 2000);
+    }
+
+    @Override
+    public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_chat_main, container,false);
+
+        // The handler is kept across view re-creation, which lets onDestroyView cancel callbacks
+        // on the same instance.
+        if (handler == null) handler = new Handler();
+
+        swipeLayout = rootView.findViewById(R.id.swipeLayout);
+
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        // Always inflated and filled by updateChatEnters, but added to the list only outside the
+        // duoduo version.
+        headerView = inflater.inflate(R.layout.fragment_chat_main_header, recyclerView,false);
+        smallHeaderView = rootView.findViewById(R.id.small_header);
+        adapter = new QuickAdapter();
+
+        if (AppServer.isDuoduoVersion()) {
+            // Child clicks on image_box are registered only in the duoduo version; the matching
+            // listener is set further down.
+            adapter.addChildClickViewIds(R.id.image_box);
+        }
+
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        recyclerView.setAdapter(adapter);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        if (!AppServer.isDuoduoVersion()) {
+            adapter.addHeaderView(headerView);
+        }
+
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                // Returning true consumes the long press, so no item click follows, even when no
+                // menu is shown.
+                if (!AppServer.hasBaseLogged()) return true;
+
+                ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
+                // Only "chat" entries offer the delete menu.
+                if (!"chat".equals(item.action)) return true;
+
+                String[] items = new String[] {"删除对话"};
+                a_2.n0((AppCompatActivity) getActivity(), items, new f_2() {
+                    @Override
+                    public void a(String text, int position) {
+                        if ("删除对话".equals(text)) {
+                            deleteChat(item.param0, item.param1);
+                        }
+                    }
+                });
+
+                return true;
+            }
+        });
+
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
+                EventBus.c().l(new ValueHolder(item.action, item.param0, item.param1));
+            }
+        });
+
+        if (AppServer.isDuoduoVersion()) {
+            adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
+                @Override
+                public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+                    ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
+                    // A tap on the avatar box of a "user" entry opens that user's home; any other
+                    // child tap acts like a row click.
+                    if (view.getId() == R.id.image_box && "user".equals(item.param0)) {
+                        EventBus.c().l(new ValueHolder("user_home", item.param1));
+                    } else {
+                        EventBus.c().l(new ValueHolder(item.action, item.param0, item.param1));
+                    }
+                }
+            });
+        }
+
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadChatEnters(true);
+            }
+        });
+
+        float topScrollByY = ScreenUtils.a(getContext(), 60);
+        final float bottomScrollByY = ScreenUtils.a(getContext(), 170);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (!AppServer.isDuoduoVersion()) {
+                    int offsetY = recyclerView.computeVerticalScrollOffset();
+                    // The compact header appears once the list has scrolled past the 60-unit
+                    // threshold, and only when the full header is in the list.
+                    if (offsetY > topScrollByY) {
+                        smallHeaderView.setVisibility(View.VISIBLE);
+                    } else {
+                        smallHeaderView.setVisibility(View.GONE);
+                    }
+                }
+
+                super.onScrolled(recyclerView, dx, dy);
+            }
+        });
+
+        rootView.findViewById(R.id.more_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), HelpActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        headerView.findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), HelpActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        smallHeaderView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppServer.hasBaseLogged()) {
+                    EventBus.c().l(new SessionOptions());
+                } else {
+                    EventBus.c().l(new ValueHolder("my"));
+                }
+            }
+        });
+
+        headerView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppServer.hasBaseLogged()) {
+                    EventBus.c().l(new SessionOptions());
+                } else {
+                    EventBus.c().l(new ValueHolder("my"));
+                }
+            }
+        });
+
+        smallHeaderView.findViewById(R.id.avatar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppServer.hasBaseLogged()) {
+                    EventBus.c().l(new SessionOptions());
+                } else {
+                    EventBus.c().l(new ValueHolder("my"));
+                }
+            }
+        });
+
+        headerView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!u.a(abortText)) {
+                    d_2.E((AppCompatActivity) getActivity(), "提示", abortText)
+                            .A(new f.k.a.b.e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                }
+            }
+        });
+
+        smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!u.a(abortText)) {
+                    d_2.E((AppCompatActivity) getActivity(), "提示", abortText)
+                            .A(new f.k.a.b.e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                }
+            }
+        });
+
+        headerView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppServer.hasBaseLogged()) {
+                    EventBus.c().l(new SessionOptions());
+                } else {
+                    EventBus.c().l(new ValueHolder("withdraw"));
+                }
+            }
+        });
+
+        smallHeaderView.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AppServer.hasBaseLogged()) {
+                    EventBus.c().l(new SessionOptions());
+                } else {
+                    EventBus.c().l(new ValueHolder("withdraw"));
+                }
+            }
+        });
+
+        // The search button sits in the list header normally and in the root layout in the duoduo
+        // version.
+        if (!AppServer.isDuoduoVersion()) {
+            headerView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.c().l(new ValueHolder("search_rooms"));
+                }
+            });
+        } else  {
+            rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventBus.c().l(new ValueHolder("search_rooms"));
+                }
+            });
+        }
+
+        refresh();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops a queued postChatEvent so it never runs against a destroyed view, and resets the
+        // flag so the next view can schedule again.
+        handler.removeCallbacksAndMessages(null);
+        messagePending = false;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Becoming visible restores the status bar and reloads the first page.
+        if (!hidden) {
+            showStatusBar();
+            loadChatEnters(false);
+        }
+    }
+
+    @Override
+    public void onLogin(LoginState s) {
+        super.onLogin(s);
+        loadChatEnters(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Resume refreshes only a visible fragment, and uploads ad records only when logged in.
+        if (!isHidden()) {
+            showStatusBar();
+            refresh();
+
+            if (AppServer.hasBaseLogged()) {
+                RewardHelper.uploadAdRecords(getActivity());
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void refresh() {
+        loadChatEnters(false);
+    }
+}

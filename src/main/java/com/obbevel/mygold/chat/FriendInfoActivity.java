@@ -1,0 +1,223 @@
+package com.obbevel.mygold.chat;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.BaseActivity;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+
+import f.h.b.a.u;
+import f.k.a.c.d_2;
+import app.util2.NetworkConfig;
+import app.util2.ApiCallback;
+import app.util2.ImageEngineFactory;
+import app.util2.ToastUtils;
+import app.event.ValueHolder;
+import app.core.base.ui.StatusBarUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m.b.a.c_2;
+
+import o.b_2;
+import o.l_2;
+
+/**
+ * Profile screen for the user given by the intent extra "uid". It loads nothing in onCreate; data
+ * comes from onResume.
+ */
+public class FriendInfoActivity extends BaseActivity {
+    public boolean openFromChat;
+    public String uid;
+    public ChatsServiceBackend.GetFriendInfoRes friendInfo;
+    /**
+     * Only cleared in this class. When true, the next onResume skips exactly one reload.
+     */
+    public boolean skipResume;
+
+    /**
+     * Success closes the screen; a server error shows its message as returned.
+     */
+    public final void deleteFriend2() {
+        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).deleteFriend(uid).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+            @Override
+            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
+            }
+
+            @Override
+            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                if (!response.e() || response.a() == null) {
+                    ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
+                    return;
+                }
+
+                if (response.a().error == 0) {
+                    finish();
+                } else {
+                    ToastUtils.show(FriendInfoActivity.this, response.a().message);
+                }
+            }
+        });
+    }
+
+    public final void loadFriendInfo() {
+        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getFriendInfo(uid).c(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
+            @Override
+            public void a(b_2<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
+                ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
+                // With no profile there is nothing to display, so the screen closes.
+                finish();
+            }
+
+            @Override
+            public void b(b_2<ChatsServiceBackend.GetFriendInfoRes> call, l_2<ChatsServiceBackend.GetFriendInfoRes> response) {
+                // Assigned before the check, so a failed load also leaves friendInfo null. The
+                // avatar tap then does nothing.
+                friendInfo = response.a();
+                if (!response.e() || friendInfo == null) {
+                    ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
+                    finish();
+                    return;
+                }
+
+                ((TextView) findViewById(R.id.name)).setText(u.d(friendInfo.name));
+
+                ImageView avatar = findViewById(R.id.avatar);
+                if (!u.a(friendInfo.avatar)) {
+                    NetworkConfig.getImageLoader().l(friendInfo.avatar).d(avatar);
+                }
+
+                // Delete is offered only to current friends.
+                if (friendInfo.isFriend) {
+                    findViewById(R.id.delete).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.delete).setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        customStatusBar = true;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_friend_info);
+
+        StatusBarUtils.apply(this);
+        uid = getIntent().getStringExtra("uid");
+        openFromChat = getIntent().getBooleanExtra("openFromChat", false);
+
+        ImageView avatarImage = findViewById(R.id.avatar);
+        avatarImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (friendInfo == null || u.a(friendInfo.avatar)) {
+                    return;
+                }
+                List<LocalMedia> selectList = new ArrayList<>();
+                // The avatar URL is wrapped as a single LocalMedia so the external preview can
+                // open it at index 0.
+                selectList.add(new LocalMedia(friendInfo.avatar, 0, false, 0, 0, 0));
+                PictureSelector.create(FriendInfoActivity.this)
+                        .themeStyle(R.style.picture_WeChat_style)
+                        .isGif(true)
+                        .isNotPreviewDownload(true)
+                        .imageEngine(ImageEngineFactory.create())
+                        .openExternalPreview(0, selectList);
+            }
+        });
+
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                report("back", "ButtonClick", null);
+                finish();
+            }
+        });
+
+        findViewById(R.id.chat).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opened from a chat, going back returns to that chat instead of opening a second
+                // one for the same uid.
+                if (openFromChat) {
+                    finish();
+                } else {
+                    c_2.c().l(new ValueHolder("chat", "user", uid));
+                }
+            }
+        });
+
+        TextView number = findViewById(R.id.number);
+        number.setText(uid);
+
+        findViewById(R.id.number_box).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                report("copy", "ButtonClick", null);
+                if (!u.a(uid)) {
+                    // Catches Throwable, so a clipboard failure is only logged; the toast appears
+                    // only after a successful copy.
+                    try {
+                        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        cm.setPrimaryClip(ClipData.newPlainText(uid, uid));
+                        ToastUtils.show(FriendInfoActivity.this, "已复制到剪切板");
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+        findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d_2.G(FriendInfoActivity.this,
+                        "删除联系人",
+                        "删除后无法再收到对方的消息，同时将删除聊天记录",
+                        "确定" + "删除联系人",
+                        "取消")
+                        .D((baseDialog, v1) -> {
+                            // Runs only from the dialog's confirm button; cancel does nothing.
+                            requestDeleteFriend(FriendInfoActivity.this);
+                            return false;
+                        })
+                        .C((baseDialog, v12) -> {
+                            return false;
+                        })
+                        .y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color)))
+                        .z(new f.k.a.b.e_2().e(false).f(Color.rgb(128, 128, 128)));
+            }
+        });
+    }
+
+    public static void requestDeleteFriend(FriendInfoActivity activity) {
+        activity.deleteFriend2();
+    }
+
+    /**
+     * Reloads on every resume, including the first, so changes made in other screens show up on
+     * return.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (skipResume) {
+            skipResume = false;
+            return;
+        }
+        loadFriendInfo();
+    }
+
+}

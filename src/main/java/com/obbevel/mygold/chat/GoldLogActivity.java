@@ -1,0 +1,149 @@
+package com.obbevel.mygold.chat;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.BaseActivity;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+
+import f.h.b.a.u;
+import f.r.a.f_2;
+import app.util2.NetworkConfig;
+import app.util2.ApiCallback;
+import app.util2.ToastUtils;
+
+import java.util.List;
+
+import o.b_2;
+import o.l_2;
+
+public class GoldLogActivity extends BaseActivity {
+    public QuickAdapter logAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gold_log);
+
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                report("click", "close", null);
+                finish();
+            }
+        });
+
+        logAdapter = new QuickAdapter(null);
+
+        RecyclerView logs = findViewById(R.id.logs);
+        logs.setLayoutManager(new LinearLayoutManager(this));
+        logs.setAdapter(logAdapter);
+
+        logAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // The offset is the number of rows already in the adapter, and pages hold 20 rows,
+                // so after one full page of 20 the next request asks for offset 20, limit 20.
+                b_2<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+                call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
+                    @Override
+                    public void a(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+                        // Marking the load as failed, rather than ended, leaves paging open for
+                        // another attempt.
+                        logAdapter.getLoadMoreModule().loadMoreFail();
+                        ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                    }
+
+                    @Override
+                    public void b(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+                        if (response.e()) {
+                            // A null body or an empty page ends paging, so no further load-more
+                            // requests are made.
+                            if (response.a() == null || response.a().items.size() == 0) {
+                                logAdapter.getLoadMoreModule().loadMoreEnd();
+                            } else {
+                                logAdapter.addData(response.a().items);
+                                logAdapter.getLoadMoreModule().loadMoreComplete();
+                            }
+                        } else {
+                            logAdapter.getLoadMoreModule().loadMoreFail();
+                            ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
+                            f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                        }
+                    }
+                });
+            }
+        });
+
+        // The adapter starts with no data here, so this first request begins at the first row.
+        b_2<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+        call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+            @Override
+            public void a(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+                ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
+            }
+
+            @Override
+            public void b(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+                if (response.e()) {
+                    // This replaces whatever is shown; later pages are appended by the load-more
+                    // listener.
+                    logAdapter.setNewData(response.a().items);
+                } else {
+                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
+                    f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Implementing LoadMoreModule is what makes getLoadMoreModule available to the activity.
+     */
+    public final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.MoneyLog, BaseViewHolder> implements LoadMoreModule {
+
+        public QuickAdapter(List<ChatsServiceBackend.MoneyLog> data) {
+            super(R.layout.chat_money_log_item, data);
+        }
+
+        @Override
+        public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> baseQuickAdapter) {
+            return new BaseLoadMoreModule(baseQuickAdapter);
+        }
+
+        @Override
+        public void convert(BaseViewHolder helper, ChatsServiceBackend.MoneyLog item) {
+            helper.setText(butterknife.R.id.title, u.d(item.title));
+            TextView amount = (TextView) helper.getViewOrNull(R.id.amount);
+            amount.setText(u.d(item.amountText));
+            // Only amounts above zero get the main color; zero and negative amounts use the normal
+            // text color.
+            if (item.amount > 0) {
+                amount.setTextColor(getResources().getColor(R.color.main_color));
+            } else {
+                amount.setTextColor(getResources().getColor(R.color.textNormal));
+            }
+            TextView desc = (TextView) helper.getViewOrNull(R.id.desc);
+            desc.setText(u.d(item.desc));
+            // Entries flagged remind show their description in the error color.
+            if (item.remind) {
+                desc.setTextColor(getResources().getColor(R.color.notification_error));
+            } else {
+                desc.setTextColor(getResources().getColor(R.color.desc_text2));
+            }
+            ((TextView) helper.getViewOrNull(butterknife.R.id.time)).setText(u.d(item.time));
+        }
+    }
+}

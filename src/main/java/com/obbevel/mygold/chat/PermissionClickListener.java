@@ -1,0 +1,33 @@
+package com.obbevel.mygold.chat;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.obbevel.jinmiao.R;
+
+import f.k.a.c.b_2;
+
+public class PermissionClickListener implements View.OnClickListener {
+    public final ChatRoomFragment fragment;
+
+    public PermissionClickListener(ChatRoomFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With no chat info loaded, the note box is hidden and no dialog opens.
+        if (ChatRoomFragment.getChatInfo(fragment) == null) {
+            ChatRoomFragment.getHintContainer(fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
+            return;
+        }
+
+        // The title, description and type are read at click time, so the dialog reflects the
+        // latest chat info.
+        String title = ChatRoomFragment.getChatInfo(fragment).pmsTitle2;
+        String desc = ChatRoomFragment.getChatInfo(fragment).pmsDesc2;
+        int reqPms = ChatRoomFragment.getChatInfo(fragment).reqPms;
+        b_2.B((AppCompatActivity) fragment.getActivity(), R.layout.dialog_require_notify, new PermissionDialogBinder(this, title, desc, reqPms));
+    }
+}

@@ -1,0 +1,34 @@
+package com.obbevel.mygold.chat;
+
+import android.view.View;
+
+import com.obbevel.jinmiao.R;
+import com.tencent.mmkv.MMKV;
+
+import f.h.b.b.q0;
+import f.k.a.c.b_2;
+
+public class PermissionCloseButtonClickListener implements View.OnClickListener {
+    public final PermissionDialogBinder binder;
+    public final b_2 dialog;
+
+    public PermissionCloseButtonClickListener(PermissionDialogBinder binder, b_2 dialog) {
+        this.binder = binder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Does nothing, not even acting on the dialog, while the fragment has no chat info.
+        ChatRoomFragment fragment = binder.listener.fragment;
+        if (ChatRoomFragment.getChatInfo(fragment) == null) {
+            return;
+        }
+        // The time key takes reqPms from the current chat info; the note box is hidden before the
+        // dialog is handled.
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + ChatRoomFragment.getChatInfo(fragment).reqPms, System.currentTimeMillis()).commit();
+        ChatRoomFragment.getHintContainer(fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
+        dialog.g();
+        fragment.report("cancel", "requirePermission", q0.of("type", binder.reqPms + ""));
+    }
+}

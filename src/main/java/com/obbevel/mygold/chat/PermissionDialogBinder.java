@@ -1,0 +1,47 @@
+package com.obbevel.mygold.chat;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.R;
+
+import f.h.b.a.u;
+import f.k.a.c.b_2;
+
+/**
+ * Fills the permission dialog from the values captured when it was opened and wires its three
+ * buttons.
+ */
+public class PermissionDialogBinder implements b_2.a_2 {
+
+    public final String title;
+    public final String desc;
+    public final int reqPms;
+    public final PermissionClickListener listener;
+
+    public PermissionDialogBinder(PermissionClickListener listener, String title, String desc, int reqPms) {
+        this.listener = listener;
+        this.title = title;
+        this.desc = desc;
+        this.reqPms = reqPms;
+    }
+
+    @Override
+    public void b(b_2 dialog, View dialogContentView) {
+        // The title id comes from butterknife's R (imported here), and the other ids from the
+        // app's R.
+        TextView titleView = dialogContentView.findViewById(R.id.title);
+        // The title and description are rendered as HTML.
+        titleView.setText(Html.fromHtml(u.d(title)));
+        TextView descView = dialogContentView.findViewById(com.obbevel.jinmiao.R.id.desc);
+        descView.setText(Html.fromHtml(u.d(desc)));
+
+        // The second, default and close buttons each get their own handler that shares this binder
+        // and dialog.
+        dialogContentView.findViewById(com.obbevel.jinmiao.R.id.second_btn).setOnClickListener(new PermissionSecondButtonClickListener(this, dialog));
+        dialogContentView.findViewById(com.obbevel.jinmiao.R.id.default_btn).setOnClickListener(new PermissionDefaultButtonClickListener(this, dialog));
+        dialogContentView.findViewById(com.obbevel.jinmiao.R.id.close_button).setOnClickListener(new PermissionCloseButtonClickListener(this, dialog));
+
+    }
+}

@@ -1,0 +1,381 @@
+package com.obbevel.mygold.chat;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.BaseActivity;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+
+import f.h.b.a.u;
+import f.k.a.b.a_2;
+import f.k.a.b.e_2;
+import f.k.a.c.d_2;
+import app.util2.NetworkConfig;
+import app.util2.ApiCallback;
+import app.util2.ToastUtils;
+import app.event.ValueHolder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import m.b.a.c_2;
+
+import o.b_2;
+import o.l_2;
+
+/**
+ * Paged, searchable member list for one room. The owner can remove members, and pending members
+ * can be let in.
+ */
+public class RoomMembersActivity extends BaseActivity {
+    public String roomId;
+    public String roomType;
+
+    /**
+     * Flipped by the delete button. Each flip redraws every row so all row buttons switch between
+     * allow and remove.
+     */
+    public boolean deleteMode;
+
+    public RecyclerView recyclerView;
+    public TextView deleteButton;
+    public EditText searchInput;
+
+    /**
+     * BRVAH adapter. Implementing LoadMoreModule makes the library create the module returned by
+     * addLoadMoreModule, which getLoadMoreModule exposes.
+     */
+    public final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.Member, BaseViewHolder> implements LoadMoreModule{
+        public QuickAdapter() {
+            super(R.layout.list_item_member);
+        }
+
+        @Override
+        public void convert(BaseViewHolder holder, ChatsServiceBackend.Member member) {
+            ImageView imageView = holder.getViewOrNull(R.id.image);
+            if (u.a(member.avatar)) {
+                imageView.setImageDrawable(null);
+            } else {
+                NetworkConfig.getPicasso().l(member.avatar).d(imageView);
+            }
+            holder.setText(R.id.name, Html.fromHtml(member.name));
+
+            TextView button = holder.getViewOrNull(R.id.button);
+
+            // Row views are recycled, so every branch sets the button's visibility explicitly.
+            // Otherwise a stale state from another member could show. The current user never gets
+            // a button. In delete mode every other row shows remove. Outside it, only status 2
+            // shows allow.
+            if (member.self) {
+                button.setVisibility(View.GONE);
+            } else {
+                if (!deleteMode) {
+                    if (member.status == 2) {
+                        button.setText("允许加入");
+                        button.setVisibility(View.VISIBLE);
+                    } else {
+                        button.setVisibility(View.GONE);
+                    }
+                } else {
+                    button.setText("移出");
+                    holder.setVisible(R.id.button, true);
+                }
+            }
+
+            final String memberId = member.uid;
+
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // deleteMode is read when the button is clicked, not when the row was bound.
+                    if (deleteMode) {
+                        d_2.G(
+                                RoomMembersActivity.this,
+                                "移出用户",
+                                "移出后用户将不能再收到此群的消息，也不能再发消息到群聊",
+                                "确定移出",
+                                "取消"
+                        )
+                                .D((dialog, v0) -> confirmDelete(holder, memberId, dialog, v0))
+                                .C((dialog, v0) -> false)
+                                .y(new e_2().e(false).f(getResources().getColor(R.color.main_color)))
+                                .z(new e_2().e(false).f(Color.rgb(128, 128, 128)));
+                    } else {
+                        allowMember(holder.getPosition(), member, memberId);
+                    }
+                }
+
+                // The row position is read when removal is confirmed and is passed on to
+                // deleteMember for the later local removal.
+                private boolean confirmDelete(BaseViewHolder holder, String memberId, a_2 dialog, View v) {
+                    deleteMember(holder.getPosition(), memberId);
+                    return false;
+                }
+            });
+        }
+
+        @Override
+        public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> baseQuickAdapter) {
+            return new BaseLoadMoreModule(baseQuickAdapter);
+        }
+    }
+
+    public QuickAdapter adapter;
+
+    public Map<String, ChatsServiceBackend.Member> memberCache = new HashMap<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        immersiveMode = true;
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_room_members);
+
+        this.roomId = getIntent().getStringExtra("id");
+        this.roomType = getIntent().getStringExtra("type");
+
+        recyclerView = findViewById(R.id.recycler_view);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(manager);
+
+        deleteButton = findViewById(R.id.delete);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!deleteMode) {
+                    deleteMode = true;
+                    adapter.notifyDataSetChanged();
+
+                    deleteButton.setTextColor(getResources().getColor(R.color.main_color));
+                } else {
+                    deleteMode = false;
+                    adapter.notifyDataSetChanged();
+
+                    deleteButton.setTextColor(getResources().getColor(R.color.textNormal));
+                }
+            }
+        });
+
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                report("back", "ButtonClick", null);
+                finish();
+            }
+        });
+
+        adapter = new QuickAdapter();
+        // Paging is on from the start. An empty page turns it off through loadMoreEnd.
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+
+        recyclerView.setAdapter(adapter);
+
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMembers(true);
+            }
+        });
+
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+                ChatsServiceBackend.Member member = (ChatsServiceBackend.Member) adapter.getItem(i);
+                c_2.c().l(new ValueHolder("user", member.uid, ""));
+            }
+        });
+
+        findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMembers(false);
+            }
+        });
+
+        searchInput = findViewById(R.id.search_text);
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                // Every editor action is consumed, but only the search action reloads the list.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    loadMembers(false);
+                }
+
+                return true;
+            }
+        });
+
+        View clearButton = findViewById(R.id.clear);
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing does not reload. The user must search again to see the unfiltered list.
+                searchInput.setText("");
+            }
+        });
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The clear button is shown only while there is text to clear.
+                if (s.length() > 0) {
+                    clearButton.setVisibility(View.VISIBLE);
+                } else {
+                    clearButton.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        // First page, filtered by whatever is already in the search box.
+        loadMembers(false);
+    }
+
+    public final void allowMember(int position, ChatsServiceBackend.Member member, String memberId) {
+        ChatsServiceBackend.AllowMembersReq allowMembersReq = new ChatsServiceBackend.AllowMembersReq();
+        allowMembersReq.roomType = roomType;
+        allowMembersReq.roomId = roomId;
+        allowMembersReq.member = memberId;
+
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).allowMembers(allowMembersReq)
+                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+                    @Override
+                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                        if (!response.e() || response.a() == null) {
+                            ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
+                        } else {
+                            if (response.a().error != 0) {
+                                ToastUtils.show(RoomMembersActivity.this, "" + response.a().message);
+                            } else {
+                                // After this change, convert hides the allow button for this row,
+                                // since the status is no longer 2.
+                                member.status = 0;
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                        ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
+                    }
+                });
+    }
+
+    public final void deleteMember(int position, String memberId) {
+        ChatsServiceBackend.DeleteMembersReq deleteMembersReq = new ChatsServiceBackend.DeleteMembersReq();
+        deleteMembersReq.roomType = roomType;
+        deleteMembersReq.roomId = roomId;
+        deleteMembersReq.member = memberId;
+
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
+                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+                    @Override
+                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                        if (!response.e() || response.a() == null) {
+                            ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
+                        } else {
+                            if (response.a().error != 0) {
+                                ToastUtils.show(RoomMembersActivity.this, "" + response.a().message);
+                            } else {
+                                // The row is removed locally at the position captured on
+                                // confirmation, without reloading the list.
+                                adapter.remove(position);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                        ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
+                    }
+                });
+    }
+
+    /**
+     * With next true, the next page of 10 is appended, starting at the current row count. For
+     * example, with 20 rows loaded the offset is 20. With next false, the list is replaced
+     * starting at offset 0. Both use the current search text.
+     */
+    public final void loadMembers(boolean next) {
+        String search = searchInput.getText().toString();
+
+        // when loading the next page, the current item count is the offset
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
+                .c(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
+                    @Override
+                    public void b(b_2<ChatsServiceBackend.GetMembersReq> call, l_2<ChatsServiceBackend.GetMembersReq> response) {
+                        ChatsServiceBackend.GetMembersReq req = response.a();
+                        if (response.e() && req != null) {
+                            // The remove button follows the owner flag on every successful page,
+                            // including appended ones.
+                            if (req.owner) {
+                                deleteButton.setVisibility(View.VISIBLE);
+                            } else {
+                                deleteButton.setVisibility(View.GONE);
+                            }
+
+                            if (next) {
+                                // An empty or missing page ends paging. Otherwise the rows are
+                                // appended and paging is re-armed.
+                                if (req.items == null || req.items.isEmpty()) {
+                                    adapter.getLoadMoreModule().loadMoreEnd();
+                                } else {
+                                    adapter.addData(req.items);
+                                    adapter.getLoadMoreModule().loadMoreComplete();
+                                }
+                            } else {
+                                // A fresh load replaces all rows, whatever page was reached
+                                // before, and re-arms paging.
+                                adapter.setNewData(req.items);
+                                adapter.getLoadMoreModule().loadMoreComplete();
+                            }
+                        } else {
+                            // After a failed fresh load the old rows stay. Only a failed next page
+                            // marks the load-more footer as failed, so the user can retry it.
+                            if (next) {
+                                adapter.getLoadMoreModule().loadMoreFail();
+                            }
+
+                            ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
+                        }
+                    }
+
+                    @Override
+                    public void a(b_2<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+                        if (next) {
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
+
+                        ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
+                    }
+                });
+    }
+}

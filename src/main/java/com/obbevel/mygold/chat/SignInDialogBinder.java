@@ -1,0 +1,45 @@
+package com.obbevel.mygold.chat;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+
+import f.h.b.a.u;
+import f.k.a.c.b_2;
+
+/**
+ * Fills the dialog_chat_sign_res content from the sign-in response and wires its close and action
+ * buttons.
+ */
+public class SignInDialogBinder implements b_2.a_2 {
+    public final SignInCallback callback;
+    public final ChatsServiceBackend.GetSignInInfoRes res;
+
+    public SignInDialogBinder(SignInCallback callback, ChatsServiceBackend.GetSignInInfoRes res) {
+        this.callback = callback;
+        this.res = res;
+    }
+
+    @Override
+    public void b(b_2 dialog, View dialogContentView) {
+        dialogContentView.findViewById(R.id.close).setOnClickListener(new SignInCloseClickListener(this, dialog));
+
+        TextView button = dialogContentView.findViewById(R.id.button);
+        TextView desc = dialogContentView.findViewById(R.id.desc);
+        // The title id comes from butterknife's R and the others from the app's R, so the layout
+        // must use exactly these ids.
+        TextView title = dialogContentView.findViewById(butterknife.R.id.title);
+        TextView amount = dialogContentView.findViewById(R.id.amount);
+
+        button.setText(u.d(res.button));
+        desc.setText(u.d(res.desc));
+        title.setText(u.d(res.title));
+        amount.setText(u.d(res.amount));
+
+        // The action button either shows an ad or signs in directly, depending on res.showAd.
+        button.setOnClickListener(new SignInShowAdClickListener(this, dialog));
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.obbevel.mygold.chat;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.ad.RewardAdManager;
+import app.net.RewardHelper;
+import f.h.b.a.u;
+import f.h.b.b.q0;
+import f.k.a.c.b_2;
+
+public class SignInShowAdClickListener implements View.OnClickListener {
+    public final SignInDialogBinder binder;
+    public final b_2 dialog;
+
+    public SignInShowAdClickListener(SignInDialogBinder binder, b_2 dialog) {
+        this.binder = binder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog is handled first on both paths, before any ad or sign-in.
+        dialog.g();
+
+        if (binder.res.showAd) {
+            // The ad info is set before the ad is shown, so the reward is tied to this room and
+            // message. msgId is the message offset.
+            RewardHelper.setAdInfo(q0.of("roomType", u.d(ChatRoomFragment.getRoomType(binder.callback.fragment)),
+                    "roomId", u.d(ChatRoomFragment.getRoomId(binder.callback.fragment)),
+                    "msgId", "" + binder.callback.message.offset,
+                    "msgUid", u.d(binder.callback.message.from)
+            ));
+            // The hint toast is passed to the callback, which cancels it on show or completion.
+            Toast toast = RewardAdManager.showHint(binder.callback.fragment.getActivity());
+            ChatRoomFragment.refreshAds(binder.callback.fragment);
+            RewardAdManager.showAd(binder.callback.fragment.getActivity(), "", new SignInAdCallback(this, toast));
+
+        } else {
+            // With no ad required, sign-in is handled right away.
+            ChatRoomFragment.handleSignIn(binder.callback.fragment, binder.callback.message, binder.res);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.obbevel.mygold.drama;
+
+import android.app.Activity;
+
+import com.bytedance.sdk.dp.DPSdk;
+import com.obbevel.mygold.service.ReadTimerBackend;
+import com.tencent.mmkv.MMKV;
+
+import f.h.b.e.g_2;
+import app.core.common.util2.ApiCallback;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import o.b_2;
+import o.l_2;
+
+/**
+ * Server-first loading. A failure, empty items or no usable ids all fall back to requestAllDrama2.
+ */
+public class RemoteDramasCallback extends ApiCallback<ReadTimerBackend.GetDramasV2Res> {
+    public final TTDramaFeedFragment fragment;
+    public final boolean reset;
+
+    public RemoteDramasCallback(TTDramaFeedFragment fragment, Activity activity, boolean reset) {
+        super(activity);
+        this.fragment = fragment;
+        this.reset = reset;
+    }
+
+    @Override
+    public void handleFailure(b_2<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
+        fragment.requestAllDrama2(reset);
+    }
+
+    @Override
+    public void handleResponse(b_2<ReadTimerBackend.GetDramasV2Res> call, l_2<ReadTimerBackend.GetDramasV2Res> response) {
+        if (!response.e() || response.a() == null) {
+            fragment.requestAllDrama2(reset);
+            return;
+        }
+        {
+            ReadTimerBackend.GetDramasV2Res res = response.a();
+            fragment.drawAdCode = res.drawAdCode;
+            fragment.adIntervalSec = res.adInterval;
+            fragment.rewardPerEpisode = res.rewardPd;
+            // The offset is saved before advancing, so a restart repeats this request.
+            MMKV.defaultMMKV(2, null).putInt("dramaFromRemotePos", fragment.page).commit();
+            fragment.page += 3; // 每次请求三个作为一组
+            if (res.items == null || res.items.isEmpty()) {
+                fragment.requestAllDrama2(reset);
+                return;
+            }
+            List<Long> dramaIds = new LinkedList<>();
+            for (ReadTimerBackend.DramaInfo item : res.items) {
+                // Each returned item adds 1, even when it is skipped. From page 0 with 3 items the
+                // next page is 6.
+                fragment.page += 1;
+                Long id = g_2.d(item.id);
+                if (id == null) {
+                    continue;
+                }
+                // These entries supply reward text and resume episode, and they filter catalog
+                // duplicates.
+                fragment.dramaInfoMap.put(id, item);
+                dramaIds.add(id);
+            }
+            if (dramaIds.isEmpty()) {
+                fragment.requestAllDrama2(reset);
+                return;
+            }
+            DPSdk.factory().requestDrama(dramaIds, new RequestDramaCallback(this));
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.obbevel.mygold.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.obbevel.jinmiao.R;
+
+import d.b.c_2;
+
+/**
+ * Holds BottomView's view bindings; unbind clears the three view fields.
+ */
+public class BottomView_ViewBinding implements Unbinder {
+  public BottomView target;
+
+  @UiThread
+  public BottomView_ViewBinding(BottomView target, View source) {
+    this.target = target;
+
+    target.tvTabName = c_2.c(source, R.id.tv_tab_name, "field 'tvTabName'", TextView.class);
+    target.tabImage = c_2.c(source, R.id.img_tab, "field 'tabImage'", ImageView.class);
+    target.redRedDot = c_2.b(source, R.id.red_red_dot, "field 'redRedDot'");
+  }
+
+  @CallSuper
+  @Override
+  public void unbind() {
+    BottomView target = this.target;
+    // target is cleared on the first unbind, so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTabName = null;
+    target.tabImage = null;
+    target.redRedDot = null;
+  }
+}
