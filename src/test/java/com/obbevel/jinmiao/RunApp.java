@@ -1,0 +1,90 @@
+package com.obbevel.jinmiao;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app for a person: launches the manifest's launcher activity under Robolectric, prints the view tree
+ * with texts and writes a PNG per screen to target/screenshots/. Not a *Test class, so `mvn test` skips it; run it
+ * with: mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids to click, in order)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
+        Activity activity = show(intent, 0);
+        String[] clicks = System.getProperty("click", "").split(",");
+        for (int i = 0; i < clicks.length && !clicks[i].isEmpty(); i++) {
+            int id = activity.getResources().getIdentifier(clicks[i], "id", activity.getPackageName());
+            System.out.println("\n>>> click " + clicks[i]);
+            activity.findViewById(id).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = show(next, i + 1);
+            } else {
+                print(activity.getWindow().getDecorView(), "");
+            }
+        }
+    }
+
+    private static Activity show(Intent intent, int n) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        System.out.println("\n=== " + type.getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        print(root, "");
+        File png = new File("target/screenshots/screen-" + n + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(picture: " + png + ")");
+        return activity;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) { // a resource id, not a generated one
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException notAResource) {
+                // keep it blank
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text
+                + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]");
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
