@@ -10,7 +10,7 @@ import com.obbevel.mygold.Application;
 import com.obbevel.mygold.service.AppServer;
 
 import app.util2.AdManager;
-import lib.log.Logger;
+import app.util2.Logger;
 
 /**
  * Construction starts SDK init. AdManager is initialized only from the success callback.

@@ -16,7 +16,7 @@ import com.obbevel.mygold.Application;
 import f.o.b.a_2;
 import app.util2.ActivityUtils;
 import app.util2.DeviceInfo;
-import app.base.ResultCallback;
+import app.ResultCallback;
 
 /**
  * Process-wide owner of one success animation view, reused across activities by moving it between

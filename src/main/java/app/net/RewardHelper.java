@@ -25,7 +25,7 @@ import f.k.a.a.d_2;
 import f.k.a.a.h_2;
 import f.k.a.b.a_2;
 
-import app.event.LevelInfo;
+import app.event.BalanceEvent;
 import app.event.ListItem;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
@@ -184,7 +184,7 @@ public class RewardHelper {
                         }
 
                         //广播等级信息
-                        LevelInfo levelInfo = new LevelInfo();
+                        BalanceEvent levelInfo = new BalanceEvent();
                         levelInfo.level = res.level;
                         levelInfo.levelRequire = res.levelRequire;
                         levelInfo.balance = levelInfo.balanceText = res.balance;

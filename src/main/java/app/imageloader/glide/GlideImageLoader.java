@@ -46,7 +46,7 @@ import app.lib.core.media.image.model.ImageRequest;
 import app.lib.core.media.image.model.ResourceUtils;
 import app.lib.core.media.image.model.RoundedCorners;
 import app.util2.ActivityUtils;
-import app.lib.core.util.thread.AppExecutors;
+import app.util2.executor.AppExecutors;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;

@@ -82,14 +82,13 @@ import app.event.UserProfile;
 import app.event.ValueHolder;
 import app.invite.BindInviteCodeDialog;
 import app.login.LoginDialog;
-import app.lottery.LotteryLoader;
+import app.lottery.LotteryApi;
 import app.lottery.dialog.LuckyGridDialog;
 import app.lottery.dialog.TurntableDialog;
 import app.net.RewardHelper;
 import app.net.SoundPlayer;
 import app.notice.FloatingHint;
 import app.ui.dialog.DialogListener;
-import app.ui.dialog.DialogStack;
 import app.util2.ActivityUtils;
 import app.util2.AdManager;
 import app.util2.ApiCallback;
@@ -519,7 +518,7 @@ public class BaseActivity extends AppCompatActivity {
         } else if ("TurntableDialog".equals(valueHolder.getKey())) {
             String uuid = (String) valueHolder.getValue();
             String lotteryId = (String) valueHolder.getExtra();
-            LotteryLoader.load(this, lotteryId, uuid, new LotteryLoader.Callback<LotteryConfigModel>() {
+            LotteryApi.load(this, lotteryId, uuid, new LotteryApi.Callback<LotteryConfigModel>() {
                 @Override
                 public void onResponse(LotteryConfigModel res) {
                     if (res != null) {
@@ -528,7 +527,7 @@ public class BaseActivity extends AppCompatActivity {
                         dialog.setListener(new DialogListener() {
                             @Override
                             public void onShow() {
-                                DialogStack.bindListener(this);
+                                app.ui.dialog.DialogHelper.bindListener(this);
                             }
 
                             @Override
@@ -546,7 +545,7 @@ public class BaseActivity extends AppCompatActivity {
         } else if ("JiugonggeDialog".equals(valueHolder.getKey()) || "luck_draw".equals(valueHolder.getKey())) {
             String uuid = (String) valueHolder.getValue();
             String lotteryId = (String) valueHolder.getExtra();
-            LotteryLoader.load(this, lotteryId, uuid, new LotteryResponseListener(this, lotteryId, uuid));
+            LotteryApi.load(this, lotteryId, uuid, new LotteryResponseListener(this, lotteryId, uuid));
         } else if ("selectSign".equals(valueHolder.getKey())) {
 
             String type = MMKV.defaultMMKV(2, null).getString("signV3", null);
@@ -1089,7 +1088,7 @@ public class BaseActivity extends AppCompatActivity {
                 dialog.setListener(new DialogListener() {
                     @Override
                     public void onShow() {
-                        DialogStack.bindListener(this);
+                        app.ui.dialog.DialogHelper.bindListener(this);
                     }
 
                     @Override

@@ -32,7 +32,7 @@ import com.tencent.mmkv.MMKV;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterators;
-import com.logging.core.Logger;
+import app.util2.Logger;
 import app.util2.NetworkConfig;
 import app.util2.TimeUtils;
 import app.util2.Refreshable;
@@ -68,7 +68,7 @@ import retrofit2.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import widget.click.ClickCallback;
+import ui.click.ClickCallback;
 
 public class GuaGuaKaFragment extends BaseFragment implements Refreshable, NativeFeedAdLoader.LoaderListener {
 

@@ -22,7 +22,6 @@ import com.tencent.mmkv.MMKV;
 
 import app.ad.FeedAdLoader;
 import app.ad.InterstitialAdManager;
-import app.helper.ActivityHelper;
 import app.net.RewardHelper;
 import app.net.SoundPlayer;
 import app.net.UploadBase;
@@ -97,7 +96,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
         immersive = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_long_video_fullscreen);
-        ActivityHelper.setup(this);
+        StatusBarUtils.setup(this);
         StatusBarUtils.setStatusBarMode(this, false);
 
         roomType = getIntent().getStringExtra("roomType");

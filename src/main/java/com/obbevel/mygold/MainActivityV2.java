@@ -140,9 +140,9 @@ import app.util2.calendar.CalendarEvent;
 import app.util2.calendar.CalendarHelper;
 import app.util2.executor.AppExecutors;
 import app.view.KeyHandler;
-import app.view.StatusBarHelper;
+import app.util2.StatusBarUtils;
 
-import common.log.Logger;
+import app.util2.Logger;
 
 import ui.click.ClickCallback;
 
@@ -692,7 +692,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
         setContentView(R.layout.activity_main_v2);
 
-        StatusBarHelper.apply(this);
+        StatusBarUtils.apply(this);
         ViewCompat.setImportantForAccessibility(getWindow().getDecorView(), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         ButterKnife.bind(this);
@@ -797,7 +797,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
         loadTabsFromConfig();
 
-        StatusBarHelper.apply(this);
+        StatusBarUtils.apply(this);
 
         handler2 = new Handler();
 

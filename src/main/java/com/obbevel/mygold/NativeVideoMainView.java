@@ -28,10 +28,10 @@ import com.obbevel.mygold.ui.FullScreenVideoView;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.utils.ViewPagerLayoutManager;
 
-import app.core.common.util.ApiClient;
+import app.util2.NetworkConfig;
 import app.util2.DeviceInfo;
 import app.util2.ToastUtils;
-import app.core.common.video.VideoPreloader;
+import app.video.VideoPreloader;
 import f.h.b.a.u;
 import f.t.a.a.a.a_2;
 import f.t.a.a.a.b_2;
@@ -371,22 +371,22 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         }
         f.r.a.f_2.c("DetailRequest tryLoadFeedFromFeeds");
         if (videoSource == VIDEO_SOURCE_USER_VIDEOS) {
-            pendingCall = ApiClient.get()
+            pendingCall = NetworkConfig.get()
                     .d(UgcVideoServiceBackend.class)
                     .getUserVideos(sourceId, loadedCount, 10);
             pendingCall.c(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_USER_LIKES) {
-            pendingCall = ApiClient.get()
+            pendingCall = NetworkConfig.get()
                     .d(UgcVideoServiceBackend.class)
                     .getUserLikes(sourceId, loadedCount, 10);
             pendingCall.c(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_SEARCH) {
-            pendingCall = ApiClient.get()
+            pendingCall = NetworkConfig.get()
                     .d(UgcVideoServiceBackend.class)
                     .searchvideoList(DeviceInfo.getDeviceId(getContext()), searchKeyword,loadedCount,10,1);
             pendingCall.c(new FeedsCallback(this));
         } else {
-            pendingCall = ApiClient.get()
+            pendingCall = NetworkConfig.get()
                     .d(FeedsServiceBackend.class)
                     .getFeeds(DeviceInfo.getDeviceId(getContext()));
             pendingCall.c(new FeedsCallback(this));

@@ -47,7 +47,7 @@ import app.event.LoginState;
 import app.event.SessionOptions;
 import app.event.ValueHolder;
 
-import app.widget.ClickCallback;
+import ui.click.ClickCallback;
 
 import java.io.IOException;
 import java.util.LinkedList;

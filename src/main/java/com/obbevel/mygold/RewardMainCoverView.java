@@ -43,7 +43,7 @@ import com.obbevel.mygold.ui.DramaUnlockView2;
 import com.obbevel.mygold.utils.Reporter;
 import com.tencent.mmkv.MMKV;
 
-import base.click.ClickCallback;
+import ui.click.ClickCallback;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;

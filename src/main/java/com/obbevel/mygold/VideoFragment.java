@@ -22,7 +22,7 @@ import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import app.common.core.AppConfig;
+import app.AppConfig;
 import app.common.core.RewardPopup;
 import app.event.ErrorCode;
 import app.event.LoginState;

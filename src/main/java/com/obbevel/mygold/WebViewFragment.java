@@ -67,14 +67,14 @@ import app.ad.RewardAdManager;
 import app.event.LoginState;
 import app.event.SessionOptions;
 import app.event.ValueHolder;
-import app.login.LoginRefreshable;
+import app.view.KeyHandler;
 import app.util2.ImageEngineFactory;
-import app.util2.LogUtils;
+import app.util2.Logger;
 import app.util2.PathUtils;
 import app.util2.Refreshable;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
-import app.util2.thread.AppExecutors;
+import app.util2.executor.AppExecutors;
 import d.b.b_2;
 import f.k.a.a.c_2;
 import f.k.a.b.a_2;
@@ -89,7 +89,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WebViewFragment extends BaseFragment implements Refreshable, LoginRefreshable {
+public class WebViewFragment extends BaseFragment implements Refreshable, KeyHandler {
     public WebView webView;
     public ProgressBar progressBar;
     public View backButton;
@@ -241,12 +241,12 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
                     .setListener(new FileDownloadSampleListener() {
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            LogUtils.info("xxq", "progress: " + "soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes);
+                            Logger.info("xxq", "progress: " + "soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes);
                         }
 
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            LogUtils.info("xxq", "completed: " + "下载完成");
+                            Logger.info("xxq", "completed: " + "下载完成");
                             AppExecutors.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -259,7 +259,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
                             super.error(task, e);
-                            LogUtils.info("xxq", "error: " + "e = " + e.toString());
+                            Logger.info("xxq", "error: " + "e = " + e.toString());
                         }
                     }).start();
         }

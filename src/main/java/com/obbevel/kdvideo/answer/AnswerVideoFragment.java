@@ -49,7 +49,7 @@ import com.obbevel.mygold.view.CountdownTextView;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.tencent.mmkv.MMKV;
 
-import app.base.common.ResultCallback;
+import app.ResultCallback;
 import app.event.LoginState;
 import app.event.PageLink;
 import app.event.Record;
@@ -65,9 +65,9 @@ import app.util2.StatusBarUtils;
 import app.util2.ThemeResolver;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
-import app.base.video.core.AnswerSuccessEvent;
-import app.base.video.core.PlayerManager;
-import app.base.video.core.ViewVideoApi;
+import app.video.answer.core.AnswerResultEvent;
+import app.video.answer.core.PlayerManager;
+import app.video.answer.core.ViewVideoApi;
 import app.common.IndexedText;
 import app.answer.AnswerSuccessManager;
 import app.text.StyledTextBuilder;
@@ -623,7 +623,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     public Runnable pendingRunnable;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAnswerSuccess(AnswerSuccessEvent event) {
+    public void onAnswerSuccess(AnswerResultEvent event) {
         if (event == null) {
             return;
         }

@@ -46,23 +46,23 @@ import f.k.a.b.a_2;
 import f.k.a.b.e_2;
 import f.k.a.c.b_2;
 import app.common.base.AuthHelper;
-import app.common.base.api.ViewVideoApi;
+import app.video.answer.core.ViewVideoApi;
 import app.util.InviteApi;
 import app.util.QrCodeGenerator;
 import app.text.StyledTextBuilder;
 import app.text.TextStyle;
 import app.util2.ApiCallback;
-import app.common.main.util.ApiClient;
+import app.util2.NetworkConfig;
 import app.util2.DisposableHelper;
 import app.util2.DisposableHolder;
-import app.common.main.util.Logger;
+import app.util2.Logger;
 import app.util2.PathUtils;
 import app.common.main.util.PrefUtils;
 import app.util2.ScreenUtils;
 import app.util2.ThemeResolver;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
-import app.common.main.util.thread.AppExecutors;
+import app.util2.executor.AppExecutors;
 import app.util3.AnimatorUtils;
 import app.util3.ClipboardUtils;
 import app.util3.WeChatShare;
@@ -341,7 +341,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // On a body, the model is stored and applied. For the "qrcode" share method, the share
         // image is built on a background executor because it loads a bitmap synchronously and
         // writes a file.
-        ApiClient.getInstance().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
+        NetworkConfig.getInstance().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
             @Override
             public void onSafeResponse(o.b_2<InviteActivityInfoModel> call, l_2<InviteActivityInfoModel>
                     response) {
@@ -379,7 +379,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         // Only the first and second counted shares ask the server for a reward.
         if (action_bt_click_to_wx >= 1 && action_bt_click_to_wx <= 2) {
-            ApiClient.getInstance().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
+            NetworkConfig.getInstance().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
                 @Override
                 public void onSafeResponse(o.b_2<InviteRewardModel> call, l_2<InviteRewardModel> response) {
                     // No dialog unless the call succeeded, the body is non-null and success is
@@ -647,7 +647,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void submitWithdraw(String code) {
-        ApiClient.getInstance().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
+        NetworkConfig.getInstance().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
             @Override
             public void onSafeResponse(o.b_2<WithdrawMoneyResultModel> call, l_2<WithdrawMoneyResultModel> response) {
                 if (response.e() && response.a() != null) {
@@ -759,7 +759,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 });
                 recyclerView.setAdapter(adapter);
                 //data loading..........
-                ApiClient.getInstance().create(InviteApi.class).incomeBreakdown().c(new ApiCallback<IncomeBreakdownAllModel>
+                NetworkConfig.getInstance().create(InviteApi.class).incomeBreakdown().c(new ApiCallback<IncomeBreakdownAllModel>
                         (InviteActivity.this) {
 
                     @Override

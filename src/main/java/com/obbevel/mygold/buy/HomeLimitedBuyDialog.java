@@ -16,7 +16,7 @@ import com.obbevel.mygold.PrivacyWebActivity;
 import com.obbevel.mygold.databinding.DialogHomeLimiteBuyBinding;
 import com.obbevel.mygold.service.AppServer;
 
-import app.common.base.ResultCallback;
+import app.ResultCallback;
 import app.ad.AdController;
 import app.ad.AdLauncher;
 import app.event.ValueHolder;

@@ -31,7 +31,7 @@ import app.util2.ApiCallback;
 import app.util2.DialogHelper;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
-import app.util2.concurrent.AppExecutors;
+import app.util2.executor.AppExecutors;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -38,7 +38,7 @@ import java.util.List;
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
 
-import widget.click.ClickCallback;
+import ui.click.ClickCallback;
 import o.b_2;
 import o.l_2;
 

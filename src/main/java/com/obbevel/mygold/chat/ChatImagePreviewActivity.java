@@ -15,7 +15,6 @@ import com.luck.picture.lib.PictureExternalPreviewActivity;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import app.core.shared.ui.WindowHelper;
 import app.util2.ScreenUtils;
 import app.util2.StatusBarConfig;
 import app.util2.StatusBarUtils;
@@ -61,7 +60,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         }
 
         super.onCreate(savedInstanceState);
-        WindowHelper.setupWindow(this);
+        StatusBarUtils.setupWindow(this);
         // Light mode is forced off after setupWindow, overriding whatever lightMode the config
         // applied above.
         StatusBarUtils.setLightMode(this, false);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 
-import app.core.shared.ui.WindowHelper;
+import app.util2.StatusBarUtils;
 
 public class ChatProfileActivity extends BaseActivity {
     @Override
@@ -19,7 +19,7 @@ public class ChatProfileActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_profile);
-        WindowHelper.setupWindow(this);
+        StatusBarUtils.setupWindow(this);
 
         findViewById(R.id.close).setVisibility(View.VISIBLE);
         findViewById(R.id.close).setOnClickListener(v -> {

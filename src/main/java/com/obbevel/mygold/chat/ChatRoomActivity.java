@@ -6,7 +6,7 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import app.core.shared.ui.WindowHelper;
+import app.util2.StatusBarUtils;
 
 public class ChatRoomActivity extends BaseActivity {
     @Override
@@ -19,7 +19,7 @@ public class ChatRoomActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
-        WindowHelper.setupWindow(this);
+        StatusBarUtils.setupWindow(this);
 
         String type = getIntent().getStringExtra("type");
         String id = getIntent().getStringExtra("id");

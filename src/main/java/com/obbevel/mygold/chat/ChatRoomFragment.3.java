@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ad.NativeFeedAdLoader;
-import app.main.core.util.ApiCallback;
+import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ToastUtils;

@@ -38,7 +38,7 @@ import com.tencent.mmkv.MMKV;
 import app.ad.InterstitialAdManager;
 import app.ad.NativeFeedAdLoader;
 import app.ad.VideoCardLoader;
-import app.event.LoginEvent;
+import app.event.SessionOptions;
 import app.event.ValueHolder;
 import app.net.FileUploader;
 import app.net.RewardHelper;
@@ -46,7 +46,7 @@ import app.net.SoundPlayer;
 import app.util2.CachedAd;
 import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
-import app.util2.ReloadableFragment;
+import app.util2.Refreshable;
 import app.util2.TimeUtils;
 import app.util2.ToastUtils;
 import f.r.a.f_2;
@@ -62,7 +62,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, ReloadableFragment {
+public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public static boolean initialized;
     public View headerView;
     public View footerView;
@@ -434,7 +434,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else {
                         // Share once the user has logged in
                         pendingRunnable = () -> shareAfterLogin(param1);
-                        c_2.c().l(new LoginEvent(false));
+                        c_2.c().l(new SessionOptions(false));
                     }
                     return;
                 }

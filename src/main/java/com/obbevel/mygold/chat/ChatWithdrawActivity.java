@@ -19,7 +19,7 @@ import com.obbevel.mygold.service.AppServer;
 
 import f.h.b.a.u;
 import f.k.a.c.d_2;
-import app.ui.StatusBarUtils;
+import app.util2.StatusBarUtils;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;

@@ -58,7 +58,7 @@ import app.net.VoicePlayDialog;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ScreenUtils;
-import app.util2.ToastHelper;
+import app.util2.ToastUtils;
 import app.util2.TextHelper;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class CommentsView extends FrameLayout {
      */
     private void showUploadResult(boolean success, String message, String file) {
         if (!u.a(message)) {
-            ToastHelper.show(getContext(), message);
+            ToastUtils.show(getContext(), message);
         }
 
         if (success) {
@@ -397,7 +397,7 @@ public class CommentsView extends FrameLayout {
             }
             AudioRecorder.getInstance(getContext()).setOutputPath(fileDir.getAbsolutePath());
         } catch (Exception error) {
-            ToastHelper.show(getContext(), "启动录音失败");
+            ToastUtils.show(getContext(), "启动录音失败");
             return false;
         }
 
@@ -738,7 +738,7 @@ public class CommentsView extends FrameLayout {
             @Override
             public void onResult(boolean success, String message, String file) {
                 if (!u.a(message)) {
-                    ToastHelper.show(getContext(), message);
+                    ToastUtils.show(getContext(), message);
                 }
 
                 loadComments(false);
@@ -758,7 +758,7 @@ public class CommentsView extends FrameLayout {
             @Override
             public void onResult(boolean success, String message, String file) {
                 if (!u.a(message)) {
-                    ToastHelper.show(getContext(), message);
+                    ToastUtils.show(getContext(), message);
                 }
 
                 loadComments(false);
@@ -1073,7 +1073,7 @@ public class CommentsView extends FrameLayout {
             @Override
             public void onResult(boolean success, String message, String url) {
                 if (!u.a(message)) {
-                    ToastHelper.show(getContext(), message);
+                    ToastUtils.show(getContext(), message);
                 }
 
                 loadComments(false);
@@ -1093,7 +1093,7 @@ public class CommentsView extends FrameLayout {
                 if (callback != null) {
                     callback.onResult(false, "", "");
                 }
-                ToastHelper.show(getContext(), "网络异常，请稍后再试");
+                ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
             @Override
@@ -1147,7 +1147,7 @@ public class CommentsView extends FrameLayout {
             @Override
             public void onResult(boolean success, String message, String url) {
                 if (!u.a(message)) {
-                    ToastHelper.show(getContext(), message);
+                    ToastUtils.show(getContext(), message);
                 }
 
                 sendButton.setEnabled(true);
@@ -1162,7 +1162,7 @@ public class CommentsView extends FrameLayout {
         // The recording must exist on disk before upload. A missing file is reported and nothing
         // is sent.
         if (!new File(uri.getPath()).exists()) {
-            ToastHelper.show(getContext(), "语音录制失败");
+            ToastUtils.show(getContext(), "语音录制失败");
             reportAnalytics("fileNotExit", "AudioRecord", null);
             return;
         }

@@ -22,7 +22,7 @@ import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
 import app.util2.ToastUtils;
 import app.event.ValueHolder;
-import app.core.base.ui.StatusBarUtils;
+import app.util2.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;

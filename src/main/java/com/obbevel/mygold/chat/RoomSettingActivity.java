@@ -32,7 +32,7 @@ import f.k.a.a.e_2;
 import f.k.a.b.a_2;
 import f.k.a.b.c_2;
 import f.k.a.c.d_2;
-import app.client.common.ui.StatusBarHelper;
+import app.util2.StatusBarUtils;
 import app.net.FileUploader;
 import app.event.ValueHolder;
 import app.util2.ApiCallback;
@@ -61,7 +61,7 @@ public class RoomSettingActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_setting);
-        StatusBarHelper.apply(this);
+        StatusBarUtils.apply(this);
         roomType = getIntent().getStringExtra("type");
         roomId = getIntent().getStringExtra("id");
 

@@ -44,7 +44,7 @@ import app.util2.NetworkConfig;
 import app.util2.AdManager;
 import app.util2.DialogHelper;
 import app.util2.Refreshable;
-import com.app.core.util.ApiCallback;
+import app.util2.ApiCallback;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.util2.ViewClickHelper;

@@ -32,7 +32,7 @@ import app.event.SessionOptions;
 import app.event.ErrorCode;
 import app.event.UserProfile;
 import app.util2.AdManager;
-import app.client.core.util.ApiCallback;
+import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ScreenUtils;

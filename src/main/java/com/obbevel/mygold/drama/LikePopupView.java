@@ -16,11 +16,11 @@ import com.obbevel.mygold.databinding.PopupViewLikeBinding;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import lib.shared.base.ResultCallback;
+import app.ResultCallback;
 import app.report.ReportHelper;
 import app.report.ReportTarget;
-import lib.shared.base.util.ApiCallback;
-import lib.shared.base.util.ApiServiceManager;
+import app.util2.ApiCallback;
+import app.util2.NetworkConfig;
 import o.b_2;
 import o.l_2;
 
@@ -100,7 +100,7 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
             return;
         }
         DramaItem item = this.item;
-        ApiServiceManager.getApiService().create(ReadTimerBackend.class)
+        NetworkConfig.getApiService().create(ReadTimerBackend.class)
                 .commentDrama(item.id, item.src,option).c(new ApiCallback<Void>((Activity) getContext()) {
             @Override
             public void onApiResponse(b_2<Void> call, l_2<Void> response) {

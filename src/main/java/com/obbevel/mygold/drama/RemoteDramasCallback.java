@@ -7,7 +7,7 @@ import com.obbevel.mygold.service.ReadTimerBackend;
 import com.tencent.mmkv.MMKV;
 
 import f.h.b.e.g_2;
-import app.core.common.util2.ApiCallback;
+import app.util2.ApiCallback;
 
 import java.util.LinkedList;
 import java.util.List;

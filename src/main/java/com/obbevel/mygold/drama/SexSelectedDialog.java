@@ -18,7 +18,7 @@ import app.report.ReportHelper;
 import app.report.ReportTarget;
 import lib.shared.base.text.DateFormatter;
 import lib.shared.base.text.DateFormatter.TipBuilder;
-import lib.shared.base.util.ApiServiceManager;
+import app.util2.NetworkConfig;
 import app.util2.StatusBarUtils;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
@@ -139,7 +139,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
         }
         submitted = true;
         reportClick(value,"click");
-        ApiServiceManager.getApiService().create(ReadTimerBackend.class)
+        NetworkConfig.getApiService().create(ReadTimerBackend.class)
                 .reportDramaSex(value).c(new d_2<Integer>() {
                     @Override
                     public void onFailure(b_2<Integer> call, Throwable throwable) {

@@ -52,7 +52,7 @@ import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.AdManager;
 import app.util2.Refreshable;
-import app.core.common.util.ApiCallback;
+import app.util2.ApiCallback;
 import app.util2.ScreenUtils;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;

@@ -632,7 +632,7 @@ public class DPostActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.ok).setOnClickListener(new widget.click.ClickCallback() {
+        findViewById(R.id.ok).setOnClickListener(new ui.click.ClickCallback() {
             @Override
             public void onClicked(View v) {
                 report("click","upload", null);
@@ -689,21 +689,21 @@ public class DPostActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.addImg).setOnClickListener(new widget.click.ClickCallback() {
+        findViewById(R.id.addImg).setOnClickListener(new ui.click.ClickCallback() {
             @Override
             public void onClicked(View v) {
                 pickImage();
             }
         });
 
-        findViewById(R.id.addVideo).setOnClickListener(new widget.click.ClickCallback() {
+        findViewById(R.id.addVideo).setOnClickListener(new ui.click.ClickCallback() {
             @Override
             public void onClicked(View v) {
                 pickVideo();
             }
         });
 
-        findViewById(R.id.VideoView).setOnClickListener(new widget.click.ClickCallback() {
+        findViewById(R.id.VideoView).setOnClickListener(new ui.click.ClickCallback() {
             @Override
             public void onClicked(View v) {
                 // Only reachable while the video container is visible, which requires a picked
@@ -712,7 +712,7 @@ public class DPostActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.close).setOnClickListener(new widget.click.ClickCallback() {
+        findViewById(R.id.close).setOnClickListener(new ui.click.ClickCallback() {
             @Override
             public void onClicked(View v) {
                 // Clears the selection and hides the video preview.

@@ -24,7 +24,7 @@ import app.util2.ActivityUtils;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.EventBusHelper;
-import app.AppFlags;
+import app.AppConfig;
 import app.net.RewardHelper;
 import app.event.HideEvent;
 import app.event.PageLink;
@@ -255,7 +255,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         if (attachedActivity == null || !attachedActivity.getClass().getName().equals(pageUrl)) {// 当前附加的不是目标页面，等目标页面打开时再切换
             pendingPage = pageUrl;
         }
-        if (AppFlags.timerDisabled) {
+        if (AppConfig.timerDisabled) {
             return;
         }
         if (attachedActivity == null) {

@@ -21,14 +21,14 @@ import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.video.IjkVideoView;
 
-import app.cache.VideoPreloader;
+import app.video.VideoPreloader;
 import app.dialog.FormatUtils;
 import app.event.Record;
 import app.event.Tag;
 import app.event.Title;
 import app.event.ValueHolder;
 import app.event.SessionOptions;
-import app.layout.VideoLayoutCalculator;
+import app.video.base.layout.VideoLayoutCalculator;
 import app.util2.NetworkConfig;
 import app.util2.ScreenUtils;
 import app.util2.ToastUtils;

@@ -39,7 +39,7 @@ import app.event.SessionOptions;
 import app.event.Tag;
 import app.event.Title;
 import app.event.ValueHolder;
-import app.preload.VideoPreloader;
+import app.video.VideoPreloader;
 import app.util2.NetworkConfig;
 import app.util2.ScreenUtils;
 import app.util2.ToastUtils;

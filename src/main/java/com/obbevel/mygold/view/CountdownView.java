@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obbevel.mygold.databinding.ViewCountdownBinding;
 
-import app.lib.common.util.thread.AppExecutors;
+import app.util2.executor.AppExecutors;
 import app.util2.DisposableHelper;
 import app.util2.DisposableHolder;
 

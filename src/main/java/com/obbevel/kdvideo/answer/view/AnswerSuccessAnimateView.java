@@ -21,12 +21,12 @@ import androidx.annotation.NonNull;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import base.core.media.player.PlayerManager;
+import app.video.answer.core.PlayerManager;
 import app.util2.DeviceInfo;
 import app.util2.DisposableHelper;
 import app.util2.DisposableHolder;
 import app.util2.ScreenUtils;
-import base.core.common.ResultCallback;
+import app.ResultCallback;
 import app.util3.AnimatorUtils;
 
 import io.reactivex.Observable;

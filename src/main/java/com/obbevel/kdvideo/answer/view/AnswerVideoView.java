@@ -42,7 +42,7 @@ import app.video.answer.core.PlayerManager;
 import app.video.answer.core.VideoPlayListener;
 import app.video.answer.core.ViewVideoApi;
 import app.util3.AnimatorUtils;
-import app.video.base.cache.VideoPreloader;
+import app.video.VideoPreloader;
 import app.event.Record;
 import app.event.SessionOptions;
 import app.event.Tag;

@@ -10,7 +10,7 @@ import com.bytedance.msdk.api.v2.ad.custom.init.GMCustomAdapterConfiguration;
 import com.qq.e.R;
 
 import app.ad.ThreadUtils;
-import app.log.core.Logger;
+import app.util2.Logger;
 
 import java.util.Map;
 

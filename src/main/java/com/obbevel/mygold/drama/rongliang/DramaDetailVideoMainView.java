@@ -20,10 +20,10 @@ import com.obbevel.mygold.utils.ViewPagerLayoutManager;
 
 import app.drama.listener.DramaCallbacks;
 import app.drama.listener.DramaListener;
-import lib.app.common.util.Logger;
+import app.util2.Logger;
 import app.util2.NetworkConfig;
 
-import widget.status.ClickCallback;
+import ui.click.ClickCallback;
 import net.Call2;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.ItemDecoration.GridSpaceItemDecoration;
 import com.tencent.mmkv.MMKV;
 
-import app.main.core.util.ApiCallback;
+import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ScreenUtils;

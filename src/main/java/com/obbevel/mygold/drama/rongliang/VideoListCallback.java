@@ -7,7 +7,7 @@ import com.obbevel.mygold.utils.Reporter;
 
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
-import lib.log.core.Logger;
+import app.util2.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

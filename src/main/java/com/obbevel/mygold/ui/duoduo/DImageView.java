@@ -18,7 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import common.click.ClickCallback;
+import ui.click.ClickCallback;
 
 import app.util2.NetworkConfig;
 
