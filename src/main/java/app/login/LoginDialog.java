@@ -322,8 +322,8 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
         // The offsets run 0, 5dp, 0, 5dp, 0, so each repeat starts and ends at rest without a
         // jump. ObjectAnimator.INFINITE keeps it repeating.
         tipsAnimator = AnimatorUtils.translateAxis(checkBoxTips, 2, ObjectAnimator.INFINITE, 1500L, 0.0F
-                , ScreenUtils.toDp(5.0F),
-                0.0F, ScreenUtils.toDp(5.0F),
+                , ScreenUtils.dp2px(5.0F),
+                0.0F, ScreenUtils.dp2px(5.0F),
                 0.0F);
         tipsAnimator.start();
     }

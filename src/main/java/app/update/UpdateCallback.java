@@ -36,7 +36,7 @@ public class UpdateCallback implements Callback<UpdateModel> {
     if (response.isSuccessful() && response.body() != null) {
       UpdateModel updateModel = response.body();
       if (updateModel.updateStatus != 0) {
-        AppExecutors.getInstance().runOnUiThread(new UpdateDialogTask(this, updateModel));
+        AppExecutors.getInstance().runOnMainThread(new UpdateDialogTask(this, updateModel));
       } else {
         if (showToast) {
           ToastUtils.show(Application.get(), "当前是最新版本");

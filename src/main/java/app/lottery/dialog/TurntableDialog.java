@@ -140,7 +140,7 @@ public class TurntableDialog extends BaseDialog {
           }
           listener.g();
         } else {
-          ToastUtils.showToast(activity, "正在抽奖中，请稍后", Toast.LENGTH_SHORT);
+          ToastUtils.show(activity, "正在抽奖中，请稍后", Toast.LENGTH_SHORT);
         }
         break;
     }

@@ -17,6 +17,7 @@ import app.util2.AdManager;
 import app.util2.Logger;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
+import app.util2.StatusBarUtils;
 import app.util2.ViewUtils;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class AttentionTTActivity extends BaseActivity implements ViewClickable {
      * when no widget is created.
      */
     public final void setupPage(String type) {
-        ViewUtils.adjustTopInset(binding.topBar);
+        ViewUtils.fitStatusBar(binding.topBar);
         viewClick(binding.imgBack);
 
         createWidget(type);
@@ -114,7 +115,7 @@ public class AttentionTTActivity extends BaseActivity implements ViewClickable {
             binding.tvTitle.setText(intent.getExtras().getString("title"));
         }
 
-        ViewUtils.setStatusBarMode(this, false);
+        StatusBarUtils.setLightMode(this, false);
         setupPage(intent.getExtras().getString("type"));
     }
     @Override

@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity {
             StatusBarUtils.setTranslucent(this);
             StatusBarUtils.setStatusBarColor(this, statusBarConfig.statusBarColor);
             if (statusBarConfig.lightStatusBar) {
-                StatusBarUtils.setLightStatusBar(this, true);
+                StatusBarUtils.setLightMode(this, true);
                 StatusBarUtils.setNavigationBarColor(this, statusBarConfig.color);
             } else if (statusBarConfig.darkStatusBar) {
                 StatusBarUtils.setDarkStatusBarText(this, statusBarConfig.color);
@@ -914,7 +914,7 @@ public class BaseActivity extends AppCompatActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
                     @Override
-                    public void onApiResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
+                    public void onResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
                                               o.l_2<ChatsServiceBackend.GetSelectSignInfoRes> response) {
                         dialog.g();
                         if (response.e() && response.a() != null) {
@@ -968,7 +968,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onApiFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
+                    public void onFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
                         dialog.g();
                         ToastUtils.show(BaseActivity.this, "");
                     }
@@ -1178,7 +1178,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
+        public void onResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
             if (response.e() && response.a() != null) {
                 ChatsServiceBackend.GetRewardRes res = response.a();
                 if (res.error == 0) {
@@ -1197,7 +1197,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         @Override
-        public void onApiFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
+        public void onFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
             ToastUtils.show(activity, "");
         }
     }
@@ -1330,7 +1330,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
+        public void onResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
             dialog.g();
             if (response.e() && response.a() != null) {
                 if (response.a().error == 0) {
@@ -1352,7 +1352,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
+        public void onFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
             dialog.g();
             ToastUtils.show(activity, "");
         }

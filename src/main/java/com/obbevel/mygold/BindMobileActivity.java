@@ -90,13 +90,13 @@ public class BindMobileActivity extends BaseActivity {
                 g_2.E(BindMobileActivity.this, "...");
                 NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
-                    public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void onFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         f_2.y();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                    public void onResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
                         f_2.y();
                         if (resp.e() && resp.a() != null) {
                             if (resp.a().success) {
@@ -144,13 +144,13 @@ public class BindMobileActivity extends BaseActivity {
                 g_2.E(BindMobileActivity.this, "...");
                 NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
-                    public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void onFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         f_2.y();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                    public void onResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
                         f_2.y();
                         if (resp.e() && resp.a() != null) {
                             if (resp.a().success) {

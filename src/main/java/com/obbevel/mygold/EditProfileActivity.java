@@ -274,7 +274,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // Single image, cropped to a 1:1 square with a circular overlay. The camera is offered
             // alongside the gallery.
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
-                    .imageEngine(ImageEngineFactory.getImageEngine())
+                    .imageEngine(ImageEngineFactory.create())
                     .isWithVideoImage(true)
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .selectionMode(PictureConfig.SINGLE)

@@ -189,7 +189,7 @@ public class FollowsFragment extends BaseFragment {
         if (isHidden()) {
             return;
         }
-        StatusBarUtils.setStatusBarMode(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -236,7 +236,7 @@ public class FollowsFragment extends BaseFragment {
                     if (loadMore)
                         adapter.getLoadMoreModule().loadMoreFail();
 
-                    ToastUtils.showToast(getActivity(), "网络异常："+response.f());
+                    ToastUtils.show(getActivity(), "网络异常："+response.f());
                     return;
                 } else {
                     // A refresh replaces the data and a load-more appends to it.
@@ -269,7 +269,7 @@ public class FollowsFragment extends BaseFragment {
                 // An IOException whose message is exactly "Canceled" shows no toast. Every other
                 // failure does.
                 if (!(t instanceof IOException) || !"Canceled".equals(t.getMessage()))
-                    ToastUtils.showToast(getActivity(), "网络异常："+t.getMessage());
+                    ToastUtils.show(getActivity(), "网络异常："+t.getMessage());
             }
         });
     }

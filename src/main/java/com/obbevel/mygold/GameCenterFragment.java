@@ -206,7 +206,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
     public void applyStatusBar() {
         if (isHidden())
             return;
-        StatusBarUtils.setLightStatusBar(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             duoyouQuickEarnCall.cancel();
             duoyouQuickEarnCall = null;
         }
-        DuoyuServiceBackend backend2 = NetworkConfig.getCookieRetrofit().create(DuoyuServiceBackend.class);
+        DuoyuServiceBackend backend2 = NetworkConfig.getApiRetrofit().create(DuoyuServiceBackend.class);
         // Page 1, four items: bindGameIcons shows at most four.
         duoyouQuickEarnCall = backend2.getQuickEarnList(
                 "YOUR_DUOYOU_MEDIA_ID",
@@ -469,7 +469,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             xianwanQuickEarnCall = null;
         }
 
-        XianwanServiceBackend backend = NetworkConfig.getCookieRetrofit().create(XianwanServiceBackend.class);
+        XianwanServiceBackend backend = NetworkConfig.getApiRetrofit().create(XianwanServiceBackend.class);
         // Page 1, four items, matching the four icon slots.
         xianwanQuickEarnCall = backend.getQuickEarnList(device_type,
                 imei,
@@ -540,7 +540,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             yuwanListCall = null;
         }
 
-        YuwanServiceBackend backend = NetworkConfig.getCookieRetrofit().create(YuwanServiceBackend.class);
+        YuwanServiceBackend backend = NetworkConfig.getApiRetrofit().create(YuwanServiceBackend.class);
         // Integer.valueOf throws NumberFormatException for an empty or non-numeric uid. Here the
         // exception reaches the catch in refresh.
         yuwanListCall = backend.getList(1, imei, 0, Integer.valueOf(AppServer.getUid()), yuwanSign);
@@ -602,7 +602,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                 yuwanAttendsCall.cancel();
                 yuwanAttendsCall = null;
             }
-            DuoyuServiceBackend backend = NetworkConfig.getCookieRetrofit().create(DuoyuServiceBackend.class);
+            DuoyuServiceBackend backend = NetworkConfig.getApiRetrofit().create(DuoyuServiceBackend.class);
             // Relies on deviceIds and duoyouSign set by loadDuoyouQuickEarn in the same refresh.
             duoyouAttendsCall = backend.attends(
                     "YOUR_DUOYOU_MEDIA_ID",
@@ -670,7 +670,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             yuwanAttendsCall.cancel();
             yuwanAttendsCall = null;
         }
-        XianwanServiceBackend backend = NetworkConfig.getCookieRetrofit().create(XianwanServiceBackend.class);
+        XianwanServiceBackend backend = NetworkConfig.getApiRetrofit().create(XianwanServiceBackend.class);
         xianwanAttendsCall = backend.attends("2",
                 imei,
                 Integer.toString(Build.VERSION.SDK_INT),
@@ -743,7 +743,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
             yuwanAttendsCall.cancel();
             yuwanAttendsCall = null;
         }
-        YuwanServiceBackend backend = NetworkConfig.getCookieRetrofit().create(YuwanServiceBackend.class);
+        YuwanServiceBackend backend = NetworkConfig.getApiRetrofit().create(YuwanServiceBackend.class);
         // Uses yuwanSign from loadYuwanList in the same refresh.
         yuwanAttendsCall = backend.atends(1, imei,
                 0, Integer.valueOf(AppServer.getUid()),

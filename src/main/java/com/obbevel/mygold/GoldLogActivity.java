@@ -73,7 +73,7 @@ public class GoldLogActivity extends BaseActivity {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                     // Uses the application context for this toast; the other
                                     // failure paths use the activity.
-                                    ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
+                                    ToastUtils.show(getApplicationContext(), "网络异常：" + response.f());
                                     f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                                     return;
                                 }
@@ -93,7 +93,7 @@ public class GoldLogActivity extends BaseActivity {
                             @Override
                             public void a(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                                 adapter.getLoadMoreModule().loadMoreFail();
-                                ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                                ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
                                 f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                             }
                         });
@@ -108,7 +108,7 @@ public class GoldLogActivity extends BaseActivity {
                 @Override
                 public void b(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull l_2<List<GoldsServiceBackend.Order>> response) {
                     if (!response.e()) {
-                        ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
+                        ToastUtils.show(GoldLogActivity.this, "网络异常：" + response.f());
                         f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                         return;
                     }
@@ -118,7 +118,7 @@ public class GoldLogActivity extends BaseActivity {
 
                 @Override
                 public void a(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
-                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                    ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
                     f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                 }
             });

@@ -160,7 +160,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
 
         rootView.findViewById(R.id.tv_withdraw).setOnClickListener(new ClickCallback() {
             @Override
-            public void doClick(View view) {
+            public void onClicked(View view) {
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new SessionOptions());
                     return;
@@ -209,7 +209,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
 
     public void refreshAdVisibility() {
         if (isHidden()) return;
-        StatusBarUtils.setLightStatusBar(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
 
     }
 

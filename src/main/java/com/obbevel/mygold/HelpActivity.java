@@ -140,14 +140,14 @@ public class HelpActivity extends BaseActivity {
             {
                 // Local session state is cleared only in onSuccess. On failure the user stays
                 // logged in and sees a toast.
-                NetworkConfig.getRetrofit().d(UsersServiceBackend.class).deleteUser().c(new ApiCallback<Void>(HelpActivity.this) {
+                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).deleteUser().c(new ApiCallback<Void>(HelpActivity.this) {
                     @Override
-                    public void onFail(o.b_2<Void> call, Throwable t) {
+                    public void onFailure(o.b_2<Void> call, Throwable t) {
                         ToastUtils.show(HelpActivity.this, "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void onSuccess(o.b_2<Void> call, l_2<Void> response2) {
+                    public void onResponse(o.b_2<Void> call, l_2<Void> response2) {
                         ToastUtils.show(HelpActivity.this, "注销成功");
                         AppServer.setToken("");
                         AppServer.getUid();
@@ -166,14 +166,14 @@ public class HelpActivity extends BaseActivity {
 
         // FAQs are fetched on every create. On any failure the adapter keeps its initial empty
         // list, so not even the sound switch row appears.
-        NetworkConfig.getRetrofit().d(FaqsServiceBackend.class).getFaqs().c(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
+        NetworkConfig.getApiRetrofit().d(FaqsServiceBackend.class).getFaqs().c(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
             @Override
-            public void onFail(o.b_2<List<FaqsServiceBackend.Faq>> call, Throwable t) {
+            public void onFailure(o.b_2<List<FaqsServiceBackend.Faq>> call, Throwable t) {
                 f_2.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
             }
 
             @Override
-            public void onSuccess(o.b_2<List<FaqsServiceBackend.Faq>> call, l_2<List<FaqsServiceBackend.Faq>> rsp) {
+            public void onResponse(o.b_2<List<FaqsServiceBackend.Faq>> call, l_2<List<FaqsServiceBackend.Faq>> rsp) {
                 if (!rsp.e())
                 {
                     f_2.e("FaqsServiceBackend getFaqs failed1,%s", rsp.f());

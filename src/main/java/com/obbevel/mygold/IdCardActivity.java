@@ -113,14 +113,14 @@ public class IdCardActivity extends BaseActivity {
 
     public final void commitIdCard()
     {
-        NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).commitidcard().c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).commitidcard().c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
-            public void onFail(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFailure(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void onSuccess(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
+            public void onResponse(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 // Only code 0 counts as success and closes the screen. Any other code shows
                 // nothing.
                 if (!response2.e() || response2.a() == null)
@@ -142,9 +142,9 @@ public class IdCardActivity extends BaseActivity {
      */
     public final void editIdCard(final String uploadUrl, ResultCallback callback)
     {
-        NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).editidcard(cardSide).c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editidcard(cardSide).c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
-            public void onFail(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFailure(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (cardSide.equals("front"))
                     frontUploaded = false;
                 else
@@ -154,7 +154,7 @@ public class IdCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
+            public void onResponse(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 if (!response2.e())
                 {
                     if (cardSide.equals("front"))
@@ -283,7 +283,7 @@ public class IdCardActivity extends BaseActivity {
             // problem.
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(ImageEngineFactory.getInstance())
+                    .imageEngine(ImageEngineFactory.create())
                             .isWithVideoImage(true)
                             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                             .queryMaxFileSize(10)
@@ -346,7 +346,7 @@ public class IdCardActivity extends BaseActivity {
 
             final ResultCallback finalCallback = resultCallback;
             Request request = new Request.Builder().url(url).put(requestBody).build();
-            NetworkConfig.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            NetworkConfig.getCookieClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // Nothing is reported once the activity is finishing or destroyed.
@@ -399,9 +399,9 @@ public class IdCardActivity extends BaseActivity {
             final String finalPath = path;
             // The server gets the file extension and the current side. It returns the URL and
             // content type used for the PUT.
-            NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(u.d(path)), cardSide).c(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
+            NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(u.d(path)), cardSide).c(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
                 @Override
-                public void onSuccess(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response2) {
+                public void onResponse(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response2) {
                     if (!response2.e() || response2.a() == null)
                     {
                         popup.M();
@@ -423,7 +423,7 @@ public class IdCardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
+                public void onFailure(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                     popup.M();
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }

@@ -99,7 +99,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                     if (more) {
                         adapter.getLoadMoreModule().loadMoreFail();
                     }
-                    ToastUtils.showMessage(getApplicationContext(), "网络异常：" + res.f());
+                    ToastUtils.show(getApplicationContext(), "网络异常：" + res.f());
                     f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", res.f());
                 }
                 // The list is made invisible rather than gone when it has no rows, so it keeps its

@@ -96,8 +96,8 @@ public class LongVideoFullscreenActivity extends BaseActivity {
         immersive = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_long_video_fullscreen);
-        StatusBarUtils.setup(this);
-        StatusBarUtils.setStatusBarMode(this, false);
+        StatusBarUtils.apply(this);
+        StatusBarUtils.setLightMode(this, false);
 
         roomType = getIntent().getStringExtra("roomType");
         roomId = getIntent().getStringExtra("roomId");

@@ -755,14 +755,14 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
         myBtn.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View view) {
+            public void onClicked(View view) {
                 EventBus.getDefault().l(new ValueHolder("profile"));
             }
         });
 
         searchBtn.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
@@ -773,7 +773,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
         addVideoBtn.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
@@ -790,7 +790,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
         liveBtn.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View v) {
+            public void onClicked(View v) {
                 EventBus.getDefault().l(new ValueHolder("ttlive"));
             }
         });
@@ -807,7 +807,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         webView.destroy();
         DeviceInfo.saveUuid(this);
 
-        pageStartTime = TimeUtils.currentTime();
+        pageStartTime = TimeUtils.now();
         handler2.postDelayed(() -> scheduleBannerAd(), 1000);
 
         handler2.postDelayed(() -> startChatServiceIfEnabled(), 3000);
@@ -1687,7 +1687,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.log("onNewIntent " + intent.toString());
+        Logger.info("onNewIntent " + intent.toString());
 
         String from = intent.getStringExtra("from");
         if (!Strings.isNullOrEmpty(from)) {
@@ -1727,7 +1727,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     public void onStart() {
         super.onStart();
         lastBannerAdTime = 0L;
-        pageStartTime = TimeUtils.currentTime();
+        pageStartTime = TimeUtils.now();
         checksystemsetting(this);
         if (AppServer.hasBaseLogged()) {
             requestMygoldKouling();
@@ -1774,7 +1774,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
             }
         } else {
             if (AppServer.getConfig(MainActivityV2.this).need_idcard) {
-                AppExecutors.getMainHandler().postDelayed(new Runnable() {
+                AppExecutors.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         gotoPage(new ValueHolder("idcard"));
@@ -1850,7 +1850,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         if (firstResumePending) {
             firstResumePending = false;
 
-            AppExecutors.getMainHandler().postDelayed(new Runnable() {
+            AppExecutors.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runStartupTasksStatic(MainActivityV2.this);
@@ -1874,7 +1874,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     @Override
     public void report(String tag, String label, Map<String, String> map) {
         Fragment fragment = currentFragment;
-        Reporter.report((fragment == null ? getClass() : fragment.getClass()).getName(), appId, channel, TimeUtils.currentTime(), tag, label, map);
+        Reporter.report((fragment == null ? getClass() : fragment.getClass()).getName(), appId, channel, TimeUtils.now(), tag, label, map);
     }
 
     public static boolean configLoaded;
@@ -1922,7 +1922,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     public void onMessageEvent(LoginState msg) {
         super.onMessageEvent(msg);
         if (msg.hasUser()) {
-            Logger.log("restoreCmGameAccount:" + Strings.d(msg.user.cmGameAccount));
+            Logger.info("restoreCmGameAccount:" + Strings.d(msg.user.cmGameAccount));
         }
     }
 
@@ -1981,7 +1981,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 return;
             }
 
-            if (TimeUtils.currentTime() < pageStartTime + AppServer.getConfig(MainActivityV2.this).bannerAdStart * 1000) {
+            if (TimeUtils.now() < pageStartTime + AppServer.getConfig(MainActivityV2.this).bannerAdStart * 1000) {
                 return;
             }
 
@@ -1989,15 +1989,15 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 return;
             }
 
-            if (TimeUtils.currentTime() < lastBannerAdTime + AppServer.getConfig(MainActivityV2.this).bannerAdTime * 1000) {
+            if (TimeUtils.now() < lastBannerAdTime + AppServer.getConfig(MainActivityV2.this).bannerAdTime * 1000) {
                 return;
             }
 
-            if (TimeUtils.currentTime() >= BaseActivity.getLastTouchTime() + 60000) {
+            if (TimeUtils.now() >= BaseActivity.getLastTouchTime() + 60000) {
                 return;
             }
 
-            lastBannerAdTime = TimeUtils.currentTime();
+            lastBannerAdTime = TimeUtils.now();
         }
     }
 
@@ -2019,11 +2019,11 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (e1.getX() - e2.getX() > 50.0F) {
-            Logger.trace("onFlingLeft");
+            Logger.info("onFlingLeft");
             return true;
         }
         if (e2.getX() - e1.getX() > 50.0F) {
-            Logger.trace("onFlingRight");
+            Logger.info("onFlingRight");
             return true;
         }
         return false;

@@ -297,7 +297,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                     return;
                 }
             }
-            ToastUtils.showError(view.getContext(), "网络异常："+ t.getMessage());
+            ToastUtils.show(view.getContext(), "网络异常："+ t.getMessage());
             f.r.a.f_2.e("FeedsCallback failed,%s", t.getMessage());
         }
 
@@ -371,22 +371,22 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         }
         f.r.a.f_2.c("DetailRequest tryLoadFeedFromFeeds");
         if (videoSource == VIDEO_SOURCE_USER_VIDEOS) {
-            pendingCall = NetworkConfig.get()
+            pendingCall = NetworkConfig.getApiRetrofit()
                     .d(UgcVideoServiceBackend.class)
                     .getUserVideos(sourceId, loadedCount, 10);
             pendingCall.c(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_USER_LIKES) {
-            pendingCall = NetworkConfig.get()
+            pendingCall = NetworkConfig.getApiRetrofit()
                     .d(UgcVideoServiceBackend.class)
                     .getUserLikes(sourceId, loadedCount, 10);
             pendingCall.c(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_SEARCH) {
-            pendingCall = NetworkConfig.get()
+            pendingCall = NetworkConfig.getApiRetrofit()
                     .d(UgcVideoServiceBackend.class)
                     .searchvideoList(DeviceInfo.getDeviceId(getContext()), searchKeyword,loadedCount,10,1);
             pendingCall.c(new FeedsCallback(this));
         } else {
-            pendingCall = NetworkConfig.get()
+            pendingCall = NetworkConfig.getApiRetrofit()
                     .d(FeedsServiceBackend.class)
                     .getFeeds(DeviceInfo.getDeviceId(getContext()));
             pendingCall.c(new FeedsCallback(this));

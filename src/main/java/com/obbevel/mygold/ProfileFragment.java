@@ -155,7 +155,7 @@ public class ProfileFragment extends BaseFragment {
         View statusBarTop = findView(R.id.head_statusbar1);
         View statusBarBottom = findView(R.id.head_statusbar2);
 
-        ScreenUtils.dpToPx(getContext(), 220 - 48);
+        ScreenUtils.dp2px(getContext(), 220 - 48);
 
         recyclerView.setAdapter(adapter);
 
@@ -275,7 +275,7 @@ public class ProfileFragment extends BaseFragment {
         }
         // Light status bar setup, then the fullscreen flag is cleared so the status bar shows over
         // this page.
-        StatusBarUtils.setup(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -323,7 +323,7 @@ public class ProfileFragment extends BaseFragment {
             boolean finalReset = reset;
             fc.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void onResult(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
+                public void onResponse(Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
                     // The refresh spinner is stopped on every outcome, success or failure.
                     refreshLayout.setRefreshing(false);
                     if (response.isSuccessful() && response.body() != null) {
@@ -369,7 +369,7 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(Call<List<FeedVideoItem>> call, Throwable t) {
+                public void onFailure(Call<List<FeedVideoItem>> call, Throwable t) {
                     refreshLayout.setRefreshing(false);
                     if (loadMore) {
                         adapter.getLoadMoreModule().loadMoreFail();
@@ -393,12 +393,12 @@ public class ProfileFragment extends BaseFragment {
     private void loadProfile() {
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getProfile(uid).enqueue(new ApiCallback<UgcVideoServiceBackend.GetProfileRes>(getActivity()) {
             @Override
-            public void onError(Call<UgcVideoServiceBackend.GetProfileRes> call, Throwable t) {
+            public void onFailure(Call<UgcVideoServiceBackend.GetProfileRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常：" + t.getLocalizedMessage());
             }
 
             @Override
-            public void onResult(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
+            public void onResponse(Call<UgcVideoServiceBackend.GetProfileRes> call, Response<UgcVideoServiceBackend.GetProfileRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     profile = response.body();
                     if (!Strings.isNullOrEmpty(profile.avatar)) {
@@ -571,7 +571,7 @@ public class ProfileFragment extends BaseFragment {
         c.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                ToastUtils.show(getContext(), "网络异常，请稍候再试");
             }
 
             @Override
@@ -583,7 +583,7 @@ public class ProfileFragment extends BaseFragment {
                     profile.state = profile.state == 0 ? 1 : 0;
                     refreshFollowButtons();
                 } else {
-                    ToastUtils.showMessage(getContext(), "网络异常，请稍候再试");
+                    ToastUtils.show(getContext(), "网络异常，请稍候再试");
                 }
             }
         });

@@ -259,7 +259,7 @@ public class RewardMainCoverView extends BlockAcsView {
 
         userHead.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "avatarView", null);
                 EventBus.getDefault().post(new ValueHolder("my"));
             }
@@ -268,7 +268,7 @@ public class RewardMainCoverView extends BlockAcsView {
         // keyed by that action.
         savingBox.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "savingBox", null);
                 if (null != getSavingFinger() && getSavingFinger().getVisibility() == View.VISIBLE) {
                     getSavingFinger().setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         catBody.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "imgCat", null);
                 if (null != getHomeInfo()) {
                     EventBus.getDefault().post(new ValueHolder(getHomeInfo().catAction,getHomeInfo().catParam0, getHomeInfo().catParam1));
@@ -319,7 +319,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         signBox.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "signBtn", null);
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new SessionOptions());
@@ -349,7 +349,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         taskBox.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "taskBtn", null);
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new SessionOptions());
@@ -373,7 +373,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         binding.imgVip.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "vip", null);
                 if (null != getHomeInfo()) {
                     EventBus.getDefault().post(new ValueHolder(getHomeInfo().vipAction, getHomeInfo().vipParam0, getHomeInfo().vipParam1));
@@ -1346,9 +1346,9 @@ public class RewardMainCoverView extends BlockAcsView {
             // the ad completed.
             popupView.r();
             if (paidForSkipping) {
-                ToastUtils.showMessage(listener.callback.outer.getContext(), "跳过广告无法获得奖励");
+                ToastUtils.show(listener.callback.outer.getContext(), "跳过广告无法获得奖励");
             } else {
-                ToastUtils.showMessage(listener.callback.outer.getContext(), "加载广告失败，请稍候再试");
+                ToastUtils.show(listener.callback.outer.getContext(), "加载广告失败，请稍候再试");
                 requestUnlock(listener.callback.outer, listener.callback.unlockReq, 0);
             }
         }

@@ -82,7 +82,7 @@ public class SearchFragment extends BaseFragment {
             CircleImageView avatar = (CircleImageView)holder.getViewOrNull(R.id.iv_head);
             TextView follow=(TextView)holder.getViewOrNull(R.id.addFollow);
             if (!item.avatar.isEmpty())
-                NetworkConfig.getImageLoader().l(item.avatar).d(avatar);
+                NetworkConfig.getPicasso().l(item.avatar).d(avatar);
             holder.setText(R.id.tv_uid, "用户ID:" + item.uid);
             holder.setText(R.id.tv_nickname,item.author);
             holder.setText(R.id.tv_followers,"粉丝数:"+item.followers);
@@ -128,10 +128,10 @@ public class SearchFragment extends BaseFragment {
         public void convert(@NotNull BaseViewHolder holder, FeedVideoItem item) {
             if (!u.a(item.img)) {
                 ImageView view= (ImageView) holder.getViewOrNull(R.id.image);
-                NetworkConfig.getImageLoader().l(item.img).d(view);
+                NetworkConfig.getPicasso().l(item.img).d(view);
             }
             if (!u.a(item.avatar))
-                NetworkConfig.getImageLoader().l(item.avatar).d((ImageView) holder.getViewOrNull(R.id.avatar));
+                NetworkConfig.getPicasso().l(item.avatar).d((ImageView) holder.getViewOrNull(R.id.avatar));
             // stars must be a decimal integer string; Integer.valueOf throws NumberFormatException
             // otherwise and the bind fails.
             int stars=Integer.valueOf(item.stars);
@@ -290,10 +290,10 @@ public class SearchFragment extends BaseFragment {
                         // Disabled before the request so repeated taps cannot send duplicate
                         // follows. Both failure paths re-enable it.
                         follow.setEnabled(false);
-                        NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).follow(item.uid, "", "",0L).c(new d_2<Void>() {
+                        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).follow(item.uid, "", "",0L).c(new d_2<Void>() {
                             @Override
                             public void onFailure(@NotNull o.b_2<Void> call2, @NotNull Throwable throwable) {
-                                ToastUtils.showMessage(getContext(), "网络异常，请稍后再试");
+                                ToastUtils.show(getContext(), "网络异常，请稍后再试");
                                 follow.setEnabled(true);
                             }
 
@@ -305,7 +305,7 @@ public class SearchFragment extends BaseFragment {
                                     follow.setTextColor(Color.rgb(128, 128, 128));
                                 }
                                 else {
-                                    ToastUtils.showMessage(getContext(), "网络异常，请稍后再试");
+                                    ToastUtils.show(getContext(), "网络异常，请稍后再试");
                                     follow.setEnabled(true);
                                 }
                             }
@@ -406,46 +406,46 @@ public class SearchFragment extends BaseFragment {
     }
 
     public final void loadHotUsers() {
-        o.b_2<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotList();
+        o.b_2<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).hotList();
         if (call != null)
             call.c(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull l_2<List<UgcVideoServiceBackend.SearchRes>> response2) {
+                public void onResponse(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull l_2<List<UgcVideoServiceBackend.SearchRes>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         userAdapter.setNewData(response2.a());
                         // The hot list is a single response, so load-more is closed right away.
                         userAdapter.getLoadMoreModule().loadMoreEnd();
-                    } else ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                    } else ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
+                public void onFailure(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
                     // A call that reports an IOException with message "Canceled" produces no
                     // toast.
                     if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage()))
                         return;
-                    ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
+                    ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
                 }
             });
     }
 
     public final void loadHotVideos() {
-        o.b_2<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotVideoList();
+        o.b_2<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).hotVideoList();
         if (call != null)
             call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<FeedVideoItem>> call2, @NotNull l_2<List<FeedVideoItem>> response2) {
+                public void onResponse(@NotNull o.b_2<List<FeedVideoItem>> call2, @NotNull l_2<List<FeedVideoItem>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         videoAdapter.setNewData(response2.a());
                         videoAdapter.getLoadMoreModule().loadMoreEnd();
-                    } else ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                    } else ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<FeedVideoItem>> call2, Throwable throwable) {
+                public void onFailure(@NotNull o.b_2<List<FeedVideoItem>> call2, Throwable throwable) {
                     if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage()))
                         return;
-                    ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
+                    ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
                 }
             });
     }
@@ -472,11 +472,11 @@ public class SearchFragment extends BaseFragment {
             int count = userList == null ? 0 : userList.size();
             offset = count;
         }
-        o.b_2<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
+        o.b_2<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
         if (call != null)
             call.c(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull l_2<List<UgcVideoServiceBackend.SearchRes>> response2) {
+                public void onResponse(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull l_2<List<UgcVideoServiceBackend.SearchRes>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         // A refresh replaces userList. The adapter receives the response list
                         // itself, so userList and the adapter's data are separate lists. Offsets
@@ -513,19 +513,19 @@ public class SearchFragment extends BaseFragment {
                     } else {
                         if (isLoadingMore)
                             userAdapter.getLoadMoreModule().loadMoreFail();
-                        ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                        ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
+                public void onFailure(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
                     // The footer is reset before the cancel check, so a cancelled load-more still
                     // leaves the failed state. Only the toast is skipped.
                     if (isLoadingMore)
                         userAdapter.getLoadMoreModule().loadMoreFail();
                     if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage()))
                         return;
-                    ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
+                    ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
                 }
             });
     }
@@ -544,11 +544,11 @@ public class SearchFragment extends BaseFragment {
             int count = videoList == null ? 0 : videoList.size();
             offset = count;
         }
-        o.b_2<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
+        o.b_2<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
         if (call != null)
             call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<FeedVideoItem>> call2, @NotNull l_2<List<FeedVideoItem>> response2) {
+                public void onResponse(@NotNull o.b_2<List<FeedVideoItem>> call2, @NotNull l_2<List<FeedVideoItem>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         // A refresh starts a new videoList; a load-more appends to it so the next
                         // offset grows by the page size.
@@ -572,18 +572,18 @@ public class SearchFragment extends BaseFragment {
                     } else {
                         if (isLoadingMore)
                             videoAdapter.getLoadMoreModule().loadMoreFail();
-                        ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                        ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
                     }
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<FeedVideoItem>> call2, Throwable throwable) {
+                public void onFailure(@NotNull o.b_2<List<FeedVideoItem>> call2, Throwable throwable) {
                     // Reset before the cancel check, as in loadUserPage.
                     if (isLoadingMore)
                         videoAdapter.getLoadMoreModule().loadMoreFail();
                     if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage()))
                         return;
-                    ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
+                    ToastUtils.show(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
                 }
             });
     }
@@ -615,7 +615,7 @@ public class SearchFragment extends BaseFragment {
     public void showStatusBar() {
         if (isHidden())
             return;
-        StatusBarUtils.setStatusBarStyle(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

@@ -74,12 +74,12 @@ public class SearchTaskWebActivity extends BaseActivity {
                 // completed load.
                 this.taskStartTime = 0x01;
             } else {
-                long t = TimeUtils.currentTimeMillis();
+                long t = TimeUtils.now();
                 // Every qualifying full load restarts the count and clears the paused time.
                 if (t > this.pageStartTime + 5 * 1000) {
-                    this.taskStartTime = TimeUtils.currentTimeMillis();
+                    this.taskStartTime = TimeUtils.now();
                     // 10 * 1500 = 15000 ms of activity allowed before counting pauses.
-                    this.idleDeadline = TimeUtils.currentTimeMillis() + 10 * 1500;
+                    this.idleDeadline = TimeUtils.now() + 10 * 1500;
                     this.pauseMillis = 0;
                     f_2.c("SearchTask:start" + this.taskStartTime);
                 }
@@ -104,7 +104,7 @@ public class SearchTaskWebActivity extends BaseActivity {
      * don't count. With a 30 s interval and no touches, time caps at start + 15 s.
      */
     public final void checkTaskProgress() {
-        long now = TimeUtils.currentTimeMillis();
+        long now = TimeUtils.now();
         if (now > this.idleDeadline) {
             this.pauseMillis += 1000;
             //pause other counting
@@ -167,7 +167,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
 
             //发生点击事件时，将计时截止时间延后15秒
-            this.idleDeadline = TimeUtils.currentTimeMillis() + 10 * 1500;
+            this.idleDeadline = TimeUtils.now() + 10 * 1500;
             //同时隐藏帮助文案
             if (noteShown) {
                 noteShown = false;
@@ -195,7 +195,7 @@ public class SearchTaskWebActivity extends BaseActivity {
         searchWord = getIntent().getStringExtra("word");
         TextView title = findViewById(R.id.title);
         title.setText(u.d(getIntent().getStringExtra("title")));
-        pageStartTime = TimeUtils.currentTimeMillis();
+        pageStartTime = TimeUtils.now();
         this.webFragment.setOnTitleChangedListener((titleStr) -> updateTitle(title, titleStr));
         this.webFragment.setOnProgressChangedListener((p) -> onProgressChanged(p));
 
@@ -233,7 +233,7 @@ public class SearchTaskWebActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // The page-load grace window restarts with each start.
-        this.pageStartTime = TimeUtils.currentTimeMillis();
+        this.pageStartTime = TimeUtils.now();
         this.handler.postDelayed(() -> checkTaskProgress(), 1000);
     }
 

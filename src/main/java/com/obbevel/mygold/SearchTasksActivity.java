@@ -94,7 +94,7 @@ public class SearchTasksActivity extends BaseActivity {
 						wordAdapter.setNewData(data.words);
 					}
 				} else {
-					ToastUtils.showToast(SearchTasksActivity.this.getApplicationContext(), "网络异常：" + rsp.f());
+					ToastUtils.show(SearchTasksActivity.this.getApplicationContext(), "网络异常：" + rsp.f());
 					f_2.e("SearchTasksActivity loadData failed1,%s",rsp.f());
 				}
 				// Runs after success and error responses alike; INVISIBLE keeps the list's layout
@@ -104,7 +104,7 @@ public class SearchTasksActivity extends BaseActivity {
 
 			@Override
 			public void a(b_2<SearchTaskServiceBackend.TaskInfo> call, Throwable t) {
-				ToastUtils.showMessage(SearchTasksActivity.this, "网络异常：" + t.getMessage());
+				ToastUtils.show(SearchTasksActivity.this, "网络异常：" + t.getMessage());
 				f_2.e("SearchTasksActivity loadData failed2,%s",t.getMessage());
 			}
 		});

@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        closeMargin = ScreenUtils.dpToPx(80.0F);
+        closeMargin = ScreenUtils.dp2px(80.0F);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -250,7 +250,7 @@ public class TTFeedFragment
         if (isHidden()) {
             return;
         }
-        StatusBarUtils.setDarkMode(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

@@ -61,7 +61,7 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
      */
     public void hideStatusBar() {
         if (isHidden()) return;
-        StatusBarUtils.setStatusBarMode(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 

@@ -67,7 +67,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
 
     public void showStatusBar() {
         if(isHidden()) return;
-        StatusBarUtils.setStatusBarMode(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     }

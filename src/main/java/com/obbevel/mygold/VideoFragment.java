@@ -73,7 +73,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
     //向接口请求视频彩蛋奖励
     public final void fetchEggReward() {
         //获取奖励
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).reportEggReward().enqueue(new ApiCallback<ReadTimerBackend.EggRewardResponse>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).reportEggReward().enqueue(new ApiCallback<ReadTimerBackend.EggRewardResponse>(getActivity()) {
             @Override
             public void onResponse(Call<ReadTimerBackend.EggRewardResponse> call, Response<ReadTimerBackend.EggRewardResponse> response) {
                 // A zero amount shows no popup. Failures are ignored without telling the user.
@@ -104,7 +104,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
             return;
         }
 
-        StatusBarUtils.setStatusBarLightMode(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         final Window window = getActivity().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

@@ -219,7 +219,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
         if (isHidden()) {
             return;
         }
-        StatusBarUtils.setLightStatusBar(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -866,7 +866,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
             setFileCallback(fragmet, filePathCallback);
             PictureSelector.create(fragmet)
                     .openGallery(PictureMimeType.ofImage())
-                    .imageEngine(ImageEngineFactory.createImageEngine())
+                    .imageEngine(ImageEngineFactory.create())
                     .enableCrop(true)// 是否裁剪 true or false
                     .maxSelectNum(9)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int

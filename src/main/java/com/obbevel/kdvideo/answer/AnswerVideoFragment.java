@@ -207,7 +207,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     public final void loadBarrageList() {
         NetworkConfig.getApiRetrofit().create(ViewVideoApi.class).noCache().enqueue(new ApiCallback<List<BarrageModel>>((Activity) getContext()) {
             @Override
-            public void onSuccess(Call<List<BarrageModel>> call, Response<List<BarrageModel>> response) {
+            public void onResponse(Call<List<BarrageModel>> call, Response<List<BarrageModel>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     List<BarrageModel> list = response.body();
                     // An empty or failed response keeps the previous list. The queue is not
@@ -234,7 +234,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     public final void loadUserInfo() {
         NetworkConfig.getApiRetrofit().create(ViewVideoApi.class).cached().enqueue(new ApiCallback<AnswerUserModel>(getActivity()) {
             @Override
-            public void onSuccess(Call<AnswerUserModel> call, Response<AnswerUserModel> response) {
+            public void onResponse(Call<AnswerUserModel> call, Response<AnswerUserModel> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // The model is replaced before the error code is checked, so a response with
                     // error 2 still becomes the current userModel.
@@ -245,7 +245,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                         updateContentViews(AnswerVideoFragment.this);
                     } else if (userModel.error == 2) {
                         if (!TextUtils.isEmpty(userModel.message)) {
-                            ToastUtils.showToast(AnswerVideoFragment.this.getActivity(), userModel.message);
+                            ToastUtils.show(AnswerVideoFragment.this.getActivity(), userModel.message);
                         }
                         EventBus.getDefault().post(new SessionOptions());
                     }
@@ -267,7 +267,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
         PlayerManager.getInstance().init();
         // The top padding is the status bar height plus 10dp, so the red area clears the status
         // bar.
-        ViewUtils.setTopPadding(llRedBg, ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.dp(10));
+        ViewUtils.setTopPadding(llRedBg, ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.dp2px(10));
 
         if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeBool("KEY_VIDEO_OPEN_BARRAGE", true)) {
             imgSwitchBarrage.setSelected(true);
@@ -430,7 +430,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) blWithdrawTipsContent.getLayoutParams();
                 // The bubble's left margin is the red area's width minus 77dp. For example, a
                 // 200dp width gives a 123dp margin.
-                layoutParams.leftMargin = llW - ScreenUtils.dp(77);
+                layoutParams.leftMargin = llW - ScreenUtils.dp2px(77);
                 blWithdrawTipsContent.setLayoutParams(layoutParams);
                 blWithdrawTipsContent.setVisibility(View.VISIBLE);
             }
@@ -861,7 +861,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                 // cancelled.
                 if (tipsAnimator == null) {
                     float y = blAnswerProgressTipsContent.getTranslationY();
-                    tipsAnimator = ObjectAnimator.ofFloat(blAnswerProgressTipsContent, View.TRANSLATION_Y.getName(), y, y - ScreenUtils.dp(7), y);
+                    tipsAnimator = ObjectAnimator.ofFloat(blAnswerProgressTipsContent, View.TRANSLATION_Y.getName(), y, y - ScreenUtils.dp2px(7), y);
                     tipsAnimator.setDuration(500);
                     tipsAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 }

@@ -33,7 +33,7 @@ public class HomeInviteDialogBannerAdapter extends BannerAdapter<MarqueeModel, B
     public void onBindView(BaseViewHolder holder, MarqueeModel data, int position, int size) {
         LoadImageView imgHead = holder.getView(R.id.img_head);
         // The 0.5dp radius is converted to pixels for the current screen density.
-        imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dpToPx(0.5f), Color.parseColor("#FEE6C9")).setImage(data.avatar);
+        imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp2px(0.5f), Color.parseColor("#FEE6C9")).setImage(data.avatar);
 
         TextView tvDesc = holder.getView(R.id.tv_desc);
         // message is parsed as HTML, so any markup in it is rendered as styled text, not shown

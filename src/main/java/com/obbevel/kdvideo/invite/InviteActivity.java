@@ -61,6 +61,7 @@ import app.common.main.util.PrefUtils;
 import app.util2.ScreenUtils;
 import app.util2.ThemeResolver;
 import app.util2.ToastUtils;
+import app.util2.StatusBarUtils;
 import app.util2.ViewUtils;
 import app.util2.executor.AppExecutors;
 import app.util3.AnimatorUtils;
@@ -193,10 +194,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_invite);
         // Must run before any @BindView field is touched below.
         ButterKnife.bind(this);
-        ViewUtils.setStatusBarDark(this, false);
+        StatusBarUtils.setLightMode(this, false);
         //状态栏里面加了一个view，需要动态把view的高度拿到进行设置
-        ViewUtils.setTopMargin(imgBack, (int) (ViewUtils.statusBarHeight(this) + ScreenUtils.dp(9)));
-        ViewUtils.setStatusBarPadding(viewStatusBar);
+        ViewUtils.setTopMargin(imgBack, (int) (ViewUtils.statusBarHeight(this) + ScreenUtils.dp2px(9)));
+        ViewUtils.fitStatusBar(viewStatusBar);
 
         marqueeList = new ArrayList<>();
         // The adapter keeps this list; applyInviteInfo refills it later.
@@ -341,9 +342,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // On a body, the model is stored and applied. For the "qrcode" share method, the share
         // image is built on a background executor because it loads a bitmap synchronously and
         // writes a file.
-        NetworkConfig.getInstance().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
+        NetworkConfig.getApiRetrofit().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
             @Override
-            public void onSafeResponse(o.b_2<InviteActivityInfoModel> call, l_2<InviteActivityInfoModel>
+            public void onResponse(o.b_2<InviteActivityInfoModel> call, l_2<InviteActivityInfoModel>
                     response) {
                 // A null response or a null body leaves the page as it was. Failures are only
                 // logged.
@@ -354,13 +355,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     activityInfo = response.a();
                     applyInviteInfo();
                     if(TextUtils.equals(activityInfo.share_method, "qrcode")){
-                        AppExecutors.instance().execute(()->createShareImageTask());
+                        AppExecutors.getInstance().execute(()->createShareImageTask());
                     }
                 }
             }
 
             @Override
-            public void onSafeFailure(o.b_2<InviteActivityInfoModel> call, Throwable throwable) {
+            public void onFailure(o.b_2<InviteActivityInfoModel> call, Throwable throwable) {
                 Logger.info("xxq", "onSafeFailure: ");
             }
 
@@ -379,9 +380,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         // Only the first and second counted shares ask the server for a reward.
         if (action_bt_click_to_wx >= 1 && action_bt_click_to_wx <= 2) {
-            NetworkConfig.getInstance().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
+            NetworkConfig.getApiRetrofit().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
                 @Override
-                public void onSafeResponse(o.b_2<InviteRewardModel> call, l_2<InviteRewardModel> response) {
+                public void onResponse(o.b_2<InviteRewardModel> call, l_2<InviteRewardModel> response) {
                     // No dialog unless the call succeeded, the body is non-null and success is
                     // true.
                     if (response == null || !response.e()) {
@@ -397,7 +398,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onSafeFailure(o.b_2<InviteRewardModel> call, Throwable throwable) {
+                public void onFailure(o.b_2<InviteRewardModel> call, Throwable throwable) {
                 }
             });
         }
@@ -406,7 +407,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     public final void loadHeaderImage(String url) {
         if (!TextUtils.isEmpty(url)) {
-            int imgWidth = ScreenUtils.screenWidth(this);
+            int imgWidth = ScreenUtils.getScreenWidth(this);
             // Keeps a 150:360 aspect ratio at full screen width. For example, 1080px wide gives
             // 450px tall.
             int imgHeight = 150 * imgWidth / 360;
@@ -458,10 +459,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             // Status 1 and 4 show a fixed label instead of the amount and hide the unit.
             if (activityInfo.status == 1 || activityInfo.status == 4) {
                 builder = builder.append("现金奖励").size(12);
-                ViewUtils.setStartMargin(tvGetHowMoney, ScreenUtils.dp(10));
+                ViewUtils.setStartMargin(tvGetHowMoney, ScreenUtils.dp2px(10));
                 tvMoneyUnit.setVisibility(View.GONE);
             } else {
-                ViewUtils.setStartMargin(tvGetHowMoney, ScreenUtils.dp(5));
+                ViewUtils.setStartMargin(tvGetHowMoney, ScreenUtils.dp2px(5));
                 builder = builder.append(activityInfo.got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(24);
                 tvMoneyUnit.setVisibility(View.VISIBLE);
             }
@@ -647,9 +648,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void submitWithdraw(String code) {
-        NetworkConfig.getInstance().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
+        NetworkConfig.getApiRetrofit().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
             @Override
-            public void onSafeResponse(o.b_2<WithdrawMoneyResultModel> call, l_2<WithdrawMoneyResultModel> response) {
+            public void onResponse(o.b_2<WithdrawMoneyResultModel> call, l_2<WithdrawMoneyResultModel> response) {
                 if (response.e() && response.a() != null) {
                     WithdrawMoneyResultModel resultModel = response.a();
                     // Error above 0 takes the failure branch, otherwise the success branch. Both
@@ -670,7 +671,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSafeFailure(o.b_2<WithdrawMoneyResultModel> call, Throwable t) {
+            public void onFailure(o.b_2<WithdrawMoneyResultModel> call, Throwable t) {
                 ToastUtils.show(InviteActivity.this, "网络异常，请稍候再试");
             }
         });
@@ -708,7 +709,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void b(b_2 dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
-                imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp(1.5f), Color.parseColor
+                imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp2px(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
                 TextView tvMoney = customView.findViewById(R.id.tv_money);
                 tvMoney.setText(StyledTextBuilder.builder().append(money).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build());
@@ -759,16 +760,16 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 });
                 recyclerView.setAdapter(adapter);
                 //data loading..........
-                NetworkConfig.getInstance().create(InviteApi.class).incomeBreakdown().c(new ApiCallback<IncomeBreakdownAllModel>
+                NetworkConfig.getApiRetrofit().create(InviteApi.class).getFriends().c(new ApiCallback<IncomeBreakdownAllModel>
                         (InviteActivity.this) {
 
                     @Override
-                    public void onSafeFailure(o.b_2<IncomeBreakdownAllModel> call,
+                    public void onFailure(o.b_2<IncomeBreakdownAllModel> call,
                                      Throwable t) {
                     }
 
                     @Override
-                    public void onSafeResponse(o.b_2<IncomeBreakdownAllModel> call, l_2<IncomeBreakdownAllModel> response) {
+                    public void onResponse(o.b_2<IncomeBreakdownAllModel> call, l_2<IncomeBreakdownAllModel> response) {
                         if (response == null) {
                             return;
                         }
@@ -1018,7 +1019,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void b(b_2 dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
-                imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp(1.5f), Color.parseColor
+                imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp2px(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
 
                 TextView tvTitle = customView.findViewById(R.id.tv_title);

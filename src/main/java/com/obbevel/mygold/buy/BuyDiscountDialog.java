@@ -132,7 +132,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         adapter = new ImageAdapter();
         binding.banner.z(adapter)
                 .B(binding.indicatorView)
-                .E(ScreenUtils.dpToPx(65), ScreenUtils.dpToPx(65))
+                .E(ScreenUtils.dp2px(65), ScreenUtils.dp2px(65))
                 .C(8)
                 .D(4, 0.85f)
                 .d(dialogModel.dramas);
@@ -201,8 +201,8 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
 
         // ARGB colors; the last two stops are 0, fully transparent.
         int[] bg = {Color.parseColor("#59704217"), Color.parseColor("#0070543E"), 0, 0};
-        int strokeWidth = ScreenUtils.dpToPx(1);
-        int cornerRadius = ScreenUtils.dpToPx(12);
+        int strokeWidth = ScreenUtils.dp2px(1);
+        int cornerRadius = ScreenUtils.dp2px(12);
         GradientBuilder gb = new GradientBuilder();
         gb.setColors(bg)
                 .setStrokeWidth(strokeWidth)
@@ -309,7 +309,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         public ImageAdapter() {
             bgColors = new int[]{Color.WHITE, ContextCompat.getColor(getContext(), R.color.white_0)};
             strokeColors = new int[]{0, 0};
-            cornerRadius = ScreenUtils.dpToPx(8); // item 圆角大小
+            cornerRadius = ScreenUtils.dp2px(8); // item 圆角大小
         }
 
         @Override
@@ -320,7 +320,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
             GradientBuilder gb = new GradientBuilder();
             gb.setColors(bgColors)
                     .setStrokeColors(strokeColors)
-                    .setStrokeWidth(ScreenUtils.dpToPx(2))
+                    .setStrokeWidth(ScreenUtils.dp2px(2))
                     .setCornerRadius(cornerRadius - 2)
                     .setGradientType(2)
                     .setStyle(4);
@@ -377,7 +377,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         paymentAdCompleteBody.ad = lastAd;
         NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).paymentAdComplete(paymentAdCompleteBody).enqueue(new ApiCallback<DiscountDialogModel>((Activity) getContext()) {
             @Override
-            public void onSuccess(Call<DiscountDialogModel> call, Response<DiscountDialogModel> response) {
+            public void onResponse(Call<DiscountDialogModel> call, Response<DiscountDialogModel> response) {
                 if (response.isSuccessful()) {
                     DiscountDialogModel responseModel = response.body();
                     if (responseModel != null) {
@@ -462,7 +462,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.setClickListener(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
     /**

@@ -88,7 +88,7 @@ public class BuyGuideFloatingWindow extends CardView implements ViewClickable {
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.setClickListener(this,views);
+        ViewClickHelper.bind(this,views);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -147,9 +147,9 @@ public class DiscountLookAdDialog extends CenterPopupView implements ViewClickab
         int startColor = ContextCompat.getColor(getContext(), R.color.white_0);
 
         int[] colors = {endColor, startColor};
-        int cornerRadius = ScreenUtils.dp(5.0F);
+        int cornerRadius = ScreenUtils.dp2px(5.0F);
         int[] positions = new int[]{0, 0};
-        int strokeWidth = ScreenUtils.dp(1.0F);
+        int strokeWidth = ScreenUtils.dp2px(1.0F);
 
         GradientBuilder gradient = new GradientBuilder();
         gradient.setColors(colors)
@@ -319,7 +319,7 @@ public class DiscountLookAdDialog extends CenterPopupView implements ViewClickab
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.bindClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class HomeLimitedBuyDialog extends CenterPopupView implements ViewClickab
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.bindClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MyOrderActivity extends BaseActivity implements ViewClickable {
         this.binding = ActivityMyOrderBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        ViewUtils.fitTitleBar(binding.titleBar);
+        ViewUtils.fitStatusBar(binding.titleBar);
         viewClick(binding.titleBar.getViewById(R.id.back));
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -62,7 +62,7 @@ public class MyOrderActivity extends BaseActivity implements ViewClickable {
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.bindClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
     @Override

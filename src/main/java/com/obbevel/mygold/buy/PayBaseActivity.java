@@ -145,7 +145,7 @@ public class PayBaseActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<Order> call, Response<Order> response) {
                     if (!response.isSuccessful()) {
-                        ToastUtils.showToast(PayBaseActivity.this, "网络繁忙，请稍后重试");
+                        ToastUtils.show(PayBaseActivity.this, "网络繁忙，请稍后重试");
                         return;
                     }
 
@@ -166,7 +166,7 @@ public class PayBaseActivity extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(order.sign));
                             startActivity(intent);
                         } else {
-                            ToastUtils.showLongToast(PayBaseActivity.this, "无法打开支付宝，请先安装支付宝");
+                            ToastUtils.showLong(PayBaseActivity.this, "无法打开支付宝，请先安装支付宝");
                         }
                     } else {
                         // payV2 blocks until the user leaves Alipay, so it runs off the main
@@ -179,7 +179,7 @@ public class PayBaseActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<Order> call, Throwable t) {
-                    ToastUtils.showToast(PayBaseActivity.this, "网络繁忙，请稍后重试");
+                    ToastUtils.show(PayBaseActivity.this, "网络繁忙，请稍后重试");
                 }
 
                 private void pay(){
@@ -204,7 +204,7 @@ public class PayBaseActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<Order> call, Response<Order> response) {
                     if (!response.isSuccessful()) {
-                        ToastUtils.showToast(PayBaseActivity.this, "网络繁忙，请稍后重试");
+                        ToastUtils.show(PayBaseActivity.this, "网络繁忙，请稍后重试");
                         return;
                     }
                     // Kept local, so the order field used by orderStatus is not set by this
@@ -228,7 +228,7 @@ public class PayBaseActivity extends BaseActivity {
                     boolean sended = api.sendReq(request);
 
                     if (!sended) {
-                        ToastUtils.showToast(PayBaseActivity.this, "无法打开微信，请先安装微信");
+                        ToastUtils.show(PayBaseActivity.this, "无法打开微信，请先安装微信");
                     } else {
                         PayBaseActivity.this.report("WXPay", "sendReq", null);
                     }
@@ -236,7 +236,7 @@ public class PayBaseActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<Order> call, Throwable t) {
-                    ToastUtils.showToast(PayBaseActivity.this, "网络繁忙，请稍后重试");
+                    ToastUtils.show(PayBaseActivity.this, "网络繁忙，请稍后重试");
                 }
             });
         }
@@ -325,7 +325,7 @@ public class PayBaseActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Order> call, Response<Order> response) {
                 if (!response.isSuccessful()) {
-                    ToastUtils.showToast(PayBaseActivity.this, "网络繁忙，请稍后重试");
+                    ToastUtils.show(PayBaseActivity.this, "网络繁忙，请稍后重试");
                     return;
                 }
 
@@ -372,7 +372,7 @@ public class PayBaseActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
-                ToastUtils.showToast(PayBaseActivity.this, "网络繁忙，请稍后重试");
+                ToastUtils.show(PayBaseActivity.this, "网络繁忙，请稍后重试");
             }
 
             private void sendStatusMessage(){

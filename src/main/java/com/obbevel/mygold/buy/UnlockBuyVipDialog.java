@@ -91,11 +91,11 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
         colors[0] = Color.WHITE;
         colors[1] = ContextCompat.getColor(getContext(), R.color.white_0);
         // The stroke is one unit thinner than the 8dp border value computed here.
-        int gradientBorder = ScreenUtils.dp(8.0F);
+        int gradientBorder = ScreenUtils.dp2px(8.0F);
         GradientBuilder builder = new GradientBuilder();
         builder.setColors(colors)
                 .setPositions(new int[]{0, 0})
-                .setCornerRadius(ScreenUtils.dp(2.0F))
+                .setCornerRadius(ScreenUtils.dp2px(2.0F))
                 .setStrokeWidth(gradientBorder - 1)
                 .setGradientType(2)
                 .setOrientation(4);

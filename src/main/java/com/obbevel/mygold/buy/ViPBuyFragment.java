@@ -197,10 +197,10 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.applyStatusBarHeight(binding.statusBarView);
+        ViewUtils.fitStatusBar(binding.statusBarView);
         pageName = this.getClass().getSimpleName();
         SpacesItemDecoration spacesItemDecoration = new SpacesItemDecoration(getActivity(), 0, 0, 0);
-        spacesItemDecoration.setParam(R.color.transparent, ScreenUtils.dp(12.0F), 12.0F, 12.0F);
+        spacesItemDecoration.setParam(R.color.transparent, ScreenUtils.dp2px(12.0F), 12.0F, 12.0F);
         priceAdapter = new VipPriceAdapter();
         binding.vipRecyclerView.setAdapter(priceAdapter);
         binding.vipRecyclerView.addItemDecoration(spacesItemDecoration);
@@ -294,7 +294,7 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
         Call<BuyServiceBackend.Buy> call = api.info2();
         call.enqueue(new ApiCallback<BuyServiceBackend.Buy>(getActivity()) {
             @Override
-            public void onSuccess(Call<BuyServiceBackend.Buy> call, Response<BuyServiceBackend.Buy> response) {
+            public void onResponse(Call<BuyServiceBackend.Buy> call, Response<BuyServiceBackend.Buy> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     buy = response.body();
                     // A countdown of 0 stops and hides the timer; any other value restarts it with

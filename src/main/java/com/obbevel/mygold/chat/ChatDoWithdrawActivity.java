@@ -194,7 +194,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         ChatsServiceBackend.WithdrawReq req = new ChatsServiceBackend.WithdrawReq();
         req.amount = amount;
         req.deviceToken = deviceToken;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdraw(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdraw(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
                 if(response.a() != null && response.e()){
@@ -291,7 +291,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         }
     }
     public final void loadData() {
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfo().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void b(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, l_2<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if(response.e() && response.a() != null){

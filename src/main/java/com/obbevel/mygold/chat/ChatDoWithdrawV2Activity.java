@@ -94,7 +94,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         // deviceToken.
         req.amount = item.rmb;
         req.deviceToken = sessionId;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdrawV2(req).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(this) {
             @Override
             public void onFailure(b_2<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
@@ -265,7 +265,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
     }
 
     public final void loadData() {
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV2().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfoV2().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");

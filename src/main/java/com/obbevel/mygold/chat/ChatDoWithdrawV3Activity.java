@@ -193,7 +193,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).withdrawV2(withdrawReq).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(ChatDoWithdrawV3Activity.this) {
             @Override
             public void a(b_2<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
-                ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
+                ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -201,7 +201,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 // A missing body or an unsuccessful HTTP status is treated like a transport
                 // failure.
                 if (null == response.a() || !response.e()) {
-                    ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
+                    ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
                 } else {
                     // Reloads on every server reply, rejected ones included, so balance and option
                     // states match the server afterwards.
@@ -240,7 +240,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).geWithdrawInfoV3("").c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
-                ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
+                ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
@@ -268,7 +268,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
 
                     adapter.setNewData(moneyInfo.items);
                 } else {
-                    ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
+                    ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
                 }
             }
         });

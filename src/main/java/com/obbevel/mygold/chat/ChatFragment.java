@@ -100,7 +100,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             v.setImageDrawable(null);
 
             if (!u.a(item.image)) {
-                NetworkConfig.f().l(item.image).d(v);
+                NetworkConfig.getPicasso().l(item.image).d(v);
             }
             if (item.owner) {
                 helper.setVisible(R.id.king, true);
@@ -158,7 +158,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         // Does nothing while the fragment is hidden, so a hidden tab never changes the status bar.
         if (isHidden()) return;
 
-        StatusBarUtils.f(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         getActivity().getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
     }
 
@@ -166,11 +166,11 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ChatsServiceBackend.DeleteChatReq req = new ChatsServiceBackend.DeleteChatReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.i().d(ChatsServiceBackend.class).delChat(req)
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).delChat(req)
                 .c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
                     @Override
                     public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
-                        ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                        ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                     }
 
                     @Override
@@ -178,11 +178,11 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                         // An unsuccessful response or an empty body only shows a toast; the list
                         // is left alone.
                         if (!response.e() || response.a() == null) {
-                            ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                            ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Any server message is shown, whatever the error code.
                             if (!u.a(response.a().message))
-                                ToastUtils.a(ChatFragment.this.getActivity(), response.a().message);
+                                ToastUtils.show(ChatFragment.this.getActivity(), response.a().message);
 
                             // The local row is removed only when error is 0, matched on the "chat"
                             // action plus roomType and roomId.
@@ -214,7 +214,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         loading = true;
         // Load-more uses the current row count as the offset, with a page size of 10. With 23 rows
         // shown the request asks for offset 23; a refresh always starts at 0.
-        NetworkConfig.i().d(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
                 .c(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
                     public void a(b_2<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
@@ -222,7 +222,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
                         swipeLayout.setRefreshing(false);
-                        ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                        ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         loading = false;
                     }
 
@@ -238,7 +238,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
 
                             // A 401 fails without a toast.
                             if (response.b() != 401)
-                                ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
+                                ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Kept for the button1 dialog, which stays silent while this is empty.
                             abortText = res.abortText;
@@ -322,13 +322,13 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ImageView avatarView = headerView.findViewById(R.id.avatar);
 
         if (!u.a(res.avatar)) {
-            NetworkConfig.f().l(res.avatar).d(avatarView);
+            NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
         }
 
         ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
 
         if (!u.a(res.avatar)) {
-            NetworkConfig.f().l(res.avatar).d(smallAvatarView);
+            NetworkConfig.getPicasso().l(res.avatar).d(smallAvatarView);
         }
 
         ((TextView) headerView.findViewById(R.id.uid)).setText(u.d(res.uid));
@@ -522,8 +522,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             }
         });
 
-        float topScrollByY = ScreenUtils.a(getContext(), 60);
-        final float bottomScrollByY = ScreenUtils.a(getContext(), 170);
+        float topScrollByY = ScreenUtils.dpToPxF(getContext(), 60);
+        final float bottomScrollByY = ScreenUtils.dpToPxF(getContext(), 170);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

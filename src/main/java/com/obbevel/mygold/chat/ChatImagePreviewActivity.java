@@ -43,11 +43,11 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         // before the base class sets up its content.
         StatusBarConfig statusBarConfig = new StatusBarConfig.Builder().build();
         if (statusBarConfig.enabled) {
-            StatusBarUtils.init(this);
+            StatusBarUtils.setTranslucent(this);
             StatusBarUtils.setLightMode(this, statusBarConfig.lightMode);
             if (statusBarConfig.transparent) {
                 StatusBarUtils.setTransparent(this, true);
-                StatusBarUtils.setColor(this, statusBarConfig.color);
+                StatusBarUtils.setStatusBarColor(this, statusBarConfig.color);
             } else if (statusBarConfig.colorOnly) {
                 StatusBarUtils.setColorOnly(this, statusBarConfig.color);
             }
@@ -60,7 +60,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         }
 
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setupWindow(this);
+        StatusBarUtils.apply(this);
         // Light mode is forced off after setupWindow, overriding whatever lightMode the config
         // applied above.
         StatusBarUtils.setLightMode(this, false);

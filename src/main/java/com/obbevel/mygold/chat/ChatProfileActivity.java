@@ -19,7 +19,7 @@ public class ChatProfileActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_profile);
-        StatusBarUtils.setupWindow(this);
+        StatusBarUtils.apply(this);
 
         findViewById(R.id.close).setVisibility(View.VISIBLE);
         findViewById(R.id.close).setOnClickListener(v -> {

@@ -19,7 +19,7 @@ public class ChatRoomActivity extends BaseActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
-        StatusBarUtils.setupWindow(this);
+        StatusBarUtils.apply(this);
 
         String type = getIntent().getStringExtra("type");
         String id = getIntent().getStringExtra("id");

@@ -142,16 +142,16 @@ public class ChatRoomFragment extends BaseFragment
                     .j(false)
                     .g(null, R.layout.loading).K();
 
-            NetworkConfig.getInstance().create(ChatsServiceBackend.class)
+            NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                     .getShareInfo(roomType, roomId).c(new ApiCallback<ChatsServiceBackend.GetShareRes>(getActivity()) {
                 @Override
-                public void onFail(o.b_2<ChatsServiceBackend.GetShareRes> call, Throwable t) {
+                public void onFailure(o.b_2<ChatsServiceBackend.GetShareRes> call, Throwable t) {
                     loadingPopup.r();
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 }
 
                 @Override
-                public void onSuccess(o.b_2<ChatsServiceBackend.GetShareRes> call, l_2<ChatsServiceBackend.GetShareRes> response) {
+                public void onResponse(o.b_2<ChatsServiceBackend.GetShareRes> call, l_2<ChatsServiceBackend.GetShareRes> response) {
                     loadingPopup.r();
 
                     // A response with a non-zero error code is shown as the same network toast as
@@ -237,9 +237,9 @@ public class ChatRoomFragment extends BaseFragment
         f_2.g("upFetch start " + lastId);
 
         this.isFirstLoad = true;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastId, -10).c(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastId, -10).c(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
             @Override
-            public void onFail(o.b_2<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(o.b_2<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 messageAdapter.getUpFetchModule().setUpFetching(false);
                 isFirstLoad = false;
 
@@ -247,7 +247,7 @@ public class ChatRoomFragment extends BaseFragment
             }
 
             @Override
-            public void onSuccess(o.b_2<ChatsServiceBackend.GetMessagesRes> call, l_2<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(o.b_2<ChatsServiceBackend.GetMessagesRes> call, l_2<ChatsServiceBackend.GetMessagesRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().items != null && !response.a().items.isEmpty()) {
                         ChatRoomFragment.updateMessages(ChatRoomFragment.this, response.a().items);
@@ -294,7 +294,7 @@ public class ChatRoomFragment extends BaseFragment
             if (CalendarHelper.insertEvent(getActivity(), eventRemind) == 0) {
                 report("OK", "WRITE_CALENDAR", null);
                 ToastUtils.show(getActivity(), "已为你添加提醒");
-                NetworkConfig.getInstance().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).c(new d_2<Void>() {
+                NetworkConfig.getApiRetrofit().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).c(new d_2<Void>() {
                     @Override
                     public void onResponse(o.b_2<Void> call, l_2<Void> response) {
                         c_2.c().l(new ApiError());
@@ -456,8 +456,8 @@ public class ChatRoomFragment extends BaseFragment
      */
     public final Size computeAdSize(int sourceWidth, int sourceHeight, int minWidth, int minHeight,
                                     int maxWidth, int maxHeight, boolean limitRatio) {
-        float imageWidth = ScreenUtils.px2dp(getContext(), sourceWidth);
-        float imageHeight = ScreenUtils.px2dp(getContext(), sourceHeight);
+        float imageWidth = ScreenUtils.pxToDp(getContext(), sourceWidth);
+        float imageHeight = ScreenUtils.pxToDp(getContext(), sourceHeight);
 
         float width = minWidth;
         if (!(imageWidth < width)) {
@@ -638,14 +638,14 @@ public class ChatRoomFragment extends BaseFragment
 
         // The server message is toasted whether or not error is 0; only success schedules an
         // update.
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteMembers(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
-            public void onFail(o.b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(o.b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onSuccess(o.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(o.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
@@ -668,14 +668,14 @@ public class ChatRoomFragment extends BaseFragment
         req.roomType = roomType;
         req.roomId = roomId;
         req.offset = message.offset;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).delMessage(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).delMessage(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
-            public void onFail(o.b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(o.b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onSuccess(o.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(o.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         ChatRoomFragment.setAtBottom(ChatRoomFragment.this, false);

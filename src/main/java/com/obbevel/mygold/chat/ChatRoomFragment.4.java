@@ -120,7 +120,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
         messageService.getRoomInfo(roomType, roomId, false).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(getActivity()) {
             @Override
-            public void onSuccess(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 ChatsServiceBackend.GetInfoRes res = response.a();
                 if (response.e() && res != null) {
                     // Written in multi-process mode so other processes of the app read the same
@@ -141,7 +141,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else if (rewardLoader == null || !chatInfo.dlgBottomAd.equals(rewardLoader.getSlotId())) {
                         rewardLoader = new NativeFeedAdLoader(Application.get(), null, chatInfo.dlgBottomAd, R.layout.native_ad);
                         // 375 by 260 dp converted to pixels for this screen's density.
-                        rewardLoader.setSize(ScreenUtils.dipToPx(getActivity(), 375.0F), ScreenUtils.dipToPx(getContext(), 260.0F));
+                        rewardLoader.setSize(ScreenUtils.dp2px(getActivity(), 375.0F), ScreenUtils.dp2px(getContext(), 260.0F));
                         rewardLoader.setAutoHeight(true);
                         rewardLoader.setIntervalSeconds(10L);
                         rewardLoader.setKeepCurrent(true);
@@ -251,7 +251,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                 "roomType", roomType,
                                 "roomId", roomId
                         ));
-                        int width = ScreenUtils.screenWidth(getContext());
+                        int width = ScreenUtils.getScreenWidth(getContext());
                         // Height is width / 1.78, truncated. Example: width 1080 gives 606.
                         feedAdLoader.setSize(width, (int) (width / 1.78));
                         feedAdLoader.setAutoHeight(true);
@@ -288,7 +288,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
 
             @Override
-            public void onError(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
 
             }
 
@@ -348,12 +348,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         ChatsServiceBackend messageService = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         messageService.getMessages(roomType, roomId, offset, count).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
             @Override
-            public void onError(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 isFetchingMessages = false;
             }
 
             @Override
-            public void onSuccess(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 isFetchingMessages = false;
                 if (response.e() && response.a() != null) {
                     subtitleView.setText(Html.fromHtml(u.d(response.a().title)));

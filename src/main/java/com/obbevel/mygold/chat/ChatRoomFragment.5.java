@@ -357,7 +357,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             .themeStyle(R.style.picture_WeChat_style)
                             .isGif(true)
                             .isNotPreviewDownload(true)
-                            .imageEngine(ImageEngineFactory.getInstance());
+                            .imageEngine(ImageEngineFactory.create());
 
                     Intent intent = new Intent(getActivity(), ChatImagePreviewActivity.class);
                     intent.putExtra("pos", 0);

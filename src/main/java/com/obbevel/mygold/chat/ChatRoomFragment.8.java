@@ -167,7 +167,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         if (!isHidden() && !isDetached()) {
             // Marks the user active (1) after login. The result is ignored, so a failure here is
             // silent.
-            NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
+            NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
 
@@ -258,7 +258,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         if (!AppServer.isDuoduoVersion() && !AppServer.isDuoBaoQunVersion()) {
             checkPermissionNote();
         }
-        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
 
@@ -329,7 +329,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         adHandler.removeCallbacksAndMessages(null);
         // Marks the user inactive (0), the counterpart of the 1 sent on resume. Failures are
         // ignored.
-        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
 
@@ -406,7 +406,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public void openGalleryPicker() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofAll())
-                .imageEngine(ImageEngineFactory.getInstance())
+                .imageEngine(ImageEngineFactory.create())
                 .isWithVideoImage(true)
                 .isPreviewVideo(true)
                 .isGif(true)
@@ -518,9 +518,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             message.withMsgId = "" + selectedMessage.offset;
         }
 
-        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).postMessages(message).enqueue(new ApiCallback<ChatsServiceBackend.NewMessageRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).postMessages(message).enqueue(new ApiCallback<ChatsServiceBackend.NewMessageRes>(getActivity()) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
                 // The callback gets an empty message here, because the toast below already reports
                 // the failure.
                 if (callback != null) {
@@ -531,7 +531,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
 
             @Override
-            public void onSuccess(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // The selection is cleared only after the server returns a body. A failed send
                     // keeps the quoted message selected for a retry.
@@ -729,7 +729,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // avatar. When the message has no avatar, the image stays empty.
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(message.avatar)) {
-                    NetworkConfig.getImageLoader().l(message.avatar).d(imageView);
+                    NetworkConfig.getPicasso().l(message.avatar).d(imageView);
                 }
             }
 

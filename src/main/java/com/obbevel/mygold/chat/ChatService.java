@@ -222,7 +222,7 @@ public class ChatService extends Service {
         // The timestamp is set before the request, so a failed request also holds off the next
         // attempt for 30 s.
         lastLoadTime = SystemClock.elapsedRealtime();
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getNotices(Application.hasAliveActivity() ? 1 : 0).c(new d_2<ChatsServiceBackend.GetNoticesRes>() {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getNotices(Application.hasAliveActivity() ? 1 : 0).c(new d_2<ChatsServiceBackend.GetNoticesRes>() {
             @Override
             public void onResponse(b_2<ChatsServiceBackend.GetNoticesRes> call, l_2<ChatsServiceBackend.GetNoticesRes> response) {
                 // Notices are shown only for a successful response with a body and error 0.

@@ -119,7 +119,7 @@ public class ChatWithdrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_withdraw);
 
-        StatusBarUtils.setup(this);
+        StatusBarUtils.apply(this);
 
         logList = findViewById(R.id.logs);
         logAdapter = new LogAdapter();
@@ -176,15 +176,15 @@ public class ChatWithdrawActivity extends BaseActivity {
 
     public final void loadMoneyLogs() {
         // Any failure shows a toast and closes the screen.
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
-            public void onFailed(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void onFailure(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
                 finish();
             }
 
             @Override
-            public void onSuccess(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+            public void onResponse(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 // The body is assigned before it is checked, so a bad response can leave the field
                 // null.
                 moneyLogsRes = response.a();

@@ -176,7 +176,7 @@ public class CommentsView extends FrameLayout {
         commentsAdapter.addHeaderView(headerSpacer);
 
         FrameLayout footerSpacer = new FrameLayout(getContext());
-        footerSpacer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 114.0f)));
+        footerSpacer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(getContext(), 114.0f)));
         footerSpacer.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         commentsAdapter.addFooterView(footerSpacer);
         commentsAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -816,8 +816,8 @@ public class CommentsView extends FrameLayout {
                         // This scrolls so the spacer bottom sits 150dp above this view's bottom.
                         // For example, with height 2000px, 450px and spacer bottom 1700px, it
                         // scrolls by 150px.
-                        if (headerSpacer.isAttachedToWindow() && headerSpacer.getBottom() > getHeight() - ScreenUtils.dpToPx(getContext(), 150.0f)) {
-                            commentsList.scrollBy(0, headerSpacer.getBottom() - (getHeight() - ScreenUtils.dpToPx(getContext(), 150.0f)));
+                        if (headerSpacer.isAttachedToWindow() && headerSpacer.getBottom() > getHeight() - ScreenUtils.dp2px(getContext(), 150.0f)) {
+                            commentsList.scrollBy(0, headerSpacer.getBottom() - (getHeight() - ScreenUtils.dp2px(getContext(), 150.0f)));
                         }
 
                         // 弹出键盘
@@ -969,7 +969,7 @@ public class CommentsView extends FrameLayout {
 
         int extraSpaceIfHasTitle = 0;
         if (alwaysShowTitle) {
-            extraSpaceIfHasTitle = ScreenUtils.dpToPx(getContext(), 60.0f);
+            extraSpaceIfHasTitle = ScreenUtils.dp2px(getContext(), 60.0f);
         }
 
         // For example, parentHeight 2000px at density 3 with the title shown gives 2000 - 180 =
@@ -1000,7 +1000,7 @@ public class CommentsView extends FrameLayout {
         // shown it scrolls 450 - 180 = 270px.
         if (initialScroll) {
             initialScroll = false;
-            int initialOffset = ScreenUtils.dpToPx(getContext(), 150.0f) - extraSpaceIfHasTitle;
+            int initialOffset = ScreenUtils.dp2px(getContext(), 150.0f) - extraSpaceIfHasTitle;
             commentsList.scrollBy(0, initialOffset);
         }
 
@@ -1031,12 +1031,12 @@ public class CommentsView extends FrameLayout {
             targetHeight = position[1] + availableHeight + 0;
         }
 
-        int minHeight = ScreenUtils.dpToPx(getContext(), 300.0f);
+        int minHeight = ScreenUtils.dp2px(getContext(), 300.0f);
         if (targetHeight < minHeight) {
             targetHeight = minHeight;
         }
 
-        int titleHeight = ScreenUtils.dpToPx(getContext(), 60.0f);
+        int titleHeight = ScreenUtils.dp2px(getContext(), 60.0f);
         int innerInputBox = inputBox.getTop();
         // When the last row is not visible and there are more than 4 adapter rows, or the sheet
         // reaches the input box, visibility follows the scroll direction. Scrolling up (deltaY <
@@ -1049,7 +1049,7 @@ public class CommentsView extends FrameLayout {
                     inputBox.setVisibility(View.GONE);
                 }
             } else {
-                if ((deltaY > 0 && parentHeight - targetHeight > ScreenUtils.dpToPx(getContext(), 150.0f)) ||
+                if ((deltaY > 0 && parentHeight - targetHeight > ScreenUtils.dp2px(getContext(), 150.0f)) ||
                         (inputFocusScroll && deltaY > 0)) {
                     inputBox.setVisibility(View.VISIBLE);
                 }

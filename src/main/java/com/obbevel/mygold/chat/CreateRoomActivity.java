@@ -71,7 +71,7 @@ public class CreateRoomActivity extends BaseActivity {
         req.type = typeId;
         // Passed through unchanged from the launching intent; null when the caller did not set it.
         req.param0 = getIntent().getStringExtra("param0");
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).createRoom(req).c(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).createRoom(req).c(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
 
@@ -146,7 +146,7 @@ public class CreateRoomActivity extends BaseActivity {
      * makes the readme link do nothing.
      */
     public final void loadData() {
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getCreateRoomInfo().c(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getCreateRoomInfo().c(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
@@ -165,7 +165,7 @@ public class CreateRoomActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.button)).setText(u.d(roomInfo.button));
                 ImageView avatarImg = findViewById(R.id.avatar);
                 if (!u.a(roomInfo.avatar)) {
-                    NetworkConfig.getImageLoader().l(roomInfo.avatar).d(avatarImg);
+                    NetworkConfig.getPicasso().l(roomInfo.avatar).d(avatarImg);
                 }
                 // Needed because roomInfo only became non-null here.
                 updateSubmitEnabled();
@@ -342,7 +342,7 @@ public class CreateRoomActivity extends BaseActivity {
                                     avatar = url;
                                     ImageView avatarImg = findViewById(R.id.avatar);
                                     File file = new File(filePath);
-                                    NetworkConfig.getImageLoader().k(file).d(avatarImg);
+                                    NetworkConfig.getPicasso().k(file).d(avatarImg);
                                 } else {
                                     ToastUtils.show(CreateRoomActivity.this, msg);
                                 }

@@ -49,7 +49,7 @@ public class FriendInfoActivity extends BaseActivity {
      * Success closes the screen; a server error shows its message as returned.
      */
     public final void deleteFriend2() {
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).deleteFriend(uid).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteFriend(uid).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
@@ -72,7 +72,7 @@ public class FriendInfoActivity extends BaseActivity {
     }
 
     public final void loadFriendInfo() {
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getFriendInfo(uid).c(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getFriendInfo(uid).c(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
@@ -95,7 +95,7 @@ public class FriendInfoActivity extends BaseActivity {
 
                 ImageView avatar = findViewById(R.id.avatar);
                 if (!u.a(friendInfo.avatar)) {
-                    NetworkConfig.getImageLoader().l(friendInfo.avatar).d(avatar);
+                    NetworkConfig.getPicasso().l(friendInfo.avatar).d(avatar);
                 }
 
                 // Delete is offered only to current friends.

@@ -62,7 +62,7 @@ public class GoldLogActivity extends BaseActivity {
                         // Marking the load as failed, rather than ended, leaves paging open for
                         // another attempt.
                         logAdapter.getLoadMoreModule().loadMoreFail();
-                        ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                        ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
                     }
 
                     @Override
@@ -78,7 +78,7 @@ public class GoldLogActivity extends BaseActivity {
                             }
                         } else {
                             logAdapter.getLoadMoreModule().loadMoreFail();
-                            ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
+                            ToastUtils.show(getApplicationContext(), "网络异常：" + response.f());
                             f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                         }
                     }
@@ -91,7 +91,7 @@ public class GoldLogActivity extends BaseActivity {
         call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
-                ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
+                ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
             }
 
             @Override
@@ -101,7 +101,7 @@ public class GoldLogActivity extends BaseActivity {
                     // listener.
                     logAdapter.setNewData(response.a().items);
                 } else {
-                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
+                    ToastUtils.show(GoldLogActivity.this, "网络异常：" + response.f());
                     f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                 }
             }

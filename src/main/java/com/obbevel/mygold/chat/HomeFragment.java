@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                     }
                     else
                     {
-                        NetworkConfig.getImageLoader().load(item.image).into(imageView);
+                        NetworkConfig.getPicasso().load(item.image).into(imageView);
                     }
                 }
             }
@@ -724,7 +724,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
         {
             return;
         }
-        StatusBarUtils.setLightStatusBar(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         // Clearing fullscreen keeps the status bar visible on this page.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -744,7 +744,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             return;
         }
         loading = true;
-        ChatsServiceBackend backend = NetworkConfig.getRetrofit().create(ChatsServiceBackend.class);
+        ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         int offset = 0;
         int limit = 10;
         if (append)
@@ -803,12 +803,12 @@ public class HomeFragment extends BaseFragment implements Refreshable
         ImageView avatar = headerView.findViewById(R.id.avatar);
         if (!u.a(res.avatar))
         {
-            NetworkConfig.getImageLoader().load(res.avatar).into(avatar);
+            NetworkConfig.getPicasso().load(res.avatar).into(avatar);
         }
         ImageView smallAvatar = smallHeaderView.findViewById(R.id.avatar);
         if (!u.a(res.avatar))
         {
-            NetworkConfig.getImageLoader().load(res.avatar).into(smallAvatar);
+            NetworkConfig.getPicasso().load(res.avatar).into(smallAvatar);
         }
 
         ((TextView) headerView.findViewById(R.id.uid)).setText(u.d(res.uid));

@@ -136,7 +136,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         // Keeps the layout fixed when the keyboard opens.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        StatusBarUtils.setStatusBarMode(this, false);
+        StatusBarUtils.setLightMode(this, false);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         recyclerView = findViewById(R.id.recycler_view);

@@ -123,7 +123,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         // Fill in from the response passed in so the dialog has content before the reload below
         // finishes; that reload overwrites these fields.
         if (!u.a(redpacketRes.avatar)) {
-            NetworkConfig.imageLoader().l(redpacketRes.avatar).d(avatarView);
+            NetworkConfig.getPicasso().l(redpacketRes.avatar).d(avatarView);
         }
         titleView.setText(u.d(redpacketRes.title));
         descView.setText(u.d(redpacketRes.desc));
@@ -200,7 +200,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         if (activity == null) {
             return;
         }
-        NetworkConfig.retrofit().d(ChatsServiceBackend.class).getRedpacket(redpacketRes.id, true, "", "", "").c(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
+        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRedpacket(redpacketRes.id, true, "", "", "").c(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
             public void a(o.b_2<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常,请稍后再试");
@@ -214,7 +214,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                 // shows the toast and takes the exit path.
                 if (response.e() && res != null) {
                     if (!u.a(res.avatar)) {
-                        NetworkConfig.imageLoader().l(res.avatar).d(avatarView);
+                        NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
                     }
 
                     descView.setText(u.d(res.desc));
@@ -256,7 +256,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                 // an avatar would show the previous row's picture.
                 avatar.setImageDrawable(null);
                 if (!u.a(item.avatar)) {
-                    NetworkConfig.imageLoader().l(item.avatar).d(avatar);
+                    NetworkConfig.getPicasso().l(item.avatar).d(avatar);
                 }
             }
             helper.setText(R.id.name, item.name);

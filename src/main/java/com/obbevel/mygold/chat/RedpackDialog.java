@@ -421,7 +421,7 @@ public class RedpackDialog {
         // Picks a height of 100 to 240 dp in steps of 10 from now modulo 15. A remainder of 7
         // gives 7 * 10 + 100 = 170 dp, which is converted to pixels next.
         int hh = (int)(TimeUtils.now() % 15) * 10 + 100;
-        hh = ScreenUtils.dpToPx(getContext(), hh);
+        hh = ScreenUtils.dp2px(getContext(), hh);
         adContainer.getLayoutParams().height = hh;
         adContainer.requestLayout();
       }

@@ -342,7 +342,7 @@ public class TTVideoActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        StatusBarUtils.setStatusBarMode(this, false);
+        StatusBarUtils.setLightMode(this, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The ready check comes after setContentView but before the back button is wired, so a
         // not-ready start closes the screen with nothing attached.

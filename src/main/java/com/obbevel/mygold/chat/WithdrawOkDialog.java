@@ -737,13 +737,13 @@ public class WithdrawOkDialog {
         res.c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(activity) {
             @Override
             public void onFailure(b_2<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
-                ToastUtils.showToast(activity, "网络异常，请稍后再试");
+                ToastUtils.show(activity, "网络异常，请稍后再试");
             }
 
             @Override
             public void onResponse(b_2<ChatsServiceBackend.WithdrawRes> call, l_2<ChatsServiceBackend.WithdrawRes> res) {
                 if (res.a() == null || !res.e()) {
-                    ToastUtils.showToast(activity, "网络异常，请稍后再试");
+                    ToastUtils.show(activity, "网络异常，请稍后再试");
                     return;
                 }
 
@@ -782,13 +782,13 @@ public class WithdrawOkDialog {
         res.c(new ApiCallback<ChatsServiceBackend.TaskRewardRes>(context) {
             @Override
             public void onFailure(b_2<ChatsServiceBackend.TaskRewardRes> call, Throwable t) {
-                ToastUtils.showToast(context, "网络异常，请稍后再试");
+                ToastUtils.show(context, "网络异常，请稍后再试");
             }
 
             @Override
             public void onResponse(b_2<ChatsServiceBackend.TaskRewardRes> call, l_2<ChatsServiceBackend.TaskRewardRes> res) {
                 if (res.a() == null || !res.e()) {
-                    ToastUtils.showToast(context, "网络异常，请稍后再试");
+                    ToastUtils.show(context, "网络异常，请稍后再试");
                     return;
                 }
 
@@ -797,9 +797,9 @@ public class WithdrawOkDialog {
                 } else {
                     // An empty server message falls back to the generic network toast.
                     if (!u.a(res.a().message)) {
-                        ToastUtils.showToast(context, res.a().message);
+                        ToastUtils.show(context, res.a().message);
                     } else {
-                        ToastUtils.showToast(context, "网络异常，请稍后再试");
+                        ToastUtils.show(context, "网络异常，请稍后再试");
                     }
                 }
             }

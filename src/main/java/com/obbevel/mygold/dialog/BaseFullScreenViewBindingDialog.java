@@ -104,7 +104,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
     }
 
     public void reportEvent(String category, String action, Map<String, String> data) {
-        Reporter.report(getClassName(), "", showTime, TimeUtils.currentTime(), category, action, data);
+        Reporter.report(getClassName(), "", showTime, TimeUtils.now(), category, action, data);
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
      * action position.
      */
     public void reportAction(String action, Map<String, String> data) {
-        Reporter.report(getClassName(), "", showTime, TimeUtils.currentTime(), action, getClassName(), data);
+        Reporter.report(getClassName(), "", showTime, TimeUtils.now(), action, getClassName(), data);
     }
 
     public void showPopup(){
@@ -132,7 +132,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                         AccessibilityHelper.enableAccessibility(popupView);
                         // Every report carries this start time. Reports sent before this line runs
                         // carry 0.
-                        showTime = TimeUtils.currentTime();
+                        showTime = TimeUtils.now();
                         reportAction("showing", null);
                         if (dialogListener != null) {
                             dialogListener.onShow();
@@ -204,7 +204,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
         // On finger-up, the buffered gesture is serialized and sent, then the buffer is cleared so
         // the next gesture starts empty.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            lastTouchTime = TimeUtils.currentTime();
+            lastTouchTime = TimeUtils.now();
             f.h.b.c.a_2 buffer = f.h.b.c.b_2.a();
             buffer.writeByte(8);
             for (TouchPoint p2: touchPoints) {

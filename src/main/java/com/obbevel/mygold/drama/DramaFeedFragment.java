@@ -156,17 +156,17 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
         } else {
             offset += pageSize;
         }
-        ReadTimerBackend server = NetworkConfig.getInstance().create(ReadTimerBackend.class);
+        ReadTimerBackend server = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
         server.getDramaFeedList(offset, pageSize).enqueue(
           new ApiCallback<DramaFeedModel>(getActivity()) {
                 @Override
-                public void onCallFailure(Call<DramaFeedModel> call, Throwable t) {
+                public void onFailure(Call<DramaFeedModel> call, Throwable t) {
                     if (binding != null) binding.swipeRefreshLayout.setRefreshing(false);
                     if (adapter != null) adapter.getLoadMoreModule().loadMoreFail();
                 }
 
                 @Override
-                public void onCallResponse(Call<DramaFeedModel> call, Response<DramaFeedModel> response) {
+                public void onResponse(Call<DramaFeedModel> call, Response<DramaFeedModel> response) {
                     if (binding != null) {
                         binding.swipeRefreshLayout.setRefreshing(false);
                         binding.loadingView.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
                         return;
                     }
                     if (item != null) {
-                        ReadTimerBackend server = NetworkConfig.getInstance().create(ReadTimerBackend.class);
+                        ReadTimerBackend server = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
                         server.like(item.src, "" + item.id, "1", item.title).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -396,7 +396,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
 
     public final void reactivatePlayer() {
         if (binding == null) return;
-        StatusBarUtils.setLightStatusBar(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         binding.floatButtons.reset();
         setPlayerActive(true);
     }
@@ -753,7 +753,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
 
     public final void handleItemCompleted(DramaItem item) {
         ToastUtils.show(getActivity(), "即将播放下一集");
-        ReadTimerBackend server = NetworkConfig.getInstance().create(ReadTimerBackend.class);
+        ReadTimerBackend server = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
         server.dramaVideoCompleted(item.src, "" + item.id, item.pos, item.totalOfEpisodes, item.title, item.type, "feed", item.scene).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -793,7 +793,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.bindClicks(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
     @Override

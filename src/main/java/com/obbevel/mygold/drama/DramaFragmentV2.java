@@ -380,7 +380,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             return;
         }
 
-        StatusBarUtils.setStatusBarMode(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     /**
@@ -707,9 +707,9 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) refreshLayout.getLayoutParams();
             // More top room (85dp instead of 40dp) when the withdraw area is shown above the list.
             if (res.showWithdraw) {
-                lp.topMargin = ScreenUtils.dpToPx(getContext(), 85.0F);
+                lp.topMargin = ScreenUtils.dp2px(getContext(), 85.0F);
             } else {
-                lp.topMargin = ScreenUtils.dpToPx(getContext(), 40.0F);
+                lp.topMargin = ScreenUtils.dp2px(getContext(), 40.0F);
             }
             refreshLayout.setLayoutParams(lp);
         }
@@ -805,7 +805,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             // GridLayoutManager extends LinearLayoutManager, so the same field serves both modes
             // and findFirstCompletelyVisibleItemPosition works in each.
             layoutManager = new GridLayoutManager(getContext(), 2);
-            dramaRecycler.addItemDecoration(new GridSpaceItemDecoration(2, ScreenUtils.dpToPx(getContext(), 14.0F), ScreenUtils.dpToPx(getContext(), 8.0F)));
+            dramaRecycler.addItemDecoration(new GridSpaceItemDecoration(2, ScreenUtils.dp2px(getContext(), 14.0F), ScreenUtils.dp2px(getContext(), 8.0F)));
         }
         dramaRecycler.setLayoutManager(layoutManager);
         dramaRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -194,7 +194,7 @@ public class DramaFragmentV3 extends BaseFragment implements Refreshable {
         if (isHidden()) {
             return;
         }
-        StatusBarUtils.update(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     public final <T extends View> T findView(int id) {
@@ -223,14 +223,14 @@ public class DramaFragmentV3 extends BaseFragment implements Refreshable {
         if (needRefresh && (dramasRes == null || needReload)) {
             NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramas("vip").enqueue(new ApiCallback<ReadTimerBackend.GetDramasRes>(getActivity()) {
                 @Override
-                public void onError(Call<ReadTimerBackend.GetDramasRes> call, Throwable throwable) {
+                public void onFailure(Call<ReadTimerBackend.GetDramasRes> call, Throwable throwable) {
                     // Falls back on the cached response. If none was ever loaded, loadDramasPage
                     // returns at once.
                     loadDramasPage();
                 }
 
                 @Override
-                public void onResult(Call<ReadTimerBackend.GetDramasRes> call, Response<ReadTimerBackend.GetDramasRes> response) {
+                public void onResponse(Call<ReadTimerBackend.GetDramasRes> call, Response<ReadTimerBackend.GetDramasRes> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         dramasRes = response.body();
                         // A successful fetch moves the selection back to the first type in the

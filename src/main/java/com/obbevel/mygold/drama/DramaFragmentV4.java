@@ -158,7 +158,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
                 simplePagerTitleView.setTextSize(15);
                 simplePagerTitleView.setSelectedColor(Color.BLACK);
                 simplePagerTitleView.setNormalColor(ContextCompat.getColor(getContext(), R.color.color_959592));
-                int pad = ScreenUtils.dip2px(context, 10);
+                int pad = ScreenUtils.dp2px(context, 10);
                 if (index == 0) {
                     simplePagerTitleView.setPadding(0, 0, pad, 0);
                 } else if (index == (types.size() - 1)) {
@@ -626,7 +626,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
             if (data.showWithdraw) {
                 lp.topMargin = ScreenUtils.dp2px(getContext(), 90);
             } else {
-                lp.topMargin = StatusBarUtils.getStatusBarHeight(Application.get()) + ScreenUtils.dp2pxBySystem(10);
+                lp.topMargin = StatusBarUtils.getStatusBarHeight(Application.get()) + ScreenUtils.dp2px(10);
             }
             binding.swipeLayout.setLayoutParams(lp);
         }
@@ -698,7 +698,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         leaderboardAdapter = new LeaderboardAdapter();
         leaderboardAdapter.setOnItemClickListener((adapter, view, position) -> onLeaderboardItemClick(adapter, view, position));
         setupLayoutManager(spanCount);
-        int space = ScreenUtils.dp2pxBySystem(20);
+        int space = ScreenUtils.dp2px(20);
         GridSpaceItemDecoration2 spaceItemDecoration = new GridSpaceItemDecoration2(space, false);
         spaceItemDecoration.setEdgeSpace(0, 0);
 
@@ -851,16 +851,16 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
 
     @Override
     public void addDispose(Disposable disposable) {
-        DisposableHelper.addDispose(this, disposable);
+        DisposableHelper.add(this, disposable);
     }
 
     @Override
     public void removeDispose(Disposable disposable) {
-        DisposableHelper.removeDispose(this, disposable);
+        DisposableHelper.remove(this, disposable);
     }
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.bindClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 }

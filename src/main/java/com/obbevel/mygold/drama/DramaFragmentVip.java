@@ -126,7 +126,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
     }
 
     public void loadBanner() {
-        StatusBarUtils.setStatusBarMode(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     /**
@@ -232,7 +232,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
         }
         else {
             layoutManager = new GridLayoutManager(getContext(), 2);
-            dramaList.addItemDecoration(new GridSpaceItemDecoration(2, ScreenUtils.dip2px(getContext(), 14.0F), ScreenUtils.dip2px(getContext(), 8.0F)));
+            dramaList.addItemDecoration(new GridSpaceItemDecoration(2, ScreenUtils.dp2px(getContext(), 14.0F), ScreenUtils.dp2px(getContext(), 8.0F)));
         }
 
         dramaList.setLayoutManager(layoutManager);
@@ -276,7 +276,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
                 else if (view.getId() == R.id.addFollow) {
                     DramaItem item = dramaAdapter.getItemOrNull(i);
                     if (item != null) {
-                        NetworkConfig.getInstance().create(ReadTimerBackend.class).like(item.src, "" + item.id, "1", item.title).enqueue(new Callback<Void>() {
+                        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).like(item.src, "" + item.id, "1", item.title).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 // Retrofit calls onResponse for HTTP error statuses too, so this
@@ -411,15 +411,15 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
             }
         }
 
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).getDramasV4("vip", pageOffset, pageSize, selectedType).enqueue(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramasV4("vip", pageOffset, pageSize, selectedType).enqueue(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
             @Override
-            public void onError(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
+            public void onFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 dramaAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override
-            public void onSuccess(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
+            public void onResponse(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful() && response.body() != null) {
                     homeData = response.body();

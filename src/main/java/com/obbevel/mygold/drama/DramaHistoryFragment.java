@@ -192,7 +192,7 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ViewUtils.setStatusBarHeight(binding.statusBarView);
+        ViewUtils.fitStatusBar(binding.statusBarView);
         adapter = new QuickAdapter(null);
         if (getActivity() instanceof MainActivityV2) {
             binding.backText.setVisibility(View.INVISIBLE);
@@ -536,7 +536,7 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.setClickListener(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
 }

@@ -144,6 +144,6 @@ public class DramaItemAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolder
      * Sends the event tagged with this adapter's class name and the current time.
      */
     public final void report(String name, String type, Map<String, String> params) {
-        Reporter.report(getClass().getName(), "", 0L, TimeUtils.getTime(), name, type, params);
+        Reporter.report(getClass().getName(), "", 0L, TimeUtils.now(), name, type, params);
     }
 }

@@ -112,8 +112,8 @@ public class DramaListDialog extends BaseBottomSheetDialog {
         // The constructor takes top spacing before horizontal spacing: 14dp above each row and 8dp
         // between columns.
         recyclerView.addItemDecoration(new GridSpaceItemDecoration(3,
-                ScreenUtils.dip2px(getContext(), 14),
-                ScreenUtils.dip2px(getContext(), 8)));
+                ScreenUtils.dp2px(getContext(), 14),
+                ScreenUtils.dp2px(getContext(), 8)));
 
 
         episodeAdapter.setOnItemClickListener(new OnItemClickListener() {

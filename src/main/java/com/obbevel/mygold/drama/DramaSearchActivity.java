@@ -151,7 +151,7 @@ public class DramaSearchActivity extends BaseActivity {
                 if (view.getId() == R.id.addFollow) {
                     DPDrama data = dramaAdapter.getItem(i);
                     if (data != null) {
-                        ReadTimerBackend readTimerBackend = NetworkConfig.getInstance().create(ReadTimerBackend.class);
+                        ReadTimerBackend readTimerBackend = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
                         readTimerBackend.like("tt", "" + data.id, "1", data.title).c(new d_2<Void>() {
                             @Override
                             public void onResponse(b_2<Void> call, l_2<Void> response) {

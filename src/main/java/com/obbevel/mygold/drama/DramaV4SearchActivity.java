@@ -198,7 +198,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
         b_2<List<DramaItem>> call2 = backend.searchDramaV4(offset, pageSize, this.keyword);
         ApiCallback<List<DramaItem>> callback = new ApiCallback<List<DramaItem>>(this) {
             @Override
-            public void handleFailure(b_2<List<DramaItem>> call, Throwable t) {
+            public void onFailure(b_2<List<DramaItem>> call, Throwable t) {
                 // Status 2 is set on every completion, but it only shows through the empty view
                 // when there are no rows.
                 setStatusText(2);
@@ -209,7 +209,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
             }
 
             @Override
-            public void handleResponse(b_2<List<DramaItem>> call, l_2<List<DramaItem>> response) {
+            public void onResponse(b_2<List<DramaItem>> call, l_2<List<DramaItem>> response) {
                 setStatusText(2);
                 if (response.e() && response.a() != null) {
                     List<DramaItem> dramas = response.a();

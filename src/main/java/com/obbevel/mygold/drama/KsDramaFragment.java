@@ -69,7 +69,7 @@ public class KsDramaFragment extends BaseFragment implements Refreshable, Applic
             return;
         }
 
-        StatusBarUtils.setStatusBarStyle(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     public final <T extends View> T findView(int id) {

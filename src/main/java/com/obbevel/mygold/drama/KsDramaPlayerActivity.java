@@ -200,7 +200,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
                 if (contentItem.tubeData == null) {
                     return;
                 }
-                NetworkConfig.getApiRetrofit().createService(ReadTimerBackend.class).dramaVideoCompleted("ks",
+                NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).dramaVideoCompleted("ks",
                         "" + drama.id, contentItem.tubeData.getEpisodeNumber(), drama.totalOfEpisodes, drama.title, drama.type,
                         "player", drama.scene).enqueue(
                         new Callback<Void>() {
@@ -292,7 +292,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
         starLottie.o();
         long time = System.currentTimeMillis() / 1000;
 
-        NetworkConfig.getApiRetrofit().createService(ReadTimerBackend.class).like(
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).like(
                 "ks", "" + drama.id, "" + currentPos,
                 drama.title
         ).enqueue(new Callback<Void>() {
@@ -314,7 +314,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
         DramaPrefs.setDramaLiked(drama.id + "", currentPos + "", false);
         updateLikeState(false);
         long time = System.currentTimeMillis() / 1000;
-        NetworkConfig.getApiRetrofit().createService(ReadTimerBackend.class).unLike(
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).unLike(
                 "ks", "" + drama.id, "" + currentPos,
                 drama.title
         ).enqueue(new Callback<Void>() {
@@ -588,6 +588,6 @@ public class KsDramaPlayerActivity extends BaseActivity {
     @Override
     public void report(String action, String type, Map<String, String> data) {
         // This class reports under the "TTDramaPlayerActivity" tag.
-        Reporter.b("TTDramaPlayerActivity", scene, referer, TimeUtils.currentTime(), action, type, data);
+        Reporter.b("TTDramaPlayerActivity", scene, referer, TimeUtils.now(), action, type, data);
     }
 }

@@ -25,7 +25,7 @@ public class LeaderboardAdapter extends BaseQuickAdapter<DramaItem, BaseViewHold
         // highlight color.
         int pos = helper.getBindingAdapterPosition();
         LoadImageView coverView = helper.getView(R.id.img_cover);
-        coverView.setCornerRadius(ScreenUtils.dpToPx(2.0F)).setImage(drama.coverImgUrl);
+        coverView.setCornerRadius(ScreenUtils.dp2px(2.0F)).setImage(drama.coverImgUrl);
         helper.setText(R.id.tv_num, DateFormatter.builder()
                 .text((pos + 1) + "")
                 .color(pos <= 2 ? R.color.color_dcad6d : R.color.black)

@@ -100,14 +100,14 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
             return;
         }
         DramaItem item = this.item;
-        NetworkConfig.getApiService().create(ReadTimerBackend.class)
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class)
                 .commentDrama(item.id, item.src,option).c(new ApiCallback<Void>((Activity) getContext()) {
             @Override
-            public void onApiResponse(b_2<Void> call, l_2<Void> response) {
+            public void onResponse(b_2<Void> call, l_2<Void> response) {
             }
 
             @Override
-            public void onApiFailure(b_2<Void> call, Throwable throwable) {
+            public void onFailure(b_2<Void> call, Throwable throwable) {
 
             }
         });

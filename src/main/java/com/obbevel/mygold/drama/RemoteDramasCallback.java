@@ -29,12 +29,12 @@ public class RemoteDramasCallback extends ApiCallback<ReadTimerBackend.GetDramas
     }
 
     @Override
-    public void handleFailure(b_2<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
+    public void onFailure(b_2<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
         fragment.requestAllDrama2(reset);
     }
 
     @Override
-    public void handleResponse(b_2<ReadTimerBackend.GetDramasV2Res> call, l_2<ReadTimerBackend.GetDramasV2Res> response) {
+    public void onResponse(b_2<ReadTimerBackend.GetDramasV2Res> call, l_2<ReadTimerBackend.GetDramasV2Res> response) {
         if (!response.e() || response.a() == null) {
             fragment.requestAllDrama2(reset);
             return;

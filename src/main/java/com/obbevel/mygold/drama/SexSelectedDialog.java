@@ -68,7 +68,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
         super.E();
         // getContext() is cast to Activity, so building the dialog with a non-Activity context
         // throws ClassCastException here.
-        StatusBarUtils.setStatusBarLightMode((Activity) getContext(), true);
+        StatusBarUtils.setLightMode((Activity) getContext(), true);
         SexDramaModel model = this.model;
         // If options are missing or empty, r() runs before binding is created. binding then stays
         // null, and onClick and bindOption return early.
@@ -139,7 +139,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
         }
         submitted = true;
         reportClick(value,"click");
-        NetworkConfig.getApiService().create(ReadTimerBackend.class)
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class)
                 .reportDramaSex(value).c(new d_2<Integer>() {
                     @Override
                     public void onFailure(b_2<Integer> call, Throwable throwable) {
@@ -245,6 +245,6 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.bindClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 }

@@ -176,7 +176,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         if (isHidden()) {
             return;
         }
-        StatusBarUtils.setStatusBarStyle(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
     }
 
     public final <T extends View> T findView(int id) {
@@ -204,7 +204,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         firstLoad = false;
         // The group size of 3 matches the page += 3 step in RemoteDramasCallback. reset is false,
         // so results are appended.
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).getDramasV2(page, 3, isFirstLoad).c(new RemoteDramasCallback(this, getActivity(), false));
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramasV2(page, 3, isFirstLoad).c(new RemoteDramasCallback(this, getActivity(), false));
     }
 
     /**
@@ -367,7 +367,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             super.onDPVideoCompletion(videoInfo);
                             ToastUtils.show(getActivity(), "即将播放下一集");
                             report("completed", "drama", toStringMap(videoInfo));
-                            NetworkConfig.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new d_2<Void>() {
+                            NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new d_2<Void>() {
                                 @Override
                                 public void onFailure(b_2<Void> call, Throwable t) {
                                 }
@@ -641,7 +641,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                     if (drama == AD_PLACEHOLDER) {
                         return;
                     }
-                    NetworkConfig.getInstance().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new d_2<Void>() {
+                    NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new d_2<Void>() {
                         @Override
                         public void onFailure(b_2<Void> call, Throwable t) {
                         }

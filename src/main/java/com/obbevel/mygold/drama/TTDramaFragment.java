@@ -97,7 +97,7 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
             return;
         }
 
-        StatusBarUtils.setLightStatusBar(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     public final <T extends View> T findViewInRoot(int resId) {
@@ -334,7 +334,7 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
                     .getDramas("")
                     .enqueue(new ApiCallback<ReadTimerBackend.GetDramasRes>(getActivity()) {
                         @Override
-                        public void handleResponse(Call<ReadTimerBackend.GetDramasRes> call, Response<ReadTimerBackend.GetDramasRes> response) {
+                        public void onResponse(Call<ReadTimerBackend.GetDramasRes> call, Response<ReadTimerBackend.GetDramasRes> response) {
                             if (response.isSuccessful() && response.body() != null) {
                                 dramasRes = response.body();
                                 typeAdapter.setList(dramasRes.types);
@@ -346,7 +346,7 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
                         }
 
                         @Override
-                        public void handleFailure(Call<ReadTimerBackend.GetDramasRes> call, Throwable t) {
+                        public void onFailure(Call<ReadTimerBackend.GetDramasRes> call, Throwable t) {
                             continueLoading();
                         }
                     });

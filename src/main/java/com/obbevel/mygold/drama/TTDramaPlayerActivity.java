@@ -480,7 +480,7 @@ public class TTDramaPlayerActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        StatusBarUtils.setDarkMode(this, false);
+        StatusBarUtils.setLightMode(this, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Without a ready AdManager the activity closes before any view or listener is set up.

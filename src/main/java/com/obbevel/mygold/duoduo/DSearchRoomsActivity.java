@@ -184,13 +184,13 @@ public class DSearchRoomsActivity extends BaseActivity {
                 req.c(new o.d_2<Void>(){
                     @Override
                     public void onFailure(b_2<Void> call, Throwable t) {
-                        ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍候再试");
+                        ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                     }
 
                     @Override
                     public void onResponse(b_2<Void> call, l_2<Void> response) {
                         if (!response.e()) {
-                            ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍候再试");
+                            ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                         }
                     }
                 });
@@ -219,7 +219,7 @@ public class DSearchRoomsActivity extends BaseActivity {
             @Override
             public void a(b_2<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
-                ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
+                ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
@@ -248,7 +248,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     }
                 } else {
                     if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
-                    ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试");
+                    ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试");
                 }
             }
         });
@@ -271,7 +271,7 @@ public class DSearchRoomsActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
             public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
-                ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
+                ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
@@ -284,7 +284,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                         adapter.notifyItemChanged(position);
                     }
                 } else {
-                    ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试");
+                    ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试");
                 }
             }
         });

@@ -149,7 +149,7 @@ public class DSelectTagActivity extends BaseActivity {
                 // from the current row count.
                 lastQuery = searchText.getText().toString();
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
-                ToastUtils.s(DSelectTagActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
+                ToastUtils.show(DSelectTagActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
@@ -178,7 +178,7 @@ public class DSelectTagActivity extends BaseActivity {
                     }
                 } else {
                     if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
-                    ToastUtils.s(DSelectTagActivity.this, "网络异常，请稍后再试");
+                    ToastUtils.show(DSelectTagActivity.this, "网络异常，请稍后再试");
                 }
             }
         });

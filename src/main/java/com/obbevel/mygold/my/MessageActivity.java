@@ -49,7 +49,7 @@ public class MessageActivity extends BaseActivity implements ViewClickable {
         super.onCreate(savedInstanceState);
         binding = ActivityMessageBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        ViewUtils.applyStatusBarPadding(binding.titleBar);
+        ViewUtils.fitStatusBar(binding.titleBar);
 
         viewClick(binding.back, binding.close);
 

@@ -33,7 +33,7 @@ import java.util.List;
 public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseViewHolder> {
 
     /**
-     * This radius is passed to the shape helper; the background call uses ScreenUtils.dp(12) on
+     * This radius is passed to the shape helper; the background call uses ScreenUtils.dp2px(12) on
      * its own.
      */
     public int radius = 12;
@@ -67,21 +67,21 @@ public class MyAdapter extends BaseQuickAdapter<UsersServiceBackend.Faq, BaseVie
             // recycled row keeps its previous shape.
             case 0: {
                 helper.setRadius(radius);
-                ViewUtils.setBackground(clContent, ScreenUtils.dp(12));
+                ViewUtils.setBackground(clContent, ScreenUtils.dp2px(12));
                 break;
             }
             case 1: {
-                ViewUtils.setBackground(clContent, ScreenUtils.dp(12));
+                ViewUtils.setBackground(clContent, ScreenUtils.dp2px(12));
                 helper.setRadii(radius, radius, 0, 0);
                 break;
             }
             case 2: {
-                ViewUtils.setBackground(clContent, ScreenUtils.dp(0));
+                ViewUtils.setBackground(clContent, ScreenUtils.dp2px(0));
                 helper.setRadii(0, 0, 0, 0);
                 break;
             }
             case 3: {
-                ViewUtils.setBackground(clContent, ScreenUtils.dp(0));
+                ViewUtils.setBackground(clContent, ScreenUtils.dp2px(0));
                 helper.setRadii(0, 0, radius, radius);
                 break;
             }

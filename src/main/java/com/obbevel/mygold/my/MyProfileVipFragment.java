@@ -190,13 +190,13 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable, V
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setStatusBarHeight(binding.viewStatusBar);
+        ViewUtils.fitStatusBar(binding.viewStatusBar);
         // The adapter wraps the same stories instance that refresh clears and refills. Replacing
         // that list object would detach it from the adapter.
         adapter = new MyAdapter(stories);
         FrameLayout frameLayout = new FrameLayout(getContext());
         // A 30dp white spacer added as a footer below the list.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(getContext(), 30.0F));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(getContext(), 30.0F));
         frameLayout.setLayoutParams(layoutParams);
         frameLayout.setBackgroundColor(getContext().getResources().getColor(R.color.white));
         adapter.addFooterView(frameLayout);
@@ -341,6 +341,6 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable, V
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.setOnClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 }

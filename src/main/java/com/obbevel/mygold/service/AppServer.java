@@ -287,7 +287,7 @@ public class AppServer {
         if (!handled) {
             handled = true;
             Config config = getConfig(app);
-            Reporter.report("Application", "", 0, TimeUtils.currentTimeMillis(), "initConfig", "", q0.of("config", new Gson().toJson(config)));
+            Reporter.report("Application", "", 0, TimeUtils.now(), "initConfig", "", q0.of("config", new Gson().toJson(config)));
             final Map<String, Object> customData = config.toponMap;
 
             GMConfigUserInfoForSegment info = new GMConfigUserInfoForSegment();

@@ -257,7 +257,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         if (buttonAnimator != null && buttonAnimator.isRunning()) {
             buttonAnimator.cancel();
         }
-        buttonAnimator = AnimatorUtils.translateAxis(binding.tipsBubble, 2, -1, 1500L, 0.0f, ScreenUtils.dpToPx(5.0f), 0.0f, ScreenUtils.dpToPx(5.0f), 0.0f);
+        buttonAnimator = AnimatorUtils.translateAxis(binding.tipsBubble, 2, -1, 1500L, 0.0f, ScreenUtils.dp2px(5.0f), 0.0f, ScreenUtils.dp2px(5.0f), 0.0f);
         buttonAnimator.start();
     }
 

@@ -229,7 +229,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                 return;
             }
             // 放广告
-            ToastUtils.showToast(getContext(), "广告播完后发放金币", Toast.LENGTH_SHORT);
+            ToastUtils.show(getContext(), "广告播完后发放金币", Toast.LENGTH_SHORT);
             RewardAdManager.showAd(getActivity(), "YOUR_REWARD_AD_PLACEMENT_ID", new AdController.AdCallback() {
                 @Override
                 public void onShow() {
@@ -247,7 +247,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                 public void onComplete(boolean skip) {
                     setRewardReady(ReadTimerView.this, false);
                     if (skip) {
-                        ToastUtils.showMessage(getContext(), "跳过广告无法获得奖励");
+                        ToastUtils.show(getContext(), "跳过广告无法获得奖励");
                     } else {
                         requestReward();
                     }

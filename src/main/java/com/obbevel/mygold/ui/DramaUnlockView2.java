@@ -81,8 +81,8 @@ public class DramaUnlockView2 extends FullScreenPopupView {
                 // to null.
                 if (getBinding() != null) {
                     ViewUtils.setMargins(getBinding().verifyAnimate,
-                            centerX + ScreenUtils.dpToPx(11.0F),
-                            centerY + ScreenUtils.dpToPx(12.0F),
+                            centerX + ScreenUtils.dp2px(11.0F),
+                            centerY + ScreenUtils.dp2px(12.0F),
                             0, 0);
                 }
             }
@@ -156,7 +156,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
                 }
             }
         });
-        margin = ScreenUtils.dpToPx(10.0F);
+        margin = ScreenUtils.dp2px(10.0F);
         binding.moveTouch.addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -304,7 +304,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     public void report(String event, String label, Map<String, String> options) {
-        Reporter.reportEvent("DramaUnlockView2", "", 0L, TimeUtils.currentTime(), event, label, options);
+        Reporter.reportEvent("DramaUnlockView2", "", 0L, TimeUtils.now(), event, label, options);
     }
 
     @Override

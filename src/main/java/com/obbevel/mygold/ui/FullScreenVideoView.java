@@ -521,9 +521,9 @@ public class FullScreenVideoView extends ConstraintLayout {
                 (int) ScreenUtils.pxToDp(this.getContext(), videoWidth),
                 (int) ScreenUtils.pxToDp(this.getContext(), videoHeight));
 
-        int viewHeight = ScreenUtils.dpToPx(this.getContext(), size.height);
-        int topMargin = ScreenUtils.dpToPx(this.getContext(), size.topMargin);
-        int bottomMargin = ScreenUtils.dpToPx(this.getContext(), size.bottomMargin);
+        int viewHeight = ScreenUtils.dp2px(this.getContext(), size.height);
+        int topMargin = ScreenUtils.dp2px(this.getContext(), size.topMargin);
+        int bottomMargin = ScreenUtils.dp2px(this.getContext(), size.bottomMargin);
         ViewGroup.LayoutParams params = this.videoView.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             boolean layoutChanged = false;
@@ -571,7 +571,7 @@ public class FullScreenVideoView extends ConstraintLayout {
 
         this.playIcon.animate().alpha(0.0f).setDuration(1).start();
         if (!Strings.isNullOrEmpty(video.img)) {
-            NetworkConfig.getImageLoader().load(video.img).into(this.thumbView);
+            NetworkConfig.getPicasso().load(video.img).into(this.thumbView);
         }
 
         this.likeAnimation.cancelAnimation();
@@ -604,7 +604,7 @@ public class FullScreenVideoView extends ConstraintLayout {
         }
 
         if (!Strings.isNullOrEmpty(video.avatar)) {
-            NetworkConfig.getImageLoader().load(video.avatar).into(this.headIcon);
+            NetworkConfig.getPicasso().load(video.avatar).into(this.headIcon);
         } else {
             this.headIcon.setImageResource(R.drawable.profile_portrait_default);
         }

@@ -280,10 +280,10 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         LoadImageView imageView = new LoadImageView(context);
         imageView.setVisibility(INVISIBLE);
         if (baseWidth == 0) {
-            baseWidth = ScreenUtils.dpToPx(50.0F);
+            baseWidth = ScreenUtils.dp2px(50.0F);
             // Width is computed once and height keeps a 55:67 ratio. If dpToPx scales by 3, that
             // gives 150 × 182 px; integer division drops the fraction.
-            baseHeight = baseWidth * ScreenUtils.dpToPx(67.0F) / ScreenUtils.dpToPx(55.0F);
+            baseHeight = baseWidth * ScreenUtils.dp2px(67.0F) / ScreenUtils.dp2px(55.0F);
         }
         LayoutParams layoutParams = new LayoutParams(baseWidth, baseHeight);
         addView(imageView, layoutParams);
@@ -298,10 +298,10 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         LoadImageView imageView = new LoadImageView(context);
         imageView.setVisibility(INVISIBLE);
         if (energyWidth == 0) {
-            energyWidth = ScreenUtils.dpToPx(45.0F);
+            energyWidth = ScreenUtils.dp2px(45.0F);
             // Width is computed once and height keeps a 60:78 ratio. At 3× scale that gives 135 ×
             // 175 px.
-            energyHeight = energyWidth * ScreenUtils.dpToPx(78.0F) / ScreenUtils.dpToPx(60.0F);
+            energyHeight = energyWidth * ScreenUtils.dp2px(78.0F) / ScreenUtils.dp2px(60.0F);
         }
         LayoutParams layoutParams = new LayoutParams(energyWidth, energyHeight);
         addView(imageView, layoutParams);
@@ -380,7 +380,7 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         int[] position = new int[2];
         redImage.getLocationInWindow(position);
         // Centres the icon horizontally over a 55 dp slot. At 3× scale: (165 - 150) / 2 = 7 px.
-        int margin = (ScreenUtils.dpToPx(55.0F) - baseWidth) / 2;
+        int margin = (ScreenUtils.dp2px(55.0F) - baseWidth) / 2;
         for (ImageView imageView : redIcons) {
             imageView.setTranslationX(position[0] + margin);
             imageView.setTranslationY(position[1]);
@@ -391,7 +391,7 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         int[] position = new int[2];
         yuanbaoImage.getLocationInWindow(position);
         // Centres the icon over a 74 dp slot. At 3× scale: (222 - 135) / 2 = 43 px.
-        int margin = (ScreenUtils.dpToPx(74.0F) - energyWidth) / 2;
+        int margin = (ScreenUtils.dp2px(74.0F) - energyWidth) / 2;
         for (ImageView imageView : energyIcons) {
             imageView.setTranslationX(position[0] + margin);
             imageView.setTranslationY(position[1]);

@@ -379,17 +379,17 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                 // px and the results converted back.
                 VideoLayoutCalculator.LayoutSize layoutSize =
                         VideoLayoutCalculator.calculate(
-                                (int) ScreenUtils.px2dip(getContext(), containerWidth),
-                                (int) ScreenUtils.px2dip(getContext(), containerHeight),
-                                (int) ScreenUtils.px2dip(getContext(), videoWidth),
-                                (int) ScreenUtils.px2dip(getContext(), videoHeight));
-                int height = ScreenUtils.dip2px(getContext(),
+                                (int) ScreenUtils.pxToDp(getContext(), containerWidth),
+                                (int) ScreenUtils.pxToDp(getContext(), containerHeight),
+                                (int) ScreenUtils.pxToDp(getContext(), videoWidth),
+                                (int) ScreenUtils.pxToDp(getContext(), videoHeight));
+                int height = ScreenUtils.dp2px(getContext(),
                         layoutSize.height);
 
-                int topMargin = ScreenUtils.dip2px(getContext(),
+                int topMargin = ScreenUtils.dp2px(getContext(),
                         layoutSize.top);
 
-                int bottomMargin = ScreenUtils.dip2px(getContext(),
+                int bottomMargin = ScreenUtils.dp2px(getContext(),
                         layoutSize.bottom);
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -540,7 +540,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     AnimatorUtils.alphaAnimator(answerContentLayout,
                             350, 0.0f, 1.0f);
             float finalY = answerContentLayout.getTranslationY();
-            float startY = finalY + ScreenUtils.dpToPx(60);
+            float startY = finalY + ScreenUtils.dp2px(60);
             ObjectAnimator slideUp =
                     AnimatorUtils.translateY(answerContentLayout,
                             350, startY, finalY);
@@ -601,7 +601,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         slideAnimator = ObjectAnimator.ofFloat(rewardContentLayout,
                 View.TRANSLATION_X.getName(),
                 rewardContentLayout.getTranslationX() + rewardContentLayout.getWidth()
-                        + ScreenUtils.dpToPx(15f),
+                        + ScreenUtils.dp2px(15f),
                 rewardContentLayout.getTranslationX());
         slideAnimator.setDuration(180);
 
@@ -674,7 +674,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     ToastUtils.show(getContext(), "本题答过了，滑动下一个视频继续吧",
                             0);
                 } else if (feedItem.clickAnswerItem == 100) {
-                    ToastUtils.showText(getContext(), "网络慢，请稍后");
+                    ToastUtils.show(getContext(), "网络慢，请稍后");
                 }
                 break;
             case R.id.answer_item_2:
@@ -687,7 +687,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     ToastUtils.show(getContext(), "本题答过了，滑动下一个视频继续吧",
                             0);
                 } else if (feedItem.clickAnswerItem == 100) {
-                    ToastUtils.showText(getContext(), "网络慢，请稍后");
+                    ToastUtils.show(getContext(), "网络慢，请稍后");
                 }
 
                 break;
@@ -738,7 +738,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                 .enqueue(new ApiCallback<AnswerQuestionsResultModel>(
                         (Activity) getContext()) {
                     @Override
-                    public void onSuccess(
+                    public void onResponse(
                             Call<AnswerQuestionsResultModel> call,
                             Response<AnswerQuestionsResultModel> resp) {
                         AnswerQuestionsResultModel data = resp.body();
@@ -755,7 +755,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                             reportEvent("answerLogin", "answer", null);
                             feedItem.clickAnswerItem = -1;
                             if (!TextUtils.isEmpty(data.message)) {
-                                ToastUtils.showMessage(AnswerVideoView.this.getContext(), data.message);
+                                ToastUtils.show(AnswerVideoView.this.getContext(), data.message);
                             }
                             EventBus.getDefault().post(new SessionOptions());
                             return;
@@ -802,7 +802,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFail(Call<AnswerQuestionsResultModel> call, Throwable t) {
+                    public void onFailure(Call<AnswerQuestionsResultModel> call, Throwable t) {
                         feedItem.clickAnswerItem = -1;
                     }
                 });

@@ -60,7 +60,7 @@ public class RewardConfirmView extends CenterPopupView implements ViewClickable 
 
     @Override
     public void viewClick(View... views) {
-        ViewClickHelper.setOnClick(this, views);
+        ViewClickHelper.bind(this, views);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BaiduCustomerConfig extends GMCustomAdapterConfiguration {
                         .setBDAdInitListener(new BDAdConfig.BDAdInitListener() {
                             @Override
                             public void success() {
-                                Logger.error("InitBaiduSdkSuccess");
+                                Logger.info("InitBaiduSdkSuccess");
                                 //通知初始化成功
                                 callInitSuccess();
                             }
@@ -63,7 +63,7 @@ public class BaiduCustomerConfig extends GMCustomAdapterConfiguration {
                             public void fail() {
                                 // Failure is only logged, and callInitSuccess() is not called on
                                 // this path.
-                                Logger.error("InitBaiduSdkFail");
+                                Logger.info("InitBaiduSdkFail");
                             }
                         })
                         .build(context);

@@ -169,7 +169,7 @@ public class DramaDetailVideoMainView extends MultipleStatusView {
         });
         setOnRetryClickListener(new ClickCallback() {
             @Override
-            public void onClick(View view) {
+            public void onClicked(View view) {
                 dispatchLoadMore(DramaDetailVideoMainView.this);
             }
         });

@@ -302,7 +302,7 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
         final ReadTimerBackend apiService = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
         apiService.getRongliangDramasDetail("0", index, pageSize).enqueue(new ApiCallback<RongLiangDetailListModel>(getActivity()) {
             @Override
-            public void handleResponse(Call<RongLiangDetailListModel> call, Response<RongLiangDetailListModel> response) {
+            public void onResponse(Call<RongLiangDetailListModel> call, Response<RongLiangDetailListModel> response) {
                 refreshLayout.setRefreshing(false);
                 // A missing body stops further load-more attempts.
                 if (response == null || response.body() == null) {
@@ -345,7 +345,7 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
             }
 
             @Override
-            public void handleFailure(Call<RongLiangDetailListModel> call, Throwable t) {
+            public void onFailure(Call<RongLiangDetailListModel> call, Throwable t) {
                 videoAdapter.getLoadMoreModule().loadMoreFail();
                 refreshLayout.setRefreshing(false);
             }

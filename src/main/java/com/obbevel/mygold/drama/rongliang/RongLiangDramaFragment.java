@@ -394,7 +394,7 @@ public class RongLiangDramaFragment extends BaseFragment implements Refreshable 
                 }else if (view.getId() ==R.id.addFollow){
                     // Any HTTP response shows the toast, whatever its status. Failures are ignored
                     // without a message.
-                    NetworkConfig.getInstance().getService(ReadTimerBackend.class).like(clickedDramaItem.src,clickedDramaItem.id+"","1",clickedDramaItem.title)
+                    NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).like(clickedDramaItem.src,clickedDramaItem.id+"","1",clickedDramaItem.title)
                             .enqueue(new Callback<Void>() {
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t) {
@@ -458,12 +458,12 @@ public class RongLiangDramaFragment extends BaseFragment implements Refreshable 
                 offset = dramaAdapter.getData().size();
             }
         }
-        Call<GetRongLiangDramaModel> call = NetworkConfig.getInstance()
-                .getService(ReadTimerBackend.class)
+        Call<GetRongLiangDramaModel> call = NetworkConfig.getApiRetrofit()
+                .create(ReadTimerBackend.class)
                 .getRongliangDramas(offset, pageSize, selectedType);
         call.enqueue(new ApiCallback<GetRongLiangDramaModel>(getActivity()) {
             @Override
-            public void handleResponse(Call<GetRongLiangDramaModel> call, Response<GetRongLiangDramaModel> response) {
+            public void onResponse(Call<GetRongLiangDramaModel> call, Response<GetRongLiangDramaModel> response) {
                 swipeLayout.setRefreshing(false);
                 if(response.isSuccessful() && response.body() != null) {
                     dramaModel = response.body();
@@ -519,7 +519,7 @@ public class RongLiangDramaFragment extends BaseFragment implements Refreshable 
             }
 
             @Override
-            public void handleFailure(Call<GetRongLiangDramaModel> call, Throwable t) {
+            public void onFailure(Call<GetRongLiangDramaModel> call, Throwable t) {
                 dramaAdapter.getLoadMoreModule().loadMoreFail();
                 swipeLayout.setRefreshing(false);
             }
@@ -544,7 +544,7 @@ public class RongLiangDramaFragment extends BaseFragment implements Refreshable 
     public void updateStatusBar() {
         // A hidden fragment leaves the status bar style to the one on screen.
         if(isHidden()) return;
-        StatusBarUtils.setLightStatusBar(getActivity(), true);
+        StatusBarUtils.setLightMode(getActivity(), true);
     }
 
     @Override

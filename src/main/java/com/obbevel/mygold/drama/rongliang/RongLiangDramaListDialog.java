@@ -133,7 +133,7 @@ public class RongLiangDramaListDialog extends BaseBottomSheetDialog {
 
         // A transparent footer 30dp high sits below the last grid row.
         FrameLayout ll = new FrameLayout(getContext());
-        ll.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(getContext(), 30.0f)));
+        ll.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(getContext(), 30.0f)));
         ll.setBackgroundColor(getContext().getResources().getColor(R.color.trans));
         adapter.addFooterView(ll);
 

@@ -115,7 +115,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         DramaPrefs.setDramaLiked(drama.id + "", currentEpisode + "", true);
         updateLikeState(true);
         starLottie.o();
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).c(new d_2<Void>() {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).c(new d_2<Void>() {
             @Override
             public void onResponse(b_2<Void> call, l_2<Void> response) {
             }
@@ -129,7 +129,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
     public final void unlikeDrama() {
         DramaPrefs.setDramaLiked(drama.id + "", currentEpisode + "", false);
         updateLikeState(false);
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).unLike(drama.src, drama.id + "", currentEpisode + "", drama.title)
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).unLike(drama.src, drama.id + "", currentEpisode + "", drama.title)
                 .c(new d_2<Void>() {
                     @Override
                     public void onResponse(b_2<Void> call, l_2<Void> response) {
@@ -216,7 +216,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setLightMode(this, false);
 
         listDialog = new RongLiangDramaListDialog();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -314,7 +314,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
                 // Both callbacks flush the reporter and upload ad records, so both steps run
                 // whether or not the request succeeds.
                 report("stopplay", "rldrama", dramaItem.toMap());
-                NetworkConfig.getInstance().create(ReadTimerBackend.class)
+                NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class)
                         .dramaVideoCompleted(drama.src, String.valueOf(drama.id), currentEpisode,drama.totalOfEpisodes, drama.title, drama.classifyId, "player", drama.scene)
                         .c(new d_2<Void>() {
                             @Override

@@ -101,7 +101,7 @@ public class DImageView extends ConstraintLayout {
         // get throws.
         closeButton1.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image1.setVisibility(GONE);
                 closeButton1.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(0).getId());
@@ -110,7 +110,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton2.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image2.setVisibility(GONE);
                 closeButton2.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(1).getId());
@@ -119,7 +119,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton3.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image3.setVisibility(GONE);
                 closeButton3.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(2).getId());
@@ -128,7 +128,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton4.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image4.setVisibility(GONE);
                 closeButton4.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(3).getId());
@@ -137,7 +137,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton5.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image5.setVisibility(GONE);
                 closeButton5.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(4).getId());
@@ -146,7 +146,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton6.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image6.setVisibility(GONE);
                 closeButton6.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(5).getId());
@@ -155,7 +155,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton7.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image7.setVisibility(GONE);
                 closeButton7.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(6).getId());
@@ -164,7 +164,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton8.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image8.setVisibility(GONE);
                 closeButton8.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(7).getId());
@@ -173,7 +173,7 @@ public class DImageView extends ConstraintLayout {
 
         closeButton9.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 image9.setVisibility(GONE);
                 closeButton9.setVisibility(GONE);
                 deleteListener.onDelete(localMedias.get(8).getId());
@@ -184,7 +184,7 @@ public class DImageView extends ConstraintLayout {
         // list was shown. imgClickListener must be set before then.
         image1.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 0) {
                     imgClickListener.onImageClick(0, imageItems);
                 }
@@ -193,7 +193,7 @@ public class DImageView extends ConstraintLayout {
 
         image2.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 1) {
                     imgClickListener.onImageClick(1, imageItems);
                 }
@@ -202,7 +202,7 @@ public class DImageView extends ConstraintLayout {
 
         image3.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 2) {
                     imgClickListener.onImageClick(2, imageItems);
                 }
@@ -213,7 +213,7 @@ public class DImageView extends ConstraintLayout {
         // slot 4 opens index 2 and slot 5 opens index 3. Any other size opens index 3 and 4.
         image4.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() == 4) {
                     if (imageItems.size() > 2) {
                         imgClickListener.onImageClick(2, imageItems);
@@ -228,7 +228,7 @@ public class DImageView extends ConstraintLayout {
 
         image5.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() == 4) {
                     if (imageItems.size() > 3) {
                         imgClickListener.onImageClick(3, imageItems);
@@ -243,7 +243,7 @@ public class DImageView extends ConstraintLayout {
 
         image6.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 5) {
                     imgClickListener.onImageClick(5, imageItems);
                 }
@@ -252,7 +252,7 @@ public class DImageView extends ConstraintLayout {
 
         image7.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 6) {
                     imgClickListener.onImageClick(6, imageItems);
                 }
@@ -261,7 +261,7 @@ public class DImageView extends ConstraintLayout {
 
         image8.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 7) {
                     imgClickListener.onImageClick(7, imageItems);
                 }
@@ -270,7 +270,7 @@ public class DImageView extends ConstraintLayout {
 
         image9.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 if (imageItems.size() > 8) {
                     imgClickListener.onImageClick(8, imageItems);
                 }
