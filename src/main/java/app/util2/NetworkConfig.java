@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -19,8 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One HTTP stack for the whole app: one OkHttpClient, one Retrofit on top of it and one Picasso
- * that loads images through the same client. Every request carries the login token of
- * AppServer.getToken() once the user has one.
+ * that loads images through the same client. Every request to the API server carries the
+ * login token of AppServer.getToken(), as "Authorization: Bearer <token>", once the user has one.
  *
  * The server is the app's own API server on this machine. Its address is the one setting
  * BASE_URL, read from the system property "api.base.url".
@@ -55,7 +56,8 @@ public class NetworkConfig {
                     .addInterceptor(chain -> {
                         Request request = chain.request();
                         String token = AppServer.getToken();
-                        if (!TextUtils.isEmpty(token) && request.header("Authorization") == null) {
+                        if (!TextUtils.isEmpty(token) && request.header("Authorization") == null
+                                && request.url().host().equals(HttpUrl.get(BASE_URL).host())) {
                             request = request.newBuilder()
                                     .header("Authorization", "Bearer " + token)
                                     .build();

@@ -1106,7 +1106,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showRealNameDialog() {
-        new RealNameDialog(this).setCallback(new RealNameDialog.Callback() {
+        new RealNameDialog(this).setCallback(new RealNameDialog.OnSuccessListener() {
             @Override
             public void success() {
                 c_2.c().l(new CacheEntry());

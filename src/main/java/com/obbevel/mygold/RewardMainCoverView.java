@@ -51,7 +51,7 @@ import f.h.b.e.g_2;
 import app.FlyIconHelper;
 import app.ResultCallback;
 import app.ad.InterstitialAdManager;
-import app.ad.RewardAdHelper;
+import app.ad.AdController;
 import app.ad.RewardAdManager;
 import app.answer.AnswerSuccessManager;
 import app.drama.DramaPrefs;
@@ -1037,20 +1037,20 @@ public class RewardMainCoverView extends BlockAcsView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateBalance(BalanceEvent balanceEvent) {
         if (!isAttachedToWindow()) return;
-        if (!u.a(balanceEvent.tip)) {
-            TipPopup.showTip(getActivity(), withdrawBtn, balanceEvent.tip, 3, 2);
+        if (!u.a(balanceEvent.tips)) {
+            TipPopup.showTip(getActivity(), withdrawBtn, balanceEvent.tips, 3, 2);
         }
         if (!u.a(balanceEvent.energyTip)) {
-            FlyIconHelper.showFlyIcon(getActivity(), balanceEvent.energyIcon, lvBox, R.mipmap.popup_icon_energy);
+            FlyIconHelper.showFlyIcon(getActivity(), balanceEvent.energyTip, lvBox, R.mipmap.popup_icon_energy);
         }
         // Tips are shown on every channel. The "ad" channel leaves the level, balance and saving
         // texts unchanged.
         if ("ad".equals(DeviceInfo.getAppChannel(getContext())))
             return;
 
-        lvText.setText("" + balanceEvent.lv);
+        lvText.setText("" + balanceEvent.level);
         balanceText.setText(u.d(balanceEvent.balance) + "元");
-        savingDesc.setText(u.d(balanceEvent.savingDesc));
+        savingDesc.setText(u.d(balanceEvent.desc));
     }
 
     @Override
@@ -1321,7 +1321,7 @@ public class RewardMainCoverView extends BlockAcsView {
         }
     }
 
-    private static class UnlockAdCallback implements RewardAdHelper.AdCallback {
+    private static class UnlockAdCallback implements AdController.AdCallback {
         private final UnlockDialogListener listener;
         private final BasePopupView popupView;
         private final Toast toast;

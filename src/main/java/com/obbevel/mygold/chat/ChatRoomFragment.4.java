@@ -487,11 +487,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             return;
         }
 
-        if (!isHidden() && !isDetached() && !u.a(event.popupText)) {
-            TipPopup.show(getActivity(), balanceAnchor, event.popupText, 3, 2);
+        if (!isHidden() && !isDetached() && !u.a(event.tips)) {
+            TipPopup.show(getActivity(), balanceAnchor, event.tips, 3, 2);
         }
 
-        if (!u.a(event.energyText)) {
+        if (!u.a(event.energyTip)) {
             TipHelper.showWithIcon(getActivity(), event.energyTip, emojiPanel, R.mipmap.popup_icon_energy);
         }
 

@@ -434,7 +434,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     }
 
     @Override
-    public void onIdle() {
+    public void onTimerStart() {
     }
 
     public void setType(String pageType) {
@@ -489,7 +489,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     }
 
     @Override
-    public void onRewardClick() {
+    public void onTimerClick() {
         if (!AppServer.hasBaseLogged()) {
             c_2.c().l(new SessionOptions(false));
         } else {
@@ -505,7 +505,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     }
 
     @Override
-    public void onPause() {
+    public void onTimerPause() {
         Reporter.report("", "", 0L, 0L, "timer", "pause", null);
         if (AppServer.hasBaseLogged()) {
             // 首次暂停时显示提示

@@ -243,7 +243,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
 
     private void onPlayerPrepared(IMediaPlayer mp) {
         if (playListener != null) {
-            playListener.onPrepared(feedItem);
+            playListener.onVideoViewed(feedItem);
         }
         reportEvent("onPrepared", "video" + feedItem.vid,
                 ImmutableMap.of("key", Strings.nullToEmpty(feedItem.key), "src",
@@ -387,10 +387,10 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                         layoutSize.height);
 
                 int topMargin = ScreenUtils.dp2px(getContext(),
-                        layoutSize.top);
+                        layoutSize.topMargin);
 
                 int bottomMargin = ScreenUtils.dp2px(getContext(),
-                        layoutSize.bottom);
+                        layoutSize.bottomMargin);
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams marginLayoutParams =
@@ -712,7 +712,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         thumbView.setAlpha(1.0f);
         if (!Strings.isNullOrEmpty(feedItem.video)) {
             VideoPreloader.getInstance(getContext())
-                    .release(feedItem.video);
+                    .cancel(feedItem.video);
         }
         hideClickGuide();
         rewardContentLayout.setVisibility(GONE);
@@ -796,7 +796,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                                             Strings.nullToEmpty(data.adCode)));
 
                             if (playListener != null) {
-                                playListener.onAnswered(feedItem, data);
+                                playListener.onAnswerResult(feedItem, data);
                             }
                         }
                     }

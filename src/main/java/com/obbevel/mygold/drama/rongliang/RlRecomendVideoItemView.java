@@ -365,7 +365,7 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
     stopPlayback(true);
 
     if (!u.a(videoInfo.originalVideoUrl)) {
-      VideoPreloader.b(getContext()).f(videoInfo.originalVideoUrl);
+      VideoPreloader.getInstance(getContext()).cancel(videoInfo.originalVideoUrl);
     }
     super.onDetachedFromWindow();
   }
