@@ -9,6 +9,10 @@ public class LoginState {
     public boolean loggedIn;
     public List<String> tabs;
     public String defaultTab;
+    /**
+     * The logged-in user's game account, when the login carried one.
+     */
+    public User user;
 
     /**
      * A null response is accepted. In that case tabs and defaultTab stay null and only the
@@ -25,5 +29,13 @@ public class LoginState {
 
     public boolean isLoggedIn() {
         return loggedIn;
+    }
+
+    public boolean hasUser() {
+        return user != null;
+    }
+
+    public static class User {
+        public String cmGameAccount;
     }
 }

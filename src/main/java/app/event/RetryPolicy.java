@@ -1,7 +1,10 @@
 package app.event;
 
 /**
- * Declares no fields or methods; only the type itself carries meaning.
+ * Declares no fields; only the type itself carries meaning: posting it asks for a retry.
  */
 public class RetryPolicy {
+    public boolean shouldRetry() {
+        return true;
+    }
 }

@@ -91,6 +91,27 @@ public class SoundPlayer {
         soundPool.play(shipSoundId, 1.0f, 1.0f, 0, 0,1.0f);
     }
 
+    /**
+     * A new message from someone else has arrived.
+     */
+    public static void playMessage(Context context) {
+        loadSounds(context);
+        if (muted)
+            return;
+
+        if (MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("keepsilent", false))
+            return;
+
+        soundPool.play(messageSoundId, 1.0f, 1.0f, 0, 0,1.0f);
+    }
+
+    /**
+     * The user's own message has been sent; it clicks like a button.
+     */
+    public static void playSend(Context context) {
+        playButtonSoundUnlessMuted(context);
+    }
+
     public static void unmute() {
         muted = false;
     }

@@ -103,7 +103,7 @@ public class VoicePlayDialog {
             if (this.adView == null) {
                 return;
             }
-            if (!this.adView.hasReadyAd()) {
+            if (!this.adView.pollReady()) {
                 return;
             }
             if (this.adContainer == null) {

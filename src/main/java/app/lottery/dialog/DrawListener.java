@@ -39,7 +39,7 @@ public class DrawListener implements TaskCallback {
       RewardAdManager.showAdForSlot(owner.activity, owner.config.rewardAd, "",
           new ToastCallback(this, hint));
     } else {
-      SoundPlayer.play(owner.activity, true);
+      SoundPlayer.playButtonSound(owner.activity, true);
       owner.requestLottery(luckyDrawView, null);
     }
   }
@@ -47,7 +47,7 @@ public class DrawListener implements TaskCallback {
   @Override public void onFinish() {
     // Does nothing until a response has set owner.result.
     if (owner.result != null) {
-      SoundPlayer.view(owner.activity, true);
+      SoundPlayer.playGoldSound(owner.activity, true);
       c_2.c().l(new WithdrawEvent("withdraw"));
       owner.descView.cancel();
       owner.descView.startCountdownKeepTemplate(owner.result.countDown, owner.result.notice);

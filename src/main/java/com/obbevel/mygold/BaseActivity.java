@@ -1277,7 +1277,7 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void a(f.k.a.b.a_2 baseDialog) {
             if (outer.res.style == 0) {
-                SoundPlayer.playGoldSoundForce(outer.callback.activity, true);
+                SoundPlayer.playGoldSound(outer.callback.activity, true);
             } else {
                 SoundPlayer.playButtonSound(outer.callback.activity, true);
             }

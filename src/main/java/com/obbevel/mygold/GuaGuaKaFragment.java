@@ -626,7 +626,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
             break;
         }
         if (cacheItem == null) {
-            if (feedAd.hasReadyAd()) {
+            if (feedAd.pollReady()) {
                 cacheItem = feedAd.pollAd();
                 if (cacheItem != null) {
                     Logger.info("feedAdEvent new");
@@ -715,7 +715,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
                     int width = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 32);
                     feedAd.setSize(width, (int) (width / 1.78));
                     feedAd.setAutoHeight(true);
-                    feedAd.setMuted2(false);
+                    feedAd.setMuted(false);
                 }
                 if (feedAd != null) {
                     feedAd.load(getActivity());

@@ -119,8 +119,8 @@ public class LongVideoFullscreenActivity extends BaseActivity {
             public void onStart(LongVideoView longVideoView) {
                 // This path shows the stop ad on every start and neither reads nor sets adShown.
                 if (!Strings.isNullOrEmpty(videoStopAd)) {
-                    RewardHelper.report(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
-                    if (!RewardHelper.shouldSkipAd(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
+                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
+                    if (!RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
                         InterstitialAdManager.showDirect(LongVideoFullscreenActivity.this, videoStopAd);
                     }
                 }
@@ -136,8 +136,8 @@ public class LongVideoFullscreenActivity extends BaseActivity {
                 // adShown limits the stop ad to one showing per activity. It is set only when the
                 // ad is not skipped, so a skipped pause is reported again on the next pause.
                 if (!adShown && !Strings.isNullOrEmpty(videoStopAd) && !isFinishing() && !isDestroyed()) {
-                    RewardHelper.report(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
-                    if (!RewardHelper.shouldSkipAd(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
+                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
+                    if (!RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
                         adShown = true;
                         InterstitialAdManager.show(LongVideoFullscreenActivity.this, "", videoStopAd);
                     }
@@ -152,11 +152,11 @@ public class LongVideoFullscreenActivity extends BaseActivity {
             @Override
             public void onAdDismissed(LongVideoView longVideoView) {
                 if (!adShown && !Strings.isNullOrEmpty(videoStopAd) && !isFinishing() && !isDestroyed()) {
-                    RewardHelper.report(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
+                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "1"));
                     // Unlike onPause, adShown is set before the skip check, so this path reports
                     // at most once even when the ad is skipped.
                     adShown = true;
-                    if (!RewardHelper.shouldSkipAd(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
+                    if (!RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "1", 1)) {
                         InterstitialAdManager.show(LongVideoFullscreenActivity.this, "", videoStopAd);
                     }
                 }
@@ -204,7 +204,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SoundPlayer.resume();
+        SoundPlayer.unmute();
         // pendingPlay is only set by markAdShown. Once set, every later resume restarts playback.
         if (pendingPlay) {
             videoView.play();
@@ -220,8 +220,8 @@ public class LongVideoFullscreenActivity extends BaseActivity {
             firstStart = false;
 
             if (!Strings.isNullOrEmpty(videoStartAd)) {
-                RewardHelper.report(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "0"));
-                if (!RewardHelper.shouldSkipAd(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "0", 1)) {
+                RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId), "msgId", "" + msgId, "msgUid", Strings.nullToEmpty(msgUid), "adPos", "0"));
+                if (!RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + msgId, "0", 1)) {
                     // show the skip hint at most twice
                     int skipTips = MMKV.defaultMMKV(2, null).getInt("skiptips", 0);
                     // The counter stops growing at 2, so the hint shows on the first two ads only.
@@ -264,7 +264,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        SoundPlayer.stop();
+        SoundPlayer.mute();
         if (videoView.getCurState() != 7)
             videoView.stop(true);
     }

@@ -105,12 +105,12 @@ public class SplashActivity extends BaseActivity {
         splashAd.setAdSplashListener(new GMSplashAdListener() {
             @Override
             public void onAdClicked() {
-                report("onAdClick", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.toJson(splashAd.getShowEcpm(), "Splash", splashId)));
+                report("onAdClick", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.buildEcpmJson(splashAd.getShowEcpm(), "Splash", splashId)));
             }
 
             @Override
             public void onAdDismiss() {
-                report("onAdDismiss", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.toJson(splashAd.getShowEcpm(), "Splash", splashId)));
+                report("onAdDismiss", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.buildEcpmJson(splashAd.getShowEcpm(), "Splash", splashId)));
                 // Recorded before the pause check, so that onResume can finish the jump if the
                 // dismiss came while the activity was paused.
                 adShown = true;
@@ -120,12 +120,12 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAdShow() {
                 RewardHelper.setAdInfo(null);
-                RewardHelper.recordAdShown(EcpmInfoJson.toJson(splashAd.getShowEcpm(), "Splash", splashId));
+                RewardHelper.recordAdShown(EcpmInfoJson.buildEcpmJson(splashAd.getShowEcpm(), "Splash", splashId));
                 adShown = true;
                 // The ad is now on screen, so the 10-second fallback is cancelled and cannot cut
                 // the ad short. Navigation then waits for dismiss or skip.
                 handler.removeCallbacksAndMessages(null);
-                report("onAdShow", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.toJson(splashAd.getShowEcpm(), "Splash", splashId)));
+                report("onAdShow", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.buildEcpmJson(splashAd.getShowEcpm(), "Splash", splashId)));
             }
 
             @Override
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onAdSkip() {
-                report("onAdSkip", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.toJson(splashAd.getShowEcpm(), "Splash", splashId)));
+                report("onAdSkip", "ToponSplashAd", ImmutableMap.of("info", EcpmInfoJson.buildEcpmJson(splashAd.getShowEcpm(), "Splash", splashId)));
                 // Same rule as dismiss: navigate now, or let onResume do it once the activity is
                 // back in front.
                 adShown = true;

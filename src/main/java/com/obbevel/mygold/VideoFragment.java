@@ -365,7 +365,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
                         showTouchUpGuide();
                     }
                 };
-                handler.postDelayed(pendingGuideRunnable, event.delayMillis);
+                handler.postDelayed(pendingGuideRunnable, event.count);
             }
         }
 
@@ -375,17 +375,17 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         // cancels. The field is not cleared after the guide runs, so a later removeCallbacks call
         // just finds nothing to remove.
         if (pendingGuideRunnable != null) {
-            if (!Strings.isNullOrEmpty(currentVideoId) && !currentVideoId.equals(event.videoId)) {
+            if (!Strings.isNullOrEmpty(currentVideoId) && !currentVideoId.equals(event.note)) {
                 handler.removeCallbacks(pendingGuideRunnable);
                 pendingGuideRunnable = null;
             }
         }
         // A repeated event for the same video changes nothing.
-        if (!Strings.isNullOrEmpty(currentVideoId) && currentVideoId.equals(event.videoId)) {
+        if (!Strings.isNullOrEmpty(currentVideoId) && currentVideoId.equals(event.note)) {
             return;
         }
 
-        currentVideoId = event.videoId;
+        currentVideoId = event.note;
     }
 
     @Override

@@ -257,7 +257,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         feedAdLoader.setAutoHeight(true);
                     }
                     if (feedAdLoader != null) {
-                        feedAdLoader.setMuted2(res.feedAdMuted);
+                        feedAdLoader.setMuted(res.feedAdMuted);
                         feedAdLoader.setIntervalSeconds(res.feedAdInterval);
                         feedAdLoader.load(getActivity());
                     }
@@ -438,7 +438,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // When nothing can be reused and the loader has no ready ad, a load is started and
             // null is returned. Callers must handle null, and feedAdLoader must be set before this
             // is reached.
-            if (!feedAdLoader.hasReadyAd()) {
+            if (!feedAdLoader.pollReady()) {
                 feedAdLoader.load(getActivity());
                 return null;
             }

@@ -246,7 +246,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             startActivityForResult(intent, 7001);
         }
         else {
-            SoundPlayer.playClick(getActivity());
+            SoundPlayer.playButtonSound(getActivity());
             if("redpacket".equals(value)) {
                 if(itemView != null) {
                     LottieAnimationView mHelpFingerView = itemView.findViewById(R.id.help_finger);
@@ -267,7 +267,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 isRefreshing = true;
 
                 if (newerLoader != null)
-                    newerLoader.prepare(getActivity());
+                    newerLoader.load(getActivity());
 
                 RedpackDialog.openRedpacketMessage((AppCompatActivity) getActivity(), msg, new RedpackDialog.RedpacketCallback() {
                     public boolean handled = false;
@@ -524,7 +524,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // 加载历史信息，不提示
         }else if(!newMessages.get(newMessages.size() - 1).self) {
             if(type == 1) {
-                SoundPlayer.playRedpacket(getActivity());
+                SoundPlayer.playRedPacketSound(getActivity());
             }
             else if(type == 2) {
                 if(AppServer.isDuoduoVersion()) {

@@ -317,10 +317,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ListItem listItem = new ListItem();
                 listItem.total = chatMessage.icon;
                 listItem.title = chatMessage.title;
-                listItem.desc = chatMessage.desc;
-                listItem.type = "chat";
-                listItem.roomType = chatMessage.roomType;
-                listItem.roomId = chatMessage.roomId;
+                listItem.subtitle = chatMessage.desc;
+                listItem.content = "chat";
+                listItem.footer = chatMessage.roomType;
+                listItem.badge = chatMessage.roomId;
                 c_2.c().o(listItem);
             }
         } else if (!this.chatMessagePending) {

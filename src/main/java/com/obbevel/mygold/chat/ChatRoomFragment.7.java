@@ -238,7 +238,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // the ad-close callback, so with no dlgCloseAd only onRewardDialogDone runs.
                 WithdrawOkDialog.show((AppCompatActivity) ChatRoomFragment.this.getActivity(), "level", new Runnable() {
                     private void afterAd() {
-                        RewardHelper.onAdClosed(ChatRoomFragment.this.getActivity());
+                        RewardHelper.uploadAdRecords(ChatRoomFragment.this.getActivity());
                         ChatRoomFragment.refreshInfo(ChatRoomFragment.this, false);
                     }
 
@@ -286,7 +286,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     WithdrawOkDialog.show((AppCompatActivity) ChatRoomFragment.this.getActivity(), "signin",
                             new Runnable() {
                         private void afterAd() {
-                            RewardHelper.onAdClosed(ChatRoomFragment.this.getActivity());
+                            RewardHelper.uploadAdRecords(ChatRoomFragment.this.getActivity());
                             ChatRoomFragment.refreshInfo(ChatRoomFragment.this, false);
                         }
 
@@ -615,12 +615,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             }
                         }
                     } else {
-                        SoundPlayer.playStop();
+                        SoundPlayer.unmute();
                         f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).O();
                         f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).x();
                     }
                 } else if (ChatRoomFragment.startRecording(ChatRoomFragment.this)) {
-                    SoundPlayer.playStart();
+                    SoundPlayer.mute();
                     f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).M();
                 }
                 // Returning false leaves the event to the button's own handling.

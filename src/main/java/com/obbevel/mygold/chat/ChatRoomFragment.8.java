@@ -296,7 +296,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             showAdDialog(pendingMessage);
         } else if (hasMoreMessages && !Strings.isNullOrEmpty(lastAction)) {
             hasMore = false;
-            RewardHelper.track(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
+            RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
             // The interstitial is shown after release. resetAndHide runs when it closes.
             release();
             InterstitialAdManager.show(getActivity(), "", lastAction, () -> resetAndHide());

@@ -204,18 +204,18 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     private void dismissRewardAndReset() {
-        RewardHelper.dismissDialog(getActivity());
+        RewardHelper.uploadAdRecords(getActivity());
         isRewardShowing = false;
     }
 
     private void onAdDismissed() {
         isRewardShowing = false;
-        RewardHelper.dismissDialog(getActivity());
+        RewardHelper.uploadAdRecords(getActivity());
     }
 
     private void resetRewardAndDismiss() {
         isRewardShowing = false;
-        RewardHelper.dismissDialog(getActivity());
+        RewardHelper.uploadAdRecords(getActivity());
     }
 
     private void scrollToBottomIfNeeded() {
@@ -229,7 +229,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     private void dismissRewardDialog() {
-        RewardHelper.dismissDialog(getActivity());
+        RewardHelper.uploadAdRecords(getActivity());
     }
 
     private void handleRequestResult(boolean success, String s, String msg) {
@@ -327,7 +327,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // prepareForAd runs only when shouldSkipReward says no. The first callback clears
                 // isRewardShowing and closes the reward dialog. The second callback calls
                 // prepareForAd again.
-                if (!RewardHelper.shouldSkipReward(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, adCount, 1)) {
+                if (!RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, adCount, 1)) {
                     prepareForAd();
                     InterstitialAdManager.loadAdWithCallbacks(getActivity(), "", adId, () -> {
                         onAdDismissed();
@@ -350,7 +350,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
     private void onMessageMenuClick(ChatsServiceBackend.Message selectedMessage, int menuId) {
         SoundPlayer.unmute();
-        RewardHelper.dismissDialog(getActivity());
+        RewardHelper.uploadAdRecords(getActivity());
         // Menu 1 replies, 2 sends a thumbs-up and 3 sends a thumbs-down. Other ids only unmute and
         // close the reward dialog.
         if (menuId == 1) {

@@ -76,7 +76,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         // exists; otherwise the container stays empty. In the parameters, -1 and -2 are
         // MATCH_PARENT width and WRAP_CONTENT height.
         if (adContainer != null && adProvider != null) {
-            CachedAd cachedAd = adProvider.getCachedAd();
+            CachedAd cachedAd = adProvider.pollAd();
             if (cachedAd != null) {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
                 adContainer.addView(cachedAd.view, params);

@@ -422,7 +422,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                         "dramaPos", videoInfo.get("index") + ""));
                                 // Sends queued reports right away, since playback has ended.
                                 Reporter.flush();
-                                RewardHelper.onVideoEnd(getActivity());
+                                RewardHelper.uploadAdRecords(getActivity());
                             } catch (Exception e) {
                                 // ignore
                             }
@@ -778,13 +778,13 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
 
                             @Override
                             public void onAdShow() {
-                                RewardHelper.setCurrentAd(null);
+                                RewardHelper.setAdInfo(null);
                                 GMDrawAd ad = reference.get();
                                 if (ad == null) {
                                     return;
                                 }
-                                RewardHelper.setLastAdInfo(EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode));
-                                report("onAdImpressed", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                RewardHelper.recordAdShown(EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode));
+                                report("onAdImpressed", "Draw", q0.of("info", EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
 
                             @Override
@@ -793,7 +793,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 if (ad == null) {
                                     return;
                                 }
-                                report("onAdClick", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                report("onAdClick", "Draw", q0.of("info", EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
                         });
                         pendingDrawAd.setVideoListener(new GMVideoListener() {
@@ -804,8 +804,8 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 if (ad == null) {
                                     return;
                                 }
-                                RewardHelper.setLastAdInfo(EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode));
-                                report("onVideoStart", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                RewardHelper.recordAdShown(EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode));
+                                report("onVideoStart", "Draw", q0.of("info", EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
 
                             @Override
@@ -822,7 +822,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             public void onVideoCompleted() {
                                 // A finished ad advances the feed by one page.
                                 layoutManager.scrollToPosition(layoutManager.findFirstCompletelyVisibleItemPosition() + 1);
-                                RewardHelper.onVideoEnd(getActivity());
+                                RewardHelper.uploadAdRecords(getActivity());
                             }
 
                             @Override
@@ -837,7 +837,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                         });
 
                         pendingDrawAd.render();
-                        report("onAdLoadSuccess", "tryLoadDrawAd", q0.of("info", EcpmInfoJson.build(pendingDrawAd.getBestEcpm(), "Draw", currentAdCode)));
+                        report("onAdLoadSuccess", "tryLoadDrawAd", q0.of("info", EcpmInfoJson.buildEcpmJson(pendingDrawAd.getBestEcpm(), "Draw", currentAdCode)));
                     }
 
                     @Override

@@ -524,16 +524,16 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
 
     @m_2(threadMode = ThreadMode.MAIN)
     public void onVideoPauseMessage(Tag m) {
-        if (u.a(videoKey) || u.d(m.getKey()).equals(videoKey)) {// 只处理自己正在计时的视频
+        if (u.a(videoKey) || u.d(m.getValue()).equals(videoKey)) {// 只处理自己正在计时的视频
             stopRotate();
         }
     }
 
     @m_2(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(Record m) {
-        videoKey = m.key;// 保存当前播放的视频信息
+        videoKey = m.type;// 保存当前播放的视频信息
         // A pausePos of 0 is replaced by 21000; startReadingPage then caps values above 60000.
-        startReadingPage(m.pageUrl, m.pageType, m.readingId, m.pausePos == 0 ? 21000 : m.pausePos);
+        startReadingPage(m.id, m.label, m.note, m.count == 0 ? 21000 : m.count);
     }
 
     @m_2(threadMode = ThreadMode.MAIN)
@@ -543,7 +543,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         }
 
         // The key is stored so later pause events can be matched against it.
-        videoKey = m.getKey(); // 保存当前页面
+        videoKey = m.getText(); // 保存当前页面
         resumeRotate();
     }
 }
