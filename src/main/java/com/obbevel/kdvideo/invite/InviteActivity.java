@@ -440,7 +440,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             imgLight.setVisibility(View.VISIBLE);
             if (imgLightAnimator == null) {
                 imgLight.setImage(R.mipmap.bg_invite_content_img_light);
-                imgLightAnimator = AnimatorUtils.rotate(imgLight);
+                imgLightAnimator = AnimatorUtils.spin(imgLight);
                 imgLightAnimator.start();
             }
             imgInviteLeft.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
                 LoadImageView imgLight = customView.findViewById(R.id.img_light);
                 // Both animators are kept in fields so cancelAnimators can stop them.
-                rewardLightAnimator = AnimatorUtils.rotate(imgLight);
+                rewardLightAnimator = AnimatorUtils.spin(imgLight);
                 rewardLightAnimator.start();
 
                 TextView tvDesc = customView.findViewById(R.id.tv_red_desc);

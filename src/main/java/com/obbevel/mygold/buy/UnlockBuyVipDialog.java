@@ -283,12 +283,12 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
 
     @Override
     public void reportClick(String target, String action) {
-        ReportHelper.reportClick(this, target, action);
+        ReportHelper.report(this, target, action);
     }
 
     @Override
     public void reportEventWithParams(String target, String action, Map map) {
-        ReportHelper.reportEventWithParams(this, target, action, map);
+        ReportHelper.reportWithParams(this, target, action, map);
     }
 
     @Override

@@ -368,7 +368,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         anchorLocation[0] = location[0];
         anchorLocation[1] = location[1];
         // setStatusText(subtitle) runs when the popup finishes.
-        AnswerSuccessManager.getInstance().showPopup((AppCompatActivity) getActivity(), title, "", anchorLocation, "", null, null, () -> {
+        AnswerSuccessManager.getInstance().showReward((AppCompatActivity) getActivity(), title, "", anchorLocation, "", null, null, () -> {
             setStatusText(subtitle);
         });
     }
@@ -561,7 +561,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         // The file is uploaded first, and the message is posted only after the upload succeeds,
         // carrying the returned file. An upload failure goes straight to the callback and nothing
         // is posted.
-        fileUploader.startUpload(getActivity(), localFile, mimeType, (success, msg, file) -> {
+        fileUploader.uploadFileAsync(getActivity(), localFile, mimeType, (success, msg, file) -> {
             if (success) {
                 message.file = file;
                 ChatRoomFragment.sendNewMessage(ChatRoomFragment.this, message, callback);
