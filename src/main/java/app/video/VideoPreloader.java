@@ -11,9 +11,9 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util2.NetworkConfig;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -26,6 +26,11 @@ public class VideoPreloader {
 
     private static VideoPreloader instance;
 
+    /**
+     * Video files come from their content hosts, not from the API server, so they are fetched
+     * with a client of their own that sends no login token.
+     */
+    private final OkHttpClient client = new OkHttpClient();
     private final File dir;
     private final Map<String, Call> running = new HashMap<>();
 
@@ -47,7 +52,7 @@ public class VideoPreloader {
         if (TextUtils.isEmpty(url) || running.containsKey(url) || cacheFile(url).exists()) {
             return;
         }
-        Call call = NetworkConfig.getCookieClient().newCall(new Request.Builder().url(url).build());
+        Call call = client.newCall(new Request.Builder().url(url).build());
         running.put(url, call);
         call.enqueue(new Callback() {
             @Override
