@@ -8,7 +8,7 @@ public class AppConfig {
     /**
      * The Kuaishou drama shown when the server config names none.
      */
-    public static final long DEFAULT_KS_DRAMA_ID = 1L;
+    public static final long DEFAULT_KS_DRAMA_ID = 1001L;
 
     /**
      * Hides the line under the WeChat login button.
