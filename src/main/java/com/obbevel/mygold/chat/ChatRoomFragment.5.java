@@ -639,7 +639,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     @Override
-    public void reload(Object type, Object id, Object extra) {
+    public void handleData(Object type, Object id, Object extra) {
         if (type != null && id != null) {
             if (type.equals(roomType) && id.equals(roomId)) {
                 return;
