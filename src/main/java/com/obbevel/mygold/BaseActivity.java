@@ -82,14 +82,13 @@ import app.event.UserProfile;
 import app.event.ValueHolder;
 import app.invite.BindInviteCodeDialog;
 import app.login.LoginDialog;
-import app.lottery.LotteryLoader;
+import app.lottery.LotteryApi;
 import app.lottery.dialog.LuckyGridDialog;
 import app.lottery.dialog.TurntableDialog;
 import app.net.RewardHelper;
 import app.net.SoundPlayer;
 import app.notice.FloatingHint;
 import app.ui.dialog.DialogListener;
-import app.ui.dialog.DialogStack;
 import app.util2.ActivityUtils;
 import app.util2.AdManager;
 import app.util2.ApiCallback;
@@ -341,7 +340,7 @@ public class BaseActivity extends AppCompatActivity {
             StatusBarUtils.setTranslucent(this);
             StatusBarUtils.setStatusBarColor(this, statusBarConfig.statusBarColor);
             if (statusBarConfig.lightStatusBar) {
-                StatusBarUtils.setLightStatusBar(this, true);
+                StatusBarUtils.setLightMode(this, true);
                 StatusBarUtils.setNavigationBarColor(this, statusBarConfig.color);
             } else if (statusBarConfig.darkStatusBar) {
                 StatusBarUtils.setDarkStatusBarText(this, statusBarConfig.color);
@@ -519,7 +518,7 @@ public class BaseActivity extends AppCompatActivity {
         } else if ("TurntableDialog".equals(valueHolder.getKey())) {
             String uuid = (String) valueHolder.getValue();
             String lotteryId = (String) valueHolder.getExtra();
-            LotteryLoader.load(this, lotteryId, uuid, new LotteryLoader.Callback<LotteryConfigModel>() {
+            LotteryApi.load(this, lotteryId, uuid, new LotteryApi.Callback<LotteryConfigModel>() {
                 @Override
                 public void onResponse(LotteryConfigModel res) {
                     if (res != null) {
@@ -528,7 +527,7 @@ public class BaseActivity extends AppCompatActivity {
                         dialog.setListener(new DialogListener() {
                             @Override
                             public void onShow() {
-                                DialogStack.bindListener(this);
+                                app.ui.dialog.DialogHelper.bindListener(this);
                             }
 
                             @Override
@@ -546,7 +545,7 @@ public class BaseActivity extends AppCompatActivity {
         } else if ("JiugonggeDialog".equals(valueHolder.getKey()) || "luck_draw".equals(valueHolder.getKey())) {
             String uuid = (String) valueHolder.getValue();
             String lotteryId = (String) valueHolder.getExtra();
-            LotteryLoader.load(this, lotteryId, uuid, new LotteryResponseListener(this, lotteryId, uuid));
+            LotteryApi.load(this, lotteryId, uuid, new LotteryResponseListener(this, lotteryId, uuid));
         } else if ("selectSign".equals(valueHolder.getKey())) {
 
             String type = MMKV.defaultMMKV(2, null).getString("signV3", null);
@@ -915,7 +914,7 @@ public class BaseActivity extends AppCompatActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
                     @Override
-                    public void onApiResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
+                    public void onResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
                                               o.l_2<ChatsServiceBackend.GetSelectSignInfoRes> response) {
                         dialog.g();
                         if (response.e() && response.a() != null) {
@@ -969,7 +968,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onApiFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
+                    public void onFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
                         dialog.g();
                         ToastUtils.show(BaseActivity.this, "");
                     }
@@ -1089,7 +1088,7 @@ public class BaseActivity extends AppCompatActivity {
                 dialog.setListener(new DialogListener() {
                     @Override
                     public void onShow() {
-                        DialogStack.bindListener(this);
+                        app.ui.dialog.DialogHelper.bindListener(this);
                     }
 
                     @Override
@@ -1107,7 +1106,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showRealNameDialog() {
-        new RealNameDialog(this).setCallback(new RealNameDialog.Callback() {
+        new RealNameDialog(this).setCallback(new RealNameDialog.OnSuccessListener() {
             @Override
             public void success() {
                 c_2.c().l(new CacheEntry());
@@ -1179,7 +1178,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
+        public void onResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
             if (response.e() && response.a() != null) {
                 ChatsServiceBackend.GetRewardRes res = response.a();
                 if (res.error == 0) {
@@ -1198,7 +1197,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         @Override
-        public void onApiFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
+        public void onFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
             ToastUtils.show(activity, "");
         }
     }
@@ -1278,7 +1277,7 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void a(f.k.a.b.a_2 baseDialog) {
             if (outer.res.style == 0) {
-                SoundPlayer.playGoldSoundForce(outer.callback.activity, true);
+                SoundPlayer.playGoldSound(outer.callback.activity, true);
             } else {
                 SoundPlayer.playButtonSound(outer.callback.activity, true);
             }
@@ -1331,7 +1330,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
+        public void onResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
             dialog.g();
             if (response.e() && response.a() != null) {
                 if (response.a().error == 0) {
@@ -1353,7 +1352,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
+        public void onFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
             dialog.g();
             ToastUtils.show(activity, "");
         }

@@ -32,7 +32,7 @@ import com.tencent.mmkv.MMKV;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterators;
-import com.logging.core.Logger;
+import app.util2.Logger;
 import app.util2.NetworkConfig;
 import app.util2.TimeUtils;
 import app.util2.Refreshable;
@@ -68,7 +68,7 @@ import retrofit2.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import widget.click.ClickCallback;
+import ui.click.ClickCallback;
 
 public class GuaGuaKaFragment extends BaseFragment implements Refreshable, NativeFeedAdLoader.LoaderListener {
 
@@ -160,7 +160,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
 
         rootView.findViewById(R.id.tv_withdraw).setOnClickListener(new ClickCallback() {
             @Override
-            public void doClick(View view) {
+            public void onClicked(View view) {
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new SessionOptions());
                     return;
@@ -209,7 +209,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
 
     public void refreshAdVisibility() {
         if (isHidden()) return;
-        StatusBarUtils.setLightStatusBar(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
 
     }
 
@@ -626,7 +626,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
             break;
         }
         if (cacheItem == null) {
-            if (feedAd.hasReadyAd()) {
+            if (feedAd.pollReady()) {
                 cacheItem = feedAd.pollAd();
                 if (cacheItem != null) {
                     Logger.info("feedAdEvent new");
@@ -715,7 +715,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
                     int width = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 32);
                     feedAd.setSize(width, (int) (width / 1.78));
                     feedAd.setAutoHeight(true);
-                    feedAd.setMuted2(false);
+                    feedAd.setMuted(false);
                 }
                 if (feedAd != null) {
                     feedAd.load(getActivity());

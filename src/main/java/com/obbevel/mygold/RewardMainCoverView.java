@@ -43,7 +43,7 @@ import com.obbevel.mygold.ui.DramaUnlockView2;
 import com.obbevel.mygold.utils.Reporter;
 import com.tencent.mmkv.MMKV;
 
-import base.click.ClickCallback;
+import ui.click.ClickCallback;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
@@ -51,7 +51,7 @@ import f.h.b.e.g_2;
 import app.FlyIconHelper;
 import app.ResultCallback;
 import app.ad.InterstitialAdManager;
-import app.ad.RewardAdHelper;
+import app.ad.AdController;
 import app.ad.RewardAdManager;
 import app.answer.AnswerSuccessManager;
 import app.drama.DramaPrefs;
@@ -259,7 +259,7 @@ public class RewardMainCoverView extends BlockAcsView {
 
         userHead.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "avatarView", null);
                 EventBus.getDefault().post(new ValueHolder("my"));
             }
@@ -268,7 +268,7 @@ public class RewardMainCoverView extends BlockAcsView {
         // keyed by that action.
         savingBox.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "savingBox", null);
                 if (null != getSavingFinger() && getSavingFinger().getVisibility() == View.VISIBLE) {
                     getSavingFinger().setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         catBody.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "imgCat", null);
                 if (null != getHomeInfo()) {
                     EventBus.getDefault().post(new ValueHolder(getHomeInfo().catAction,getHomeInfo().catParam0, getHomeInfo().catParam1));
@@ -319,7 +319,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         signBox.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "signBtn", null);
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new SessionOptions());
@@ -349,7 +349,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         taskBox.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "taskBtn", null);
                 if (!AppServer.hasBaseLogged()) {
                     EventBus.getDefault().post(new SessionOptions());
@@ -373,7 +373,7 @@ public class RewardMainCoverView extends BlockAcsView {
         });
         binding.imgVip.setOnClickListener(new ClickCallback() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 reportClick("click", "vip", null);
                 if (null != getHomeInfo()) {
                     EventBus.getDefault().post(new ValueHolder(getHomeInfo().vipAction, getHomeInfo().vipParam0, getHomeInfo().vipParam1));
@@ -1037,20 +1037,20 @@ public class RewardMainCoverView extends BlockAcsView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateBalance(BalanceEvent balanceEvent) {
         if (!isAttachedToWindow()) return;
-        if (!u.a(balanceEvent.tip)) {
-            TipPopup.showTip(getActivity(), withdrawBtn, balanceEvent.tip, 3, 2);
+        if (!u.a(balanceEvent.tips)) {
+            TipPopup.showTip(getActivity(), withdrawBtn, balanceEvent.tips, 3, 2);
         }
         if (!u.a(balanceEvent.energyTip)) {
-            FlyIconHelper.showFlyIcon(getActivity(), balanceEvent.energyIcon, lvBox, R.mipmap.popup_icon_energy);
+            FlyIconHelper.showFlyIcon(getActivity(), balanceEvent.energyTip, lvBox, R.mipmap.popup_icon_energy);
         }
         // Tips are shown on every channel. The "ad" channel leaves the level, balance and saving
         // texts unchanged.
         if ("ad".equals(DeviceInfo.getAppChannel(getContext())))
             return;
 
-        lvText.setText("" + balanceEvent.lv);
+        lvText.setText("" + balanceEvent.level);
         balanceText.setText(u.d(balanceEvent.balance) + "元");
-        savingDesc.setText(u.d(balanceEvent.savingDesc));
+        savingDesc.setText(u.d(balanceEvent.desc));
     }
 
     @Override
@@ -1321,7 +1321,7 @@ public class RewardMainCoverView extends BlockAcsView {
         }
     }
 
-    private static class UnlockAdCallback implements RewardAdHelper.AdCallback {
+    private static class UnlockAdCallback implements AdController.AdCallback {
         private final UnlockDialogListener listener;
         private final BasePopupView popupView;
         private final Toast toast;
@@ -1346,9 +1346,9 @@ public class RewardMainCoverView extends BlockAcsView {
             // the ad completed.
             popupView.r();
             if (paidForSkipping) {
-                ToastUtils.showMessage(listener.callback.outer.getContext(), "跳过广告无法获得奖励");
+                ToastUtils.show(listener.callback.outer.getContext(), "跳过广告无法获得奖励");
             } else {
-                ToastUtils.showMessage(listener.callback.outer.getContext(), "加载广告失败，请稍候再试");
+                ToastUtils.show(listener.callback.outer.getContext(), "加载广告失败，请稍候再试");
                 requestUnlock(listener.callback.outer, listener.callback.unlockReq, 0);
             }
         }

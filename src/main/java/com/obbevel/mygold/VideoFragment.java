@@ -22,7 +22,7 @@ import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import app.common.core.AppConfig;
+import app.AppConfig;
 import app.common.core.RewardPopup;
 import app.event.ErrorCode;
 import app.event.LoginState;
@@ -73,7 +73,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
     //向接口请求视频彩蛋奖励
     public final void fetchEggReward() {
         //获取奖励
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).reportEggReward().enqueue(new ApiCallback<ReadTimerBackend.EggRewardResponse>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).reportEggReward().enqueue(new ApiCallback<ReadTimerBackend.EggRewardResponse>(getActivity()) {
             @Override
             public void onResponse(Call<ReadTimerBackend.EggRewardResponse> call, Response<ReadTimerBackend.EggRewardResponse> response) {
                 // A zero amount shows no popup. Failures are ignored without telling the user.
@@ -104,7 +104,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
             return;
         }
 
-        StatusBarUtils.setStatusBarLightMode(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
         final Window window = getActivity().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -365,7 +365,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
                         showTouchUpGuide();
                     }
                 };
-                handler.postDelayed(pendingGuideRunnable, event.delayMillis);
+                handler.postDelayed(pendingGuideRunnable, event.count);
             }
         }
 
@@ -375,17 +375,17 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         // cancels. The field is not cleared after the guide runs, so a later removeCallbacks call
         // just finds nothing to remove.
         if (pendingGuideRunnable != null) {
-            if (!Strings.isNullOrEmpty(currentVideoId) && !currentVideoId.equals(event.videoId)) {
+            if (!Strings.isNullOrEmpty(currentVideoId) && !currentVideoId.equals(event.note)) {
                 handler.removeCallbacks(pendingGuideRunnable);
                 pendingGuideRunnable = null;
             }
         }
         // A repeated event for the same video changes nothing.
-        if (!Strings.isNullOrEmpty(currentVideoId) && currentVideoId.equals(event.videoId)) {
+        if (!Strings.isNullOrEmpty(currentVideoId) && currentVideoId.equals(event.note)) {
             return;
         }
 
-        currentVideoId = event.videoId;
+        currentVideoId = event.note;
     }
 
     @Override

@@ -22,10 +22,10 @@ import com.tencent.mmkv.MMKV;
 import app.shared.base.TipHelper;
 import app.ad.NativeFeedAdLoader;
 import app.ad.RewardAdManager;
-import app.shared.base.event.BalanceEvent;
+import app.event.BalanceEvent;
 import app.event.ValueHolder;
 import app.shared.base.popup.TipPopup;
-import app.shared.base.util.ApiCallback;
+import app.util2.ApiCallback;
 import app.util2.CachedAd;
 import app.shared.base.util.LinkTextParser;
 import app.util2.NetworkConfig;
@@ -120,7 +120,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
         messageService.getRoomInfo(roomType, roomId, false).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(getActivity()) {
             @Override
-            public void onSuccess(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 ChatsServiceBackend.GetInfoRes res = response.a();
                 if (response.e() && res != null) {
                     // Written in multi-process mode so other processes of the app read the same
@@ -141,7 +141,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else if (rewardLoader == null || !chatInfo.dlgBottomAd.equals(rewardLoader.getSlotId())) {
                         rewardLoader = new NativeFeedAdLoader(Application.get(), null, chatInfo.dlgBottomAd, R.layout.native_ad);
                         // 375 by 260 dp converted to pixels for this screen's density.
-                        rewardLoader.setSize(ScreenUtils.dipToPx(getActivity(), 375.0F), ScreenUtils.dipToPx(getContext(), 260.0F));
+                        rewardLoader.setSize(ScreenUtils.dp2px(getActivity(), 375.0F), ScreenUtils.dp2px(getContext(), 260.0F));
                         rewardLoader.setAutoHeight(true);
                         rewardLoader.setIntervalSeconds(10L);
                         rewardLoader.setKeepCurrent(true);
@@ -251,13 +251,13 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                 "roomType", roomType,
                                 "roomId", roomId
                         ));
-                        int width = ScreenUtils.screenWidth(getContext());
+                        int width = ScreenUtils.getScreenWidth(getContext());
                         // Height is width / 1.78, truncated. Example: width 1080 gives 606.
                         feedAdLoader.setSize(width, (int) (width / 1.78));
                         feedAdLoader.setAutoHeight(true);
                     }
                     if (feedAdLoader != null) {
-                        feedAdLoader.setMuted2(res.feedAdMuted);
+                        feedAdLoader.setMuted(res.feedAdMuted);
                         feedAdLoader.setIntervalSeconds(res.feedAdInterval);
                         feedAdLoader.load(getActivity());
                     }
@@ -288,7 +288,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
 
             @Override
-            public void onError(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
 
             }
 
@@ -348,12 +348,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         ChatsServiceBackend messageService = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         messageService.getMessages(roomType, roomId, offset, count).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
             @Override
-            public void onError(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 isFetchingMessages = false;
             }
 
             @Override
-            public void onSuccess(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 isFetchingMessages = false;
                 if (response.e() && response.a() != null) {
                     subtitleView.setText(Html.fromHtml(u.d(response.a().title)));
@@ -438,7 +438,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // When nothing can be reused and the loader has no ready ad, a load is started and
             // null is returned. Callers must handle null, and feedAdLoader must be set before this
             // is reached.
-            if (!feedAdLoader.hasReadyAd()) {
+            if (!feedAdLoader.pollReady()) {
                 feedAdLoader.load(getActivity());
                 return null;
             }
@@ -487,11 +487,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             return;
         }
 
-        if (!isHidden() && !isDetached() && !u.a(event.popupText)) {
-            TipPopup.show(getActivity(), balanceAnchor, event.popupText, 3, 2);
+        if (!isHidden() && !isDetached() && !u.a(event.tips)) {
+            TipPopup.show(getActivity(), balanceAnchor, event.tips, 3, 2);
         }
 
-        if (!u.a(event.energyText)) {
+        if (!u.a(event.energyTip)) {
             TipHelper.showWithIcon(getActivity(), event.energyTip, emojiPanel, R.mipmap.popup_icon_energy);
         }
 

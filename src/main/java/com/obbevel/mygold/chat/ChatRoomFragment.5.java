@@ -38,7 +38,7 @@ import com.tencent.mmkv.MMKV;
 import app.ad.InterstitialAdManager;
 import app.ad.NativeFeedAdLoader;
 import app.ad.VideoCardLoader;
-import app.event.LoginEvent;
+import app.event.SessionOptions;
 import app.event.ValueHolder;
 import app.net.FileUploader;
 import app.net.RewardHelper;
@@ -46,7 +46,7 @@ import app.net.SoundPlayer;
 import app.util2.CachedAd;
 import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
-import app.util2.ReloadableFragment;
+import app.util2.Refreshable;
 import app.util2.TimeUtils;
 import app.util2.ToastUtils;
 import f.r.a.f_2;
@@ -62,7 +62,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, ReloadableFragment {
+public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public static boolean initialized;
     public View headerView;
     public View footerView;
@@ -246,7 +246,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             startActivityForResult(intent, 7001);
         }
         else {
-            SoundPlayer.playClick(getActivity());
+            SoundPlayer.playButtonSound(getActivity());
             if("redpacket".equals(value)) {
                 if(itemView != null) {
                     LottieAnimationView mHelpFingerView = itemView.findViewById(R.id.help_finger);
@@ -267,7 +267,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 isRefreshing = true;
 
                 if (newerLoader != null)
-                    newerLoader.prepare(getActivity());
+                    newerLoader.load(getActivity());
 
                 RedpackDialog.openRedpacketMessage((AppCompatActivity) getActivity(), msg, new RedpackDialog.RedpacketCallback() {
                     public boolean handled = false;
@@ -357,7 +357,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             .themeStyle(R.style.picture_WeChat_style)
                             .isGif(true)
                             .isNotPreviewDownload(true)
-                            .imageEngine(ImageEngineFactory.getInstance());
+                            .imageEngine(ImageEngineFactory.create());
 
                     Intent intent = new Intent(getActivity(), ChatImagePreviewActivity.class);
                     intent.putExtra("pos", 0);
@@ -434,7 +434,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else {
                         // Share once the user has logged in
                         pendingRunnable = () -> shareAfterLogin(param1);
-                        c_2.c().l(new LoginEvent(false));
+                        c_2.c().l(new SessionOptions(false));
                     }
                     return;
                 }
@@ -524,7 +524,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // 加载历史信息，不提示
         }else if(!newMessages.get(newMessages.size() - 1).self) {
             if(type == 1) {
-                SoundPlayer.playRedpacket(getActivity());
+                SoundPlayer.playRedPacketSound(getActivity());
             }
             else if(type == 2) {
                 if(AppServer.isDuoduoVersion()) {
@@ -639,7 +639,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     @Override
-    public void reload(Object type, Object id, Object extra) {
+    public void handleData(Object type, Object id, Object extra) {
         if (type != null && id != null) {
             if (type.equals(roomType) && id.equals(roomId)) {
                 return;

@@ -167,7 +167,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         if (!isHidden() && !isDetached()) {
             // Marks the user active (1) after login. The result is ignored, so a failure here is
             // silent.
-            NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
+            NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
 
@@ -258,7 +258,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         if (!AppServer.isDuoduoVersion() && !AppServer.isDuoBaoQunVersion()) {
             checkPermissionNote();
         }
-        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 1).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
 
@@ -296,7 +296,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             showAdDialog(pendingMessage);
         } else if (hasMoreMessages && !Strings.isNullOrEmpty(lastAction)) {
             hasMore = false;
-            RewardHelper.track(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
+            RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
             // The interstitial is shown after release. resetAndHide runs when it closes.
             release();
             InterstitialAdManager.show(getActivity(), "", lastAction, () -> resetAndHide());
@@ -329,7 +329,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         adHandler.removeCallbacksAndMessages(null);
         // Marks the user inactive (0), the counterpart of the 1 sent on resume. Failures are
         // ignored.
-        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateActiveStatus(roomType, roomId, 0).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
 
@@ -368,7 +368,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         anchorLocation[0] = location[0];
         anchorLocation[1] = location[1];
         // setStatusText(subtitle) runs when the popup finishes.
-        AnswerSuccessManager.getInstance().showPopup((AppCompatActivity) getActivity(), title, "", anchorLocation, "", null, null, () -> {
+        AnswerSuccessManager.getInstance().showReward((AppCompatActivity) getActivity(), title, "", anchorLocation, "", null, null, () -> {
             setStatusText(subtitle);
         });
     }
@@ -406,7 +406,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public void openGalleryPicker() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofAll())
-                .imageEngine(ImageEngineFactory.getInstance())
+                .imageEngine(ImageEngineFactory.create())
                 .isWithVideoImage(true)
                 .isPreviewVideo(true)
                 .isGif(true)
@@ -518,9 +518,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             message.withMsgId = "" + selectedMessage.offset;
         }
 
-        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).postMessages(message).enqueue(new ApiCallback<ChatsServiceBackend.NewMessageRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).postMessages(message).enqueue(new ApiCallback<ChatsServiceBackend.NewMessageRes>(getActivity()) {
             @Override
-            public void onFail(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.NewMessageRes> call, Throwable t) {
                 // The callback gets an empty message here, because the toast below already reports
                 // the failure.
                 if (callback != null) {
@@ -531,7 +531,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
 
             @Override
-            public void onSuccess(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.NewMessageRes> call, Response<ChatsServiceBackend.NewMessageRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // The selection is cleared only after the server returns a body. A failed send
                     // keeps the quoted message selected for a retry.
@@ -561,7 +561,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         // The file is uploaded first, and the message is posted only after the upload succeeds,
         // carrying the returned file. An upload failure goes straight to the callback and nothing
         // is posted.
-        fileUploader.startUpload(getActivity(), localFile, mimeType, (success, msg, file) -> {
+        fileUploader.uploadFileAsync(getActivity(), localFile, mimeType, (success, msg, file) -> {
             if (success) {
                 message.file = file;
                 ChatRoomFragment.sendNewMessage(ChatRoomFragment.this, message, callback);
@@ -729,7 +729,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // avatar. When the message has no avatar, the image stays empty.
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(message.avatar)) {
-                    NetworkConfig.getImageLoader().l(message.avatar).d(imageView);
+                    NetworkConfig.getPicasso().l(message.avatar).d(imageView);
                 }
             }
 

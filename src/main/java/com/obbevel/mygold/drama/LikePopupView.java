@@ -16,11 +16,11 @@ import com.obbevel.mygold.databinding.PopupViewLikeBinding;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import lib.shared.base.ResultCallback;
+import app.ResultCallback;
 import app.report.ReportHelper;
 import app.report.ReportTarget;
-import lib.shared.base.util.ApiCallback;
-import lib.shared.base.util.ApiServiceManager;
+import app.util2.ApiCallback;
+import app.util2.NetworkConfig;
 import o.b_2;
 import o.l_2;
 
@@ -100,14 +100,14 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
             return;
         }
         DramaItem item = this.item;
-        ApiServiceManager.getApiService().create(ReadTimerBackend.class)
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class)
                 .commentDrama(item.id, item.src,option).c(new ApiCallback<Void>((Activity) getContext()) {
             @Override
-            public void onApiResponse(b_2<Void> call, l_2<Void> response) {
+            public void onResponse(b_2<Void> call, l_2<Void> response) {
             }
 
             @Override
-            public void onApiFailure(b_2<Void> call, Throwable throwable) {
+            public void onFailure(b_2<Void> call, Throwable throwable) {
 
             }
         });

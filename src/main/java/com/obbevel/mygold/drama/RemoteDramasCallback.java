@@ -7,7 +7,7 @@ import com.obbevel.mygold.service.ReadTimerBackend;
 import com.tencent.mmkv.MMKV;
 
 import f.h.b.e.g_2;
-import app.core.common.util2.ApiCallback;
+import app.util2.ApiCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -29,12 +29,12 @@ public class RemoteDramasCallback extends ApiCallback<ReadTimerBackend.GetDramas
     }
 
     @Override
-    public void handleFailure(b_2<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
+    public void onFailure(b_2<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
         fragment.requestAllDrama2(reset);
     }
 
     @Override
-    public void handleResponse(b_2<ReadTimerBackend.GetDramasV2Res> call, l_2<ReadTimerBackend.GetDramasV2Res> response) {
+    public void onResponse(b_2<ReadTimerBackend.GetDramasV2Res> call, l_2<ReadTimerBackend.GetDramasV2Res> response) {
         if (!response.e() || response.a() == null) {
             fragment.requestAllDrama2(reset);
             return;

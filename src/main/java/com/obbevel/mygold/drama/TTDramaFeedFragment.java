@@ -176,7 +176,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         if (isHidden()) {
             return;
         }
-        StatusBarUtils.setStatusBarStyle(getActivity(), false);
+        StatusBarUtils.setLightMode(getActivity(), false);
     }
 
     public final <T extends View> T findView(int id) {
@@ -204,7 +204,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         firstLoad = false;
         // The group size of 3 matches the page += 3 step in RemoteDramasCallback. reset is false,
         // so results are appended.
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).getDramasV2(page, 3, isFirstLoad).c(new RemoteDramasCallback(this, getActivity(), false));
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramasV2(page, 3, isFirstLoad).c(new RemoteDramasCallback(this, getActivity(), false));
     }
 
     /**
@@ -367,7 +367,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             super.onDPVideoCompletion(videoInfo);
                             ToastUtils.show(getActivity(), "即将播放下一集");
                             report("completed", "drama", toStringMap(videoInfo));
-                            NetworkConfig.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new d_2<Void>() {
+                            NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new d_2<Void>() {
                                 @Override
                                 public void onFailure(b_2<Void> call, Throwable t) {
                                 }
@@ -422,7 +422,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                         "dramaPos", videoInfo.get("index") + ""));
                                 // Sends queued reports right away, since playback has ended.
                                 Reporter.flush();
-                                RewardHelper.onVideoEnd(getActivity());
+                                RewardHelper.uploadAdRecords(getActivity());
                             } catch (Exception e) {
                                 // ignore
                             }
@@ -641,7 +641,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                     if (drama == AD_PLACEHOLDER) {
                         return;
                     }
-                    NetworkConfig.getInstance().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new d_2<Void>() {
+                    NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new d_2<Void>() {
                         @Override
                         public void onFailure(b_2<Void> call, Throwable t) {
                         }
@@ -778,13 +778,13 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
 
                             @Override
                             public void onAdShow() {
-                                RewardHelper.setCurrentAd(null);
+                                RewardHelper.setAdInfo(null);
                                 GMDrawAd ad = reference.get();
                                 if (ad == null) {
                                     return;
                                 }
-                                RewardHelper.setLastAdInfo(EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode));
-                                report("onAdImpressed", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                RewardHelper.recordAdShown(EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode));
+                                report("onAdImpressed", "Draw", q0.of("info", EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
 
                             @Override
@@ -793,7 +793,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 if (ad == null) {
                                     return;
                                 }
-                                report("onAdClick", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                report("onAdClick", "Draw", q0.of("info", EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
                         });
                         pendingDrawAd.setVideoListener(new GMVideoListener() {
@@ -804,8 +804,8 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 if (ad == null) {
                                     return;
                                 }
-                                RewardHelper.setLastAdInfo(EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode));
-                                report("onVideoStart", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                RewardHelper.recordAdShown(EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode));
+                                report("onVideoStart", "Draw", q0.of("info", EcpmInfoJson.buildEcpmJson(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
 
                             @Override
@@ -822,7 +822,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             public void onVideoCompleted() {
                                 // A finished ad advances the feed by one page.
                                 layoutManager.scrollToPosition(layoutManager.findFirstCompletelyVisibleItemPosition() + 1);
-                                RewardHelper.onVideoEnd(getActivity());
+                                RewardHelper.uploadAdRecords(getActivity());
                             }
 
                             @Override
@@ -837,7 +837,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                         });
 
                         pendingDrawAd.render();
-                        report("onAdLoadSuccess", "tryLoadDrawAd", q0.of("info", EcpmInfoJson.build(pendingDrawAd.getBestEcpm(), "Draw", currentAdCode)));
+                        report("onAdLoadSuccess", "tryLoadDrawAd", q0.of("info", EcpmInfoJson.buildEcpmJson(pendingDrawAd.getBestEcpm(), "Draw", currentAdCode)));
                     }
 
                     @Override

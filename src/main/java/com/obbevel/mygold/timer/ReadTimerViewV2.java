@@ -24,7 +24,7 @@ import app.util2.ActivityUtils;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.EventBusHelper;
-import app.AppFlags;
+import app.AppConfig;
 import app.net.RewardHelper;
 import app.event.HideEvent;
 import app.event.PageLink;
@@ -255,7 +255,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         if (attachedActivity == null || !attachedActivity.getClass().getName().equals(pageUrl)) {// 当前附加的不是目标页面，等目标页面打开时再切换
             pendingPage = pageUrl;
         }
-        if (AppFlags.timerDisabled) {
+        if (AppConfig.timerDisabled) {
             return;
         }
         if (attachedActivity == null) {
@@ -434,7 +434,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     }
 
     @Override
-    public void onIdle() {
+    public void onTimerStart() {
     }
 
     public void setType(String pageType) {
@@ -489,7 +489,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     }
 
     @Override
-    public void onRewardClick() {
+    public void onTimerClick() {
         if (!AppServer.hasBaseLogged()) {
             c_2.c().l(new SessionOptions(false));
         } else {
@@ -505,7 +505,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     }
 
     @Override
-    public void onPause() {
+    public void onTimerPause() {
         Reporter.report("", "", 0L, 0L, "timer", "pause", null);
         if (AppServer.hasBaseLogged()) {
             // 首次暂停时显示提示
@@ -524,16 +524,16 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
 
     @m_2(threadMode = ThreadMode.MAIN)
     public void onVideoPauseMessage(Tag m) {
-        if (u.a(videoKey) || u.d(m.getKey()).equals(videoKey)) {// 只处理自己正在计时的视频
+        if (u.a(videoKey) || u.d(m.getValue()).equals(videoKey)) {// 只处理自己正在计时的视频
             stopRotate();
         }
     }
 
     @m_2(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(Record m) {
-        videoKey = m.key;// 保存当前播放的视频信息
+        videoKey = m.type;// 保存当前播放的视频信息
         // A pausePos of 0 is replaced by 21000; startReadingPage then caps values above 60000.
-        startReadingPage(m.pageUrl, m.pageType, m.readingId, m.pausePos == 0 ? 21000 : m.pausePos);
+        startReadingPage(m.id, m.label, m.note, m.count == 0 ? 21000 : m.count);
     }
 
     @m_2(threadMode = ThreadMode.MAIN)
@@ -543,7 +543,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         }
 
         // The key is stored so later pause events can be matched against it.
-        videoKey = m.getKey(); // 保存当前页面
+        videoKey = m.getText(); // 保存当前页面
         resumeRotate();
     }
 }

@@ -42,7 +42,7 @@ import app.video.answer.core.PlayerManager;
 import app.video.answer.core.VideoPlayListener;
 import app.video.answer.core.ViewVideoApi;
 import app.util3.AnimatorUtils;
-import app.video.base.cache.VideoPreloader;
+import app.video.VideoPreloader;
 import app.event.Record;
 import app.event.SessionOptions;
 import app.event.Tag;
@@ -243,7 +243,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
 
     private void onPlayerPrepared(IMediaPlayer mp) {
         if (playListener != null) {
-            playListener.onPrepared(feedItem);
+            playListener.onVideoViewed(feedItem);
         }
         reportEvent("onPrepared", "video" + feedItem.vid,
                 ImmutableMap.of("key", Strings.nullToEmpty(feedItem.key), "src",
@@ -379,18 +379,18 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                 // px and the results converted back.
                 VideoLayoutCalculator.LayoutSize layoutSize =
                         VideoLayoutCalculator.calculate(
-                                (int) ScreenUtils.px2dip(getContext(), containerWidth),
-                                (int) ScreenUtils.px2dip(getContext(), containerHeight),
-                                (int) ScreenUtils.px2dip(getContext(), videoWidth),
-                                (int) ScreenUtils.px2dip(getContext(), videoHeight));
-                int height = ScreenUtils.dip2px(getContext(),
+                                (int) ScreenUtils.pxToDp(getContext(), containerWidth),
+                                (int) ScreenUtils.pxToDp(getContext(), containerHeight),
+                                (int) ScreenUtils.pxToDp(getContext(), videoWidth),
+                                (int) ScreenUtils.pxToDp(getContext(), videoHeight));
+                int height = ScreenUtils.dp2px(getContext(),
                         layoutSize.height);
 
-                int topMargin = ScreenUtils.dip2px(getContext(),
-                        layoutSize.top);
+                int topMargin = ScreenUtils.dp2px(getContext(),
+                        layoutSize.topMargin);
 
-                int bottomMargin = ScreenUtils.dip2px(getContext(),
-                        layoutSize.bottom);
+                int bottomMargin = ScreenUtils.dp2px(getContext(),
+                        layoutSize.bottomMargin);
                 ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams marginLayoutParams =
@@ -540,7 +540,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     AnimatorUtils.alphaAnimator(answerContentLayout,
                             350, 0.0f, 1.0f);
             float finalY = answerContentLayout.getTranslationY();
-            float startY = finalY + ScreenUtils.dpToPx(60);
+            float startY = finalY + ScreenUtils.dp2px(60);
             ObjectAnimator slideUp =
                     AnimatorUtils.translateY(answerContentLayout,
                             350, startY, finalY);
@@ -601,7 +601,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         slideAnimator = ObjectAnimator.ofFloat(rewardContentLayout,
                 View.TRANSLATION_X.getName(),
                 rewardContentLayout.getTranslationX() + rewardContentLayout.getWidth()
-                        + ScreenUtils.dpToPx(15f),
+                        + ScreenUtils.dp2px(15f),
                 rewardContentLayout.getTranslationX());
         slideAnimator.setDuration(180);
 
@@ -674,7 +674,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     ToastUtils.show(getContext(), "本题答过了，滑动下一个视频继续吧",
                             0);
                 } else if (feedItem.clickAnswerItem == 100) {
-                    ToastUtils.showText(getContext(), "网络慢，请稍后");
+                    ToastUtils.show(getContext(), "网络慢，请稍后");
                 }
                 break;
             case R.id.answer_item_2:
@@ -687,7 +687,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                     ToastUtils.show(getContext(), "本题答过了，滑动下一个视频继续吧",
                             0);
                 } else if (feedItem.clickAnswerItem == 100) {
-                    ToastUtils.showText(getContext(), "网络慢，请稍后");
+                    ToastUtils.show(getContext(), "网络慢，请稍后");
                 }
 
                 break;
@@ -712,7 +712,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         thumbView.setAlpha(1.0f);
         if (!Strings.isNullOrEmpty(feedItem.video)) {
             VideoPreloader.getInstance(getContext())
-                    .release(feedItem.video);
+                    .cancel(feedItem.video);
         }
         hideClickGuide();
         rewardContentLayout.setVisibility(GONE);
@@ -738,7 +738,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                 .enqueue(new ApiCallback<AnswerQuestionsResultModel>(
                         (Activity) getContext()) {
                     @Override
-                    public void onSuccess(
+                    public void onResponse(
                             Call<AnswerQuestionsResultModel> call,
                             Response<AnswerQuestionsResultModel> resp) {
                         AnswerQuestionsResultModel data = resp.body();
@@ -755,7 +755,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                             reportEvent("answerLogin", "answer", null);
                             feedItem.clickAnswerItem = -1;
                             if (!TextUtils.isEmpty(data.message)) {
-                                ToastUtils.showMessage(AnswerVideoView.this.getContext(), data.message);
+                                ToastUtils.show(AnswerVideoView.this.getContext(), data.message);
                             }
                             EventBus.getDefault().post(new SessionOptions());
                             return;
@@ -796,13 +796,13 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                                             Strings.nullToEmpty(data.adCode)));
 
                             if (playListener != null) {
-                                playListener.onAnswered(feedItem, data);
+                                playListener.onAnswerResult(feedItem, data);
                             }
                         }
                     }
 
                     @Override
-                    public void onFail(Call<AnswerQuestionsResultModel> call, Throwable t) {
+                    public void onFailure(Call<AnswerQuestionsResultModel> call, Throwable t) {
                         feedItem.clickAnswerItem = -1;
                     }
                 });

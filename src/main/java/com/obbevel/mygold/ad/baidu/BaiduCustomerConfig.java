@@ -10,7 +10,7 @@ import com.bytedance.msdk.api.v2.ad.custom.init.GMCustomAdapterConfiguration;
 import com.qq.e.R;
 
 import app.ad.ThreadUtils;
-import app.log.core.Logger;
+import app.util2.Logger;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public class BaiduCustomerConfig extends GMCustomAdapterConfiguration {
                         .setBDAdInitListener(new BDAdConfig.BDAdInitListener() {
                             @Override
                             public void success() {
-                                Logger.error("InitBaiduSdkSuccess");
+                                Logger.info("InitBaiduSdkSuccess");
                                 //通知初始化成功
                                 callInitSuccess();
                             }
@@ -63,7 +63,7 @@ public class BaiduCustomerConfig extends GMCustomAdapterConfiguration {
                             public void fail() {
                                 // Failure is only logged, and callInitSuccess() is not called on
                                 // this path.
-                                Logger.error("InitBaiduSdkFail");
+                                Logger.info("InitBaiduSdkFail");
                             }
                         })
                         .build(context);

@@ -20,10 +20,10 @@ import com.obbevel.mygold.utils.ViewPagerLayoutManager;
 
 import app.drama.listener.DramaCallbacks;
 import app.drama.listener.DramaListener;
-import lib.app.common.util.Logger;
+import app.util2.Logger;
 import app.util2.NetworkConfig;
 
-import widget.status.ClickCallback;
+import ui.click.ClickCallback;
 import net.Call2;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class DramaDetailVideoMainView extends MultipleStatusView {
         });
         setOnRetryClickListener(new ClickCallback() {
             @Override
-            public void onClick(View view) {
+            public void onClicked(View view) {
                 dispatchLoadMore(DramaDetailVideoMainView.this);
             }
         });
