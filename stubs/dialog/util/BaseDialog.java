@@ -1,0 +1,45 @@
+// Stand-in for the dialog library's base class (DialogV3 BaseDialog), written from the callers: it owns one
+// android.app.Dialog, calls the show and dismiss listeners, and closes it.
+package dialog.util;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import dialog.listener.DismissListener;
+import dialog.listener.OnShowListener;
+
+public abstract class BaseDialog {
+    protected Dialog dialog;
+    /** true between show and dismiss. */
+    public boolean showing;
+    protected OnShowListener onShowListener;
+    protected DismissListener onDismissListener;
+
+    /** Wires the listeners to the dialog and shows it. */
+    protected void showDialog(Dialog d) {
+        dialog = d;
+        d.setOnShowListener(di -> {
+            showing = true;
+            if (onShowListener != null) onShowListener.onShow(this);
+        });
+        d.setOnDismissListener(di -> {
+            showing = false;
+            if (onDismissListener != null) onDismissListener.onDismiss();
+        });
+        d.show();
+    }
+
+    public void doDismiss() {
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+    }
+
+    protected static void applyText(TextInfo info, View view) {
+        if (info != null && view instanceof TextView) info.apply((TextView) view);
+    }
+
+    protected static void applyInput(InputInfo info, EditText edit) {
+        if (info != null) info.apply(edit);
+    }
+}
