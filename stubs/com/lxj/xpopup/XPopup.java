@@ -1,5 +1,5 @@
-// Stand-in for XPopup's entry point (com.lxj.xpopup.XPopup and its Builder), written from the callers: the
-// Builder collects the options and hands them to the popup it builds or is given.
+// Stand-in for XPopup's entry point (com.lxj.xpopup.XPopup and its Builder), written from the callers: the Builder
+// collects the options and hands them to the popup it builds or is given.
 package com.lxj.xpopup;
 
 import android.content.Context;

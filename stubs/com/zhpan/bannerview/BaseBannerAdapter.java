@@ -1,5 +1,5 @@
-// Stand-in for BannerViewPager's BaseBannerAdapter (com.zhpan.bannerview), written from the callers: a
-// RecyclerView adapter over the banner's list, one item layout per view type.
+// Stand-in for BannerViewPager's BaseBannerAdapter (com.zhpan.bannerview), written from the callers: a RecyclerView
+// adapter over the banner's list, one item layout per view type.
 package com.zhpan.bannerview;
 
 import android.view.LayoutInflater;

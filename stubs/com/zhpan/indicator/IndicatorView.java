@@ -1,5 +1,5 @@
-// Stand-in for ViewPagerIndicator's IndicatorView (com.zhpan.indicator), written from the callers: one dot per
-// page, the current one in the checked color; BannerViewPager moves it.
+// Stand-in for ViewPagerIndicator's IndicatorView (com.zhpan.indicator), written from the callers: one dot per page,
+// the current one in the checked color; BannerViewPager moves it.
 package com.zhpan.indicator;
 
 import android.content.Context;

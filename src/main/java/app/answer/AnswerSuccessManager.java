@@ -13,10 +13,10 @@ import com.obbevel.kdvideo.answer.view.AnswerSuccessAnimateView;
 import com.obbevel.kdvideo.answer.view.RewardConfirmView;
 import com.obbevel.mygold.Application;
 
-import f.o.b.a_2;
 import app.util2.ActivityUtils;
 import app.util2.DeviceInfo;
 import app.base.ResultCallback;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Process-wide owner of one success animation view, reused across activities by moving it between
@@ -91,10 +91,10 @@ public class AnswerSuccessManager {
         if (TextUtils.equals(channel, "ad")) {
             // The animation starts only from the confirm view's Runnable. If that never runs,
             // neither onFinish nor the callback fires.
-            new a_2.a_3(activity)
-                    .j(false)
-                    .i(false)
-                    .d(new RewardConfirmView(activity, title, new Runnable() {
+            new XPopup.Builder(activity)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asCustom(new RewardConfirmView(activity, title, new Runnable() {
                                 @Override
                                 public void run() {
                                     showAnimateStatic(AnswerSuccessManager.this, activity, title, titleColor, background, rewardTitle, rewardSubtitle, rewardSubtitleGradientColor,

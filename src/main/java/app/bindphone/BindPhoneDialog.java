@@ -15,9 +15,6 @@ import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.view.baseView.ShapeTextView;
 import com.tencent.mmkv.MMKV;
 
-import f.k.a.a.d_2;
-import f.k.a.b.a_2;
-import f.k.a.c.b_2;
 
 import app.util2.ApiCallback;
 import app.util2.DisposableHolder;
@@ -39,12 +36,17 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import o.l_2;
+import com.kongzue.dialog.interfaces.OnBackClickListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Binds a phone number through an SMS code. The phone and the send time are persisted under
  * "key_bind_phone", so reopening within 60 s resumes the resend countdown.
  */
-public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, DisposableHolder {
+public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickListener, OnDismissListener, DisposableHolder {
 
     public AppCompatActivity activity;
     public TextView titleView;
@@ -58,37 +60,37 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
     public String title;
     public TextView descView;
     public long startTime;
-    public b_2 dialog;
+    public CustomDialog dialog;
     public BindListener listener;
 
     public BindPhoneDialog(AppCompatActivity activity, String title) {
         this.activity = activity;
         this.title = title;
 
-        dialog = b_2.s(activity, R.layout.dialog_bind_phone, this).v(false).x(false);
-        dialog.A(new f.k.a.a.h_2() {
+        dialog = CustomDialog.s(activity, R.layout.dialog_bind_phone, this).v(false).x(false);
+        dialog.setOnShowListener(new OnShowListener() {
             @Override
-            public void a(a_2 dialog) {
+            public void onShow(BaseDialog dialog) {
                 // startTime stays 0 until this callback runs, so any earlier report carries a zero
                 // start time.
                 startTime = TimeUtils.now();
                 report("showing", null);
             }
         });
-        dialog.y(new f.k.a.a.b_2() {
+        dialog.setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public boolean a() {
+            public boolean onBackClick() {
                 report("onBackClick", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
                 return true;
             }
         });
-        dialog.C();
+        dialog.show();
 
         report("doShow", null);
-        dialog.z(this);
+        dialog.setOnDismissListener(this);
     }
 
     /**
@@ -110,7 +112,7 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
     }
 
     @Override
-    public void b(b_2 d, View v) {
+    public void onBind(CustomDialog d, View v) {
         titleView = (TextView) v.findViewById(R.id.tv_dialog_title);
         titleView.setText(title);
         descView = (TextView) v.findViewById(R.id.tv_desc);
@@ -198,7 +200,7 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
                     if (response.a().success) {
                         ToastUtils.show(activity, "绑定成功");
                         if (dialog != null) {
-                            dialog.g();
+                            dialog.doDismiss();
                         }
 
                         if (listener != null) {
@@ -291,8 +293,8 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
 
             case R.id.img_close:
                 report("clickClose", null);
-                if (dialog != null && dialog.h) {
-                    dialog.g();
+                if (dialog != null && dialog.showing) {
+                    dialog.doDismiss();
                 }
                 break;
         }

@@ -25,8 +25,6 @@ import com.obbevel.mygold.view.baseView.ShapeTextView;
 import com.obbevel.mygold.withdraw.GongmaoInfoModel;
 import com.tencent.mmkv.MMKV;
 
-import dialog.listener.DismissListener;
-import dialog.custom.CustomDialog;
 import app.text.DateFormatter;
 import app.api.GongmaoApi;
 import app.util2.ApiCallback;
@@ -49,8 +47,10 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.v3.CustomDialog;
 
-public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.OnClickListener, DismissListener, DisposableHolder {
+public class RealNameDialog implements CustomDialog.OnBindView, View.OnClickListener, OnDismissListener, DisposableHolder {
 
     public AppCompatActivity activity;
     public CustomDialog dialog;
@@ -90,7 +90,7 @@ public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.
         dialog.setOnBackClickListener(() -> {
             reportEvent("onBackClick", null);
             if (dialog != null){
-                dialog.dismiss();
+                dialog.doDismiss();
             }
             // Back is handled here by dismissing the dialog, because the dialog itself is not
             // cancelable.
@@ -102,7 +102,7 @@ public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.
     }
 
     @Override
-    public void onDialogViewCreated(CustomDialog dialog, View view) {
+    public void onBind(CustomDialog dialog, View view) {
         titleView = view.findViewById(R.id.tv_dialog_title);
         descView = view.findViewById(R.id.tv_desc);
         errorTips = view.findViewById(R.id.tv_error_tips);
@@ -230,7 +230,7 @@ public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.
                 reportEvent("clickClose", null);
                 // Dismiss only while the dialog is showing.
                 if (dialog != null && dialog.showing) {
-                    dialog.dismiss();
+                    dialog.doDismiss();
                 }
                 break;
             case R.id.tv_bind:
@@ -278,7 +278,7 @@ public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.
             @Override
             public void onFailure(Call<GongmaoInfoModel> call, Throwable t) {
                 if (dialog != null){
-                    dialog.dismiss();
+                    dialog.doDismiss();
                 }
             }
 
@@ -289,7 +289,7 @@ public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.
                     bindInfoViews();
                 } else {
                     if (dialog != null){
-                        dialog.dismiss();
+                        dialog.doDismiss();
                     }
                 }
             }
@@ -350,11 +350,11 @@ public class RealNameDialog implements CustomDialog.OnViewCreatedListener, View.
             public void onClick(View v) {
                 // Order matters: close the success dialog, notify the caller, and only then
                 // dismiss the real-name dialog.
-                customDialog.dismiss();
+                customDialog.doDismiss();
                 if (callback != null) {
                     callback.success();
                 }
-                dialog.dismiss();
+                dialog.doDismiss();
             }
         });
     }

@@ -20,13 +20,13 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import com.obbevel.mygold.service.UgcVideoServiceBackend.EditAuthorRes;
 
-import f.o.b.a_2;
-import f.o.b.d.b_2;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
 import o.d_2;
 import o.l_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * One dialog serves two edits. mode 0 edits the author and any other value edits the description.
@@ -113,17 +113,17 @@ public class TextEditDialog extends Dialog {
     public final void editAuthor() {
         // The loading popup is built before the request. Every callback branch calls back into
         // popView, M() on errors and r() on success, so any new branch must do the same.
-        BasePopupView popView = new a_2.a_3(context)
-                .n(b_2.NoAnimation)
-                .k(false)
-                .l(true)
+        BasePopupView popView = new XPopup.Builder(context)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .enableDrag(false)
+                .hasShadowBg(true)
                 .j(false)
                 .g(null, R.layout.loading).K();
 
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new d_2<EditAuthorRes>() {
             @Override
             public void onFailure(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
-                popView.M();
+                popView.smartDismiss();
                 ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
@@ -136,14 +136,14 @@ public class TextEditDialog extends Dialog {
                         // listener is called without a null check, so it must be set before an
                         // edit can succeed.
                         listener.onEditSuccess(r.a());
-                        popView.r();
+                        popView.dismiss();
                         dismiss();
                     } else {
-                        popView.M();
+                        popView.smartDismiss();
                         ToastUtils.show(getContext(), "网络异常，请稍后再试");
                     }
                 } else {
-                    popView.M();
+                    popView.smartDismiss();
                     ToastUtils.show(getContext(), "网络异常，请稍后再试");
                 }
             }
@@ -151,17 +151,17 @@ public class TextEditDialog extends Dialog {
     }
 
     public final void editDesc() {
-        BasePopupView popView = new a_2.a_3(context)
-                .n(b_2.NoAnimation)
-                .k(false)
-                .l(true)
+        BasePopupView popView = new XPopup.Builder(context)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .enableDrag(false)
+                .hasShadowBg(true)
                 .j(false)
                 .g(null, R.layout.loading).K();
 
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new d_2<EditAuthorRes>() {
             @Override
             public void onFailure(o.b_2<EditAuthorRes> call2, Throwable throwable) {
-                popView.M();
+                popView.smartDismiss();
                 ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
@@ -172,14 +172,14 @@ public class TextEditDialog extends Dialog {
                         text = "";
                         inputEdit.setText("");
                         listener.onEditSuccess(r.a());
-                        popView.r();
+                        popView.dismiss();
                         dismiss();
                     } else {
-                        popView.M();
+                        popView.smartDismiss();
                         ToastUtils.show(getContext(), "网络异常，请稍后再试");
                     }
                 } else {
-                    popView.M();
+                    popView.smartDismiss();
                     ToastUtils.show(getContext(), "网络异常，请稍后再试");
                 }
             }

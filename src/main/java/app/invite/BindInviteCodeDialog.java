@@ -11,10 +11,6 @@ import com.obbevel.mygold.service.duoduo.DUserInfoServiceBackend;
 import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.view.baseView.ShapeTextView;
 
-import f.k.a.a.d_2;
-import f.k.a.a.h_2;
-import f.k.a.b.a_2;
-import f.k.a.c.b_2;
 import app.util2.NetworkConfig;
 import app.util2.TimeUtils;
 import app.util2.DisposableHelper;
@@ -29,12 +25,17 @@ import io.reactivex.disposables.Disposable;
 import java.util.Map;
 
 import o.l_2;
+import com.kongzue.dialog.interfaces.OnBackClickListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Constructing this object builds the dialog at once and reports "doShow".
  */
-public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2, DisposableHolder {
-    public b_2 dialog;
+public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnClickListener, OnDismissListener, DisposableHolder {
+    public CustomDialog dialog;
     public AppCompatActivity activity;
     public String inviteCode;
     public EditText inviteCodeInput;
@@ -46,35 +47,35 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     public BindInviteCodeDialog(AppCompatActivity activity, String inviteCode) {
         this.activity = activity;
         this.inviteCode = inviteCode;
-        dialog = b_2.s(activity, R.layout.dialog_bind_invitecode, this)
+        dialog = CustomDialog.s(activity, R.layout.dialog_bind_invitecode, this)
                 .v(false)
                 .x(false);
-        dialog.A(new h_2() {
+        dialog.setOnShowListener(new OnShowListener() {
             @Override
-            public void a(a_2 dialog) {
+            public void onShow(BaseDialog dialog) {
                 // startTime stays 0 until this callback runs, so any event reported earlier
                 // carries 0 as its start.
                 startTime = TimeUtils.now();
                 reportEvent("showing", null);
             }
         });
-        dialog.y(new f.k.a.a.b_2() {
+        dialog.setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public boolean a() {
+            public boolean onBackClick() {
                 reportEvent("onBackClick", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
                 return true;
             }
         });
-        dialog.C();
+        dialog.show();
         reportEvent("doShow", null);
-        dialog.z(this);
+        dialog.setOnDismissListener(this);
     }
 
     @Override
-    public void b(b_2 dialog, View rootView) {
+    public void onBind(CustomDialog dialog, View rootView) {
         inviteCodeInput = rootView.findViewById(R.id.et_input_phone);
         inviteCodeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -125,7 +126,7 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
                         if (response.a().status == 0) {
                             ToastUtils.show(activity, "绑定成功");
                             if (dialog != null) {
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         } else if (response.a().status == 1) {
                             ToastUtils.show(activity, "您好，请先登录");
@@ -153,8 +154,8 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
                 break;
             case R.id.img_close:
                 reportEvent("clickClose", null);
-                if (dialog != null && dialog.h) {
-                    dialog.g();
+                if (dialog != null && dialog.showing) {
+                    dialog.doDismiss();
                 }
                 break;
             default:

@@ -17,11 +17,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.PrivacyWebActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.k.a.a.d_2;
-import f.k.a.a.f_2;
-import f.k.a.a.h_2;
-import f.k.a.b.a_2;
-import f.k.a.c.b_2;
 import app.util2.TimeUtils;
 import app.util2.DialogHelper;
 import app.util2.ScreenUtils;
@@ -31,17 +26,22 @@ import app.span.DateFormatter;
 import app.AppConfig;
 
 import java.util.Map;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Login prompt gated by the agreement checkbox. If the box is ticked, the login listener runs and
  * the dialog closes; if not, a second confirmation dialog opens.
  */
-public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
-    public b_2 dialog;
+public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListener, OnDismissListener {
+    public CustomDialog dialog;
     public AppCompatActivity activity;
     public TextView agreementText;
     public CheckBox agreeCheckBox;
-    public f_2 loginListener;
+    public OnMenuItemClickListener loginListener;
     public long startTime;
     public TextView wxLoginDesc;
     public TextView loginButton;
@@ -49,7 +49,7 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
     public ObjectAnimator tipsAnimator;
 
     @Override
-    public void b(b_2 dialog, View rootView) {
+    public void onBind(CustomDialog dialog, View rootView) {
 
         // Reported events measure from here, when the view is built, not from show().
         startTime = TimeUtils.now();
@@ -147,7 +147,7 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
         com.obbevel.mygold.utils.Reporter.b(LoginDialog.class.getName(), "", startTime, TimeUtils.now(), buttonPosition, buttonName, data);
     }
 
-    public void setLoginListener(f_2 loginListener) {
+    public void setLoginListener(OnMenuItemClickListener loginListener) {
         this.loginListener = loginListener;
     }
 
@@ -159,17 +159,17 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
         this.activity = activity;
         // Registers the app id through WXAPIFactory on every show, before the dialog is built.
         WXAPIFactory.createWXAPI(activity.getApplicationContext(), "wx_app_id_placeholder").registerApp("wx_app_id_placeholder");
-        dialog = b_2.s(activity, R.layout.dialog_login, this)
+        dialog = CustomDialog.s(activity, R.layout.dialog_login, this)
                 .v(false)
                 .x(true);
-        dialog.C();
+        dialog.show();
         reportEvent("loginDialogShow", "showDialog", null);
-        dialog.z(this);
+        dialog.setOnDismissListener(this);
         // The record added here is removed in onDismiss, so both places must use the same
         // "LoginDialog" tag.
-        dialog.A(new h_2() {
+        dialog.setOnShowListener(new OnShowListener() {
             @Override
-            public void a(a_2 dialog) {
+            public void onShow(BaseDialog dialog) {
                 DialogHelper.addDialogRecord(LoginDialog.this.activity, "LoginDialog");
             }
         });
@@ -193,14 +193,14 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
                         reportEvent("loginBt", "clickLogin", q0.of("isChecked", "" + isChecked));
                     }
                     if (dialog != null) {
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 }
                 break;
             case R.id.tv_close:
                 reportEvent("tvClose", "clickClose", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
                 break;
             case R.id.tv_checkbox_left:
@@ -241,11 +241,11 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
      * close button closes only itself. The agreement checkbox stays unticked either way.
      */
     public final void showLoginAgainDialog() {
-        b_2.B(activity, R.layout.dialog_login_again, new b_2.a_2() {
+        CustomDialog.B(activity, R.layout.dialog_login_again, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View rootView) {
+            public void onBind(CustomDialog dialog, View rootView) {
 
-                dialog.v(false);
+                dialog.setCancelable(false);
                 TextView descText = rootView.findViewById(R.id.desc);
                 DateFormatter span = DateFormatter.builder()
                         .text("我已阅读并同意").color(R.color.black)
@@ -292,12 +292,12 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
                     @Override
                     public void onClick(View v) {
                         reportEvent("default_btn", "loginAgain", null);
-                        dialog.g();
+                        dialog.doDismiss();
                         if (loginListener != null) {
                             loginListener.a("登录", R.id.tv_login);
                         }
                         if (LoginDialog.this.dialog != null) {
-                            LoginDialog.this.dialog.g();
+                            LoginDialog.this.dialog.doDismiss();
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
                     @Override
                     public void onClick(View v) {
                         reportEvent("close_btn", "loginAgain", null);
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
             }

@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.kongzue.dialog.v3.CustomDialog;
 
-import f.k.a.c.b_2;
 
-public class PacketDialogCallback implements b_2.a_2 {
+public class PacketDialogCallback implements CustomDialog.OnBindView {
 
     public final AppCompatActivity activity;
     public final ChatsServiceBackend.ReportRewardRes res;
@@ -22,20 +22,20 @@ public class PacketDialogCallback implements b_2.a_2 {
     }
 
     @Override
-    public void b(final b_2 dialog, View view) {
+    public void onBind(final CustomDialog dialog, View view) {
         view.findViewById(R.id.img_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.g();
+                dialog.doDismiss();
             }
         });
         view.findViewById(R.id.tv_dialog_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.g();
+                dialog.doDismiss();
             }
         });
-        dialog.z(new PacketDismissListener(this));
+        dialog.setOnDismissListener(new PacketDismissListener(this));
 
         TextView desc = view.findViewById(R.id.tv_dialog_desc);
         desc.setText(Html.fromHtml(res.wddlg));

@@ -1,8 +1,8 @@
 package app.net;
+import com.kongzue.dialog.interfaces.OnDismissListener;
 
-import f.k.a.a.d_2;
 
-public class PacketDismissListener implements d_2 {
+public class PacketDismissListener implements OnDismissListener {
 
     public final PacketDialogCallback owner;
 

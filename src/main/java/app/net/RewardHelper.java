@@ -21,9 +21,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.tencent.mmkv.MMKV;
 
 import f.h.b.a.u;
-import f.k.a.a.d_2;
-import f.k.a.a.h_2;
-import f.k.a.b.a_2;
 
 import app.event.LevelInfo;
 import app.event.ListItem;
@@ -47,6 +44,10 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class RewardHelper {
 
@@ -223,10 +224,10 @@ public class RewardHelper {
                                 if (activity instanceof AppCompatActivity && res.level > 1 && res.level != MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("level", 1)) {
                                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("level", res.level).commit();
 
-                                    f.k.a.c.b_2.s((AppCompatActivity) activity, R.layout.dialog_leve_up2,
-                                                    new f.k.a.c.b_2.a_2() {
+                                    CustomDialog.s((AppCompatActivity) activity, R.layout.dialog_leve_up2,
+                                                    new CustomDialog.OnBindView() {
                                                         @Override
-                                                        public void b(final f.k.a.c.b_2 dialog, View view) {
+                                                        public void onBind(final CustomDialog dialog, View view) {
                                                             TextView title = view.findViewById(R.id.tv_dialog_title);
                                                             TextView desc = view.findViewById(R.id.tv_dialog_desc);
                                                             title.setText(Html.fromHtml(u.d(res.lvTitle)));
@@ -235,22 +236,22 @@ public class RewardHelper {
                                                             view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    dialog.g();
+                                                                    dialog.doDismiss();
                                                                 }
                                                             });
                                                             view.findViewById(R.id.tv_dialog_bt).setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
-                                                                    dialog.g();
+                                                                    dialog.doDismiss();
                                                                 }
                                                             });
-                                                            dialog.A(new h_2() {
+                                                            dialog.setOnShowListener(new OnShowListener() {
                                                                 @Override
-                                                                public void a(a_2 dlg) {
+                                                                public void onShow(BaseDialog dlg) {
                                                                     setDialogShowing(true);
                                                                 }
                                                             });
-                                                            dialog.z(new d_2() {
+                                                            dialog.setOnDismissListener(new OnDismissListener() {
                                                                 @Override
                                                                 public void onDismiss() {
                                                                     setDialogShowing(false);
@@ -304,7 +305,7 @@ public class RewardHelper {
     public static void showWithdrawPacketDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
 
         if (!u.a(res.wddlg)) {
-                    f.k.a.c.b_2.s(activity, R.layout.dialog_withdraw_packet,
+                    CustomDialog.s(activity, R.layout.dialog_withdraw_packet,
                                     new PacketDialogCallback(activity, res))
                             .x(true)
                             .v(true)
@@ -315,12 +316,12 @@ public class RewardHelper {
     }
 
     public static void showWithdrawProgressDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
-        f.k.a.c.b_2.s(activity, R.layout.withdraw_progress_dlg,
-                                        new f.k.a.c.b_2.a_2() {
+        CustomDialog.s(activity, R.layout.withdraw_progress_dlg,
+                                        new CustomDialog.OnBindView() {
                                             @Override
-                                            public void b(final f.k.a.c.b_2 dialog, View view) {
+                                            public void onBind(final CustomDialog dialog, View view) {
                                                 view.findViewById(R.id.close).setOnClickListener(view1 -> {
-                                                    dialog.g();
+                                                    dialog.doDismiss();
                                                 });
                                                 ((TextView)view.findViewById(R.id.amount)).setText(res.rewardNum);
                                                 ((TextView)view.findViewById(R.id.name)).setText(res.username);
@@ -332,13 +333,13 @@ public class RewardHelper {
                                                     flag.setVisibility(View.INVISIBLE);
                                                 }
 
-                                                dialog.A(new h_2() {
+                                                dialog.setOnShowListener(new OnShowListener() {
                                                     @Override
-                                                    public void a(a_2 dlg) {
+                                                    public void onShow(BaseDialog dlg) {
                                                         setDialogShowing(true);
                                                     }
                                                 });
-                                                dialog.z(new d_2() {
+                                                dialog.setOnDismissListener(new OnDismissListener() {
                                                     @Override
                                                     public void onDismiss() {
                                                         setDialogShowing(false);

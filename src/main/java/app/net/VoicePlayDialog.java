@@ -16,24 +16,25 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.a.d_2;
-import f.k.a.c.b_2;
-import f.m.a.a_2;
 import f.r.a.f_2;
 import app.ad.NativeFeedAdLoader;
 import app.util2.CachedAd;
 import app.util2.NetworkConfig;
 import app.util2.ScreenUtils;
 import app.util2.TimeUtils;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.lqr.audio.AudioPlayManager;
+import com.lqr.audio.IAudioPlayListener;
 
 /**
- * Builds the holder, which loads the ad, and hands it with the voice layout to b_2.s; the returned
+ * Builds the holder, which loads the ad, and hands it with the voice layout to CustomDialog.s; the returned
  * object's C() is called right away.
  */
 public class VoicePlayDialog {
     static public void show(AppCompatActivity activity, ChatsServiceBackend.Message message, String rewardSlotId, ChoiceListener listener, boolean showActions){
         f_2.g("VoicePlayDialog " + TimeUtils.now());
-        b_2.s(activity, R.layout.dialog_play_voice, new VoicePlayHolder(activity, message, rewardSlotId, listener, showActions)).C();
+        CustomDialog.s(activity, R.layout.dialog_play_voice, new VoicePlayHolder(activity, message, rewardSlotId, listener, showActions)).C();
     }
 
     public interface ChoiceListener {
@@ -48,7 +49,7 @@ public class VoicePlayDialog {
      * It does nothing until the ad is ready and adContainer is bound, so the ad goes in once both
      * have happened.
      */
-    public static class VoicePlayHolder implements b_2.a_2, NativeFeedAdLoader.LoaderListener {
+    public static class VoicePlayHolder implements CustomDialog.OnBindView, NativeFeedAdLoader.LoaderListener {
 
         public final AppCompatActivity activity;
         public final ChatsServiceBackend.Message message;
@@ -126,7 +127,7 @@ public class VoicePlayDialog {
         }
 
         @Override
-        public void b(b_2 dialog, View view) {
+        public void onBind(CustomDialog dialog, View view) {
 
             // Muted here and unmuted in onDismiss, so the two calls stay paired for each dialog.
             SoundPlayer.mute();
@@ -137,11 +138,11 @@ public class VoicePlayDialog {
             normalView = view.findViewById(R.id.normal_backend);
             this.showAd();
 
-            dialog.z(new d_2() {
+            dialog.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     SoundPlayer.unmute();
-                    a_2.j().s();
+                    AudioPlayManager.getInstance().stopPlay();
                     // Clearing the listener limits onChoice to one call, even if dismiss is
                     // reported more than once.
                     if (listener != null) {
@@ -165,20 +166,20 @@ public class VoicePlayDialog {
             // field. A dismiss that no button caused reports the last value, which starts as 0.
             view.findViewById(R.id.close).setOnClickListener((View v)->{
                 this.selectedAction = 0;
-                dialog.g();
+                dialog.doDismiss();
             });
 
             view.findViewById(R.id.chat).setOnClickListener((View v)->{
                 this.selectedAction = 1;
-                dialog.g();
+                dialog.doDismiss();
             });
             view.findViewById(R.id.like).setOnClickListener((View v)->{
                 this.selectedAction = 2;
-                dialog.g();
+                dialog.doDismiss();
             });
             view.findViewById(R.id.unlike).setOnClickListener((View v)->{
                 this.selectedAction = 3;
-                dialog.g();
+                dialog.doDismiss();
             });
 
             ImageView avatarView = view.findViewById(R.id.avatar);
@@ -192,19 +193,19 @@ public class VoicePlayDialog {
             LottieAnimationView playing = view.findViewById(R.id.playing);
             // message.file is parsed as a Uri and played. The a and b callbacks make the same call
             // on the animation, and c makes a different one.
-            a_2.j().r(activity, Uri.parse(message.file), new f.m.a.d_2() {
+            AudioPlayManager.getInstance().r(activity, Uri.parse(message.file), new IAudioPlayListener() {
                 @Override
-                public void a(Uri uri) {
+                public void onStop(Uri uri) {
                     playing.g();
                 }
 
                 @Override
-                public void b(Uri uri) {
+                public void onComplete(Uri uri) {
                     playing.g();
                 }
 
                 @Override
-                public void c(Uri uri) {
+                public void onStart(Uri uri) {
                     playing.o();
                 }
 

@@ -12,11 +12,11 @@ import com.obbevel.mygold.Application;
 import com.obbevel.mygold.update.NumberProgressBar;
 import com.obbevel.mygold.update.UpdateModel;
 
-import f.k.a.c.b_2;
 import app.lottery.dialog.BaseDialog;
 import app.util2.Logger;
 import app.util2.MathUtil;
 import app.util2.ToastUtils;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class UpdateDialog extends BaseDialog {
 
@@ -43,10 +43,10 @@ public class UpdateDialog extends BaseDialog {
     }
 
     @Override
-    public void bindView(b_2 dialog, View view) {
+    public void bindView(CustomDialog dialog, View view) {
         // Without a model, no view is bound and no download listener is made.
         if (updateModel == null){
-            dialog.g();
+            dialog.doDismiss();
             return;
         }
         updateButton = view.findViewById(R.id.btn_update);
@@ -90,7 +90,7 @@ public class UpdateDialog extends BaseDialog {
                     progressBar.setProgress(100);
                 }
                 if (listener != null){
-                    listener.g();
+                    listener.doDismiss();
                 }
             }
 
@@ -110,7 +110,7 @@ public class UpdateDialog extends BaseDialog {
         updateButton.setOnClickListener(this);
         closeView.setOnClickListener(this);
         backgroundButton.setOnClickListener(this);
-        dialog.z(() -> clearListener());
+        dialog.setOnDismissListener(() -> clearListener());
     }
 
     @Override
@@ -134,12 +134,12 @@ public class UpdateDialog extends BaseDialog {
             case R.id.btn_background_update:
                 report("clickBackground",null);
                 if (listener != null){
-                    listener.g();
+                    listener.doDismiss();
                 }
                 break;
             case R.id.img_close:
                 if (listener != null){
-                    listener.g();
+                    listener.doDismiss();
                 }
                 report("clickClose",null);
                 break;

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zhpan.bannerview.R;
+import com.zhpan.bannerview.utils.BannerUtils;
 
-import f.y.a.e.a_2;
 
 public class AttrsParser {
 
@@ -53,7 +53,7 @@ public class AttrsParser {
     public final void parseIndicator(TypedArray ta) {
         int selectedColor = ta.getColor(R.styleable.BannerViewPager_bvp_indicator_checked_color, Color.parseColor("#8C18171C"));
         int color = ta.getColor(R.styleable.BannerViewPager_bvp_indicator_normal_color, Color.parseColor("#8C6C6D72"));
-        int radius = (int) ta.getDimension(R.styleable.BannerViewPager_bvp_indicator_radius, a_2.a(8.0F));
+        int radius = (int) ta.getDimension(R.styleable.BannerViewPager_bvp_indicator_radius, BannerUtils.dp2px(8.0F));
         int gravity = ta.getInt(R.styleable.BannerViewPager_bvp_indicator_gravity, 0);
         int style = ta.getInt(R.styleable.BannerViewPager_bvp_indicator_style, 0);
         int slideMode = ta.getInt(R.styleable.BannerViewPager_bvp_indicator_slide_mode, 0);

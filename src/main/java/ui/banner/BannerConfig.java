@@ -1,9 +1,9 @@
 package ui.banner;
 
 import android.view.View;
+import com.zhpan.bannerview.utils.BannerUtils;
+import com.zhpan.indicator.option.IndicatorOptions;
 
-import f.y.a.e.a_2;
-import f.y.b.b.b_2;
 
 public class BannerConfig {
     public boolean autoPlay = false;
@@ -26,28 +26,28 @@ public class BannerConfig {
     public boolean scrollable = true;
     public int scrollDuration;
     public boolean loopable = true;
-    public final b_2 indicatorConfig = new b_2();
+    public final IndicatorOptions indicatorConfig = new IndicatorOptions();
 
     public BannerConfig() {
-        pageMargin = a_2.a(20f);
+        pageMargin = BannerUtils.dp2px(20f);
         revealWidth = -1000;
         revealDistance = -1000;
     }
 
     public void setSlideMode(int slideMode) {
-        indicatorConfig.w(slideMode);
+        indicatorConfig.setSlideMode(slideMode);
     }
 
     public void setIndicatorColors(int normalColor, int checkedColor) {
-        indicatorConfig.y(normalColor, checkedColor);
+        indicatorConfig.setSliderColor(normalColor, checkedColor);
     }
 
     public void setIndicatorSize(int w, int h) {
-        indicatorConfig.B(w, h);
+        indicatorConfig.setSliderWidth(w, h);
     }
 
     public void setIndicatorStyle(int style) {
-        indicatorConfig.r(style);
+        indicatorConfig.setIndicatorStyle(style);
     }
 
     public void setIndicatorVisibility(int indicatorVisibility) {
@@ -94,7 +94,7 @@ public class BannerConfig {
         return indicator;
     }
 
-    public b_2 getIndicatorConfig() {
+    public IndicatorOptions getIndicatorConfig() {
         return indicatorConfig;
     }
 

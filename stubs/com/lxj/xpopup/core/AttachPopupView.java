@@ -1,5 +1,5 @@
-// Stand-in for XPopup's AttachPopupView (com.lxj.xpopup.core), written from the callers: content without a
-// shadowed background.
+// Stand-in for XPopup's AttachPopupView (com.lxj.xpopup.core), written from the callers: content without a shadowed
+// background.
 package com.lxj.xpopup.core;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for XPopup's BottomPopupView (com.lxj.xpopup.core), written from the callers: content at the bottom,
-// full width.
+// Stand-in for XPopup's BottomPopupView (com.lxj.xpopup.core), written from the callers: content at the bottom, full
+// width.
 package com.lxj.xpopup.core;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for XPopup's SimpleCallback (com.lxj.xpopup.interfaces), written from the callers: an XPopupCallback
-// that does nothing unless overridden.
+// Stand-in for XPopup's SimpleCallback (com.lxj.xpopup.interfaces), written from the callers: an XPopupCallback that
+// does nothing unless overridden.
 package com.lxj.xpopup.interfaces;
 
 import com.lxj.xpopup.core.BasePopupView;

@@ -1,5 +1,5 @@
-// Stand-in for BannerViewPager's OverlapPageTransformer (com.zhpan.bannerview.transform), written from the
-// callers: side pages shrink, rotate, fade and move towards the middle one.
+// Stand-in for BannerViewPager's OverlapPageTransformer (com.zhpan.bannerview.transform), written from the callers:
+// side pages shrink, rotate, fade and move towards the middle one.
 package com.zhpan.bannerview.transform;
 
 import android.view.View;

@@ -1,5 +1,5 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), written from the callers: holds the
-// navigator and passes the selected page on to it.
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), written from the callers: holds the navigator
+// and passes the selected page on to it.
 package net.lucode.hackware.magicindicator;
 
 import android.content.Context;

@@ -10,12 +10,11 @@ import com.obbevel.mygold.utils.Reporter;
 
 import app.ui.dialog.DialogListener;
 import app.util2.TimeUtils;
-import f.k.a.a.d_2;
-import f.k.a.a.h_2;
-import f.k.a.b.a_2;
-import f.k.a.c.b_2;
 
 import java.util.Map;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Base for lottery popups. A subclass supplies a layout resource and fills it in bindView, which
@@ -23,7 +22,7 @@ import java.util.Map;
  */
 public abstract class BaseDialog implements View.OnClickListener {
   public AppCompatActivity activity;
-  public b_2 listener;
+  public CustomDialog listener;
   public View rootView;
   public int layoutRes;
   public DialogListener listener2;
@@ -40,16 +39,16 @@ public abstract class BaseDialog implements View.OnClickListener {
    */
   public void show() {
     listener =
-        b_2.s(activity, layoutRes, new b_2.a_2() {
-          @Override public void b(b_2 dialog, View view) {
+        CustomDialog.build(activity, layoutRes, new CustomDialog.OnBindView() {
+          @Override public void onBind(CustomDialog dialog, View view) {
             onViewReady(dialog, view);
           }
-        }).v(false).x(true);
-    listener.C();
+        }).setCancelable(false).setFullScreen(true);
+    listener.show();
     report("doShow", null);
   }
 
-  public abstract void bindView(b_2 dialog, View view);
+  public abstract void bindView(CustomDialog dialog, View view);
 
   public <T extends View> T findView(@IdRes int viewId) {
     return rootView.findViewById(viewId);
@@ -58,15 +57,15 @@ public abstract class BaseDialog implements View.OnClickListener {
   /**
    * rootView must be set before bindView, because findView reads it.
    */
-  public void onViewReady(b_2 dialog, View view) {
-    dialog.A(new h_2() {
-      @Override public void a(a_2 dialog) {
+  public void onViewReady(CustomDialog dialog, View view) {
+    dialog.setOnShowListener(new OnShowListener() {
+      @Override public void onShow(com.kongzue.dialog.util.BaseDialog dialog) {
         if (listener2 != null) {
           listener2.onShow();
         }
       }
     });
-    dialog.z(new d_2() {
+    dialog.setOnDismissListener(new OnDismissListener() {
       @Override public void onDismiss() {
         if (listener2 != null) {
           listener2.onDismiss();

@@ -11,19 +11,19 @@ import app.callback.TaskCallback;
 import app.net.RewardHelper;
 import app.net.SoundPlayer;
 import f.h.b.a.u;
-import f.k.a.c.b_2;
 import m.b.a.c_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * onStart chooses between a reward ad and a direct request. onFinish routes by
  * owner.result.rewardType.
  */
 public class DrawListener implements TaskCallback {
-  public final b_2 dialog;
+  public final CustomDialog dialog;
   public final LuckyDrawView luckyDrawView;
   public final LuckyGridDialog owner;
 
-  public DrawListener(LuckyGridDialog owner, LuckyDrawView luckyDrawView, b_2 dialog) {
+  public DrawListener(LuckyGridDialog owner, LuckyDrawView luckyDrawView, CustomDialog dialog) {
     this.owner = owner;
     this.luckyDrawView = luckyDrawView;
     this.dialog = dialog;
@@ -54,8 +54,8 @@ public class DrawListener implements TaskCallback {
       // "withdraw" replaces this dialog with a progress dialog. "money" opens a
       // WithdrawSuccessDialog with a DismissListener attached.
       if (TextUtils.equals(owner.result.rewardType, "withdraw")) {
-        dialog.g();
-        b_2.s(owner.activity, R.layout.withdraw_progress_dlg, new ViewBinder(this))
+        dialog.doDismiss();
+        CustomDialog.s(owner.activity, R.layout.withdraw_progress_dlg, new ViewBinder(this))
             .x(true)
             .v(true)
             .C();
@@ -63,9 +63,9 @@ public class DrawListener implements TaskCallback {
         WithdrawSuccessDialog alert =
             new WithdrawSuccessDialog(owner.activity, owner.result.title, owner.result.action);
         alert.setListener(new DismissListener(this));
-        dialog.g();
+        dialog.doDismiss();
       } else {
-        dialog.g();
+        dialog.doDismiss();
       }
     }
   }

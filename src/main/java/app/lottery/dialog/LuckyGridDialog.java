@@ -14,9 +14,9 @@ import com.obbevel.mygold.view.lottery.LuckyDrawView;
 
 import app.lottery.LotteryApi;
 import f.h.b.a.u;
-import f.k.a.c.b_2;
 
 import java.util.List;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Grid lottery dialog. It shows itself from the constructor, so config is assigned first and is in
@@ -33,7 +33,7 @@ public class LuckyGridDialog extends BaseDialog {
     show();
   }
 
-  @Override public void bindView(b_2 dialog, View view) {
+  @Override public void bindView(CustomDialog dialog, View view) {
    // The grid needs exactly eight options. With any other count, or with no config, nothing is
    // bound and dialog.g runs after one second.
    if (config != null && config.optionList != null && config.optionList.size() == 8){
@@ -66,7 +66,7 @@ public class LuckyGridDialog extends BaseDialog {
   @Override public void onClick(View view) {
     switch (view.getId()) {
       case R.id.img_dialog_close:
-        listener.g();
+        listener.doDismiss();
         report("clickClose", null);
         break;
     }

@@ -21,11 +21,11 @@ import app.answer.callback.AnimationCallback;
 import app.event.ValueHolder;
 import app.lottery.LotteryApi;
 import app.util2.ToastUtils;
-import f.k.a.c.b_2;
 import m.b.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Wheel lottery. bindView starts the spin and the request together, and the result is shown only
@@ -49,7 +49,7 @@ public class TurntableDialog extends BaseDialog {
     this.show();
   }
 
-  @Override public void bindView(b_2 dialog, View view) {
+  @Override public void bindView(CustomDialog dialog, View view) {
     if (config != null && config.optionList != null) {
       moneyView = findView(R.id.tv_dialog_money);
       findView(R.id.img_dialog_close).setOnClickListener(this);
@@ -120,14 +120,14 @@ public class TurntableDialog extends BaseDialog {
           });
     } else {
       // Without config or options nothing is built and dialog.g runs at once, with no delay.
-      dialog.g();
+      dialog.doDismiss();
     }
   }
 
   @Override public void onClick(View view) {
     switch (view.getId()) {
       case R.id.img_dialog_close:
-        listener.g();
+        listener.doDismiss();
         report("clickClose", null);
         break;
       case R.id.tv_dialog_withdraw:
@@ -138,7 +138,7 @@ public class TurntableDialog extends BaseDialog {
           if (result != null) {
             c_2.c().l(new ValueHolder(result.action, result.amount));
           }
-          listener.g();
+          listener.doDismiss();
         } else {
           ToastUtils.showToast(activity, "正在抽奖中，请稍后", Toast.LENGTH_SHORT);
         }
@@ -154,17 +154,17 @@ public class TurntableDialog extends BaseDialog {
         if (TextUtils.equals(result.rewardType, "money")) {
           WithdrawSuccessDialog alert =
               new WithdrawSuccessDialog(activity, result.title, result.action);
-          listener.g();
+          listener.doDismiss();
         } else if (TextUtils.equals(result.rewardType, "withdraw")) {
-          b_2.s(activity, R.layout.withdraw_progress_dlg, new b_2.a_2() {
-            @Override public void b(b_2 dialog, View view) {
-              view.findViewById(R.id.close).setOnClickListener(v -> dialog.g());
+          CustomDialog.s(activity, R.layout.withdraw_progress_dlg, new CustomDialog.OnBindView() {
+            @Override public void onBind(CustomDialog dialog, View view) {
+              view.findViewById(R.id.close).setOnClickListener(v -> dialog.doDismiss());
               ((TextView) view.findViewById(R.id.amount)).setText(result.amount);
               ((TextView) view.findViewById(R.id.name)).setText(result.username);
               ((TextView) view.findViewById(butterknife.R.id.title)).setText(result.title);
             }
           }).x(true).v(true).C();
-          listener.g();
+          listener.doDismiss();
         }
       }
     }

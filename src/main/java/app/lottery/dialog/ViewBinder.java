@@ -6,21 +6,21 @@ import android.widget.TextView;
 import com.obbevel.jinmiao.R;
 
 import f.h.b.a.u;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Fills the withdraw progress dialog from owner.result. It is only created in
  * DrawListener.onFinish after owner.result was checked non-null.
  */
-public class ViewBinder implements b_2.a_2 {
+public class ViewBinder implements CustomDialog.OnBindView {
   public final DrawListener drawListener;
 
   public ViewBinder(DrawListener drawListener) {
     this.drawListener = drawListener;
   }
 
-  @Override public void b(b_2 dialog, View view) {
-    view.findViewById(R.id.close).setOnClickListener(v -> dialog.g());
+  @Override public void onBind(CustomDialog dialog, View view) {
+    view.findViewById(R.id.close).setOnClickListener(v -> dialog.doDismiss());
     ((TextView) view.findViewById(R.id.amount)).setText(drawListener.owner.result.amount);
     ((TextView) view.findViewById(R.id.name)).setText(drawListener.owner.result.username);
     ((TextView) view.findViewById(butterknife.R.id.title)).setText(drawListener.owner.result.title);

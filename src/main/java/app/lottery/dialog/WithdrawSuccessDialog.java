@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obbevel.jinmiao.R;
 
 import app.event.ValueHolder;
-import f.k.a.c.b_2;
 import m.b.a.c_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Prize popup. title and action are assigned before show() so bindView can read them, and title is
@@ -27,7 +27,7 @@ public class WithdrawSuccessDialog extends BaseDialog {
     this.show();
   }
 
-  @Override public void bindView(b_2 dialog, View view) {
+  @Override public void bindView(CustomDialog dialog, View view) {
     TextView titleView = findView(R.id.tv_dialog_title);
     findView(R.id.tv_desc).setVisibility(View.GONE);
     titleView.setText(Html.fromHtml(title));
@@ -38,14 +38,14 @@ public class WithdrawSuccessDialog extends BaseDialog {
   @Override public void onClick(View view) {
     switch (view.getId()) {
       case R.id.img_dialog_close:
-        listener.g();
+        listener.doDismiss();
         report("clickClose",null);
         break;
       case R.id.tv_sure:
         // Only the confirm button posts a ValueHolder carrying action through c_2.c().l; the close
         // button posts nothing.
         c_2.c().l(new ValueHolder(action));
-        listener.g();
+        listener.doDismiss();
         report("tvSure",null);
         break;
     }

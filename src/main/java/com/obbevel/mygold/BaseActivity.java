@@ -87,7 +87,6 @@ import app.lottery.dialog.LuckyGridDialog;
 import app.lottery.dialog.TurntableDialog;
 import app.net.RewardHelper;
 import app.net.SoundPlayer;
-import app.notice.FloatingHint;
 import app.ui.dialog.DialogListener;
 import app.ui.dialog.DialogStack;
 import app.util2.ActivityUtils;
@@ -113,6 +112,19 @@ import java.util.Map;
 import m.b.a.c_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.interfaces.OnNotificationClickListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.DialogSettings;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.BottomMenu;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.Notification;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -571,7 +583,7 @@ public class BaseActivity extends AppCompatActivity {
             ChatsServiceBackend.ConfirmDialogConfig config =
                     gson.fromJson((String) valueHolder.getValue(), ChatsServiceBackend.ConfirmDialogConfig.class);
 
-            f.k.a.c.d_2.G(this,
+            MessageDialog.G(this,
                     Html.fromHtml(config.title),
                     Html.fromHtml(config.desc),
                     Html.fromHtml(config.button),
@@ -579,14 +591,14 @@ public class BaseActivity extends AppCompatActivity {
                     )
                     .D((dialog, v) -> onConfirmPositive(valueHolder, config, dialog, v))
                     .C((dialog, v) -> onConfirmNegative(valueHolder, dialog, v))
-                    .A(new f.k.a.b.e_2()
-                            .e(false)
-                            .g(Gravity.CENTER))
-                    .y(new f.k.a.b.e_2()
-                            .e(false)
-                            .f(Color.rgb(128, 128, 128)))
-                    .z(new f.k.a.b.e_2()
-                            .e(false)
+                    .A(new TextInfo()
+                            .setBold(false)
+                            .setFontSize(Gravity.CENTER))
+                    .y(new TextInfo()
+                            .setBold(false)
+                            .setFontColor(Color.rgb(128, 128, 128)))
+                    .z(new TextInfo()
+                            .setBold(false)
                             .f(getResources().getColor(R.color.main_color)));
         } else if ("withdrawDlg".equals(valueHolder.getKey())) {
             WithdrawOkDialog.showWithdrawOkView(this, "" + valueHolder.getValue(), new Runnable() {
@@ -617,12 +629,12 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private boolean onConfirmNegative(ValueHolder valueHolder, f.k.a.b.a_2 dialog, View v) {
+    private boolean onConfirmNegative(ValueHolder valueHolder, BaseDialog dialog, View v) {
         report("OnCancel", "confirm", q0.of("data", "" + valueHolder.getValue()));
         return false;
     }
 
-    private boolean onConfirmPositive(ValueHolder valueHolder, ChatsServiceBackend.ConfirmDialogConfig config, f.k.a.b.a_2 dialog, View v) {
+    private boolean onConfirmPositive(ValueHolder valueHolder, ChatsServiceBackend.ConfirmDialogConfig config, BaseDialog dialog, View v) {
         report("", "confirm", q0.of("data", "" + valueHolder.getValue()));
         if (!u.a(config.action)) {
             c_2.c().l(new ValueHolder(config.action, config.param0, config.param1));
@@ -647,14 +659,14 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(o.b_2<DiscountDialogModel> call, o.l_2<DiscountDialogModel> response) {
                         if (response.e() && response.a() != null && response.a().show) {
-                            if (topPopup != null && topPopup.C()) return;
+                            if (topPopup != null && topPopup.isShow()) return;
 
                             DiscountDialogModel result = response.a();
                             DramaDetailLoader dramaDetailLoader = new DramaDetailLoader();
                             dramaDetailLoader.loadDramas(result.getDramaItemFromBanner(), items -> showDiscount(result, items));
                         } else {
-                            if (topPopup != null && topPopup.C()) {
-                                topPopup.r();
+                            if (topPopup != null && topPopup.isShow()) {
+                                topPopup.dismiss();
                             }
                         }
                     }
@@ -677,7 +689,7 @@ public class BaseActivity extends AppCompatActivity {
                     if (model.style == 0) {
 
                     } else if (model.style == 1 || model.style == 2) {
-                        if (tabPopup == null || !tabPopup.C()) {
+                        if (tabPopup == null || !tabPopup.isShow()) {
 
                             tabPopup = DialogHelper.showHomeLimitedBuyDialog(BaseActivity.this, model, new ResultCallback<DramaTabBuyInfoModel>() {
                                 @Override
@@ -690,8 +702,8 @@ public class BaseActivity extends AppCompatActivity {
 
                     }
                 } else {
-                    if (tabPopup != null && tabPopup.C()) {
-                        tabPopup.r();
+                    if (tabPopup != null && tabPopup.isShow()) {
+                        tabPopup.dismiss();
                     }
                 }
             }
@@ -720,9 +732,9 @@ public class BaseActivity extends AppCompatActivity {
             if (!u.a(loginState.response.message)) {
                 //有红包
                 if (!u.a(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
-                    f.k.a.c.b_2.B(this, R.layout.dialog_new_login_res, new f.k.a.c.b_2.a_2() {
+                    CustomDialog.B(this, R.layout.dialog_new_login_res, new CustomDialog.OnBindView() {
                         @Override
-                        public void b(f.k.a.c.b_2 dialog, View v) {
+                        public void onBind(CustomDialog dialog, View v) {
                             TextView tv_coin = v.findViewById(R.id.tv_coin);
                             tv_coin.setText("+" + loginState.response.rmb);
                             TextView message = v.findViewById(R.id.message);
@@ -731,14 +743,14 @@ public class BaseActivity extends AppCompatActivity {
                             close.setOnClickListener(new d.b.b_2() {
                                 @Override
                                 public void a(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                 }
                             });
                             View coinGet = v.findViewById(R.id.coin_get);
                             coinGet.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog.g();
+                                    dialog.doDismiss();
                                     c_2.c().l(new ValueHolder("withdraw"));
                                 }
                             });
@@ -756,7 +768,7 @@ public class BaseActivity extends AppCompatActivity {
             //被其它设备顶掉
             if (loginState.response != null) {
                 if ("conflict".equals(loginState.response.error)) {
-                    f.k.a.c.d_2.G(this,
+                    MessageDialog.G(this,
                             "",
                             loginState.response.message,
                             "",
@@ -764,7 +776,7 @@ public class BaseActivity extends AppCompatActivity {
                             .D((dialog, view) -> onConflictConfirm(dialog, view))
                             .C((dialog, view) -> false);
                 } else if (loginState.response.message != null) {
-                    f.k.a.c.d_2.F(this, "", loginState.response.message, "");
+                    MessageDialog.F(this, "", loginState.response.message, "");
                 }
             }
         }
@@ -774,7 +786,7 @@ public class BaseActivity extends AppCompatActivity {
         //子类实现
     }
 
-    private boolean onConflictConfirm(f.k.a.b.a_2 dialog, View view) {
+    private boolean onConflictConfirm(BaseDialog dialog, View view) {
         AppServer.forceRelogin = true;
         this.loginWithWechatSilent();
         return false;
@@ -814,16 +826,16 @@ public class BaseActivity extends AppCompatActivity {
         }
         String channel = DeviceInfo.getAppChannel(this);
         if ("".equals(channel)) {
-            FloatingHint.mode = FloatingHint.DisplayMode.FLOATING_WINDOW;
-            FloatingHint.show(this, message.title, message.subtitle, icon, f.k.a.b.b_2.a_2.STYLE_IOS, FloatingHint.Duration.LONG).setOnClickListener(new f.k.a.a.g_2() {
+            Notification.mode = Notification.Mode.FLOATING_WINDOW;
+            Notification.show(this, message.title, message.subtitle, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
                     c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
                 }
             });
         } else {
-            f.k.a.c.e_2.a = f.k.a.c.e_2.i_2.FLOATING_WINDOW;
-            f.k.a.c.e_2.o(this, message.title, message.subtitle, icon, f.k.a.b.b_2.a_2.STYLE_IOS, f.k.a.c.e_2.h_2.LONG).n(new f.k.a.a.g_2() {
+            Notification.mode = Notification.Mode.FLOATING_WINDOW;
+            Notification.show(this, message.title, message.subtitle, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
                     c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
@@ -887,9 +899,9 @@ public class BaseActivity extends AppCompatActivity {
             options.add(event.option0);
             options.add(event.option1);
             options.add(event.option2);
-            f.k.a.a.f_2 rateListener = new f.k.a.a.f_2() {
+            OnMenuItemClickListener rateListener = new OnMenuItemClickListener() {
                 @Override
-                public void a(String answer, int index) {
+                public void onClick(String answer, int index) {
                     if (index == 0) {
                         report("showRateDialog", "good", null);
                         MMKV.defaultMMKV(2, null).putInt("showRateDialog", 3).commit();
@@ -902,28 +914,28 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             };
-            f.k.a.c.a_2.l0(this, options, rateListener)
-                    .i0((dialog, v) -> false)
+            BottomMenu.show(this, options, rateListener)
+                    .setOnCancelButtonClickListener((dialog, v) -> false)
                     .k0(event.title);
         }
     }
 
     public final void showSelectSignDialog() {
         report("show", "selectSign", null);
-        f.k.a.c.f_2 dialog = f.k.a.c.g_2.E(this, "");
+        TipDialog dialog = WaitDialog.show(this, "");
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
                     @Override
                     public void onApiResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
                                               o.l_2<ChatsServiceBackend.GetSelectSignInfoRes> response) {
-                        dialog.g();
+                        dialog.doDismiss();
                         if (response.e() && response.a() != null) {
                             if (response.a().error == 0) {
-                                f.k.a.c.b_2.s(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
-                                        new f.k.a.c.b_2.a_2() {
+                                CustomDialog.s(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
+                                        new CustomDialog.OnBindView() {
                                             @Override
-                                            public void b(f.k.a.c.b_2 dialog, View v) {
+                                            public void onBind(CustomDialog dialog, View v) {
                                                 ((TextView) v.findViewById(R.id.amount))
                                                         .setText(u.d(response.a().amount));
                                                 ((TextView) v.findViewById(R.id.name))
@@ -940,7 +952,7 @@ public class BaseActivity extends AppCompatActivity {
                                                         report("select", "selectSign", q0.of("type", u.d(item.type)));
                                                         c_2.c().l(new ValueHolder("signv3", item.type));
                                                         MMKV.defaultMMKV(2, null).putString("signV3", item.type).commit();
-                                                        dialog.g();
+                                                        dialog.doDismiss();
                                                     }
                                                 });
 
@@ -948,7 +960,7 @@ public class BaseActivity extends AppCompatActivity {
                                                 view.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        dialog.g();
+                                                        dialog.doDismiss();
                                                         report("clickClose", "selectSign", null);
                                                     }
                                                 });
@@ -970,7 +982,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onApiFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
-                        dialog.g();
+                        dialog.doDismiss();
                         ToastUtils.show(BaseActivity.this, "");
                     }
                 });
@@ -992,7 +1004,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public final void showSignDialog(String type) {
         report("show", "selectSign", null);
-        f.k.a.c.f_2 dialog = f.k.a.c.g_2.E(this, "");
+        TipDialog dialog = WaitDialog.show(this, "");
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSignV3Info(type)
                 .c(new SignInfoCallback(this, this, dialog, type));
@@ -1116,9 +1128,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showRedPackageLogin() {
-        f.k.a.c.b_2.B(this, R.layout.dialog_red_bonus_unlogin_new, new f.k.a.c.b_2.a_2() {
+        CustomDialog.B(this, R.layout.dialog_red_bonus_unlogin_new, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.k.a.c.b_2 dialog, View v) {
+            public void onBind(CustomDialog dialog, View v) {
 
                 String text = "";
                 if (DeviceInfo.isOppoDevice()) {
@@ -1147,7 +1159,7 @@ public class BaseActivity extends AppCompatActivity {
                 v.findViewById(R.id.textWechat).setOnClickListener(new d.b.b_2() {
                     @Override
                     public void a(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                         redPackageLogin = true;
                         loginWithWechatSilent();
                     }
@@ -1157,7 +1169,7 @@ public class BaseActivity extends AppCompatActivity {
                 close.setOnClickListener(new d.b.b_2() {
                     @Override
                     public void a(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                         redPackageLogin = true;
                     }
                 });
@@ -1183,12 +1195,12 @@ public class BaseActivity extends AppCompatActivity {
             if (response.e() && response.a() != null) {
                 ChatsServiceBackend.GetRewardRes res = response.a();
                 if (res.error == 0) {
-                    f.k.a.c.b_2.s(activity, R.layout.dialog_quick_withdraw_success,
+                    CustomDialog.s(activity, R.layout.dialog_quick_withdraw_success,
                             new RewardDialogListener(this, res)
                     ).v(true).x(true).C();
                 } else {
                     if (!u.a(res.message)) {
-                        f.k.a.c.d_2.F(activity, "", response.a().message, "");
+                        MessageDialog.F(activity, "", response.a().message, "");
                     }
                 }
             } else {
@@ -1203,7 +1215,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    static class RewardDialogListener implements f.k.a.c.b_2.a_2 {
+    static class RewardDialogListener implements CustomDialog.OnBindView {
         private final RewardCallback callback;
         private final ChatsServiceBackend.GetRewardRes res;
         private DialogQuickWithdrawSuccessBinding binding;
@@ -1215,17 +1227,17 @@ public class BaseActivity extends AppCompatActivity {
 
 
         @Override
-        public void b(f.k.a.c.b_2 dialog, View v) {
+        public void onBind(CustomDialog dialog, View v) {
             binding = DialogQuickWithdrawSuccessBinding.bind(v);
             View close = v.findViewById(R.id.img_dialog_close);
-            close.setOnClickListener(it -> dialog.g());
+            close.setOnClickListener(it -> dialog.doDismiss());
             if ("showAd".equals(res.action)) {
                 RewardAdManager.preloadCode(callback.activity, res.param1);
                 View icon = v.findViewById(R.id.img_video_icon);
                 icon.setVisibility(View.VISIBLE);
             }
-            dialog.A(new RewardConfirmListener(this));
-            dialog.z(new RewardDismissListener(this));
+            dialog.setOnShowListener(new RewardConfirmListener(this));
+            dialog.setOnDismissListener(new RewardDismissListener(this));
             TextView tv_dialog_title = v.findViewById(R.id.tv_dialog_title);
             tv_dialog_title.setText(Html.fromHtml(u.d(res.title)));
             TextView tv_desc = v.findViewById(R.id.tv_desc);
@@ -1268,7 +1280,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    static class RewardConfirmListener implements f.k.a.a.h_2 {
+    static class RewardConfirmListener implements OnShowListener {
         private final RewardDialogListener outer;
 
         public RewardConfirmListener(RewardDialogListener outer) {
@@ -1276,7 +1288,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(f.k.a.b.a_2 baseDialog) {
+        public void onShow(BaseDialog baseDialog) {
             if (outer.res.style == 0) {
                 SoundPlayer.playGoldSoundForce(outer.callback.activity, true);
             } else {
@@ -1285,7 +1297,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    static class RewardDismissListener implements f.k.a.a.d_2 {
+    static class RewardDismissListener implements OnDismissListener {
         private final RewardDialogListener outer;
 
         public RewardDismissListener(RewardDialogListener outer) {
@@ -1301,9 +1313,9 @@ public class BaseActivity extends AppCompatActivity {
 
     static class RewardClickListener extends d.b.b_2 {
         private final RewardDialogListener outer;
-        private final f.k.a.c.b_2 dialog;
+        private final CustomDialog dialog;
 
-        public RewardClickListener(RewardDialogListener outer, f.k.a.c.b_2 dialog) {
+        public RewardClickListener(RewardDialogListener outer, CustomDialog dialog) {
             this.outer = outer;
             this.dialog = dialog;
         }
@@ -1313,17 +1325,17 @@ public class BaseActivity extends AppCompatActivity {
             if (!u.a(outer.res.action)) {
                 c_2.c().l(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
             }
-            dialog.g();
+            dialog.doDismiss();
         }
 
     }
 
     static class SignInfoCallback extends ApiCallback<ChatsServiceBackend.GetSignV3Info> {
         private BaseActivity activity;
-        private final f.k.a.c.f_2 dialog;
+        private final TipDialog dialog;
         private String type;
 
-        public SignInfoCallback(BaseActivity activity, Activity context, f.k.a.c.f_2 dialog, String type) {
+        public SignInfoCallback(BaseActivity activity, Activity context, TipDialog dialog, String type) {
             super(context);
             this.activity = activity;
             this.dialog = dialog;
@@ -1332,11 +1344,11 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onApiResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
-            dialog.g();
+            dialog.doDismiss();
             if (response.e() && response.a() != null) {
                 if (response.a().error == 0) {
                     ChatsServiceBackend.GetSignV3Info info = response.a();
-                    f.k.a.c.b_2.s(activity, R.layout.dialog_signv3,
+                    CustomDialog.s(activity, R.layout.dialog_signv3,
                             new SignDialogListener(this, info)
                     ).x(true).C();
                 } else {
@@ -1354,12 +1366,12 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onApiFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
-            dialog.g();
+            dialog.doDismiss();
             ToastUtils.show(activity, "");
         }
     }
 
-    static class SignDialogListener implements f.k.a.c.b_2.a_2 {
+    static class SignDialogListener implements CustomDialog.OnBindView {
 
         private SignV3ItemAdapter adapter;
         private LinearLayoutManager layoutManager;
@@ -1371,7 +1383,7 @@ public class BaseActivity extends AppCompatActivity {
             this.info = info;
         }
 
-        public void bindItem(f.k.a.c.b_2 dialog, View v, ChatsServiceBackend.SignV3Item item) {
+        public void bindItem(CustomDialog dialog, View v, ChatsServiceBackend.SignV3Item item) {
             ((TextView) v.findViewById(R.id.tv_task_title))
                     .setText(Html.fromHtml(u.d(item.title)));
             ((TextView) v.findViewById(R.id.tv_task_desc))
@@ -1382,7 +1394,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(f.k.a.c.b_2 dialog, View v) {
+        public void onBind(CustomDialog dialog, View v) {
 
             ImageView money_ic = v.findViewById(R.id.money_ic);
             if (info.type == 188) {
@@ -1475,31 +1487,31 @@ public class BaseActivity extends AppCompatActivity {
     static class SignCloseListener implements View.OnClickListener {
 
         private final SignDialogListener outer;
-        private final f.k.a.c.b_2 dialog;
+        private final CustomDialog dialog;
 
-        public SignCloseListener(SignDialogListener outer, f.k.a.c.b_2 dialog) {
+        public SignCloseListener(SignDialogListener outer, CustomDialog dialog) {
             this.outer = outer;
             this.dialog = dialog;
         }
 
         @Override
         public void onClick(View v) {
-            dialog.g();
+            dialog.doDismiss();
         }
     }
 
     static class SignButtonListener extends d.b.b_2 {
         private final SignDialogListener dialogListener;
-        private final f.k.a.c.b_2 dialog;
+        private final CustomDialog dialog;
 
-        public SignButtonListener(SignDialogListener dialogListener, f.k.a.c.b_2 dialog) {
+        public SignButtonListener(SignDialogListener dialogListener, CustomDialog dialog) {
             this.dialogListener = dialogListener;
             this.dialog = dialog;
         }
 
         @Override
         public void a(View v) {
-            dialog.g();
+            dialog.doDismiss();
             if ("showAd".equals(dialogListener.info.action)) {
                 RewardHelper.setAdInfo(q0.of("roomType", "sign", "msgId", "sign"));
                 Toast toast = RewardAdManager.showHint(dialogListener.callback.activity);
@@ -1516,10 +1528,10 @@ public class BaseActivity extends AppCompatActivity {
     static class SignItemClickListener implements OnItemClickListener {
 
         private final SignDialogListener outer;
-        private final f.k.a.c.b_2 dialog;
+        private final CustomDialog dialog;
         private final View view;
 
-        public SignItemClickListener(SignDialogListener outer, f.k.a.c.b_2 dialog, View v) {
+        public SignItemClickListener(SignDialogListener outer, CustomDialog dialog, View v) {
             this.outer = outer;
             this.dialog = dialog;
             this.view = v;
@@ -1536,11 +1548,11 @@ public class BaseActivity extends AppCompatActivity {
     static class SignLastItemClickListener extends d.b.b_2 {
 
         private final SignDialogListener outer;
-        private final f.k.a.c.b_2 dialog;
+        private final CustomDialog dialog;
         private final View v;
         private final ChatsServiceBackend.SignV3Item item;
 
-        public SignLastItemClickListener(SignDialogListener outer, f.k.a.c.b_2 dialog, View v, ChatsServiceBackend.SignV3Item item) {
+        public SignLastItemClickListener(SignDialogListener outer, CustomDialog dialog, View v, ChatsServiceBackend.SignV3Item item) {
             this.outer = outer;
             this.dialog = dialog;
             this.v = v;

@@ -15,13 +15,13 @@ import com.obbevel.mygold.service.UsersServiceBackend;
 
 import d.b.b_2;
 
-import f.k.a.c.f_2;
-import f.k.a.c.g_2;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
 import o.l_2;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
 
 /**
  * Binds a mobile number with an SMS code, using the activity_mobile_login layout.
@@ -87,17 +87,17 @@ public class BindMobileActivity extends BaseActivity {
                 // the button is enabled again on the 60th tick, about 60 s after the click.
                 codeButton.postDelayed(BindMobileActivity.this::onTimer, 1000);
 
-                g_2.E(BindMobileActivity.this, "...");
+                WaitDialog.show(BindMobileActivity.this, "...");
                 NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
                     public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
-                        f_2.y();
+                        TipDialog.dismiss();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
                     public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
-                        f_2.y();
+                        TipDialog.dismiss();
                         if (resp.e() && resp.a() != null) {
                             if (resp.a().success) {
                                 ToastUtils.show(BindMobileActivity.this, "获取验证码成功，请查看手机短信");
@@ -109,7 +109,7 @@ public class BindMobileActivity extends BaseActivity {
                         }
                     }
                 });
-                f_2.y();
+                TipDialog.dismiss();
             }
         });
 
@@ -141,17 +141,17 @@ public class BindMobileActivity extends BaseActivity {
                     return;
                 }
 
-                g_2.E(BindMobileActivity.this, "...");
+                WaitDialog.show(BindMobileActivity.this, "...");
                 NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
                     public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
-                        f_2.y();
+                        TipDialog.dismiss();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
                     public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
-                        f_2.y();
+                        TipDialog.dismiss();
                         if (resp.e() && resp.a() != null) {
                             if (resp.a().success) {
                                 ToastUtils.show(BindMobileActivity.this, "绑定成功");
@@ -166,7 +166,7 @@ public class BindMobileActivity extends BaseActivity {
                         }
                     }
                 });
-                f_2.y();
+                TipDialog.dismiss();
             }
         });
     }

@@ -60,6 +60,9 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Profile editing screen: avatar upload, name and description edits, WeChat rebinding, phone
@@ -229,13 +232,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void showChangeWxDialog() {
-        f.k.a.c.b_2.B(EditProfileActivity.this, R.layout.dialog_change_wx, new f.k.a.c.b_2.a_2() {
+        CustomDialog.B(EditProfileActivity.this, R.layout.dialog_change_wx, new CustomDialog.OnBindView() {
             @Override
-            public void b(final f.k.a.c.b_2 dialog, View v) {
+            public void onBind(final CustomDialog dialog, View v) {
                 v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
                 // The confirm button closes the dialog and then starts WeChat authorization. The
@@ -243,7 +246,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 v.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                         loginWechat();
                     }
                 });
@@ -493,17 +496,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     public final void uploadAvatarImage(String imgpath) {
         try {
-            BasePopupView loadingView = new f.o.b.a_2.a_3(EditProfileActivity.this)
-                    .n(f.o.b.d.b_2.NoAnimation)
-                    .k(false)
-                    .l(true)
+            BasePopupView loadingView = new XPopup.Builder(EditProfileActivity.this)
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .enableDrag(false)
+                    .hasShadowBg(true)
                     .j(false)
                     .g(null, R.layout.loading).K();
 
             final ApiCallback<UgcVideoServiceBackend.GetUploadPathRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(EditProfileActivity.this) {
                 @Override
                 public void a(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
-                    loadingView.M();
+                    loadingView.smartDismiss();
                     ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
                 }
 
@@ -514,14 +517,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         // the message from uploadToOss or updateAvatar.
                         uploadToOss(imgpath, response.a().url, response.a().contentType, (success,type) -> {
                             if (success) {
-                                loadingView.r();
+                                loadingView.dismiss();
                             } else {
-                                loadingView.r();
+                                loadingView.dismiss();
                                 ToastUtils.show(EditProfileActivity.this, type);
                             }
                         });
                     } else {
-                        loadingView.M();
+                        loadingView.smartDismiss();
                         ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
                     }
                 }

@@ -38,6 +38,7 @@ import java.util.Set;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /*
  * 刮刮卡界面
@@ -396,13 +397,13 @@ public class GuaGuaKaActivity extends BaseActivity {
     }
 
     public final void showWelcomeDialog() {
-        f.k.a.c.b_2.B(this, R.layout.dialog_welcome_scratcher_flow, new f.k.a.c.b_2.a_2() {
+        CustomDialog.B(this, R.layout.dialog_welcome_scratcher_flow, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.k.a.c.b_2 dialog, View v) {
+            public void onBind(CustomDialog dialog, View v) {
                 v.findViewById(R.id.dlg_welcome_scratcher_flow_play_now).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
             }
@@ -453,9 +454,9 @@ public class GuaGuaKaActivity extends BaseActivity {
         effectView.setVisibility(View.VISIBLE);
         GuaGuaKaActivity.this.rotateAnimator.start();
 
-        f.k.a.c.b_2.B(this, R.layout.dialog_scratcher_win, new f.k.a.c.b_2.a_2() {
+        CustomDialog.B(this, R.layout.dialog_scratcher_win, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.k.a.c.b_2 dialog, View v) {
+            public void onBind(CustomDialog dialog, View v) {
 
                 // flow名字
                 TextView flowTitle = (TextView) v.findViewById(R.id.dlg_welcome_scratcher_flow_title);
@@ -470,7 +471,7 @@ public class GuaGuaKaActivity extends BaseActivity {
                         // Closing the win dialog stops the rotation before finishing the activity.
                         getEffectView(GuaGuaKaActivity.this).setVisibility(View.INVISIBLE);
                         getRotateAnimator(GuaGuaKaActivity.this).cancel();
-                        dialog.g();
+                        dialog.doDismiss();
                         GuaGuaKaActivity.this.finish();
                     }
                 });
@@ -488,13 +489,13 @@ public class GuaGuaKaActivity extends BaseActivity {
             showSecondGuide(true);
         }
 
-        f.k.a.c.b_2.B(this, R.layout.dialog_scratcher_stop_exit, new f.k.a.c.b_2.a_2() {
+        CustomDialog.B(this, R.layout.dialog_scratcher_stop_exit, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.k.a.c.b_2 dialog, View v) {
+            public void onBind(CustomDialog dialog, View v) {
                 v.findViewById(R.id.dlg_welcome_scratcher_flow_play_now).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
             }

@@ -25,8 +25,6 @@ import com.tencent.mmkv.MMKV;
 import d.b.b_2;
 
 import f.h.b.a.u;
-import f.k.a.b.a_2;
-import f.k.a.c.d_2;
 import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.DeviceInfo;
@@ -40,6 +38,8 @@ import java.util.List;
 import m.b.a.c_2;
 
 import o.l_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Help screen with the FAQ list, both policy links, logout, account deletion and, on one
@@ -106,7 +106,7 @@ public class HelpActivity extends BaseActivity {
             findViewById(R.id.delete).setVisibility(View.INVISIBLE);
         }
         findViewById(R.id.exit).setOnClickListener(new b_2() {
-            private boolean logout(a_2 builder, View view)
+            private boolean logout(BaseDialog builder, View view)
             {
                 // Logout only clears local state (token, uid, push flag) and sends no request.
                 AppServer.setToken("");
@@ -118,7 +118,7 @@ public class HelpActivity extends BaseActivity {
             }
             @Override
             public void a(View v) {
-                d_2.G(HelpActivity.this, "是否退出登录", "请确认是否退出登录，退出不会删除任何数据，下次登录依然可以使用本帐号", "确认", "取消").D((d, v2) -> logout(d, v2)).C((d, v2) -> false);
+                MessageDialog.show(HelpActivity.this, "是否退出登录", "请确认是否退出登录，退出不会删除任何数据，下次登录依然可以使用本帐号", "确认", "取消").setOnOkButtonClickListener((d, v2) -> logout(d, v2)).setOnCancelButtonClickListener((d, v2) -> false);
             }
         });
 
@@ -136,7 +136,7 @@ public class HelpActivity extends BaseActivity {
         });
 
         findViewById(R.id.delete).setOnClickListener(new b_2() {
-            private boolean deleteAccount(a_2 builder, View view)
+            private boolean deleteAccount(BaseDialog builder, View view)
             {
                 // Local session state is cleared only in onSuccess. On failure the user stays
                 // logged in and sees a toast.
@@ -160,7 +160,7 @@ public class HelpActivity extends BaseActivity {
             }
             @Override
             public void a(View v) {
-                d_2.G(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").D((d, v2) -> deleteAccount(d, v2)).C((d, v2) -> false);
+                MessageDialog.show(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").setOnOkButtonClickListener((d, v2) -> deleteAccount(d, v2)).setOnCancelButtonClickListener((d, v2) -> false);
             }
         });
 
@@ -219,7 +219,7 @@ public class HelpActivity extends BaseActivity {
                     FaqsServiceBackend.Faq faq = faqs.get(position);
                     if (u.a(faq.action))
                     {
-                        d_2.E(activity, "提示", faq.answer);
+                        MessageDialog.E(activity, "提示", faq.answer);
                     }
                     else if ("web".equals(faq.action))
                     {

@@ -22,7 +22,6 @@ import com.obbevel.mygold.EditProfileActivity.ResultCallback;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
 import f.h.b.a.u;
-import f.o.b.a_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
@@ -45,6 +44,8 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Two-sided ID upload. For each side: pick an image, fetch an upload URL, PUT the file, then have
@@ -388,10 +389,10 @@ public class IdCardActivity extends BaseActivity {
     public final void uploadImage(String path)
     {
         try {
-            BasePopupView popup = new a_2.a_3(IdCardActivity.this)
-                    .n(f.o.b.d.b_2.NoAnimation)
-                    .k(false)
-                    .l(Boolean.TRUE)
+            BasePopupView popup = new XPopup.Builder(IdCardActivity.this)
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .enableDrag(false)
+                    .hasShadowBg(Boolean.TRUE)
                     .j(Boolean.FALSE)
                     .g(null, R.layout.loading)
                     .K();
@@ -404,7 +405,7 @@ public class IdCardActivity extends BaseActivity {
                 public void onSuccess(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response2) {
                     if (!response2.e() || response2.a() == null)
                     {
-                        popup.M();
+                        popup.smartDismiss();
                         ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                     }
                     else
@@ -412,10 +413,10 @@ public class IdCardActivity extends BaseActivity {
                         final String finalPath2 = finalPath;
                         uploadFileTo(IdCardActivity.this, finalPath2, response2.a().url, response2.a().contentType, (success, msg) -> {
                             if (success)
-                                popup.r();
+                                popup.dismiss();
                             else
                             {
-                                popup.r();
+                                popup.dismiss();
                                 ToastUtils.show(IdCardActivity.this, msg);
                             }
                         });
@@ -424,7 +425,7 @@ public class IdCardActivity extends BaseActivity {
 
                 @Override
                 public void onFail(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
-                    popup.M();
+                    popup.smartDismiss();
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }
             });

@@ -15,9 +15,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.AppServerBackend;
@@ -33,9 +30,6 @@ import app.util2.DeviceInfo;
 import app.util2.ToastUtils;
 import app.core.common.video.VideoPreloader;
 import f.h.b.a.u;
-import f.t.a.a.a.a_2;
-import f.t.a.a.a.b_2;
-import f.t.a.a.e.d_2;
 
 import o.l_2;
 
@@ -45,6 +39,16 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Vertical, paged feed of full-screen videos inside a pull-to-refresh layout. Each row is a
@@ -56,18 +60,18 @@ public class NativeVideoMainView extends SmartRefreshLayout {
 
     static {
         //设置全局默认配置
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public f.t.a.a.a.g_2 a(@NonNull Context context, @NonNull f.t.a.a.a.j_2 layout) {
+            public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
                 layout.a(R.color.black, android.R.color.white);//全局设置主题颜色
                 return new ClassicsHeader(context);//指定为经典Header
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
-            public f.t.a.a.a.f_2 a(@NonNull Context context, @NonNull f.t.a.a.a.j_2 layout) {
-                return new ClassicsFooter(context).t(20.0f);
+            public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
+                return new ClassicsFooter(context).setTextSizeTitle(20.0f);
             }
         });
     }
@@ -721,21 +725,21 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         // Prefetch lets the layout manager build the next page's view ahead of the scroll.
         layoutManager.setItemPrefetchEnabled(true);
         recyclerView.addOnScrollListener(new VideoScrollListener(this));
-        z(new d_2() {
+        setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull f.t.a.a.a.j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-down restarts the list from offset 0.
                 refreshFeeds();
-                refreshlayout.e(2000);
+                refreshlayout.finishRefresh(2000);
             }
         });
-        y(new f.t.a.a.e.b_2() {
+        setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f.t.a.a.a.j_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Pull-up asks for the next page; loadFeeds ignores it if a request is already
                 // open.
                 requestMoreFeeds(NativeVideoMainView.this);
-                refreshlayout.b(2000);
+                refreshlayout.finishLoadMore(2000);
             }
         });
     }

@@ -435,11 +435,11 @@ public class RewardMainCoverView extends BlockAcsView {
                     // dialog is shown instead, unless a second popup exists and its C() is true.
                     // Its text comes from the last login response, or null if there was none. Its
                     // confirm posts DramaUnlockMessage for that request's dramaPos.
-                    if (getHomeInfo().unlockAll && null != getPopup() && getPopup().C() && getPopup() instanceof UnlockBuyVipDialog) {
+                    if (getHomeInfo().unlockAll && null != getPopup() && getPopup().isShow() && getPopup() instanceof UnlockBuyVipDialog) {
                         // 这里需要关掉弹窗
-                        getPopup().r();
+                        getPopup().dismiss();
                         setPopup(null);
-                        if (null != getCurrentUnlockReq() && (getSecondPopup() == null || !getSecondPopup().C())) {
+                        if (null != getCurrentUnlockReq() && (getSecondPopup() == null || !getSecondPopup().isShow())) {
                             ArrayList<String> images = new ArrayList<>();
                             images.add(getCurrentUnlockReq().image);
                             OrderStateEvent dialogInfo = null;
@@ -1206,19 +1206,19 @@ public class RewardMainCoverView extends BlockAcsView {
                         RewardAdManager.preloadCode(outer.getHostActivity(), res.adCode);
                     }
 
-                    if (outer.getPopup() != null && outer.getPopup().C()) {
-                        outer.getPopup().r();
+                    if (outer.getPopup() != null && outer.getPopup().isShow()) {
+                        outer.getPopup().dismiss();
                     }
                     BasePopupView popup = null;
                     UnlockDialogListener listener = new UnlockDialogListener(this, res);
-                    XPopup.Builder builder = new XPopup.Builder(outer.getHostActivity()).i(Boolean.TRUE).l(Boolean.FALSE);
+                    XPopup.Builder builder = new XPopup.Builder(outer.getHostActivity()).dismissOnTouchOutside(Boolean.TRUE).hasShadowBg(Boolean.FALSE);
                     // A style other than 0, 1 or 2 shows no dialog and sends no unlock request.
                     // Style 2 also changes two builder settings, one of them using the black_89
                     // colour.
                     switch (res.style) {
                         case 2:
                             popup = new UnlockBuyVipDialog(outer.getHostActivity(), unlockReq.name + "·第" + unlockReq.dramaPos + "集", unlockReq.image, res, listener);
-                            builder.l(Boolean.TRUE).p(ContextCompat.getColor(outer.getContext(), R.color.black_89));
+                            builder.hasShadowBg(Boolean.TRUE).p(ContextCompat.getColor(outer.getContext(), R.color.black_89));
                             break;
                         case 0:
                             popup = new DramaUnlockView(outer.getHostActivity(), unlockReq.name + "·第" + unlockReq.dramaPos + "集", unlockReq.image, res, listener);
@@ -1230,7 +1230,7 @@ public class RewardMainCoverView extends BlockAcsView {
 
                     if(null != popup){
                         outer.setPopup(builder.asCustom(popup));
-                        outer.getPopup().K();
+                        outer.getPopup().show();
                     }
                 } else {
                     // Nothing is required, so the unlock goes ahead directly. The "ad" channel
@@ -1286,8 +1286,8 @@ public class RewardMainCoverView extends BlockAcsView {
             // With hitAd, any open second popup is closed, and a pay-look-ad dialog stands between
             // the choice and the unlock. Without hitAd, the choice unlocks at once.
             if (hitAd) {
-                if (callback.outer.getSecondPopup() != null && callback.outer.getSecondPopup().C()) {
-                    callback.outer.getSecondPopup().r();
+                if (callback.outer.getSecondPopup() != null && callback.outer.getSecondPopup().isShow()) {
+                    callback.outer.getSecondPopup().dismiss();
                 }
                 ReadTimerBackend.UnlockDramaReq unlockReq = callback.unlockReq;
                 callback.outer.setSecondPopup(DialogHelper.showPayLookAdDialog(callback.outer.getContext(), data, checkedIndexList, () -> applyAction(unlockReq, action)));
@@ -1314,7 +1314,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 Toast toast = RewardAdManager.showHintToast(callback.outer.getHostActivity(), "看完广告解锁剧集");
                 RewardAdManager.showAdForSlot(callback.outer.getHostActivity(), res.adCode, "drama", new UnlockAdCallback(this, popupView, toast));
             } else if (res.requireLogin) {
-                popupView.r();
+                popupView.dismiss();
                 callback.outer.setPendingUnlockReq(callback.unlockReq);
                 EventBus.getDefault().post(new SessionOptions(false));
             }
@@ -1344,7 +1344,7 @@ public class RewardMainCoverView extends BlockAcsView {
             // If paidForSkipping is true, the flow ends without unlocking. If it is false, the
             // load-failure message is shown and the unlock request is still sent, without marking
             // the ad completed.
-            popupView.r();
+            popupView.dismiss();
             if (paidForSkipping) {
                 ToastUtils.showMessage(listener.callback.outer.getContext(), "跳过广告无法获得奖励");
             } else {
@@ -1357,7 +1357,7 @@ public class RewardMainCoverView extends BlockAcsView {
         public void onError(String code) {
             // This path marks adCompleted, passes code as ad, and then unlocks with the message
             // delayed by 1000 ms.
-            popupView.r();
+            popupView.dismiss();
             ReadTimerBackend.UnlockDramaReq unlockReq = listener.callback.unlockReq;
             unlockReq.adCompleted = true;
             unlockReq.ad = code;

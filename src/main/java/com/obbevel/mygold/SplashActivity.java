@@ -30,7 +30,6 @@ import com.umeng.commonsdk.listener.OnGetOaidListener;
 import ui.click.ClickCallback;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
-import com.widget.dialog.custom.DialogWindow;
 import app.ad.EcpmInfoJson;
 import app.ad.EcpmLoadRank;
 import app.util2.LocationHelper;
@@ -43,6 +42,7 @@ import app.util2.ScreenUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Splash screen. It asks for privacy consent on first run, then initialises the SDKs, shows a
@@ -247,9 +247,9 @@ public class SplashActivity extends BaseActivity {
 
     public final void showPrivacyDialog() {
         report("show", "showPrivacyDialog", null);
-        DialogWindow.show(this, R.layout.dialog_privacy, new DialogWindow.OnBindListener() {
+        CustomDialog.show(this, R.layout.dialog_privacy, new CustomDialog.OnBindView() {
             @Override
-            public void onBind(DialogWindow dialog, View view) {
+            public void onBind(CustomDialog dialog, View view) {
                 SettingsUtils.saveFlag("xxqMac", getApplicationContext());
                 // Not cancelable, so the user must accept, or exit through the second page.
                 dialog.setCancelable(false);
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity {
                         //允许获取隐私信息
                         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("privacyAgreed", 1);
                         Log.i("xxq", "privacyAgreed: " + MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeInt("privacyAgreed", 0));
-                        dialog.dismiss();
+                        dialog.doDismiss();
                         SplashActivity.this.requestPermissionThenInit();
                     }
                 };

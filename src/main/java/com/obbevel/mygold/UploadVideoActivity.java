@@ -255,7 +255,7 @@ public class UploadVideoActivity extends BaseActivity {
     public final void startUpload(String title, String uri, long duration) {
         BasePopupView loadingPopup = new XPopup.Builder(this)
                 .popupAnimation(PopupAnimation.NoAnimation)
-                .k(false).l(true).j(false).g(null, R.layout.loading).K();
+                .enableDrag(false).hasShadowBg(true).dismissOnBackPressed(false).g(null, R.layout.loading).K();
 
         // The steps run in order: fetch an upload URL and content type, PUT the file there, then
         // register the video.
@@ -267,14 +267,14 @@ public class UploadVideoActivity extends BaseActivity {
                     ToastUtils.show(UploadVideoActivity.this, "上传成功");
                     finish();
                 } else {
-                    popupView.r();
+                    popupView.dismiss();
                     ToastUtils.show(UploadVideoActivity.this, errMessage);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
-                loadingPopup.M();
+                loadingPopup.smartDismiss();
                 ToastUtils.show(UploadVideoActivity.this, "网络异常, 请稍后再试");
             }
 
@@ -282,7 +282,7 @@ public class UploadVideoActivity extends BaseActivity {
             public void onResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                 // A missing body is handled the same as a network failure.
                 if (!response.e() || response.a() == null) {
-                    loadingPopup.M();
+                    loadingPopup.smartDismiss();
                     ToastUtils.show(UploadVideoActivity.this, "网络异常, 请稍后再试");
                     return;
                 }

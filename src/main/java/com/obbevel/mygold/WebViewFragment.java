@@ -76,9 +76,6 @@ import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.util2.thread.AppExecutors;
 import d.b.b_2;
-import f.k.a.a.c_2;
-import f.k.a.b.a_2;
-import f.k.a.c.d_2;
 import f.r.a.f_2;
 
 import java.io.File;
@@ -88,6 +85,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.MessageDialog;
 
 public class WebViewFragment extends BaseFragment implements Refreshable, LoginRefreshable {
     public WebView webView;
@@ -711,9 +711,9 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
                 }
                 view.loadUrl("file:///android_asset/htmls/net_error.html");
                 setNetworkError(fragment, true);
-                d_2.F((AppCompatActivity) fragment.getActivity(), "网络异常", "断网了，请检查网络是否正常", "重试").D(new c_2() {
+                MessageDialog.show((AppCompatActivity) fragment.getActivity(), "网络异常", "断网了，请检查网络是否正常", "重试").setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
-                    public boolean a(a_2 dialog, View v) {
+                    public boolean onClick(BaseDialog dialog, View v) {
                         setNetworkError(fragment, false);
                         fragment.loadUrl(getRetryUrl(fragment));
                         return false;

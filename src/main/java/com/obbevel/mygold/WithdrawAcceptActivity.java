@@ -8,12 +8,13 @@ import android.widget.TextView;
 import com.obbevel.jinmiao.R;
 import com.tencent.mmkv.MMKV;
 
-import f.k.a.a.f_2;
-import f.k.a.b.a_2;
 import app.util2.AppMarket;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.BottomMenu;
 
 /**
  * Shows a withdrawal result taken from the "message", "rmb" and "nickname" extras, and may ask the
@@ -125,7 +126,7 @@ public class WithdrawAcceptActivity extends BaseActivity {
     /**
      * Dismissing the dialog closes the screen as well.
      */
-    private boolean onDialogCancel(a_2 dialog, View v) {
+    private boolean onDialogCancel(BaseDialog dialog, View v) {
         finish();
         return false;
     }
@@ -148,9 +149,9 @@ public class WithdrawAcceptActivity extends BaseActivity {
         dialogItems.add("到账了，好评 ⭐⭐⭐⭐⭐");
         dialogItems.add("没到帐，差评");
         dialogItems.add("一般般，下次再说");
-        f.k.a.c.a_2.l0(WithdrawAcceptActivity.this, dialogItems, new f_2() {
+        BottomMenu.show(WithdrawAcceptActivity.this, dialogItems, new OnMenuItemClickListener() {
             @Override
-            public void a(String title, int position) {
+            public void onClick(String title, int position) {
                 // The positions follow dialogItems: 0 is the good rating, 1 the bad one, and
                 // anything else is a pass. Every choice ends by closing the screen.
                 if (position == 0) {
@@ -165,8 +166,8 @@ public class WithdrawAcceptActivity extends BaseActivity {
                     finish();
                 }
             }
-        }).i0((dialog, v) -> onDialogCancel(dialog, v))
-                .k0("亲，好用就给个好评吧😘");
+        }).setOnCancelButtonClickListener((dialog, v) -> onDialogCancel(dialog, v))
+                .setTitle("亲，好用就给个好评吧😘");
 
         return true;
     }

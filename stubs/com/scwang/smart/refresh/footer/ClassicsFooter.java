@@ -1,5 +1,5 @@
-// Stand-in for SmartRefreshLayout's classic footer (com.scwang.smart.refresh.footer.ClassicsFooter, not served;
-// the layout kernel is), written from the callers: a text line that follows the load-more state.
+// Stand-in for SmartRefreshLayout's classic footer (com.scwang.smart.refresh.footer.ClassicsFooter, not served; the
+// layout kernel is), written from the callers: a text line that follows the load-more state.
 package com.scwang.smart.refresh.footer;
 
 import android.content.Context;

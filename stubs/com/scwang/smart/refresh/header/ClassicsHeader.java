@@ -1,5 +1,5 @@
-// Stand-in for SmartRefreshLayout's classic header (com.scwang.smart.refresh.header.ClassicsHeader, not served;
-// the layout kernel is), written from the callers: a text line that follows the refresh state.
+// Stand-in for SmartRefreshLayout's classic header (com.scwang.smart.refresh.header.ClassicsHeader, not served; the
+// layout kernel is), written from the callers: a text line that follows the refresh state.
 package com.scwang.smart.refresh.header;
 
 import android.content.Context;

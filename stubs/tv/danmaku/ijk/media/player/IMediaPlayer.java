@@ -1,5 +1,5 @@
-// Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media.player), written from the callers: the player as
-// the video view's listeners see it.
+// Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media.player), written from the callers: the player as the
+// video view's listeners see it.
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {

@@ -74,7 +74,6 @@ import app.text.StyledTextBuilder;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.c.b_2;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -88,6 +87,7 @@ import o.Call;
 import o.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class AnswerVideoFragment extends BaseFragment implements Refreshable, View.OnClickListener {
 
@@ -149,7 +149,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     public int[] redCenter = new int[2];
     public int[] redCenterRef = new int[2];
 
-    public b_2 dayTaskDialog;
+    public CustomDialog dayTaskDialog;
     public AnswerUserModel userModel;
 
     public VideoWithdrawProgressModel withdrawProgress;
@@ -446,15 +446,15 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             return;
         }
         // Any dialog that is still open is closed before a new one is built.
-        if (dayTaskDialog != null && dayTaskDialog.h) {
-            dayTaskDialog.g();
+        if (dayTaskDialog != null && dayTaskDialog.showing) {
+            dayTaskDialog.doDismiss();
             dayTaskDialog = null;
         }
-        b_2.a_2 viewCallback = new b_2.a_2() {
+        CustomDialog.OnBindView viewCallback = new CustomDialog.OnBindView() {
             private List<VideoAnswerDailyTaskDetailModel> taskList = null;
 
             @Override
-            public void b(b_2 dialogInstance, View contentView) {
+            public void onBind(CustomDialog dialogInstance, View contentView) {
                 // The list is captured when the dialog is bound. Item clicks index into it by
                 // adapter position.
                 taskList = dailyBean.list;
@@ -475,13 +475,13 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                     public void a(View view) {
                         report("dayTaskDialogClose", "click", null);
                         if (dialogInstance != null) {
-                            dialogInstance.g();
+                            dialogInstance.doDismiss();
                         }
                     }
                 });
             }
 
-            private void handleItemClick(b_2 dialogInstance, BaseQuickAdapter bAdapter, View view, int pos) {
+            private void handleItemClick(CustomDialog dialogInstance, BaseQuickAdapter bAdapter, View view, int pos) {
                 VideoAnswerDailyTaskDetailModel item = taskList.get(pos);
                 if (view.getId() == R.id.item_tv_bt) {
                     report("dayTaskDialogItem", "click", q0.of("status", item.status + "", "action", u.d(item.action)));
@@ -498,11 +498,11 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                         // Actions other than these two are ignored, and the dialog stays open.
                         switch (item.action){
                             case "withdraw":
-                                dialogInstance.g();
+                                dialogInstance.doDismiss();
                                 EventBus.getDefault().post(new ValueHolder("withdraw"));
                                 break;
                             case "luck_draw":
-                                dialogInstance.g();
+                                dialogInstance.doDismiss();
                                 EventBus.getDefault().post(new ValueHolder("TurntableDialog", "daily",item.target));
                                 break;
                         }
@@ -512,9 +512,9 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
 
         };
 
-        dayTaskDialog = b_2.s((AppCompatActivity) getActivity(), R.layout.dialog_answer_day_task, viewCallback)
+        dayTaskDialog = CustomDialog.s((AppCompatActivity) getActivity(), R.layout.dialog_answer_day_task, viewCallback)
                 .x(true).v(false);
-        dayTaskDialog.C();
+        dayTaskDialog.show();
         report("dayTaskDialogShow", "show", null);
     }
 

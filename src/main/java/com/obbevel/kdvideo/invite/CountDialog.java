@@ -10,17 +10,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obbevel.jinmiao.R;
 
-import f.k.a.c.b_2;
 import app.text.StyledTextBuilder;
 import app.util2.ThemeResolver;
 import app.util3.AnimatorUtils;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Count-up sequence: scale in over 500 ms, count from startValue to endValue over 1 s, wait 1 s,
  * scale out over 200 ms, then hide the content and call g() on the stored dialog. Each step is
  * started by a listener on the previous one.
  */
-public class CountDialog implements b_2.a_2 {
+public class CountDialog implements CustomDialog.OnBindView {
     private final int startValue;
     private final int endValue;
 
@@ -30,7 +30,7 @@ public class CountDialog implements b_2.a_2 {
     public TextView unitView;
     public AnimatorSet animator;
     public StyledTextBuilder countText;
-    public b_2 dialog;
+    public CustomDialog dialog;
 
     public CountDialog(InviteActivity activity, int startValue, int endValue) {
         this.activity = activity;
@@ -39,7 +39,7 @@ public class CountDialog implements b_2.a_2 {
     }
 
     @Override
-    public void b(b_2 dialog, View customView) {
+    public void onBind(CustomDialog dialog, View customView) {
         this.dialog = dialog;
         contentLayout = customView.findViewById(R.id.cl_dialog_content);
         numView = customView.findViewById(R.id.tv_num);

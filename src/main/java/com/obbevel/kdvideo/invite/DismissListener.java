@@ -19,7 +19,7 @@ public class DismissListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         dialog.contentLayout.setVisibility(View.GONE);
         if(dialog.dialog != null) {
-            dialog.dialog.g();
+            dialog.dialog.doDismiss();
         }
     }
 

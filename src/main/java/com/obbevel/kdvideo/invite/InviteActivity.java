@@ -42,9 +42,6 @@ import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.tencent.mmkv.MMKV;
 import com.youth.banner.Banner;
 
-import f.k.a.b.a_2;
-import f.k.a.b.e_2;
-import f.k.a.c.b_2;
 import app.common.base.AuthHelper;
 import app.common.base.api.ViewVideoApi;
 import app.util.InviteApi;
@@ -81,6 +78,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import o.l_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Invite page: shows the activity state, countdown, share entry and withdraw entry, and times
@@ -656,15 +657,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     // then refetch the info so balance and status update.
                     if (resultModel.error > 0) {
                         // 失败
-                        f.k.a.c.d_2.E(InviteActivity.this, "提示", resultModel.message);
+                        MessageDialog.E(InviteActivity.this, "提示", resultModel.message);
                     } else {
                         // 成功
-                        f.k.a.c.d_2.F(InviteActivity.this, "提现成功", resultModel.message,
-                                "知道了").D((builder, dialog) -> false).A(new e_2().e(false).g(Gravity.CENTER).f(InviteActivity.this.getResources().getColor(R.color.main_color)));
+                        MessageDialog.F(InviteActivity.this, "提现成功", resultModel.message,
+                                "知道了").D((builder, dialog) -> false).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(InviteActivity.this.getResources().getColor(R.color.main_color)));
                     }
                     fetchInviteInfo();
                 } else {
-                    f.k.a.c.d_2.E(InviteActivity.this, "提示", response.f());
+                    MessageDialog.E(InviteActivity.this, "提示", response.f());
                     f.r.a.f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                 }
             }
@@ -704,9 +705,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (activityInfo == null) {
             return;
         }
-        b_2.s(this, R.layout.dialog_invite_get_money, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
                 imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
@@ -722,14 +723,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (dialog, v));
             }
 
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("clickGetMoneyDialogBt", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickGetMoneyDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
         }).x(true).A(dialog -> {
             onGetMoneyDialogShown(dialog);
@@ -737,9 +738,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void showIncomeBreakdownDialog() {
-        b_2.s(this, R.layout.dialog_invite_income_breakdown, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_invite_income_breakdown, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 customView.findViewById(R.id.img_close).setOnClickListener(v -> onCloseClick
                         (dialog, v));
                 RecyclerView recyclerView = customView.findViewById(R.id.rc_dialog_income);
@@ -752,7 +753,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         // Only the invite button inside a row reacts. It leads to sharing.
                         if (view.getId() == R.id.tv_item_invite) {
                             report("clickIncomeBreakdownDialogInvite", "click", null);
-                            dialog.g();
+                            dialog.doDismiss();
                             shareInvite();
                         }
                     }
@@ -788,9 +789,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 });
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickIncomeBreakdownDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
         }).x(true).A(this::onIncomeBreakdownShown).C();
 
@@ -800,9 +801,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (activityInfo == null) {
             return;
         }
-        b_2.s(this, R.layout.dialog_rule, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_rule, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 TextView tvDesc = customView.findViewById(R.id.tv_dialog_desc);
                 tvDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
                 tvDesc.setText(Html.fromHtml(activityInfo.rules));
@@ -812,14 +813,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         onCloseClick(dialog, v));
             }
 
-            private void onSureClick(b_2 dialog, View v) {
+            private void onSureClick(CustomDialog dialog, View v) {
                 report("clickRuleDialogSure", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickRuleDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
         }).x(true).A(this::onRuleDialogShown).C();
 
@@ -835,9 +836,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if(model == null) {
             return;
         }
-        b_2.s(this, R.layout.dialog_invite_withdraw, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_invite_withdraw, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 ((TextView)customView.findViewById(R.id.tv_dialog_desc)).setText(model.desc);
                 TextView tvSend = customView.findViewById(R.id.tv_bt);
                 tvSend.setText(model.button);
@@ -847,15 +848,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             // The withdraw dialog's button leads to sharing, not to a withdraw request.
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("clickInviteWithdrawDialogBt", "click", null);
-                dialog.g();
+                dialog.doDismiss();
                 shareInvite();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickInviteWithdrawDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
         }).x(true).A(dialog -> {
            onWithdrawDialogShown(dialog);
@@ -867,9 +868,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public final void showInviteDialog(String text) {
 
         removeDispose(rewardDialogTimer); //不能同时显示红包和邀请提示
-        b_2.s(this, R.layout.dialog_at_once_invite, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_at_once_invite, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
 
                 ImageView imgSendBt = customView.findViewById(R.id.img_send_bt);
                 shareBtnAnimator = AnimatorUtils.breathe(imgSendBt);
@@ -891,15 +892,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             // Copying the text also opens WeChat and marks pendingShare through copyShareText.
-            private void onSendClick(String text, b_2 dialog, View v) {
+            private void onSendClick(String text, CustomDialog dialog, View v) {
                 report("clickInviteDialogSend", "click", null);
                 copyShareText(text);
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickInviteDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
         }).v(false).x(true).A(this::onInviteDialogShown).z(() -> {
             cancelShareAnimator();
@@ -963,9 +964,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      */
     private void showRewardDialog(String cardTitle, String cardDesc, String cardBt, Long a)
             throws Exception {
-        b_2.s(this, R.layout.dialog_invite_reward, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_invite_reward, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
 
                 TextView tvTitle = customView.findViewById(R.id.tv_dialog_title);
                 tvTitle.setText(Html.fromHtml(cardTitle));
@@ -989,18 +990,18 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (dialog, v));
             }
 
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("InviteRewardDialogBt", "click", null);
                 shareInvite();
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("InviteRewardDialogClose", "click", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
         }).A(this::onInviteRewardShown).z(() -> {
@@ -1014,9 +1015,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * model.
      */
     public final void showRewardSuccessDialog(InviteRewardModel model) {
-        b_2.s(this, R.layout.dialog_invite_get_money, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
                 imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
@@ -1037,7 +1038,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (dialog, v));
             }
 
-            private void onButtonClick(InviteRewardModel model, b_2 dialog, View v) {
+            private void onButtonClick(InviteRewardModel model, CustomDialog dialog, View v) {
                 report("InviteRewardSuccessDialogBt", "click", null);
                 // For text sharing the text is copied and WeChat opened directly, without showing
                 // the invite dialog again.
@@ -1050,12 +1051,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 }
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("InviteRewardSuccessDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
         }).x(true).A(this::onInviteRewardSuccessShown).C();
     }
@@ -1065,9 +1066,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * check makes the reveal happen only once.
      */
     private void showDoubledDialog(int multiNum, Long seconds) throws Exception {
-        b_2.s(this, R.layout.dialog_invite_doubled, new b_2.a_2() {
+        CustomDialog.s(this, R.layout.dialog_invite_doubled, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 ConstraintLayout clContent = customView.findViewById(R.id.cl_dialog_content);
                 LottieAnimationView animationView = customView.findViewById(R.id.img_animate);
                 ImageView imgClose = customView.findViewById(R.id.img_dialog_close);
@@ -1116,24 +1117,24 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         .subscribe(aLong -> {
                             tvBt.setText(String.format("开心收下 %ds", aLong));
                             if(aLong == 0 && dialog != null) {
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         });
                 addDispose(doubleCountdownDisposable);
                 animationView.o();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("InviteDoubledDialog", "clickClose", null);
                 if(dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
 
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("InviteDoubledDialog", "clickBt", null);
                 if(dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
         }).A(this::onDoubledDialogShown)
@@ -1215,19 +1216,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         pendingShare = true;
     }
 
-    private void onInviteDialogShown(a_2 builder) {
+    private void onInviteDialogShown(BaseDialog builder) {
         report("InviteDialogShow", "show", null);
     }
 
-    private void onIncomeBreakdownShown(a_2 builder) {
+    private void onIncomeBreakdownShown(BaseDialog builder) {
         report("IncomeBreakdownDialogInviteShow", "show", null);
     }
 
-    private void onGetMoneyDialogShown(a_2 builder) {
+    private void onGetMoneyDialogShown(BaseDialog builder) {
         report("GetMoneyDialogShow", "show", null);
     }
 
-    private void onDoubledDialogShown(a_2 builder) {
+    private void onDoubledDialogShown(BaseDialog builder) {
         report("InviteDoubledDialog", "show", null);
     }
 
@@ -1249,11 +1250,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void onWithdrawDialogShown(a_2 builder) {
+    private void onWithdrawDialogShown(BaseDialog builder) {
         report("InviteWithdrawDialogShow", "show", null);
     }
 
-    private void onRuleDialogShown(a_2 builder) {
+    private void onRuleDialogShown(BaseDialog builder) {
         report("RuleDialogShow", "show", null);
     }
 
@@ -1261,7 +1262,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * refreshHeader in the callback below puts back the normal header once this step is over.
      */
     public final void showMultipleNumDialog(int currentNum, int maxNum) {
-        b_2.s(this, R.layout.dialog_scroll_multiple_num, new CountDialog(this,
+        CustomDialog.s(this, R.layout.dialog_scroll_multiple_num, new CountDialog(this,
                 currentNum, maxNum)).A(this::onMultipleNumDialogShown).z(() -> {
             refreshHeader();
         }).x(true).C();
@@ -1282,19 +1283,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         loadHeaderImage(activityInfo.head_image);
     }
 
-    private void onMultipleNumDialogShown(a_2 builder) {
+    private void onMultipleNumDialogShown(BaseDialog builder) {
         report("MultipleNumDialog", "show", null);
     }
 
     /**
      * Marking on display means the reward dialog appears at most once per uid and pid.
      */
-    private void onInviteRewardShown(a_2 builder) {
+    private void onInviteRewardShown(BaseDialog builder) {
         report("InviteRewardDialogShow", "show", null);
         PrefUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
     }
 
-    private void onInviteRewardSuccessShown(a_2 builder) {
+    private void onInviteRewardSuccessShown(BaseDialog builder) {
         report("InviteRewardSuccessDialogShow", "show", null);
     }
 }

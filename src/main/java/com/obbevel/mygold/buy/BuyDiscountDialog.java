@@ -93,7 +93,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         fromTag = getClass().getSimpleName();
         binding = DialogBuyDiscountBinding.bind(getPopupImplView());
         if (dialogModel == null) {
-            r();
+            dismiss();
             return;
         }
         // Divider colors run transparent, color_dcc1a8, transparent.
@@ -130,8 +130,8 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         }
 
         adapter = new ImageAdapter();
-        binding.banner.z(adapter)
-                .B(binding.indicatorView)
+        binding.banner.setAdapter(adapter)
+                .setIndicatorView(binding.indicatorView)
                 .E(ScreenUtils.dpToPx(65), ScreenUtils.dpToPx(65))
                 .C(8)
                 .D(4, 0.85f)
@@ -163,7 +163,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
             }
         });
         //当页面被选中的时候触发该方法
-        binding.banner.x(new ViewPager2.OnPageChangeCallback() {
+        binding.banner.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 updateBannerText(position);
@@ -263,7 +263,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     public void F() {
         super.F();
         if (binding != null) {
-            binding.banner.G();
+            binding.banner.stopLoop();
         }
         EventBusHelper.unregister(this);
     }
@@ -313,7 +313,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         }
 
         @Override
-        public void a(BaseViewHolder<DramaBannerModel> holder, DramaBannerModel data, int position, int pageSize) {
+        public void bindData(BaseViewHolder<DramaBannerModel> holder, DramaBannerModel data, int position, int pageSize) {
             LoadImageView loadImageView = (LoadImageView) holder.c(R.id.img_drama_banner_item);
             loadImageView.setImage(data.image);
             TextView tv_bg = (TextView) holder.c(R.id.tv_bg);
@@ -331,7 +331,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
          * Every position uses the same item layout.
          */
         @Override
-        public int e(int position) {
+        public int getLayoutId(int position) {
             return R.layout.item_banner_drama;
         }
     }
@@ -354,7 +354,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
                 showRewardAd();
                 break;
             case "close":
-                r();
+                dismiss();
                 break;
             default:
                 String r = "";
@@ -477,7 +477,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
                 params.put("isVip", isVip + "");
                 reportEventWithParams("paySuccess", "loginSuccess", params);
                 if (isVip) {
-                    r();
+                    dismiss();
                 }
             }
         }
@@ -492,7 +492,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
             if (event.success) {
                 DialogHelper.showPayLookAdDialog(getContext(), event, imageUrls, null);
             }
-            r();
+            dismiss();
         }
 
     }

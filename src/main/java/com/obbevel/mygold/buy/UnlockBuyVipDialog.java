@@ -73,12 +73,12 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
     }
 
     @Override
-    public void E() {
+    public void onCreate() {
         // Without unlockRes nothing can be filled in, so r() is called before any binding exists;
         // binding stays null and the click listeners are never bound, which is why hideCountdown
         // checks binding.
         if (unlockRes == null) {
-            r();
+            dismiss();
             return;
         }
 
@@ -188,7 +188,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
                 break;
             case "close":
             case "play":
-                r();
+                dismiss();
                 break;
 
             case "buy":
@@ -217,7 +217,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
         if (e.isVip) {
             if (listener != null && unlockRes != null)
                 listener.onOrderStateChanged(unlockRes.action, null, false, null);
-            r();
+            dismiss();
         }
     }
 
@@ -277,7 +277,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
                     listener.onOrderStateChanged(unlockRes.action, list, true, event);
             }
 
-            r();
+            dismiss();
         }
     }
 

@@ -175,8 +175,8 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
                 if (res.isVip) {
                     // An open retain popup is dismissed before the page finishes, so it does not
                     // outlive the page.
-                    if (retainPopup != null && retainPopup.C()) {
-                        retainPopup.r();
+                    if (retainPopup != null && retainPopup.isShow()) {
+                        retainPopup.dismiss();
                     }
                     finishActivity();
                 }

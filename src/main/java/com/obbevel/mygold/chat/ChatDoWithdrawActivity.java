@@ -19,8 +19,6 @@ import com.obbevel.mygold.service.AppServer;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.b.e_2;
-import f.k.a.c.d_2;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
@@ -33,6 +31,8 @@ import net.security.device.api.SecuritySession;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Withdrawal dialog. The button is enabled only after the withdraw info has loaded and the entered
@@ -65,7 +65,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 }else {
                     if(moneyInfo != null){
                         if(!u.a(moneyInfo.moreNote)){
-                            d_2.E(ChatDoWithdrawActivity.this,"提示",Html.fromHtml(moneyInfo.moreNote)).A(new e_2().g(Gravity.CENTER).h(3));
+                            MessageDialog.E(ChatDoWithdrawActivity.this,"提示",Html.fromHtml(moneyInfo.moreNote)).A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                         }
                     }
                 }
@@ -131,7 +131,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 if(moneyInfo != null && !u.a(moneyInfo.reAskTitle)){
                     // With a reAskTitle, the withdrawal starts only from the confirm callback;
                     // cancel only reports.
-                    d_2.G(ChatDoWithdrawActivity.this,"提醒",moneyInfo.reAskTitle,moneyInfo.reAskOk,moneyInfo.reAskCancel)
+                    MessageDialog.G(ChatDoWithdrawActivity.this,"提醒",moneyInfo.reAskTitle,moneyInfo.reAskOk,moneyInfo.reAskCancel)
                             .D((dialog, view) -> {
                                 report("onClose","withdraw",null);
                                 startWithdraw(ChatDoWithdrawActivity.this);
@@ -140,9 +140,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                                 report("onCancel","withdraw",null);
                                 return false;
                             })
-                            .A(new e_2().e(false).g(Gravity.CENTER))
-                            .y(new e_2().e(false).f(Color.rgb(128,128,128)))
-                            .z(new e_2().e(false).f(ChatDoWithdrawActivity.this.getResources().getColor(R.color.main_color)));
+                            .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER))
+                            .y(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)))
+                            .z(new TextInfo().setBold(false).f(ChatDoWithdrawActivity.this.getResources().getColor(R.color.main_color)));
 
                 }else{
                     startWithdraw(ChatDoWithdrawActivity.this);
@@ -201,18 +201,18 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                     // On success the button stays disabled, and confirming the dialog closes the
                     // activity.
                     if(response.a().error == 0){
-                        d_2.F(ChatDoWithdrawActivity.this,"提现成功",response.a().message,"确定")
+                        MessageDialog.F(ChatDoWithdrawActivity.this,"提现成功",response.a().message,"确定")
                                 .D((dialog, view) -> {
                                     finish();
                                     return false;
                                 })
-                                .A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                                .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
 
                     }else{
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawActivity.this,"提现失败",u.d(response.a().message),"确定")
+                        MessageDialog.F(ChatDoWithdrawActivity.this,"提现失败",u.d(response.a().message),"确定")
                                 .D((dialog, view) -> false)
-                                .A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                                .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
                 }else{
                     withdrawButton.setEnabled(true);

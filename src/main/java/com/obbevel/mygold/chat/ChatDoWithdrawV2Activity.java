@@ -22,8 +22,6 @@ import com.obbevel.mygold.service.AppServer;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.b.e_2;
-import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -35,6 +33,8 @@ import net.security.device.api.SecuritySession;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 public class ChatDoWithdrawV2Activity extends BaseActivity {
     public View withdrawButton;
@@ -108,15 +108,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 // another try.
                 if (response.a() != null && response.e()) {
                     if (response.a().error == 0) {
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现成功", response.a().message, "确定").D((dialogBuilder, view) -> {
+                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现成功", response.a().message, "确定").D((dialogBuilder, view) -> {
                             finish();
                             return false;
-                        }).A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现失败", u.d(response.a().message), "确定").D((dialogBuilder, view) -> {
+                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现失败", u.d(response.a().message), "确定").D((dialogBuilder, view) -> {
                             return false;
-                        }).A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
                 } else {
                     withdrawButton.setEnabled(true);
@@ -200,7 +200,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     if (moneyInfo != null && !u.a(moneyInfo.moreNote)) {
-                        d_2.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new e_2().g(Gravity.CENTER).h(3));
+                        MessageDialog.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                     }
                 }
             }
@@ -227,15 +227,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 // The confirmation step appears only when the server sends reAskTitle. Confirming
                 // starts the withdrawal, while cancelling only reports the choice.
                 if (moneyInfo != null && !u.a(moneyInfo.reAskTitle)) {
-                    d_2.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel).D((dialogBuilder, dialogView) -> {
+                    MessageDialog.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel).D((dialogBuilder, dialogView) -> {
                         report("onClose", "withdraw", null);
                         startWithdraw(ChatDoWithdrawV2Activity.this);
                         return false;
                     }).C((dialogBuilder, dialogView) -> {
                         report("onCancel", "withdraw", null);
                         return false;
-                    }).A(new e_2().e(false).g(Gravity.CENTER)).y(new e_2().e(false).f(Color.rgb(128, 128, 128)))
-                            .z(new e_2().e(false).f(getResources().getColor(R.color.main_color)));
+                    }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER)).y(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)))
+                            .z(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color)));
                 } else {
                     startWithdraw(ChatDoWithdrawV2Activity.this);
                 }

@@ -27,8 +27,6 @@ import com.tencent.mmkv.MMKV;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.b.e_2;
-import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -41,6 +39,8 @@ import net.security.device.api.SecuritySession;
 import widget.click.ClickCallback;
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Withdrawal screen: lists the options from the V3 info call, and each enabled option's button
@@ -87,7 +87,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     if (moneyInfo != null && !u.a(moneyInfo.moreNote)) {
-                        d_2.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new e_2().g(Gravity.CENTER).h(3));
+                        MessageDialog.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                     }
                 }
             }
@@ -207,14 +207,14 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     // states match the server afterwards.
                     loadData();
                     if (response.a().error == 0) {
-                        d_2.F(ChatDoWithdrawV3Activity.this, "提现成功", response.a().message, "知道了").D((dialog, v) -> false)
-                                .A(new e_2().e(false).g(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.main_color)));
+                        MessageDialog.F(ChatDoWithdrawV3Activity.this, "提现成功", response.a().message, "知道了").D((dialog, v) -> false)
+                                .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.main_color)));
                     } else {
                         ChatsServiceBackend.WithdrawRes res = response.a();
                         CharSequence msgFrom = null != res ? Html.fromHtml(u.d(res.message)) : "";
                         // Falls back to the default label when the server sends no button text.
                         String text = null != res && !TextUtils.isEmpty(res.button) ? res.button : "知道了";
-                        d_2.F(ChatDoWithdrawV3Activity.this, "提现说明", msgFrom, text).D((dialog, v) -> {
+                        MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现说明", msgFrom, text).setOnOkButtonClickListener((dialog, v) -> {
                             // The dialog button opens the help page only when the server supplied
                             // a url; otherwise it just closes.
                             if (null != res && !TextUtils.isEmpty(res.url)) {
@@ -224,7 +224,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                                 startActivity(intent);
                             }
                             return false;
-                        }).A(new e_2().e(false).g(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.textNormal)));
+                        }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.textNormal)));
 
                     }
                 }

@@ -38,9 +38,6 @@ import com.tencent.mmkv.MMKV;
 
 import f.h.b.a.u;
 import f.h.b.b.d1;
-import f.k.a.a.f_2;
-import f.k.a.c.a_2;
-import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ApiCallback;
@@ -66,6 +63,10 @@ import o.l_2;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.BottomMenu;
+import com.kongzue.dialog.v3.MessageDialog;
 
 public class ChatFragment extends BaseFragment implements Refreshable {
     public SwipeRefreshLayout swipeLayout;
@@ -471,9 +472,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 if (!"chat".equals(item.action)) return true;
 
                 String[] items = new String[] {"删除对话"};
-                a_2.n0((AppCompatActivity) getActivity(), items, new f_2() {
+                BottomMenu.show((AppCompatActivity) getActivity(), items, new OnMenuItemClickListener() {
                     @Override
-                    public void a(String text, int position) {
+                    public void onClick(String text, int position) {
                         if ("删除对话".equals(text)) {
                             deleteChat(item.param0, item.param1);
                         }
@@ -595,8 +596,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!u.a(abortText)) {
-                    d_2.E((AppCompatActivity) getActivity(), "提示", abortText)
-                            .A(new f.k.a.b.e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    MessageDialog.show((AppCompatActivity) getActivity(), "提示", abortText)
+                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -605,8 +606,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!u.a(abortText)) {
-                    d_2.E((AppCompatActivity) getActivity(), "提示", abortText)
-                            .A(new f.k.a.b.e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    MessageDialog.show((AppCompatActivity) getActivity(), "提示", abortText)
+                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 }
             }
         });

@@ -50,6 +50,10 @@ import m.b.a.c_2;
 
 import o.d_2;
 import o.l_2;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 public class ChatRoomFragment extends BaseFragment
         implements NativeFeedAdLoader.LoaderListener, Refreshable {
@@ -82,7 +86,7 @@ public class ChatRoomFragment extends BaseFragment
     public String defaultShareText;
     public long lastClickTime;
     public View emptyView3;
-    public f.k.a.c.b_2 adCache;
+    public CustomDialog adCache;
     public List<ChatsServiceBackend.Message> messages = new LinkedList<>();
     public boolean inputVisible = false;
     public long lastActionTime = 0L;
@@ -136,9 +140,9 @@ public class ChatRoomFragment extends BaseFragment
         }
 
         if (u.a(shareText)) {
-            BasePopupView loadingPopup = new f.o.b.a_2.a_3(getActivity())
-                    .n(f.o.b.d.b_2.NoAnimation)
-                    .k(false).l(true)
+            BasePopupView loadingPopup = new XPopup.Builder(getActivity())
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .enableDrag(false).hasShadowBg(true)
                     .j(false)
                     .g(null, R.layout.loading).K();
 
@@ -146,13 +150,13 @@ public class ChatRoomFragment extends BaseFragment
                     .getShareInfo(roomType, roomId).c(new ApiCallback<ChatsServiceBackend.GetShareRes>(getActivity()) {
                 @Override
                 public void onFail(o.b_2<ChatsServiceBackend.GetShareRes> call, Throwable t) {
-                    loadingPopup.r();
+                    loadingPopup.dismiss();
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 }
 
                 @Override
                 public void onSuccess(o.b_2<ChatsServiceBackend.GetShareRes> call, l_2<ChatsServiceBackend.GetShareRes> response) {
-                    loadingPopup.r();
+                    loadingPopup.dismiss();
 
                     // A response with a non-zero error code is shown as the same network toast as
                     // a transport failure.
@@ -179,12 +183,12 @@ public class ChatRoomFragment extends BaseFragment
      * it itself.
      */
     public final void showShareDialog(final String shareText) {
-        f.k.a.c.b_2.s((AppCompatActivity) getActivity(), R.layout.share_withwechat_dlg, new f.k.a.c.b_2.a_2() {
+        CustomDialog.s((AppCompatActivity) getActivity(), R.layout.share_withwechat_dlg, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.k.a.c.b_2 dialog, View view) {
-                view.findViewById(R.id.close).setOnClickListener(v -> dialog.g());
+            public void onBind(CustomDialog dialog, View view) {
+                view.findViewById(R.id.close).setOnClickListener(v -> dialog.doDismiss());
                 view.findViewById(R.id.button).setOnClickListener(n -> {
-                    dialog.g();
+                    dialog.doDismiss();
 
                     c_2.c().l(new ValueHolder("share_wx", shareText));
                 });
@@ -584,9 +588,9 @@ public class ChatRoomFragment extends BaseFragment
         // would otherwise throw IllegalStateException.
         view.removeAllViews();
 
-        adCache = f.k.a.c.b_2.B((AppCompatActivity) getActivity(), R.layout.qtt_float_ad_double_check, new f.k.a.c.b_2.a_2() {
+        adCache = CustomDialog.B((AppCompatActivity) getActivity(), R.layout.qtt_float_ad_double_check, new CustomDialog.OnBindView() {
             @Override
-            public void b(f.k.a.c.b_2 dialog, View view) {
+            public void onBind(CustomDialog dialog, View view) {
                 ChatRoomFragment.this.report("doubleCheckShow", "QttPullAliveAd", null);
 
                 TextView desc = view.findViewById(R.id.desc);
@@ -598,7 +602,7 @@ public class ChatRoomFragment extends BaseFragment
                 LinearLayout container = view.findViewById(R.id.ad_container);
                 container.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                dialog.z(new f.k.a.a.d_2() {
+                dialog.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         ChatRoomFragment.this.report("doubleCheckClose", "QttPullAliveAd", null);
@@ -606,7 +610,7 @@ public class ChatRoomFragment extends BaseFragment
                 });
 
                 view.findViewById(R.id.close).setOnClickListener(n -> {
-                    dialog.g();
+                    dialog.doDismiss();
                     ChatRoomFragment.this.report("doubleCheckCancel", "QttPullAliveAd", null);
                 });
             }

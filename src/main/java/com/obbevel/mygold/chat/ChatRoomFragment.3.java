@@ -21,8 +21,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 import f.h.b.a.u;
-import f.k.a.c.d_2;
-import f.k.a.c.e_2;
 import f.r.a.f_2;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -30,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.Notification;
 
 public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoader.LoaderListener,Refreshable {
 
@@ -72,7 +73,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
     public ChatsServiceBackend.GetInfoRes roomInfo;
 
     public boolean adStopped;
-    public e_2 adHelper2;
+    public Notification adHelper2;
 
     @Override
     public void onAdCached(NativeFeedAdLoader loader) {
@@ -220,7 +221,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                 // Only this branch offers the reminder button. Its handler parses
                                 // fromJson.calendar into calendarInfo before updateLoading runs.
                                 if (!u.a(fromJson.calendar)) {
-                                    d_2.G(
+                                    MessageDialog.G(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
                                                     "明天提醒我", "关闭")
@@ -231,26 +232,26 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                             })
                                             .C((dialog, v) -> {
                                                 return false;
-                                            }).A(new f.k.a.b.e_2()
+                                            }).A(new TextInfo()
                                                     .e(false)
                                                     .g(Gravity.CENTER)
                                                     .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .y(new f.k.a.b.e_2().e(false)
+                                            .y(new TextInfo().e(false)
                                                     .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .z(new f.k.a.b.e_2().e(false).f(Color.rgb(128, 128, 128)));
+                                            .z(new TextInfo().e(false).f(Color.rgb(128, 128, 128)));
                                 } else {
-                                    d_2.F(
+                                    MessageDialog.F(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
                                                     "关闭")
                                             .D((dialog, v) -> {
                                                 return false;
                                             })
-                                            .A(new f.k.a.b.e_2()
+                                            .A(new TextInfo()
                                                     .e(false)
                                                     .g(Gravity.CENTER)
                                                     .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .y(new f.k.a.b.e_2().e(false)
+                                            .y(new TextInfo().e(false)
                                                     .f(Color.rgb(128, 128, 128)));
                                 }
                             } else {

@@ -61,6 +61,11 @@ import m.b.a.c_2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.BottomMenu;
+import com.kongzue.dialog.v3.MessageDialog;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, ReloadableFragment {
     public static boolean initialized;
@@ -148,7 +153,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
         }
         menuShowing = true;
-        f.k.a.c.a_2.n0((AppCompatActivity) getActivity(), list.toArray(new String[0]), new f.k.a.a.f_2() {
+        BottomMenu.n0((AppCompatActivity) getActivity(), list.toArray(new String[0]), new OnMenuItemClickListener() {
             @Override
             public void a(String item, int index) {
                 if ("\u56de\u590d".equals(item)) {
@@ -172,7 +177,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     messageById.put(msg.offset, msg);
                     enterReportMode(ChatRoomFragment.this);
                 } else if ("\u79fb\u51fa\u7fa4\u804a".equals(item)) {
-                    f.k.a.c.d_2.G((AppCompatActivity) getActivity(), "\u79fb\u51fa\u7528\u6237",
+                    MessageDialog.G((AppCompatActivity) getActivity(), "\u79fb\u51fa\u7528\u6237",
                             Html.fromHtml("\u662f\u5426\u786e\u8ba4\u5c06\u7528\u6237\""
                             + TextUtils.htmlEncode(String.valueOf(msg.name))
                             + "\"\u79fb\u51fa\u7fa4\u804a"), "\u786e\u5b9a\u79fb\u51fa", "\u53d6\u6d88")
@@ -181,22 +186,22 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                 return false;
                             })
                             .C((dialog, v) -> false)
-                            .A(new f.k.a.b.e_2().g(17))
-                            .y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new f.k.a.b.e_2().e(false).f(Color.rgb(128, 128, 128)));
+                            .A(new TextInfo().g(17))
+                            .y(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
+                            .z(new TextInfo().e(false).f(Color.rgb(128, 128, 128)));
                 } else if ("\u64a4\u56de".equals(item) || "\u64a4\u56de\u6210\u5458\u4fe1\u606f".equals(item)) {
-                    f.k.a.c.d_2.G((AppCompatActivity) getActivity(),
+                    MessageDialog.G((AppCompatActivity) getActivity(),
                             "\u662f\u5426\u64a4\u56de\u6d88\u606f", "", "\u786e\u5b9a", "\u53d6\u6d88")
                             .D((dialog, v) -> {
                                 recallMessage(ChatRoomFragment.this, msg);
                                 return false;
                             })
                             .C((dialog, v) -> false)
-                            .y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new f.k.a.b.e_2().e(false).f(Color.rgb(128, 128, 128)));
+                            .y(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
+                            .z(new TextInfo().e(false).f(Color.rgb(128, 128, 128)));
                 }
             }
-        }).j0(new f.k.a.a.d_2() {
+        }).j0(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 setMenuCloseTime(ChatRoomFragment.this, SystemClock.elapsedRealtime());
@@ -424,8 +429,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             });
         } else if (!"vad".equals(action)) {
             if ("message".equals(action)) {
-                f.k.a.c.d_2.E((AppCompatActivity) getActivity(), Strings.nullToEmpty(param1), Html.fromHtml(Strings.nullToEmpty(param2)))
-                        .A(new f.k.a.b.e_2().g(17).f(getResources().getColor(R.color.main_color)))
+                MessageDialog.E((AppCompatActivity) getActivity(), Strings.nullToEmpty(param1), Html.fromHtml(Strings.nullToEmpty(param2)))
+                        .A(new TextInfo().g(17).f(getResources().getColor(R.color.main_color)))
                         .B("\u5173\u95ed");
             } else {
                 if ("share_wx".equals(action)) {

@@ -24,8 +24,6 @@ import com.tencent.mmkv.MMKV;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.c.f_2;
-import f.k.a.c.g_2;
 import app.PermissionCallback;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
@@ -42,6 +40,10 @@ import m.b.a.c_2;
 import m.b.a.m_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public ChatsServiceBackend.GetInfoRes roomInfo;
@@ -70,14 +72,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public final boolean isScrollingToBottom() {
         File fromFile;
         try {
-            f.m.a.b_2.A(this.getActivity()).I(120);
+            AudioRecordManager.A(this.getActivity()).I(120);
             // Recordings go to MYCHAT_AUDIO in the app's external files directory, which is
             // created when missing.
             fromFile = new File(this.getActivity().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!fromFile.exists()) {
                 fromFile.mkdirs();
             }
-            f.m.a.b_2.A(this.getActivity()).G(fromFile.getAbsolutePath());
+            AudioRecordManager.A(this.getActivity()).G(fromFile.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(this.getActivity(), "启动录音失败");
             return false;
@@ -99,7 +101,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             return true;
         } else {
             this.isPaused = true;
-            f.m.a.b_2.A(this.getActivity()).F(new f.m.a.e_2()  {
+            AudioRecordManager.A(this.getActivity()).F(new IAudioRecordListener()  {
                 private PopupWindow popupWindow;
                 private TextView stateTextView;
                 private TextView timerView;
@@ -276,7 +278,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     public final void loadSignInInfo(ChatsServiceBackend.Message message) {
-        f_2 progressDialog = g_2.E((AppCompatActivity) this.getActivity(), "");
+        TipDialog progressDialog = WaitDialog.E((AppCompatActivity) this.getActivity(), "");
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSingInInfo(this.roomType, this.roomId, message.param0).c(new SignInCallback(this, this.getActivity(), progressDialog, message));
     }
 

@@ -47,13 +47,15 @@ import app.util2.CachedAd;
 import app.util2.NetworkConfig;
 import app.util2.PermissionHelper;
 import app.util2.Refreshable;
-import f.k.a.c.e_2;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.Notification;
+import com.lqr.audio.AudioRecordManager;
 
 /**
  * Chat room screen: a message list whose older history loads by pulling at the top, text, voice
@@ -112,14 +114,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean paused;
     public Handler mainHandler;
     public Handler timerHandler;
-    public e_2 feedAdCache;
+    public Notification feedAdCache;
     public Handler adHandler;
     public ChatsServiceBackend.Message selectedMessage;
     public Handler afkHandler;
     public String lastAction;
     public long lastClickTime;
     public View toolsBox;
-    public f.k.a.c.b_2 adHelper;
+    public CustomDialog adHelper;
     public View emojiBox;
     public TextView levelText;
     public List<ChatsServiceBackend.Message> messages = new LinkedList<>();
@@ -609,19 +611,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     if (action != 1) {
                         if (action == 2) {
                             if (ChatRoomFragment.isCancelGesture(ChatRoomFragment.this, view, event)) {
-                                f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).P();
+                                AudioRecordManager.A(ChatRoomFragment.this.getActivity()).P();
                             } else {
-                                f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).v();
+                                AudioRecordManager.A(ChatRoomFragment.this.getActivity()).v();
                             }
                         }
                     } else {
                         SoundPlayer.playStop();
-                        f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).O();
-                        f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).x();
+                        AudioRecordManager.A(ChatRoomFragment.this.getActivity()).O();
+                        AudioRecordManager.A(ChatRoomFragment.this.getActivity()).x();
                     }
                 } else if (ChatRoomFragment.startRecording(ChatRoomFragment.this)) {
                     SoundPlayer.playStart();
-                    f.m.a.b_2.A(ChatRoomFragment.this.getActivity()).M();
+                    AudioRecordManager.A(ChatRoomFragment.this.getActivity()).M();
                 }
                 // Returning false leaves the event to the button's own handling.
                 return false;

@@ -67,6 +67,10 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.lqr.audio.AudioPlayManager;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Chat room screen for one room, keyed by roomType and roomId. It tells the server the user is
@@ -110,7 +114,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public ChatsServiceBackend.Message selectedMessage;
     public Handler adHandler;
     public long lastClickTime;
-    public f.k.a.c.b_2 adCache;
+    public CustomDialog adCache;
     public List<ChatsServiceBackend.Message> messages = new LinkedList<>();
     public int[] anchorLocation = new int[2];
     public boolean autoScroll = true;
@@ -323,7 +327,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
     @Override
     public void onStop() {
-        f.m.a.a_2.j().s();
+        AudioPlayManager.j().s();
 
         timerHandler.removeCallbacksAndMessages(null);
         adHandler.removeCallbacksAndMessages(null);
@@ -453,8 +457,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         message.width = media.getWidth();
                         message.height = media.getHeight();
 
-                        BasePopupView popup = new f.o.b.a_2.a_3(getActivity())
-                                .n(f.o.b.d.b_2.NoAnimation)
+                        BasePopupView popup = new XPopup.Builder(getActivity())
+                                .n(PopupAnimation.NoAnimation)
                                 .k(false)
                                 .l(Boolean.TRUE)
                                 .j(Boolean.FALSE)

@@ -32,12 +32,13 @@ import app.util2.CachedAd;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ToastUtils;
-import f.k.a.c.e_2;
 import f.r.a.f_2;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.Notification;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
 
@@ -148,7 +149,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean isFetching;
     public Handler mainHandler;
     public Handler pollHandler;
-    public e_2 eventItem;
+    public Notification eventItem;
     public Handler afkHandler;
     public ChatsServiceBackend.Message selectedMessage;
     public Handler timerHandler;
@@ -156,7 +157,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public long lastAfkCheckTime;
     public long lastScrollTime;
     public View inputContainer;
-    public f.k.a.c.b_2 eventInfo;
+    public CustomDialog eventInfo;
     public View toolsContainer;
     public TextView signInText;
     public List<ChatsServiceBackend.Message> messages = new LinkedList<>();

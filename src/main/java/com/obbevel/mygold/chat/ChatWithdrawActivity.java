@@ -18,7 +18,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
 import f.h.b.a.u;
-import f.k.a.c.d_2;
 import app.ui.StatusBarUtils;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -29,6 +28,8 @@ import java.util.List;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Shows the balance and recent money logs. The data reloads on every resume.
@@ -149,8 +150,8 @@ public class ChatWithdrawActivity extends BaseActivity {
                     if (u.a(moneyLogsRes.moreNote)) {
                         return;
                     }
-                    d_2.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote))
-                            .A(new f.k.a.b.e_2().g(Gravity.CENTER).h(Gravity.LEFT))
+                    MessageDialog.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote))
+                            .A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(Gravity.LEFT))
                     ;
                 }
             }

@@ -47,8 +47,6 @@ import com.obbevel.mygold.utils.Reporter;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import lib.audio.recorder.AudioRecorder;
-import lib.audio.recorder.AudioRecorderListener;
 import app.widget.TipPopup;
 import app.net.FileUploader;
 import app.net.RewardHelper;
@@ -70,6 +68,8 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
 
 public class CommentsView extends FrameLayout {
 
@@ -339,21 +339,21 @@ public class CommentsView extends FrameLayout {
                     case MotionEvent.ACTION_DOWN:
                         if (beginVoiceRecording()) {
                             SoundPlayer.mute();
-                            AudioRecorder.getInstance(getContext()).startRecording();
+                            AudioRecordManager.getInstance(getContext()).startRecord();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         SoundPlayer.unmute();
-                        AudioRecorder.getInstance(getContext()).stopRecording();
-                        AudioRecorder.getInstance(getContext()).reset();
+                        AudioRecordManager.getInstance(getContext()).stopRecord();
+                        AudioRecordManager.getInstance(getContext()).destroyRecord();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Dragging off the button switches the recorder to cancel mode. Coming
                         // back restores normal mode.
                         if (isOutsideView(view, motionEvent)) {
-                            AudioRecorder.getInstance(getContext()).setCancelMode();
+                            AudioRecordManager.getInstance(getContext()).willCancelRecord();
                         } else {
-                            AudioRecorder.getInstance(getContext()).setNormalMode();
+                            AudioRecordManager.getInstance(getContext()).continueRecord();
                         }
                         break;
                     default:
@@ -390,12 +390,12 @@ public class CommentsView extends FrameLayout {
      */
     private boolean beginVoiceRecording() {
         try {
-            AudioRecorder.getInstance(getContext()).setMaxDuration(120);
+            AudioRecordManager.getInstance(getContext()).setMaxVoiceDuration(120);
             File fileDir = new File(getContext().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
-            AudioRecorder.getInstance(getContext()).setOutputPath(fileDir.getAbsolutePath());
+            AudioRecordManager.getInstance(getContext()).setAudioSavePath(fileDir.getAbsolutePath());
         } catch (Exception error) {
             ToastHelper.show(getContext(), "启动录音失败");
             return false;
@@ -417,14 +417,14 @@ public class CommentsView extends FrameLayout {
         }
         recorderReady = true;
 
-        AudioRecorder.getInstance(getContext()).setListener(new AudioRecorderListener() {
+        AudioRecordManager.getInstance(getContext()).setAudioRecordListener(new IAudioRecordListener() {
             PopupWindow popup;
             ImageView stateImage;
             TextView stateText;
             TextView timerView;
 
             @Override
-            public void onRecordStart() {
+            public void initTipView() {
                 // No popup is shown when the view is detached or the activity is finishing or
                 // destroyed. The callbacks below then skip their UI updates through the null
                 // checks.
@@ -449,18 +449,18 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void onRecordStarted() {
+            public void onStartRecord() {
                 reportAnalytics("onStartRecord", "AudioRecord", null);
             }
 
             @Override
-            public void onRecordFinished(Uri uri, int duration) {
+            public void onFinish(Uri uri, int duration) {
                 reportAnalytics("onFinish", "AudioRecord", q0.of("uri", uri.toString(), "duration", duration + ""));
                 sendVoiceComment(uri, duration);
             }
 
             @Override
-            public void onVolumeChanged(int value) {
+            public void onAudioDBChanged(int value) {
                 if (stateImage == null) {
                     return;
                 }
@@ -512,7 +512,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void onRecordTimer(int time) {
+            public void setTimeoutTipView(int time) {
                 if (popup != null) {
                     stateImage.setVisibility(View.GONE);
                     stateText.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void onRecordCancelling() {
+            public void setCancelTipView() {
                 if (timerView != null) {
                     timerView.setVisibility(View.GONE);
                 }
@@ -539,7 +539,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void onRecordNormal() {
+            public void setRecordingTipView() {
                 if (stateImage != null) {
                     stateImage.setVisibility(View.VISIBLE);
                     stateImage.setImageResource(R.mipmap.ic_volume_1);
@@ -554,7 +554,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void onRecordTooShort() {
+            public void setAudioShortTipView() {
                 if (stateImage != null) {
                     stateImage.setImageResource(R.mipmap.ic_volume_wraning);
                     stateText.setText("录音时间太短");
@@ -570,7 +570,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void onRecordDismiss() {
+            public void destroyTipView() {
                 // Clearing the references makes later callbacks skip their UI updates once the
                 // popup is gone.
                 if (popup != null) {

@@ -26,7 +26,6 @@ import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.o.b.a_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
@@ -41,6 +40,8 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Room creation screen. It loads server defaults, asks for a room type, allows an optional avatar
@@ -323,10 +324,10 @@ public class CreateRoomActivity extends BaseActivity {
 
                         // Loading popup shown for the whole upload. It is dismissed first in the
                         // callback on success and on failure alike.
-                        final BasePopupView popup = new a_2.a_3(CreateRoomActivity.this)
-                                .n(f.o.b.d.b_2.NoAnimation)
-                                .k(false)
-                                .l(Boolean.TRUE)
+                        final BasePopupView popup = new XPopup.Builder(CreateRoomActivity.this)
+                                .popupAnimation(PopupAnimation.NoAnimation)
+                                .enableDrag(false)
+                                .hasShadowBg(Boolean.TRUE)
                                 .j(Boolean.FALSE)
                                 .g(null, R.layout.loading)
                                 .K();
@@ -335,7 +336,7 @@ public class CreateRoomActivity extends BaseActivity {
                         uploader.uploadFileAsync(CreateRoomActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {
                             @Override
                             public void onResult(boolean success, String msg, String url) {
-                                popup.r();
+                                popup.dismiss();
                                 if (success) {
                                     // The remote URL is what createRoom sends; the preview uses
                                     // the local file, so nothing is downloaded.

@@ -16,7 +16,6 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
@@ -31,6 +30,8 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Profile screen for the user given by the intent extra "uid". It loads nothing in onCreate; data
@@ -183,21 +184,21 @@ public class FriendInfoActivity extends BaseActivity {
         findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.G(FriendInfoActivity.this,
+                MessageDialog.show(FriendInfoActivity.this,
                         "删除联系人",
                         "删除后无法再收到对方的消息，同时将删除聊天记录",
                         "确定" + "删除联系人",
                         "取消")
-                        .D((baseDialog, v1) -> {
+                        .setOnOkButtonClickListener((baseDialog, v1) -> {
                             // Runs only from the dialog's confirm button; cancel does nothing.
                             requestDeleteFriend(FriendInfoActivity.this);
                             return false;
                         })
-                        .C((baseDialog, v12) -> {
+                        .setOnCancelButtonClickListener((baseDialog, v12) -> {
                             return false;
                         })
-                        .y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color)))
-                        .z(new f.k.a.b.e_2().e(false).f(Color.rgb(128, 128, 128)));
+                        .y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color)))
+                        .z(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
             }
         });
     }

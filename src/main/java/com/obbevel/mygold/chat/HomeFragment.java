@@ -48,8 +48,6 @@ import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
 import f.h.b.a.u;
-import f.k.a.b.e_2;
-import f.k.a.c.d_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,6 +64,8 @@ import o.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 public class HomeFragment extends BaseFragment implements Refreshable
 {
@@ -486,8 +486,8 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 // The dialog opens only when the last successful response carried abort text.
                 if (!u.a(abortText))
                 {
-                    d_2.E(((AppCompatActivity) getActivity()), "提示", abortText)
-                            .A(new e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    MessageDialog.show(((AppCompatActivity) getActivity()), "提示", abortText)
+                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -498,8 +498,8 @@ public class HomeFragment extends BaseFragment implements Refreshable
             {
                 if (!u.a(abortText))
                 {
-                    d_2.E(((AppCompatActivity) getActivity()), "提示", abortText)
-                            .A(new e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                    MessageDialog.show(((AppCompatActivity) getActivity()), "提示", abortText)
+                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 }
             }
         });

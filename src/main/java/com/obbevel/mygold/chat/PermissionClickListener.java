@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbevel.jinmiao.R;
+import com.kongzue.dialog.v3.CustomDialog;
 
-import f.k.a.c.b_2;
 
 public class PermissionClickListener implements View.OnClickListener {
     public final ChatRoomFragment fragment;
@@ -28,6 +28,6 @@ public class PermissionClickListener implements View.OnClickListener {
         String title = ChatRoomFragment.getChatInfo(fragment).pmsTitle2;
         String desc = ChatRoomFragment.getChatInfo(fragment).pmsDesc2;
         int reqPms = ChatRoomFragment.getChatInfo(fragment).reqPms;
-        b_2.B((AppCompatActivity) fragment.getActivity(), R.layout.dialog_require_notify, new PermissionDialogBinder(this, title, desc, reqPms));
+        CustomDialog.B((AppCompatActivity) fragment.getActivity(), R.layout.dialog_require_notify, new PermissionDialogBinder(this, title, desc, reqPms));
     }
 }

@@ -6,13 +6,13 @@ import com.obbevel.jinmiao.R;
 import com.tencent.mmkv.MMKV;
 
 import f.h.b.b.q0;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class PermissionCloseButtonClickListener implements View.OnClickListener {
     public final PermissionDialogBinder binder;
-    public final b_2 dialog;
+    public final CustomDialog dialog;
 
-    public PermissionCloseButtonClickListener(PermissionDialogBinder binder, b_2 dialog) {
+    public PermissionCloseButtonClickListener(PermissionDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }
@@ -28,7 +28,7 @@ public class PermissionCloseButtonClickListener implements View.OnClickListener 
         // dialog is handled.
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + ChatRoomFragment.getChatInfo(fragment).reqPms, System.currentTimeMillis()).commit();
         ChatRoomFragment.getHintContainer(fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
-        dialog.g();
+        dialog.doDismiss();
         fragment.report("cancel", "requirePermission", q0.of("type", binder.reqPms + ""));
     }
 }

@@ -6,13 +6,13 @@ import com.obbevel.mygold.Application;
 
 import app.core.shared.util2.PermissionHelper;
 import f.h.b.b.q0;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class PermissionDefaultButtonClickListener implements View.OnClickListener {
     public final PermissionDialogBinder binder;
-    public final b_2 dialog;
+    public final CustomDialog dialog;
 
-    public PermissionDefaultButtonClickListener(PermissionDialogBinder binder, b_2 dialog) {
+    public PermissionDefaultButtonClickListener(PermissionDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }
@@ -21,7 +21,7 @@ public class PermissionDefaultButtonClickListener implements View.OnClickListene
     public void onClick(View v) {
         // reqPms 1 requests the runtime permission and 2 requests install permission; any other
         // value is only reported.
-        dialog.g();
+        dialog.doDismiss();
         binder.listener.fragment.report("onClick1", "requirePermission", q0.of("type", binder.reqPms + ""));
         if (binder.reqPms == 1) {
             PermissionHelper.requestPermission(binder.listener.fragment.getActivity());

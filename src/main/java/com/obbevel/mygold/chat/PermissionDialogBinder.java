@@ -7,13 +7,13 @@ import android.widget.TextView;
 import butterknife.R;
 
 import f.h.b.a.u;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Fills the permission dialog from the values captured when it was opened and wires its three
  * buttons.
  */
-public class PermissionDialogBinder implements b_2.a_2 {
+public class PermissionDialogBinder implements CustomDialog.OnBindView {
 
     public final String title;
     public final String desc;
@@ -28,7 +28,7 @@ public class PermissionDialogBinder implements b_2.a_2 {
     }
 
     @Override
-    public void b(b_2 dialog, View dialogContentView) {
+    public void onBind(CustomDialog dialog, View dialogContentView) {
         // The title id comes from butterknife's R (imported here), and the other ids from the
         // app's R.
         TextView titleView = dialogContentView.findViewById(R.id.title);

@@ -6,20 +6,20 @@ import com.obbevel.jinmiao.R;
 import com.tencent.mmkv.MMKV;
 
 import f.h.b.b.q0;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class PermissionSecondButtonClickListener implements View.OnClickListener {
     public final PermissionDialogBinder binder;
-    public final b_2 dialog;
+    public final CustomDialog dialog;
 
-    public PermissionSecondButtonClickListener(PermissionDialogBinder binder, b_2 dialog) {
+    public PermissionSecondButtonClickListener(PermissionDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        dialog.g();
+        dialog.doDismiss();
         binder.listener.fragment.report("cancel", "requirePermission", q0.of("type", binder.reqPms + ""));
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + binder.reqPms, System.currentTimeMillis()).commit();
         ChatRoomFragment.getHintContainer(binder.listener.fragment).findViewById(R.id.note_box).setVisibility(View.GONE);

@@ -17,8 +17,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.o.b.a_2;
-import f.o.b.d.b_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.CachedAd;
@@ -29,6 +27,8 @@ import app.event.ValueHolder;
 import m.b.a.c_2;
 
 import o.l_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Popup that shows an opened red packet. It first fills in from the response passed in, then
@@ -61,8 +61,8 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
     public static void open(Activity activity, ChatsServiceBackend.GetRedpacketRes res,
                             RedpackDialog.RedpacketCallback closeListener,
                             NativeFeedAdLoader adProvider) {
-        new a_2.a_3(activity).n(b_2.NoAnimation)
-                .i(true).l(true)
+        new XPopup.Builder(activity).popupAnimation(PopupAnimation.NoAnimation)
+                .dismissOnTouchOutside(true).hasShadowBg(true)
 
                 .d(new RedPacketOpenedDialog(activity, res, closeListener, adProvider))
                 .K();
@@ -70,7 +70,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
     }
 
     @Override
-    public void E() {
+    public void onCreate() {
         ViewGroup adContainer = findViewById(R.id.ad_container);
         // The ad is added only when the layout has a container, a loader was given and a cached ad
         // exists; otherwise the container stays empty. In the parameters, -1 and -2 are

@@ -812,8 +812,8 @@ public class RedpackDialog {
   public static void showRedpacketDialog(Activity context, String param0, final GetRedpacketRes redpacket,
                                           RedpacketCallback listener, NativeFeedAdLoader adHelper) {
     new XPopup.Builder(context)
-        .i(true)
-        .l(true)
+        .dismissOnTouchOutside(true)
+        .hasShadowBg(true)
         .popupAnimation(PopupAnimation.NoAnimation)
         .asCustom(new RedpacketNewView(context, param0, redpacket, listener, adHelper)).show();
   }

@@ -14,14 +14,14 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.k.a.a.f_2;
-import f.k.a.c.a_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.v3.BottomMenu;
 
 /**
  * Shows a room's description, which only the room owner can edit. The room is identified by the
@@ -91,9 +91,9 @@ public class RoomDescActivity extends BaseActivity {
                 // leaves at once.
                 if (dirty && owner) {
                     CharSequence[] items = new CharSequence[] {"保存修改", Html.fromHtml("<font color='#ff9900'>不保存</font>")};
-                    a_2.m0(RoomDescActivity.this,items, new f_2() {
+                    BottomMenu.show(RoomDescActivity.this,items, new OnMenuItemClickListener() {
                         @Override
-                        public void a(String title, int position) {
+                        public void onClick(String title, int position) {
                             // The choice is matched on its title, so this literal must stay
                             // identical to the first entry in items.
                             if ("保存修改".equals(title)) {

@@ -26,9 +26,6 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.k.a.b.a_2;
-import f.k.a.b.e_2;
-import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -41,6 +38,9 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Paged, searchable member list for one room. The owner can remove members, and pending members
@@ -108,17 +108,17 @@ public class RoomMembersActivity extends BaseActivity {
                 public void onClick(View v) {
                     // deleteMode is read when the button is clicked, not when the row was bound.
                     if (deleteMode) {
-                        d_2.G(
+                        MessageDialog.show(
                                 RoomMembersActivity.this,
                                 "移出用户",
                                 "移出后用户将不能再收到此群的消息，也不能再发消息到群聊",
                                 "确定移出",
                                 "取消"
                         )
-                                .D((dialog, v0) -> confirmDelete(holder, memberId, dialog, v0))
-                                .C((dialog, v0) -> false)
-                                .y(new e_2().e(false).f(getResources().getColor(R.color.main_color)))
-                                .z(new e_2().e(false).f(Color.rgb(128, 128, 128)));
+                                .setOnOkButtonClickListener((dialog, v0) -> confirmDelete(holder, memberId, dialog, v0))
+                                .setOnCancelButtonClickListener((dialog, v0) -> false)
+                                .y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color)))
+                                .z(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     } else {
                         allowMember(holder.getPosition(), member, memberId);
                     }
@@ -126,7 +126,7 @@ public class RoomMembersActivity extends BaseActivity {
 
                 // The row position is read when removal is confirmed and is passed on to
                 // deleteMember for the later local removal.
-                private boolean confirmDelete(BaseViewHolder holder, String memberId, a_2 dialog, View v) {
+                private boolean confirmDelete(BaseViewHolder holder, String memberId, BaseDialog dialog, View v) {
                     deleteMember(holder.getPosition(), memberId);
                     return false;
                 }

@@ -28,10 +28,6 @@ import com.tencent.mmkv.MMKV;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.a.e_2;
-import f.k.a.b.a_2;
-import f.k.a.b.c_2;
-import f.k.a.c.d_2;
 import app.client.common.ui.StatusBarHelper;
 import app.net.FileUploader;
 import app.event.ValueHolder;
@@ -45,6 +41,15 @@ import o.l_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.InputInfo;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.InputDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 public class RoomSettingActivity extends BaseActivity {
 
@@ -98,13 +103,13 @@ public class RoomSettingActivity extends BaseActivity {
         findViewById(R.id.update_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.k.a.c.c_2.i0(RoomSettingActivity.this,
+                InputDialog.show(RoomSettingActivity.this,
                         "修改群名称",
                         "输入群名称，不超过12个字",
                         "确定",
-                        "取消").f0(new c_2().f(12).g(false)).h0(new e_2() {
+                        "取消").setInputInfo(new InputInfo().setMAX_LENGTH(12).setMultipleLines(false)).h0(new OnInputDialogButtonClickListener() {
                     @Override
-                    public boolean a(a_2 submiterDialog, View v, String input) {
+                    public boolean onClick(BaseDialog submiterDialog, View v, String input) {
                         if (u.a(input)) {
                            return true;
                         }
@@ -129,29 +134,29 @@ public class RoomSettingActivity extends BaseActivity {
                 // no confirmation.
                 if (info.owner) {
                     String msg = "解散群聊";
-                    d_2.G(RoomSettingActivity.this,
+                    MessageDialog.show(RoomSettingActivity.this,
                             "解散群聊",
                             "解散后此群将关闭，所有成员均无法再看到此群内的消息",
                             "确定" + msg,
-                            "取消").D(this::onDeleteRoomConfirm).C((dialog, v) -> false).y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color))).z(new f.k.a.b.e_2().e(false).f(Color.rgb(128,128,128)));
+                            "取消").setOnOkButtonClickListener(this::onDeleteRoomConfirm).setOnCancelButtonClickListener((dialog, v) -> false).y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color))).z(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
 
                 } else {
                     if (info.status == 0) {
                         //quit
                         String msg = "退出群聊";
-                        d_2.G(RoomSettingActivity.this,
+                        MessageDialog.show(RoomSettingActivity.this,
                                 "退出群聊",
                                 "退出后将不能再收到此群信息，加入需要重新申请",
                                 "确定" + msg,
-                                "取消").D(this::onQuitRoomConfirm).C((dialog, v) -> false).y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color))).z(new f.k.a.b.e_2().e(false).f(Color.rgb(128,128,128)));
+                                "取消").setOnOkButtonClickListener(this::onQuitRoomConfirm).setOnCancelButtonClickListener((dialog, v) -> false).y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color))).z(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
 
                     } else if (info.status == 2) {
                         String msg = "取消申请";
-                        d_2.G(RoomSettingActivity.this,
+                        MessageDialog.show(RoomSettingActivity.this,
                                 "取消申请",
                                 "正在等待群主审核，是否取消申请？",
                                 "确定" + msg,
-                                "取消").D(this::onCancelRequestConfirm).C((dialog, v) -> false).y(new f.k.a.b.e_2().e(false).f(getResources().getColor(R.color.main_color))).z(new f.k.a.b.e_2().e(false).f(Color.rgb(128,128,128)));
+                                "取消").setOnOkButtonClickListener(this::onCancelRequestConfirm).setOnCancelButtonClickListener((dialog, v) -> false).y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color))).z(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
 
                     } else {
                         requestJoinRoom();
@@ -161,17 +166,17 @@ public class RoomSettingActivity extends BaseActivity {
 
             // Dissolve, quit and cancel-request all send the same deleteRoom request with only
             // roomId and roomType. Which action was meant is not part of the request.
-            private boolean onDeleteRoomConfirm(a_2 dialog, View v) {
+            private boolean onDeleteRoomConfirm(BaseDialog dialog, View v) {
                 deleteRoom2();
                 return false;
             }
 
-            private boolean onQuitRoomConfirm(a_2 dialog, View v) {
+            private boolean onQuitRoomConfirm(BaseDialog dialog, View v) {
                 deleteRoom2();
                 return false;
             }
 
-            private boolean onCancelRequestConfirm(a_2 dialog, View v) {
+            private boolean onCancelRequestConfirm(BaseDialog dialog, View v) {
                 deleteRoom2();
                 return false;
             }
@@ -187,20 +192,20 @@ public class RoomSettingActivity extends BaseActivity {
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.k.a.c.b_2.s(RoomSettingActivity.this, R.layout.share_withwechat_dlg, new f.k.a.c.b_2.a_2() {
+                CustomDialog.s(RoomSettingActivity.this, R.layout.share_withwechat_dlg, new CustomDialog.OnBindView() {
                     @Override
-                    public void b(f.k.a.c.b_2 dialog, View view) {
+                    public void onBind(CustomDialog dialog, View view) {
                         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         });
 
                         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog.g();
+                                dialog.doDismiss();
                                 // Before room info has loaded, an empty share text is sent.
                                 m.b.a.c_2.c().l(new ValueHolder("share_wx", info == null ? "" : info.shareText));
                             }
@@ -335,7 +340,7 @@ public class RoomSettingActivity extends BaseActivity {
             public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
-                        d_2.F(RoomSettingActivity.this, "提示", response.a().message, "确定");
+                        MessageDialog.F(RoomSettingActivity.this, "提示", response.a().message, "确定");
                     } else {
                         // hasJoin means the user is already in the room, so the chat opens with
                         // the same type and id extras and this screen closes. Otherwise the
@@ -613,13 +618,13 @@ public class RoomSettingActivity extends BaseActivity {
                             path = media.getPath();
                         }
 
-                        BasePopupView popup = new f.o.b.a_2.a_3(RoomSettingActivity.this).n(f.o.b.d.b_2.NoAnimation).k(false).l(Boolean.TRUE).j(Boolean.FALSE).g(null, R.layout.loading).K();
+                        BasePopupView popup = new XPopup.Builder(RoomSettingActivity.this).popupAnimation(PopupAnimation.NoAnimation).enableDrag(false).hasShadowBg(Boolean.TRUE).j(Boolean.FALSE).g(null, R.layout.loading).K();
                         // One uploader is created lazily and reused for every pick. The loading
                         // popup is dismissed before the result is handled, on success or failure.
                         avatarUploader.uploadFileAsync(RoomSettingActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {
                             @Override
                             public void onResult(boolean success, String errorMessage, String url) {
-                                popup.r();
+                                popup.dismiss();
                                 if (success) {
                                     // Only the uploaded URL is sent to the server. The avatar view
                                     // is refreshed by the reload that follows a successful update.

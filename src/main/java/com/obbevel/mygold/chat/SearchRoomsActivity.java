@@ -30,10 +30,10 @@ import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 import app.event.ValueHolder;
 import f.h.b.a.u;
-import f.k.a.c.d_2;
 import m.b.a.c_2;
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Search screen for chat rooms. It shows matches in pages of 10 and lets the user open a room's
@@ -120,7 +120,7 @@ public class SearchRoomsActivity extends BaseActivity {
                         // A nonzero error means the server refused the request. Its message is
                         // shown in a dialog and the row is left unchanged.
                         if (response.a().error != 0) {
-                            d_2.F(SearchRoomsActivity.this,
+                            MessageDialog.F(SearchRoomsActivity.this,
                                     "提示",
                                     response.a().message,
                                     "确定");

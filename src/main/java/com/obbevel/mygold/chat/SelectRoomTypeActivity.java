@@ -20,13 +20,13 @@ import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 import f.h.b.a.u;
-import f.k.a.c.f_2;
-import f.k.a.c.g_2;
 import o.b_2;
 import o.l_2;
 
 import java.util.LinkedList;
 import java.util.List;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
 
 /**
  * Lets the user pick a room type from a server list grouped under headers, two types per row. The
@@ -61,21 +61,21 @@ public class SelectRoomTypeActivity extends BaseActivity {
      * nonzero error or a missing types list, closes the screen.
      */
     public final void loadData() {
-        final f_2 dialog = g_2.E(this, "");
+        final TipDialog dialog = WaitDialog.show(this, "");
         NetworkConfig.getApiRetrofit()
                 .d(ChatsServiceBackend.class)
                 .getRoomTypes()
                 .c(new ApiCallback<ChatsServiceBackend.GetRoomTypesRes>(this) {
                     @Override
                     public void a(b_2<ChatsServiceBackend.GetRoomTypesRes> call, Throwable t) {
-                        dialog.g();
+                        dialog.doDismiss();
                         ToastUtils.show(SelectRoomTypeActivity.this, "网络异常, 请稍后再试");
                         finish();
                     }
 
                     @Override
                     public void b(b_2<ChatsServiceBackend.GetRoomTypesRes> call, l_2<ChatsServiceBackend.GetRoomTypesRes> response) {
-                        dialog.g();
+                        dialog.doDismiss();
                         if (response.e() && response.a() != null && response.a().error == 0 && response.a().types != null) {
                             // Build a header per group followed by rows holding up to two types each
                             List<Object> rows = new LinkedList<>();

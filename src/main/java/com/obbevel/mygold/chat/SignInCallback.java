@@ -13,22 +13,23 @@ import app.ad.RewardAdManager;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 import f.h.b.a.u;
-import f.k.a.b.e_2;
-import f.k.a.c.d_2;
-import f.k.a.c.f_2;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.TipDialog;
 
 /**
  * Handles the sign-in info response for one message in the chat room.
  */
 public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInfoRes> {
     public final ChatRoomFragment fragment;
-    public final f_2 loading;
+    public final TipDialog loading;
     public final ChatsServiceBackend.Message message;
 
-    public SignInCallback(ChatRoomFragment fragment, Activity activity, f_2 loadingDialog, ChatsServiceBackend.Message message) {
+    public SignInCallback(ChatRoomFragment fragment, Activity activity, TipDialog loadingDialog, ChatsServiceBackend.Message message) {
         super(activity);
         this.fragment = fragment;
         this.loading = loadingDialog;
@@ -38,14 +39,14 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
     @Override
     public void onFailure(b_2<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
         // The loading dialog is handled first on every path, before any toast or dialog.
-        loading.g();
+        loading.doDismiss();
         ToastUtils.show(fragment.getActivity(), "网络异常，请稍后再试");
 
     }
 
     @Override
     public void onResponse(b_2<ChatsServiceBackend.GetSignInInfoRes> call, l_2<ChatsServiceBackend.GetSignInInfoRes> response) {
-        loading.g();
+        loading.doDismiss();
         // Success needs both response.e() and a non-null body; anything else gets the same network
         // error toast as a failure.
         if (response.e() && response.a() != null) {
@@ -57,14 +58,14 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
                 }
 
                 // The host activity must be an AppCompatActivity for this cast.
-                f.k.a.c.b_2.s((AppCompatActivity) fragment.getActivity(), R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, r)).C();
+                CustomDialog.s((AppCompatActivity) fragment.getActivity(), R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, r)).C();
             } else {
                 // A nonzero error is stored as the message's read state and the list is redrawn.
                 // The server text is shown as an HTML dialog only when u.a is false for it.
                 ChatRoomFragment.saveReadState(message, r.error);
                 ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
                 if (!u.a(response.a().message)) {
-                    d_2.E((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).A(new e_2().g(Gravity.CENTER).f(fragment.getResources().getColor(R.color.main_color))).B("知道了");
+                    MessageDialog.E((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).A(new TextInfo().setFontSize(Gravity.CENTER).f(fragment.getResources().getColor(R.color.main_color))).B("知道了");
                 }
             }
         } else {

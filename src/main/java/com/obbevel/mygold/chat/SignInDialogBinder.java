@@ -7,13 +7,13 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Fills the dialog_chat_sign_res content from the sign-in response and wires its close and action
  * buttons.
  */
-public class SignInDialogBinder implements b_2.a_2 {
+public class SignInDialogBinder implements CustomDialog.OnBindView {
     public final SignInCallback callback;
     public final ChatsServiceBackend.GetSignInInfoRes res;
 
@@ -23,7 +23,7 @@ public class SignInDialogBinder implements b_2.a_2 {
     }
 
     @Override
-    public void b(b_2 dialog, View dialogContentView) {
+    public void onBind(CustomDialog dialog, View dialogContentView) {
         dialogContentView.findViewById(R.id.close).setOnClickListener(new SignInCloseClickListener(this, dialog));
 
         TextView button = dialogContentView.findViewById(R.id.button);

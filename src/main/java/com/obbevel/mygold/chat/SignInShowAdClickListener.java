@@ -7,13 +7,13 @@ import app.ad.RewardAdManager;
 import app.net.RewardHelper;
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.c.b_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 public class SignInShowAdClickListener implements View.OnClickListener {
     public final SignInDialogBinder binder;
-    public final b_2 dialog;
+    public final CustomDialog dialog;
 
-    public SignInShowAdClickListener(SignInDialogBinder binder, b_2 dialog) {
+    public SignInShowAdClickListener(SignInDialogBinder binder, CustomDialog dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }
@@ -21,7 +21,7 @@ public class SignInShowAdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog is handled first on both paths, before any ad or sign-in.
-        dialog.g();
+        dialog.doDismiss();
 
         if (binder.res.showAd) {
             // The ad info is set before the ad is shown, so the reward is tied to this room and

@@ -44,7 +44,6 @@ import app.util2.ToastUtils;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.o.b.a_2;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -57,6 +56,8 @@ import net.security.device.api.SecuritySession;
 
 import o.b_2;
 import o.l_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 public class WithdrawOkDialog {
 
@@ -171,7 +172,7 @@ public class WithdrawOkDialog {
         public GetMoneyInfoRes moneyInfo;
 
         @Override
-        public void E() {
+        public void onCreate() {
             super.E();
 
             binding = WithdrawOkBinding.bind(getPopupImplView());
@@ -446,12 +447,12 @@ public class WithdrawOkDialog {
             if ("selectOption".equals(item.action)) {
                 // WithdrawSelectView also gets the callback. It clears this view's copy only when
                 // an option is chosen, so closing it leaves the callback here.
-                new a_2.a_3(activity).i(true).l(true)
-                        .d(new WithdrawSelectView(activity, this, key, moneyInfo, item, callback))
+                new XPopup.Builder(activity).dismissOnTouchOutside(true).hasShadowBg(true)
+                        .asCustom(new WithdrawSelectView(activity, this, key, moneyInfo, item, callback))
                         .K();
             } else if ("showInfo".equals(item.action)) {
-                new a_2.a_3(activity).i(true).l(true)
-                        .d(new WithdrawInfoView(activity, this, key, moneyInfo, item))
+                new XPopup.Builder(activity).dismissOnTouchOutside(true).hasShadowBg(true)
+                        .asCustom(new WithdrawInfoView(activity, this, key, moneyInfo, item))
                         .K();
             } else if ("withdrawInner".equals(item.action)) {
                 // Hand the callback over to the withdrawal flow.
@@ -460,12 +461,12 @@ public class WithdrawOkDialog {
                 // only holder and this view no longer runs it in F.
                 view.setCallback(null);
                 requestSessionAndWithdraw(activity, key, item, withdrawCallback);
-                view.r();
+                view.dismiss();
             } else if (!u.a(item.action)) {
                 c_2.c().l(new ValueHolder(item.action, item.param0, ""));
-                view.r();
+                view.dismiss();
             } else {
-                view.r();
+                view.dismiss();
             }
         }
 
@@ -501,7 +502,7 @@ public class WithdrawOkDialog {
             super.E();
 
             findViewById(R.id.close).setOnClickListener(view -> {
-                r();
+                dismiss();
             });
 
             ((TextView)findViewById(R.id.amount)).setText(item.rmbText3);
@@ -547,7 +548,7 @@ public class WithdrawOkDialog {
                             // owner may already be gone; in that case only this popup gets r().
                             WithdrawOkView owner = WithdrawInfoView.this.owner.get();
                             if (owner == null) return;
-                            owner.r();
+                            owner.dismiss();
                         }
 
                         @Override
@@ -631,7 +632,7 @@ public class WithdrawOkDialog {
                             , WithdrawSelectView.this.item, callback);
 
                     if (owner != null) {
-                        owner.r();
+                        owner.dismiss();
                     }
                 }
             });
@@ -655,11 +656,11 @@ public class WithdrawOkDialog {
     public static void showWithdrawOkView(Activity activity, String key, Runnable callback) {
         SoundPlayer.playButtonSoundUnlessMuted(activity);
 
-        a_2.a_3 builder = new a_2.a_3(activity);
-        builder.i(true);
-        builder.l(true);
-        builder.n(f.o.b.d.b_2.NoAnimation);
-        builder.d(new WithdrawOkView(activity, key, callback)).K();
+        XPopup.Builder builder = new XPopup.Builder(activity);
+        builder.dismissOnTouchOutside(true);
+        builder.hasShadowBg(true);
+        builder.popupAnimation(PopupAnimation.NoAnimation);
+        builder.asCustom(new WithdrawOkView(activity, key, callback)).show();
     }
     /**
      * Withdraws with the first enabled item. If items exist but none is enabled, nothing is sent.
@@ -753,16 +754,16 @@ public class WithdrawOkDialog {
                     // The calendar result goes to QuickWithdrawSuccess, which does not receive the
                     // callback.
                     if ("calendar".equals(dd.action)) {
-                        a_2.a_3 builder = new a_2.a_3(activity).n(f.o.b.d.b_2.NoAnimation);
-                        builder.i(true);
-                        builder.l(true);
-                        builder.d(new QuickWithdrawSuccess(activity, dd)).K();
+                        XPopup.Builder builder = new XPopup.Builder(activity).popupAnimation(PopupAnimation.NoAnimation);
+                        builder.dismissOnTouchOutside(true);
+                        builder.hasShadowBg(true);
+                        builder.asCustom(new QuickWithdrawSuccess(activity, dd)).show();
                     }
                     else {
                         showOkDialog(activity, key, res.a(), callback);
                     }
                 } else {
-                    new a_2.a_3(activity).b("提现说明",
+                    new XPopup.Builder(activity).b("提现说明",
                             Html.fromHtml(u.d(res.a().message)), null, "知道了",
                             null, null, true).K();
                 }
@@ -811,10 +812,10 @@ public class WithdrawOkDialog {
     }
 
     public static void showAdDlg(Activity activity, String key, WithdrawRes res, Runnable callback) {
-        new a_2.a_3(activity)
-                .i(true)
-                .n(f.o.b.d.b_2.NoAnimation)
-                .l(true)
+        new XPopup.Builder(activity)
+                .dismissOnTouchOutside(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(true)
                 .d(new ShowAdDlgView(activity, key, res, callback))
                 .K();
     }
@@ -825,10 +826,10 @@ public class WithdrawOkDialog {
 
     public static void showOkDlg(Activity activity, String key, WithdrawRes res, Runnable callback) {
 
-        new a_2.a_3(activity)
-                .i(true)
-                .n(f.o.b.d.b_2.NoAnimation)
-                .l(true)
+        new XPopup.Builder(activity)
+                .dismissOnTouchOutside(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(true)
                 .d(new ShowOkDlgView(activity, key, res, callback))
                 .K();
     }
@@ -853,11 +854,11 @@ public class WithdrawOkDialog {
         }
 
         private void onCloseClick(View v) {
-            r();
+            dismiss();
         }
 
         @Override
-        public void E() {
+        public void onCreate() {
             super.E();
 
             findViewById(R.id.img_dialog_close).setOnClickListener(this::onCloseClick);
@@ -909,11 +910,11 @@ public class WithdrawOkDialog {
         }
 
         private void onCloseClick(View v) {
-            r();
+            dismiss();
         }
 
         @Override
-        public void E() {
+        public void onCreate() {
             super.E();
 
             findViewById(R.id.close).setOnClickListener(this::onCloseClick);
@@ -985,7 +986,7 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void E() {
+        public void onCreate() {
             super.E();
 
             ((TextView)findViewById(R.id.title)).setText(u.d(res.title1));

@@ -20,13 +20,13 @@ import app.ui.dialog.DialogListener;
 import app.util2.TimeUtils;
 import app.util2.ViewClickable;
 import f.h.b.b.q0;
-import f.o.b.a_2;
-import f.o.b.d.b_2;
-import f.o.b.f.h_2;
 import f.r.a.f_2;
 
 import java.util.LinkedList;
 import java.util.Map;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 /**
  * Subclasses build the binding from the popup content and fill the views in initViews. Every touch
@@ -62,8 +62,8 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
         return super.getImplLayoutId();
     }
 
-    public b_2 getPopupAnimation(){
-        return b_2.ScaleAlphaFromCenter;
+    public PopupAnimation getPopupAnimation(){
+        return PopupAnimation.ScaleAlphaFromCenter;
     }
 
     /**
@@ -116,19 +116,19 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
     }
 
     public void showPopup(){
-        new a_2.a_3(getContext())
-                .i(canDismissOnTouchOutside())
-                .l(false)
-                .n(getPopupAnimation())
-                .o(new h_2() {
+        new XPopup.Builder(getContext())
+                .dismissOnTouchOutside(canDismissOnTouchOutside())
+                .hasShadowBg(false)
+                .popupAnimation(getPopupAnimation())
+                .o(new SimpleCallback() {
                     @Override
-                    public boolean c(BasePopupView popupView) {
+                    public boolean onBackPressed(BasePopupView popupView) {
                         reportAction("onBackClick", null);
                         return false;
                     }
 
                     @Override
-                    public void d(BasePopupView popupView) {
+                    public void onShow(BasePopupView popupView) {
                         AccessibilityHelper.enableAccessibility(popupView);
                         // Every report carries this start time. Reports sent before this line runs
                         // carry 0.
@@ -140,7 +140,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                     }
 
                     @Override
-                    public void a(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
                         reportAction("onDismiss", null);
                         // Dropping the binding makes the next initBinding create a fresh one from
                         // the popup content view.

@@ -61,7 +61,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j.a.a.a.d.c.a.d_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,6 +77,10 @@ import o.b_2;
 import o.l_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewClickable, DisposableHolder {
 
@@ -88,8 +91,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     DramaLikeAdapter dramaAdapter;
     private LeaderboardAdapter leaderboardAdapter;
     private List<String> types;
-    private j.a.a.a.d.c.a.a_2 navigatorAdapter;
-    private j.a.a.a.a_2 indicatorHelper;
+    private CommonNavigatorAdapter navigatorAdapter;
+    private FragmentContainerHelper indicatorHelper;
     private boolean firstPage = true;
     private String currentType = "推荐";
     private boolean guideShown = false;
@@ -144,14 +147,14 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
 
         //初始化类型导航
         CommonNavigator navigator = new CommonNavigator(getContext());
-        navigatorAdapter = new j.a.a.a.d.c.a.a_2() {
+        navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return types == null ? 0 : types.size();
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 //自定义title
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(types.get(index));
@@ -165,21 +168,21 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
                     simplePagerTitleView.setPadding(pad, 0, 0, 0);
                 }
                 simplePagerTitleView.setOnClickListener(v -> {
-                    indicatorHelper.i(index);
+                    indicatorHelper.handlePageSelected(index);
                     selectType(index);
                 });
                 return simplePagerTitleView;
             }
 
             @Override
-            public j.a.a.a.d.c.a.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
         };
         navigator.setAdapter(navigatorAdapter);
         binding.typesIndicator.setNavigator(navigator);
-        indicatorHelper = new j.a.a.a.a_2();
-        indicatorHelper.d(binding.typesIndicator);
+        indicatorHelper = new FragmentContainerHelper();
+        indicatorHelper.attachMagicIndicator(binding.typesIndicator);
 
         int dramaHomeV4 = AppServer.getConfig(getContext()).dramaHomeV4;
         dramaAdapter = new DramaLikeAdapter(reporter, dramaHomeV4);
@@ -582,8 +585,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
                         currentType = dramasRes.types.get(0);
                         types.clear();
                         types.addAll(dramasRes.types);
-                        navigatorAdapter.e();
-                        indicatorHelper.j(0, false);
+                        navigatorAdapter.notifyDataSetChanged();
+                        indicatorHelper.handlePageSelected(0, false);
                     }
                     if (dramasRes.all != null && dramasRes.all.size() > 0) {
                         renderDramas(dramasRes.all);

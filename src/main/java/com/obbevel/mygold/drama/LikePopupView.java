@@ -53,7 +53,7 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
     private void onOptionClick(BaseQuickAdapter adapter, View view, int pos) {
         CloseOptionModel option = closeOptions.get(pos);
         submitComment(option.key);
-        r();
+        dismiss();
         if (callback != null) {
             callback.onResult(option.key);
         }
@@ -61,12 +61,12 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
 
 
     @Override
-    public void E() {
+    public void onCreate() {
         super.E();
         binding = PopupViewLikeBinding.bind(getPopupImplView());
         // With no options, r() runs before any adapter is created, so adapter stays null.
         if (closeOptions == null || closeOptions.size() == 0) {
-            r();
+            dismiss();
             return;
         }
         this.adapter = new LikePopupView.Adapter(closeOptions);

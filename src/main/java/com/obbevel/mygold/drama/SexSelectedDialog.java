@@ -64,7 +64,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
     }
 
     @Override
-    public void E() {
+    public void onCreate() {
         super.E();
         // getContext() is cast to Activity, so building the dialog with a non-Activity context
         // throws ClassCastException here.
@@ -75,7 +75,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
         if (model == null
                 || model.options == null
                 || model.options.size() == 0) {
-            r();
+            dismiss();
             return;
         }
         binding = DialogSelectSexBinding.bind(getPopupImplView());
@@ -151,7 +151,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
                         submitted = false;
                     }
                 });
-        r();
+        dismiss();
     }
 
     /**

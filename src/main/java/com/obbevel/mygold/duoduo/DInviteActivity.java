@@ -14,8 +14,6 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.service.duoduo.DUserInfoServiceBackend;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import f.k.a.b.a_2;
-import f.k.a.c.b_2;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
@@ -24,6 +22,8 @@ import app.util3.ClipboardUtils;
 import app.util3.WeChatShare;
 
 import o.l_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Invite screen. Its content comes from one inviteInfo request made in onCreate. Until that
@@ -53,22 +53,22 @@ public class DInviteActivity extends BaseActivity {
      * Reports first, then shares, then calls dialog.g(). Sharing does nothing when share_text is
      * null or empty (see shareText).
      */
-    private void onInviteSendClicked(b_2 dialog, View view) {
+    private void onInviteSendClicked(CustomDialog dialog, View view) {
         report("clickInviteDialogSend", "click", null);
         shareText(inviteInfo.share_text);
-        dialog.g();
+        dialog.doDismiss();
     }
 
-    private void onInviteCloseClicked(b_2 dialog, View view) {
+    private void onInviteCloseClicked(CustomDialog dialog, View view) {
         report("clickInviteDialogClose", "click", null);
-        dialog.g();
+        dialog.doDismiss();
     }
 
     /**
      * The send button gets its own animator, separate from inviteAnimator. The dialog's animation
      * can then be stopped on its own while the page button keeps animating until onDestroy.
      */
-    private void setupInviteDialog(b_2 dialog, View view) {
+    private void setupInviteDialog(CustomDialog dialog, View view) {
         ImageView bt = (LoadImageView) view.findViewById(R.id.img_send_bt);
         sendAnimator = AnimatorUtils.breathe(bt);
         sendAnimator.start();
@@ -78,7 +78,7 @@ public class DInviteActivity extends BaseActivity {
         close.setOnClickListener(v -> onInviteCloseClicked(dialog, v));
     }
 
-    private void onInviteDialogShown(a_2 dialog) {
+    private void onInviteDialogShown(BaseDialog dialog) {
         report("InviteDialogShow", "show", null);
     }
 
@@ -92,22 +92,22 @@ public class DInviteActivity extends BaseActivity {
         }
     }
 
-    private void onRuleSureClicked(b_2 dialog, View view) {
+    private void onRuleSureClicked(CustomDialog dialog, View view) {
         report("clickRuleDialogSure", "click", null);
-        dialog.g();
+        dialog.doDismiss();
     }
 
 
-    private void onRuleCloseClicked(b_2 dialog, View view) {
+    private void onRuleCloseClicked(CustomDialog dialog, View view) {
         report("clickRuleDialogClose", "click", null);
-        dialog.g();
+        dialog.doDismiss();
     }
 
     /**
      * Only reached through showRuleDialog, which returns early while inviteInfo is null. The rules
      * text is HTML and can be longer than the view, hence the scrolling movement method.
      */
-    private void setupRuleDialog(b_2 dialog, View view) {
+    private void setupRuleDialog(CustomDialog dialog, View view) {
         TextView v = view.findViewById(R.id.tv_dialog_desc);
         v.setMovementMethod(ScrollingMovementMethod.getInstance());
         v.setText(Html.fromHtml(inviteInfo.rules));
@@ -131,13 +131,13 @@ public class DInviteActivity extends BaseActivity {
     public final void showInviteDialog() {
         // cancelSendAnimation is the callback handed to z(). It is the only place sendAnimator is
         // stopped.
-        b_2.s(this, R.layout.dialog_at_once_invite, (dialog, view) -> setupInviteDialog(dialog, view)).v(false).w(R.style.CustomStyle).x(true).A(dialog -> onInviteDialogShown(dialog)).z(() -> cancelSendAnimation()).C();
+        CustomDialog.s(this, R.layout.dialog_at_once_invite, (dialog, view) -> setupInviteDialog(dialog, view)).v(false).w(R.style.CustomStyle).x(true).A(dialog -> onInviteDialogShown(dialog)).z(() -> cancelSendAnimation()).C();
     }
 
     public final void showRuleDialog() {
         // The rules come from inviteInfo, so a tap before the request has returned shows nothing.
         if (inviteInfo == null) return;
-        b_2.s(this, R.layout.dialog_rule, (dialog, view) -> setupRuleDialog(dialog, view)).w(R.style.CustomStyle).x(true).C();
+        CustomDialog.s(this, R.layout.dialog_rule, (dialog, view) -> setupRuleDialog(dialog, view)).w(R.style.CustomStyle).x(true).C();
     }
 
     @Override

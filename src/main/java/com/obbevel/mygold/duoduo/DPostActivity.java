@@ -39,7 +39,6 @@ import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
 import f.h.b.a.u;
-import f.o.b.a_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,6 +63,8 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 public class DPostActivity extends BaseActivity {
 
@@ -152,7 +153,7 @@ public class DPostActivity extends BaseActivity {
                     finish();
                 } else {
                     if ( loadingPopup != null) {
-                        loadingPopup.r();
+                        loadingPopup.dismiss();
                     }
                     ToastUtils.show(DPostActivity.this, err);
                 }
@@ -460,8 +461,8 @@ public class DPostActivity extends BaseActivity {
      */
     public final void fetchUploadPath(String exts) {
 
-        loadingPopup = new a_2.a_3(DPostActivity.this).n(f.o.b.d.b_2.NoAnimation).k(false)
-                .l(true)
+        loadingPopup = new XPopup.Builder(DPostActivity.this).popupAnimation(PopupAnimation.NoAnimation).enableDrag(false)
+                .hasShadowBg(true)
                 .j(false)
                 .g(null, R.layout.loading)
                 .K();
@@ -469,14 +470,14 @@ public class DPostActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(u.d(exts))).c(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
             @Override
             public void a(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
-                loadingPopup.M();
+                loadingPopup.smartDismiss();
                 ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
             }
 
             @Override
             public void b(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, l_2<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
                 if ( !(response1.e() && response1.a() != null)) {
-                    loadingPopup.M();
+                    loadingPopup.smartDismiss();
                     ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
                     return;
                 }

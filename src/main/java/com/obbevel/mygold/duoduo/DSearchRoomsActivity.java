@@ -31,7 +31,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
 import f.h.b.a.u;
-import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -43,6 +42,7 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Search screen that lists rooms and user entries in one paged list. The query comes from the
@@ -278,7 +278,7 @@ public class DSearchRoomsActivity extends BaseActivity {
             public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
-                        d_2.F(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
+                        MessageDialog.F(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
                     } else {
                         item.status = 2;
                         adapter.notifyItemChanged(position);

@@ -35,6 +35,7 @@ import java.util.List;
 import o.b_2;
 import o.d_2;
 import o.l_2;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Lists goods that can be exchanged for score, with a name search, paged loading in pages of 10
@@ -270,19 +271,19 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
             // Stored in the field so the confirm handler below sends this item's id.
             selectedGoodId = good.id;
-            f.k.a.c.b_2.B(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new f.k.a.c.b_2.a_2() {
+            CustomDialog.B(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new CustomDialog.OnBindView() {
                 @Override
-                public void b(f.k.a.c.b_2 dialog, View v) {
+                public void onBind(CustomDialog dialog, View v) {
                     v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.g();
+                            dialog.doDismiss();
                         }
                     });
                     v.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.g();
+                            dialog.doDismiss();
                             ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
                             backend.scoreExchange(selectedGoodId).c(new d_2<ChatsServiceBackend.BaseRes>() {
                                 @Override

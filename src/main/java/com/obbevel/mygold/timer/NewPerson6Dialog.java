@@ -29,10 +29,10 @@ import app.util2.ScreenUtils;
 import app.util3.AnimatorUtils;
 
 import f.h.b.a.u;
-import f.k.a.c.b_2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.v3.CustomDialog;
 
 /**
  * Full-screen login prompt for new users. WeChat login starts only while the agreement checkbox is
@@ -194,10 +194,10 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
      * getContext() is cast, so the dialog's context must be an AppCompatActivity.
      */
     public final void showLoginAgainDialog() {
-        b_2.B((AppCompatActivity) getContext(), R.layout.dialog_login_again, new b_2.a_2() {
+        CustomDialog.B((AppCompatActivity) getContext(), R.layout.dialog_login_again, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View view) {
-                dialog.v(false);
+            public void onBind(CustomDialog dialog, View view) {
+                dialog.setCancelable(false);
 
                 //设置协议文案
                 TextView desc = view.findViewById(R.id.desc);
@@ -241,7 +241,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                     @Override
                     public void onClick(View view2) {
                         reportEvent("default_btn", "loginAgain", null);
-                        dialog.g();
+                        dialog.doDismiss();
                         loginWithWechat();
                     }
                 });
@@ -249,7 +249,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                     @Override
                     public void onClick(View view2) {
                         reportEvent("close_btn", "loginAgain", null);
-                        dialog.g();
+                        dialog.doDismiss();
                     }
                 });
             }

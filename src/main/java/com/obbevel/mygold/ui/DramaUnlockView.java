@@ -45,7 +45,7 @@ public class DramaUnlockView extends FullScreenPopupView {
      * unlockRes fields are read directly, so unlockRes must not be null.
      */
     @Override
-    public void E() {
+    public void onCreate() {
         super.E();
 
         AccessibilityHelper.enableAccessibility(this);

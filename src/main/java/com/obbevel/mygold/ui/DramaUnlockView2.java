@@ -58,7 +58,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     @Override
-    public void E() {
+    public void onCreate() {
         super.E();
         binding = DialogUnlockDrama2Binding.bind(getPopupImplView());
         AccessibilityHelper.enableAccessibility(this);
@@ -313,11 +313,11 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     private void onActionClick(View v) {
-        r();
+        dismiss();
         if (callback != null) callback.onItemClick(unlockResult.action);
     }
 
     private void onDismissClick(View v) {
-        r();
+        dismiss();
     }
 }

@@ -17,9 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.obbevel.jinmiao.R;
 import com.obbevel.kdvideo.answer.model.AnswerQuestionsResultModel;
 import com.obbevel.kdvideo.answer.model.AnswerVideoListModel;
@@ -48,7 +45,6 @@ import core.app.video.play.ViewVideoApi;
 import app.text.StyledTextBuilder;
 
 import f.h.b.a.u;
-import f.i.a.j_2;
 import f.r.a.f_2;
 
 import java.io.IOException;
@@ -61,6 +57,10 @@ import m.b.a.c_2;
 
 import o.b_2;
 import o.l_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class NativeVideoMainView extends SmartRefreshLayout {
     public RecyclerView recyclerView;
@@ -97,21 +97,21 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     /**
      * 上拉加载
      */
-    private void onPullUp(f.t.a.a.a.j_2 refreshLayer) {
+    private void onPullUp(RefreshLayout refreshLayer) {
         reportEvent("pullUp", "loadMore", null);
         loadFeeds();
-        refreshLayer.b(2000);
+        refreshLayer.finishLoadMore(2000);
     }
 
 
     /**
      * 下拉刷新
      */
-    private void onPullDown(f.t.a.a.a.j_2 refreshLayer) {
+    private void onPullDown(RefreshLayout refreshLayer) {
         reportEvent("pullDown", "refresh", null);
         refreshFeeds();
 
-        refreshLayer.e(2000);
+        refreshLayer.finishRefresh(2000);
     }
 
     public ArrayList<AnswerVideoItem> items = new ArrayList<>();
@@ -252,7 +252,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             return new ClassicsHeader(context1);
         });
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context1, layout) -> new ClassicsFooter(context1).t(20.f));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context1, layout) -> new ClassicsFooter(context1).setTextSizeTitle(20.f));
 
         recyclerView = new RecyclerView(context);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
@@ -408,9 +408,9 @@ public class NativeVideoMainView extends SmartRefreshLayout {
 
     public final void showInnerAd() {
         if (!TextUtils.isEmpty(innerToastText)) {
-            j_2.i(R.layout.view_reward_toast);
-            j_2.d(Gravity.CENTER);
-            j_2.j(Html.fromHtml(innerToastText));
+            com.hjq.toast.ToastUtils.i(R.layout.view_reward_toast);
+            com.hjq.toast.ToastUtils.setGravity(Gravity.CENTER);
+            com.hjq.toast.ToastUtils.show(Html.fromHtml(innerToastText));
         }
 
         reportEvent("beginShowInnerAd", "show", null);
@@ -662,9 +662,9 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                     // The toast shows the amount returned by the server, not the requested one. An
                     // empty amount shows nothing.
                     if (!TextUtils.isEmpty(res.amount)) {
-                        j_2.i(R.layout.view_toast_doble);
-                        j_2.d(Gravity.CENTER);
-                        j_2.j(StyledTextBuilder.newBuilder()
+                        com.hjq.toast.ToastUtils.i(R.layout.view_toast_doble);
+                        com.hjq.toast.ToastUtils.setGravity(Gravity.CENTER);
+                        com.hjq.toast.ToastUtils.j(StyledTextBuilder.newBuilder()
                                 .append("获得翻倍奖励")
                                 .append("+" + res.amount)
                                 .setForegroundColor(R.color.color_FFFF22)

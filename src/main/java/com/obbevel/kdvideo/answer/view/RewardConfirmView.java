@@ -27,7 +27,7 @@ public class RewardConfirmView extends CenterPopupView implements ViewClickable 
 
     // Binds the views and shows the reward amount without "+" and "元"
     @Override
-    public void E() {
+    public void onCreate() {
         binding = DialogRewardConfirmBinding.bind(getPopupImplView());
 
         viewClick(binding.bt);
@@ -49,7 +49,7 @@ public class RewardConfirmView extends CenterPopupView implements ViewClickable 
     }
 
     @Override
-    public void F() {
+    public void onDestroy() {
         binding = null;
     }
 
@@ -67,7 +67,7 @@ public class RewardConfirmView extends CenterPopupView implements ViewClickable 
     public void onClick(View v) {
         if (v == binding.bt) {
             // r() runs before the callback, and the callback is optional.
-            r();
+            dismiss();
             if (confirmCallback != null) {
                 confirmCallback.run();
             }

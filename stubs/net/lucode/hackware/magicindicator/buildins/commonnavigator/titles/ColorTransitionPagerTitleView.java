@@ -1,5 +1,5 @@
-// Stand-in for MagicIndicator's ColorTransitionPagerTitleView (net.lucode.hackware.magicindicator), written from
-// the callers: a title whose text color goes from the normal to the selected color as its page comes in.
+// Stand-in for MagicIndicator's ColorTransitionPagerTitleView (net.lucode.hackware.magicindicator), written from the
+// callers: a title whose text color goes from the normal to the selected color as its page comes in.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.animation.ArgbEvaluator;

@@ -1,11 +1,11 @@
-// Stand-in for the dialog library's tip/wait dialog (DialogV3 TipDialog), written from the callers: a
-// non-cancelable android.app.ProgressDialog with a message; dismiss() closes the one showing.
-package dialog.v3;
+// Stand-in for Kongzue DialogV3's TipDialog (com.kongzue.dialog; tip/wait dialog), written from the callers: a non-
+// cancelable android.app.ProgressDialog with a message; dismiss() closes the one showing.
+package com.kongzue.dialog.v3;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import dialog.util.BaseDialog;
+import com.kongzue.dialog.util.BaseDialog;
 
 public class TipDialog extends BaseDialog {
     private static TipDialog current;

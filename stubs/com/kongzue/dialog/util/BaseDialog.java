@@ -1,21 +1,21 @@
-// Stand-in for the dialog library's base class (DialogV3 BaseDialog), written from the callers: it owns one
+// Stand-in for Kongzue DialogV3's BaseDialog (com.kongzue.dialog; base class), written from the callers: it owns one
 // android.app.Dialog, calls the show and dismiss listeners, and closes it.
-package dialog.util;
+package com.kongzue.dialog.util;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dialog.listener.DismissListener;
-import dialog.listener.OnShowListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
 
 public abstract class BaseDialog {
     protected Dialog dialog;
     /** true between show and dismiss. */
     public boolean showing;
     protected OnShowListener onShowListener;
-    protected DismissListener onDismissListener;
+    protected OnDismissListener onDismissListener;
 
     /** Wires the listeners to the dialog and shows it. */
     protected void showDialog(Dialog d) {

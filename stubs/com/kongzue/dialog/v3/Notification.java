@@ -1,6 +1,6 @@
-// Stand-in for the dialog library's top notification (DialogV3 Notification), written from the callers: a
+// Stand-in for Kongzue DialogV3's Notification (com.kongzue.dialog; top notification), written from the callers: a
 // PopupWindow at the top of the activity with an icon, a title and a message, closed after its duration.
-package app.notice;
+package com.kongzue.dialog.v3;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -15,33 +15,33 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import dialog.listener.OnNotificationClickListener;
-import dialog.util.DialogSettings;
+import com.kongzue.dialog.interfaces.OnNotificationClickListener;
+import com.kongzue.dialog.util.DialogSettings;
 
-public class FloatingHint {
-    public enum DisplayMode {
+public class Notification {
+    public enum Mode {
         FLOATING_WINDOW
     }
 
-    public enum Duration {
+    public enum DURATION_TIME {
         LONG(3500);
 
         final long millis;
 
-        Duration(long millis) {
+        DURATION_TIME(long millis) {
             this.millis = millis;
         }
     }
 
-    public static DisplayMode mode = DisplayMode.FLOATING_WINDOW;
+    public static Mode mode = Mode.FLOATING_WINDOW;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PopupWindow popup;
     private OnNotificationClickListener onClickListener;
 
-    public static FloatingHint show(Activity activity, String title, String message, int icon,
-                                    DialogSettings.STYLE style, Duration duration) {
-        FloatingHint hint = new FloatingHint();
+    public static Notification show(Activity activity, String title, String message, int icon,
+                                    DialogSettings.STYLE style, DURATION_TIME duration) {
+        Notification hint = new Notification();
         int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.HORIZONTAL);
@@ -78,7 +78,7 @@ public class FloatingHint {
         return hint;
     }
 
-    public FloatingHint setOnClickListener(OnNotificationClickListener listener) {
+    public Notification setOnNotificationClickListener(OnNotificationClickListener listener) {
         this.onClickListener = listener;
         return this;
     }

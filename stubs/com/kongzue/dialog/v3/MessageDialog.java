@@ -1,6 +1,6 @@
-// Stand-in for the dialog library's message dialog (DialogV3 MessageDialog), written from the callers: an
+// Stand-in for Kongzue DialogV3's MessageDialog (com.kongzue.dialog; message dialog), written from the callers: an
 // android.app.AlertDialog with a title, a message and up to two buttons.
-package dialog.v3;
+package com.kongzue.dialog.v3;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.Button;
 
-import dialog.listener.OnDialogButtonClickListener;
-import dialog.util.BaseDialog;
-import dialog.util.TextInfo;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.TextInfo;
 
 public class MessageDialog extends BaseDialog {
     private OnDialogButtonClickListener okListener;

@@ -1,6 +1,6 @@
-// Stand-in for the dialog library's bottom menu (DialogV3 BottomMenu), written from the callers: an
+// Stand-in for Kongzue DialogV3's BottomMenu (com.kongzue.dialog; bottom menu), written from the callers: an
 // android.app.AlertDialog list at the bottom of the screen with a cancel button.
-package dialog.v3;
+package com.kongzue.dialog.v3;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,10 +10,10 @@ import android.widget.Button;
 
 import java.util.List;
 
-import dialog.listener.DismissListener;
-import dialog.listener.OnDialogButtonClickListener;
-import dialog.listener.OnMenuItemClickListener;
-import dialog.util.BaseDialog;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.util.BaseDialog;
 
 public class BottomMenu extends BaseDialog {
     private OnDialogButtonClickListener cancelListener;
@@ -44,7 +44,7 @@ public class BottomMenu extends BaseDialog {
         return this;
     }
 
-    public BottomMenu setOnDismissListener(DismissListener listener) {
+    public BottomMenu setOnDismissListener(OnDismissListener listener) {
         onDismissListener = listener;
         return this;
     }

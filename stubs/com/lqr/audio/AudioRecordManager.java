@@ -1,6 +1,7 @@
-// Stand-in for the audio recorder library (also called under an obfuscated name), written from the callers: one
-// hold-to-talk voice recording at a time with android.media.MediaRecorder, reported to an AudioRecorderListener.
-package lib.audio.recorder;
+// Stand-in for the audio record library's AudioRecordManager (com.lqr.audio, LQRAudioRecord-like; called under an
+// obfuscated name and under an alias), written from the callers: one hold-to-talk voice recording at a time with
+// android.media.MediaRecorder, reported to an IAudioRecordListener.
+package com.lqr.audio;
 
 import android.content.Context;
 import android.media.MediaRecorder;
@@ -11,17 +12,17 @@ import android.os.SystemClock;
 
 import java.io.File;
 
-public class AudioRecorder {
+public class AudioRecordManager {
     private static final long TICK = 200;
     private static final long MIN_LENGTH = 1000;
     private static final int QUIET_AMPLITUDE = 200;
-    private static AudioRecorder instance;
+    private static AudioRecordManager instance;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int maxDuration = 60;
     private String outputPath;
-    private AudioRecorderListener listener;
+    private IAudioRecordListener listener;
     private MediaRecorder recorder;
     private File file;
     private long startTime;
@@ -35,46 +36,46 @@ public class AudioRecorder {
             if (recorder == null) return;
             int amplitude = recorder.getMaxAmplitude();
             peakAmplitude = Math.max(peakAmplitude, amplitude);
-            if (listener != null && !cancelMode) listener.onVolumeChanged(amplitude * 40 / 32767);
+            if (listener != null && !cancelMode) listener.onAudioDBChanged(amplitude * 40 / 32767);
             int left = maxDuration - (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
             if (left <= 0) {
-                stopRecording();
+                stopRecord();
                 return;
             }
-            if (left <= 10 && listener != null && !cancelMode) listener.onRecordTimer(left);
+            if (left <= 10 && listener != null && !cancelMode) listener.setTimeoutTipView(left);
             handler.postDelayed(this, TICK);
         }
     };
 
-    private AudioRecorder(Context context) {
+    private AudioRecordManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AudioRecorder getInstance(Context context) {
-        if (instance == null) instance = new AudioRecorder(context);
+    public static synchronized AudioRecordManager getInstance(Context context) {
+        if (instance == null) instance = new AudioRecordManager(context);
         return instance;
     }
 
     /** In seconds. */
-    public void setMaxDuration(int seconds) {
+    public void setMaxVoiceDuration(int seconds) {
         this.maxDuration = seconds;
     }
 
     /** The folder the recordings go to. */
-    public void setOutputPath(String dir) {
+    public void setAudioSavePath(String dir) {
         this.outputPath = dir;
     }
 
-    public void setListener(AudioRecorderListener listener) {
+    public void setAudioRecordListener(IAudioRecordListener listener) {
         this.listener = listener;
     }
 
-    public void startRecording() {
+    public void startRecord() {
         release();
         cancelMode = false;
         warned = false;
         peakAmplitude = 0;
-        if (listener != null) listener.onRecordStart();
+        if (listener != null) listener.initTipView();
         File dir = outputPath != null ? new File(outputPath) : context.getCacheDir();
         dir.mkdirs();
         file = new File(dir, System.currentTimeMillis() + ".aac");
@@ -90,19 +91,19 @@ public class AudioRecorder {
             release();
             file.delete();
             file = null;
-            if (listener != null) listener.onRecordDismiss();
+            if (listener != null) listener.destroyTipView();
             return;
         }
         startTime = SystemClock.elapsedRealtime();
         if (listener != null) {
-            listener.onRecordNormal();
-            listener.onRecordStarted();
+            listener.setRecordingTipView();
+            listener.onStartRecord();
         }
         handler.postDelayed(tick, TICK);
     }
 
     /** Ends the recording: kept unless cancelled, too short or too quiet. */
-    public void stopRecording() {
+    public void stopRecord() {
         if (recorder == null) return;
         long length = SystemClock.elapsedRealtime() - startTime;
         boolean stopped = true;
@@ -117,45 +118,45 @@ public class AudioRecorder {
         } else if (length < MIN_LENGTH) {
             file.delete();
             warned = true;
-            if (listener != null) listener.onRecordTooShort();
+            if (listener != null) listener.setAudioShortTipView();
         } else if (peakAmplitude < QUIET_AMPLITUDE) {
             file.delete();
             warned = true;
             if (listener != null) listener.onVolumeTooLow();
         } else if (listener != null) {
-            listener.onRecordFinished(Uri.fromFile(file), (int) Math.min(maxDuration, (length + 500) / 1000));
+            listener.onFinish(Uri.fromFile(file), (int) Math.min(maxDuration, (length + 500) / 1000));
         }
         file = null;
         if (listener != null) {
             if (warned) {
-                handler.postDelayed(listener::onRecordDismiss, 800);
+                handler.postDelayed(listener::destroyTipView, 800);
             } else {
-                listener.onRecordDismiss();
+                listener.destroyTipView();
             }
         }
     }
 
     /** Drops a recording that is still running and closes the tip. */
-    public void reset() {
+    public void destroyRecord() {
         if (recorder != null) {
             cancelMode = true;
-            stopRecording();
+            stopRecord();
         } else if (listener != null && !warned) {
-            listener.onRecordDismiss();
+            listener.destroyTipView();
         }
     }
 
     /** The finger moved to the cancel position: letting go drops the recording. */
-    public void setCancelMode() {
+    public void willCancelRecord() {
         if (recorder == null || cancelMode) return;
         cancelMode = true;
-        if (listener != null) listener.onRecordCancelling();
+        if (listener != null) listener.setCancelTipView();
     }
 
-    public void setNormalMode() {
+    public void continueRecord() {
         if (recorder == null || !cancelMode) return;
         cancelMode = false;
-        if (listener != null) listener.onRecordNormal();
+        if (listener != null) listener.setRecordingTipView();
     }
 
     private void release() {

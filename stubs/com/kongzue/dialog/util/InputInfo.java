@@ -1,5 +1,5 @@
-// Stand-in for the dialog library's input settings (DialogV3 InputInfo), written from the callers.
-package dialog.util;
+// Stand-in for Kongzue DialogV3's InputInfo (com.kongzue.dialog; input settings), written from the callers.
+package com.kongzue.dialog.util;
 
 import android.text.InputFilter;
 import android.widget.EditText;

@@ -1,5 +1,5 @@
-// Stand-in for the dialog library's wait dialog (DialogV3 WaitDialog), written from the callers.
-package dialog.v3;
+// Stand-in for Kongzue DialogV3's WaitDialog (com.kongzue.dialog; wait dialog), written from the callers.
+package com.kongzue.dialog.v3;
 
 import android.content.Context;
 

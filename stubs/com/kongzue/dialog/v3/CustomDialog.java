@@ -1,7 +1,7 @@
-// Stand-in for the dialog library's custom-layout dialog (DialogV3 CustomDialog), written from the callers: it
-// inflates the given layout into an android.app.Dialog, hands the view to OnViewCreatedListener, and calls the
-// show, dismiss and back-key listeners.
-package dialog.custom;
+// Stand-in for Kongzue DialogV3's CustomDialog (com.kongzue.dialog; custom-layout dialog), written from the callers:
+// it inflates the given layout into an android.app.Dialog, hands the view to OnBindView, and calls the show, dismiss
+// and back-key listeners.
+package com.kongzue.dialog.v3;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,38 +12,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import dialog.listener.DismissListener;
-import dialog.listener.OnBackClickListener;
-import dialog.listener.OnShowListener;
-import dialog.util.BaseDialog;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.interfaces.OnBackClickListener;
+import com.kongzue.dialog.interfaces.OnShowListener;
+import com.kongzue.dialog.util.BaseDialog;
 
 public class CustomDialog extends BaseDialog {
-    public interface OnViewCreatedListener {
-        void onDialogViewCreated(CustomDialog dialog, View view);
+    public interface OnBindView {
+        void onBind(CustomDialog dialog, View view);
     }
 
     private final Activity activity;
     private final int layoutId;
-    private final OnViewCreatedListener listener;
+    private final OnBindView listener;
     private boolean cancelable = true;
     private boolean canceledOnTouchOutside = true;
     private boolean fullScreen;
     private int styleId;
     private OnBackClickListener onBackClickListener;
 
-    private CustomDialog(Activity activity, int layoutId, OnViewCreatedListener listener) {
+    private CustomDialog(Activity activity, int layoutId, OnBindView listener) {
         this.activity = activity;
         this.layoutId = layoutId;
         this.listener = listener;
     }
 
     /** Builds the dialog; show() shows it. */
-    public static CustomDialog create(Activity activity, int layoutId, OnViewCreatedListener listener) {
+    public static CustomDialog build(Activity activity, int layoutId, OnBindView listener) {
         return new CustomDialog(activity, layoutId, listener);
     }
 
-    public static CustomDialog show(Activity activity, int layoutId, OnViewCreatedListener listener) {
-        CustomDialog d = create(activity, layoutId, listener);
+    public static CustomDialog show(Activity activity, int layoutId, OnBindView listener) {
+        CustomDialog d = build(activity, layoutId, listener);
         d.show();
         return d;
     }
@@ -63,15 +63,11 @@ public class CustomDialog extends BaseDialog {
                 && event.getAction() == KeyEvent.ACTION_UP
                 && onBackClickListener != null && onBackClickListener.onBackClick());
         dialog = d;
-        if (listener != null) listener.onDialogViewCreated(this, view);
+        if (listener != null) listener.onBind(this, view);
         d.setCancelable(cancelable);
         d.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
         showDialog(d);
         return this;
-    }
-
-    public void dismiss() {
-        doDismiss();
     }
 
     public CustomDialog setCancelable(boolean cancelable) {
@@ -101,7 +97,7 @@ public class CustomDialog extends BaseDialog {
         return this;
     }
 
-    public CustomDialog setOnDismissListener(DismissListener listener) {
+    public CustomDialog setOnDismissListener(OnDismissListener listener) {
         this.onDismissListener = listener;
         return this;
     }

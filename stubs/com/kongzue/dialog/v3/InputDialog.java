@@ -1,6 +1,6 @@
-// Stand-in for the dialog library's input dialog (DialogV3 InputDialog), written from the callers: an
+// Stand-in for Kongzue DialogV3's InputDialog (com.kongzue.dialog; input dialog), written from the callers: an
 // android.app.AlertDialog with an EditText; the OK listener gets the text.
-package dialog.v3;
+package com.kongzue.dialog.v3;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 
-import dialog.listener.OnInputDialogButtonClickListener;
-import dialog.util.BaseDialog;
-import dialog.util.InputInfo;
+import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.InputInfo;
 
 public class InputDialog extends BaseDialog {
     private EditText edit;

@@ -1,5 +1,5 @@
-// Stand-in for the dialog library's text style (DialogV3 TextInfo), written from the callers.
-package dialog.util;
+// Stand-in for Kongzue DialogV3's TextInfo (com.kongzue.dialog; text style), written from the callers.
+package com.kongzue.dialog.util;
 
 import android.graphics.Typeface;
 import android.util.TypedValue;

@@ -1,23 +1,23 @@
-// Stand-in for the audio library's player (called under an obfuscated name), written from the callers: plays
-// one Uri at a time with android.media.MediaPlayer.
-package lib.audio.player;
+// Stand-in for the audio record library's AudioPlayManager (com.lqr.audio, LQRAudioRecord-like; called under an
+// obfuscated name), written from the callers: plays one Uri at a time with android.media.MediaPlayer.
+package com.lqr.audio;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-public class AudioPlayer {
-    private static final AudioPlayer INSTANCE = new AudioPlayer();
+public class AudioPlayManager {
+    private static final AudioPlayManager INSTANCE = new AudioPlayManager();
     private MediaPlayer player;
     private Uri uri;
-    private AudioPlayerListener listener;
+    private IAudioPlayListener listener;
 
-    public static AudioPlayer getInstance() {
+    public static AudioPlayManager getInstance() {
         return INSTANCE;
     }
 
     /** Stops what is playing, then plays uri. */
-    public void startPlay(Context context, Uri uri, AudioPlayerListener listener) {
+    public void startPlay(Context context, Uri uri, IAudioPlayListener listener) {
         stopPlay();
         this.uri = uri;
         this.listener = listener;
@@ -47,7 +47,7 @@ public class AudioPlayer {
 
     public void stopPlay() {
         if (player == null) return;
-        AudioPlayerListener l = listener;
+        IAudioPlayListener l = listener;
         Uri u = uri;
         try {
             player.stop();
