@@ -101,7 +101,7 @@ public class AnswerSuccessManager {
                                             onFinish);
                                 }
                             }))
-                    .K();
+                    .show();
         } else {
             showAnimation(activity, title, titleColor, background, rewardTitle, rewardSubtitle, rewardSubtitleGradientColor,
                     onFinish);

@@ -67,7 +67,7 @@ public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickLis
         this.activity = activity;
         this.title = title;
 
-        dialog = CustomDialog.s(activity, R.layout.dialog_bind_phone, this).v(false).x(false);
+        dialog = CustomDialog.build(activity, R.layout.dialog_bind_phone, this).setCancelable(false).setFullScreen(false);
         dialog.setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(BaseDialog dialog) {

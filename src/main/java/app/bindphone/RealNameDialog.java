@@ -78,7 +78,7 @@ public class RealNameDialog implements CustomDialog.OnBindView, View.OnClickList
     public RealNameDialog(AppCompatActivity activity) {
         this.activity = activity;
         dialog = CustomDialog
-                .create(activity, R.layout.dialog_gongmao_real_name, this)
+                .build(activity, R.layout.dialog_gongmao_real_name, this)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(builder -> {
@@ -337,7 +337,7 @@ public class RealNameDialog implements CustomDialog.OnBindView, View.OnClickList
 
     public final void showSuccessDialog() {
         CustomDialog
-                .create(activity, R.layout.dialog_real_name_success, (customDialog, view) -> {
+                .build(activity, R.layout.dialog_real_name_success, (customDialog, view) -> {
                     setupSuccessButton(customDialog, view);
                 })
                 .setCancelable(false)

@@ -117,8 +117,8 @@ public class TextEditDialog extends Dialog {
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .enableDrag(false)
                 .hasShadowBg(true)
-                .j(false)
-                .g(null, R.layout.loading).K();
+                .dismissOnBackPressed(false)
+                .asLoading(null, R.layout.loading).show();
 
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new d_2<EditAuthorRes>() {
             @Override
@@ -155,8 +155,8 @@ public class TextEditDialog extends Dialog {
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .enableDrag(false)
                 .hasShadowBg(true)
-                .j(false)
-                .g(null, R.layout.loading).K();
+                .dismissOnBackPressed(false)
+                .asLoading(null, R.layout.loading).show();
 
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new d_2<EditAuthorRes>() {
             @Override

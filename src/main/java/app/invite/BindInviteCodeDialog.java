@@ -47,9 +47,9 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     public BindInviteCodeDialog(AppCompatActivity activity, String inviteCode) {
         this.activity = activity;
         this.inviteCode = inviteCode;
-        dialog = CustomDialog.s(activity, R.layout.dialog_bind_invitecode, this)
-                .v(false)
-                .x(false);
+        dialog = CustomDialog.build(activity, R.layout.dialog_bind_invitecode, this)
+                .setCancelable(false)
+                .setFullScreen(false);
         dialog.setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(BaseDialog dialog) {

@@ -159,9 +159,9 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
         this.activity = activity;
         // Registers the app id through WXAPIFactory on every show, before the dialog is built.
         WXAPIFactory.createWXAPI(activity.getApplicationContext(), "wx_app_id_placeholder").registerApp("wx_app_id_placeholder");
-        dialog = CustomDialog.s(activity, R.layout.dialog_login, this)
-                .v(false)
-                .x(true);
+        dialog = CustomDialog.build(activity, R.layout.dialog_login, this)
+                .setCancelable(false)
+                .setFullScreen(true);
         dialog.show();
         reportEvent("loginDialogShow", "showDialog", null);
         dialog.setOnDismissListener(this);
@@ -241,7 +241,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
      * close button closes only itself. The agreement checkbox stays unticked either way.
      */
     public final void showLoginAgainDialog() {
-        CustomDialog.B(activity, R.layout.dialog_login_again, new CustomDialog.OnBindView() {
+        CustomDialog.show(activity, R.layout.dialog_login_again, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View rootView) {
 

@@ -224,7 +224,7 @@ public class RewardHelper {
                                 if (activity instanceof AppCompatActivity && res.level > 1 && res.level != MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("level", 1)) {
                                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("level", res.level).commit();
 
-                                    CustomDialog.s((AppCompatActivity) activity, R.layout.dialog_leve_up2,
+                                    CustomDialog.build((AppCompatActivity) activity, R.layout.dialog_leve_up2,
                                                     new CustomDialog.OnBindView() {
                                                         @Override
                                                         public void onBind(final CustomDialog dialog, View view) {
@@ -259,8 +259,8 @@ public class RewardHelper {
                                                             });
                                                         }
                                                     })
-                                            .x(true)
-                                            .C();
+                                            .setFullScreen(true)
+                                            .show();
                                     return;
                                 }
                             }
@@ -305,18 +305,18 @@ public class RewardHelper {
     public static void showWithdrawPacketDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
 
         if (!u.a(res.wddlg)) {
-                    CustomDialog.s(activity, R.layout.dialog_withdraw_packet,
+                    CustomDialog.build(activity, R.layout.dialog_withdraw_packet,
                                     new PacketDialogCallback(activity, res))
-                            .x(true)
-                            .v(true)
-                            .C();
+                            .setFullScreen(true)
+                            .setCancelable(true)
+                            .show();
         } else  {
             showWithdrawProgressDialog(activity, res);
         }
     }
 
     public static void showWithdrawProgressDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
-        CustomDialog.s(activity, R.layout.withdraw_progress_dlg,
+        CustomDialog.build(activity, R.layout.withdraw_progress_dlg,
                                         new CustomDialog.OnBindView() {
                                             @Override
                                             public void onBind(final CustomDialog dialog, View view) {
@@ -347,8 +347,8 @@ public class RewardHelper {
                                                 });
                                             }
                                         })
-                .x(true)
-                .v(true)
-                .C();
+                .setFullScreen(true)
+                .setCancelable(true)
+                .show();
     }
 }

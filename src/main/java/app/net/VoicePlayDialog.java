@@ -34,7 +34,7 @@ import com.lqr.audio.IAudioPlayListener;
 public class VoicePlayDialog {
     static public void show(AppCompatActivity activity, ChatsServiceBackend.Message message, String rewardSlotId, ChoiceListener listener, boolean showActions){
         f_2.g("VoicePlayDialog " + TimeUtils.now());
-        CustomDialog.s(activity, R.layout.dialog_play_voice, new VoicePlayHolder(activity, message, rewardSlotId, listener, showActions)).C();
+        CustomDialog.build(activity, R.layout.dialog_play_voice, new VoicePlayHolder(activity, message, rewardSlotId, listener, showActions)).show();
     }
 
     public interface ChoiceListener {
@@ -193,7 +193,7 @@ public class VoicePlayDialog {
             LottieAnimationView playing = view.findViewById(R.id.playing);
             // message.file is parsed as a Uri and played. The a and b callbacks make the same call
             // on the animation, and c makes a different one.
-            AudioPlayManager.getInstance().r(activity, Uri.parse(message.file), new IAudioPlayListener() {
+            AudioPlayManager.getInstance().startPlay(activity, Uri.parse(message.file), new IAudioPlayListener() {
                 @Override
                 public void onStop(Uri uri) {
                     playing.g();

@@ -55,10 +55,10 @@ public class DrawListener implements TaskCallback {
       // WithdrawSuccessDialog with a DismissListener attached.
       if (TextUtils.equals(owner.result.rewardType, "withdraw")) {
         dialog.doDismiss();
-        CustomDialog.s(owner.activity, R.layout.withdraw_progress_dlg, new ViewBinder(this))
-            .x(true)
-            .v(true)
-            .C();
+        CustomDialog.build(owner.activity, R.layout.withdraw_progress_dlg, new ViewBinder(this))
+            .setFullScreen(true)
+            .setCancelable(true)
+            .show();
       } else if (TextUtils.equals(owner.result.rewardType, "money")) {
         WithdrawSuccessDialog alert =
             new WithdrawSuccessDialog(owner.activity, owner.result.title, owner.result.action);

@@ -156,14 +156,14 @@ public class TurntableDialog extends BaseDialog {
               new WithdrawSuccessDialog(activity, result.title, result.action);
           listener.doDismiss();
         } else if (TextUtils.equals(result.rewardType, "withdraw")) {
-          CustomDialog.s(activity, R.layout.withdraw_progress_dlg, new CustomDialog.OnBindView() {
+          CustomDialog.build(activity, R.layout.withdraw_progress_dlg, new CustomDialog.OnBindView() {
             @Override public void onBind(CustomDialog dialog, View view) {
               view.findViewById(R.id.close).setOnClickListener(v -> dialog.doDismiss());
               ((TextView) view.findViewById(R.id.amount)).setText(result.amount);
               ((TextView) view.findViewById(R.id.name)).setText(result.username);
               ((TextView) view.findViewById(butterknife.R.id.title)).setText(result.title);
             }
-          }).x(true).v(true).C();
+          }).setFullScreen(true).setCancelable(true).show();
           listener.doDismiss();
         }
       }

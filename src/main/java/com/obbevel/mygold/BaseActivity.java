@@ -583,23 +583,23 @@ public class BaseActivity extends AppCompatActivity {
             ChatsServiceBackend.ConfirmDialogConfig config =
                     gson.fromJson((String) valueHolder.getValue(), ChatsServiceBackend.ConfirmDialogConfig.class);
 
-            MessageDialog.G(this,
+            MessageDialog.show(this,
                     Html.fromHtml(config.title),
                     Html.fromHtml(config.desc),
                     Html.fromHtml(config.button),
                     Html.fromHtml(config.cancel)
                     )
-                    .D((dialog, v) -> onConfirmPositive(valueHolder, config, dialog, v))
-                    .C((dialog, v) -> onConfirmNegative(valueHolder, dialog, v))
-                    .A(new TextInfo()
+                    .setOnOkButtonClickListener((dialog, v) -> onConfirmPositive(valueHolder, config, dialog, v))
+                    .setOnCancelButtonClickListener((dialog, v) -> onConfirmNegative(valueHolder, dialog, v))
+                    .setMessageTextInfo(new TextInfo()
                             .setBold(false)
                             .setFontSize(Gravity.CENTER))
-                    .y(new TextInfo()
+                    .setButtonPositiveTextInfo(new TextInfo()
                             .setBold(false)
                             .setFontColor(Color.rgb(128, 128, 128)))
-                    .z(new TextInfo()
+                    .setButtonTextInfo(new TextInfo()
                             .setBold(false)
-                            .f(getResources().getColor(R.color.main_color)));
+                            .setFontColor(getResources().getColor(R.color.main_color)));
         } else if ("withdrawDlg".equals(valueHolder.getKey())) {
             WithdrawOkDialog.showWithdrawOkView(this, "" + valueHolder.getValue(), new Runnable() {
                 @Override
@@ -732,7 +732,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!u.a(loginState.response.message)) {
                 //有红包
                 if (!u.a(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
-                    CustomDialog.B(this, R.layout.dialog_new_login_res, new CustomDialog.OnBindView() {
+                    CustomDialog.show(this, R.layout.dialog_new_login_res, new CustomDialog.OnBindView() {
                         @Override
                         public void onBind(CustomDialog dialog, View v) {
                             TextView tv_coin = v.findViewById(R.id.tv_coin);
@@ -768,15 +768,15 @@ public class BaseActivity extends AppCompatActivity {
             //被其它设备顶掉
             if (loginState.response != null) {
                 if ("conflict".equals(loginState.response.error)) {
-                    MessageDialog.G(this,
+                    MessageDialog.show(this,
                             "",
                             loginState.response.message,
                             "",
                             "")
-                            .D((dialog, view) -> onConflictConfirm(dialog, view))
-                            .C((dialog, view) -> false);
+                            .setOnOkButtonClickListener((dialog, view) -> onConflictConfirm(dialog, view))
+                            .setOnCancelButtonClickListener((dialog, view) -> false);
                 } else if (loginState.response.message != null) {
-                    MessageDialog.F(this, "", loginState.response.message, "");
+                    MessageDialog.show(this, "", loginState.response.message, "");
                 }
             }
         }
@@ -916,7 +916,7 @@ public class BaseActivity extends AppCompatActivity {
             };
             BottomMenu.show(this, options, rateListener)
                     .setOnCancelButtonClickListener((dialog, v) -> false)
-                    .k0(event.title);
+                    .setTitle(event.title);
         }
     }
 
@@ -932,7 +932,7 @@ public class BaseActivity extends AppCompatActivity {
                         dialog.doDismiss();
                         if (response.e() && response.a() != null) {
                             if (response.a().error == 0) {
-                                CustomDialog.s(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
+                                CustomDialog.build(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
                                         new CustomDialog.OnBindView() {
                                             @Override
                                             public void onBind(CustomDialog dialog, View v) {
@@ -966,7 +966,7 @@ public class BaseActivity extends AppCompatActivity {
                                                 });
                                             }
                                         }
-                                ).x(true).C();
+                                ).setFullScreen(true).show();
                             } else {
                                 //error,msg
                                 if (!u.a(response.a().message)) {
@@ -1128,7 +1128,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showRedPackageLogin() {
-        CustomDialog.B(this, R.layout.dialog_red_bonus_unlogin_new, new CustomDialog.OnBindView() {
+        CustomDialog.show(this, R.layout.dialog_red_bonus_unlogin_new, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View v) {
 
@@ -1195,12 +1195,12 @@ public class BaseActivity extends AppCompatActivity {
             if (response.e() && response.a() != null) {
                 ChatsServiceBackend.GetRewardRes res = response.a();
                 if (res.error == 0) {
-                    CustomDialog.s(activity, R.layout.dialog_quick_withdraw_success,
+                    CustomDialog.build(activity, R.layout.dialog_quick_withdraw_success,
                             new RewardDialogListener(this, res)
-                    ).v(true).x(true).C();
+                    ).setCancelable(true).setFullScreen(true).show();
                 } else {
                     if (!u.a(res.message)) {
-                        MessageDialog.F(activity, "", response.a().message, "");
+                        MessageDialog.show(activity, "", response.a().message, "");
                     }
                 }
             } else {
@@ -1348,9 +1348,9 @@ public class BaseActivity extends AppCompatActivity {
             if (response.e() && response.a() != null) {
                 if (response.a().error == 0) {
                     ChatsServiceBackend.GetSignV3Info info = response.a();
-                    CustomDialog.s(activity, R.layout.dialog_signv3,
+                    CustomDialog.build(activity, R.layout.dialog_signv3,
                             new SignDialogListener(this, info)
-                    ).x(true).C();
+                    ).setFullScreen(true).show();
                 } else {
                     //error,msg
                     if (!u.a(response.a().message)) {

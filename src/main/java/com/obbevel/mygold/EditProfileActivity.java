@@ -232,7 +232,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void showChangeWxDialog() {
-        CustomDialog.B(EditProfileActivity.this, R.layout.dialog_change_wx, new CustomDialog.OnBindView() {
+        CustomDialog.show(EditProfileActivity.this, R.layout.dialog_change_wx, new CustomDialog.OnBindView() {
             @Override
             public void onBind(final CustomDialog dialog, View v) {
                 v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-        }).C();
+        }).show();
     }
 
     public final void loginWechat() {
@@ -500,8 +500,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .enableDrag(false)
                     .hasShadowBg(true)
-                    .j(false)
-                    .g(null, R.layout.loading).K();
+                    .dismissOnBackPressed(false)
+                    .asLoading(null, R.layout.loading).show();
 
             final ApiCallback<UgcVideoServiceBackend.GetUploadPathRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(EditProfileActivity.this) {
                 @Override

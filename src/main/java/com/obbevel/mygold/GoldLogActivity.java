@@ -91,7 +91,7 @@ public class GoldLogActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                            public void onLoadMore(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                                 ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
                                 f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
@@ -117,7 +117,7 @@ public class GoldLogActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                public void onLoadMore(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                     ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
                     f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                 }

@@ -397,7 +397,7 @@ public class GuaGuaKaActivity extends BaseActivity {
     }
 
     public final void showWelcomeDialog() {
-        CustomDialog.B(this, R.layout.dialog_welcome_scratcher_flow, new CustomDialog.OnBindView() {
+        CustomDialog.show(this, R.layout.dialog_welcome_scratcher_flow, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View v) {
                 v.findViewById(R.id.dlg_welcome_scratcher_flow_play_now).setOnClickListener(new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class GuaGuaKaActivity extends BaseActivity {
         effectView.setVisibility(View.VISIBLE);
         GuaGuaKaActivity.this.rotateAnimator.start();
 
-        CustomDialog.B(this, R.layout.dialog_scratcher_win, new CustomDialog.OnBindView() {
+        CustomDialog.show(this, R.layout.dialog_scratcher_win, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View v) {
 
@@ -489,7 +489,7 @@ public class GuaGuaKaActivity extends BaseActivity {
             showSecondGuide(true);
         }
 
-        CustomDialog.B(this, R.layout.dialog_scratcher_stop_exit, new CustomDialog.OnBindView() {
+        CustomDialog.show(this, R.layout.dialog_scratcher_stop_exit, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View v) {
                 v.findViewById(R.id.dlg_welcome_scratcher_flow_play_now).setOnClickListener(new View.OnClickListener() {

@@ -219,7 +219,7 @@ public class HelpActivity extends BaseActivity {
                     FaqsServiceBackend.Faq faq = faqs.get(position);
                     if (u.a(faq.action))
                     {
-                        MessageDialog.E(activity, "提示", faq.answer);
+                        MessageDialog.show(activity, "提示", faq.answer);
                     }
                     else if ("web".equals(faq.action))
                     {

@@ -393,9 +393,9 @@ public class IdCardActivity extends BaseActivity {
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .enableDrag(false)
                     .hasShadowBg(Boolean.TRUE)
-                    .j(Boolean.FALSE)
-                    .g(null, R.layout.loading)
-                    .K();
+                    .dismissOnBackPressed(Boolean.FALSE)
+                    .asLoading(null, R.layout.loading)
+                    .show();
 
             final String finalPath = path;
             // The server gets the file extension and the current side. It returns the URL and

@@ -255,7 +255,7 @@ public class UploadVideoActivity extends BaseActivity {
     public final void startUpload(String title, String uri, long duration) {
         BasePopupView loadingPopup = new XPopup.Builder(this)
                 .popupAnimation(PopupAnimation.NoAnimation)
-                .enableDrag(false).hasShadowBg(true).dismissOnBackPressed(false).g(null, R.layout.loading).K();
+                .enableDrag(false).hasShadowBg(true).dismissOnBackPressed(false).asLoading(null, R.layout.loading).show();
 
         // The steps run in order: fetch an upload URL and content type, PUT the file there, then
         // register the video.

@@ -512,8 +512,8 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
 
         };
 
-        dayTaskDialog = CustomDialog.s((AppCompatActivity) getActivity(), R.layout.dialog_answer_day_task, viewCallback)
-                .x(true).v(false);
+        dayTaskDialog = CustomDialog.build((AppCompatActivity) getActivity(), R.layout.dialog_answer_day_task, viewCallback)
+                .setFullScreen(true).setCancelable(false);
         dayTaskDialog.show();
         report("dayTaskDialogShow", "show", null);
     }

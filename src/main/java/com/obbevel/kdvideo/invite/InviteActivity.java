@@ -657,15 +657,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     // then refetch the info so balance and status update.
                     if (resultModel.error > 0) {
                         // 失败
-                        MessageDialog.E(InviteActivity.this, "提示", resultModel.message);
+                        MessageDialog.show(InviteActivity.this, "提示", resultModel.message);
                     } else {
                         // 成功
-                        MessageDialog.F(InviteActivity.this, "提现成功", resultModel.message,
-                                "知道了").D((builder, dialog) -> false).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(InviteActivity.this.getResources().getColor(R.color.main_color)));
+                        MessageDialog.show(InviteActivity.this, "提现成功", resultModel.message,
+                                "知道了").setOnOkButtonClickListener((builder, dialog) -> false).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(InviteActivity.this.getResources().getColor(R.color.main_color)));
                     }
                     fetchInviteInfo();
                 } else {
-                    MessageDialog.E(InviteActivity.this, "提示", response.f());
+                    MessageDialog.show(InviteActivity.this, "提示", response.f());
                     f.r.a.f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                 }
             }
@@ -705,7 +705,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (activityInfo == null) {
             return;
         }
-        CustomDialog.s(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
@@ -732,13 +732,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 report("clickGetMoneyDialogClose", "click", null);
                 dialog.doDismiss();
             }
-        }).x(true).A(dialog -> {
+        }).setFullScreen(true).setOnShowListener(dialog -> {
             onGetMoneyDialogShown(dialog);
-        }).C();
+        }).show();
     }
 
     public final void showIncomeBreakdownDialog() {
-        CustomDialog.s(this, R.layout.dialog_invite_income_breakdown, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_invite_income_breakdown, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
                 customView.findViewById(R.id.img_close).setOnClickListener(v -> onCloseClick
@@ -801,7 +801,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (activityInfo == null) {
             return;
         }
-        CustomDialog.s(this, R.layout.dialog_rule, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_rule, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
                 TextView tvDesc = customView.findViewById(R.id.tv_dialog_desc);
@@ -822,7 +822,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 report("clickRuleDialogClose", "click", null);
                 dialog.doDismiss();
             }
-        }).x(true).A(this::onRuleDialogShown).C();
+        }).setFullScreen(true).setOnShowListener(this::onRuleDialogShown).show();
 
     }
 
@@ -836,7 +836,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if(model == null) {
             return;
         }
-        CustomDialog.s(this, R.layout.dialog_invite_withdraw, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_invite_withdraw, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
                 ((TextView)customView.findViewById(R.id.tv_dialog_desc)).setText(model.desc);
@@ -868,7 +868,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public final void showInviteDialog(String text) {
 
         removeDispose(rewardDialogTimer); //不能同时显示红包和邀请提示
-        CustomDialog.s(this, R.layout.dialog_at_once_invite, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_at_once_invite, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
 
@@ -902,9 +902,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 report("clickInviteDialogClose", "click", null);
                 dialog.doDismiss();
             }
-        }).v(false).x(true).A(this::onInviteDialogShown).z(() -> {
+        }).setCancelable(false).setFullScreen(true).setOnShowListener(this::onInviteDialogShown).setOnDismissListener(() -> {
             cancelShareAnimator();
-        }).C();
+        }).show();
 
     }
 
@@ -964,7 +964,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      */
     private void showRewardDialog(String cardTitle, String cardDesc, String cardBt, Long a)
             throws Exception {
-        CustomDialog.s(this, R.layout.dialog_invite_reward, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_invite_reward, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
 
@@ -1004,9 +1004,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     dialog.doDismiss();
                 }
             }
-        }).A(this::onInviteRewardShown).z(() -> {
+        }).setOnShowListener(this::onInviteRewardShown).setOnDismissListener(() -> {
             cancelAnimators();
-        }).x(true).C();
+        }).setFullScreen(true).show();
 
     }
 
@@ -1015,7 +1015,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * model.
      */
     public final void showRewardSuccessDialog(InviteRewardModel model) {
-        CustomDialog.s(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
@@ -1058,7 +1058,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 report("InviteRewardSuccessDialogClose", "click", null);
                 dialog.doDismiss();
             }
-        }).x(true).A(this::onInviteRewardSuccessShown).C();
+        }).setFullScreen(true).setOnShowListener(this::onInviteRewardSuccessShown).show();
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * check makes the reveal happen only once.
      */
     private void showDoubledDialog(int multiNum, Long seconds) throws Exception {
-        CustomDialog.s(this, R.layout.dialog_invite_doubled, new CustomDialog.OnBindView() {
+        CustomDialog.build(this, R.layout.dialog_invite_doubled, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View customView) {
                 ConstraintLayout clContent = customView.findViewById(R.id.cl_dialog_content);
@@ -1137,12 +1137,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     dialog.doDismiss();
                 }
             }
-        }).A(this::onDoubledDialogShown)
-                .z(() -> {
+        }).setOnShowListener(this::onDoubledDialogShown)
+                .setOnDismissListener(() -> {
                     onDoubledDialogDismissed();
                 })
-                .x(true)
-                .C();
+                .setFullScreen(true)
+                .show();
     }
 
     /**
@@ -1262,10 +1262,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * refreshHeader in the callback below puts back the normal header once this step is over.
      */
     public final void showMultipleNumDialog(int currentNum, int maxNum) {
-        CustomDialog.s(this, R.layout.dialog_scroll_multiple_num, new CountDialog(this,
-                currentNum, maxNum)).A(this::onMultipleNumDialogShown).z(() -> {
+        CustomDialog.build(this, R.layout.dialog_scroll_multiple_num, new CountDialog(this,
+                currentNum, maxNum)).setOnShowListener(this::onMultipleNumDialogShown).setOnDismissListener(() -> {
             refreshHeader();
-        }).x(true).C();
+        }).setFullScreen(true).show();
     }
 
     /**

@@ -65,7 +65,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 }else {
                     if(moneyInfo != null){
                         if(!u.a(moneyInfo.moreNote)){
-                            MessageDialog.E(ChatDoWithdrawActivity.this,"提示",Html.fromHtml(moneyInfo.moreNote)).A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                            MessageDialog.show(ChatDoWithdrawActivity.this,"提示",Html.fromHtml(moneyInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                         }
                     }
                 }
@@ -131,18 +131,18 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 if(moneyInfo != null && !u.a(moneyInfo.reAskTitle)){
                     // With a reAskTitle, the withdrawal starts only from the confirm callback;
                     // cancel only reports.
-                    MessageDialog.G(ChatDoWithdrawActivity.this,"提醒",moneyInfo.reAskTitle,moneyInfo.reAskOk,moneyInfo.reAskCancel)
-                            .D((dialog, view) -> {
+                    MessageDialog.show(ChatDoWithdrawActivity.this,"提醒",moneyInfo.reAskTitle,moneyInfo.reAskOk,moneyInfo.reAskCancel)
+                            .setOnOkButtonClickListener((dialog, view) -> {
                                 report("onClose","withdraw",null);
                                 startWithdraw(ChatDoWithdrawActivity.this);
                                 return false;
-                            }).C((dialog, view) -> {
+                            }).setOnCancelButtonClickListener((dialog, view) -> {
                                 report("onCancel","withdraw",null);
                                 return false;
                             })
-                            .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER))
-                            .y(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)))
-                            .z(new TextInfo().setBold(false).f(ChatDoWithdrawActivity.this.getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER))
+                            .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)))
+                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(ChatDoWithdrawActivity.this.getResources().getColor(R.color.main_color)));
 
                 }else{
                     startWithdraw(ChatDoWithdrawActivity.this);
@@ -201,18 +201,18 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                     // On success the button stays disabled, and confirming the dialog closes the
                     // activity.
                     if(response.a().error == 0){
-                        MessageDialog.F(ChatDoWithdrawActivity.this,"提现成功",response.a().message,"确定")
-                                .D((dialog, view) -> {
+                        MessageDialog.show(ChatDoWithdrawActivity.this,"提现成功",response.a().message,"确定")
+                                .setOnOkButtonClickListener((dialog, view) -> {
                                     finish();
                                     return false;
                                 })
-                                .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                                .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
 
                     }else{
                         withdrawButton.setEnabled(true);
-                        MessageDialog.F(ChatDoWithdrawActivity.this,"提现失败",u.d(response.a().message),"确定")
-                                .D((dialog, view) -> false)
-                                .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        MessageDialog.show(ChatDoWithdrawActivity.this,"提现失败",u.d(response.a().message),"确定")
+                                .setOnOkButtonClickListener((dialog, view) -> false)
+                                .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     }
                 }else{
                     withdrawButton.setEnabled(true);

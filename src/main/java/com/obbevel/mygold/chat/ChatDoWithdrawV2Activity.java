@@ -108,15 +108,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 // another try.
                 if (response.a() != null && response.e()) {
                     if (response.a().error == 0) {
-                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现成功", response.a().message, "确定").D((dialogBuilder, view) -> {
+                        MessageDialog.show(ChatDoWithdrawV2Activity.this, "提现成功", response.a().message, "确定").setOnOkButtonClickListener((dialogBuilder, view) -> {
                             finish();
                             return false;
-                        }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        MessageDialog.F(ChatDoWithdrawV2Activity.this, "提现失败", u.d(response.a().message), "确定").D((dialogBuilder, view) -> {
+                        MessageDialog.show(ChatDoWithdrawV2Activity.this, "提现失败", u.d(response.a().message), "确定").setOnOkButtonClickListener((dialogBuilder, view) -> {
                             return false;
-                        }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     }
                 } else {
                     withdrawButton.setEnabled(true);
@@ -200,7 +200,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     if (moneyInfo != null && !u.a(moneyInfo.moreNote)) {
-                        MessageDialog.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                        MessageDialog.show(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                     }
                 }
             }
@@ -227,15 +227,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 // The confirmation step appears only when the server sends reAskTitle. Confirming
                 // starts the withdrawal, while cancelling only reports the choice.
                 if (moneyInfo != null && !u.a(moneyInfo.reAskTitle)) {
-                    MessageDialog.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel).D((dialogBuilder, dialogView) -> {
+                    MessageDialog.show(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel).setOnOkButtonClickListener((dialogBuilder, dialogView) -> {
                         report("onClose", "withdraw", null);
                         startWithdraw(ChatDoWithdrawV2Activity.this);
                         return false;
-                    }).C((dialogBuilder, dialogView) -> {
+                    }).setOnCancelButtonClickListener((dialogBuilder, dialogView) -> {
                         report("onCancel", "withdraw", null);
                         return false;
-                    }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER)).y(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)))
-                            .z(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color)));
+                    }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER)).setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)))
+                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)));
                 } else {
                     startWithdraw(ChatDoWithdrawV2Activity.this);
                 }

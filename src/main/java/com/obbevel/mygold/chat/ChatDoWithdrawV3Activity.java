@@ -87,7 +87,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     if (moneyInfo != null && !u.a(moneyInfo.moreNote)) {
-                        MessageDialog.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
+                        MessageDialog.show(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                     }
                 }
             }
@@ -207,8 +207,8 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     // states match the server afterwards.
                     loadData();
                     if (response.a().error == 0) {
-                        MessageDialog.F(ChatDoWithdrawV3Activity.this, "提现成功", response.a().message, "知道了").D((dialog, v) -> false)
-                                .A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.main_color)));
+                        MessageDialog.show(ChatDoWithdrawV3Activity.this, "提现成功", response.a().message, "知道了").setOnOkButtonClickListener((dialog, v) -> false)
+                                .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.main_color)));
                     } else {
                         ChatsServiceBackend.WithdrawRes res = response.a();
                         CharSequence msgFrom = null != res ? Html.fromHtml(u.d(res.message)) : "";
@@ -224,7 +224,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                                 startActivity(intent);
                             }
                             return false;
-                        }).A(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.textNormal)));
+                        }).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.textNormal)));
 
                     }
                 }

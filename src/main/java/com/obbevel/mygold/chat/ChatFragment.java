@@ -597,7 +597,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             public void onClick(View v) {
                 if (!u.a(abortText)) {
                     MessageDialog.show((AppCompatActivity) getActivity(), "提示", abortText)
-                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -607,7 +607,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             public void onClick(View v) {
                 if (!u.a(abortText)) {
                     MessageDialog.show((AppCompatActivity) getActivity(), "提示", abortText)
-                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });

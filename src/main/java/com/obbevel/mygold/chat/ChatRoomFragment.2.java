@@ -143,8 +143,8 @@ public class ChatRoomFragment extends BaseFragment
             BasePopupView loadingPopup = new XPopup.Builder(getActivity())
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .enableDrag(false).hasShadowBg(true)
-                    .j(false)
-                    .g(null, R.layout.loading).K();
+                    .dismissOnBackPressed(false)
+                    .asLoading(null, R.layout.loading).show();
 
             NetworkConfig.getInstance().create(ChatsServiceBackend.class)
                     .getShareInfo(roomType, roomId).c(new ApiCallback<ChatsServiceBackend.GetShareRes>(getActivity()) {
@@ -183,7 +183,7 @@ public class ChatRoomFragment extends BaseFragment
      * it itself.
      */
     public final void showShareDialog(final String shareText) {
-        CustomDialog.s((AppCompatActivity) getActivity(), R.layout.share_withwechat_dlg, new CustomDialog.OnBindView() {
+        CustomDialog.build((AppCompatActivity) getActivity(), R.layout.share_withwechat_dlg, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View view) {
                 view.findViewById(R.id.close).setOnClickListener(v -> dialog.doDismiss());
@@ -193,7 +193,7 @@ public class ChatRoomFragment extends BaseFragment
                     c_2.c().l(new ValueHolder("share_wx", shareText));
                 });
             }
-        }).C();
+        }).show();
     }
 
     /**
@@ -588,7 +588,7 @@ public class ChatRoomFragment extends BaseFragment
         // would otherwise throw IllegalStateException.
         view.removeAllViews();
 
-        adCache = CustomDialog.B((AppCompatActivity) getActivity(), R.layout.qtt_float_ad_double_check, new CustomDialog.OnBindView() {
+        adCache = CustomDialog.show((AppCompatActivity) getActivity(), R.layout.qtt_float_ad_double_check, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View view) {
                 ChatRoomFragment.this.report("doubleCheckShow", "QttPullAliveAd", null);

@@ -221,38 +221,38 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                 // Only this branch offers the reminder button. Its handler parses
                                 // fromJson.calendar into calendarInfo before updateLoading runs.
                                 if (!u.a(fromJson.calendar)) {
-                                    MessageDialog.G(
+                                    MessageDialog.show(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
                                                     "明天提醒我", "关闭")
-                                            .D((dialog, v) -> {
+                                            .setOnOkButtonClickListener((dialog, v) -> {
                                                 calendarInfo = new Gson().fromJson(fromJson.calendar, CalendarInfo.class);
                                                 ChatRoomFragment.updateLoading(ChatRoomFragment.this, true);
                                                 return false;
                                             })
-                                            .C((dialog, v) -> {
+                                            .setOnCancelButtonClickListener((dialog, v) -> {
                                                 return false;
-                                            }).A(new TextInfo()
-                                                    .e(false)
-                                                    .g(Gravity.CENTER)
-                                                    .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .y(new TextInfo().e(false)
-                                                    .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .z(new TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                                            }).setMessageTextInfo(new TextInfo()
+                                                    .setBold(false)
+                                                    .setFontSize(Gravity.CENTER)
+                                                    .setFontColor(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
+                                            .setButtonPositiveTextInfo(new TextInfo().setBold(false)
+                                                    .setFontColor(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
+                                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                                 } else {
-                                    MessageDialog.F(
+                                    MessageDialog.show(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
                                                     "关闭")
-                                            .D((dialog, v) -> {
+                                            .setOnOkButtonClickListener((dialog, v) -> {
                                                 return false;
                                             })
-                                            .A(new TextInfo()
-                                                    .e(false)
-                                                    .g(Gravity.CENTER)
-                                                    .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .y(new TextInfo().e(false)
-                                                    .f(Color.rgb(128, 128, 128)));
+                                            .setMessageTextInfo(new TextInfo()
+                                                    .setBold(false)
+                                                    .setFontSize(Gravity.CENTER)
+                                                    .setFontColor(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
+                                            .setButtonPositiveTextInfo(new TextInfo().setBold(false)
+                                                    .setFontColor(Color.rgb(128, 128, 128)));
                                 }
                             } else {
                                 ChatRoomFragment.saveReadState(message, response.a().error);

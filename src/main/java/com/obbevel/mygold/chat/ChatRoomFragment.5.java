@@ -153,7 +153,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
         }
         menuShowing = true;
-        BottomMenu.n0((AppCompatActivity) getActivity(), list.toArray(new String[0]), new OnMenuItemClickListener() {
+        BottomMenu.show((AppCompatActivity) getActivity(), list.toArray(new String[0]), new OnMenuItemClickListener() {
             @Override
             public void a(String item, int index) {
                 if ("\u56de\u590d".equals(item)) {
@@ -177,31 +177,31 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     messageById.put(msg.offset, msg);
                     enterReportMode(ChatRoomFragment.this);
                 } else if ("\u79fb\u51fa\u7fa4\u804a".equals(item)) {
-                    MessageDialog.G((AppCompatActivity) getActivity(), "\u79fb\u51fa\u7528\u6237",
+                    MessageDialog.show((AppCompatActivity) getActivity(), "\u79fb\u51fa\u7528\u6237",
                             Html.fromHtml("\u662f\u5426\u786e\u8ba4\u5c06\u7528\u6237\""
                             + TextUtils.htmlEncode(String.valueOf(msg.name))
                             + "\"\u79fb\u51fa\u7fa4\u804a"), "\u786e\u5b9a\u79fb\u51fa", "\u53d6\u6d88")
-                            .D((dialog, v) -> {
+                            .setOnOkButtonClickListener((dialog, v) -> {
                                 removeMember(ChatRoomFragment.this, msg.from);
                                 return false;
                             })
-                            .C((dialog, v) -> false)
-                            .A(new TextInfo().g(17))
-                            .y(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                            .setOnCancelButtonClickListener((dialog, v) -> false)
+                            .setMessageTextInfo(new TextInfo().setFontSize(17))
+                            .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                 } else if ("\u64a4\u56de".equals(item) || "\u64a4\u56de\u6210\u5458\u4fe1\u606f".equals(item)) {
-                    MessageDialog.G((AppCompatActivity) getActivity(),
+                    MessageDialog.show((AppCompatActivity) getActivity(),
                             "\u662f\u5426\u64a4\u56de\u6d88\u606f", "", "\u786e\u5b9a", "\u53d6\u6d88")
-                            .D((dialog, v) -> {
+                            .setOnOkButtonClickListener((dialog, v) -> {
                                 recallMessage(ChatRoomFragment.this, msg);
                                 return false;
                             })
-                            .C((dialog, v) -> false)
-                            .y(new TextInfo().e(false).f(getResources().getColor(R.color.main_color)))
-                            .z(new TextInfo().e(false).f(Color.rgb(128, 128, 128)));
+                            .setOnCancelButtonClickListener((dialog, v) -> false)
+                            .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                 }
             }
-        }).j0(new OnDismissListener() {
+        }).setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 setMenuCloseTime(ChatRoomFragment.this, SystemClock.elapsedRealtime());
@@ -429,9 +429,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             });
         } else if (!"vad".equals(action)) {
             if ("message".equals(action)) {
-                MessageDialog.E((AppCompatActivity) getActivity(), Strings.nullToEmpty(param1), Html.fromHtml(Strings.nullToEmpty(param2)))
-                        .A(new TextInfo().g(17).f(getResources().getColor(R.color.main_color)))
-                        .B("\u5173\u95ed");
+                MessageDialog.show((AppCompatActivity) getActivity(), Strings.nullToEmpty(param1), Html.fromHtml(Strings.nullToEmpty(param2)))
+                        .setMessageTextInfo(new TextInfo().setFontSize(17).setFontColor(getResources().getColor(R.color.main_color)))
+                        .setOkButton("\u5173\u95ed");
             } else {
                 if ("share_wx".equals(action)) {
                     if (AppServer.hasBaseLogged()) {

@@ -72,14 +72,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public final boolean isScrollingToBottom() {
         File fromFile;
         try {
-            AudioRecordManager.A(this.getActivity()).I(120);
+            AudioRecordManager.getInstance(this.getActivity()).setMaxVoiceDuration(120);
             // Recordings go to MYCHAT_AUDIO in the app's external files directory, which is
             // created when missing.
             fromFile = new File(this.getActivity().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!fromFile.exists()) {
                 fromFile.mkdirs();
             }
-            AudioRecordManager.A(this.getActivity()).G(fromFile.getAbsolutePath());
+            AudioRecordManager.getInstance(this.getActivity()).setAudioSavePath(fromFile.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(this.getActivity(), "启动录音失败");
             return false;
@@ -101,7 +101,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             return true;
         } else {
             this.isPaused = true;
-            AudioRecordManager.A(this.getActivity()).F(new IAudioRecordListener()  {
+            AudioRecordManager.getInstance(this.getActivity()).setAudioRecordListener(new IAudioRecordListener()  {
                 private PopupWindow popupWindow;
                 private TextView stateTextView;
                 private TextView timerView;
@@ -278,7 +278,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     public final void loadSignInInfo(ChatsServiceBackend.Message message) {
-        TipDialog progressDialog = WaitDialog.E((AppCompatActivity) this.getActivity(), "");
+        TipDialog progressDialog = WaitDialog.show((AppCompatActivity) this.getActivity(), "");
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSingInInfo(this.roomType, this.roomId, message.param0).c(new SignInCallback(this, this.getActivity(), progressDialog, message));
     }
 

@@ -611,19 +611,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     if (action != 1) {
                         if (action == 2) {
                             if (ChatRoomFragment.isCancelGesture(ChatRoomFragment.this, view, event)) {
-                                AudioRecordManager.A(ChatRoomFragment.this.getActivity()).P();
+                                AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).willCancelRecord();
                             } else {
-                                AudioRecordManager.A(ChatRoomFragment.this.getActivity()).v();
+                                AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).continueRecord();
                             }
                         }
                     } else {
                         SoundPlayer.playStop();
-                        AudioRecordManager.A(ChatRoomFragment.this.getActivity()).O();
-                        AudioRecordManager.A(ChatRoomFragment.this.getActivity()).x();
+                        AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).stopRecord();
+                        AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).destroyRecord();
                     }
                 } else if (ChatRoomFragment.startRecording(ChatRoomFragment.this)) {
                     SoundPlayer.playStart();
-                    AudioRecordManager.A(ChatRoomFragment.this.getActivity()).M();
+                    AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).startRecord();
                 }
                 // Returning false leaves the event to the button's own handling.
                 return false;

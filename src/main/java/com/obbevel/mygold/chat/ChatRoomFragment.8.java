@@ -327,7 +327,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
     @Override
     public void onStop() {
-        AudioPlayManager.j().s();
+        AudioPlayManager.getInstance().stopPlay();
 
         timerHandler.removeCallbacksAndMessages(null);
         adHandler.removeCallbacksAndMessages(null);
@@ -458,12 +458,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         message.height = media.getHeight();
 
                         BasePopupView popup = new XPopup.Builder(getActivity())
-                                .n(PopupAnimation.NoAnimation)
-                                .k(false)
-                                .l(Boolean.TRUE)
-                                .j(Boolean.FALSE)
-                                .g(null, com.obbevel.jinmiao.R.layout.loading)
-                                .K();
+                                .popupAnimation(PopupAnimation.NoAnimation)
+                                .enableDrag(false)
+                                .hasShadowBg(Boolean.TRUE)
+                                .dismissOnBackPressed(Boolean.FALSE)
+                                .asLoading(null, com.obbevel.jinmiao.R.layout.loading)
+                                .show();
 
                         ChatRoomFragment.sendMessageWithTexts(ChatRoomFragment.this, message, localFile, media.getMimeType(), (success, msg, file) -> {
                             if (!ChatRoomFragment.isInputActive(ChatRoomFragment.this) && !ChatRoomFragment.isKeyboardOpen(ChatRoomFragment.this)) {

@@ -150,8 +150,8 @@ public class ChatWithdrawActivity extends BaseActivity {
                     if (u.a(moneyLogsRes.moreNote)) {
                         return;
                     }
-                    MessageDialog.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote))
-                            .A(new TextInfo().setFontSize(Gravity.CENTER).setGravity(Gravity.LEFT))
+                    MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote))
+                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(Gravity.LEFT))
                     ;
                 }
             }

@@ -328,9 +328,9 @@ public class CreateRoomActivity extends BaseActivity {
                                 .popupAnimation(PopupAnimation.NoAnimation)
                                 .enableDrag(false)
                                 .hasShadowBg(Boolean.TRUE)
-                                .j(Boolean.FALSE)
-                                .g(null, R.layout.loading)
-                                .K();
+                                .dismissOnBackPressed(Boolean.FALSE)
+                                .asLoading(null, R.layout.loading)
+                                .show();
 
                         String filePath = path;
                         uploader.uploadFileAsync(CreateRoomActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {

@@ -487,7 +487,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 if (!u.a(abortText))
                 {
                     MessageDialog.show(((AppCompatActivity) getActivity()), "提示", abortText)
-                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 if (!u.a(abortText))
                 {
                     MessageDialog.show(((AppCompatActivity) getActivity()), "提示", abortText)
-                            .A(new TextInfo().setFontSize(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
+                            .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
             }
         });

@@ -28,6 +28,6 @@ public class PermissionClickListener implements View.OnClickListener {
         String title = ChatRoomFragment.getChatInfo(fragment).pmsTitle2;
         String desc = ChatRoomFragment.getChatInfo(fragment).pmsDesc2;
         int reqPms = ChatRoomFragment.getChatInfo(fragment).reqPms;
-        CustomDialog.B((AppCompatActivity) fragment.getActivity(), R.layout.dialog_require_notify, new PermissionDialogBinder(this, title, desc, reqPms));
+        CustomDialog.show((AppCompatActivity) fragment.getActivity(), R.layout.dialog_require_notify, new PermissionDialogBinder(this, title, desc, reqPms));
     }
 }

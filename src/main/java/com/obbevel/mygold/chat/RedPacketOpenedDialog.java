@@ -64,8 +64,8 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         new XPopup.Builder(activity).popupAnimation(PopupAnimation.NoAnimation)
                 .dismissOnTouchOutside(true).hasShadowBg(true)
 
-                .d(new RedPacketOpenedDialog(activity, res, closeListener, adProvider))
-                .K();
+                .asCustom(new RedPacketOpenedDialog(activity, res, closeListener, adProvider))
+                .show();
 
     }
 

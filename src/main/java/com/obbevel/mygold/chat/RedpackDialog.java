@@ -119,7 +119,7 @@ public class RedpackDialog {
             shakeOpenView.setVisibility(View.VISIBLE);
           }
 
-          new XPopup.Builder(context).a(
+          new XPopup.Builder(context).asConfirm(
               Html.fromHtml(response.body().title),
               Html.fromHtml(response.body().desc),
               null

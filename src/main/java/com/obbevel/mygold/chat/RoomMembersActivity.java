@@ -117,8 +117,8 @@ public class RoomMembersActivity extends BaseActivity {
                         )
                                 .setOnOkButtonClickListener((dialog, v0) -> confirmDelete(holder, memberId, dialog, v0))
                                 .setOnCancelButtonClickListener((dialog, v0) -> false)
-                                .y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color)))
-                                .z(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
+                                .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                                .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                     } else {
                         allowMember(holder.getPosition(), member, memberId);
                     }

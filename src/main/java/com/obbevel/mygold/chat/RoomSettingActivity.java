@@ -107,7 +107,7 @@ public class RoomSettingActivity extends BaseActivity {
                         "修改群名称",
                         "输入群名称，不超过12个字",
                         "确定",
-                        "取消").setInputInfo(new InputInfo().setMAX_LENGTH(12).setMultipleLines(false)).h0(new OnInputDialogButtonClickListener() {
+                        "取消").setInputInfo(new InputInfo().setMAX_LENGTH(12).setMultipleLines(false)).setOnOkButtonClickListener(new OnInputDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog submiterDialog, View v, String input) {
                         if (u.a(input)) {
@@ -138,7 +138,7 @@ public class RoomSettingActivity extends BaseActivity {
                             "解散群聊",
                             "解散后此群将关闭，所有成员均无法再看到此群内的消息",
                             "确定" + msg,
-                            "取消").setOnOkButtonClickListener(this::onDeleteRoomConfirm).setOnCancelButtonClickListener((dialog, v) -> false).y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color))).z(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
+                            "取消").setOnOkButtonClickListener(this::onDeleteRoomConfirm).setOnCancelButtonClickListener((dialog, v) -> false).setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color))).setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
 
                 } else {
                     if (info.status == 0) {
@@ -148,7 +148,7 @@ public class RoomSettingActivity extends BaseActivity {
                                 "退出群聊",
                                 "退出后将不能再收到此群信息，加入需要重新申请",
                                 "确定" + msg,
-                                "取消").setOnOkButtonClickListener(this::onQuitRoomConfirm).setOnCancelButtonClickListener((dialog, v) -> false).y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color))).z(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
+                                "取消").setOnOkButtonClickListener(this::onQuitRoomConfirm).setOnCancelButtonClickListener((dialog, v) -> false).setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color))).setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
 
                     } else if (info.status == 2) {
                         String msg = "取消申请";
@@ -156,7 +156,7 @@ public class RoomSettingActivity extends BaseActivity {
                                 "取消申请",
                                 "正在等待群主审核，是否取消申请？",
                                 "确定" + msg,
-                                "取消").setOnOkButtonClickListener(this::onCancelRequestConfirm).setOnCancelButtonClickListener((dialog, v) -> false).y(new TextInfo().setBold(false).f(getResources().getColor(R.color.main_color))).z(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
+                                "取消").setOnOkButtonClickListener(this::onCancelRequestConfirm).setOnCancelButtonClickListener((dialog, v) -> false).setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color))).setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128,128,128)));
 
                     } else {
                         requestJoinRoom();
@@ -192,7 +192,7 @@ public class RoomSettingActivity extends BaseActivity {
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomDialog.s(RoomSettingActivity.this, R.layout.share_withwechat_dlg, new CustomDialog.OnBindView() {
+                CustomDialog.build(RoomSettingActivity.this, R.layout.share_withwechat_dlg, new CustomDialog.OnBindView() {
                     @Override
                     public void onBind(CustomDialog dialog, View view) {
                         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class RoomSettingActivity extends BaseActivity {
                         });
 
                     }
-                }).C();
+                }).show();
             }
         });
 
@@ -340,7 +340,7 @@ public class RoomSettingActivity extends BaseActivity {
             public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
-                        MessageDialog.F(RoomSettingActivity.this, "提示", response.a().message, "确定");
+                        MessageDialog.show(RoomSettingActivity.this, "提示", response.a().message, "确定");
                     } else {
                         // hasJoin means the user is already in the room, so the chat opens with
                         // the same type and id extras and this screen closes. Otherwise the
@@ -618,7 +618,7 @@ public class RoomSettingActivity extends BaseActivity {
                             path = media.getPath();
                         }
 
-                        BasePopupView popup = new XPopup.Builder(RoomSettingActivity.this).popupAnimation(PopupAnimation.NoAnimation).enableDrag(false).hasShadowBg(Boolean.TRUE).j(Boolean.FALSE).g(null, R.layout.loading).K();
+                        BasePopupView popup = new XPopup.Builder(RoomSettingActivity.this).popupAnimation(PopupAnimation.NoAnimation).enableDrag(false).hasShadowBg(Boolean.TRUE).dismissOnBackPressed(Boolean.FALSE).asLoading(null, R.layout.loading).show();
                         // One uploader is created lazily and reused for every pick. The loading
                         // popup is dismissed before the result is handled, on success or failure.
                         avatarUploader.uploadFileAsync(RoomSettingActivity.this, path, media.getMimeType(), new FileUploader.UploadCallback() {

@@ -120,7 +120,7 @@ public class SearchRoomsActivity extends BaseActivity {
                         // A nonzero error means the server refused the request. Its message is
                         // shown in a dialog and the row is left unchanged.
                         if (response.a().error != 0) {
-                            MessageDialog.F(SearchRoomsActivity.this,
+                            MessageDialog.show(SearchRoomsActivity.this,
                                     "提示",
                                     response.a().message,
                                     "确定");

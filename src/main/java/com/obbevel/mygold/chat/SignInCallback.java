@@ -58,14 +58,14 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
                 }
 
                 // The host activity must be an AppCompatActivity for this cast.
-                CustomDialog.s((AppCompatActivity) fragment.getActivity(), R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, r)).C();
+                CustomDialog.build((AppCompatActivity) fragment.getActivity(), R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, r)).show();
             } else {
                 // A nonzero error is stored as the message's read state and the list is redrawn.
                 // The server text is shown as an HTML dialog only when u.a is false for it.
                 ChatRoomFragment.saveReadState(message, r.error);
                 ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
                 if (!u.a(response.a().message)) {
-                    MessageDialog.E((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).A(new TextInfo().setFontSize(Gravity.CENTER).f(fragment.getResources().getColor(R.color.main_color))).B("知道了");
+                    MessageDialog.show((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(fragment.getResources().getColor(R.color.main_color))).setOkButton("知道了");
                 }
             }
         } else {

@@ -449,11 +449,11 @@ public class WithdrawOkDialog {
                 // an option is chosen, so closing it leaves the callback here.
                 new XPopup.Builder(activity).dismissOnTouchOutside(true).hasShadowBg(true)
                         .asCustom(new WithdrawSelectView(activity, this, key, moneyInfo, item, callback))
-                        .K();
+                        .show();
             } else if ("showInfo".equals(item.action)) {
                 new XPopup.Builder(activity).dismissOnTouchOutside(true).hasShadowBg(true)
                         .asCustom(new WithdrawInfoView(activity, this, key, moneyInfo, item))
-                        .K();
+                        .show();
             } else if ("withdrawInner".equals(item.action)) {
                 // Hand the callback over to the withdrawal flow.
                 Runnable withdrawCallback = callback;
@@ -763,9 +763,9 @@ public class WithdrawOkDialog {
                         showOkDialog(activity, key, res.a(), callback);
                     }
                 } else {
-                    new XPopup.Builder(activity).b("提现说明",
+                    new XPopup.Builder(activity).asConfirm("提现说明",
                             Html.fromHtml(u.d(res.a().message)), null, "知道了",
-                            null, null, true).K();
+                            null, null, true).show();
                 }
             }
         });
@@ -816,8 +816,8 @@ public class WithdrawOkDialog {
                 .dismissOnTouchOutside(true)
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .hasShadowBg(true)
-                .d(new ShowAdDlgView(activity, key, res, callback))
-                .K();
+                .asCustom(new ShowAdDlgView(activity, key, res, callback))
+                .show();
     }
 
     public static void showAdDialog(Activity activity, String key, WithdrawRes res, Runnable callback) {
@@ -830,8 +830,8 @@ public class WithdrawOkDialog {
                 .dismissOnTouchOutside(true)
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .hasShadowBg(true)
-                .d(new ShowOkDlgView(activity, key, res, callback))
-                .K();
+                .asCustom(new ShowOkDlgView(activity, key, res, callback))
+                .show();
     }
 
     public static void showOkDialog(Activity activity, String key, WithdrawRes res, Runnable callback) {

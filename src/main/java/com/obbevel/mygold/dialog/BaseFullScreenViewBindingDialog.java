@@ -120,7 +120,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                 .dismissOnTouchOutside(canDismissOnTouchOutside())
                 .hasShadowBg(false)
                 .popupAnimation(getPopupAnimation())
-                .o(new SimpleCallback() {
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public boolean onBackPressed(BasePopupView popupView) {
                         reportAction("onBackClick", null);
@@ -152,8 +152,8 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                             dialogListener.onDismiss();
                     }
                 })
-                .d(this)
-                .K();
+                .asCustom(this)
+                .show();
     }
 
     public void setDialogListener(DialogListener dialogListener) {

@@ -131,13 +131,13 @@ public class DInviteActivity extends BaseActivity {
     public final void showInviteDialog() {
         // cancelSendAnimation is the callback handed to z(). It is the only place sendAnimator is
         // stopped.
-        CustomDialog.s(this, R.layout.dialog_at_once_invite, (dialog, view) -> setupInviteDialog(dialog, view)).v(false).w(R.style.CustomStyle).x(true).A(dialog -> onInviteDialogShown(dialog)).z(() -> cancelSendAnimation()).C();
+        CustomDialog.build(this, R.layout.dialog_at_once_invite, (dialog, view) -> setupInviteDialog(dialog, view)).setCancelable(false).setCustomDialogStyleId(R.style.CustomStyle).setFullScreen(true).setOnShowListener(dialog -> onInviteDialogShown(dialog)).setOnDismissListener(() -> cancelSendAnimation()).show();
     }
 
     public final void showRuleDialog() {
         // The rules come from inviteInfo, so a tap before the request has returned shows nothing.
         if (inviteInfo == null) return;
-        CustomDialog.s(this, R.layout.dialog_rule, (dialog, view) -> setupRuleDialog(dialog, view)).w(R.style.CustomStyle).x(true).C();
+        CustomDialog.build(this, R.layout.dialog_rule, (dialog, view) -> setupRuleDialog(dialog, view)).setCustomDialogStyleId(R.style.CustomStyle).setFullScreen(true).show();
     }
 
     @Override

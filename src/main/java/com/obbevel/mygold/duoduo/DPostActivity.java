@@ -463,9 +463,9 @@ public class DPostActivity extends BaseActivity {
 
         loadingPopup = new XPopup.Builder(DPostActivity.this).popupAnimation(PopupAnimation.NoAnimation).enableDrag(false)
                 .hasShadowBg(true)
-                .j(false)
-                .g(null, R.layout.loading)
-                .K();
+                .dismissOnBackPressed(false)
+                .asLoading(null, R.layout.loading)
+                .show();
 
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(u.d(exts))).c(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
             @Override

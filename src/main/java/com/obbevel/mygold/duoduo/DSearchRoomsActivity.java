@@ -278,7 +278,7 @@ public class DSearchRoomsActivity extends BaseActivity {
             public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
-                        MessageDialog.F(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
+                        MessageDialog.show(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
                     } else {
                         item.status = 2;
                         adapter.notifyItemChanged(position);

@@ -271,7 +271,7 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
             // Stored in the field so the confirm handler below sends this item's id.
             selectedGoodId = good.id;
-            CustomDialog.B(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new CustomDialog.OnBindView() {
+            CustomDialog.show(ScoreExchangeActivity.this, R.layout.dialog_score_exchange, new CustomDialog.OnBindView() {
                 @Override
                 public void onBind(CustomDialog dialog, View v) {
                     v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class ScoreExchangeActivity extends BaseActivity {
                         }
                     });
                 }
-            }).C();
+            }).show();
         }
     }
 }

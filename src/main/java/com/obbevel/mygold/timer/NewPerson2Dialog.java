@@ -185,7 +185,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
      * getContext() is cast, so the dialog's context must be an AppCompatActivity.
      */
     public final void showLoginAgainDialog() {
-        CustomDialog.B((AppCompatActivity) getContext(), R.layout.dialog_login_again, new CustomDialog.OnBindView() {
+        CustomDialog.show((AppCompatActivity) getContext(), R.layout.dialog_login_again, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View view) {
                 dialog.setCancelable(false);

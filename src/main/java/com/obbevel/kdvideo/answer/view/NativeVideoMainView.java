@@ -408,7 +408,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
 
     public final void showInnerAd() {
         if (!TextUtils.isEmpty(innerToastText)) {
-            com.hjq.toast.ToastUtils.i(R.layout.view_reward_toast);
+            com.hjq.toast.ToastUtils.setView(R.layout.view_reward_toast);
             com.hjq.toast.ToastUtils.setGravity(Gravity.CENTER);
             com.hjq.toast.ToastUtils.show(Html.fromHtml(innerToastText));
         }
@@ -662,9 +662,9 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                     // The toast shows the amount returned by the server, not the requested one. An
                     // empty amount shows nothing.
                     if (!TextUtils.isEmpty(res.amount)) {
-                        com.hjq.toast.ToastUtils.i(R.layout.view_toast_doble);
+                        com.hjq.toast.ToastUtils.setView(R.layout.view_toast_doble);
                         com.hjq.toast.ToastUtils.setGravity(Gravity.CENTER);
-                        com.hjq.toast.ToastUtils.j(StyledTextBuilder.newBuilder()
+                        com.hjq.toast.ToastUtils.show(StyledTextBuilder.newBuilder()
                                 .append("获得翻倍奖励")
                                 .append("+" + res.amount)
                                 .setForegroundColor(R.color.color_FFFF22)
