@@ -41,8 +41,9 @@ public class IndicatorView extends View {
         super.onDraw(canvas);
         if (pageSize <= 1) return;
         float density = getResources().getDisplayMetrics().density;
-        float radius = options.normalSliderWidth > 0 ? options.normalSliderWidth / 2 : 3 * density;
-        float gap = radius * 2;
+        float radius = options.sliderRadius > 0 ? options.sliderRadius
+                : options.normalSliderWidth > 0 ? options.normalSliderWidth / 2 : 3 * density;
+        float gap = options.sliderSpacing > 0 ? options.sliderSpacing : radius * 2;
         float total = pageSize * radius * 2 + (pageSize - 1) * gap;
         float x = (getWidth() - total) / 2 + radius;
         float y = getHeight() / 2f;

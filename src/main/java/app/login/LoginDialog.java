@@ -188,7 +188,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                     showLoginAgainDialog();
                 } else {
                     if (loginListener != null) {
-                        loginListener.a("登录", R.id.tv_login);
+                        loginListener.onClick("登录", R.id.tv_login);
                     } else {
                         reportEvent("loginBt", "clickLogin", q0.of("isChecked", "" + isChecked));
                     }
@@ -294,7 +294,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                         reportEvent("default_btn", "loginAgain", null);
                         dialog.doDismiss();
                         if (loginListener != null) {
-                            loginListener.a("登录", R.id.tv_login);
+                            loginListener.onClick("登录", R.id.tv_login);
                         }
                         if (LoginDialog.this.dialog != null) {
                             LoginDialog.this.dialog.doDismiss();

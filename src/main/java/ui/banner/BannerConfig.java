@@ -167,8 +167,8 @@ public class BannerConfig {
     }
 
     public void resetIndicator() {
-        indicatorConfig.q(0);
-        indicatorConfig.x(0.0F);
+        indicatorConfig.setCurrentPosition(0);
+        indicatorConfig.setSlideProgress(0.0F);
     }
 
     /**
@@ -189,7 +189,7 @@ public class BannerConfig {
      * Set indicator radius.
      */
     public void setIndicatorRadius(float radius) {
-        indicatorConfig.z(radius);
+        indicatorConfig.setSliderRadius(radius);
     }
 
     /**
@@ -203,7 +203,7 @@ public class BannerConfig {
      * Set indicator spacing.
      */
     public void setIndicatorSpacing(int spacing) {
-        indicatorConfig.A(spacing);
+        indicatorConfig.setSliderSpacing(spacing);
     }
 
     public static class Indicator {

@@ -8,6 +8,10 @@ public class IndicatorOptions {
     public int checkedColor = 0x8C18171C;
     public float normalSliderWidth;
     public float checkedSliderWidth;
+    public float sliderRadius;
+    public float sliderSpacing;
+    public int currentPosition;
+    public float slideProgress;
 
     public IndicatorOptions setSlideMode(int slideMode) {
         this.slideMode = slideMode;
@@ -28,6 +32,27 @@ public class IndicatorOptions {
 
     public IndicatorOptions setIndicatorStyle(int indicatorStyle) {
         this.indicatorStyle = indicatorStyle;
+        return this;
+    }
+
+    public IndicatorOptions setSliderRadius(float sliderRadius) {
+        this.sliderRadius = sliderRadius;
+        return this;
+    }
+
+    public IndicatorOptions setSliderSpacing(float sliderSpacing) {
+        this.sliderSpacing = sliderSpacing;
+        return this;
+    }
+
+    public IndicatorOptions setCurrentPosition(int currentPosition) {
+        this.currentPosition = currentPosition;
+        return this;
+    }
+
+    /** How far the slider has moved towards the next page, 0 to 1. */
+    public IndicatorOptions setSlideProgress(float slideProgress) {
+        this.slideProgress = slideProgress;
         return this;
     }
 }

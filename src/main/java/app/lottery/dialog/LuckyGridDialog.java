@@ -59,7 +59,7 @@ public class LuckyGridDialog extends BaseDialog {
      optionList.add(4, btnInfo);
      luckyDrawView.setData(optionList);
    } else {
-     view.postDelayed(dialog::g, 1000);
+     view.postDelayed(dialog::doDismiss, 1000);
    }
   }
 

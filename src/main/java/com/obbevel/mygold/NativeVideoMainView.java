@@ -64,7 +64,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             @NonNull
             @Override
             public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
-                layout.a(R.color.black, android.R.color.white);//全局设置主题颜色
+                layout.setPrimaryColorsId(R.color.black, android.R.color.white);//全局设置主题颜色
                 return new ClassicsHeader(context);//指定为经典Header
             }
         });

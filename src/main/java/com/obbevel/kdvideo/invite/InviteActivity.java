@@ -793,7 +793,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 report("clickIncomeBreakdownDialogClose", "click", null);
                 dialog.doDismiss();
             }
-        }).x(true).A(this::onIncomeBreakdownShown).C();
+        }).setFullScreen(true).setOnShowListener(this::onIncomeBreakdownShown).show();
 
     }
 
@@ -858,9 +858,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 report("clickInviteWithdrawDialogClose", "click", null);
                 dialog.doDismiss();
             }
-        }).x(true).A(dialog -> {
+        }).setFullScreen(true).setOnShowListener(dialog -> {
            onWithdrawDialogShown(dialog);
-        }).C();
+        }).show();
 
     }
 

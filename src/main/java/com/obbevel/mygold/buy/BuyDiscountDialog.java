@@ -84,12 +84,12 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     public String fromTag;
 
     /**
-     * With a null model, r() is called and nothing else is set up; every later step assumes
+     * With a null model, dismiss() is called and nothing else is set up; every later step assumes
      * dialogModel is non-null.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         fromTag = getClass().getSimpleName();
         binding = DialogBuyDiscountBinding.bind(getPopupImplView());
         if (dialogModel == null) {
@@ -132,10 +132,10 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         adapter = new ImageAdapter();
         binding.banner.setAdapter(adapter)
                 .setIndicatorView(binding.indicatorView)
-                .E(ScreenUtils.dpToPx(65), ScreenUtils.dpToPx(65))
-                .C(8)
-                .D(4, 0.85f)
-                .d(dialogModel.dramas);
+                .setRevealWidth(ScreenUtils.dpToPx(65), ScreenUtils.dpToPx(65))
+                .setPageMargin(8)
+                .setPageStyle(4, 0.85f)
+                .create(dialogModel.dramas);
 
         // Descriptions that wrap are left-aligned and single lines are centered. This is
         // re-evaluated after every text change.
@@ -260,8 +260,8 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
      * Undoes the registration made in H().
      */
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         if (binding != null) {
             binding.banner.stopLoop();
         }
@@ -272,7 +272,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
      * Registers for the login and order events handled below. F() unregisters.
      */
     @Override
-    public void H() {
+    public void onDismiss() {
         reportShown();
         EventBusHelper.register(this);
     }
@@ -314,9 +314,9 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
 
         @Override
         public void bindData(BaseViewHolder<DramaBannerModel> holder, DramaBannerModel data, int position, int pageSize) {
-            LoadImageView loadImageView = (LoadImageView) holder.c(R.id.img_drama_banner_item);
+            LoadImageView loadImageView = (LoadImageView) holder.findViewById(R.id.img_drama_banner_item);
             loadImageView.setImage(data.image);
-            TextView tv_bg = (TextView) holder.c(R.id.tv_bg);
+            TextView tv_bg = (TextView) holder.findViewById(R.id.tv_bg);
             GradientBuilder gb = new GradientBuilder();
             gb.setColors(bgColors)
                     .setStrokeColors(strokeColors)
@@ -381,13 +381,13 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
                 if (response.isSuccessful()) {
                     DiscountDialogModel responseModel = response.body();
                     if (responseModel != null) {
-                        // On error 0, a follow-up dialog is shown only if show is true, and r() is
+                        // On error 0, a follow-up dialog is shown only if show is true, and dismiss() is
                         // called either way. Any other error only shows the server message.
                         if (responseModel.error == 0) { // 状态码是0正常，其他自己处理错误信息即可
                             if (responseModel.show == true) {
                                 DialogHelper.showDiscountLookAdDialog(BuyDiscountDialog.this.getContext(), responseModel, imageUrls);
                             }
-                            BuyDiscountDialog.this.r();
+                            BuyDiscountDialog.this.dismiss();
                         } else {
                             ToastUtils.show(BuyDiscountDialog.this.getContext(), responseModel.message);
                         }
@@ -466,7 +466,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     }
 
     /**
-     * Every login carrying a response is reported with isVip. Only a VIP result calls r().
+     * Every login carrying a response is reported with isVip. Only a VIP result calls dismiss().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginState event) {
@@ -486,7 +486,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderStateEvent(OrderStateEvent event) {
         // Orders from other tags are ignored. A matching order is reported as paySuccess even when
-        // success is false, and r() follows either way. Only success opens the follow-up dialog.
+        // success is false, and dismiss() follows either way. Only success opens the follow-up dialog.
         if (TextUtils.equals(fromTag, event.from)) {
             reportClick("paySuccess", "pay");
             if (event.success) {

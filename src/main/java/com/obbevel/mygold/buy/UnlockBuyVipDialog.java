@@ -74,7 +74,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
 
     @Override
     public void onCreate() {
-        // Without unlockRes nothing can be filled in, so r() is called before any binding exists;
+        // Without unlockRes nothing can be filled in, so dismiss() is called before any binding exists;
         // binding stays null and the click listeners are never bound, which is why hideCountdown
         // checks binding.
         if (unlockRes == null) {
@@ -134,7 +134,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
     }
 
     @Override
-    public void F() {
+    public void onDestroy() {
         // Registering on show and unregistering in H() keeps order and buy-page events from
         // reaching a dialog that is no longer shown.
         reportShown();
@@ -144,7 +144,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
     }
 
     @Override
-    public void H() {
+    public void onDismiss() {
         reportDismissed();
         EventBusHelper.unregister(this);
     }

@@ -140,7 +140,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
         // second call is a no-op.
         adStopped = true;
         if (adHelper2 != null) {
-            adHelper2.i();
+            adHelper2.dismiss();
             adHelper2 = null;
         }
     }

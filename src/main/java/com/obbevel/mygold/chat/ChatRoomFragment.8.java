@@ -467,7 +467,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                         ChatRoomFragment.sendMessageWithTexts(ChatRoomFragment.this, message, localFile, media.getMimeType(), (success, msg, file) -> {
                             if (!ChatRoomFragment.isInputActive(ChatRoomFragment.this) && !ChatRoomFragment.isKeyboardOpen(ChatRoomFragment.this)) {
-                                popup.r();
+                                popup.dismiss();
                                 if (success) {
                                     ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
                                     ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);

@@ -197,8 +197,8 @@ public class FriendInfoActivity extends BaseActivity {
                         .setOnCancelButtonClickListener((baseDialog, v12) -> {
                             return false;
                         })
-                        .y(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
-                        .z(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
+                        .setButtonPositiveTextInfo(new TextInfo().setBold(false).setFontColor(getResources().getColor(R.color.main_color)))
+                        .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
             }
         });
     }

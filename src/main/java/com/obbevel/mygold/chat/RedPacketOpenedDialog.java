@@ -96,7 +96,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r();
+                dismiss();
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -144,7 +144,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                     @Override
                     public void a(View v) {
                         c_2.c().l(new ValueHolder(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
-                        RedPacketOpenedDialog.this.r();
+                        RedPacketOpenedDialog.this.dismiss();
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                     @Override
                     public void a(View v) {
                         c_2.c().l(new ValueHolder(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
-                        RedPacketOpenedDialog.this.r();
+                        RedPacketOpenedDialog.this.dismiss();
                     }
                 });
             }
@@ -181,7 +181,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
     }
 
     @Override
-    public void F() {
+    public void onDestroy() {
         // Forwards to the caller's callback only when one was given.
         if (closeListener != null) {
             closeListener.onClose();
@@ -204,7 +204,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
             @Override
             public void a(o.b_2<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常,请稍后再试");
-                RedPacketOpenedDialog.this.r();
+                RedPacketOpenedDialog.this.dismiss();
             }
 
             @Override
@@ -236,7 +236,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                     adapter.setNewData(res.recodes);
                 } else {
                     ToastUtils.show(activity, "网络异常,请稍后再试");
-                    RedPacketOpenedDialog.this.r();
+                    RedPacketOpenedDialog.this.dismiss();
                 }
             }
         });

@@ -391,7 +391,7 @@ public class RedpackDialog {
 
       ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_container);
       // A cached ad is shown at once. Otherwise a listener adds the next ad that arrives, checked
-      // with C() first; onDismiss detaches it.
+      // with isShow() first; onDismiss detaches it.
       if (adContainer != null && adHelper != null) {
         adHelper.load((Activity) getContext());
         CachedAd ad = adHelper.pollAd();
@@ -404,7 +404,7 @@ public class RedpackDialog {
           adListener = new NativeFeedAdLoader.LoaderListener() {
             @Override
             public void onAdCached(NativeFeedAdLoader ad) {
-              if (C()) {
+              if (isShow()) {
                 CachedAd ad2 = adHelper.pollAd();
                 if (ad2 != null) {
                   ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(

@@ -173,7 +173,7 @@ public class WithdrawOkDialog {
 
         @Override
         public void onCreate() {
-            super.E();
+            super.onCreate();
 
             binding = WithdrawOkBinding.bind(getPopupImplView());
 
@@ -255,14 +255,14 @@ public class WithdrawOkDialog {
             findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    r();
+                    dismiss();
                 }
             });
 
             findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    r();
+                    dismiss();
                 }
             });
 
@@ -271,9 +271,9 @@ public class WithdrawOkDialog {
             res.c(new ApiCallback<GetMoneyInfoRes>((Activity) getContext()) {
                 @Override
                 public void onFailure(b_2<GetMoneyInfoRes> call, Throwable t) {
-                    // Failure and error responses show a toast and call r(), so the popup does not
+                    // Failure and error responses show a toast and call dismiss(), so the popup does not
                     // stay open empty.
-                    r();
+                    dismiss();
                     ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
                 }
 
@@ -281,7 +281,7 @@ public class WithdrawOkDialog {
                 public void onResponse(b_2<GetMoneyInfoRes> call, l_2<GetMoneyInfoRes> res) {
                     if (res.a() == null || !res.e()) {
                         ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
-                        r();
+                        dismiss();
                         return;
                     }
 
@@ -349,14 +349,14 @@ public class WithdrawOkDialog {
                     }
 
                     // Replaces the listener set before the response; until the response arrives
-                    // the ok button only calls r().
+                    // the ok button only calls dismiss().
                     ok.setOnClickListener(new d.b.b_2() {
                         @Override
                         public void a(View v) {
                             if (!u.a(res.a().action)) {
                                 if ("showSelect".equals(res.a().action)) {
-                                    // No r() here: handleSelectedItem decides whether this view
-                                    // stays open behind a sub-dialog or gets r().
+                                    // No dismiss() here: handleSelectedItem decides whether this view
+                                    // stays open behind a sub-dialog or gets dismiss().
                                     handleSelectedItem((Activity)getContext(), key, WithdrawOkView.this);
                                     return;
                                 }
@@ -372,7 +372,7 @@ public class WithdrawOkDialog {
                                 }
                             }
 
-                            r();
+                            dismiss();
                         }
                     });
 
@@ -403,15 +403,15 @@ public class WithdrawOkDialog {
                             ToastUtils.showCenterToast(getContext(), res.a().message);
                         }
 
-                        r();
+                        dismiss();
                     }
                 }
             });
         }
 
         @Override
-        public void F() {
-            super.F();
+        public void onDestroy() {
+            super.onDestroy();
             Runnable tmp = callback;
             // Runs the callback only if no withdrawal flow has taken it through setCallback(null).
             // binding is cleared afterwards, so getBinding returns null from here on.
@@ -498,8 +498,8 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             findViewById(R.id.close).setOnClickListener(view -> {
                 dismiss();
@@ -526,9 +526,9 @@ public class WithdrawOkDialog {
             findViewById(R.id.button).setOnClickListener(new d.b.b_2() {
                 @Override
                 public void a(View v) {
-                    // Without requireAd the button only calls r(); no withdrawal starts here.
+                    // Without requireAd the button only calls dismiss(); no withdrawal starts here.
                     if (!item.requireAd) {
-                        r();
+                        dismiss();
                         return;
                     }
 
@@ -543,9 +543,9 @@ public class WithdrawOkDialog {
                         @Override
                         public void onShow() {
                             toast.cancel();
-                            r();
+                            dismiss();
 
-                            // owner may already be gone; in that case only this popup gets r().
+                            // owner may already be gone; in that case only this popup gets dismiss().
                             WithdrawOkView owner = WithdrawInfoView.this.owner.get();
                             if (owner == null) return;
                             owner.dismiss();
@@ -599,8 +599,8 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             ((TextView)findViewById(R.id.amount)).setText(u.d(item.rmbText3));
             ((TextView)findViewById(R.id.name)).setText(u.d(res.name));
@@ -617,7 +617,7 @@ public class WithdrawOkDialog {
 
                     Reporter.report("WithdrawOkDialog", "", 0, 0, "select", "selectWithdraw",
                             q0.of("type", u.d(item.type)));
-                    r();
+                    dismiss();
                     WithdrawOkView owner = WithdrawSelectView.this.owner.get();
                     // The owner's callback is cleared before the withdrawal, so the callback
                     // travels only with this flow.
@@ -641,7 +641,7 @@ public class WithdrawOkDialog {
             findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    r();
+                    dismiss();
                     Reporter.report("WithdrawOkDialog", "", 0, 0, "clickClose", "selectWithdraw",
                             null);
                 }
@@ -859,7 +859,7 @@ public class WithdrawOkDialog {
 
         @Override
         public void onCreate() {
-            super.E();
+            super.onCreate();
 
             findViewById(R.id.img_dialog_close).setOnClickListener(this::onCloseClick);
 
@@ -879,9 +879,9 @@ public class WithdrawOkDialog {
             sure.setOnClickListener(new d.b.b_2() {
                 @Override
                 public void a(View v) {
-                    // Posts the calendar event with param0 before r().
+                    // Posts the calendar event with param0 before dismiss().
                     c_2.c().l(new ValueHolder("calendar", res.param0, "withdraw"));
-                    r();
+                    dismiss();
                 }
             });
 
@@ -891,7 +891,7 @@ public class WithdrawOkDialog {
     }
 
     /**
-     * Shows a withdrawal result and calls r() on its own after a delay. Its F either hands the
+     * Shows a withdrawal result and calls dismiss() on its own after a delay. Its F either hands the
      * callback to the ad popup or runs it.
      */
     public static class ShowOkDlgView extends FullScreenPopupView {
@@ -915,7 +915,7 @@ public class WithdrawOkDialog {
 
         @Override
         public void onCreate() {
-            super.E();
+            super.onCreate();
 
             findViewById(R.id.close).setOnClickListener(this::onCloseClick);
             ((TextView)findViewById(R.id.amount)).setText(res.rmb);
@@ -948,7 +948,7 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void F() {
+        public void onDestroy() {
             String tmp = key;
 
             // Appends _ok once. Example: withdraw becomes withdraw_ok, while withdraw_ok, or any
@@ -987,7 +987,7 @@ public class WithdrawOkDialog {
 
         @Override
         public void onCreate() {
-            super.E();
+            super.onCreate();
 
             ((TextView)findViewById(R.id.title)).setText(u.d(res.title1));
             ((TextView)findViewById(R.id.desc)).setText(u.d(res.title2));
@@ -1011,7 +1011,7 @@ public class WithdrawOkDialog {
             ok.setOnClickListener(new d.b.b_2() {
                 @Override
                 public void a(View v) {
-                    r();
+                    dismiss();
                     RewardAdManager.showAd(((Activity)getContext()), "", new AdController.AdCallback() {
                         @Override
                         public void onShow() {
@@ -1043,14 +1043,14 @@ public class WithdrawOkDialog {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    r();
+                    dismiss();
                 }
             });
             close.setText(u.d(res.title4));
         }
 
         @Override
-        public void F() {
+        public void onDestroy() {
             if (callback != null) callback.run();
         }
     }

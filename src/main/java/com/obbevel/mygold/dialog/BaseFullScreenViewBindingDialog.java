@@ -79,7 +79,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
     public long showTime; // 弹窗显示时间
 
     @Override
-    public void E() {
+    public void onCreate() {
         // The binding must exist before initViews runs, so that initViews can read its fields.
         initBinding();
         initViews();
@@ -87,7 +87,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
 
     public boolean destroyed = false;
     @Override
-    public void F() {
+    public void onDestroy() {
         destroyed = true;
     }
 

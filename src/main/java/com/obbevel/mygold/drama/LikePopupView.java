@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Attach-style popup that lists close options for one drama item. A tap sends the option key to
- * the server, closes the popup with r() and then hands the same key to the callback.
+ * the server, closes the popup with dismiss() and then hands the same key to the callback.
  */
 public class LikePopupView extends AttachPopupView implements ReportTarget {
     public PopupViewLikeBinding binding;
@@ -62,9 +62,9 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
 
     @Override
     public void onCreate() {
-        super.E();
+        super.onCreate();
         binding = PopupViewLikeBinding.bind(getPopupImplView());
-        // With no options, r() runs before any adapter is created, so adapter stays null.
+        // With no options, dismiss() runs before any adapter is created, so adapter stays null.
         if (closeOptions == null || closeOptions.size() == 0) {
             dismiss();
             return;
@@ -77,16 +77,16 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         reportShown();
 
         this.binding = null;
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDismiss() {
+        super.onDismiss();
         reportDismissed();
     }
 

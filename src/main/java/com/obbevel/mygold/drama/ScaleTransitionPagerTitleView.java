@@ -18,7 +18,7 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
 
     @Override
     public void onDeselected(int index, int totalCount) {
-        super.a(index, totalCount);
+        super.onDeselected(index, totalCount);
         // Both sizes are in dip, so the 15 to 21 step, a ratio of about 0.71, looks the same on
         // every screen density.
         setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
@@ -27,19 +27,19 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
 
     @Override
     public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.b(index, totalCount, enterPercent, leftToRight);
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
     }
 
     @Override
     public void onSelected(int index, int totalCount) {
-        super.c(index, totalCount);
+        super.onSelected(index, totalCount);
         setTextSize(TypedValue.COMPLEX_UNIT_DIP,21);
         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 
     @Override
     public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.d(index, totalCount, leavePercent, leftToRight);
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
     }
 
     public float getMinScale() {

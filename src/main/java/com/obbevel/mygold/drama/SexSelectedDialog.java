@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * Full-screen choice dialog built from SexDramaModel. Options 0 and 1 fill the cards bg1 and bg2,
  * option 2 fills the bottom text, and the jump view sends "jump". Any chosen value is submitted
- * and the dialog closes through r().
+ * and the dialog closes through dismiss().
  */
 public class SexSelectedDialog extends FullScreenPopupView implements ReportTarget, ViewClickable {
     public DialogSelectSexBinding binding;
@@ -65,12 +65,12 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
 
     @Override
     public void onCreate() {
-        super.E();
+        super.onCreate();
         // getContext() is cast to Activity, so building the dialog with a non-Activity context
         // throws ClassCastException here.
         StatusBarUtils.setStatusBarLightMode((Activity) getContext(), true);
         SexDramaModel model = this.model;
-        // If options are missing or empty, r() runs before binding is created. binding then stays
+        // If options are missing or empty, dismiss() runs before binding is created. binding then stays
         // null, and onClick and bindOption return early.
         if (model == null
                 || model.options == null
@@ -117,20 +117,20 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
     }
 
     @Override
-    public void F() {
+    public void onDestroy() {
         reportShown();
 
         this.binding = null;
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDismiss() {
+        super.onDismiss();
         reportDismissed();
     }
 
     /**
-     * submitted blocks a second send while a request is pending, and both callbacks clear it. r()
+     * submitted blocks a second send while a request is pending, and both callbacks clear it. dismiss()
      * runs right after the request is queued, without waiting for the response.
      */
     public final void submitSelection(String value) {

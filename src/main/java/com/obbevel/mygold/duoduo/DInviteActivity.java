@@ -50,7 +50,7 @@ public class DInviteActivity extends BaseActivity {
     }
 
     /**
-     * Reports first, then shares, then calls dialog.g(). Sharing does nothing when share_text is
+     * Reports first, then shares, then calls dialog.doDismiss(). Sharing does nothing when share_text is
      * null or empty (see shareText).
      */
     private void onInviteSendClicked(CustomDialog dialog, View view) {

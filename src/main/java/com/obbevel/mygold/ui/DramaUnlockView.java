@@ -46,7 +46,7 @@ public class DramaUnlockView extends FullScreenPopupView {
      */
     @Override
     public void onCreate() {
-        super.E();
+        super.onCreate();
 
         AccessibilityHelper.enableAccessibility(this);
 
@@ -88,7 +88,7 @@ public class DramaUnlockView extends FullScreenPopupView {
         tv_bt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the close controls, the confirm tap does not call r() here; it only
+                // Unlike the close controls, the confirm tap does not call dismiss() here; it only
                 // notifies the listener.
                 if (listener != null) {
                     listener.onConfirm(DramaUnlockView.this);
@@ -110,15 +110,15 @@ public class DramaUnlockView extends FullScreenPopupView {
         img_dialog_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image close calls r() only and sends no action.
-                r();
+                // The image close calls dismiss() only and sends no action.
+                dismiss();
             }
         });
         tv_dialog_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text close also passes unlockRes.action to the listener.
-                r();
+                dismiss();
                 if (listener != null)
                     listener.onAction(unlockRes.action);
             }
@@ -126,9 +126,9 @@ public class DramaUnlockView extends FullScreenPopupView {
     }
 
     @Override
-    public void F() {
-        super.F();
-        // The listener is notified after super.F() returns.
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is notified after super.onDestroy() returns.
         if (listener != null)
             listener.onClosed(this);
     }

@@ -59,7 +59,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
 
     @Override
     public void onCreate() {
-        super.E();
+        super.onCreate();
         binding = DialogUnlockDrama2Binding.bind(getPopupImplView());
         AccessibilityHelper.enableAccessibility(this);
         binding.dialogTitle.setText(heading);
@@ -206,8 +206,8 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         if (callback != null) callback.onPopupShow(this);
         binding = null;
     }

@@ -248,7 +248,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     public final void initView(Context context) {
         //设置默认的刷新头部背景色跟字体颜色
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context1, layout) -> {
-            layout.a(R.color.black, android.R.color.white);
+            layout.setPrimaryColorsId(R.color.black, android.R.color.white);
             return new ClassicsHeader(context1);
         });
 

@@ -66,7 +66,7 @@ public class RewardConfirmView extends CenterPopupView implements ViewClickable 
     @Override
     public void onClick(View v) {
         if (v == binding.bt) {
-            // r() runs before the callback, and the callback is optional.
+            // dismiss() runs before the callback, and the callback is optional.
             dismiss();
             if (confirmCallback != null) {
                 confirmCallback.run();
