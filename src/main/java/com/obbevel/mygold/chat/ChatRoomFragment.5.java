@@ -155,7 +155,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         menuShowing = true;
         BottomMenu.show((AppCompatActivity) getActivity(), list.toArray(new String[0]), new OnMenuItemClickListener() {
             @Override
-            public void a(String item, int index) {
+            public void onClick(String item, int index) {
                 if ("\u56de\u590d".equals(item)) {
                     replyToMessage(ChatRoomFragment.this, msg);
                 } else if ("\u590d\u5236".equals(item)) {
