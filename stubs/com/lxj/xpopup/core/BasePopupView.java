@@ -62,7 +62,7 @@ public abstract class BasePopupView extends FrameLayout {
         return implView;
     }
 
-    /** Called once, when the content has been inflated. */
+    /** Called once, when the content has been inflated on the first show. */
     protected void onCreate() {
     }
 
@@ -72,7 +72,7 @@ public abstract class BasePopupView extends FrameLayout {
     protected void onDismiss() {
     }
 
-    /** Called after the popup has been dismissed; the next show builds it again. */
+    /** Called after the popup has been dismissed. */
     protected void onDestroy() {
     }
 
@@ -122,9 +122,6 @@ public abstract class BasePopupView extends FrameLayout {
             onDismiss();
             if (callback != null) callback.onDismiss(this);
             onDestroy();
-            removeAllViews();
-            implView = null;
-            created = false;
         });
         dialog.show();
         return this;
