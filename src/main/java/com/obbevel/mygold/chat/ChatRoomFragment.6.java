@@ -108,7 +108,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 private ImageView stateImageView;
 
                 @Override
-                public void h() {
+                public void initTipView() {
                     // The popup is shown only when the hint container exists and neither input nor
                     // keyboard is active; otherwise the callbacks below find null views and do
                     // nothing.
@@ -127,12 +127,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void c() {
+                public void onStartRecord() {
                     ChatRoomFragment.this.report("onStartRecord", "AudioRecord", null);
                 }
 
                 @Override
-                public void j(int i2) {
+                public void onAudioDBChanged(int i2) {
                     if (this.stateImageView != null) {
                         // Levels come in steps of five: 0–4 show ic_volume_1, 5–9 ic_volume_2, and
                         // 35 or more ic_volume_8. Integer division truncates, so -4 to 4 all map
@@ -167,7 +167,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void g(int i2) {
+                public void setTimeoutTipView(int i2) {
                     if (this.popupWindow != null) {
                         this.stateImageView.setVisibility(View.GONE);
                         this.stateTextView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void f() {
+                public void onVolumeTooLow() {
                     if (this.stateImageView != null) {
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_wraning);
                         this.stateTextView.setText("声音太轻了");
@@ -187,7 +187,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void i() {
+                public void setAudioShortTipView() {
                     if (this.stateImageView != null) {
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_wraning);
                         this.stateTextView.setText("录音时间太短");
@@ -195,7 +195,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void a() {
+                public void setRecordingTipView() {
                     if (this.stateImageView != null) {
                         this.stateImageView.setVisibility(View.VISIBLE);
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_1);
@@ -209,7 +209,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void d() {
+                public void setCancelTipView() {
                     if (this.timerView != null) {
                         this.timerView.setVisibility(View.GONE);
                     }
@@ -223,7 +223,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void b(Uri uri, int duration) {
+                public void onFinish(Uri uri, int duration) {
 
                     ChatRoomFragment.this.report("onFinish", "AudioRecord", q0.of("uri", uri.toString(), "duration", duration + ""));
 
@@ -231,7 +231,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void e() {
+                public void destroyTipView() {
                     // Clearing the views makes any callback that arrives after dismissal a no-op
                     // through its null check.
                     if (this.popupWindow != null) {
