@@ -42,9 +42,6 @@ import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.tencent.mmkv.MMKV;
 import com.youth.banner.Banner;
 
-import f.k.a.b.a_2;
-import f.k.a.b.e_2;
-import f.k.a.c.b_2;
 import app.common.base.AuthHelper;
 import app.video.answer.core.ViewVideoApi;
 import app.util.InviteApi;
@@ -82,6 +79,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import o.l_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.CustomDialog;
+import com.kongzue.dialog.v3.MessageDialog;
 
 /**
  * Invite page: shows the activity state, countdown, share entry and withdraw entry, and times
@@ -657,15 +658,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     // then refetch the info so balance and status update.
                     if (resultModel.error > 0) {
                         // 失败
-                        f.k.a.c.d_2.E(InviteActivity.this, "提示", resultModel.message);
+                        MessageDialog.show(InviteActivity.this, "提示", resultModel.message);
                     } else {
                         // 成功
-                        f.k.a.c.d_2.F(InviteActivity.this, "提现成功", resultModel.message,
-                                "知道了").D((builder, dialog) -> false).A(new e_2().e(false).g(Gravity.CENTER).f(InviteActivity.this.getResources().getColor(R.color.main_color)));
+                        MessageDialog.show(InviteActivity.this, "提现成功", resultModel.message,
+                                "知道了").setOnOkButtonClickListener((builder, dialog) -> false).setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(InviteActivity.this.getResources().getColor(R.color.main_color)));
                     }
                     fetchInviteInfo();
                 } else {
-                    f.k.a.c.d_2.E(InviteActivity.this, "提示", response.f());
+                    MessageDialog.show(InviteActivity.this, "提示", response.f());
                     f.r.a.f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                 }
             }
@@ -705,9 +706,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (activityInfo == null) {
             return;
         }
-        b_2.s(this, R.layout.dialog_invite_get_money, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
                 imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp2px(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
@@ -723,24 +724,24 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (dialog, v));
             }
 
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("clickGetMoneyDialogBt", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickGetMoneyDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
-        }).x(true).A(dialog -> {
+        }).setFullScreen(true).setOnShowListener(dialog -> {
             onGetMoneyDialogShown(dialog);
-        }).C();
+        }).show();
     }
 
     public final void showIncomeBreakdownDialog() {
-        b_2.s(this, R.layout.dialog_invite_income_breakdown, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_invite_income_breakdown, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 customView.findViewById(R.id.img_close).setOnClickListener(v -> onCloseClick
                         (dialog, v));
                 RecyclerView recyclerView = customView.findViewById(R.id.rc_dialog_income);
@@ -753,7 +754,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         // Only the invite button inside a row reacts. It leads to sharing.
                         if (view.getId() == R.id.tv_item_invite) {
                             report("clickIncomeBreakdownDialogInvite", "click", null);
-                            dialog.g();
+                            dialog.doDismiss();
                             shareInvite();
                         }
                     }
@@ -789,11 +790,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 });
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickIncomeBreakdownDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
-        }).x(true).A(this::onIncomeBreakdownShown).C();
+        }).setFullScreen(true).setOnShowListener(this::onIncomeBreakdownShown).show();
 
     }
 
@@ -801,9 +802,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (activityInfo == null) {
             return;
         }
-        b_2.s(this, R.layout.dialog_rule, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_rule, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 TextView tvDesc = customView.findViewById(R.id.tv_dialog_desc);
                 tvDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
                 tvDesc.setText(Html.fromHtml(activityInfo.rules));
@@ -813,16 +814,16 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         onCloseClick(dialog, v));
             }
 
-            private void onSureClick(b_2 dialog, View v) {
+            private void onSureClick(CustomDialog dialog, View v) {
                 report("clickRuleDialogSure", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickRuleDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
-        }).x(true).A(this::onRuleDialogShown).C();
+        }).setFullScreen(true).setOnShowListener(this::onRuleDialogShown).show();
 
     }
 
@@ -836,9 +837,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if(model == null) {
             return;
         }
-        b_2.s(this, R.layout.dialog_invite_withdraw, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_invite_withdraw, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 ((TextView)customView.findViewById(R.id.tv_dialog_desc)).setText(model.desc);
                 TextView tvSend = customView.findViewById(R.id.tv_bt);
                 tvSend.setText(model.button);
@@ -848,19 +849,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             // The withdraw dialog's button leads to sharing, not to a withdraw request.
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("clickInviteWithdrawDialogBt", "click", null);
-                dialog.g();
+                dialog.doDismiss();
                 shareInvite();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickInviteWithdrawDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
-        }).x(true).A(dialog -> {
+        }).setFullScreen(true).setOnShowListener(dialog -> {
            onWithdrawDialogShown(dialog);
-        }).C();
+        }).show();
 
     }
 
@@ -868,9 +869,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public final void showInviteDialog(String text) {
 
         removeDispose(rewardDialogTimer); //不能同时显示红包和邀请提示
-        b_2.s(this, R.layout.dialog_at_once_invite, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_at_once_invite, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
 
                 ImageView imgSendBt = customView.findViewById(R.id.img_send_bt);
                 shareBtnAnimator = AnimatorUtils.breathe(imgSendBt);
@@ -892,19 +893,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             // Copying the text also opens WeChat and marks pendingShare through copyShareText.
-            private void onSendClick(String text, b_2 dialog, View v) {
+            private void onSendClick(String text, CustomDialog dialog, View v) {
                 report("clickInviteDialogSend", "click", null);
                 copyShareText(text);
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("clickInviteDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
-        }).v(false).x(true).A(this::onInviteDialogShown).z(() -> {
+        }).setCancelable(false).setFullScreen(true).setOnShowListener(this::onInviteDialogShown).setOnDismissListener(() -> {
             cancelShareAnimator();
-        }).C();
+        }).show();
 
     }
 
@@ -964,9 +965,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      */
     private void showRewardDialog(String cardTitle, String cardDesc, String cardBt, Long a)
             throws Exception {
-        b_2.s(this, R.layout.dialog_invite_reward, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_invite_reward, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
 
                 TextView tvTitle = customView.findViewById(R.id.tv_dialog_title);
                 tvTitle.setText(Html.fromHtml(cardTitle));
@@ -990,23 +991,23 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (dialog, v));
             }
 
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("InviteRewardDialogBt", "click", null);
                 shareInvite();
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("InviteRewardDialogClose", "click", null);
                 if (dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
-        }).A(this::onInviteRewardShown).z(() -> {
+        }).setOnShowListener(this::onInviteRewardShown).setOnDismissListener(() -> {
             cancelAnimators();
-        }).x(true).C();
+        }).setFullScreen(true).show();
 
     }
 
@@ -1015,9 +1016,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * model.
      */
     public final void showRewardSuccessDialog(InviteRewardModel model) {
-        b_2.s(this, R.layout.dialog_invite_get_money, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_invite_get_money, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 LoadImageView imgHead = customView.findViewById(R.id.img_head);
                 imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp2px(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
@@ -1038,7 +1039,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (dialog, v));
             }
 
-            private void onButtonClick(InviteRewardModel model, b_2 dialog, View v) {
+            private void onButtonClick(InviteRewardModel model, CustomDialog dialog, View v) {
                 report("InviteRewardSuccessDialogBt", "click", null);
                 // For text sharing the text is copied and WeChat opened directly, without showing
                 // the invite dialog again.
@@ -1051,14 +1052,14 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 }
-                dialog.g();
+                dialog.doDismiss();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("InviteRewardSuccessDialogClose", "click", null);
-                dialog.g();
+                dialog.doDismiss();
             }
-        }).x(true).A(this::onInviteRewardSuccessShown).C();
+        }).setFullScreen(true).setOnShowListener(this::onInviteRewardSuccessShown).show();
     }
 
     /**
@@ -1066,9 +1067,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * check makes the reveal happen only once.
      */
     private void showDoubledDialog(int multiNum, Long seconds) throws Exception {
-        b_2.s(this, R.layout.dialog_invite_doubled, new b_2.a_2() {
+        CustomDialog.build(this, R.layout.dialog_invite_doubled, new CustomDialog.OnBindView() {
             @Override
-            public void b(b_2 dialog, View customView) {
+            public void onBind(CustomDialog dialog, View customView) {
                 ConstraintLayout clContent = customView.findViewById(R.id.cl_dialog_content);
                 LottieAnimationView animationView = customView.findViewById(R.id.img_animate);
                 ImageView imgClose = customView.findViewById(R.id.img_dialog_close);
@@ -1117,32 +1118,32 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         .subscribe(aLong -> {
                             tvBt.setText(String.format("开心收下 %ds", aLong));
                             if(aLong == 0 && dialog != null) {
-                                dialog.g();
+                                dialog.doDismiss();
                             }
                         });
                 addDispose(doubleCountdownDisposable);
                 animationView.o();
             }
 
-            private void onCloseClick(b_2 dialog, View v) {
+            private void onCloseClick(CustomDialog dialog, View v) {
                 report("InviteDoubledDialog", "clickClose", null);
                 if(dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
 
-            private void onButtonClick(b_2 dialog, View v) {
+            private void onButtonClick(CustomDialog dialog, View v) {
                 report("InviteDoubledDialog", "clickBt", null);
                 if(dialog != null) {
-                    dialog.g();
+                    dialog.doDismiss();
                 }
             }
-        }).A(this::onDoubledDialogShown)
-                .z(() -> {
+        }).setOnShowListener(this::onDoubledDialogShown)
+                .setOnDismissListener(() -> {
                     onDoubledDialogDismissed();
                 })
-                .x(true)
-                .C();
+                .setFullScreen(true)
+                .show();
     }
 
     /**
@@ -1216,19 +1217,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         pendingShare = true;
     }
 
-    private void onInviteDialogShown(a_2 builder) {
+    private void onInviteDialogShown(BaseDialog builder) {
         report("InviteDialogShow", "show", null);
     }
 
-    private void onIncomeBreakdownShown(a_2 builder) {
+    private void onIncomeBreakdownShown(BaseDialog builder) {
         report("IncomeBreakdownDialogInviteShow", "show", null);
     }
 
-    private void onGetMoneyDialogShown(a_2 builder) {
+    private void onGetMoneyDialogShown(BaseDialog builder) {
         report("GetMoneyDialogShow", "show", null);
     }
 
-    private void onDoubledDialogShown(a_2 builder) {
+    private void onDoubledDialogShown(BaseDialog builder) {
         report("InviteDoubledDialog", "show", null);
     }
 
@@ -1250,11 +1251,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void onWithdrawDialogShown(a_2 builder) {
+    private void onWithdrawDialogShown(BaseDialog builder) {
         report("InviteWithdrawDialogShow", "show", null);
     }
 
-    private void onRuleDialogShown(a_2 builder) {
+    private void onRuleDialogShown(BaseDialog builder) {
         report("RuleDialogShow", "show", null);
     }
 
@@ -1262,10 +1263,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * refreshHeader in the callback below puts back the normal header once this step is over.
      */
     public final void showMultipleNumDialog(int currentNum, int maxNum) {
-        b_2.s(this, R.layout.dialog_scroll_multiple_num, new CountDialog(this,
-                currentNum, maxNum)).A(this::onMultipleNumDialogShown).z(() -> {
+        CustomDialog.build(this, R.layout.dialog_scroll_multiple_num, new CountDialog(this,
+                currentNum, maxNum)).setOnShowListener(this::onMultipleNumDialogShown).setOnDismissListener(() -> {
             refreshHeader();
-        }).x(true).C();
+        }).setFullScreen(true).show();
     }
 
     /**
@@ -1283,19 +1284,19 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         loadHeaderImage(activityInfo.head_image);
     }
 
-    private void onMultipleNumDialogShown(a_2 builder) {
+    private void onMultipleNumDialogShown(BaseDialog builder) {
         report("MultipleNumDialog", "show", null);
     }
 
     /**
      * Marking on display means the reward dialog appears at most once per uid and pid.
      */
-    private void onInviteRewardShown(a_2 builder) {
+    private void onInviteRewardShown(BaseDialog builder) {
         report("InviteRewardDialogShow", "show", null);
         PrefUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
     }
 
-    private void onInviteRewardSuccessShown(a_2 builder) {
+    private void onInviteRewardSuccessShown(BaseDialog builder) {
         report("InviteRewardSuccessDialogShow", "show", null);
     }
 }

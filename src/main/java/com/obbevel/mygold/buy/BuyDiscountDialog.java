@@ -84,16 +84,16 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     public String fromTag;
 
     /**
-     * With a null model, r() is called and nothing else is set up; every later step assumes
+     * With a null model, dismiss() is called and nothing else is set up; every later step assumes
      * dialogModel is non-null.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         fromTag = getClass().getSimpleName();
         binding = DialogBuyDiscountBinding.bind(getPopupImplView());
         if (dialogModel == null) {
-            r();
+            dismiss();
             return;
         }
         // Divider colors run transparent, color_dcc1a8, transparent.
@@ -130,12 +130,12 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         }
 
         adapter = new ImageAdapter();
-        binding.banner.z(adapter)
-                .B(binding.indicatorView)
-                .E(ScreenUtils.dp2px(65), ScreenUtils.dp2px(65))
-                .C(8)
-                .D(4, 0.85f)
-                .d(dialogModel.dramas);
+        binding.banner.setAdapter(adapter)
+                .setIndicatorView(binding.indicatorView)
+                .setRevealWidth(ScreenUtils.dp2px(65), ScreenUtils.dp2px(65))
+                .setPageMargin(8)
+                .setPageStyle(4, 0.85f)
+                .create(dialogModel.dramas);
 
         // Descriptions that wrap are left-aligned and single lines are centered. This is
         // re-evaluated after every text change.
@@ -163,7 +163,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
             }
         });
         //当页面被选中的时候触发该方法
-        binding.banner.x(new ViewPager2.OnPageChangeCallback() {
+        binding.banner.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 updateBannerText(position);
@@ -260,10 +260,10 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
      * Undoes the registration made in H().
      */
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         if (binding != null) {
-            binding.banner.G();
+            binding.banner.stopLoop();
         }
         EventBusHelper.unregister(this);
     }
@@ -272,7 +272,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
      * Registers for the login and order events handled below. F() unregisters.
      */
     @Override
-    public void H() {
+    public void onDismiss() {
         reportShown();
         EventBusHelper.register(this);
     }
@@ -313,10 +313,10 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         }
 
         @Override
-        public void a(BaseViewHolder<DramaBannerModel> holder, DramaBannerModel data, int position, int pageSize) {
-            LoadImageView loadImageView = (LoadImageView) holder.c(R.id.img_drama_banner_item);
+        public void bindData(BaseViewHolder<DramaBannerModel> holder, DramaBannerModel data, int position, int pageSize) {
+            LoadImageView loadImageView = (LoadImageView) holder.findViewById(R.id.img_drama_banner_item);
             loadImageView.setImage(data.image);
-            TextView tv_bg = (TextView) holder.c(R.id.tv_bg);
+            TextView tv_bg = (TextView) holder.findViewById(R.id.tv_bg);
             GradientBuilder gb = new GradientBuilder();
             gb.setColors(bgColors)
                     .setStrokeColors(strokeColors)
@@ -331,7 +331,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
          * Every position uses the same item layout.
          */
         @Override
-        public int e(int position) {
+        public int getLayoutId(int position) {
             return R.layout.item_banner_drama;
         }
     }
@@ -354,7 +354,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
                 showRewardAd();
                 break;
             case "close":
-                r();
+                dismiss();
                 break;
             default:
                 String r = "";
@@ -381,13 +381,13 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
                 if (response.isSuccessful()) {
                     DiscountDialogModel responseModel = response.body();
                     if (responseModel != null) {
-                        // On error 0, a follow-up dialog is shown only if show is true, and r() is
+                        // On error 0, a follow-up dialog is shown only if show is true, and dismiss() is
                         // called either way. Any other error only shows the server message.
                         if (responseModel.error == 0) { // 状态码是0正常，其他自己处理错误信息即可
                             if (responseModel.show == true) {
                                 DialogHelper.showDiscountLookAdDialog(BuyDiscountDialog.this.getContext(), responseModel, imageUrls);
                             }
-                            BuyDiscountDialog.this.r();
+                            BuyDiscountDialog.this.dismiss();
                         } else {
                             ToastUtils.show(BuyDiscountDialog.this.getContext(), responseModel.message);
                         }
@@ -466,7 +466,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     }
 
     /**
-     * Every login carrying a response is reported with isVip. Only a VIP result calls r().
+     * Every login carrying a response is reported with isVip. Only a VIP result calls dismiss().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginState event) {
@@ -477,7 +477,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
                 params.put("isVip", isVip + "");
                 reportEventWithParams("paySuccess", "loginSuccess", params);
                 if (isVip) {
-                    r();
+                    dismiss();
                 }
             }
         }
@@ -486,13 +486,13 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderStateEvent(OrderStateEvent event) {
         // Orders from other tags are ignored. A matching order is reported as paySuccess even when
-        // success is false, and r() follows either way. Only success opens the follow-up dialog.
+        // success is false, and dismiss() follows either way. Only success opens the follow-up dialog.
         if (TextUtils.equals(fromTag, event.from)) {
             reportClick("paySuccess", "pay");
             if (event.success) {
                 DialogHelper.showPayLookAdDialog(getContext(), event, imageUrls, null);
             }
-            r();
+            dismiss();
         }
 
     }

@@ -21,8 +21,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 import f.h.b.a.u;
-import f.k.a.c.d_2;
-import f.k.a.c.e_2;
 import f.r.a.f_2;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -30,6 +28,9 @@ import java.util.List;
 import java.util.Map;
 import o.b_2;
 import o.l_2;
+import com.kongzue.dialog.util.TextInfo;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.Notification;
 
 public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoader.LoaderListener,Refreshable {
 
@@ -72,7 +73,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
     public ChatsServiceBackend.GetInfoRes roomInfo;
 
     public boolean adStopped;
-    public e_2 adHelper2;
+    public Notification adHelper2;
 
     @Override
     public void onAdCached(NativeFeedAdLoader loader) {
@@ -139,7 +140,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
         // second call is a no-op.
         adStopped = true;
         if (adHelper2 != null) {
-            adHelper2.i();
+            adHelper2.dismiss();
             adHelper2 = null;
         }
     }
@@ -220,38 +221,38 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                 // Only this branch offers the reminder button. Its handler parses
                                 // fromJson.calendar into calendarInfo before updateLoading runs.
                                 if (!u.a(fromJson.calendar)) {
-                                    d_2.G(
+                                    MessageDialog.show(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
                                                     "明天提醒我", "关闭")
-                                            .D((dialog, v) -> {
+                                            .setOnOkButtonClickListener((dialog, v) -> {
                                                 calendarInfo = new Gson().fromJson(fromJson.calendar, CalendarInfo.class);
                                                 ChatRoomFragment.updateLoading(ChatRoomFragment.this, true);
                                                 return false;
                                             })
-                                            .C((dialog, v) -> {
+                                            .setOnCancelButtonClickListener((dialog, v) -> {
                                                 return false;
-                                            }).A(new f.k.a.b.e_2()
-                                                    .e(false)
-                                                    .g(Gravity.CENTER)
-                                                    .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .y(new f.k.a.b.e_2().e(false)
-                                                    .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .z(new f.k.a.b.e_2().e(false).f(Color.rgb(128, 128, 128)));
+                                            }).setMessageTextInfo(new TextInfo()
+                                                    .setBold(false)
+                                                    .setFontSize(Gravity.CENTER)
+                                                    .setFontColor(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
+                                            .setButtonPositiveTextInfo(new TextInfo().setBold(false)
+                                                    .setFontColor(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
+                                            .setButtonTextInfo(new TextInfo().setBold(false).setFontColor(Color.rgb(128, 128, 128)));
                                 } else {
-                                    d_2.F(
+                                    MessageDialog.show(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
                                                     "关闭")
-                                            .D((dialog, v) -> {
+                                            .setOnOkButtonClickListener((dialog, v) -> {
                                                 return false;
                                             })
-                                            .A(new f.k.a.b.e_2()
-                                                    .e(false)
-                                                    .g(Gravity.CENTER)
-                                                    .f(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
-                                            .y(new f.k.a.b.e_2().e(false)
-                                                    .f(Color.rgb(128, 128, 128)));
+                                            .setMessageTextInfo(new TextInfo()
+                                                    .setBold(false)
+                                                    .setFontSize(Gravity.CENTER)
+                                                    .setFontColor(ChatRoomFragment.this.getResources().getColor(R.color.main_color)))
+                                            .setButtonPositiveTextInfo(new TextInfo().setBold(false)
+                                                    .setFontColor(Color.rgb(128, 128, 128)));
                                 }
                             } else {
                                 ChatRoomFragment.saveReadState(message, response.a().error);

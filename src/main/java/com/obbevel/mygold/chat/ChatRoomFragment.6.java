@@ -24,8 +24,6 @@ import com.tencent.mmkv.MMKV;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.k.a.c.f_2;
-import f.k.a.c.g_2;
 import app.PermissionCallback;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
@@ -42,6 +40,10 @@ import m.b.a.c_2;
 import m.b.a.m_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public ChatsServiceBackend.GetInfoRes roomInfo;
@@ -70,14 +72,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public final boolean isScrollingToBottom() {
         File fromFile;
         try {
-            f.m.a.b_2.A(this.getActivity()).I(120);
+            AudioRecordManager.getInstance(this.getActivity()).setMaxVoiceDuration(120);
             // Recordings go to MYCHAT_AUDIO in the app's external files directory, which is
             // created when missing.
             fromFile = new File(this.getActivity().getExternalFilesDir(null), "MYCHAT_AUDIO");
             if (!fromFile.exists()) {
                 fromFile.mkdirs();
             }
-            f.m.a.b_2.A(this.getActivity()).G(fromFile.getAbsolutePath());
+            AudioRecordManager.getInstance(this.getActivity()).setAudioSavePath(fromFile.getAbsolutePath());
         } catch (Exception e) {
             ToastUtils.show(this.getActivity(), "启动录音失败");
             return false;
@@ -99,14 +101,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             return true;
         } else {
             this.isPaused = true;
-            f.m.a.b_2.A(this.getActivity()).F(new f.m.a.e_2()  {
+            AudioRecordManager.getInstance(this.getActivity()).setAudioRecordListener(new IAudioRecordListener()  {
                 private PopupWindow popupWindow;
                 private TextView stateTextView;
                 private TextView timerView;
                 private ImageView stateImageView;
 
                 @Override
-                public void h() {
+                public void initTipView() {
                     // The popup is shown only when the hint container exists and neither input nor
                     // keyboard is active; otherwise the callbacks below find null views and do
                     // nothing.
@@ -125,12 +127,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void c() {
+                public void onStartRecord() {
                     ChatRoomFragment.this.report("onStartRecord", "AudioRecord", null);
                 }
 
                 @Override
-                public void j(int i2) {
+                public void onAudioDBChanged(int i2) {
                     if (this.stateImageView != null) {
                         // Levels come in steps of five: 0–4 show ic_volume_1, 5–9 ic_volume_2, and
                         // 35 or more ic_volume_8. Integer division truncates, so -4 to 4 all map
@@ -165,7 +167,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void g(int i2) {
+                public void setTimeoutTipView(int i2) {
                     if (this.popupWindow != null) {
                         this.stateImageView.setVisibility(View.GONE);
                         this.stateTextView.setVisibility(View.VISIBLE);
@@ -177,7 +179,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void f() {
+                public void onVolumeTooLow() {
                     if (this.stateImageView != null) {
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_wraning);
                         this.stateTextView.setText("声音太轻了");
@@ -185,7 +187,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void i() {
+                public void setAudioShortTipView() {
                     if (this.stateImageView != null) {
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_wraning);
                         this.stateTextView.setText("录音时间太短");
@@ -193,7 +195,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void a() {
+                public void setRecordingTipView() {
                     if (this.stateImageView != null) {
                         this.stateImageView.setVisibility(View.VISIBLE);
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_1);
@@ -207,7 +209,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void d() {
+                public void setCancelTipView() {
                     if (this.timerView != null) {
                         this.timerView.setVisibility(View.GONE);
                     }
@@ -221,7 +223,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void b(Uri uri, int duration) {
+                public void onFinish(Uri uri, int duration) {
 
                     ChatRoomFragment.this.report("onFinish", "AudioRecord", q0.of("uri", uri.toString(), "duration", duration + ""));
 
@@ -229,7 +231,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
 
                 @Override
-                public void e() {
+                public void destroyTipView() {
                     // Clearing the views makes any callback that arrives after dismissal a no-op
                     // through its null check.
                     if (this.popupWindow != null) {
@@ -276,7 +278,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     public final void loadSignInInfo(ChatsServiceBackend.Message message) {
-        f_2 progressDialog = g_2.E((AppCompatActivity) this.getActivity(), "");
+        TipDialog progressDialog = WaitDialog.show((AppCompatActivity) this.getActivity(), "");
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSingInInfo(this.roomType, this.roomId, message.param0).c(new SignInCallback(this, this.getActivity(), progressDialog, message));
     }
 

@@ -17,8 +17,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
 import f.h.b.a.u;
-import f.o.b.a_2;
-import f.o.b.d.b_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.CachedAd;
@@ -29,6 +27,8 @@ import app.event.ValueHolder;
 import m.b.a.c_2;
 
 import o.l_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
  * Popup that shows an opened red packet. It first fills in from the response passed in, then
@@ -61,16 +61,16 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
     public static void open(Activity activity, ChatsServiceBackend.GetRedpacketRes res,
                             RedpackDialog.RedpacketCallback closeListener,
                             NativeFeedAdLoader adProvider) {
-        new a_2.a_3(activity).n(b_2.NoAnimation)
-                .i(true).l(true)
+        new XPopup.Builder(activity).popupAnimation(PopupAnimation.NoAnimation)
+                .dismissOnTouchOutside(true).hasShadowBg(true)
 
-                .d(new RedPacketOpenedDialog(activity, res, closeListener, adProvider))
-                .K();
+                .asCustom(new RedPacketOpenedDialog(activity, res, closeListener, adProvider))
+                .show();
 
     }
 
     @Override
-    public void E() {
+    public void onCreate() {
         ViewGroup adContainer = findViewById(R.id.ad_container);
         // The ad is added only when the layout has a container, a loader was given and a cached ad
         // exists; otherwise the container stays empty. In the parameters, -1 and -2 are
@@ -96,7 +96,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r();
+                dismiss();
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -144,7 +144,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                     @Override
                     public void a(View v) {
                         c_2.c().l(new ValueHolder(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
-                        RedPacketOpenedDialog.this.r();
+                        RedPacketOpenedDialog.this.dismiss();
                     }
                 });
             }
@@ -169,7 +169,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                     @Override
                     public void a(View v) {
                         c_2.c().l(new ValueHolder(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
-                        RedPacketOpenedDialog.this.r();
+                        RedPacketOpenedDialog.this.dismiss();
                     }
                 });
             }
@@ -181,7 +181,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
     }
 
     @Override
-    public void F() {
+    public void onDestroy() {
         // Forwards to the caller's callback only when one was given.
         if (closeListener != null) {
             closeListener.onClose();
@@ -204,7 +204,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
             @Override
             public void a(o.b_2<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常,请稍后再试");
-                RedPacketOpenedDialog.this.r();
+                RedPacketOpenedDialog.this.dismiss();
             }
 
             @Override
@@ -236,7 +236,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                     adapter.setNewData(res.recodes);
                 } else {
                     ToastUtils.show(activity, "网络异常,请稍后再试");
-                    RedPacketOpenedDialog.this.r();
+                    RedPacketOpenedDialog.this.dismiss();
                 }
             }
         });

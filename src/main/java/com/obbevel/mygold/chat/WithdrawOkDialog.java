@@ -44,7 +44,6 @@ import app.util2.ToastUtils;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import f.o.b.a_2;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -57,6 +56,8 @@ import net.security.device.api.SecuritySession;
 
 import o.b_2;
 import o.l_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 public class WithdrawOkDialog {
 
@@ -171,8 +172,8 @@ public class WithdrawOkDialog {
         public GetMoneyInfoRes moneyInfo;
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             binding = WithdrawOkBinding.bind(getPopupImplView());
 
@@ -254,14 +255,14 @@ public class WithdrawOkDialog {
             findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    r();
+                    dismiss();
                 }
             });
 
             findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    r();
+                    dismiss();
                 }
             });
 
@@ -270,9 +271,9 @@ public class WithdrawOkDialog {
             res.c(new ApiCallback<GetMoneyInfoRes>((Activity) getContext()) {
                 @Override
                 public void onFailure(b_2<GetMoneyInfoRes> call, Throwable t) {
-                    // Failure and error responses show a toast and call r(), so the popup does not
+                    // Failure and error responses show a toast and call dismiss(), so the popup does not
                     // stay open empty.
-                    r();
+                    dismiss();
                     ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
                 }
 
@@ -280,7 +281,7 @@ public class WithdrawOkDialog {
                 public void onResponse(b_2<GetMoneyInfoRes> call, l_2<GetMoneyInfoRes> res) {
                     if (res.a() == null || !res.e()) {
                         ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
-                        r();
+                        dismiss();
                         return;
                     }
 
@@ -348,14 +349,14 @@ public class WithdrawOkDialog {
                     }
 
                     // Replaces the listener set before the response; until the response arrives
-                    // the ok button only calls r().
+                    // the ok button only calls dismiss().
                     ok.setOnClickListener(new d.b.b_2() {
                         @Override
                         public void a(View v) {
                             if (!u.a(res.a().action)) {
                                 if ("showSelect".equals(res.a().action)) {
-                                    // No r() here: handleSelectedItem decides whether this view
-                                    // stays open behind a sub-dialog or gets r().
+                                    // No dismiss() here: handleSelectedItem decides whether this view
+                                    // stays open behind a sub-dialog or gets dismiss().
                                     handleSelectedItem((Activity)getContext(), key, WithdrawOkView.this);
                                     return;
                                 }
@@ -371,7 +372,7 @@ public class WithdrawOkDialog {
                                 }
                             }
 
-                            r();
+                            dismiss();
                         }
                     });
 
@@ -402,15 +403,15 @@ public class WithdrawOkDialog {
                             ToastUtils.showCenterToast(getContext(), res.a().message);
                         }
 
-                        r();
+                        dismiss();
                     }
                 }
             });
         }
 
         @Override
-        public void F() {
-            super.F();
+        public void onDestroy() {
+            super.onDestroy();
             Runnable tmp = callback;
             // Runs the callback only if no withdrawal flow has taken it through setCallback(null).
             // binding is cleared afterwards, so getBinding returns null from here on.
@@ -446,13 +447,13 @@ public class WithdrawOkDialog {
             if ("selectOption".equals(item.action)) {
                 // WithdrawSelectView also gets the callback. It clears this view's copy only when
                 // an option is chosen, so closing it leaves the callback here.
-                new a_2.a_3(activity).i(true).l(true)
-                        .d(new WithdrawSelectView(activity, this, key, moneyInfo, item, callback))
-                        .K();
+                new XPopup.Builder(activity).dismissOnTouchOutside(true).hasShadowBg(true)
+                        .asCustom(new WithdrawSelectView(activity, this, key, moneyInfo, item, callback))
+                        .show();
             } else if ("showInfo".equals(item.action)) {
-                new a_2.a_3(activity).i(true).l(true)
-                        .d(new WithdrawInfoView(activity, this, key, moneyInfo, item))
-                        .K();
+                new XPopup.Builder(activity).dismissOnTouchOutside(true).hasShadowBg(true)
+                        .asCustom(new WithdrawInfoView(activity, this, key, moneyInfo, item))
+                        .show();
             } else if ("withdrawInner".equals(item.action)) {
                 // Hand the callback over to the withdrawal flow.
                 Runnable withdrawCallback = callback;
@@ -460,12 +461,12 @@ public class WithdrawOkDialog {
                 // only holder and this view no longer runs it in F.
                 view.setCallback(null);
                 requestSessionAndWithdraw(activity, key, item, withdrawCallback);
-                view.r();
+                view.dismiss();
             } else if (!u.a(item.action)) {
                 c_2.c().l(new ValueHolder(item.action, item.param0, ""));
-                view.r();
+                view.dismiss();
             } else {
-                view.r();
+                view.dismiss();
             }
         }
 
@@ -497,11 +498,11 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             findViewById(R.id.close).setOnClickListener(view -> {
-                r();
+                dismiss();
             });
 
             ((TextView)findViewById(R.id.amount)).setText(item.rmbText3);
@@ -525,9 +526,9 @@ public class WithdrawOkDialog {
             findViewById(R.id.button).setOnClickListener(new d.b.b_2() {
                 @Override
                 public void a(View v) {
-                    // Without requireAd the button only calls r(); no withdrawal starts here.
+                    // Without requireAd the button only calls dismiss(); no withdrawal starts here.
                     if (!item.requireAd) {
-                        r();
+                        dismiss();
                         return;
                     }
 
@@ -542,12 +543,12 @@ public class WithdrawOkDialog {
                         @Override
                         public void onShow() {
                             toast.cancel();
-                            r();
+                            dismiss();
 
-                            // owner may already be gone; in that case only this popup gets r().
+                            // owner may already be gone; in that case only this popup gets dismiss().
                             WithdrawOkView owner = WithdrawInfoView.this.owner.get();
                             if (owner == null) return;
-                            owner.r();
+                            owner.dismiss();
                         }
 
                         @Override
@@ -598,8 +599,8 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             ((TextView)findViewById(R.id.amount)).setText(u.d(item.rmbText3));
             ((TextView)findViewById(R.id.name)).setText(u.d(res.name));
@@ -616,7 +617,7 @@ public class WithdrawOkDialog {
 
                     Reporter.report("WithdrawOkDialog", "", 0, 0, "select", "selectWithdraw",
                             q0.of("type", u.d(item.type)));
-                    r();
+                    dismiss();
                     WithdrawOkView owner = WithdrawSelectView.this.owner.get();
                     // The owner's callback is cleared before the withdrawal, so the callback
                     // travels only with this flow.
@@ -631,7 +632,7 @@ public class WithdrawOkDialog {
                             , WithdrawSelectView.this.item, callback);
 
                     if (owner != null) {
-                        owner.r();
+                        owner.dismiss();
                     }
                 }
             });
@@ -640,7 +641,7 @@ public class WithdrawOkDialog {
             findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    r();
+                    dismiss();
                     Reporter.report("WithdrawOkDialog", "", 0, 0, "clickClose", "selectWithdraw",
                             null);
                 }
@@ -655,11 +656,11 @@ public class WithdrawOkDialog {
     public static void showWithdrawOkView(Activity activity, String key, Runnable callback) {
         SoundPlayer.playButtonSoundUnlessMuted(activity);
 
-        a_2.a_3 builder = new a_2.a_3(activity);
-        builder.i(true);
-        builder.l(true);
-        builder.n(f.o.b.d.b_2.NoAnimation);
-        builder.d(new WithdrawOkView(activity, key, callback)).K();
+        XPopup.Builder builder = new XPopup.Builder(activity);
+        builder.dismissOnTouchOutside(true);
+        builder.hasShadowBg(true);
+        builder.popupAnimation(PopupAnimation.NoAnimation);
+        builder.asCustom(new WithdrawOkView(activity, key, callback)).show();
     }
     /**
      * Withdraws with the first enabled item. If items exist but none is enabled, nothing is sent.
@@ -753,18 +754,18 @@ public class WithdrawOkDialog {
                     // The calendar result goes to QuickWithdrawSuccess, which does not receive the
                     // callback.
                     if ("calendar".equals(dd.action)) {
-                        a_2.a_3 builder = new a_2.a_3(activity).n(f.o.b.d.b_2.NoAnimation);
-                        builder.i(true);
-                        builder.l(true);
-                        builder.d(new QuickWithdrawSuccess(activity, dd)).K();
+                        XPopup.Builder builder = new XPopup.Builder(activity).popupAnimation(PopupAnimation.NoAnimation);
+                        builder.dismissOnTouchOutside(true);
+                        builder.hasShadowBg(true);
+                        builder.asCustom(new QuickWithdrawSuccess(activity, dd)).show();
                     }
                     else {
                         showOkDialog(activity, key, res.a(), callback);
                     }
                 } else {
-                    new a_2.a_3(activity).b("提现说明",
+                    new XPopup.Builder(activity).asConfirm("提现说明",
                             Html.fromHtml(u.d(res.a().message)), null, "知道了",
-                            null, null, true).K();
+                            null, null, true).show();
                 }
             }
         });
@@ -811,12 +812,12 @@ public class WithdrawOkDialog {
     }
 
     public static void showAdDlg(Activity activity, String key, WithdrawRes res, Runnable callback) {
-        new a_2.a_3(activity)
-                .i(true)
-                .n(f.o.b.d.b_2.NoAnimation)
-                .l(true)
-                .d(new ShowAdDlgView(activity, key, res, callback))
-                .K();
+        new XPopup.Builder(activity)
+                .dismissOnTouchOutside(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(true)
+                .asCustom(new ShowAdDlgView(activity, key, res, callback))
+                .show();
     }
 
     public static void showAdDialog(Activity activity, String key, WithdrawRes res, Runnable callback) {
@@ -825,12 +826,12 @@ public class WithdrawOkDialog {
 
     public static void showOkDlg(Activity activity, String key, WithdrawRes res, Runnable callback) {
 
-        new a_2.a_3(activity)
-                .i(true)
-                .n(f.o.b.d.b_2.NoAnimation)
-                .l(true)
-                .d(new ShowOkDlgView(activity, key, res, callback))
-                .K();
+        new XPopup.Builder(activity)
+                .dismissOnTouchOutside(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .hasShadowBg(true)
+                .asCustom(new ShowOkDlgView(activity, key, res, callback))
+                .show();
     }
 
     public static void showOkDialog(Activity activity, String key, WithdrawRes res, Runnable callback) {
@@ -853,12 +854,12 @@ public class WithdrawOkDialog {
         }
 
         private void onCloseClick(View v) {
-            r();
+            dismiss();
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             findViewById(R.id.img_dialog_close).setOnClickListener(this::onCloseClick);
 
@@ -878,9 +879,9 @@ public class WithdrawOkDialog {
             sure.setOnClickListener(new d.b.b_2() {
                 @Override
                 public void a(View v) {
-                    // Posts the calendar event with param0 before r().
+                    // Posts the calendar event with param0 before dismiss().
                     c_2.c().l(new ValueHolder("calendar", res.param0, "withdraw"));
-                    r();
+                    dismiss();
                 }
             });
 
@@ -890,7 +891,7 @@ public class WithdrawOkDialog {
     }
 
     /**
-     * Shows a withdrawal result and calls r() on its own after a delay. Its F either hands the
+     * Shows a withdrawal result and calls dismiss() on its own after a delay. Its F either hands the
      * callback to the ad popup or runs it.
      */
     public static class ShowOkDlgView extends FullScreenPopupView {
@@ -909,12 +910,12 @@ public class WithdrawOkDialog {
         }
 
         private void onCloseClick(View v) {
-            r();
+            dismiss();
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             findViewById(R.id.close).setOnClickListener(this::onCloseClick);
             ((TextView)findViewById(R.id.amount)).setText(res.rmb);
@@ -947,7 +948,7 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void F() {
+        public void onDestroy() {
             String tmp = key;
 
             // Appends _ok once. Example: withdraw becomes withdraw_ok, while withdraw_ok, or any
@@ -985,8 +986,8 @@ public class WithdrawOkDialog {
         }
 
         @Override
-        public void E() {
-            super.E();
+        public void onCreate() {
+            super.onCreate();
 
             ((TextView)findViewById(R.id.title)).setText(u.d(res.title1));
             ((TextView)findViewById(R.id.desc)).setText(u.d(res.title2));
@@ -1010,7 +1011,7 @@ public class WithdrawOkDialog {
             ok.setOnClickListener(new d.b.b_2() {
                 @Override
                 public void a(View v) {
-                    r();
+                    dismiss();
                     RewardAdManager.showAd(((Activity)getContext()), "", new AdController.AdCallback() {
                         @Override
                         public void onShow() {
@@ -1042,14 +1043,14 @@ public class WithdrawOkDialog {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    r();
+                    dismiss();
                 }
             });
             close.setText(u.d(res.title4));
         }
 
         @Override
-        public void F() {
+        public void onDestroy() {
             if (callback != null) callback.run();
         }
     }

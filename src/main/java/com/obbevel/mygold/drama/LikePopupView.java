@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Attach-style popup that lists close options for one drama item. A tap sends the option key to
- * the server, closes the popup with r() and then hands the same key to the callback.
+ * the server, closes the popup with dismiss() and then hands the same key to the callback.
  */
 public class LikePopupView extends AttachPopupView implements ReportTarget {
     public PopupViewLikeBinding binding;
@@ -53,7 +53,7 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
     private void onOptionClick(BaseQuickAdapter adapter, View view, int pos) {
         CloseOptionModel option = closeOptions.get(pos);
         submitComment(option.key);
-        r();
+        dismiss();
         if (callback != null) {
             callback.onResult(option.key);
         }
@@ -61,12 +61,12 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
 
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         binding = PopupViewLikeBinding.bind(getPopupImplView());
-        // With no options, r() runs before any adapter is created, so adapter stays null.
+        // With no options, dismiss() runs before any adapter is created, so adapter stays null.
         if (closeOptions == null || closeOptions.size() == 0) {
-            r();
+            dismiss();
             return;
         }
         this.adapter = new LikePopupView.Adapter(closeOptions);
@@ -77,16 +77,16 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         reportShown();
 
         this.binding = null;
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDismiss() {
+        super.onDismiss();
         reportDismissed();
     }
 

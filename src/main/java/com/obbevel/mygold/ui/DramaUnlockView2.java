@@ -58,8 +58,8 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         binding = DialogUnlockDrama2Binding.bind(getPopupImplView());
         AccessibilityHelper.enableAccessibility(this);
         binding.dialogTitle.setText(heading);
@@ -206,8 +206,8 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         if (callback != null) callback.onPopupShow(this);
         binding = null;
     }
@@ -313,11 +313,11 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     private void onActionClick(View v) {
-        r();
+        dismiss();
         if (callback != null) callback.onItemClick(unlockResult.action);
     }
 
     private void onDismissClick(View v) {
-        r();
+        dismiss();
     }
 }
