@@ -1,0 +1,7 @@
+package com.obbevel.mygold.service;
+
+/**
+ * A comment as created by UgcVideoServiceBackend.createComment; the caller only needs the answer.
+ */
+public class CommentItem {
+}
