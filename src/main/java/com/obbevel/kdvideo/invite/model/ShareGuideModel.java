@@ -9,4 +9,6 @@ public class ShareGuideModel {
     public String card_button;
     public String redpacket;
     public String action;
+    public String button_text;
+    public String corner_text;
 }

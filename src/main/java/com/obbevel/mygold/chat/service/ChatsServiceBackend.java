@@ -534,11 +534,11 @@ public interface ChatsServiceBackend {
         public List<NoticeItem> items;
     }
 
-    final class Content {
+    class Content {
         public String type;
     }
 
-    final class Message {
+    final class Message extends Content {
         public int offset;
         public String roomType;
         public String roomId;
@@ -546,7 +546,6 @@ public interface ChatsServiceBackend {
         public String name;
         public String avatar;
         public boolean self;
-        public String type;
         public String text;
         public String desc;
         public String value;
