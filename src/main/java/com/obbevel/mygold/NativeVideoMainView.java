@@ -26,7 +26,7 @@ import com.obbevel.mygold.service.FeedsServiceBackend;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import com.obbevel.mygold.ui.FullScreenVideoView;
 import com.obbevel.mygold.utils.Reporter;
-import com.obbevel.mygold.utils.ViewPagerLayoutManager;
+import com.obbevel.mygold.drama.ViewPagerLayoutManager;
 
 import app.core.common.util.ApiClient;
 import app.util2.DeviceInfo;

@@ -45,7 +45,7 @@ import com.obbevel.mygold.message.DramaUnlockMessage;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.ui.BaseFragment;
-import com.obbevel.mygold.utils.ItemDecoration.GridSpaceItemDecoration;
+import com.obbevel.mygold.drama.DramaFragmentV2.GridSpaceItemDecoration;
 import com.tencent.mmkv.MMKV;
 
 import f.r.a.f_2;

@@ -30,7 +30,7 @@ import com.obbevel.kdvideo.video.DrawVideoAdapter;
 import com.obbevel.kdvideo.video.model.AnswerVideoItem;
 import com.obbevel.mygold.service.AdServiceBackend;
 import com.obbevel.mygold.utils.Reporter;
-import com.obbevel.mygold.utils.ViewPagerLayoutManager;
+import com.obbevel.mygold.drama.ViewPagerLayoutManager;
 
 import app.ad.AdController;
 import app.ad.InterstitialAdManager;

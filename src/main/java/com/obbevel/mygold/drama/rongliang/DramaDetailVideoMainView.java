@@ -16,7 +16,7 @@ import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.utils.MultipleStatusView;
 import com.obbevel.mygold.utils.Reporter;
-import com.obbevel.mygold.utils.ViewPagerLayoutManager;
+import com.obbevel.mygold.drama.ViewPagerLayoutManager;
 
 import app.drama.listener.DramaCallbacks;
 import app.drama.listener.DramaListener;
