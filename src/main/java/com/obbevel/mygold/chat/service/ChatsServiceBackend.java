@@ -96,7 +96,7 @@ public interface ChatsServiceBackend {
     @GET("/mychat/messages")
     Call<GetMessagesRes> getMessages(@Query("roomType") String roomType, @Query("roomId") String roomId, @Query("offset") int offset, @Query("count") int count);
 
-    @POST("/mychat/messages")
+    @POST("/mychat/messages/send")
     Call<NewMessageRes> postMessages(@Body NewMessage message);
 
     @POST("/mychat/messages/delete")
@@ -108,7 +108,7 @@ public interface ChatsServiceBackend {
     @GET("/mychat/comments")
     Call<GetCommentsRes> getComments(@Query("roomType") String roomType, @Query("roomId") String roomId, @Query("msgId") String msgId, @Query("offset") int offset, @Query("count") int count);
 
-    @POST("/mychat/comments")
+    @POST("/mychat/comments/send")
     Call<BaseRes> postComments(@Body NewComment comment);
 
     @GET("/mychat/upload-path")
