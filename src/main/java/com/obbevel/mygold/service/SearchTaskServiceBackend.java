@@ -23,7 +23,7 @@ public interface SearchTaskServiceBackend {
         public String word;
         public String url;
         public String note;
-        public String interval;
+        public int interval;
         public int flag;
     }
 
