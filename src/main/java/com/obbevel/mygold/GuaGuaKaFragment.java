@@ -619,7 +619,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
             if (it.view.isAttachedToWindow()) {
                 continue;
             }
-            if (SystemClock.elapsedRealtime() >= it.createTime + 10 * 60 * 1000) continue;
+            if (SystemClock.elapsedRealtime() >= it.cachedAt + 10 * 60 * 1000) continue;
             if (it.showCount > 10) continue;
             if (it.hidden) continue;
             cacheItem = it;

@@ -427,7 +427,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             CachedAd cachedAd = feedAds.get(i);
             // 10 * 60 * 1000 = 600000 ms.
             if (!cachedAd.view.isAttachedToWindow()
-                    && !(SystemClock.elapsedRealtime() >= cachedAd.loadTime + 10 * 60 * 1000)
+                    && !(SystemClock.elapsedRealtime() >= cachedAd.cachedAt + 10 * 60 * 1000)
                     && !(cachedAd.showCount > 10)
                     && !(cachedAd.hasShown)) {
                 bestAd = cachedAd;

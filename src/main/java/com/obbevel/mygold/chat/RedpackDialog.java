@@ -399,7 +399,7 @@ public class RedpackDialog {
           ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.FILL_PARENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
-          adContainer.addView(ad.adView, layoutParams);
+          adContainer.addView(ad.view, layoutParams);
         } else {
           adListener = new NativeFeedAdLoader.LoaderListener() {
             @Override
@@ -410,7 +410,7 @@ public class RedpackDialog {
                   ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                       ViewGroup.LayoutParams.WRAP_CONTENT,
                       ViewGroup.LayoutParams.WRAP_CONTENT);
-                  adContainer.addView(ad2.adView, layoutParams);
+                  adContainer.addView(ad2.view, layoutParams);
                 }
               }
             }

@@ -1,0 +1,8 @@
+package app.common.base.text;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}
