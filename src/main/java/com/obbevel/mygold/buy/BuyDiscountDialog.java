@@ -98,11 +98,11 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         }
         // Divider colors run transparent, color_dcc1a8, transparent.
         binding.viewDivider.getHelper()
-                .h(
+                .setGradient(
                         ContextCompat.getColor(this.getContext(), R.color.trans),
                         ContextCompat.getColor(this.getContext(), R.color.color_dcc1a8),
                         ContextCompat.getColor(this.getContext(), R.color.trans)
-                ).c();
+                ).apply();
         // 数字描述
         if (TextUtils.isEmpty(dialogModel.descNum)) {
             binding.tvDescNum.setVisibility(View.GONE);
