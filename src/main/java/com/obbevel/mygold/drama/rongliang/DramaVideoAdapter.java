@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.drama.DramaItem;
 
-import lib.media.player.core.VideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class DramaVideoAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolde
      * Shared with every bound item view through bind, so releaseAllPlayers reaches the players of
      * all pages.
      */
-    public List<VideoPlayer> players = new LinkedList<>();
+    public List<ExoPlayer> players = new LinkedList<>();
     public Context context;
     public DramaDetailVideoMainView detailView;
 
@@ -44,7 +44,7 @@ public class DramaVideoAdapter extends BaseQuickAdapter<DramaItem, BaseViewHolde
     }
 
     public void releaseAllPlayers() {
-        for (VideoPlayer player : players) {
+        for (ExoPlayer player : players) {
             player.release();
         }
     }
