@@ -21,7 +21,7 @@ import app.util2.DisposableHelper;
 import app.util2.ApiCallback;
 import app.util2.DisposableHolder;
 import app.util2.ToastUtils;
-import app.text.SimpleTextWatcher;
+import app.bindphone.TextWatcherAdapter;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -76,7 +76,7 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     @Override
     public void b(b_2 dialog, View rootView) {
         inviteCodeInput = rootView.findViewById(R.id.et_input_phone);
-        inviteCodeInput.addTextChangedListener(new SimpleTextWatcher() {
+        inviteCodeInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateBindButton();

@@ -59,4 +59,8 @@ public class TipHelper {
         });
         set.start();
     }
+
+    public static void showFlyIcon(Activity activity, String text, View anchor, @DrawableRes int icon) {
+        showWithIcon(activity, text, anchor, icon);
+    }
 }

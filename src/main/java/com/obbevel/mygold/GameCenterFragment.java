@@ -38,7 +38,7 @@ import com.xianwan.sdklibrary.helper.XWADPageConfig;
 import app.util2.ApiCallback;
 import app.util2.DeviceInfo;
 import app.util2.NetworkConfig;
-import app.common.base.util.PermissionUtils;
+import app.util2.PermissionHelper;
 import app.util2.Refreshable;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
@@ -107,7 +107,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
      */
     public final boolean checkStoragePermission() {
         if (!permissionRequested) {
-            if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionHelper.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (getContext() instanceof BaseActivity) {
                     permissionRequested = true;
                     BaseActivity activity = (BaseActivity) getContext();

@@ -48,7 +48,7 @@ import base.click.ClickCallback;
 import f.h.b.a.u;
 import f.h.b.b.q0;
 import f.h.b.e.g_2;
-import app.FlyIconHelper;
+import app.shared.base.TipHelper;
 import app.ResultCallback;
 import app.ad.InterstitialAdManager;
 import app.ad.RewardAdHelper;
@@ -63,8 +63,7 @@ import app.event.RetryPolicy;
 import app.event.SessionOptions;
 import app.event.ValueHolder;
 import app.net.RewardHelper;
-import app.tips.TipManager;
-import app.tips.TipPopup;
+import app.widget.TipPopup;
 import ui.popup.edge.PopupCallback;
 import app.util2.ActivityUtils;
 import app.util2.ApiCallback;
@@ -497,7 +496,7 @@ public class RewardMainCoverView extends BlockAcsView {
                                 @Override
                                 public void run() {
                                     if (ActivityUtils.isValid(getHostActivity()) && null != getCatBody()) {
-                                        TipManager.getInstance().showTip(RewardMainCoverView.this.getContext(), getCatBody(), res.catTips, 1);
+                                        TipPopup.getInstance().showTip(RewardMainCoverView.this.getContext(), getCatBody(), res.catTips, 1);
                                     }
                                 }
                             });
@@ -1041,7 +1040,7 @@ public class RewardMainCoverView extends BlockAcsView {
             TipPopup.showTip(getActivity(), withdrawBtn, balanceEvent.tip, 3, 2);
         }
         if (!u.a(balanceEvent.energyTip)) {
-            FlyIconHelper.showFlyIcon(getActivity(), balanceEvent.energyIcon, lvBox, R.mipmap.popup_icon_energy);
+            TipHelper.showFlyIcon(getActivity(), balanceEvent.energyIcon, lvBox, R.mipmap.popup_icon_energy);
         }
         // Tips are shown on every channel. The "ad" channel leaves the level, balance and saving
         // texts unchanged.

@@ -22,7 +22,7 @@ import com.obbevel.mygold.utils.Reporter;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
-import app.util2.ActivityHolder;
+import app.util2.ActivityStack;
 import app.util2.AdManager;
 import app.util2.StatusBarUtils;
 import app.event.PageLink;
@@ -143,7 +143,7 @@ public class TTFeedFragment
                             // Profile-category plays, and plays while not logged in, post no
                             // Record event. They are still reported to stats.
                             if (AppServer.hasBaseLogged() && !category.equals("profile")) {
-                                Activity activity = ActivityHolder.getInstance().getActivity();
+                                Activity activity = ActivityStack.getInstance().getActivity();
                                 if (activity != null && activity != currentActivity) {
                                     currentActivity = activity;
                                 }

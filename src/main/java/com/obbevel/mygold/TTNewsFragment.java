@@ -20,7 +20,7 @@ import com.obbevel.mygold.utils.Reporter;
 
 import f.h.b.a.u;
 import f.h.b.b.q0;
-import app.util2.ActivityHolder;
+import app.util2.ActivityStack;
 import app.util2.AdManager;
 import app.util2.Refreshable;
 import app.util2.StatusBarUtils;
@@ -176,7 +176,7 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
                                 // The Record is sent only for a positive duration, but the view
                                 // report below is sent even for zero.
                                 if(videoDuration>0) {
-                                    Activity activity = ActivityHolder.getInstance().getActivity();
+                                    Activity activity = ActivityStack.getInstance().getActivity();
                                     if (activity != null)
                                         EventBus.c().l(new Record(activity.getClass().getName(), "ttnews", groupId, groupId, videoDuration * 1000));
                                 }

@@ -57,7 +57,7 @@ import app.util2.DisposableHelper;
 import app.util2.DisposableHolder;
 import app.common.main.util.Logger;
 import app.util2.PathUtils;
-import app.common.main.util.PrefUtils;
+import app.util2.PrefsUtils;
 import app.util2.ScreenUtils;
 import app.util2.ThemeResolver;
 import app.util2.ToastUtils;
@@ -66,7 +66,7 @@ import app.common.main.util.thread.AppExecutors;
 import app.util3.AnimatorUtils;
 import app.util3.ClipboardUtils;
 import app.util3.WeChatShare;
-import app.common.main.image.loader.ImageLoader;
+import lib.base.app.view.image.ImageLoader;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -155,7 +155,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public Disposable countdownDisposable;
 
     /**
-     * Copied from activityInfo.pid in applyInviteInfo and part of every MMKV and PrefUtils key, so
+     * Copied from activityInfo.pid in applyInviteInfo and part of every MMKV and PrefsUtils key, so
      * counts and flags are per user and per pid. It is 0 until the first response arrives.
      */
     public int pid;
@@ -933,7 +933,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      */
     public final void scheduleDoubledDialog(int multiNum) {
         removeDispose(rewardDialogTimer);
-        PrefUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
+        PrefsUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
 
         removeDispose(doubledDialogTimer);
         doubledDialogTimer = Observable.timer(2500, TimeUnit.MILLISECONDS).observeOn
@@ -946,7 +946,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         // Returns early once the key has been marked by markShown, either by onInviteRewardShown,
         // copyShareText or scheduleDoubledDialog.
-        if (PrefUtils.getFlag("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid, 1)) {
+        if (PrefsUtils.getFlag("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid, 1)) {
             return;
         }
 
@@ -1208,7 +1208,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if(TextUtils.isEmpty(text)) {
             return;
         }
-        PrefUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
+        PrefsUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
         removeDispose(rewardDialogTimer); //不能同时显示现金奖励和邀请提示
         ClipboardUtils.copyToClipboard(text);
         WeChatShare.openWeChat(this);
@@ -1291,7 +1291,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      */
     private void onInviteRewardShown(a_2 builder) {
         report("InviteRewardDialogShow", "show", null);
-        PrefUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
+        PrefsUtils.markShown("KEY_SHOW_INVITE_REWARD_DIALOG" + AppServer.getUid() + pid);
     }
 
     private void onInviteRewardSuccessShown(a_2 builder) {

@@ -29,7 +29,7 @@ import app.util2.EventBusHelper;
 import app.util2.ScreenUtils;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
-import app.common.base.util.shape.GradientBuilder;
+import app.util2.drawable.GradientBuilder;
 
 import java.util.HashMap;
 import java.util.List;

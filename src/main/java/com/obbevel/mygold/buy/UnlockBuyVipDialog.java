@@ -28,7 +28,7 @@ import app.lib.core.util.GradientTextUtils;
 import app.util2.ScreenUtils;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
-import app.lib.core.util.shape.GradientBuilder;
+import app.util2.drawable.GradientBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

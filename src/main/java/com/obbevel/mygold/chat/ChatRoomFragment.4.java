@@ -24,7 +24,7 @@ import app.ad.NativeFeedAdLoader;
 import app.ad.RewardAdManager;
 import app.shared.base.event.BalanceEvent;
 import app.event.ValueHolder;
-import app.shared.base.popup.TipPopup;
+import app.widget.TipPopup;
 import app.shared.base.util.ApiCallback;
 import app.util2.CachedAd;
 import app.shared.base.util.LinkTextParser;

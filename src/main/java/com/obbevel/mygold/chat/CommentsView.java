@@ -59,7 +59,7 @@ import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ScreenUtils;
 import app.util2.ToastHelper;
-import app.util2.TextHelper;
+import app.util2.EmojiHelper;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -891,7 +891,7 @@ public class CommentsView extends FrameLayout {
 
                 TextView nameView = (TextView) holder.getViewOrNull(R.id.name);
                 if (nameView != null) {
-                    nameView.setText(TextHelper.format(u.d(item.name), nameView));
+                    nameView.setText(EmojiHelper.format(u.d(item.name), nameView));
                 }
 
                 // Only text and voice rows have a text view to bind. Other types keep their layout
@@ -904,7 +904,7 @@ public class CommentsView extends FrameLayout {
 
         private void bindTextMessage(BaseViewHolder holder, ChatsServiceBackend.Message item) {
             TextView msgView = (TextView) holder.getViewOrNull(R.id.text);
-            msgView.setText(TextHelper.format(item.text, msgView));
+            msgView.setText(EmojiHelper.format(item.text, msgView));
         }
 
         /**

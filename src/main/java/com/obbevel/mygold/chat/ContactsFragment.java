@@ -36,7 +36,7 @@ import com.google.common.base.Strings;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.ui.BaseFragment;
-import com.ui.dialog.helper.DialogHelper;
+import app.util2.DialogHelper;
 
 import java.util.LinkedList;
 import java.util.List;

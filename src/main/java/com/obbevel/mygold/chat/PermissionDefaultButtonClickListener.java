@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obbevel.mygold.Application;
 
-import app.core.shared.util2.PermissionHelper;
+import app.util2.PermissionHelper;
 import f.h.b.b.q0;
 import f.k.a.c.b_2;
 

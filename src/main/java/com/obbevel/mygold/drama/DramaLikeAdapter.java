@@ -25,7 +25,7 @@ import app.drama.DramaNavigator;
 import app.util2.ScreenUtils;
 import app.util2.TimeUtils;
 import app.util2.ViewUtils;
-import app.base.common.widget.shape.ShapeHelper;
+import app.widget.shape.ShapeHelper;
 import f.d.a.b_2;
 import f.d.a.o.a_2;
 import f.d.a.o.p.q;

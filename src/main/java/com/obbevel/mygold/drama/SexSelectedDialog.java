@@ -22,7 +22,7 @@ import lib.shared.base.util.ApiServiceManager;
 import app.util2.StatusBarUtils;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
-import lib.shared.base.widget.shape.ShapeHelper;
+import app.widget.shape.ShapeHelper;
 import o.b_2;
 import o.d_2;
 import o.l_2;

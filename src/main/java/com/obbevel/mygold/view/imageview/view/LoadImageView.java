@@ -21,9 +21,9 @@ import com.obbevel.jinmiao.R;
 import f.d.a.o.r.d.f_2;
 import app.util2.Logger;
 import lib.base.app.view.image.ImageLoader;
-import lib.base.app.view.image.option.ImageRequest;
+import app.lib.core.media.image.model.ImageRequest;
 import lib.base.app.view.image.option.ImageTransform;
-import lib.base.app.view.image.option.RoundedCorners;
+import app.lib.core.media.image.model.RoundedCorners;
 
 import java.io.File;
 
