@@ -2,7 +2,6 @@ package app.common.core;
 
 import android.app.Activity;
 
-import androidx.annotation.DrawableRes;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -13,7 +12,7 @@ import app.shared.base.TipHelper;
  */
 public class RewardPopup {
 
-    public static void show(Activity activity, String amount, LottieAnimationView anchor, @DrawableRes int icon) {
+    public static void show(Activity activity, String amount, LottieAnimationView anchor, int icon) {
         TipHelper.showWithIcon(activity, "+" + amount, anchor, icon);
     }
 }

@@ -14,14 +14,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.DrawableRes;
 
 /**
  * An icon with a text that rises from the anchor and fades out, over the activity's content.
  */
 public class TipHelper {
 
-    public static void showWithIcon(Activity activity, String text, View anchor, @DrawableRes int icon) {
+    public static void showWithIcon(Activity activity, String text, View anchor, int icon) {
         if (activity == null || activity.isFinishing() || anchor == null || TextUtils.isEmpty(text)) return;
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (!(content instanceof FrameLayout)) return;
@@ -60,7 +59,7 @@ public class TipHelper {
         set.start();
     }
 
-    public static void showFlyIcon(Activity activity, String text, View anchor, @DrawableRes int icon) {
+    public static void showFlyIcon(Activity activity, String text, View anchor, int icon) {
         showWithIcon(activity, text, anchor, icon);
     }
 }
