@@ -65,7 +65,7 @@ public class GlideImageLoader implements ImageLoader {
      */
     @Override
     public void load(final ImageRequest request) {
-        AppExecutors.getInstance().execute(new Runnable() {
+        AppExecutors.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 loadInto(request);
