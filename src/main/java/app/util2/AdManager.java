@@ -79,7 +79,7 @@ public class AdManager {
     }
 
     public IDPWidget createNewsWidget(DPWidgetNewsParams params) {
-        return DPSdk.factory().createNews(params);
+        return DPSdk.factory().createNewsTabs(params);
     }
 
     public IDPWidget buildGridWidget(DPWidgetGridParams params) {

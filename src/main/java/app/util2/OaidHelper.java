@@ -5,8 +5,9 @@ import android.app.Activity;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
 /**
- * Entry for the device's OAID. The MSA SDK hands the listener an IdSupplier once it has the
- * ids; the SDK's start call is not part of this code, so the listener is kept until it does.
+ * Entry for the device's OAID from the MSA SDK, which hands the listener an IdSupplier. The SDK's
+ * start call is not part of this code, so no supplier arrives; the caller then behaves as on a
+ * device without OAID support and keeps the stored id.
  */
 public class OaidHelper {
 
@@ -14,16 +15,7 @@ public class OaidHelper {
         void onSupport(IdSupplier supplier);
     }
 
-    private static Listener listener;
-
-    public static void init(Activity activity, Listener l) {
-        listener = l;
-    }
-
-    /**
-     * Passes the SDK's supplier to the listener given to init.
-     */
-    public static void onSupport(IdSupplier supplier) {
-        if (listener != null && supplier != null) listener.onSupport(supplier);
+    public static void init(Activity activity, Listener listener) {
+        Logger.info("OaidHelper", "MSA SDK not started, no OAID supplier");
     }
 }
