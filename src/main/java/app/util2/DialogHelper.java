@@ -49,13 +49,16 @@ public class DialogHelper {
 
     /**
      * The look-ad dialog for an order event; onComplete runs when the dialog finishes its job.
+     * Without a context (no activity on top) nothing is shown and null is returned.
      */
     public static BasePopupView showPayLookAdDialog(Context context, OrderStateEvent event, List<String> imageUrls, Runnable onComplete) {
+        if (context == null) return null;
         String source = context.getClass().getSimpleName();
         return new XPopup.Builder(context).asCustom(new DiscountLookAdDialog(context, source, event, imageUrls, onComplete)).show();
     }
 
     public static void showDiscountLookAdDialog(Context context, DiscountDialogModel model, List<String> imageUrls) {
+        if (context == null) return;
         String source = context.getClass().getSimpleName();
         new XPopup.Builder(context).asCustom(new DiscountLookAdDialog(context, source, model, imageUrls)).show();
     }
