@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionHelper {
-    public static final int REQUEST_CODE = 0x5051;
+    private static final int REQUEST_CODE = 0x5051;
 
     /**
      * Asks for every permission the manifest declares that is not granted yet. Permissions granted
