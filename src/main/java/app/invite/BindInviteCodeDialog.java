@@ -17,7 +17,7 @@ import app.util2.DisposableHelper;
 import app.util2.ApiCallback;
 import app.util2.DisposableHolder;
 import app.util2.ToastUtils;
-import app.text.SimpleTextWatcher;
+import app.bindphone.TextWatcherAdapter;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -77,7 +77,7 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     @Override
     public void onBind(CustomDialog dialog, View rootView) {
         inviteCodeInput = rootView.findViewById(R.id.et_input_phone);
-        inviteCodeInput.addTextChangedListener(new SimpleTextWatcher() {
+        inviteCodeInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateBindButton();
@@ -94,10 +94,10 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
      */
     public final void updateBindButton() {
         if (inviteCodeInput.getText().length() > 0) {
-            bindButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01)).c();
+            bindButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01)).apply();
             bindButton.setClickable(true);
         } else {
-            bindButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01_30)).c();
+            bindButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01_30)).apply();
             bindButton.setClickable(false);
         }
     }

@@ -24,7 +24,7 @@ import app.ad.NativeFeedAdLoader;
 import app.ad.RewardAdManager;
 import app.event.BalanceEvent;
 import app.event.ValueHolder;
-import app.shared.base.popup.TipPopup;
+import app.widget.TipPopup;
 import app.util2.ApiCallback;
 import app.util2.CachedAd;
 import app.shared.base.util.LinkTextParser;
@@ -427,7 +427,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             CachedAd cachedAd = feedAds.get(i);
             // 10 * 60 * 1000 = 600000 ms.
             if (!cachedAd.view.isAttachedToWindow()
-                    && !(SystemClock.elapsedRealtime() >= cachedAd.loadTime + 10 * 60 * 1000)
+                    && !(SystemClock.elapsedRealtime() >= cachedAd.cachedAt + 10 * 60 * 1000)
                     && !(cachedAd.showCount > 10)
                     && !(cachedAd.hasShown)) {
                 bestAd = cachedAd;
