@@ -1,0 +1,9 @@
+// Stand-in for GroMore (com.bytedance.msdk) TTMediaView: a plain FrameLayout.
+package com.bytedance.msdk.api.format;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class TTMediaView extends FrameLayout {
+    public TTMediaView(Context context) { super(context); }
+}

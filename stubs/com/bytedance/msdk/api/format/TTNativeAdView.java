@@ -1,0 +1,9 @@
+// Stand-in for GroMore (com.bytedance.msdk) TTNativeAdView: a plain FrameLayout.
+package com.bytedance.msdk.api.format;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class TTNativeAdView extends FrameLayout {
+    public TTNativeAdView(Context context) { super(context); }
+}

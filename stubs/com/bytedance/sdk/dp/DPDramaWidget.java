@@ -1,0 +1,67 @@
+// Stand-in for DP drama content (com.bytedance.sdk.dp): a DP page whose Fragment shows the drama's title and current episode;
+// a blocked episode waits for the listener's showAdIfNeeded callback before it is shown.
+package com.bytedance.sdk.dp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class DPDramaWidget implements IDPWidget {
+    private final DPDrama drama;
+    private final DPDramaDetailConfig config;
+    private int index;
+    private DPTextFragment fragment;
+
+    DPDramaWidget(DPDrama drama, int index, DPDramaDetailConfig config) {
+        this.drama = drama;
+        this.index = index;
+        this.config = config;
+    }
+
+    private String text() { return drama == null ? "" : drama.title + "\n第" + index + "集"; }
+
+    private Map<String, Object> event() {
+        Map<String, Object> map = new HashMap<>();
+        if (drama == null) return map;
+        map.put("drama_id", drama.id);
+        map.put("index", index);
+        map.put("title", drama.title);
+        map.put("cover_image", drama.coverImage);
+        map.put("total", drama.total);
+        return map;
+    }
+
+    private void pageChanged() {
+        if (fragment != null) fragment.setText(text());
+        if (config != null && config.listener != null) config.listener.onDPPageChange(index, event());
+    }
+
+    @Override
+    public DPTextFragment getFragment() {
+        if (fragment == null) {
+            fragment = DPTextFragment.newInstance(text());
+            fragment.onShown = this::pageChanged;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getCurrentDramaIndex() { return index; }
+
+    @Override
+    public void setCurrentDramaIndex(int target) {
+        if (drama == null || target < 1 || target > drama.total) return;
+        IDPDramaListener listener = config == null ? null : config.listener;
+        if (listener != null && target > config.freeSet && listener.isNeedBlock(drama, target, event())) {
+            listener.showAdIfNeeded(drama, () -> { index = target; pageChanged(); }, event());
+        } else {
+            index = target;
+            pageChanged();
+        }
+    }
+
+    @Override
+    public void refresh() { }
+
+    @Override
+    public void destroy() { fragment = null; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for DP drama content (com.bytedance.sdk.dp) IDPGridListener: the events of the grid page (no-op defaults).
+package com.bytedance.sdk.dp;
+
+import java.util.List;
+import java.util.Map;
+
+public abstract class IDPGridListener {
+    public void onDPRefreshFinish() { }
+    public void onDPGridItemClick(Map<String, Object> map) { }
+    public void onDPClientShow(Map<String, Object> map) { }
+    public void onDPRequestStart(Map<String, Object> map) { }
+    public void onDPRequestSuccess(List<Map<String, Object>> list) { }
+    public void onDPRequestFail(int code, String msg, Map<String, Object> map) { }
+    public void onDPVideoPlay(Map<String, Object> map) { }
+    public void onDPVideoPause(Map<String, Object> map) { }
+    public void onDPVideoContinue(Map<String, Object> map) { }
+    public void onDPVideoOver(Map<String, Object> map) { }
+    public void onDPVideoCompletion(Map<String, Object> map) { }
+    public void onDPClickAvatar(Map<String, Object> map) { }
+    public void onDPClickAuthorName(Map<String, Object> map) { }
+    public void onDPClickComment(Map<String, Object> map) { }
+    public void onDPClickLike(boolean isLike, Map<String, Object> map) { }
+    public void onDPReportResult(boolean success, Map<String, Object> map) { }
+}

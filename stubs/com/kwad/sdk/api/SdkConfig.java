@@ -1,0 +1,16 @@
+// Stand-in for Kuaishou (com.kwad.sdk) SdkConfig: the SDK settings.
+package com.kwad.sdk.api;
+
+public class SdkConfig {
+    private String appId, appName;
+
+    public static class Builder {
+        private final SdkConfig config = new SdkConfig();
+
+        public Builder appId(String appId) { config.appId = appId; return this; }
+        public Builder appName(String appName) { config.appName = appName; return this; }
+        public Builder showNotification(boolean show) { return this; }
+        public Builder debug(boolean debug) { return this; }
+        public SdkConfig build() { return config; }
+    }
+}

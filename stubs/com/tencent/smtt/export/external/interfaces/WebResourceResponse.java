@@ -1,0 +1,8 @@
+// Stand-in for X5 WebView (com.tencent.smtt) WebResourceResponse: an android.webkit.WebResourceResponse.
+package com.tencent.smtt.export.external.interfaces;
+
+import java.io.InputStream;
+
+public class WebResourceResponse extends android.webkit.WebResourceResponse {
+    public WebResourceResponse(String mimeType, String encoding, InputStream data) { super(mimeType, encoding, data); }
+}

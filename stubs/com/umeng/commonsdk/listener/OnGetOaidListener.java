@@ -1,0 +1,6 @@
+// Stand-in for Umeng (com.umeng) OnGetOaidListener.
+package com.umeng.commonsdk.listener;
+
+public interface OnGetOaidListener {
+    void onGetOaid(String oaid);
+}
