@@ -2,18 +2,14 @@
 package com.bytedance.sdk.dp;
 
 public class DPDramaDetailConfig {
-    final String mode;
     int freeSet;
     IDPDramaListener listener;
-    IDPAdListener adListener;
 
-    private DPDramaDetailConfig(String mode) { this.mode = mode; }
-
-    public static DPDramaDetailConfig obtain(String mode) { return new DPDramaDetailConfig(mode); }
+    public static DPDramaDetailConfig obtain(String mode) { return new DPDramaDetailConfig(); }
 
     public DPDramaDetailConfig freeSet(int freeSet) { this.freeSet = freeSet; return this; }
     public DPDramaDetailConfig listener(IDPDramaListener listener) { this.listener = listener; return this; }
-    public DPDramaDetailConfig adListener(IDPAdListener adListener) { this.adListener = adListener; return this; }
+    public DPDramaDetailConfig adListener(IDPAdListener adListener) { return this; }
     public DPDramaDetailConfig bottomOffset(int offset) { return this; }
     public DPDramaDetailConfig scriptTipsTopMargin(int margin) { return this; }
     public DPDramaDetailConfig hideMore(boolean hide) { return this; }

@@ -1,8 +1,6 @@
-// Stand-in for DP drama content (com.bytedance.sdk.dp) DPUpdate: the personal-recommendation switch.
+// Stand-in for DP drama content (com.bytedance.sdk.dp) DPUpdate: the personal-recommendation switch (the catalogue has no personal order).
 package com.bytedance.sdk.dp;
 
 public class DPUpdate {
-    static boolean personalRec = true;
-
-    public static void setPersonalRec(boolean enable) { personalRec = enable; }
+    public static void setPersonalRec(boolean enable) { }
 }

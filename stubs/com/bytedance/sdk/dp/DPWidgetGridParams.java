@@ -2,11 +2,9 @@
 package com.bytedance.sdk.dp;
 
 public class DPWidgetGridParams {
-    IDPGridListener listener;
-
     public static DPWidgetGridParams obtain() { return new DPWidgetGridParams(); }
 
-    public DPWidgetGridParams listener(IDPGridListener listener) { this.listener = listener; return this; }
+    public DPWidgetGridParams listener(IDPGridListener listener) { return this; }
     public DPWidgetGridParams adListener(IDPAdListener adListener) { return this; }
     public DPWidgetGridParams adDrawCodeId(String codeId) { return this; }
     public DPWidgetGridParams nativeAdDrawCodeId(String codeId) { return this; }

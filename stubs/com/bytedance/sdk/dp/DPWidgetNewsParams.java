@@ -2,11 +2,9 @@
 package com.bytedance.sdk.dp;
 
 public class DPWidgetNewsParams {
-    IDPNewsListener listener;
-
     public static DPWidgetNewsParams obtain() { return new DPWidgetNewsParams(); }
 
-    public DPWidgetNewsParams listener(IDPNewsListener listener) { this.listener = listener; return this; }
+    public DPWidgetNewsParams listener(IDPNewsListener listener) { return this; }
     public DPWidgetNewsParams allowDetailScreenOn(boolean allow) { return this; }
     public DPWidgetNewsParams adNewsListCodeId(String codeId) { return this; }
     public DPWidgetNewsParams adNewsFirstCodeId(String codeId) { return this; }

@@ -2,11 +2,9 @@
 package com.bytedance.sdk.dp;
 
 public class DPWidgetUserProfileParam {
-    PageType pageType;
-
     public enum PageType { USER_FOCUS_PAGE, USER_FAVORITE_VIDEO_PAGE }
 
     public static DPWidgetUserProfileParam get() { return new DPWidgetUserProfileParam(); }
 
-    public DPWidgetUserProfileParam pageType(PageType pageType) { this.pageType = pageType; return this; }
+    public DPWidgetUserProfileParam pageType(PageType pageType) { return this; }
 }

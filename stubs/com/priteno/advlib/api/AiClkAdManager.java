@@ -6,11 +6,10 @@ import com.priteno.advlib.core.QMConfig;
 
 public class AiClkAdManager {
     private static final AiClkAdManager INSTANCE = new AiClkAdManager();
-    private QMConfig config;
 
     public static AiClkAdManager getInstance() { return INSTANCE; }
 
-    public void init(QMConfig config) { this.config = config; }
+    public void init(QMConfig config) { }
 
     public IMultiAdRequest createAdRequest() { return new IMultiAdRequest(); }
 }

@@ -26,14 +26,13 @@ public class AdRequestParam {
         void onAdClose(Bundle bundle);
     }
 
-    String slotId;
     int adType;
     ADLoadListener listener;
 
     public static class Builder {
         private final AdRequestParam param = new AdRequestParam();
 
-        public Builder adslotID(String slotId) { param.slotId = slotId; return this; }
+        public Builder adslotID(String slotId) { return this; }
         public Builder adType(int adType) { param.adType = adType; return this; }
         public Builder adLoadListener(ADLoadListener listener) { param.listener = listener; return this; }
         public AdRequestParam build() { return param; }

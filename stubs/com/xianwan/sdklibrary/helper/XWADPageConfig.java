@@ -2,15 +2,8 @@
 package com.xianwan.sdklibrary.helper;
 
 public class XWADPageConfig {
-    private final String userId;
-    private String advertId;
-
-    private XWADPageConfig(String userId) { this.userId = userId; }
-
     public static class Builder {
-        private final XWADPageConfig config;
-
-        public Builder(String userId) { config = new XWADPageConfig(userId); }
+        public Builder(String userId) { }
 
         public Builder pageType(int type) { return this; }
         public Builder actionBarBgColor(String color) { return this; }
@@ -21,7 +14,7 @@ public class XWADPageConfig {
         public Builder msaOAID(String oaid) { return this; }
         public Builder setNoBottomTab(boolean noTab) { return this; }
         public Builder setShowFloatMenu(boolean show) { return this; }
-        public Builder advertID(String advertId) { config.advertId = advertId; return this; }
-        public XWADPageConfig build() { return config; }
+        public Builder advertID(String advertId) { return this; }
+        public XWADPageConfig build() { return new XWADPageConfig(); }
     }
 }

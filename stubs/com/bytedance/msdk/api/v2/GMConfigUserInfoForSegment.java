@@ -1,13 +1,10 @@
-// Stand-in for GroMore (com.bytedance.msdk) GMConfigUserInfoForSegment: holds the user's segment info.
+// Stand-in for GroMore (com.bytedance.msdk) GMConfigUserInfoForSegment: the user's segment info (not used for anything here).
 package com.bytedance.msdk.api.v2;
 
 import java.util.Map;
 
 public class GMConfigUserInfoForSegment {
-    private String userId, channel;
-    private Map<String, String> customInfos;
-
-    public void setUserId(String userId) { this.userId = userId; }
-    public void setChannel(String channel) { this.channel = channel; }
-    public void setCustomInfos(Map<String, String> customInfos) { this.customInfos = customInfos; }
+    public void setUserId(String userId) { }
+    public void setChannel(String channel) { }
+    public void setCustomInfos(Map<String, String> customInfos) { }
 }

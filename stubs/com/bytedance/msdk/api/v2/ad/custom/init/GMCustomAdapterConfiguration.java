@@ -6,10 +6,8 @@ import com.bytedance.msdk.api.v2.ad.custom.bean.GMCustomInitConfig;
 import java.util.Map;
 
 public abstract class GMCustomAdapterConfiguration {
-    protected boolean initSuccess;
-
     public abstract void initializeADN(Context context, GMCustomInitConfig config, Map<String, Object> localExtra);
     public abstract String getNetworkSdkVersion();
     public abstract String getAdapterSdkVersion();
-    public void callInitSuccess() { initSuccess = true; }
+    public void callInitSuccess() { }
 }

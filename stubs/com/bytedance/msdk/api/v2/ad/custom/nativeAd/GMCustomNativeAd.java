@@ -1,4 +1,4 @@
-// Stand-in for GroMore (com.bytedance.msdk) GMCustomNativeAd: the creative of a custom native ad and its events.
+// Stand-in for GroMore (com.bytedance.msdk) GMCustomNativeAd: a custom native ad (never rendered: native ads answer no fill).
 package com.bytedance.msdk.api.v2.ad.custom.nativeAd;
 
 import android.app.Activity;
@@ -11,29 +11,24 @@ import com.bytedance.msdk.api.v2.ad.nativeAd.GMViewBinder;
 import java.util.List;
 
 public abstract class GMCustomNativeAd extends GMCustomBaseNativeAd {
-    protected String title, description, actionText, iconUrl, imageUrl, source, packageName;
-    protected List<String> imageList;
-    protected int imageWidth, imageHeight, adImageMode, interactionType;
-    protected double starRating;
-    protected GMNativeAdAppInfo appInfo;
-    protected Activity activity;
+    private int adImageMode;
 
-    public void setTitle(String title) { this.title = title; }
-    public void setDescription(String description) { this.description = description; }
-    public void setActionText(String actionText) { this.actionText = actionText; }
-    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-    public void setImageList(List<String> imageList) { this.imageList = imageList; }
-    public void setImageWidth(int imageWidth) { this.imageWidth = imageWidth; }
-    public void setImageHeight(int imageHeight) { this.imageHeight = imageHeight; }
+    public void setTitle(String title) { }
+    public void setDescription(String description) { }
+    public void setActionText(String actionText) { }
+    public void setIconUrl(String iconUrl) { }
+    public void setImageUrl(String imageUrl) { }
+    public void setImageList(List<String> imageList) { }
+    public void setImageWidth(int imageWidth) { }
+    public void setImageHeight(int imageHeight) { }
     public void setAdImageMode(int adImageMode) { this.adImageMode = adImageMode; }
     public int getAdImageMode() { return adImageMode; }
-    public void setInteractionType(int interactionType) { this.interactionType = interactionType; }
-    public void setSource(String source) { this.source = source; }
-    public void setPackageName(String packageName) { this.packageName = packageName; }
-    public void setStarRating(double starRating) { this.starRating = starRating; }
-    public void setNativeAdAppInfo(GMNativeAdAppInfo appInfo) { this.appInfo = appInfo; }
-    public Activity getActivity() { return activity; }
+    public void setInteractionType(int interactionType) { }
+    public void setSource(String source) { }
+    public void setPackageName(String packageName) { }
+    public void setStarRating(double starRating) { }
+    public void setNativeAdAppInfo(GMNativeAdAppInfo appInfo) { }
+    public Activity getActivity() { return null; }
 
     public void render() { }
     public View getExpressView() { return null; }
