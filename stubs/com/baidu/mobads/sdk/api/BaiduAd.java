@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import java.util.HashMap;
 
-public abstract class BaiduAd {
+abstract class BaiduAd {
     protected boolean ready;
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }

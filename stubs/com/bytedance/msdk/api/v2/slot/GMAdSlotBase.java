@@ -4,7 +4,7 @@ package com.bytedance.msdk.api.v2.slot;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class GMAdSlotBase {
+abstract class GMAdSlotBase {
     protected final Map<String, Object> params = new HashMap<>();
     protected boolean muted;
 

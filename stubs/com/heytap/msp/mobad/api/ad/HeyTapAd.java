@@ -4,7 +4,7 @@ package com.heytap.msp.mobad.api.ad;
 import android.os.Handler;
 import android.os.Looper;
 
-public abstract class HeyTapAd {
+abstract class HeyTapAd {
     protected boolean ready;
 
     protected static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
