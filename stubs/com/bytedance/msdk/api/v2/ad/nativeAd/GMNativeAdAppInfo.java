@@ -1,0 +1,11 @@
+// Stand-in for GroMore (com.bytedance.msdk) GMNativeAdAppInfo: the app info of a download ad.
+package com.bytedance.msdk.api.v2.ad.nativeAd;
+
+public class GMNativeAdAppInfo {
+    public void setAppName(String appName) { }
+    public void setAuthorName(String authorName) { }
+    public void setPackageSizeBytes(long packageSizeBytes) { }
+    public void setPermissionsUrl(String permissionsUrl) { }
+    public void setPrivacyAgreement(String privacyAgreement) { }
+    public void setVersionName(String versionName) { }
+}
