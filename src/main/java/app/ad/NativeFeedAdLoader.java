@@ -30,9 +30,6 @@ import com.obbevel.mygold.utils.Reporter;
 
 import f.d.a.b_2;
 import f.d.a.j_2;
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.ScreenUtils;
 import app.util2.ToastUtils;
 import app.util2.CachedAd;
@@ -44,6 +41,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
 
 /**
  * Requests one native ad at a time for slotId and renders it as an express view or a self-rendered
@@ -265,7 +265,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
 
         @Override
         public void onRenderFail(View view, String msg, int code) {
-            Reporter.report("NativeFeedAdLoader","", 0L, 0L,"onRenderFail", "toponAdNative", q0.of("code", "" + code, "message", "" + msg));
+            Reporter.report("NativeFeedAdLoader","", 0L, 0L,"onRenderFail", "toponAdNative", ImmutableMap.of("code", "" + code, "message", "" + msg));
         }
     }
 
@@ -278,7 +278,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
         if (activity.isDestroyed() || activity.isFinishing()){
             return;
         }
-        f_2.c("bindAd " +
+        Logger.d("bindAd " +
                 "getActionText: " + gmNativeAd.getActionText() + "\n" +
                 "getTitle: " + gmNativeAd.getTitle() + "\n" +
                 "getDescription: " + gmNativeAd.getDescription() + "\n" +
@@ -330,7 +330,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
         // the box is emptied, but iconImageId is still bound.
         if (imageEr != null) {
             String iconUrl = gmNativeAd.getIconUrl();
-            if (!u.a(iconUrl)) {
+            if (!Strings.isNullOrEmpty(iconUrl)) {
                 ImageView imageView = adLayout.findViewById(R.id.native_ad_image);
                 ((j_2) b_2.s(activity.getApplicationContext()).n(iconUrl).V(Integer.MIN_VALUE, Integer.MIN_VALUE)).B0(imageView);
                 creativeViewList.add(imageEr);
@@ -376,13 +376,13 @@ public class NativeFeedAdLoader {  // 原生广告加载器
         }
 
         if (titleTv != null) {
-            titleTv.setText(u.d(gmNativeAd.getTitle()));
+            titleTv.setText(Strings.nullToEmpty(gmNativeAd.getTitle()));
             creativeViewList.add(titleTv);
             viewBinder.titleId(R.id.native_ad_title);
         }
         // An empty description hides the view, but its id is still bound.
         if (descTv != null) {
-            if (u.a(gmNativeAd.getDescription())) {
+            if (Strings.isNullOrEmpty(gmNativeAd.getDescription())) {
                 descTv.setVisibility(View.GONE);
             } else {
                 creativeViewList.add(descTv);
@@ -684,7 +684,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
             public void onAdLoadedFail(@NonNull AdError adError) {  // 加载原生广告失败
                 // Only loading is cleared; lastLoadTime still delays the retry by intervalSeconds.
                 loading = false;
-                Reporter.report("NativeFeedAdLoader","", 0L, 0L,"onNativeAdLoadFail", "toponAdNative", q0.of("error", adError.toString()));
+                Reporter.report("NativeFeedAdLoader","", 0L, 0L,"onNativeAdLoadFail", "toponAdNative", ImmutableMap.of("error", adError.toString()));
             }
         });
     }

@@ -16,13 +16,13 @@ import app.event.Record;
 import app.event.Tag;
 import app.event.Title;
 import app.util2.AdManager;
-import f.h.b.b.q0;
-import f.r.a.f_2;
-import m.b.a.c_2;
 
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Loads single video cards one at a time and queues the returned elements. It is also the card's
@@ -104,7 +104,7 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
     // video single card
     @Override
     public void onDPClick(Map<String, Object> map) {
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClick", q0.of("data", new Gson().toJson(map)));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClick", ImmutableMap.of("data", new Gson().toJson(map)));
         if (clickCallback != null) {
             clickCallback.run();
         }
@@ -112,37 +112,37 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
 
     @Override
     public void onDPClickAuthorName(Map<String, Object> map) {
-        f_2.c("onDPClickAuthorName map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickAuthorName", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPClickAuthorName map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickAuthorName", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPClickAvatar(Map<String, Object> map) {
-        f_2.c("onDPClickAvatar map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickAvatar", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPClickAvatar map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickAvatar", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPClickComment(Map<String, Object> map) {
-        f_2.c("onDPClickComment map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickComment", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPClickComment map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickComment", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPClickLike(boolean isLike, Map<String, Object> map) {
-        f_2.c("onDPClickLike isLike = " + isLike + ", map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickLike", q0.of("isLike", "" + isLike, "data", new Gson().toJson(map)));
+        Logger.d("onDPClickLike isLike = " + isLike + ", map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClickLike", ImmutableMap.of("isLike", "" + isLike, "data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPClientShow(Map<String, Object> map) {
-        f_2.c("onDPClientShow map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClientShow", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPClientShow map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPClientShow", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPPageStateChanged(DPPageState dpPageState) {
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPPageStateChanged", q0.of("state", "" + dpPageState));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPPageStateChanged", ImmutableMap.of("state", "" + dpPageState));
         // Reporter is flushed when the page reaches ON_STOP.
         if (dpPageState == DPPageState.ON_STOP) {
             Reporter.flush();
@@ -152,35 +152,35 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
     @Override
     public void onDPRequestFail(int i, String s, Map<String, Object> map) {
         Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPRequestFail",
-                q0.of("code", "" + i, "error", "" + s, "data", new Gson().toJson(map)));
+                ImmutableMap.of("code", "" + i, "error", "" + s, "data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPRequestStart(Map<String, Object> map) {
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPRequestStart", q0.of("data", new Gson().toJson(map)));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPRequestStart", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPRequestSuccess(List<Map<String, Object>> list) {
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPRequestSuccess", q0.of("data", new Gson().toJson(list)));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPRequestSuccess", ImmutableMap.of("data", new Gson().toJson(list)));
     }
 
     @Override
     public void onDPVideoCompletion(Map<String, Object> map) {
-        f_2.c("onDPVideoCompletion map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoCompletion", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPVideoCompletion map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoCompletion", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPVideoContinue(Map<String, Object> map) {
-        f_2.c("onDPVideoContinue map = " + map.toString());
-        c_2.c().l(new Title(new Gson().toJson(map)));
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoContinue", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPVideoContinue map = " + map.toString());
+        EventBus.getDefault().post(new Title(new Gson().toJson(map)));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoContinue", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
     public void onDPVideoOver(Map<String, Object> map) {
-        f_2.c("onDPVideoOver map = " + map.toString());
+        Logger.d("onDPVideoOver map = " + map.toString());
         try {
             // A null group_id, duration or percent throws here or below. The catch swallows it, so
             // no stopplay report is sent.
@@ -194,7 +194,7 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
             // Integer arithmetic, so any fraction is dropped: percent 40 of duration 150 gives pos
             // 60.
             long pos = percent * duration / 100;
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "stopplay", "video", q0.of("pos", Long.toString(pos),"duration", Long.toString(duration),  "data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "stopplay", "video", ImmutableMap.of("pos", Long.toString(pos),"duration", Long.toString(duration),  "data", new Gson().toJson(map)));
         } catch (Exception ignored) {
         }
     }
@@ -202,10 +202,10 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
     @Override
     public void onDPVideoPause(Map<String, Object> map) {
         Object obj = map.get("group_id");
-        c_2.c().l(new Tag(obj == null ? "" : obj.toString()));
+        EventBus.getDefault().post(new Tag(obj == null ? "" : obj.toString()));
 
-        f_2.c("onDPVideoPause map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoPause", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPVideoPause map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoPause", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
@@ -224,10 +224,10 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
         obj = map.get("group_id");
         // The video duration is multiplied by 1000 here, so 15 becomes 15000. The ad path below
         // passes total_duration unchanged.
-        c_2.c().l(new Record("", "video", new Gson().toJson(map), obj == null ? "" : obj.toString(), duration * 1000));
+        EventBus.getDefault().post(new Record("", "video", new Gson().toJson(map), obj == null ? "" : obj.toString(), duration * 1000));
 
-        f_2.c("onDPVideoPlay map = " + map.toString());
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoPlay", q0.of("data", new Gson().toJson(map)));
+        Logger.d("onDPVideoPlay map = " + map.toString());
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onDPVideoPlay", ImmutableMap.of("data", new Gson().toJson(map)));
     }
 
     @Override
@@ -236,12 +236,12 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
         // window.
         loading = false;
 
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onError", q0.of("code", "" + code, "error", "" + msg));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onError", ImmutableMap.of("code", "" + code, "error", "" + msg));
     }
 
     @Override
     public void onSuccess(IDPElement element) {
-        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onSuccess", q0.of("title", "" + element.getTitle(), "userName", "" + element.getUserName()));
+        Reporter.report("TTVideoCardLoader", "", 0L, 0L, "load", "onSuccess", ImmutableMap.of("title", "" + element.getTitle(), "userName", "" + element.getUserName()));
 
         // loading is cleared and the element queued before successCallback runs, so the callback
         // can poll it or start another load.
@@ -267,31 +267,31 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
     public class AdListener extends IDPAdListener {
         @Override
         public void onDPAdClicked(Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdClicked", q0.of("data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdClicked", ImmutableMap.of("data", new Gson().toJson(map)));
         }
 
         @Override
         public void onDPAdFillFail(Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdFillFail", q0.of("data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdFillFail", ImmutableMap.of("data", new Gson().toJson(map)));
         }
 
         @Override
         public void onDPAdPlayComplete(Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdPlayComplete", q0.of("data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdPlayComplete", ImmutableMap.of("data", new Gson().toJson(map)));
             Reporter.flush();
         }
 
         @Override
         public void onDPAdPlayContinue(Map<String, Object> map) {
-            c_2.c().l(new Title(new Gson().toJson(map)));
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdPlayContinue", q0.of("data", new Gson().toJson(map)));
+            EventBus.getDefault().post(new Title(new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdPlayContinue", ImmutableMap.of("data", new Gson().toJson(map)));
         }
 
         @Override
         public void onDPAdPlayPause(Map<String, Object> map) {
             map.get("request_id");
-            c_2.c().l(new Tag(new Gson().toJson(map)));
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdPlayPause", q0.of("data", new Gson().toJson(map)));
+            EventBus.getDefault().post(new Tag(new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdPlayPause", ImmutableMap.of("data", new Gson().toJson(map)));
         }
 
         @Override
@@ -309,28 +309,28 @@ public class VideoCardLoader extends IDPVideoSingleCardListener implements IDPWi
             }
 
             obj = map.get("request_id");
-            c_2.c().l(new Record("", "drawAd", new Gson().toJson(map), obj == null ? "" : obj.toString(), duration));
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "view", "ttad", q0.of("pos", "0", "duration", "" + map.get("total_duration"), "data", new Gson().toJson(map)));
+            EventBus.getDefault().post(new Record("", "drawAd", new Gson().toJson(map), obj == null ? "" : obj.toString(), duration));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "view", "ttad", ImmutableMap.of("pos", "0", "duration", "" + map.get("total_duration"), "data", new Gson().toJson(map)));
         }
 
         @Override
         public void onDPAdRequest(Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdRequest", q0.of("data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdRequest", ImmutableMap.of("data", new Gson().toJson(map)));
         }
 
         @Override
         public void onDPAdRequestFail(int i, String s, Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdRequestFail", q0.of("data", new Gson().toJson(i)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdRequestFail", ImmutableMap.of("data", new Gson().toJson(i)));
         }
 
         @Override
         public void onDPAdRequestSuccess(Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdRequestSuccess", q0.of("data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdRequestSuccess", ImmutableMap.of("data", new Gson().toJson(map)));
         }
 
         @Override
         public void onDPAdShow(Map<String, Object> map) {
-            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdShow", q0.of("data", new Gson().toJson(map)));
+            Reporter.report("TTVideoCardLoader", "", 0L, 0L, "ad", "onDPAdShow", ImmutableMap.of("data", new Gson().toJson(map)));
         }
     }
 }

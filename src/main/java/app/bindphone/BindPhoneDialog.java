@@ -37,8 +37,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 
 /**
  * Binds a phone number through an SMS code. The phone and the send time are persisted under
@@ -183,15 +184,15 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
      */
     public final void bindPhone(String phone, String ver) {
         errorView.setVisibility(View.GONE);
-        o.b_2<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
+        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
         response.c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
-            public void a(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> response) {
+            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                 // Anything other than a present body falls through to the same network toast as a
                 // failed call.
                 if (response.e() && response.a() != null) {
@@ -234,15 +235,15 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
      */
     public void sendVerificationCode(String phoneNum) {
         errorView.setVisibility(View.GONE);
-        o.b_2<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
+        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
         response.c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
-            public void a(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> response) {
+            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().success) {
                         ToastUtils.show(activity, "获取验证码成功，请查看手机短信");

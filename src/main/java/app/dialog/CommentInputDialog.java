@@ -20,10 +20,10 @@ import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 /**
  * Bottom-anchored input dialog that posts a comment. The caller sets videoId, parentId, parentUid,
@@ -124,14 +124,14 @@ public class CommentInputDialog extends Dialog {
         // Seconds, truncated. For example, 12345 ms gives 12.
         long createTime = System.currentTimeMillis()/1000L;
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).createComment(content, parentId, videoId, parentUid, commentType, replyToUid, createTime, sourceType).c(new d_2<CommentItem>() {
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).createComment(content, parentId, videoId, parentUid, commentType, replyToUid, createTime, sourceType).c(new Callback<CommentItem>() {
             @Override
-            public void onFailure(b_2<CommentItem> call2, Throwable throwable) {
+            public void onFailure(Call<CommentItem> call2, Throwable throwable) {
                 ToastUtils.show(getContext(), "休息一会再评论吧");
             }
 
             @Override
-            public void onResponse(b_2<CommentItem> call2, l_2<CommentItem> r) {
+            public void onResponse(Call<CommentItem> call2, Response<CommentItem> r) {
                 if (r.e()) {
                     if (r.a() != null) {
                         // Clearing before dismiss means the same dialog opens empty next time.

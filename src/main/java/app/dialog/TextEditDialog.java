@@ -24,9 +24,10 @@ import f.o.b.a_2;
 import f.o.b.d.b_2;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.d_2;
-import o.l_2;
 
 /**
  * One dialog serves two edits. mode 0 edits the author and any other value edits the description.
@@ -120,15 +121,15 @@ public class TextEditDialog extends Dialog {
                 .j(false)
                 .g(null, R.layout.loading).K();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new d_2<EditAuthorRes>() {
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new Callback<EditAuthorRes>() {
             @Override
-            public void onFailure(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
+            public void onFailure(Call<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
                 popView.M();
                 ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, l_2<UgcVideoServiceBackend.EditAuthorRes> r) {
+            public void onResponse(Call<UgcVideoServiceBackend.EditAuthorRes> call2, Response<UgcVideoServiceBackend.EditAuthorRes> r) {
                 if (r.e()) {
                     if (r.a() != null) {
                         text = "";
@@ -158,15 +159,15 @@ public class TextEditDialog extends Dialog {
                 .j(false)
                 .g(null, R.layout.loading).K();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new d_2<EditAuthorRes>() {
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new Callback<EditAuthorRes>() {
             @Override
-            public void onFailure(o.b_2<EditAuthorRes> call2, Throwable throwable) {
+            public void onFailure(Call<EditAuthorRes> call2, Throwable throwable) {
                 popView.M();
                 ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(o.b_2<EditAuthorRes> call2, l_2<EditAuthorRes> r) {
+            public void onResponse(Call<EditAuthorRes> call2, Response<EditAuthorRes> r) {
                 if (r.e()) {
                     if (r.a() != null) {
                         text = "";

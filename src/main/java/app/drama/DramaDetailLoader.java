@@ -18,9 +18,6 @@ import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.h.b.e.g_2;
 import app.AppConfig;
 import app.ResultCallback;
 import app.util2.AdManager;
@@ -32,6 +29,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.primitives.Longs;
 
 /**
  * Fills in details on existing DramaItem objects in place from the tt and ks SDKs, then calls back
@@ -56,7 +56,7 @@ public class DramaDetailLoader {
         for(int i=0;i<dramas.size();i++) {
             DramaItem item = dramas.get(i);
             if (TextUtils.equals("tt", item.src) || TextUtils.equals("ks", item.src)) {
-                Long id = g_2.d(item.id);
+                Long id = Longs.tryParse(item.id);
                 if (id != null) {
                     if (TextUtils.equals("tt", item.src)) {
                         dps.add(id);
@@ -85,7 +85,7 @@ public class DramaDetailLoader {
                 DPSdk.factory().requestDrama(dps, new IDPWidgetFactory.DramaCallback() {
                     @Override
                     public void onError(int code, String msg) {
-                        report("onError", "requestDrama", q0.of("code", code + "", "error", msg + ""));
+                        report("onError", "requestDrama", ImmutableMap.of("code", code + "", "error", msg + ""));
                         counter.countDown();
                     }
 
@@ -138,7 +138,7 @@ public class DramaDetailLoader {
                 ksTubePage.requestTube(ks, new KSTubeLoadListener() {
                     @Override
                     public void onError(int code, String message) {
-                        report("onError", "requestTube", q0.of("code", code + "", "error", message + ""));
+                        report("onError", "requestTube", ImmutableMap.of("code", code + "", "error", message + ""));
                         counter.countDown();
                     }
 
@@ -239,7 +239,7 @@ public class DramaDetailLoader {
             ksTubePage.requestTube(ids, new KSTubeLoadListener() {
                 @Override
                 public void onError(int code, String message) {
-                    report("onError", "requestTube", q0.of("code", code + "", "error", message + ""));
+                    report("onError", "requestTube", ImmutableMap.of("code", code + "", "error", message + ""));
                     if (callback != null) {
                         callback.onResult(null); // 调用这个回调
                     }
@@ -261,7 +261,7 @@ public class DramaDetailLoader {
      */
     public long getKsDramaId(Context context) {
         long ksDramaId = 0;
-        if( !u.a(AppServer.getConfig(context).ksDramaId)) {
+        if( !Strings.isNullOrEmpty(AppServer.getConfig(context).ksDramaId)) {
             ksDramaId = Long.parseLong(AppServer.getConfig(context).ksDramaId);
         }
         if (ksDramaId == 0) {

@@ -19,8 +19,6 @@ import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.AppConfig;
 import app.util2.AdManager;
 import app.util2.TimeUtils;
@@ -29,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Merges dramas from the "ks" and "tt" sources into one cumulative list, deduplicated by source
@@ -226,7 +226,7 @@ public class DramaLoader {
             ksTubePage.requestTube(currentPage, 20, new KSTubeLoadListener() {
                 @Override
                 public void onError(int code, String message) {
-                    report("onError", "requestTube", q0.of("code", code + "", "error", message + ""));
+                    report("onError", "requestTube", ImmutableMap.of("code", code + "", "error", message + ""));
                     batch.deliverMixed(callback, DramaLoader.this, pageSize, pageNum); // 调用这个回调
                 }
 
@@ -269,7 +269,7 @@ public class DramaLoader {
             DPSdk.factory().requestAllDrama(currentPage, 20, false, new IDPWidgetFactory.DramaCallback() {
                 @Override
                 public void onError(int code, String msg) {
-                    report("onError", "requestAllDrama", q0.of("code", code + "", "error", msg + ""));
+                    report("onError", "requestAllDrama", ImmutableMap.of("code", code + "", "error", msg + ""));
                     batch.deliverMixed(callback, DramaLoader.this, pageSize, pageNum); // 调用这个回调
                 }
 
@@ -334,7 +334,7 @@ public class DramaLoader {
                 ksTubePage.requestTube(ks, new KSTubeLoadListener() {
                     @Override
                     public void onError(int code, String message) {
-                        report("onError", "requestTube", q0.of("code", code + "", "error", message + ""));
+                        report("onError", "requestTube", ImmutableMap.of("code", code + "", "error", message + ""));
                         batch.deliverByIds(callback, DramaLoader.this, ids); // 调用这个回调
                     }
 
@@ -373,7 +373,7 @@ public class DramaLoader {
             DPSdk.factory().requestDrama(dps, new IDPWidgetFactory.DramaCallback() {
                 @Override
                 public void onError(int code, String msg) {
-                    report("onError", "requestDrama", q0.of("code", code + "", "error", msg + ""));
+                    report("onError", "requestDrama", ImmutableMap.of("code", code + "", "error", msg + ""));
                     batch.deliverByIds(callback, DramaLoader.this, ids); // 调用这个回调
                 }
 
@@ -414,7 +414,7 @@ public class DramaLoader {
                 ksTubePage.requestTube(page, pageSize, new KSTubeLoadListener() {
                     @Override
                     public void onError(int code, String message) {
-                        report("onError", "requestTube", q0.of("code", code + "", "error", message + ""));
+                        report("onError", "requestTube", ImmutableMap.of("code", code + "", "error", message + ""));
                         if (callback != null) {
                             callback.onDramasLoaded(new LinkedList<>()); // 调用这个回调
                         }
@@ -460,7 +460,7 @@ public class DramaLoader {
                 DPSdk.factory().requestDramaByCategory(category, page, pageSize, new IDPWidgetFactory.DramaCallback() {
                     @Override
                     public void onError(int code, String msg) {
-                        report("onError", "requestAllDrama", q0.of("code", code + "", "error", msg + ""));
+                        report("onError", "requestAllDrama", ImmutableMap.of("code", code + "", "error", msg + ""));
                         if (callback != null) {
                             callback.onDramasLoaded(new LinkedList<>()); // 调用这个回调
                         }
@@ -534,7 +534,7 @@ public class DramaLoader {
         // A configured ksDramaId is used unless it fails the guard or parses to 0; then
         // AppConfig.DEFAULT_KS_DRAMA_ID applies. A non-numeric value throws NumberFormatException.
         long ksDramaId = 0;
-        if( !u.a(AppServer.getConfig(context).ksDramaId)) {
+        if( !Strings.isNullOrEmpty(AppServer.getConfig(context).ksDramaId)) {
             ksDramaId = Long.parseLong(AppServer.getConfig(context).ksDramaId);
         }
         if (ksDramaId == 0) {

@@ -1,18 +1,18 @@
 package app.feed;
 
 import com.obbevel.kdvideo.answer.model.AnswerVideoListModel;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import o.b_2;
-import o.q.f_2;
-import o.q.t;
 
 /**
  * Requests the public video feed, passing the given uuid as "uuid".
  */
 public interface AnswerFeedApi {
-    @f_2("/mychat/kdvideos/feed/public")
-    b_2<AnswerVideoListModel> getFeeds(
-            @t("uuid") String uuid
+    @GET("/mychat/kdvideos/feed/public")
+    Call<AnswerVideoListModel> getFeeds(
+            @Query("uuid") String uuid
 
             );
 }

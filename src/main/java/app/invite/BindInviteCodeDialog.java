@@ -27,8 +27,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 
 /**
  * Constructing this object builds the dialog at once and reports "doShow".
@@ -109,12 +110,12 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
         NetworkConfig.getApiRetrofit().d(DUserInfoServiceBackend.class).bind(inviteCode)
                 .c(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
                     @Override
-                    public void a(o.b_2<DUserInfoServiceBackend.bindres> call, Throwable t) {
+                    public void a(Call<DUserInfoServiceBackend.bindres> call, Throwable t) {
                         ToastUtils.show(activity, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void b(o.b_2<DUserInfoServiceBackend.bindres> call, l_2<DUserInfoServiceBackend.bindres> response) {
+                    public void b(Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> response) {
                         // If either check fails, the same network-error toast is shown.
                         if (!response.e() || response.a() == null) {
                             ToastUtils.show(activity, "网络异常, 请稍后再试");

@@ -26,11 +26,11 @@ import app.util2.TimeUtils;
 import app.util2.DialogHelper;
 import app.util2.ScreenUtils;
 import app.util3.AnimatorUtils;
-import f.h.b.b.q0;
 import app.span.DateFormatter;
 import app.AppConfig;
 
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Login prompt gated by the agreement checkbox. If the box is ticked, the login listener runs and
@@ -183,14 +183,14 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
                 // The name is inverted: isChecked is true when the box is NOT ticked, and that
                 // inverted value is what gets reported.
                 boolean isChecked = !agreeCheckBox.isChecked();
-                reportEvent("loginBt", "clickLogin", q0.of("isChecked", "" + isChecked));
+                reportEvent("loginBt", "clickLogin", ImmutableMap.of("isChecked", "" + isChecked));
                 if (isChecked) {
                     showLoginAgainDialog();
                 } else {
                     if (loginListener != null) {
                         loginListener.a("登录", R.id.tv_login);
                     } else {
-                        reportEvent("loginBt", "clickLogin", q0.of("isChecked", "" + isChecked));
+                        reportEvent("loginBt", "clickLogin", ImmutableMap.of("isChecked", "" + isChecked));
                     }
                     if (dialog != null) {
                         dialog.g();

@@ -20,8 +20,6 @@ import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -62,14 +60,14 @@ public class FileUploader {
     public final void fetchUploadPath(Activity activity, String md5, String filePath, String metaData, UploadCallback callback) {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getUploadPath(md5, metaData).c(new ApiCallback<ChatsServiceBackend.GetUploadPathRes>(activity) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetUploadPathRes> call, Throwable t) {
+            public void a(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call, Throwable t) {
                 if (callback != null) {
                     callback.onResult(false, "网络异常, 请稍后再试", "");
                 }
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetUploadPathRes> call2, l_2<ChatsServiceBackend.GetUploadPathRes> response) {
+            public void b(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call2, retrofit2.Response<ChatsServiceBackend.GetUploadPathRes> response) {
                 if (!response.e() || response.a() == null) {
                     if (callback != null) {
                         callback.onResult(false, "网络异常, 请稍后再试", "");

@@ -20,7 +20,6 @@ import com.obbevel.mygold.message.GoRateMessage;
 import com.obbevel.mygold.service.AppServer;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
 import f.k.a.a.d_2;
 import f.k.a.a.h_2;
 import f.k.a.b.a_2;
@@ -42,11 +41,12 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 public class RewardHelper {
 
@@ -97,9 +97,9 @@ public class RewardHelper {
     }
 
     public static boolean isAdShowLimitReached(String roomType, String roomId, String msgId, String adPos, int limit) {
-        if (u.a(roomId) || u.a(msgId)) return false;
-        String keyAdCount = "adshowed:" + u.d(roomId) + ":" + u.d(msgId)
-                + ":" + u.d(adPos);
+        if (Strings.isNullOrEmpty(roomId) || Strings.isNullOrEmpty(msgId)) return false;
+        String keyAdCount = "adshowed:" + Strings.nullToEmpty(roomId) + ":" + Strings.nullToEmpty(msgId)
+                + ":" + Strings.nullToEmpty(adPos);
         int count = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt(keyAdCount, 0);
         return count >= limit;
     }
@@ -125,17 +125,17 @@ public class RewardHelper {
             msgUid = ritEx.get("msgUid");
         }
         ChatsServiceBackend.AdRecode adRecode = new ChatsServiceBackend.AdRecode();
-        adRecode.adInfo = u.d(adInfo);
-        adRecode.roomType = u.d(roomType);
-        adRecode.roomId = u.d(roomId);
-        adRecode.msgId = u.d(msgId);
-        adRecode.adPos= u.d(adPos);
-        adRecode.msgUid= u.d(msgUid);
+        adRecode.adInfo = Strings.nullToEmpty(adInfo);
+        adRecode.roomType = Strings.nullToEmpty(roomType);
+        adRecode.roomId = Strings.nullToEmpty(roomId);
+        adRecode.msgId = Strings.nullToEmpty(msgId);
+        adRecode.adPos= Strings.nullToEmpty(adPos);
+        adRecode.msgUid= Strings.nullToEmpty(msgUid);
         adRecode.time = (int)(System.currentTimeMillis() / 1000L);
         adRecords.add(adRecode);
 
         //统计展示次数
-        if (!u.a(roomId) && !u.a(msgId)) {
+        if (!Strings.isNullOrEmpty(roomId) && !Strings.isNullOrEmpty(msgId)) {
             String keyAdCount = "adshowed:" + adRecode.roomId +":" + adRecode.msgId
                     + ":" + adRecode.adPos;
             int count = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt(keyAdCount, 0);
@@ -164,7 +164,7 @@ public class RewardHelper {
         adRecords = new LinkedList<>();
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).reportReward(req).c(new ApiCallback<ChatsServiceBackend.ReportRewardRes>(activity) {
             @Override
-            public void b(b_2<ChatsServiceBackend.ReportRewardRes> call, l_2<ChatsServiceBackend.ReportRewardRes> response) {
+            public void b(Call<ChatsServiceBackend.ReportRewardRes> call, Response<ChatsServiceBackend.ReportRewardRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         final ChatsServiceBackend.ReportRewardRes res = response.a();
@@ -196,21 +196,21 @@ public class RewardHelper {
                         levelInfo.tipsId = res.tipsId;
                         levelInfo.rewardNum = res.rewardNum;
                         levelInfo.progress = res.progress;
-                        c_2.c().l(levelInfo);
+                        EventBus.getDefault().l(levelInfo);
 
-                        if (!u.a(res.noticeTitle)) {
+                        if (!Strings.isNullOrEmpty(res.noticeTitle)) {
                             ListItem l = new ListItem();
                             l.total = 3;
                             l.title = res.noticeTitle;
                             l.subtitle = res.noticeDesc;
                             l.count = 3000;
-                            c_2.c().l(l);
+                            EventBus.getDefault().post(l);
                         }
 
-                        if (!u.a(res.goRate)) {
+                        if (!Strings.isNullOrEmpty(res.goRate)) {
                             GoRateMessage cmd = new Gson().fromJson(res.goRate, GoRateMessage.class);
                             if (cmd != null) {
-                                c_2.c().o(cmd);
+                                EventBus.getDefault().o(cmd);
                             }
                         }
 
@@ -219,7 +219,7 @@ public class RewardHelper {
                                 showPacketDialog((AppCompatActivity) activity, res);
                             }
                         } else {
-                            if (!u.a(res.lvTitle) && !u.a(res.lvDesc)) {
+                            if (!Strings.isNullOrEmpty(res.lvTitle) && !Strings.isNullOrEmpty(res.lvDesc)) {
                                 if (activity instanceof AppCompatActivity && res.level > 1 && res.level != MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("level", 1)) {
                                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("level", res.level).commit();
 
@@ -229,8 +229,8 @@ public class RewardHelper {
                                                         public void b(final f.k.a.c.b_2 dialog, View view) {
                                                             TextView title = view.findViewById(R.id.tv_dialog_title);
                                                             TextView desc = view.findViewById(R.id.tv_dialog_desc);
-                                                            title.setText(Html.fromHtml(u.d(res.lvTitle)));
-                                                            desc.setText(Html.fromHtml(u.d(res.lvDesc)));
+                                                            title.setText(Html.fromHtml(Strings.nullToEmpty(res.lvTitle)));
+                                                            desc.setText(Html.fromHtml(Strings.nullToEmpty(res.lvDesc)));
 
                                                             view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                                                                 @Override
@@ -264,12 +264,12 @@ public class RewardHelper {
                                 }
                             }
 
-                            if (!u.a(res.reward2)) {
+                            if (!Strings.isNullOrEmpty(res.reward2)) {
                                 showRewardToast(activity, response.a().reward2, response.a().desc);
                             }
                         }
                     } else {
-                        if (!u.a(response.a().message)) {
+                        if (!Strings.isNullOrEmpty(response.a().message)) {
                             ToastUtils.show(activity, response.a().message);
                         }
                     }
@@ -277,7 +277,7 @@ public class RewardHelper {
             }
 
             @Override
-            public void a(b_2<ChatsServiceBackend.ReportRewardRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.ReportRewardRes> call, Throwable t) {
 
             }
         });
@@ -293,7 +293,7 @@ public class RewardHelper {
         TextView vReward = view.findViewById(R.id.reward);
         vReward.setText(reward);
         TextView vDesc = view.findViewById(butterknife.R.id.title);
-        vDesc.setText(Html.fromHtml(u.d(desc)));
+        vDesc.setText(Html.fromHtml(Strings.nullToEmpty(desc)));
         Toast toast = new Toast(activity);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER,0,0);
@@ -303,7 +303,7 @@ public class RewardHelper {
 
     public static void showWithdrawPacketDialog(final AppCompatActivity activity, final ChatsServiceBackend.ReportRewardRes res) {
 
-        if (!u.a(res.wddlg)) {
+        if (!Strings.isNullOrEmpty(res.wddlg)) {
                     f.k.a.c.b_2.s(activity, R.layout.dialog_withdraw_packet,
                                     new PacketDialogCallback(activity, res))
                             .x(true)
@@ -325,7 +325,7 @@ public class RewardHelper {
                                                 ((TextView)view.findViewById(R.id.amount)).setText(res.rewardNum);
                                                 ((TextView)view.findViewById(R.id.name)).setText(res.username);
                                                 TextView flag = view.findViewById(R.id.flag);
-                                                if (!u.a(res.lvFlag)) {
+                                                if (!Strings.isNullOrEmpty(res.lvFlag)) {
                                                     flag.setText(res.lvFlag);
                                                     flag.setVisibility(View.VISIBLE);
                                                 } else {

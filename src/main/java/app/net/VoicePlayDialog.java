@@ -14,17 +14,17 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.a.d_2;
 import f.k.a.c.b_2;
 import f.m.a.a_2;
-import f.r.a.f_2;
 import app.ad.NativeFeedAdLoader;
 import app.util2.CachedAd;
 import app.util2.NetworkConfig;
 import app.util2.ScreenUtils;
 import app.util2.TimeUtils;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
 
 /**
  * Builds the holder, which loads the ad, and hands it with the voice layout to b_2.s; the returned
@@ -32,7 +32,7 @@ import app.util2.TimeUtils;
  */
 public class VoicePlayDialog {
     static public void show(AppCompatActivity activity, ChatsServiceBackend.Message message, String rewardSlotId, ChoiceListener listener, boolean showActions){
-        f_2.g("VoicePlayDialog " + TimeUtils.now());
+        Logger.i("VoicePlayDialog " + TimeUtils.now());
         b_2.s(activity, R.layout.dialog_play_voice, new VoicePlayHolder(activity, message, rewardSlotId, listener, showActions)).C();
     }
 
@@ -65,7 +65,7 @@ public class VoicePlayDialog {
             this.message = message;
             this.listener = listener;
             // 有广告位且该消息未达到展示上限时，预加载信息流广告
-            if (!u.a(rewardSlotId) && !RewardHelper.isAdShowLimitReached(message.roomType, message.roomId, "" + message.offset, "", 1)) {
+            if (!Strings.isNullOrEmpty(rewardSlotId) && !RewardHelper.isAdShowLimitReached(message.roomType, message.roomId, "" + message.offset, "", 1)) {
                 // adView is final, so both branches must assign it. Null means no ad for this
                 // dialog, and showAd then returns at once.
                 this.adView = new NativeFeedAdLoader(activity, this, rewardSlotId, R.layout.voice_play_ad);
@@ -74,10 +74,10 @@ public class VoicePlayDialog {
                 // wide and 936/1.78 = 525.8, so 525px tall.
                 this.adView.setSize(width, (int)(width/1.78));
                 this.adView.setAutoHeight(true);
-                this.adView.setExtras(q0.of("roomType", u.d(message.roomType),
-                        "roomId", u.d(message.roomId),
+                this.adView.setExtras(ImmutableMap.of("roomType", Strings.nullToEmpty(message.roomType),
+                        "roomId", Strings.nullToEmpty(message.roomId),
                         "msgId", "" + message.offset,
-                        "msgUid", u.d(message.from)
+                        "msgUid", Strings.nullToEmpty(message.from)
                 ));
                 this.adView.load(activity);
             } else {
@@ -182,12 +182,12 @@ public class VoicePlayDialog {
             });
 
             ImageView avatarView = view.findViewById(R.id.avatar);
-            if (!u.a(message.avatar)) {
+            if (!Strings.isNullOrEmpty(message.avatar)) {
                 NetworkConfig.getPicasso().l(message.avatar).d(avatarView);
             }
             TextView nameView = view.findViewById(R.id.name);
             // The name is parsed as HTML markup, not shown as plain text.
-            nameView.setText(Html.fromHtml(u.d(message.name)));
+            nameView.setText(Html.fromHtml(Strings.nullToEmpty(message.name)));
 
             LottieAnimationView playing = view.findViewById(R.id.playing);
             // message.file is parsed as a Uri and played. The a and b callbacks make the same call
@@ -195,17 +195,17 @@ public class VoicePlayDialog {
             a_2.j().r(activity, Uri.parse(message.file), new f.m.a.d_2() {
                 @Override
                 public void a(Uri uri) {
-                    playing.g();
+                    playing.cancelAnimation();
                 }
 
                 @Override
                 public void b(Uri uri) {
-                    playing.g();
+                    playing.cancelAnimation();
                 }
 
                 @Override
                 public void c(Uri uri) {
-                    playing.o();
+                    playing.playAnimation();
                 }
 
             });

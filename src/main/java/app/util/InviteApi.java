@@ -3,21 +3,21 @@ package app.util;
 import com.obbevel.kdvideo.invite.model.IncomeBreakdownAllModel;
 import com.obbevel.kdvideo.invite.model.InviteActivityInfoModel;
 import com.obbevel.kdvideo.invite.model.InviteRewardModel;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
-import o.b_2;
-import o.q.f_2;
-import o.q.o_2;
 
 /**
  * Invite endpoints; each returns a b_2 wrapping the model for its path.
  */
 public interface InviteApi {
-    @f_2("/invite-v3/info")
-    b_2<InviteActivityInfoModel> inviteInfo();
+    @GET("/invite-v3/info")
+    Call<InviteActivityInfoModel> inviteInfo();
 
-    @f_2("/invite-v3/friends")
-    b_2<IncomeBreakdownAllModel> getFriends();
+    @GET("/invite-v3/friends")
+    Call<IncomeBreakdownAllModel> getFriends();
 
-    @o_2("/invite-v3/share")
-    b_2<InviteRewardModel> shareReward();
+    @POST("/invite-v3/share")
+    Call<InviteRewardModel> shareReward();
 }

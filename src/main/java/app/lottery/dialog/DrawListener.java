@@ -10,9 +10,9 @@ import app.ad.RewardAdManager;
 import app.callback.TaskCallback;
 import app.net.RewardHelper;
 import app.net.SoundPlayer;
-import f.h.b.a.u;
 import f.k.a.c.b_2;
-import m.b.a.c_2;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * onStart chooses between a reward ad and a direct request. onFinish routes by
@@ -33,7 +33,7 @@ public class DrawListener implements TaskCallback {
     owner.report("clickStart", null);
     // With a rewardAd slot, the request waits for ToastCallback. Without one, it is sent at once
     // with no ad uuid.
-    if (!u.a(owner.config.rewardAd)) {
+    if (!Strings.isNullOrEmpty(owner.config.rewardAd)) {
       RewardHelper.setAdInfo(null);
       Toast hint = RewardAdManager.showHint(owner.activity);
       RewardAdManager.showAdForSlot(owner.activity, owner.config.rewardAd, "",
@@ -48,7 +48,7 @@ public class DrawListener implements TaskCallback {
     // Does nothing until a response has set owner.result.
     if (owner.result != null) {
       SoundPlayer.view(owner.activity, true);
-      c_2.c().l(new WithdrawEvent("withdraw"));
+      EventBus.getDefault().post(new WithdrawEvent("withdraw"));
       owner.descView.cancel();
       owner.descView.startCountdownKeepTemplate(owner.result.countDown, owner.result.notice);
       // "withdraw" replaces this dialog with a progress dialog. "money" opens a

@@ -13,10 +13,10 @@ import com.obbevel.mygold.view.CountdownTextView;
 import com.obbevel.mygold.view.lottery.LuckyDrawView;
 
 import app.lottery.LotteryApi;
-import f.h.b.a.u;
 import f.k.a.c.b_2;
 
 import java.util.List;
+import com.google.common.base.Strings;
 
 /**
  * Grid lottery dialog. It shows itself from the constructor, so config is assigned first and is in
@@ -42,10 +42,10 @@ public class LuckyGridDialog extends BaseDialog {
      descView = findView(R.id.tv_desc);
      // When u.a(config.message) holds, a fixed hint is shown. Otherwise the message is rendered as
      // HTML.
-     if (u.a(config.message)) {
+     if (Strings.isNullOrEmpty(config.message)) {
        descView.setText("提示:每次提现机会，均可随机抽取一次提现金额");
      } else {
-       descView.setText(Html.fromHtml(u.d(config.message)));
+       descView.setText(Html.fromHtml(Strings.nullToEmpty(config.message)));
      }
      luckyDrawView.setLuckyListener(new DrawListener(this, luckyDrawView, dialog));
      List<LuckyModel> optionList = config.optionList;

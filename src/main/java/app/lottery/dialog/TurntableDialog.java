@@ -22,10 +22,10 @@ import app.event.ValueHolder;
 import app.lottery.LotteryApi;
 import app.util2.ToastUtils;
 import f.k.a.c.b_2;
-import m.b.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Wheel lottery. bindView starts the spin and the request together, and the result is shown only
@@ -136,7 +136,7 @@ public class TurntableDialog extends BaseDialog {
         // non-null response, and the null check still guards the post.
         if (rotateFinished && resultReady) {
           if (result != null) {
-            c_2.c().l(new ValueHolder(result.action, result.amount));
+            EventBus.getDefault().post(new ValueHolder(result.action, result.amount));
           }
           listener.g();
         } else {

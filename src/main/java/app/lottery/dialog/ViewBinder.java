@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.obbevel.jinmiao.R;
 
-import f.h.b.a.u;
 import f.k.a.c.b_2;
+import com.google.common.base.Strings;
 
 /**
  * Fills the withdraw progress dialog from owner.result. It is only created in
@@ -26,7 +26,7 @@ public class ViewBinder implements b_2.a_2 {
     ((TextView) view.findViewById(butterknife.R.id.title)).setText(drawListener.owner.result.title);
     TextView flag = view.findViewById(R.id.flag);
     // INVISIBLE rather than GONE keeps the flag's space, so the other views do not shift.
-    if (u.a(drawListener.owner.result.lvFlag)) {
+    if (Strings.isNullOrEmpty(drawListener.owner.result.lvFlag)) {
       flag.setVisibility(View.INVISIBLE);
     } else {
       flag.setText(drawListener.owner.result.lvFlag);

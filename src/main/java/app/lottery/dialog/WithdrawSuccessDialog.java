@@ -10,7 +10,7 @@ import com.obbevel.jinmiao.R;
 
 import app.event.ValueHolder;
 import f.k.a.c.b_2;
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Prize popup. title and action are assigned before show() so bindView can read them, and title is
@@ -44,7 +44,7 @@ public class WithdrawSuccessDialog extends BaseDialog {
       case R.id.tv_sure:
         // Only the confirm button posts a ValueHolder carrying action through c_2.c().l; the close
         // button posts nothing.
-        c_2.c().l(new ValueHolder(action));
+        EventBus.getDefault().post(new ValueHolder(action));
         listener.g();
         report("tvSure",null);
         break;

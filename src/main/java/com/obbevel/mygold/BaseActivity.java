@@ -63,8 +63,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.LotteryResponseListener;
 import app.PermissionCallback;
 import app.ResultCallback;
@@ -110,9 +108,19 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -182,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
         // on finger up, pack the recorded samples and report them
         if (event.getAction() == MotionEvent.ACTION_UP) {
             lastTouchTime = TimeUtils.now();
-            f.h.b.c.a_2 byteSink = f.h.b.c.b_2.a();
+            ByteArrayDataOutput byteSink = ByteStreams.newDataOutput();
             byteSink.writeByte(8);
             for (TouchRecord e : touchRecodes) {
                 byteSink.writeShort(e.time);
@@ -191,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
                 byteSink.writeByte((byte) e.size);
                 byteSink.writeByte((byte) e.pressure);
             }
-            String data = Base64.encodeToString(byteSink.o(), Base64.NO_PADDING | Base64.NO_WRAP);
+            String data = Base64.encodeToString(byteSink.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             touchRecodes.clear();
 
             AccessibilityManager manager = (AccessibilityManager) this.getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -204,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
                 deviceCache.put(device.getName(), deviceDetail);
             }
 
-            report("touch", "", q0.of(
+            report("touch", "", ImmutableMap.of(
                     "data", data,
                     "deviceId", Integer.toString(event.getDeviceId()),
                     "acsEnabled", Boolean.toString(acsEnabled),
@@ -218,7 +226,7 @@ public class BaseActivity extends AppCompatActivity {
         if (accessibility) {
             //touch from Accessibility
             if (event.getDeviceId() == 0) {
-                f.r.a.f_2.h("DropAcsEvent: " + event.toString());
+                Logger.w("DropAcsEvent: " + event.toString());
                 return true;
             }
         }
@@ -472,7 +480,7 @@ public class BaseActivity extends AppCompatActivity {
         fm.executePendingTransactions();
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(UserProfile message) {
         if (pendingBuyDialog) {
             showDiscountDialog();
@@ -482,26 +490,26 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * @param event sticky event
      */
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void requireLogin(SessionOptions event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!isTopShowing()) return;
         if (event.enabled) {
             loginWithWechatSilent(event.detail);
         } else {
             AppServerBackend.Config config = AppServer.getConfig(this);
-            loginWithWechat(u.a(event.token) ? config.loginTitle : event.token,
-                    u.a(event.userId) ? config.loginButton : event.userId,
+            loginWithWechat(Strings.isNullOrEmpty(event.token) ? config.loginTitle : event.token,
+                    Strings.isNullOrEmpty(event.userId) ? config.loginButton : event.userId,
                     event.message, event.detail);
         }
     }
 
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void gotoPageWhenTop(ValueHolder valueHolder) {
         if (!isTopShowing()) return;
-        c_2.c().r(valueHolder);
-        report(valueHolder.getKey(), "gotoPageWhenTop", q0.of(
+        EventBus.getDefault().removeStickyEvent(valueHolder);
+        report(valueHolder.getKey(), "gotoPageWhenTop", ImmutableMap.of(
                 "param0", "" + valueHolder.getValue(),
                 "param1", "" + valueHolder.getExtra()
         ));
@@ -533,7 +541,7 @@ public class BaseActivity extends AppCompatActivity {
 
                             @Override
                             public void onDismiss() {
-                                c_2.c().l(new CacheEntry());
+                                EventBus.getDefault().post(new CacheEntry());
                             }
                         });
                     }
@@ -550,7 +558,7 @@ public class BaseActivity extends AppCompatActivity {
         } else if ("selectSign".equals(valueHolder.getKey())) {
 
             String type = MMKV.defaultMMKV(2, null).getString("signV3", null);
-            if (!u.a(type)) {
+            if (!Strings.isNullOrEmpty(type)) {
                 showSignDialog(type);
             } else {
                 showSelectSignDialog();
@@ -605,7 +613,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onClose() {
-                    c_2.c().l(new RetryPolicy());
+                    EventBus.getDefault().post(new RetryPolicy());
                     RewardHelper.uploadAdRecords(BaseActivity.this);
                 }
 
@@ -618,14 +626,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private boolean onConfirmNegative(ValueHolder valueHolder, f.k.a.b.a_2 dialog, View v) {
-        report("OnCancel", "confirm", q0.of("data", "" + valueHolder.getValue()));
+        report("OnCancel", "confirm", ImmutableMap.of("data", "" + valueHolder.getValue()));
         return false;
     }
 
     private boolean onConfirmPositive(ValueHolder valueHolder, ChatsServiceBackend.ConfirmDialogConfig config, f.k.a.b.a_2 dialog, View v) {
-        report("", "confirm", q0.of("data", "" + valueHolder.getValue()));
-        if (!u.a(config.action)) {
-            c_2.c().l(new ValueHolder(config.action, config.param0, config.param1));
+        report("", "confirm", ImmutableMap.of("data", "" + valueHolder.getValue()));
+        if (!Strings.isNullOrEmpty(config.action)) {
+            EventBus.getDefault().post(new ValueHolder(config.action, config.param0, config.param1));
         }
         return false;
     }
@@ -638,14 +646,14 @@ public class BaseActivity extends AppCompatActivity {
         }
         pendingBuyDialog = false;
         NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestBuyDialogData()
-                .c(new o.d_2<DiscountDialogModel>() {
+                .c(new Callback<DiscountDialogModel>() {
                     private void showDiscount(DiscountDialogModel result, List items) {
                         result.translateModel((ArrayList) items);
                         topPopup = DialogHelper.showDiscountDialog(BaseActivity.this, result);
                     }
 
                     @Override
-                    public void onResponse(o.b_2<DiscountDialogModel> call, o.l_2<DiscountDialogModel> response) {
+                    public void onResponse(Call<DiscountDialogModel> call, Response<DiscountDialogModel> response) {
                         if (response.e() && response.a() != null && response.a().show) {
                             if (topPopup != null && topPopup.C()) return;
 
@@ -660,7 +668,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(o.b_2<DiscountDialogModel> call, Throwable t) {
+                    public void onFailure(Call<DiscountDialogModel> call, Throwable t) {
                     }
                 });
     }
@@ -668,12 +676,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showTabBuyDialog(String style) {
 
-        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).c(new o.d_2<DramaTabBuyInfoModel>() {
+        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).c(new Callback<DramaTabBuyInfoModel>() {
             @Override
-            public void onResponse(o.b_2<DramaTabBuyInfoModel> call, o.l_2<DramaTabBuyInfoModel> response) {
+            public void onResponse(Call<DramaTabBuyInfoModel> call, Response<DramaTabBuyInfoModel> response) {
 
-                if (response.e() && response.a() != null && response.a().show) {
-                    DramaTabBuyInfoModel model = response.a();
+                if (response.isSuccessful() && response.body() != null && response.body().show) {
+                    DramaTabBuyInfoModel model = response.body();
                     if (model.style == 0) {
 
                     } else if (model.style == 1 || model.style == 2) {
@@ -697,7 +705,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(o.b_2<DramaTabBuyInfoModel> call, Throwable t) {
+            public void onFailure(Call<DramaTabBuyInfoModel> call, Throwable t) {
 
             }
         });
@@ -709,17 +717,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginState loginState) {
-        c_2.c().r(loginState);
+        EventBus.getDefault().removeStickyEvent(loginState);
         loginInProgress = false;
         if (loginState.isLoggedIn()) {
 
             MMKV.defaultMMKV(2, null).putInt("isNew", loginState.response.isNew ? 1 : 0).commit();
 
-            if (!u.a(loginState.response.message)) {
+            if (!Strings.isNullOrEmpty(loginState.response.message)) {
                 //有红包
-                if (!u.a(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
+                if (!Strings.isNullOrEmpty(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
                     f.k.a.c.b_2.B(this, R.layout.dialog_new_login_res, new f.k.a.c.b_2.a_2() {
                         @Override
                         public void b(f.k.a.c.b_2 dialog, View v) {
@@ -728,7 +736,7 @@ public class BaseActivity extends AppCompatActivity {
                             TextView message = v.findViewById(R.id.message);
                             message.setText(loginState.response.message);
                             View close = v.findViewById(R.id.close);
-                            close.setOnClickListener(new d.b.b_2() {
+                            close.setOnClickListener(new DebouncingOnClickListener() {
                                 @Override
                                 public void a(View v) {
                                     dialog.g();
@@ -739,7 +747,7 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.g();
-                                    c_2.c().l(new ValueHolder("withdraw"));
+                                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                                 }
                             });
                         }
@@ -780,10 +788,10 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onClientMessage(ListItem message) {
         if (!isTopShowing()) return;
-        c_2.c().r(message);
+        EventBus.getDefault().removeStickyEvent(message);
         int delay = message.count;
         if (delay == 0) {
             showFloatingTip(message);
@@ -818,7 +826,7 @@ public class BaseActivity extends AppCompatActivity {
             FloatingHint.show(this, message.title, message.subtitle, icon, f.k.a.b.b_2.a_2.STYLE_IOS, FloatingHint.Duration.LONG).setOnClickListener(new f.k.a.a.g_2() {
                 @Override
                 public void onClick() {
-                    c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
+                    EventBus.getDefault().post(new ValueHolder(message.content, message.footer, message.badge));
                 }
             });
         } else {
@@ -826,7 +834,7 @@ public class BaseActivity extends AppCompatActivity {
             f.k.a.c.e_2.o(this, message.title, message.subtitle, icon, f.k.a.b.b_2.a_2.STYLE_IOS, f.k.a.c.e_2.h_2.LONG).n(new f.k.a.a.g_2() {
                 @Override
                 public void onClick() {
-                    c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
+                    EventBus.getDefault().post(new ValueHolder(message.content, message.footer, message.badge));
                 }
             });
         }
@@ -837,31 +845,31 @@ public class BaseActivity extends AppCompatActivity {
     public void loginWithDevice() {
         loginInProgress = true;
         NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithDevice().c(
-                new o.d_2<UsersServiceBackend.LoginResponse>() {
+                new Callback<UsersServiceBackend.LoginResponse>() {
 
                     @Override
-                    public void onResponse(o.b_2<UsersServiceBackend.LoginResponse> call, o.l_2<UsersServiceBackend.LoginResponse> response) {
-                        if (response.e() && response.a() != null && !u.a(response.a().token)) {
+                    public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
+                        if (response.e() && response.a() != null && !Strings.isNullOrEmpty(response.a().token)) {
                             String uid = response.a().uid;
                             AppServer.setToken(response.a().token);
                             AppServer.setUid(uid);
                             MobclickAgent.onProfileSignIn(response.a().uid);
-                            c_2.c().o(new LoginState(true, response.a()));
+                            EventBus.getDefault().postSticky(new LoginState(true, response.a()));
                             loginInProgress = false;
                             ToastUtils.show(BaseActivity.this, "");
 
-                            f.r.a.f_2.c("login ok");
+                            Logger.d("login ok");
                         } else {
                             ToastUtils.show(BaseActivity.this, "");
                             loginInProgress = false;
-                            f.r.a.f_2.e("login failed 1,%s", response.f());
+                            Logger.e("login failed 1,%s", response.f());
                         }
                     }
 
                     @Override
-                    public void onFailure(o.b_2<UsersServiceBackend.LoginResponse> call, Throwable t) {
+                    public void onFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable t) {
                         loginInProgress = false;
-                        f.r.a.f_2.f(t, "login failed 2");
+                        Logger.e(t, "login failed 2");
                     }
                 });
     }
@@ -874,10 +882,10 @@ public class BaseActivity extends AppCompatActivity {
         loginWithWechatSilent("");
     }
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GoRateMessage event) {
         if (!isTopShowing()) return;
-        c_2.c().r(event);
+        EventBus.getDefault().r(event);
         int count = MMKV.defaultMMKV(2, null).getInt("showRateDialog", 0);
         if (count < 3) {
             report("showRateDialog", "show", null);
@@ -915,8 +923,8 @@ public class BaseActivity extends AppCompatActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
                     @Override
-                    public void onApiResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
-                                              o.l_2<ChatsServiceBackend.GetSelectSignInfoRes> response) {
+                    public void onApiResponse(Call<ChatsServiceBackend.GetSelectSignInfoRes> call,
+                                              Response<ChatsServiceBackend.GetSelectSignInfoRes> response) {
                         dialog.g();
                         if (response.e() && response.a() != null) {
                             if (response.a().error == 0) {
@@ -925,9 +933,9 @@ public class BaseActivity extends AppCompatActivity {
                                             @Override
                                             public void b(f.k.a.c.b_2 dialog, View v) {
                                                 ((TextView) v.findViewById(R.id.amount))
-                                                        .setText(u.d(response.a().amount));
+                                                        .setText(Strings.nullToEmpty(response.a().amount));
                                                 ((TextView) v.findViewById(R.id.name))
-                                                        .setText(u.d(response.a().name));
+                                                        .setText(Strings.nullToEmpty(response.a().name));
                                                 RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
                                                 recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
                                                 SelectSigndapter adapter = new SelectSigndapter(R.layout.sign_withdraw_select_item);
@@ -937,8 +945,8 @@ public class BaseActivity extends AppCompatActivity {
                                                     @Override
                                                     public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                                                         ChatsServiceBackend.SignInfoItem item = (ChatsServiceBackend.SignInfoItem) adapter.getItem(position);
-                                                        report("select", "selectSign", q0.of("type", u.d(item.type)));
-                                                        c_2.c().l(new ValueHolder("signv3", item.type));
+                                                        report("select", "selectSign", ImmutableMap.of("type", Strings.nullToEmpty(item.type)));
+                                                        EventBus.getDefault().post(new ValueHolder("signv3", item.type));
                                                         MMKV.defaultMMKV(2, null).putString("signV3", item.type).commit();
                                                         dialog.g();
                                                     }
@@ -957,7 +965,7 @@ public class BaseActivity extends AppCompatActivity {
                                 ).x(true).C();
                             } else {
                                 //error,msg
-                                if (!u.a(response.a().message)) {
+                                if (!Strings.isNullOrEmpty(response.a().message)) {
                                     ToastUtils.show(BaseActivity.this, response.a().message);
                                 } else {
                                     ToastUtils.show(BaseActivity.this, "");
@@ -969,7 +977,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onApiFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
+                    public void onApiFailure(Call<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
                         dialog.g();
                         ToastUtils.show(BaseActivity.this, "");
                     }
@@ -983,9 +991,9 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void convert(@NonNull BaseViewHolder holder, ChatsServiceBackend.SignInfoItem item) {
-            holder.setText(R.id.title, Html.fromHtml(u.d(item.title)));
-            holder.setText(R.id.desc, Html.fromHtml(u.d(item.desc)));
-            holder.setText(R.id.button, Html.fromHtml(u.d(item.button)));
+            holder.setText(R.id.title, Html.fromHtml(Strings.nullToEmpty(item.title)));
+            holder.setText(R.id.desc, Html.fromHtml(Strings.nullToEmpty(item.desc)));
+            holder.setText(R.id.button, Html.fromHtml(Strings.nullToEmpty(item.button)));
         }
 
     }
@@ -1081,7 +1089,7 @@ public class BaseActivity extends AppCompatActivity {
             if (res.success) {
                 res.need = lotteryId;
                 res.type = uuid;
-                if (!u.a(res.rewardAd)) {
+                if (!Strings.isNullOrEmpty(res.rewardAd)) {
                     RewardAdManager.preloadCode(this, res.rewardAd);
                 }
                 SoundPlayer.playGoldSound(BaseActivity.this);
@@ -1094,12 +1102,12 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onDismiss() {
-                        c_2.c().l(new CacheEntry());
+                        EventBus.getDefault().post(new CacheEntry());
 
                     }
                 });
             } else {
-                if (!u.a(res.message)) {
+                if (!Strings.isNullOrEmpty(res.message)) {
                     ToastUtils.show(this, res.message);
                 }
             }
@@ -1110,7 +1118,7 @@ public class BaseActivity extends AppCompatActivity {
         new RealNameDialog(this).setCallback(new RealNameDialog.Callback() {
             @Override
             public void success() {
-                c_2.c().l(new CacheEntry());
+                EventBus.getDefault().post(new CacheEntry());
             }
         });
     }
@@ -1138,13 +1146,13 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 TextView tv = v.findViewById(R.id.text01);
-                if (u.a(text)) {
+                if (Strings.isNullOrEmpty(text)) {
                     tv.setText("恭喜获得微信用户专属");
                 } else {
                     tv.setText("" + text + "");
                 }
 
-                v.findViewById(R.id.textWechat).setOnClickListener(new d.b.b_2() {
+                v.findViewById(R.id.textWechat).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void a(View v) {
                         dialog.g();
@@ -1154,7 +1162,7 @@ public class BaseActivity extends AppCompatActivity {
                 });
 
                 View close = v.findViewById(R.id.imgClose);
-                close.setOnClickListener(new d.b.b_2() {
+                close.setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void a(View v) {
                         dialog.g();
@@ -1165,7 +1173,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthFailedEvent(AuthFailedEvent event) {
     }
 
@@ -1179,7 +1187,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
+        public void onApiResponse(Call<ChatsServiceBackend.GetRewardRes> call, Response<ChatsServiceBackend.GetRewardRes> response) {
             if (response.e() && response.a() != null) {
                 ChatsServiceBackend.GetRewardRes res = response.a();
                 if (res.error == 0) {
@@ -1187,7 +1195,7 @@ public class BaseActivity extends AppCompatActivity {
                             new RewardDialogListener(this, res)
                     ).v(true).x(true).C();
                 } else {
-                    if (!u.a(res.message)) {
+                    if (!Strings.isNullOrEmpty(res.message)) {
                         f.k.a.c.d_2.F(activity, "", response.a().message, "");
                     }
                 }
@@ -1198,7 +1206,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         @Override
-        public void onApiFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
+        public void onApiFailure(Call<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
             ToastUtils.show(activity, "");
         }
     }
@@ -1227,15 +1235,15 @@ public class BaseActivity extends AppCompatActivity {
             dialog.A(new RewardConfirmListener(this));
             dialog.z(new RewardDismissListener(this));
             TextView tv_dialog_title = v.findViewById(R.id.tv_dialog_title);
-            tv_dialog_title.setText(Html.fromHtml(u.d(res.title)));
+            tv_dialog_title.setText(Html.fromHtml(Strings.nullToEmpty(res.title)));
             TextView tv_desc = v.findViewById(R.id.tv_desc);
-            if (u.a(res.desc)) {
+            if (Strings.isNullOrEmpty(res.desc)) {
                 tv_desc.setVisibility(View.GONE);
             } else {
-                tv_desc.setText(Html.fromHtml(u.d(res.desc)));
+                tv_desc.setText(Html.fromHtml(Strings.nullToEmpty(res.desc)));
             }
             TextView tv_sure = v.findViewById(R.id.tv_sure);
-            tv_sure.setText(Html.fromHtml(u.d(res.button)));
+            tv_sure.setText(Html.fromHtml(Strings.nullToEmpty(res.button)));
             tv_sure.setOnClickListener(new RewardClickListener(this, dialog));
 
             if (binding != null) {
@@ -1294,12 +1302,12 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onDismiss() {
-            c_2.c().l(new CacheEntry());
+            EventBus.getDefault().post(new CacheEntry());
             outer.binding = null;
         }
     }
 
-    static class RewardClickListener extends d.b.b_2 {
+    static class RewardClickListener extends DebouncingOnClickListener {
         private final RewardDialogListener outer;
         private final f.k.a.c.b_2 dialog;
 
@@ -1310,8 +1318,8 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void a(View v) {
-            if (!u.a(outer.res.action)) {
-                c_2.c().l(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
+            if (!Strings.isNullOrEmpty(outer.res.action)) {
+                EventBus.getDefault().post(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
             }
             dialog.g();
         }
@@ -1331,7 +1339,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
+        public void onApiResponse(Call<ChatsServiceBackend.GetSignV3Info> call, Response<ChatsServiceBackend.GetSignV3Info> response) {
             dialog.g();
             if (response.e() && response.a() != null) {
                 if (response.a().error == 0) {
@@ -1341,7 +1349,7 @@ public class BaseActivity extends AppCompatActivity {
                     ).x(true).C();
                 } else {
                     //error,msg
-                    if (!u.a(response.a().message)) {
+                    if (!Strings.isNullOrEmpty(response.a().message)) {
                         ToastUtils.show(activity, response.a().message);
                     } else {
                         ToastUtils.show(activity, "");
@@ -1353,7 +1361,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onApiFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
+        public void onApiFailure(Call<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
             dialog.g();
             ToastUtils.show(activity, "");
         }
@@ -1373,11 +1381,11 @@ public class BaseActivity extends AppCompatActivity {
 
         public void bindItem(f.k.a.c.b_2 dialog, View v, ChatsServiceBackend.SignV3Item item) {
             ((TextView) v.findViewById(R.id.tv_task_title))
-                    .setText(Html.fromHtml(u.d(item.title)));
+                    .setText(Html.fromHtml(Strings.nullToEmpty(item.title)));
             ((TextView) v.findViewById(R.id.tv_task_desc))
-                    .setText(Html.fromHtml(u.d(item.desc)));
+                    .setText(Html.fromHtml(Strings.nullToEmpty(item.desc)));
             ((TextView) v.findViewById(R.id.progressText))
-                    .setText(Html.fromHtml(u.d(item.note)));
+                    .setText(Html.fromHtml(Strings.nullToEmpty(item.note)));
             ((LottieAnimationView) v.findViewById(R.id.progress)).setProgress(item.progress / 100.0f);
         }
 
@@ -1396,11 +1404,11 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             TextView sign_title = v.findViewById(R.id.tv_dialog_title);
-            sign_title.setText(Html.fromHtml(u.d(info.title)));
+            sign_title.setText(Html.fromHtml(Strings.nullToEmpty(info.title)));
             TextView tv_bt = v.findViewById(R.id.tv_bt);
-            tv_bt.setText(u.d(info.button));
+            tv_bt.setText(Strings.nullToEmpty(info.button));
             TextView sign_tip = v.findViewById(R.id.sign_tip);
-            sign_tip.setText(u.d(info.tip));
+            sign_tip.setText(Strings.nullToEmpty(info.tip));
 
 
             View view = v.findViewById(R.id.img_icon);
@@ -1461,7 +1469,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void convert(@NonNull BaseViewHolder holder, ChatsServiceBackend.SignV3Item item) {
-            holder.setText(R.id.name, Html.fromHtml(u.d(item.name)));
+            holder.setText(R.id.name, Html.fromHtml(Strings.nullToEmpty(item.name)));
             if (item.done) {
                 holder.setBackgroundResource(R.id.root, R.drawable.sign_item_bk_done);
                 holder.setTextColor(R.id.name, getContext().getResources().getColor(R.color.white));
@@ -1488,7 +1496,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    static class SignButtonListener extends d.b.b_2 {
+    static class SignButtonListener extends DebouncingOnClickListener {
         private final SignDialogListener dialogListener;
         private final f.k.a.c.b_2 dialog;
 
@@ -1501,12 +1509,12 @@ public class BaseActivity extends AppCompatActivity {
         public void a(View v) {
             dialog.g();
             if ("showAd".equals(dialogListener.info.action)) {
-                RewardHelper.setAdInfo(q0.of("roomType", "sign", "msgId", "sign"));
+                RewardHelper.setAdInfo(ImmutableMap.of("roomType", "sign", "msgId", "sign"));
                 Toast toast = RewardAdManager.showHint(dialogListener.callback.activity);
                 RewardAdManager.showAd(dialogListener.callback.activity, "sign", new SignAdCallback(this, toast));
             } else {
-                if (!u.a(dialogListener.info.action)) {
-                    c_2.c().l(new ValueHolder(dialogListener.info.action,
+                if (!Strings.isNullOrEmpty(dialogListener.info.action)) {
+                    EventBus.getDefault().post(new ValueHolder(dialogListener.info.action,
                             dialogListener.info.param0, dialogListener.info.param1));
                 }
             }
@@ -1533,7 +1541,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    static class SignLastItemClickListener extends d.b.b_2 {
+    static class SignLastItemClickListener extends DebouncingOnClickListener {
 
         private final SignDialogListener outer;
         private final f.k.a.c.b_2 dialog;
@@ -1574,7 +1582,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onError(String msg) {
-            c_2.c().l(new ValueHolder("signv3", outer.dialogListener.callback.type));
+            EventBus.getDefault().post(new ValueHolder("signv3", outer.dialogListener.callback.type));
         }
     }
 

@@ -19,21 +19,21 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 import app.event.LoginState;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 /**
  * Handles WeChat SDK callbacks. Every onReq and onResp ends in finish(), so each delivery closes
@@ -57,8 +57,8 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
             api.handleIntent(intent, this);
         } catch (Exception e) {
             Reporter.report("WXEntryActivity", "", 0, 0, "error", "handleIntent",
-                    q0.of(
-                        "error", u.d(e.getMessage())
+                    ImmutableMap.of(
+                        "error", Strings.nullToEmpty(e.getMessage())
                     ));
             e.printStackTrace();
         }
@@ -75,8 +75,8 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
             api.handleIntent(intent, this);
         } catch (Exception e) {
             Reporter.report("WXEntryActivity", "", 0, 0, "error", "onNewIntent",
-                    q0.of(
-                        "error", u.d(e.getMessage())
+                    ImmutableMap.of(
+                        "error", Strings.nullToEmpty(e.getMessage())
                     ));
             e.printStackTrace();
         }
@@ -91,11 +91,11 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
     public void onResp(BaseResp baseResp) {
         Reporter.report("WXEntryActivity", "",
                 0, 0, "onResp", "handle",
-                q0.of(
+                ImmutableMap.of(
                 "errCode", Integer.toString(baseResp.errCode),
-                "errStr", u.d(baseResp.errStr),
-                "transaction", u.d(baseResp.transaction),
-                "openId", u.d(baseResp.openId)
+                "errStr", Strings.nullToEmpty(baseResp.errStr),
+                "transaction", Strings.nullToEmpty(baseResp.transaction),
+                "openId", Strings.nullToEmpty(baseResp.openId)
         ));
 
         // Mini-program results are only reported. They still reach the shared finish() at the end.
@@ -104,10 +104,10 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
 
             Reporter.report("WXEntryActivity", "",
                     0, 0, "WXLaunchMiniProgram", "onResp",
-                    q0.of(
+                    ImmutableMap.of(
                             "errCode", Integer.toString(launchMiniProgramResp.errCode),
-                            "errStr", u.d(launchMiniProgramResp.errStr),
-                            "extMsg", u.d(launchMiniProgramResp.extMsg)
+                            "errStr", Strings.nullToEmpty(launchMiniProgramResp.errStr),
+                            "extMsg", Strings.nullToEmpty(launchMiniProgramResp.extMsg)
                     ));
         }
 
@@ -117,30 +117,30 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Reporter.report("WXEntryActivity", "",
                         0, 0, "onResp", "success",
-                        q0.of(
+                        ImmutableMap.of(
                         "errCode", Integer.toString(baseResp.errCode),
-                        "errStr", u.d(baseResp.errStr),
-                        "transaction", u.d(baseResp.transaction),
-                        "openId", u.d(baseResp.openId)
+                        "errStr", Strings.nullToEmpty(baseResp.errStr),
+                        "transaction", Strings.nullToEmpty(baseResp.transaction),
+                        "openId", Strings.nullToEmpty(baseResp.openId)
                 ));
 
                 String code = ((SendAuth.Resp) baseResp).code;
-                b_2<UsersServiceBackend.LoginResponse> call = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).loginWithWechat(new UsersServiceBackend.LoginRequest(code, AppServer.getConfig(this).goldVer, AppServer.forceRelogin, "YOUR_WECHAT_APP_ID"));
+                Call<UsersServiceBackend.LoginResponse> call = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).loginWithWechat(new UsersServiceBackend.LoginRequest(code, AppServer.getConfig(this).goldVer, AppServer.forceRelogin, "YOUR_WECHAT_APP_ID"));
                 // forceRelogin applies to one request only. It is cleared as soon as the call is
                 // built, before any reply, so a later login does not force it again.
                 AppServer.forceRelogin = false;
-                call.c(new d_2<UsersServiceBackend.LoginResponse>() {
+                call.c(new Callback<UsersServiceBackend.LoginResponse>() {
                     @Override
-                    public void onFailure(b_2<UsersServiceBackend.LoginResponse> call, Throwable t) {
+                    public void onFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable t) {
                         // Transport failure: a failed LoginState is built with no response
                         // attached, and the toast shows the throwable's message.
-                        f_2.f(t, "login failed 2");
-                        c_2.c().o(new LoginState(false, null));
+                        Logger.e(t, "login failed 2");
+                        EventBus.getDefault().postSticky(new LoginState(false, null));
                         ToastUtils.show(BaseWXEntryActivity.this, "微信登录失败：" + t.getLocalizedMessage());
                     }
 
                     @Override
-                    public void onResponse(b_2<UsersServiceBackend.LoginResponse> call, l_2<UsersServiceBackend.LoginResponse> resp) {
+                    public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> resp) {
                         // Success needs both a successful HTTP status and a non-null body. A body
                         // with success false still produces a failed LoginState that carries the
                         // response.
@@ -150,7 +150,7 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                             response.fromPage = ((SendAuth.Resp) baseResp).state;
                             if (response.success) {
                                 String uid = response.uid;
-                                if (!u.a(response.wxOpenId)) {
+                                if (!Strings.isNullOrEmpty(response.wxOpenId)) {
                                     Map<String, String> localData = new HashMap<>();
                                     localData.put("wxopenid", response.wxOpenId);
                                     GlobalSetting.setExtraUserData(localData);
@@ -163,15 +163,15 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                                 if (AppServer.getConfig(AppServer.getApp()).enableYuwan) {
                                     boolean isYuwanSdkInit = Application.get().yuwanInited;
                                 }
-                                c_2.c().o(new LoginState(true, response));
+                                EventBus.getDefault().postSticky(new LoginState(true, response));
 
-                                f_2.c("login ok");
+                                Logger.d("login ok");
                             } else {
-                                c_2.c().o(new LoginState(false, response));
+                                EventBus.getDefault().postSticky(new LoginState(false, response));
                             }
                         } else {
                             // On this path no LoginState is built; only a toast is shown.
-                            f_2.e("login failed 1,%s", resp.f());
+                            Logger.e("login failed 1,%s", resp.f());
                             ToastUtils.show(BaseWXEntryActivity.this, "微信登录失败：" + resp.f());
                         }
                     }
@@ -179,14 +179,14 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
             } else {
                 Reporter.report("WXEntryActivity", "",
                         0, 0, "onResp", "failed",
-                        q0.of(
+                        ImmutableMap.of(
                                 "errCode", Integer.toString(baseResp.errCode),
-                                "errStr", u.d(baseResp.errStr),
-                                "transaction", u.d(baseResp.transaction),
-                                "openId", u.d(baseResp.openId)
+                                "errStr", Strings.nullToEmpty(baseResp.errStr),
+                                "transaction", Strings.nullToEmpty(baseResp.transaction),
+                                "openId", Strings.nullToEmpty(baseResp.openId)
                         ));
 
-                c_2.c().o(new LoginState(false, null));
+                EventBus.getDefault().postSticky(new LoginState(false, null));
             }
         }
 

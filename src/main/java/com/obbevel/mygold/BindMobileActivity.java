@@ -13,15 +13,16 @@ import androidx.appcompat.widget.Toolbar;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.UsersServiceBackend;
 
-import d.b.b_2;
 
 import f.k.a.c.f_2;
 import f.k.a.c.g_2;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 
 /**
  * Binds a mobile number with an SMS code, using the activity_mobile_login layout.
@@ -46,7 +47,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 report("click", "userpolicy", null);
@@ -56,7 +57,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 report("click", "privacypolicy", null);
@@ -67,7 +68,7 @@ public class BindMobileActivity extends BaseActivity {
         });
 
         TextView codeButton = findViewById(R.id.getcode);
-        codeButton.setOnClickListener(new b_2() {
+        codeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
@@ -90,13 +91,13 @@ public class BindMobileActivity extends BaseActivity {
                 g_2.E(BindMobileActivity.this, "...");
                 NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
-                    public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         f_2.y();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                    public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> resp) {
                         f_2.y();
                         if (resp.e() && resp.a() != null) {
                             if (resp.a().success) {
@@ -126,7 +127,7 @@ public class BindMobileActivity extends BaseActivity {
             }
         }, 300);
 
-        loginButton.setOnClickListener(new b_2() {
+        loginButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
@@ -144,13 +145,13 @@ public class BindMobileActivity extends BaseActivity {
                 g_2.E(BindMobileActivity.this, "...");
                 NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
-                    public void handleFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         f_2.y();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void handleResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                    public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> resp) {
                         f_2.y();
                         if (resp.e() && resp.a() != null) {
                             if (resp.a().success) {

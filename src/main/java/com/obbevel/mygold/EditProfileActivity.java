@@ -41,14 +41,11 @@ import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -60,6 +57,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.google.common.base.Strings;
 
 /**
  * Profile editing screen: avatar upload, name and description edits, WeChat rebinding, phone
@@ -390,14 +388,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public final void updateAvatar(String url, ResultCallback callback) {
         final ApiCallback<UgcVideoServiceBackend.EditAvatarRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(this) {
             @Override
-            public void a(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void a(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (callback != null) {
                     callback.onComplete(false, "网络异常:" + t.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void b(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response) {
+            public void b(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
                 if (response.e()) {
                     UgcVideoServiceBackend.EditAvatarRes res = response.a();
                     if (res.code == 0) {
@@ -422,7 +420,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             }
         };
         UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
-        b_2<UgcVideoServiceBackend.EditAvatarRes> task = backend.editavatar();
+        retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> task = backend.editavatar();
         task.c(apiCallback);
     }
 
@@ -502,13 +500,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             final ApiCallback<UgcVideoServiceBackend.GetUploadPathRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(EditProfileActivity.this) {
                 @Override
-                public void a(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
+                public void a(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                     loadingView.M();
                     ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
                 }
 
                 @Override
-                public void b(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response) {
+                public void b(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                     if (response.e() && response.a() != null) {
                         // Both outcomes close the loading view. Only a failure adds a toast with
                         // the message from uploadToOss or updateAvatar.
@@ -527,7 +525,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
             };
             UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
-            final b_2<UgcVideoServiceBackend.GetUploadPathRes> task = backend.getImgUploadPath(getFileExtension(u.d(imgpath)));
+            final retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> task = backend.getImgUploadPath(getFileExtension(Strings.nullToEmpty(imgpath)));
             task.c(apiCallback);
         } catch (Exception e) {
             ToastUtils.show(this, "权限不足");
@@ -541,12 +539,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public final void loadProfile() {
         final ApiCallback<UgcVideoServiceBackend.ProfileRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.ProfileRes>(this) {
             @Override
-            public void a(b_2<UgcVideoServiceBackend.ProfileRes> call, Throwable t) {
+            public void a(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, Throwable t) {
                 ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(b_2<UgcVideoServiceBackend.ProfileRes> call, l_2<UgcVideoServiceBackend.ProfileRes> response) {
+            public void b(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, retrofit2.Response<UgcVideoServiceBackend.ProfileRes> response) {
                 if (response.e()) {
                     profile = response.a();
                     userIdView.setText(profile.uid);
@@ -578,7 +576,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             }
         };
         UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
-        b_2<UgcVideoServiceBackend.ProfileRes> task = backend.userinfo();
+        retrofit2.Call<UgcVideoServiceBackend.ProfileRes> task = backend.userinfo();
         task.c(apiCallback);
     }
 

@@ -10,9 +10,9 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 
 import com.obbevel.jinmiao.R;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import d.b.b_2;
-import d.b.c_2;
 
 /**
  * Binds the three views and the two clickable rows to the activity. The rows are kept so unbind
@@ -30,22 +30,22 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBindPhone = c_2.c(source, R.id.tv_bind_phone, "field 'tvBindPhone'", TextView.class);
-    target.tvHasRealName = c_2.c(source, R.id.tv_has_real_name, "field 'tvHasRealName'", TextView.class);
-    target.imgRealName = c_2.c(source, R.id.img_real_name, "field 'imgRealName'", ImageView.class);
-    view = c_2.b(source, R.id.rl_bind_phone, "method 'onClick'");
+    target.tvBindPhone = Utils.findRequiredViewAsType(source, R.id.tv_bind_phone, "field 'tvBindPhone'", TextView.class);
+    target.tvHasRealName = Utils.findRequiredViewAsType(source, R.id.tv_has_real_name, "field 'tvHasRealName'", TextView.class);
+    target.imgRealName = Utils.findRequiredViewAsType(source, R.id.img_real_name, "field 'imgRealName'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.rl_bind_phone, "method 'onClick'");
     bindPhoneView = view;
     // Both rows forward their clicks to the activity's single onClick, which tells them apart by
     // view id.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.rl_real_name, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_real_name, "method 'onClick'");
     realNameView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View clicked) {
         target.onClick(clicked);

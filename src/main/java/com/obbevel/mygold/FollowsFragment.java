@@ -24,7 +24,6 @@ import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.StatusBarUtils;
@@ -37,11 +36,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.l_2;
-import o.b_2;
 
 public class FollowsFragment extends BaseFragment {
 
@@ -125,7 +125,7 @@ public class FollowsFragment extends BaseFragment {
         // Builds a "profile" ValueHolder from the tapped item's uid, rid and key.
         adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             FeedVideoItem item = (FeedVideoItem)quickAdapter.getItem(position);
-            c_2.c().l(new ValueHolder("profile", item.uid, item.rid, item.key));
+            EventBus.getDefault().post(new ValueHolder("profile", item.uid, item.rid, item.key));
         });
 
         // Paging appends after the items already loaded; see loadFollows.
@@ -219,14 +219,14 @@ public class FollowsFragment extends BaseFragment {
         // 刷新时从头加载，加载更多时从当前数据条数之后加载
         int start = refresh ? 0 : adapter.getData().size();
 
-        b_2<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class)
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class)
             .getMyFollow(start, 10);
         // When call is null, no request is sent and no callback runs.
         if (call != null)
             call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
 
             @Override
-            public void b(@NonNull b_2<List<FeedVideoItem>> call, @NonNull l_2<List<FeedVideoItem>> response) {
+            public void b(@NonNull Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                 // 将 SwipeRefreshLayout 的刷新状态设置为 false
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -260,7 +260,7 @@ public class FollowsFragment extends BaseFragment {
             }
 
             @Override
-            public void a(@NonNull b_2<List<FeedVideoItem>> call, @NonNull Throwable t) {
+            public void a(@NonNull Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 // 加载失败，显示加载失败状态
                 if (loadMore)
@@ -285,11 +285,11 @@ public class FollowsFragment extends BaseFragment {
 
         @Override
         public void convert(@NonNull BaseViewHolder helper, FeedVideoItem item) {
-            if (!u.a(item.img)) {
+            if (!Strings.isNullOrEmpty(item.img)) {
                 ImageView imgView = helper.getViewOrNull(R.id.image);
                 NetworkConfig.getPicasso().l(item.img).d(imgView);
             }
-            if (!u.a(item.avatar)) {
+            if (!Strings.isNullOrEmpty(item.avatar)) {
                 ImageView imgView = helper.getViewOrNull(R.id.avatar);
                 NetworkConfig.getPicasso().l(item.avatar).d(imgView);
             }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obbevel.jinmiao.R;
+import butterknife.internal.DebouncingOnClickListener;
 
-import d.b.b_2;
 
 public class GameCenterActivity extends BaseActivity {
 
@@ -19,7 +19,7 @@ public class GameCenterActivity extends BaseActivity {
         GameCenterFragment fragment = (GameCenterFragment)getSupportFragmentManager().findFragmentById(R.id.fragment);
         View backView = fragment.rootView.findViewById(R.id.money_income_back);
         backView.setVisibility(View.VISIBLE);
-        backView.setOnClickListener(new b_2() {
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 finish();

@@ -16,15 +16,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.GoldsServiceBackend;
 
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 public class GoldLogActivity extends BaseActivity {
 
@@ -68,13 +68,13 @@ public class GoldLogActivity extends BaseActivity {
                         .getOrders(adapter.getItemCount(), 20)
                         .c(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
                             @Override
-                            public void b(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull l_2<List<GoldsServiceBackend.Order>> response) {
+                            public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
                                 if (!response.e()) {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                     // Uses the application context for this toast; the other
                                     // failure paths use the activity.
                                     ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
-                                    f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                                     return;
                                 }
 
@@ -91,10 +91,10 @@ public class GoldLogActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                            public void a(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                                 ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
-                                f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                                Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                             }
                         });
             }
@@ -106,10 +106,10 @@ public class GoldLogActivity extends BaseActivity {
             .getOrders(adapter.getItemCount(), 20)
             .c(new ApiCallback<List<GoldsServiceBackend.Order>>(this) {
                 @Override
-                public void b(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull l_2<List<GoldsServiceBackend.Order>> response) {
+                public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
                     if (!response.e()) {
                         ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
-                        f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                        Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                         return;
                     }
 
@@ -117,9 +117,9 @@ public class GoldLogActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                public void a(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                     ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
-                    f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                    Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                 }
             });
     }

@@ -22,7 +22,6 @@ import com.obbevel.mygold.service.GuaGuaKaServiceBackend;
 import com.obbevel.mygold.ui.ScratchImageView;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -35,9 +34,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /*
  * 刮刮卡界面
@@ -50,8 +50,8 @@ public class GuaGuaKaActivity extends BaseActivity {
     public String adInfo;
     public GuaGuaKaServiceBackend.CardInstance cardInstance;
     public View effectView;
-    public b_2<GuaGuaKaServiceBackend.CardInstance> cardCall;
-    public b_2<GuaGuaKaServiceBackend.LotteryDrawRes> lotteryCall;
+    public Call<GuaGuaKaServiceBackend.CardInstance> cardCall;
+    public Call<GuaGuaKaServiceBackend.LotteryDrawRes> lotteryCall;
     public Set<Integer> winningCellIds = new HashSet<>(); // 存储中奖格子的资源ID
     public boolean firstScratchDone = false; // 标记第一个刮刮卡是否已完成
     public boolean secondScratchDone = false; // 标记第二个刮刮卡是否已完成
@@ -157,14 +157,14 @@ public class GuaGuaKaActivity extends BaseActivity {
         cardCall = NetworkConfig.getApiRetrofit().d(GuaGuaKaServiceBackend.class).getCardInstance(cardType, adInfo);
         cardCall.c(new ApiCallback<GuaGuaKaServiceBackend.CardInstance>(this) {
             @Override
-            public void a(b_2<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
+            public void a(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
                 // Without card data the page cannot be played, so a failed load closes it.
                 GuaGuaKaActivity.this.finish();
             }
 
             @Override
-            public void b(b_2<GuaGuaKaServiceBackend.CardInstance> mCall, l_2<GuaGuaKaServiceBackend.CardInstance> mRes) {
+            public void b(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Response<GuaGuaKaServiceBackend.CardInstance> mRes) {
                 if (mRes.e()) {
                     GuaGuaKaServiceBackend.CardInstance resValue = mRes.a();
                     if (resValue != null) {
@@ -199,7 +199,7 @@ public class GuaGuaKaActivity extends BaseActivity {
 
         cardInstance = mRes;
 
-        if (cardInstance != null && !u.a(cardInstance.closeAd)) {
+        if (cardInstance != null && !Strings.isNullOrEmpty(cardInstance.closeAd)) {
             // 展示插屏广告
             InterstitialAdManager.show(GuaGuaKaActivity.this, cardInstance.closeAd);
         }
@@ -280,14 +280,14 @@ public class GuaGuaKaActivity extends BaseActivity {
         lotteryCall = NetworkConfig.getApiRetrofit().d(GuaGuaKaServiceBackend.class).lotteryDraw(req);
         lotteryCall.c(new ApiCallback<GuaGuaKaServiceBackend.LotteryDrawRes>(this) {
             @Override
-            public void a(b_2<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
+            public void a(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
                 // A failed draw also closes the page. The revealed cards are not kept.
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
                 GuaGuaKaActivity.this.finish();
             }
 
             @Override
-            public void b(b_2<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, l_2<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
+            public void b(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Response<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
                 if (mRes.e()) {
                     GuaGuaKaServiceBackend.LotteryDrawRes resValue = mRes.a();
                     if (resValue != null) {
@@ -424,7 +424,7 @@ public class GuaGuaKaActivity extends BaseActivity {
 
         // Unless u.a(closeAd) holds, the win dialog is shown only from the ad's close callback.
         // Otherwise it is shown at once.
-        if (!u.a(cardInstance.closeAd)) {
+        if (!Strings.isNullOrEmpty(cardInstance.closeAd)) {
             // 展示插屏广告
             InterstitialAdManager.loadAdWithCloseCallback(this, "ggk", cardInstance.closeAd, () -> showWinAfterAd(mRes));
         } else {

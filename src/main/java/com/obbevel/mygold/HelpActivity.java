@@ -22,12 +22,9 @@ import com.obbevel.mygold.service.FaqsServiceBackend;
 import com.obbevel.mygold.service.UsersServiceBackend;
 import com.tencent.mmkv.MMKV;
 
-import d.b.b_2;
 
-import f.h.b.a.u;
 import f.k.a.b.a_2;
 import f.k.a.c.d_2;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.DeviceInfo;
 import app.util2.ApiCallback;
@@ -36,10 +33,14 @@ import app.event.SessionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.l_2;
 
 /**
  * Help screen with the FAQ list, both policy links, logout, account deletion and, on one
@@ -78,7 +79,7 @@ public class HelpActivity extends BaseActivity {
         TextView versionText = findViewById(R.id.version);
         versionText.setText("版本号: v1.2.5.230825");
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 report("click", "userpolicy", null);
@@ -89,7 +90,7 @@ public class HelpActivity extends BaseActivity {
         });
 
 
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 report("click", "privacypolicy", null);
@@ -105,7 +106,7 @@ public class HelpActivity extends BaseActivity {
             findViewById(R.id.exit).setVisibility(View.INVISIBLE);
             findViewById(R.id.delete).setVisibility(View.INVISIBLE);
         }
-        findViewById(R.id.exit).setOnClickListener(new b_2() {
+        findViewById(R.id.exit).setOnClickListener(new DebouncingOnClickListener() {
             private boolean logout(a_2 builder, View view)
             {
                 // Logout only clears local state (token, uid, push flag) and sends no request.
@@ -128,26 +129,26 @@ public class HelpActivity extends BaseActivity {
             findViewById(R.id.loginDevice).setVisibility(View.VISIBLE);
         }
 
-        findViewById(R.id.loginDevice).setOnClickListener(new b_2() {
+        findViewById(R.id.loginDevice).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 loginWithDevice();
             }
         });
 
-        findViewById(R.id.delete).setOnClickListener(new b_2() {
+        findViewById(R.id.delete).setOnClickListener(new DebouncingOnClickListener() {
             private boolean deleteAccount(a_2 builder, View view)
             {
                 // Local session state is cleared only in onSuccess. On failure the user stays
                 // logged in and sees a toast.
                 NetworkConfig.getRetrofit().d(UsersServiceBackend.class).deleteUser().c(new ApiCallback<Void>(HelpActivity.this) {
                     @Override
-                    public void onFail(o.b_2<Void> call, Throwable t) {
+                    public void onFail(Call<Void> call, Throwable t) {
                         ToastUtils.show(HelpActivity.this, "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void onSuccess(o.b_2<Void> call, l_2<Void> response2) {
+                    public void onSuccess(Call<Void> call, Response<Void> response2) {
                         ToastUtils.show(HelpActivity.this, "注销成功");
                         AppServer.setToken("");
                         AppServer.getUid();
@@ -168,15 +169,15 @@ public class HelpActivity extends BaseActivity {
         // list, so not even the sound switch row appears.
         NetworkConfig.getRetrofit().d(FaqsServiceBackend.class).getFaqs().c(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
             @Override
-            public void onFail(o.b_2<List<FaqsServiceBackend.Faq>> call, Throwable t) {
-                f_2.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
+            public void onFail(Call<List<FaqsServiceBackend.Faq>> call, Throwable t) {
+                Logger.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
             }
 
             @Override
-            public void onSuccess(o.b_2<List<FaqsServiceBackend.Faq>> call, l_2<List<FaqsServiceBackend.Faq>> rsp) {
+            public void onSuccess(Call<List<FaqsServiceBackend.Faq>> call, Response<List<FaqsServiceBackend.Faq>> rsp) {
                 if (!rsp.e())
                 {
-                    f_2.e("FaqsServiceBackend getFaqs failed1,%s", rsp.f());
+                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", rsp.f());
                 }
                 else
                 {
@@ -217,7 +218,7 @@ public class HelpActivity extends BaseActivity {
                     // Dispatch on faq.action. An action matching none of the values below does
                     // nothing on click.
                     FaqsServiceBackend.Faq faq = faqs.get(position);
-                    if (u.a(faq.action))
+                    if (Strings.isNullOrEmpty(faq.action))
                     {
                         d_2.E(activity, "提示", faq.answer);
                     }
@@ -240,7 +241,7 @@ public class HelpActivity extends BaseActivity {
                         {
                             // Without a base login, a SessionOptions(false) event is posted
                             // instead of opening the profile editor.
-                            c_2.c().l(new SessionOptions(false));
+                            EventBus.getDefault().post(new SessionOptions(false));
                         }
                         else
                         {

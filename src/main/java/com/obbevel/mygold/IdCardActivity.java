@@ -21,7 +21,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.EditProfileActivity.ResultCallback;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import f.h.b.a.u;
 import f.o.b.a_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,6 +42,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.google.common.base.Strings;
 
 /**
  * Two-sided ID upload. For each side: pick an image, fetch an upload URL, PUT the file, then have
@@ -115,12 +113,12 @@ public class IdCardActivity extends BaseActivity {
     {
         NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).commitidcard().c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
-            public void onFail(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFail(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void onSuccess(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
+            public void onSuccess(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 // Only code 0 counts as success and closes the screen. Any other code shows
                 // nothing.
                 if (!response2.e() || response2.a() == null)
@@ -144,7 +142,7 @@ public class IdCardActivity extends BaseActivity {
     {
         NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).editidcard(cardSide).c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
-            public void onFail(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFail(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (cardSide.equals("front"))
                     frontUploaded = false;
                 else
@@ -154,7 +152,7 @@ public class IdCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
+            public void onSuccess(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 if (!response2.e())
                 {
                     if (cardSide.equals("front"))
@@ -399,9 +397,9 @@ public class IdCardActivity extends BaseActivity {
             final String finalPath = path;
             // The server gets the file extension and the current side. It returns the URL and
             // content type used for the PUT.
-            NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(u.d(path)), cardSide).c(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
+            NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(Strings.nullToEmpty(path)), cardSide).c(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
                 @Override
-                public void onSuccess(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response2) {
+                public void onSuccess(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response2) {
                     if (!response2.e() || response2.a() == null)
                     {
                         popup.M();
@@ -423,7 +421,7 @@ public class IdCardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
+                public void onFail(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                     popup.M();
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }

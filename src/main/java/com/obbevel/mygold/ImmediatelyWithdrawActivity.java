@@ -17,12 +17,12 @@ import com.obbevel.mygold.service.GoldsServiceBackend;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
-import f.r.a.f_2;
-import o.b_2;
-import o.l_2;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows withdrawal orders for the "xianwan" channel in pages of 20. The name, balance and note
@@ -49,7 +49,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
             } else {
                 viewHolder.setTextColor(R.id.amount, getResources().getColor(R.color.color_ffd9ab00));
             }
-            viewHolder.setText(R.id.amount, u.d(order.amountText));
+            viewHolder.setText(R.id.amount, Strings.nullToEmpty(order.amountText));
             viewHolder.setText(R.id.date, order.createdTime);
             viewHolder.setText(R.id.desc, order.desc);
         }
@@ -60,20 +60,20 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
         // request asks from 40. A fresh load always starts at 0.
         NetworkConfig.getApiRetrofit().d(GoldsServiceBackend.class).getOrdersV2(more ? adapter.getItemCount() : 0, 20, "xianwan").c(new ApiCallback<GoldsServiceBackend.GetOrdersV2Res>(this) {
             @Override
-            public void a(b_2<GoldsServiceBackend.GetOrdersV2Res> call, Throwable t) {
+            public void a(Call<GoldsServiceBackend.GetOrdersV2Res> call, Throwable t) {
                 // Only a paging request has a load-more state to close. A failed first load just
                 // shows the toast.
                 if (more) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
                 ToastUtils.show(ImmediatelyWithdrawActivity.this, "网络异常：" + t.getMessage());
-                f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
             }
             @Override
-            public void b(b_2<GoldsServiceBackend.GetOrdersV2Res> call, l_2<GoldsServiceBackend.GetOrdersV2Res> res) {
+            public void b(Call<GoldsServiceBackend.GetOrdersV2Res> call, Response<GoldsServiceBackend.GetOrdersV2Res> res) {
                 if (res.e() && res.a() != null) {
                     GoldsServiceBackend.GetOrdersV2Res body = res.a();
-                    ((TextView)findViewById(R.id.name)).setText(u.d(body.name));
+                    ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(body.name));
                     ((TextView)findViewById(R.id.balance)).setText(body.balance);
                     ((TextView)findViewById(R.id.note)).setText(body.note);
                     List<GoldsServiceBackend.Order> orders = body.orders;
@@ -100,7 +100,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                         adapter.getLoadMoreModule().loadMoreFail();
                     }
                     ToastUtils.showMessage(getApplicationContext(), "网络异常：" + res.f());
-                    f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", res.f());
+                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", res.f());
                 }
                 // The list is made invisible rather than gone when it has no rows, so it keeps its
                 // space in the layout.

@@ -20,9 +20,9 @@ import app.util2.ApiCallback;
 import app.util2.AppMarket;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
-import o.b_2;
-import o.l_2;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Takes the user through a server-driven task. At step 0 the user binds a phone by SMS code, then
@@ -51,11 +51,11 @@ public class JdHelperActivity extends BaseActivity {
         JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().d(JdCpaServiceBackend.class);
         backend.bindMobile(new UsersServiceBackend.BindMobileRequest(phoneValue, codeValue)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
             @Override
-            public void a(b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
             }
             @Override
-            public void b(b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> res) {
+            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
                 if (res.e() && res.a() != null) {
                     if (res.a().success) {
                         ToastUtils.show(JdHelperActivity.this, "绑定成功");
@@ -77,12 +77,12 @@ public class JdHelperActivity extends BaseActivity {
         JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().d(JdCpaServiceBackend.class);
         backend.getTask().c(new ApiCallback<JdCpaServiceBackend.Task>(this) {
             @Override
-            public void a(b_2<JdCpaServiceBackend.Task> call, Throwable t) {
+            public void a(Call<JdCpaServiceBackend.Task> call, Throwable t) {
                 ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(b_2<JdCpaServiceBackend.Task> call, l_2<JdCpaServiceBackend.Task> res) {
+            public void b(Call<JdCpaServiceBackend.Task> call, Response<JdCpaServiceBackend.Task> res) {
                 // A response that passes this check but has a null body is caught by the null
                 // check in renderTask.
                 if (!res.e()) {
@@ -114,7 +114,7 @@ public class JdHelperActivity extends BaseActivity {
         UsersServiceBackend backend = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class);
         backend.sendCode(new UsersServiceBackend.SendCodeRequest(value)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
             @Override
-            public void a(b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 // The countdown keeps running after this, and it resets the button label when it
                 // reaches 0.
                 button1.setEnabled(true);
@@ -123,7 +123,7 @@ public class JdHelperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> res) {
+            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
                 if (res.e() && res.a() != null) {
                     if (res.a().success) {
                         ToastUtils.show(JdHelperActivity.this, "验证码已发送");
@@ -169,8 +169,8 @@ public class JdHelperActivity extends BaseActivity {
         }
         // Stored for the button listeners, which do nothing until a task has loaded.
         task = orig;
-        ((TextView)findViewById(R.id.toolbar_title)).setText(u.d(orig.title));
-        ((TextView)findViewById(R.id.readme)).setText(Html.fromHtml(u.d(orig.readme)));
+        ((TextView)findViewById(R.id.toolbar_title)).setText(Strings.nullToEmpty(orig.title));
+        ((TextView)findViewById(R.id.readme)).setText(Html.fromHtml(Strings.nullToEmpty(orig.readme)));
         EditText phone = findViewById(R.id.phone);
         TextView button1 = findViewById(R.id.button_1);
 
@@ -209,7 +209,7 @@ public class JdHelperActivity extends BaseActivity {
             button1.setBackground(null);
             button1.setTextColor(getResources().getColor(R.color.green));
             button1.setText("完成");
-            phone.setText(u.d(orig.phone));
+            phone.setText(Strings.nullToEmpty(orig.phone));
             View layout = findViewById(R.id.step1_1);
             layout.setVisibility(View.GONE);
 

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obbevel.jinmiao.R;
+import butterknife.internal.DebouncingOnClickListener;
 
-import d.b.b_2;
 
 /**
  * Bottom sheet asking the user to accept the user and privacy policies. The agreed field holds the
@@ -32,7 +32,7 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
             }
         });
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2(){
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener(){
             @Override
             public void a(final View v) {
                 // Policy pages open in PrivacyWebActivity, with the page address passed in the
@@ -42,7 +42,7 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
                 getContext().startActivity(intent);
             }
         });
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2(){
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener(){
             @Override
             public void a(final View v) {
                 Intent intent = new Intent(getContext(), PrivacyWebActivity.class);
@@ -52,7 +52,7 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
         });
 
         final Button ok = findViewById(R.id.menu_ok);
-        ok.setOnClickListener(new b_2() {
+        ok.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(final View v) {
                 // Set before dismiss, so anything reacting to the dismissal reads true.

@@ -212,7 +212,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 this.report("SdkGetOaidChanged", "requestOaid", ImmutableMap.of("cur", oaid, "ori", Strings.d(DeviceInfo.getOaid(this))));
             }
             Log.i("xxq", "initOaid: 重新取了一遍 oaid");
-            DeviceInfo.saveOaid(Application.get(), Strings.d(oaid));
+            DeviceInfo.saveOaid(Application.get(), Strings.nullToEmpty(oaid));
         }
     }
 
@@ -756,7 +756,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         myBtn.setOnClickListener(new ClickCallback() {
             @Override
             public void onSingleClick(View view) {
-                EventBus.getDefault().l(new ValueHolder("profile"));
+                EventBus.getDefault().post(new ValueHolder("profile"));
             }
         });
 
@@ -766,7 +766,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("search"));
+                    EventBus.getDefault().post(new ValueHolder("search"));
                 }
             }
         });
@@ -777,7 +777,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 if (!AppServer.hasBaseLogged()) {
                     loginWithWechat();
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("uploadVideo"));
+                    EventBus.getDefault().post(new ValueHolder("uploadVideo"));
                 }
             }
         });
@@ -791,7 +791,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         liveBtn.setOnClickListener(new ClickCallback() {
             @Override
             public void onSingleClick(View v) {
-                EventBus.getDefault().l(new ValueHolder("ttlive"));
+                EventBus.getDefault().post(new ValueHolder("ttlive"));
             }
         });
 
@@ -841,7 +841,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void gotoPage(ValueHolder value) {
-        EventBus.getDefault().r(value);
+        EventBus.getDefault().removeStickyEvent(value);
         if ("ttvideo".equals(value.getKey()) && findTabItem("ttvideo") == null && findTabItem("video") == null) {
             startActivity(new Intent(this, TTVideoActivity.class));
             return;
@@ -849,7 +849,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
         if ("ttlive".equals(value.getKey())) {
             if (!AppServer.hasBaseLogged()) {
-                EventBus.getDefault().l(new SessionOptions(false));
+                EventBus.getDefault().post(new SessionOptions(false));
                 return;
             }
         }
@@ -925,7 +925,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                     startActivity(new Intent(MainActivityV2.this, ChatWithdrawActivity.class));
                 }
             } else {
-                EventBus.getDefault().l(new SessionOptions());
+                EventBus.getDefault().post(new SessionOptions());
             }
 
         } else if ("withdraw_any".equals(value.getKey())) {
@@ -933,7 +933,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
             if (AppServer.hasBaseLogged()) {
                 startActivity(new Intent(MainActivityV2.this, ChatDoWithdrawActivity.class));
             } else {
-                EventBus.getDefault().l(new SessionOptions());
+                EventBus.getDefault().post(new SessionOptions());
             }
         } else if ("demo".equals(value.getKey())) {
             startActivity(new Intent(MainActivityV2.this, WithdrawDemoActivity.class));
@@ -1032,7 +1032,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
             startActivity(it);
         } else if ("create_room".equals(value.getKey())) {
             if (!AppServer.hasBaseLogged()) {
-                EventBus.getDefault().l(new SessionOptions());
+                EventBus.getDefault().post(new SessionOptions());
                 return;
             }
             Intent it = new Intent(this, CreateRoomActivity.class);
@@ -1078,7 +1078,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         } else if ("jumeng".equals(value.getKey())) {
         } else if ("invite".equals(value.getKey())) {
             if (!AppServer.hasBaseLogged()) {
-                EventBus.getDefault().l(new SessionOptions(false));
+                EventBus.getDefault().post(new SessionOptions(false));
                 return;
             }
             startActivity(new Intent(MainActivityV2.this, InviteActivity.class));
@@ -1119,9 +1119,9 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 return;
             }
         }
-        CalendarEvent calendarEvent =new CalendarEvent(Strings.d(calendarInfo.title),
-                Strings.d(calendarInfo.desc),
-                Strings.d(calendarInfo.local),
+        CalendarEvent calendarEvent =new CalendarEvent(Strings.nullToEmpty(calendarInfo.title),
+                Strings.nullToEmpty(calendarInfo.desc),
+                Strings.nullToEmpty(calendarInfo.local),
                 calendarInfo.start * 1000L, calendarInfo.end * 1000L, 0, calendarInfo.rule);
         try {
             if (CalendarHelper.insertEvent(this, calendarEvent) == 0) {
@@ -1130,7 +1130,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 NetworkConfig.getApiRetrofit().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        EventBus.getDefault().l(new ApiError());
+                        EventBus.getDefault().post(new ApiError());
                         if (getCurrentFragmentStatic(MainActivityV2.this) instanceof Refreshable) {
                             ((Refreshable)getCurrentFragmentStatic(MainActivityV2.this)).refresh();
                         }
@@ -1198,7 +1198,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         }
 
         if (("xianwan".equals(key) || "gua".equals(key)) && !AppServer.hasBaseLogged()) {
-            EventBus.getDefault().l(new SessionOptions(false));
+            EventBus.getDefault().post(new SessionOptions(false));
             return false;
         }
 
@@ -1519,7 +1519,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 params.bottomMargin = ScreenUtils.dp2px(this, 55);
             }
             fragments.setLayoutParams(params);
-            EventBus.getDefault().l(new PageEvent());
+            EventBus.getDefault().post(new PageEvent());
         }
 
         return fResult != null;
@@ -1694,14 +1694,14 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
             fromPush = true;
         }
 
-        report(Strings.d(from), "onNewIntent", null);
+        report(Strings.nullToEmpty(from), "onNewIntent", null);
 
         String act = intent.getStringExtra("action");
         String param0 = intent.getStringExtra("param0");
         String param1 = intent.getStringExtra("param1");
 
         if (!Strings.isNullOrEmpty(act)) {
-            EventBus.getDefault().l(new ValueHolder(act, param0, param1));
+            EventBus.getDefault().post(new ValueHolder(act, param0, param1));
         }
     }
 
@@ -1756,7 +1756,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onConfigGot(ApiHeaders headers) {
-        EventBus.getDefault().r(headers);
+        EventBus.getDefault().removeStickyEvent(headers);
         configLoaded = true;
         loadTabsFromConfig();
 
@@ -1798,7 +1798,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTTLiveInited(ResultCode event) {
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (AppServer.hasBaseLogged()) {
             AppServer.hasBaseLogged();
         }
@@ -1939,7 +1939,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                     BottomView bv = bottomViews.get(i);
                     AppServerBackend.Config.ItemV2 tab = (AppServerBackend.Config.ItemV2) bv.getTag();
                     String key = tab.type;
-                    if (bv.getVisibility() != View.VISIBLE && key.equals(Strings.d(value))) {
+                    if (bv.getVisibility() != View.VISIBLE && key.equals(Strings.nullToEmpty(value))) {
                         bv.setVisibility(View.VISIBLE);
                     }
                 }

@@ -32,12 +32,10 @@ import app.core.common.util.ApiClient;
 import app.util2.DeviceInfo;
 import app.util2.ToastUtils;
 import app.core.common.video.VideoPreloader;
-import f.h.b.a.u;
 import f.t.a.a.a.a_2;
 import f.t.a.a.a.b_2;
 import f.t.a.a.e.d_2;
 
-import o.l_2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -45,6 +43,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Vertical, paged feed of full-screen videos inside a pull-to-refresh layout. Each row is a
@@ -275,7 +278,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
      */
     public Handler handler;
 
-    public static class FeedsCallback implements o.d_2<List<FeedVideoItem>> {
+    public static class FeedsCallback implements Callback<List<FeedVideoItem>> {
         public WeakReference<NativeVideoMainView> viewRef;
 
         public FeedsCallback(NativeVideoMainView view) {
@@ -283,7 +286,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         }
 
         @Override
-        public void onFailure(@NonNull o.b_2<List<FeedVideoItem>> call, Throwable t) {
+        public void onFailure(@NonNull Call<List<FeedVideoItem>> call, Throwable t) {
             NativeVideoMainView view = viewRef.get();
             if (view==null) {
                 return;
@@ -298,11 +301,11 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                 }
             }
             ToastUtils.showError(view.getContext(), "网络异常："+ t.getMessage());
-            f.r.a.f_2.e("FeedsCallback failed,%s", t.getMessage());
+            Logger.e("FeedsCallback failed,%s", t.getMessage());
         }
 
         @Override
-        public void onResponse(@NonNull o.b_2<List<FeedVideoItem>> call, l_2<List<FeedVideoItem>> response) {
+        public void onResponse(@NonNull Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
             NativeVideoMainView view = viewRef.get();
             if (view==null) {
                 return;
@@ -320,12 +323,12 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         return view.handler;
     }
 
-    public static o.b_2 setFeedRequest(NativeVideoMainView view, o.b_2 request) {
+    public static Call setFeedRequest(NativeVideoMainView view, Call request) {
         view.pendingCall = request;
         return view.pendingCall;
     }
 
-    public o.b_2<List<FeedVideoItem>> pendingCall;
+    public Call<List<FeedVideoItem>> pendingCall;
 
     public static void setFeedsResult(NativeVideoMainView view, List<FeedVideoItem> list) {
         view.handleResponse(list);
@@ -369,7 +372,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         if (pendingCall != null) {
             return;
         }
-        f.r.a.f_2.c("DetailRequest tryLoadFeedFromFeeds");
+        Logger.d("DetailRequest tryLoadFeedFromFeeds");
         if (videoSource == VIDEO_SOURCE_USER_VIDEOS) {
             pendingCall = ApiClient.get()
                     .d(UgcVideoServiceBackend.class)
@@ -805,7 +808,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     }
 
     public String getSourceUid() {
-        return u.d(this.sourceId);
+        return Strings.nullToEmpty(this.sourceId);
     }
 
     public int getVideoSource() {

@@ -15,7 +15,7 @@ import com.tencent.mmkv.MMKV;
 
 import app.util2.DeviceInfo;
 import app.util2.ToastUtils;
-import f.h.b.b.q0;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Settings screen with one switch for personalized recommendations. It is stored as the inverse
@@ -69,7 +69,7 @@ public class PrivacyConfigActivity extends BaseActivity {
                 });
 
                 // The reported value is the switch state, not the stored flag.
-                report("click", "disable_recommend", q0.of("value", Boolean.toString(isChecked)));
+                report("click", "disable_recommend", ImmutableMap.of("value", Boolean.toString(isChecked)));
                 if (isChecked) {
                     ToastUtils.show(PrivacyConfigActivity.this,"个性化推送信息打开");
                 } else {

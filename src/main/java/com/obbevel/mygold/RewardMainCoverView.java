@@ -45,9 +45,6 @@ import com.tencent.mmkv.MMKV;
 
 import base.click.ClickCallback;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.h.b.e.g_2;
 import app.FlyIconHelper;
 import app.ResultCallback;
 import app.ad.InterstitialAdManager;
@@ -88,6 +85,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.primitives.Longs;
 
 /**
  * Overlay on the video home that shows balance, level, sign-in, task, saving, cat and VIP entries
@@ -272,11 +272,11 @@ public class RewardMainCoverView extends BlockAcsView {
                 reportClick("click", "savingBox", null);
                 if (null != getSavingFinger() && getSavingFinger().getVisibility() == View.VISIBLE) {
                     getSavingFinger().setVisibility(View.GONE);
-                    getSavingFinger().g();
+                    getSavingFinger().cancelAnimation();
                 }
                 if (getHomeInfo() != null) {
                     EventBus.getDefault().post(new ValueHolder(getHomeInfo().savingAction, getHomeInfo().savingParam0, getHomeInfo().savingParam1));
-                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean(u.d(getHomeInfo().savingAction) + "ActionClicked", true).commit();
+                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean(Strings.nullToEmpty(getHomeInfo().savingAction) + "ActionClicked", true).commit();
                 }
             }
         });
@@ -312,7 +312,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 if (null != getWithdrawFinger() && getWithdrawFinger().getVisibility() == View.VISIBLE) {
                     getWithdrawFinger().setVisibility(View.GONE);
                     getWithdrawFinger().setTag(View.GONE);
-                    getWithdrawFinger().g();
+                    getWithdrawFinger().cancelAnimation();
                 }
                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("taskBtnClicked", true).commit();
             }
@@ -330,7 +330,7 @@ public class RewardMainCoverView extends BlockAcsView {
 
                 // When u.a accepts signAction, the built-in sign-in dialog opens and reloads home
                 // info on close. Otherwise the server's sign action is posted.
-                if (u.a(getHomeInfo().signAction)) {
+                if (Strings.isNullOrEmpty(getHomeInfo().signAction)) {
                     WithdrawOkDialog.show(getHostActivity(), "signin", new Runnable() {
                         @Override
                         public void run() {
@@ -342,7 +342,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 }
                 if (null != getSignFinger() && getSignFinger().getVisibility() == View.VISIBLE) {
                     getSignFinger().setVisibility(View.GONE);
-                    getSignFinger().g();
+                    getSignFinger().cancelAnimation();
                 }
                 MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("signBtnClicked", true).commit();
             }
@@ -357,17 +357,17 @@ public class RewardMainCoverView extends BlockAcsView {
                 }
                 if (null != getTaskFinger() && getTaskFinger().getVisibility() == View.VISIBLE) {
                     getTaskFinger().setVisibility(View.GONE);
-                    getTaskFinger().g();
+                    getTaskFinger().cancelAnimation();
                 }
                 if (getHomeInfo() != null) {
                     // Falls back to the "tasks" page when u.a accepts taskAction or when
                     // taskAction is already "tasks".
-                    if (!u.a(getHomeInfo().taskAction) && !"tasks".equals(getHomeInfo().taskAction)) {
+                    if (!Strings.isNullOrEmpty(getHomeInfo().taskAction) && !"tasks".equals(getHomeInfo().taskAction)) {
                         EventBus.getDefault().post(new ValueHolder(getHomeInfo().taskAction, getHomeInfo().taskParam0, getHomeInfo().taskParam1));
                     } else {
                         EventBus.getDefault().post(new ValueHolder("tasks"));
                     }
-                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean(u.d(getHomeInfo().taskAction) + "ActionClicked", true).commit();
+                    MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean(Strings.nullToEmpty(getHomeInfo().taskAction) + "ActionClicked", true).commit();
                 }
             }
         });
@@ -461,7 +461,7 @@ public class RewardMainCoverView extends BlockAcsView {
                     EventBus.getDefault().post(getHomeInfo());
                     //用于控制是否使用新版提现弹窗
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("useWithdrawV3", res.useV3).commit();
-                    if (u.a(res.avatar)) {
+                    if (Strings.isNullOrEmpty(res.avatar)) {
                         getUserHead().setImageDrawable(RewardMainCoverView.this.getContext().getDrawable(R.mipmap.icon_video_user_head));
                     } else {
                         Glide.with(getUserHead()).load(res.avatar).into(getUserHead());
@@ -489,9 +489,9 @@ public class RewardMainCoverView extends BlockAcsView {
                             getCatBody().setAnimation(R.raw.animate_timer_cat_body);
                             getCatHand().setAnimation(R.raw.animate_timer_cat_hand_loading);
                             getCatHand().setVisibility(View.VISIBLE);
-                            getCatHand().o();
+                            getCatHand().playAnimation();
                         }
-                        getCatBody().o();
+                        getCatBody().playAnimation();
                         if (!TextUtils.isEmpty(res.catTips)) {
                             getCatBody().post(new Runnable() {
                                 @Override
@@ -542,14 +542,14 @@ public class RewardMainCoverView extends BlockAcsView {
                     getBinding().imgVipHot.setTag(getBinding().imgVipHot.getVisibility());
                     getBinding().imgVipFinger.setTag(getBinding().imgVipFinger.getVisibility());
 
-                    getSignName().setText(u.d(res.signTitle));
-                    getSignDesc().setText(Html.fromHtml(u.d(res.signDesc)));
+                    getSignName().setText(Strings.nullToEmpty(res.signTitle));
+                    getSignDesc().setText(Html.fromHtml(Strings.nullToEmpty(res.signDesc)));
 
                     // Only one tip is scheduled per load, and the sign tip takes precedence. Both
                     // wait 1000 ms and check attachment again before showing.
-                    if (res.showSign && !u.a(res.sgTip)) {
+                    if (res.showSign && !Strings.isNullOrEmpty(res.sgTip)) {
                         getSignBox().postDelayed(() -> showSignTip(res), 1000);
-                    } else if (res.showWithdraw && !u.a(res.wdTip)) {
+                    } else if (res.showWithdraw && !Strings.isNullOrEmpty(res.wdTip)) {
                         getWithdrawBox().postDelayed(() -> showWithdrawTip(res), 1000);
                     }
 
@@ -560,28 +560,28 @@ public class RewardMainCoverView extends BlockAcsView {
                     if (res.showWithdraw && res.finger1 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("taskBtnClicked", false)) {
                         getWithdrawFinger().setVisibility(View.VISIBLE);
                         getWithdrawFinger().setTag(View.VISIBLE);
-                        getWithdrawFinger().o();
+                        getWithdrawFinger().playAnimation();
                     }
                     if (res.showSign && res.finger2 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("signBtnClicked", false)) {
                         getSignFinger().setVisibility(View.VISIBLE);
-                        getSignFinger().o();
+                        getSignFinger().playAnimation();
                     }
                     // The key is built from taskAction the same way taskBox's click writes it, so
                     // once a task is tapped its finger stays off for that action.
-                    if (res.showTasks && res.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(u.d(res.taskAction) + "ActionClicked", false)) {
+                    if (res.showTasks && res.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(Strings.nullToEmpty(res.taskAction) + "ActionClicked", false)) {
                         getTaskFinger().setVisibility(View.VISIBLE);
-                        getTaskFinger().o();
+                        getTaskFinger().playAnimation();
                     }
 
-                    getSavingBox().setVisibility(u.a(getHomeInfo().savingAction) ? View.GONE : View.VISIBLE);
+                    getSavingBox().setVisibility(Strings.isNullOrEmpty(getHomeInfo().savingAction) ? View.GONE : View.VISIBLE);
                     getSavingBox().setTag(getSavingBox().getVisibility());
-                    getSavingHot().setVisibility(u.a(getHomeInfo().savingAction) || !getHomeInfo().savingHot ? View.GONE : View.VISIBLE);
+                    getSavingHot().setVisibility(Strings.isNullOrEmpty(getHomeInfo().savingAction) || !getHomeInfo().savingHot ? View.GONE : View.VISIBLE);
 
-                    getSavingName().setText(Html.fromHtml(u.d(getHomeInfo().savingTitle)));
-                    getSavingDesc().setText(Html.fromHtml(u.d(getHomeInfo().savingDesc)));
-                    if (!u.a(getHomeInfo().savingAction) && getHomeInfo().finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(getHomeInfo().savingAction + "ActionClicked", false)) {
+                    getSavingName().setText(Html.fromHtml(Strings.nullToEmpty(getHomeInfo().savingTitle)));
+                    getSavingDesc().setText(Html.fromHtml(Strings.nullToEmpty(getHomeInfo().savingDesc)));
+                    if (!Strings.isNullOrEmpty(getHomeInfo().savingAction) && getHomeInfo().finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(getHomeInfo().savingAction + "ActionClicked", false)) {
                         getSavingFinger().setVisibility(View.VISIBLE);
-                        getSavingFinger().o();
+                        getSavingFinger().playAnimation();
                     }
                     getLvText().setText("" + res.level);
                     // Level 0 hides the level box. The tag follows, so animateViews skips the box.
@@ -592,13 +592,13 @@ public class RewardMainCoverView extends BlockAcsView {
                         getLvBox().setVisibility(View.VISIBLE);
                         getLvBox().setTag(View.VISIBLE);
                     }
-                    getBalanceText().setText(u.d(res.balance) + "元");
-                    getTaskNameText().setText(u.d(res.taskName));
-                    getTaskDescText().setText(u.d(res.taskDesc));
+                    getBalanceText().setText(Strings.nullToEmpty(res.balance) + "元");
+                    getTaskNameText().setText(Strings.nullToEmpty(res.taskName));
+                    getTaskDescText().setText(Strings.nullToEmpty(res.taskDesc));
                     // A "redpacket" auto action opens at most once per view instance, because
                     // redpacketShown is never reset. Any other auto action is posted again on
                     // every successful load.
-                    if (!u.a(res.autoAction)) {
+                    if (!Strings.isNullOrEmpty(res.autoAction)) {
                         if ("redpacket".equals(res.autoAction)) {
                             if (!isRedpacketShown()) {
                                 setRedpacketShown(true);
@@ -826,13 +826,13 @@ public class RewardMainCoverView extends BlockAcsView {
                 if (response.isSuccessful() && response.body() != null) {
                     // An unlockCount above 1 also records the position one past dramaPos.
                     if (response.body().unlockCount > 1) {
-                        DramaPrefs.unlockDrama(unlockReq.dramaId, "" + (g_2.d(unlockReq.dramaPos) + 1L));
+                        DramaPrefs.unlockDrama(unlockReq.dramaId, "" + (Longs.tryParse(unlockReq.dramaPos) + 1L));
                     }
                     // If the reward carries exp or rmb, the fly plays, and its completion reloads
                     // home info. Otherwise a server message is shown and the reload happens here.
-                    if (!u.a(response.body().exp) || !u.a(response.body().rmb)) {
-                        playRewardFly("", u.d(response.body().rmb), u.d(response.body().exp));
-                    } else if (!u.a(response.body().message)) {
+                    if (!Strings.isNullOrEmpty(response.body().exp) || !Strings.isNullOrEmpty(response.body().rmb)) {
+                        playRewardFly("", Strings.nullToEmpty(response.body().rmb), Strings.nullToEmpty(response.body().exp));
+                    } else if (!Strings.isNullOrEmpty(response.body().message)) {
                         ToastUtils.show(getHostActivity(), response.body().message);
                         loadHomeInfo();
                     }
@@ -1037,10 +1037,10 @@ public class RewardMainCoverView extends BlockAcsView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateBalance(BalanceEvent balanceEvent) {
         if (!isAttachedToWindow()) return;
-        if (!u.a(balanceEvent.tip)) {
+        if (!Strings.isNullOrEmpty(balanceEvent.tip)) {
             TipPopup.showTip(getActivity(), withdrawBtn, balanceEvent.tip, 3, 2);
         }
-        if (!u.a(balanceEvent.energyTip)) {
+        if (!Strings.isNullOrEmpty(balanceEvent.energyTip)) {
             FlyIconHelper.showFlyIcon(getActivity(), balanceEvent.energyIcon, lvBox, R.mipmap.popup_icon_energy);
         }
         // Tips are shown on every channel. The "ad" channel leaves the level, balance and saving
@@ -1049,8 +1049,8 @@ public class RewardMainCoverView extends BlockAcsView {
             return;
 
         lvText.setText("" + balanceEvent.lv);
-        balanceText.setText(u.d(balanceEvent.balance) + "元");
-        savingDesc.setText(u.d(balanceEvent.savingDesc));
+        balanceText.setText(Strings.nullToEmpty(balanceEvent.balance) + "元");
+        savingDesc.setText(Strings.nullToEmpty(balanceEvent.savingDesc));
     }
 
     @Override
@@ -1074,8 +1074,8 @@ public class RewardMainCoverView extends BlockAcsView {
             // The login response is kept for the dialog text shown when a later load reports
             // unlockAll.
             loginResponse = loginState.response;
-            if (!u.a(loginState.response.exp) || !u.a(loginState.response.rmb)) {
-                playRewardFly("", u.d(loginState.response.rmb), u.d(loginState.response.exp));
+            if (!Strings.isNullOrEmpty(loginState.response.exp) || !Strings.isNullOrEmpty(loginState.response.rmb)) {
+                playRewardFly("", Strings.nullToEmpty(loginState.response.rmb), Strings.nullToEmpty(loginState.response.exp));
             }
         }
         loadHomeInfo();
@@ -1172,7 +1172,7 @@ public class RewardMainCoverView extends BlockAcsView {
         @Override
         public void onFailure(Call<ReadTimerBackend.TryUnlockDramaRes> call, Throwable t) {
             // A failed try is reported and still falls through to the unlock call.
-            outer.reportClick("tryUnlockDramaFailed", "NetError", q0.of("error", t.getMessage()));
+            outer.reportClick("tryUnlockDramaFailed", "NetError", ImmutableMap.of("error", t.getMessage()));
             requestUnlock(outer, unlockReq, 0);
         }
 
@@ -1186,13 +1186,13 @@ public class RewardMainCoverView extends BlockAcsView {
                     outer.setPendingUnlockReq(unlockReq);
                     EventBus.getDefault().post(new SessionOptions(res.title, res.button, false));
                 } else if (res.showAd || res.requireLogin) {
-                    outer.reportClick("load", "showUnlockDialog", q0.of("drama", new Gson().toJson(unlockReq)));
+                    outer.reportClick("load", "showUnlockDialog", ImmutableMap.of("drama", new Gson().toJson(unlockReq)));
                     // Ad type 1 is an interstitial. The unlock call waits until the ad closes, or
                     // runs at once when there is no adCode. This branch never shows the unlock
                     // dialog.
                     if (res.showAd && res.adType == 1) {
-                        if (!u.a(res.adCode)) {
-                            RewardHelper.setAdInfo(q0.of("roomType", "", "roomId", "", "msgId", "unlockderma"));
+                        if (!Strings.isNullOrEmpty(res.adCode)) {
+                            RewardHelper.setAdInfo(ImmutableMap.of("roomType", "", "roomId", "", "msgId", "unlockderma"));
                             InterstitialAdManager.loadAdWithCloseCallback(outer.getHostActivity(), "drama", res.adCode, new RetryUnlockRunnable(this));
                         } else {
                             requestUnlock(outer, unlockReq, 0);
@@ -1243,7 +1243,7 @@ public class RewardMainCoverView extends BlockAcsView {
                     requestUnlock(outer, unlockReq, 0);
                 }
             } else {
-                outer.reportClick("tryUnlockDramaFailed", "NetError", q0.of("code", "" + response.code(), "error", response.message()));
+                outer.reportClick("tryUnlockDramaFailed", "NetError", ImmutableMap.of("code", "" + response.code(), "error", response.message()));
                 requestUnlock(outer, unlockReq, 0);
             }
         }
@@ -1309,8 +1309,8 @@ public class RewardMainCoverView extends BlockAcsView {
             // a code. A hint toast stays up until the ad shows. Otherwise, if login is required,
             // the request is parked and login is requested. With neither condition, dismissing
             // does nothing more.
-            if (res.showAd && !u.a(res.adCode)) {
-                RewardHelper.setAdInfo(q0.of("roomType", "", "roomId", "", "msgId", "unlockderma"));
+            if (res.showAd && !Strings.isNullOrEmpty(res.adCode)) {
+                RewardHelper.setAdInfo(ImmutableMap.of("roomType", "", "roomId", "", "msgId", "unlockderma"));
                 Toast toast = RewardAdManager.showHintToast(callback.outer.getHostActivity(), "看完广告解锁剧集");
                 RewardAdManager.showAdForSlot(callback.outer.getHostActivity(), res.adCode, "drama", new UnlockAdCallback(this, popupView, toast));
             } else if (res.requireLogin) {

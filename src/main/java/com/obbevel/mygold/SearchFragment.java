@@ -44,17 +44,18 @@ import app.util2.DeviceInfo;
 import app.util2.NetworkConfig;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
-import f.h.b.b.q0;
 
-import m.b.a.c_2;
 
-import o.d_2;
-import o.l_2;
 
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Hosts a search screen with two tabs over one query: a two-column video grid (tab 0) and a user
@@ -126,11 +127,11 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public void convert(@NotNull BaseViewHolder holder, FeedVideoItem item) {
-            if (!u.a(item.img)) {
+            if (!Strings.isNullOrEmpty(item.img)) {
                 ImageView view= (ImageView) holder.getViewOrNull(R.id.image);
                 NetworkConfig.getImageLoader().l(item.img).d(view);
             }
-            if (!u.a(item.avatar))
+            if (!Strings.isNullOrEmpty(item.avatar))
                 NetworkConfig.getImageLoader().l(item.avatar).d((ImageView) holder.getViewOrNull(R.id.avatar));
             // stars must be a decimal integer string; Integer.valueOf throws NumberFormatException
             // otherwise and the bind fails.
@@ -173,7 +174,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void handleData(Object o1, Object o2, Object o3) {
         uid=(String)o1;
-        if (u.a(uid))
+        if (Strings.isNullOrEmpty(uid))
             uid= AppServer.getUid();
         // uid must be non-null here; the fallback above supplies the session uid when o1 is not
         // usable.
@@ -290,15 +291,15 @@ public class SearchFragment extends BaseFragment {
                         // Disabled before the request so repeated taps cannot send duplicate
                         // follows. Both failure paths re-enable it.
                         follow.setEnabled(false);
-                        NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).follow(item.uid, "", "",0L).c(new d_2<Void>() {
+                        NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).follow(item.uid, "", "",0L).c(new Callback<Void>() {
                             @Override
-                            public void onFailure(@NotNull o.b_2<Void> call2, @NotNull Throwable throwable) {
+                            public void onFailure(@NotNull Call<Void> call2, @NotNull Throwable throwable) {
                                 ToastUtils.showMessage(getContext(), "网络异常，请稍后再试");
                                 follow.setEnabled(true);
                             }
 
                             @Override
-                            public void onResponse(@NotNull o.b_2<Void> call2, @NotNull l_2<Void> response2) {
+                            public void onResponse(@NotNull Call<Void> call2, @NotNull Response<Void> response2) {
                                 if (response2.e()) {
                                     follow.setBackgroundResource(R.drawable.list_item_task_normal_button_disable);
                                     follow.setText("已关注");
@@ -316,7 +317,7 @@ public class SearchFragment extends BaseFragment {
                     UgcVideoServiceBackend.SearchRes item = (UgcVideoServiceBackend.SearchRes) baseQuickAdapter.getItem(pos);
                     // Any child other than the follow button posts a "profile" event with the
                     // row's uid.
-                    c_2.c().l(new ValueHolder("profile", item.uid));
+                    EventBus.getDefault().post(new ValueHolder("profile", item.uid));
                 }
             }
         });
@@ -406,11 +407,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     public final void loadHotUsers() {
-        o.b_2<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotList();
+        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotList();
         if (call != null)
             call.c(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull l_2<List<UgcVideoServiceBackend.SearchRes>> response2) {
+                public void handleResponse(@NotNull Call<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull Response<List<UgcVideoServiceBackend.SearchRes>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         userAdapter.setNewData(response2.a());
                         // The hot list is a single response, so load-more is closed right away.
@@ -419,7 +420,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
+                public void handleFailure(@NotNull Call<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
                     // A call that reports an IOException with message "Canceled" produces no
                     // toast.
                     if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage()))
@@ -430,11 +431,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     public final void loadHotVideos() {
-        o.b_2<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotVideoList();
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotVideoList();
         if (call != null)
             call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<FeedVideoItem>> call2, @NotNull l_2<List<FeedVideoItem>> response2) {
+                public void handleResponse(@NotNull Call<List<FeedVideoItem>> call2, @NotNull Response<List<FeedVideoItem>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         videoAdapter.setNewData(response2.a());
                         videoAdapter.getLoadMoreModule().loadMoreEnd();
@@ -442,7 +443,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<FeedVideoItem>> call2, Throwable throwable) {
+                public void handleFailure(@NotNull Call<List<FeedVideoItem>> call2, Throwable throwable) {
                     if (throwable instanceof IOException && "Canceled".equals(throwable.getMessage()))
                         return;
                     ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + throwable.getMessage());
@@ -472,11 +473,11 @@ public class SearchFragment extends BaseFragment {
             int count = userList == null ? 0 : userList.size();
             offset = count;
         }
-        o.b_2<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
+        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
         if (call != null)
             call.c(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull l_2<List<UgcVideoServiceBackend.SearchRes>> response2) {
+                public void handleResponse(@NotNull Call<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull Response<List<UgcVideoServiceBackend.SearchRes>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         // A refresh replaces userList. The adapter receives the response list
                         // itself, so userList and the adapter's data are separate lists. Offsets
@@ -518,7 +519,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
+                public void handleFailure(@NotNull Call<List<UgcVideoServiceBackend.SearchRes>> call2, Throwable throwable) {
                     // The footer is reset before the cancel check, so a cancelled load-more still
                     // leaves the failed state. Only the toast is skipped.
                     if (isLoadingMore)
@@ -544,11 +545,11 @@ public class SearchFragment extends BaseFragment {
             int count = videoList == null ? 0 : videoList.size();
             offset = count;
         }
-        o.b_2<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
         if (call != null)
             call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
-                public void handleResponse(@NotNull o.b_2<List<FeedVideoItem>> call2, @NotNull l_2<List<FeedVideoItem>> response2) {
+                public void handleResponse(@NotNull Call<List<FeedVideoItem>> call2, @NotNull Response<List<FeedVideoItem>> response2) {
                     if (response2.e() && response2.a()!=null) {
                         // A refresh starts a new videoList; a load-more appends to it so the next
                         // offset grows by the page size.
@@ -577,7 +578,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(@NotNull o.b_2<List<FeedVideoItem>> call2, Throwable throwable) {
+                public void handleFailure(@NotNull Call<List<FeedVideoItem>> call2, Throwable throwable) {
                     // Reset before the cancel check, as in loadUserPage.
                     if (isLoadingMore)
                         videoAdapter.getLoadMoreModule().loadMoreFail();
@@ -598,7 +599,7 @@ public class SearchFragment extends BaseFragment {
      * to the "userVideos" event.
      */
     private void postUserVideosEvent(BaseQuickAdapter adapter, View view, int pos) {
-        c_2.c().l(new ValueHolder("userVideos", q0.of("source", 3, "uid", uid, "list", adapter.getData(), "pos", pos,"search",keyword)));
+        EventBus.getDefault().post(new ValueHolder("userVideos", ImmutableMap.of("source", 3, "uid", uid, "list", adapter.getData(), "pos", pos,"search",keyword)));
     }
 
     /**

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.SearchTaskServiceBackend;
 
-import f.h.b.a.u;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.TimeUtils;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Runs a timed browsing task: the reward request goes out once enough active viewing time has
@@ -52,14 +52,14 @@ public class SearchTaskWebActivity extends BaseActivity {
      * Tracks the help note's visibility so touches fade it out only once.
      */
     public boolean noteShown = true;
-    public b_2<SearchTaskServiceBackend.CompleteRes> completeCall;
+    public Call<SearchTaskServiceBackend.CompleteRes> completeCall;
 
     /**
      * The stored title is updated even when the view keeps its old text, and it is sent with the
      * completion request.
      */
     private void updateTitle(TextView titleTV, String title) {
-        if (!u.a(title)) {
+        if (!Strings.isNullOrEmpty(title)) {
             titleTV.setText(title);
         }
         this.pageTitle = title;
@@ -81,7 +81,7 @@ public class SearchTaskWebActivity extends BaseActivity {
                     // 10 * 1500 = 15000 ms of activity allowed before counting pauses.
                     this.idleDeadline = TimeUtils.currentTimeMillis() + 10 * 1500;
                     this.pauseMillis = 0;
-                    f_2.c("SearchTask:start" + this.taskStartTime);
+                    Logger.d("SearchTask:start" + this.taskStartTime);
                 }
             }
         }
@@ -108,16 +108,16 @@ public class SearchTaskWebActivity extends BaseActivity {
         if (now > this.idleDeadline) {
             this.pauseMillis += 1000;
             //pause other counting
-            f_2.c("SearchTask:pause:" + this.pauseMillis / 1000);
+            Logger.d("SearchTask:pause:" + this.pauseMillis / 1000);
         }
 
         // Negative in the log until the interval is reached.
         long currentCountMillis = Math.min(this.idleDeadline, now - this.pauseMillis) - this.taskStartTime;
-        f_2.c("SearchTask:timer:" + (currentCountMillis - (long) intervalMillis) / 1000);
+        Logger.d("SearchTask:timer:" + (currentCountMillis - (long) intervalMillis) / 1000);
         // taskStartTime > 0x01 excludes both the unset and sentinel states; requesting blocks a
         // second request while one is in flight.
         if (!this.requesting && this.taskStartTime > 0x01 && Math.min(this.idleDeadline, now - (long) this.pauseMillis) >= this.taskStartTime + (long) this.intervalMillis) {
-            f_2.c("SearchTask:timeok");
+            Logger.d("SearchTask:timeok");
             this.requesting = true;
             SearchTaskServiceBackend.CompleteReq req = new SearchTaskServiceBackend.CompleteReq();
             req.word = this.searchWord;
@@ -126,13 +126,13 @@ public class SearchTaskWebActivity extends BaseActivity {
             completeCall = NetworkConfig.getApiRetrofit().d(SearchTaskServiceBackend.class).completePage(req);
             completeCall.c(new ApiCallback<SearchTaskServiceBackend.CompleteRes>(this) {
                 @Override
-                public void b(b_2<SearchTaskServiceBackend.CompleteRes> call, l_2<SearchTaskServiceBackend.CompleteRes> rsp) {
+                public void b(Call<SearchTaskServiceBackend.CompleteRes> call, Response<SearchTaskServiceBackend.CompleteRes> rsp) {
                     requesting = false;
                     if (!rsp.e() || rsp.a() == null) {
-                        f_2.c("SearchTask:requestfailed");
+                        Logger.d("SearchTask:requestfailed");
                     } else {
                         SearchTaskServiceBackend.CompleteRes res = rsp.a();
-                        if (!u.a(res.desc)) {
+                        if (!Strings.isNullOrEmpty(res.desc)) {
                             TextView note = SearchTaskWebActivity.this.findViewById(R.id.note);
                             note.setText(Html.fromHtml(res.desc));
                             noteShown = true;
@@ -142,16 +142,16 @@ public class SearchTaskWebActivity extends BaseActivity {
                             // Keeps the flag set so a finished task never requests again.
                             requesting = true;
                         }
-                        f_2.c("SearchTask:requestok");
+                        Logger.d("SearchTask:requestok");
                         ToastUtils.showReward(SearchTaskWebActivity.this, res.message, res.reward);
 
                     }
                 }
 
                 @Override
-                public void a(b_2<SearchTaskServiceBackend.CompleteRes> call, Throwable t) {
+                public void a(Call<SearchTaskServiceBackend.CompleteRes> call, Throwable t) {
                     requesting = false;
-                    f_2.c("SearchTask:requestfailed");
+                    Logger.d("SearchTask:requestfailed");
                 }
 
             });
@@ -187,14 +187,14 @@ public class SearchTaskWebActivity extends BaseActivity {
         this.handler = new Handler();
 
         TextView note = findViewById(R.id.note);
-        note.setText(Html.fromHtml(u.d(getIntent().getStringExtra("note"))));
+        note.setText(Html.fromHtml(Strings.nullToEmpty(getIntent().getStringExtra("note"))));
 
         // The extra is in seconds, defaulting to 30, so 30000 ms.
         intervalMillis = getIntent().getIntExtra("interval", 30) * 1000;
         //title:
         searchWord = getIntent().getStringExtra("word");
         TextView title = findViewById(R.id.title);
-        title.setText(u.d(getIntent().getStringExtra("title")));
+        title.setText(Strings.nullToEmpty(getIntent().getStringExtra("title")));
         pageStartTime = TimeUtils.currentTimeMillis();
         this.webFragment.setOnTitleChangedListener((titleStr) -> updateTitle(title, titleStr));
         this.webFragment.setOnProgressChangedListener((p) -> onProgressChanged(p));

@@ -16,17 +16,17 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.SearchTaskServiceBackend;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Lists search words; tapping one opens it as a timed web task.
@@ -64,7 +64,7 @@ public class SearchTasksActivity extends BaseActivity {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				SearchTaskServiceBackend.SearchWord data = (SearchTaskServiceBackend.SearchWord) adapter.getItem(position);
-				report("OnItemClick", "",q0.of("word", u.d(data.word),"url",u.d(data.url)));
+				report("OnItemClick", "",ImmutableMap.of("word", Strings.nullToEmpty(data.word),"url",Strings.nullToEmpty(data.url)));
 				Intent intent = new Intent(SearchTasksActivity.this,SearchTaskWebActivity.class);
 				intent.putExtra("url",data.url);
 				intent.putExtra("note",data.note);
@@ -82,20 +82,20 @@ public class SearchTasksActivity extends BaseActivity {
 		// The loading flag goes to the server as 1 or 0.
 		NetworkConfig.getApiRetrofit().d(SearchTaskServiceBackend.class).getTaskInfo(showLoading?1:0).c(new ApiCallback<SearchTaskServiceBackend.TaskInfo>(this){
 			@Override
-			public void b(b_2<SearchTaskServiceBackend.TaskInfo> call, l_2<SearchTaskServiceBackend.TaskInfo> rsp) {
+			public void b(Call<SearchTaskServiceBackend.TaskInfo> call, Response<SearchTaskServiceBackend.TaskInfo> rsp) {
 				if (rsp.e() && rsp.a() != null) {
 					SearchTaskServiceBackend.TaskInfo data = rsp.a();
 					((TextView) SearchTasksActivity.this.findViewById(R.id.coin_note)).setText(data.reward);
-					((TextView) SearchTasksActivity.this.findViewById(R.id.desc)).setText(Html.fromHtml(u.d(data.desc)));
+					((TextView) SearchTasksActivity.this.findViewById(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(data.desc)));
 					((ProgressBar) SearchTasksActivity.this.findViewById(R.id.progress)).setProgress(data.progress);
-					((TextView) SearchTasksActivity.this.findViewById(R.id.progress_text)).setText(Html.fromHtml(u.d(data.progressText)));
+					((TextView) SearchTasksActivity.this.findViewById(R.id.progress_text)).setText(Html.fromHtml(Strings.nullToEmpty(data.progressText)));
 					// A null or empty list keeps the words already shown.
 					if(data.words != null && !data.words.isEmpty()) {
 						wordAdapter.setNewData(data.words);
 					}
 				} else {
 					ToastUtils.showToast(SearchTasksActivity.this.getApplicationContext(), "网络异常：" + rsp.f());
-					f_2.e("SearchTasksActivity loadData failed1,%s",rsp.f());
+					Logger.e("SearchTasksActivity loadData failed1,%s",rsp.f());
 				}
 				// Runs after success and error responses alike; INVISIBLE keeps the list's layout
 				// space.
@@ -103,9 +103,9 @@ public class SearchTasksActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(b_2<SearchTaskServiceBackend.TaskInfo> call, Throwable t) {
+			public void a(Call<SearchTaskServiceBackend.TaskInfo> call, Throwable t) {
 				ToastUtils.showMessage(SearchTasksActivity.this, "网络异常：" + t.getMessage());
-				f_2.e("SearchTasksActivity loadData failed2,%s",t.getMessage());
+				Logger.e("SearchTasksActivity loadData failed2,%s",t.getMessage());
 			}
 		});
 	}

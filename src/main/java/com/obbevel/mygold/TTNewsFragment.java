@@ -18,8 +18,6 @@ import com.sigmob.sdk.R;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.util2.ActivityHolder;
 import app.util2.AdManager;
 import app.util2.Refreshable;
@@ -31,8 +29,10 @@ import app.event.Title;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b.a.EventBus;
 
 /**
  * Hosts the news-feed widget as a child fragment and turns its playback callbacks into Record, Tag
@@ -111,12 +111,12 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
                     public void onDPVideoContinue(Map<String, Object> data) {
                         // Sends the detail's groupId, not an id from data, so it pairs with the
                         // Tag sent on pause.
-                        EventBus.c().l(new Title(groupId));
+                        EventBus.getDefault().post(new Title(groupId));
                     }
 
                     @Override
                     public void onDPVideoPause(Map<String, Object> data) {
-                        EventBus.c().l(new Tag(groupId));
+                        EventBus.getDefault().post(new Tag(groupId));
                     }
 
                     @Override
@@ -129,7 +129,7 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
                             // Integer math truncates, e.g. percent 40 of duration 90 gives 3600 /
                             // 100 = 36.
                             int pos = percent * duration / 100;
-                            reportEvent("stopplay", "video", q0.of("key", u.d(groupId), "src", u.d(groupId), "rid", u.d(""), "pos", Long.toString(pos), "duration", Long.toString(duration)));
+                            reportEvent("stopplay", "video", ImmutableMap.of("key", Strings.nullToEmpty(groupId), "src", Strings.nullToEmpty(groupId), "rid", Strings.nullToEmpty(""), "pos", Long.toString(pos), "duration", Long.toString(duration)));
                         } catch (Exception e){}
                     }
 
@@ -161,7 +161,7 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
                         }
                         FragmentActivity activity = getActivity();
                         if(activity!=null)
-                            EventBus.c().l(new Record(activity.getClass().getName(), "ttnews", "888888888888", "888888888888", 20000));
+                            EventBus.getDefault().post(new Record(activity.getClass().getName(), "ttnews", "888888888888", "888888888888", 20000));
                     }
 
                     @Override
@@ -178,11 +178,11 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
                                 if(videoDuration>0) {
                                     Activity activity = ActivityHolder.getInstance().getActivity();
                                     if (activity != null)
-                                        EventBus.c().l(new Record(activity.getClass().getName(), "ttnews", groupId, groupId, videoDuration * 1000));
+                                        EventBus.getDefault().post(new Record(activity.getClass().getName(), "ttnews", groupId, groupId, videoDuration * 1000));
                                 }
                                 // Duration scaled by 1000, e.g. 15 becomes "15000", matching the
                                 // Record above.
-                                reportEvent("view", "video", q0.of("key", u.d(groupId), "src", u.d(groupId), "rid", u.d(""), "pos", "0", "duration", Long.toString(videoDuration * 1000)));
+                                reportEvent("view", "video", ImmutableMap.of("key", Strings.nullToEmpty(groupId), "src", Strings.nullToEmpty(groupId), "rid", Strings.nullToEmpty(""), "pos", "0", "duration", Long.toString(videoDuration * 1000)));
                             }
                         }catch (Exception e){}
                     }
@@ -217,7 +217,7 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
         // A hidden fragment still receives onResume, so the Record is sent only for the visible
         // tab.
         if(!isHidden())
-            EventBus.c().l(new Record(getActivity().getClass().getName(), "ttnews", "888888888888", "888888888888", 20000));
+            EventBus.getDefault().post(new Record(getActivity().getClass().getName(), "ttnews", "888888888888", "888888888888", 20000));
         super.onResume();
         hideStatusBar();
     }
@@ -242,7 +242,7 @@ public class TTNewsFragment extends BaseFragment implements Refreshable {
         super.onHiddenChanged(hidden);
         // Returning to view replays what onResume does for a visible tab.
         if (!hidden) {
-            EventBus.c().l(new Record(getActivity().getClass().getName(), "ttnews", "888888888888", "888888888888", 20000));
+            EventBus.getDefault().post(new Record(getActivity().getClass().getName(), "ttnews", "888888888888", "888888888888", 20000));
             hideStatusBar();
         }
     }

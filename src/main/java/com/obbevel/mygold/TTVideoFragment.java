@@ -23,9 +23,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.AdManager;
 import app.util2.Refreshable;
 import app.util2.StatusBarUtils;
@@ -44,10 +41,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the draw-style video widget, which cannot be built until AdManager reports it is
@@ -85,7 +85,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         // Initialising AdManager here lets loadWidget below build the widget at once; otherwise it
         // waits for the UserProfile or ResultCode event.
         if (TTAdSdk.isInitSuccess()) {
-            f_2.c("TTAdSdk init ok");
+            Logger.d("TTAdSdk init ok");
             AdManager.getInstance().init(Application.get());
         }
         inviteAnimView = rootView.findViewById(com.obbevel.jinmiao.R.id.img_invite_home);
@@ -95,7 +95,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                 // Same three-part check that attachWidget uses to show this view, re-read from
                 // config on every click.
                 if (AppServer.getConfig(getContext()).homePageInviteModel != null && AppServer.getConfig(getContext()).homePageInviteModel.enable && !TextUtils.isEmpty(AppServer.getConfig(getContext()).homePageInviteModel.icon)) {
-                    EventBus.c().l(new ValueHolder(AppServer.getConfig(getContext()).homePageInviteModel.action));
+                    EventBus.getDefault().post(new ValueHolder(AppServer.getConfig(getContext()).homePageInviteModel.action));
                 }
             }
         });
@@ -131,7 +131,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             // Integer math truncates, e.g. percent 50 of duration 61 gives 3050 /
                             // 100 = 30.
                             int pos = percent * duration / 100;
-                            Reporter.report("TTVideoFragment", "", 0L, 0L, "stopplay", "video", q0.of("pos", Long.toString(pos), "duration", Long.toString(duration), "data", new Gson().toJson(data)));
+                            Reporter.report("TTVideoFragment", "", 0L, 0L, "stopplay", "video", ImmutableMap.of("pos", Long.toString(pos), "duration", Long.toString(duration), "data", new Gson().toJson(data)));
                         }catch (Exception e){  }
                     }
 
@@ -148,21 +148,21 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                         }
                         value = data.get("group_id");
                         // Duration scaled by 1000, e.g. 20 becomes 20000.
-                        EventBus.c().l(new Record("", "ttvideo", new Gson().toJson(data), value.toString(), duration * 1000));
-                        f_2.c("onDPVideoPlay map = " + data.toString());
-                        Reporter.report("TTVideoFragment", "", 0L, 0L, "load", "onDPVideoPlay", q0.of("data", new Gson().toJson(data)));
+                        EventBus.getDefault().post(new Record("", "ttvideo", new Gson().toJson(data), value.toString(), duration * 1000));
+                        Logger.d("onDPVideoPlay map = " + data.toString());
+                        Reporter.report("TTVideoFragment", "", 0L, 0L, "load", "onDPVideoPlay", ImmutableMap.of("data", new Gson().toJson(data)));
                     }
 
                     @Override
                     public void onDPVideoPause(Map<String, Object> data) {
                         Object value = data.get("group_id");
-                        EventBus.c().l(new Tag(value.toString()));
+                        EventBus.getDefault().post(new Tag(value.toString()));
                     }
 
                     @Override
                     public void onDPVideoContinue(Map<String, Object> data) {
                         Object value = data.get("group_id");
-                        EventBus.c().l(new Title(value.toString()));
+                        EventBus.getDefault().post(new Title(value.toString()));
                     }
 
                     @Override
@@ -260,8 +260,8 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                             String adId = map.get("ad_id").toString();
                             // No duration is read from the ad map; a fixed 60000 is used for both
                             // the Record and the report.
-                            EventBus.c().l(new Record("", "ttvideo", new Gson().toJson(map), adId, 60000));
-                            reportVideoEvent("view", "ttad", q0.of("key", u.d(adId), "src", u.d(adId), "rid", u.d(""), "pos", "0", "duration", Long.toString(60000L)));
+                            EventBus.getDefault().post(new Record("", "ttvideo", new Gson().toJson(map), adId, 60000));
+                            reportVideoEvent("view", "ttad", ImmutableMap.of("key", Strings.nullToEmpty(adId), "src", Strings.nullToEmpty(adId), "rid", Strings.nullToEmpty(""), "pos", "0", "duration", Long.toString(60000L)));
                         }catch (Exception e){}
                     }
 
@@ -274,7 +274,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     public void onDPAdPlayPause(Map<String, Object> map) {
                         try {
                             String adId = map.get("ad_id").toString();
-                            EventBus.c().l(new Tag(adId));
+                            EventBus.getDefault().post(new Tag(adId));
                         }catch (Exception e){}
                     }
 
@@ -282,7 +282,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
                     public void onDPAdPlayContinue(Map<String, Object> map) {
                         try {
                             String adId = map.get("ad_id").toString();
-                            EventBus.c().l(new Title(adId));
+                            EventBus.getDefault().post(new Title(adId));
                         }catch (Exception e){}
                     }
 
@@ -330,7 +330,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
     public void onLogin(LoginState event) {
         super.onLogin(event);
         coverView.refresh();
-        EventBus.c().l(new Record("", "ttvideo", "", "", 60000));
+        EventBus.getDefault().post(new Record("", "ttvideo", "", "", 60000));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -381,7 +381,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         // widget is resumed only for the visible tab.
         if(!isHidden()) {
             onResumeAd();
-            EventBus.c().l(new Record("", "ttvideo", "", "", 60000));
+            EventBus.getDefault().post(new Record("", "ttvideo", "", "", 60000));
             if(dpWidget!=null && dpWidget.getFragment()!=null)
                 dpWidget.getFragment().onResume();
             coverView.refresh();
@@ -440,7 +440,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
         if(!hidden) {
             showStatusBar();
             coverView.refresh();
-            EventBus.c().l(new Record("", "ttvideo", "", "", 60000));
+            EventBus.getDefault().post(new Record("", "ttvideo", "", "", 60000));
         }
     }
 
@@ -449,7 +449,7 @@ public class TTVideoFragment extends BaseFragment implements Refreshable {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onInited(UserProfile event) {
-        EventBus.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Without this check the widget would be built while rootView is null, attachWidget would
         // skip it, and the later loadWidget from onCreateView would return early, leaving it never
         // attached.

@@ -118,8 +118,8 @@ public class TimerView extends FrameLayout {
             imageLoading.setProgress(value);
         }
         nlView.setVisibility(VISIBLE);
-        if (!nlView.m()) {
-            nlView.p();
+        if (!nlView.isAnimating()) {
+            nlView.resumeAnimation();
         }
     }
 
@@ -149,7 +149,7 @@ public class TimerView extends FrameLayout {
 
         setImageLoading("lottie/loading.json");
 
-        LottieCompositionFactory.d(getContext(), "lottie/auxiliary.json")
+        LottieCompositionFactory.fromAsset(getContext(), "lottie/auxiliary.json")
                 .f(composition -> setNlComposition(composition));
         // The auxiliary animation loops until it is stopped.
         nlView.setRepeatCount(LottieDrawable.INFINITE);
@@ -188,7 +188,7 @@ public class TimerView extends FrameLayout {
             imagePath = path;
         }
 
-        LottieCompositionFactory.d(getContext(), path)
+        LottieCompositionFactory.fromAsset(getContext(), path)
                 .f(composition -> setLoadingComposition(composition));
     }
 

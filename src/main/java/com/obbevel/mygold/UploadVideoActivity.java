@@ -22,7 +22,6 @@ import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -43,6 +42,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.google.common.base.Strings;
 
 public class UploadVideoActivity extends BaseActivity {
 
@@ -259,7 +259,7 @@ public class UploadVideoActivity extends BaseActivity {
 
         // The steps run in order: fetch an upload URL and content type, PUT the file there, then
         // register the video.
-        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPath(getFileExtension(u.d(uri))).enqueue(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(UploadVideoActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPath(getFileExtension(Strings.nullToEmpty(uri))).enqueue(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(UploadVideoActivity.this) {
 
             // Success finishes the activity; failure keeps it open and shows errMessage.
             private void showResult(BasePopupView popupView, boolean ok, String errMessage) {

@@ -324,7 +324,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         if (easterEggView != null && easterEggView.getVisibility() != View.VISIBLE) {
             easterEggView.setRepeatCount(1);
             easterEggView.setVisibility(View.VISIBLE);
-            easterEggView.o();
+            easterEggView.playAnimation();
         }
     }
 

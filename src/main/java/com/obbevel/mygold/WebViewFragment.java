@@ -75,11 +75,9 @@ import app.util2.Refreshable;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.util2.thread.AppExecutors;
-import d.b.b_2;
 import f.k.a.a.c_2;
 import f.k.a.b.a_2;
 import f.k.a.c.d_2;
-import f.r.a.f_2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -88,6 +86,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import butterknife.internal.DebouncingOnClickListener;
+import com.orhanobut.logger.Logger;
 
 public class WebViewFragment extends BaseFragment implements Refreshable, LoginRefreshable {
     public WebView webView;
@@ -313,7 +313,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
     }
 
     public final void initWebView() {
-        f_2.c("initWebView");
+        Logger.d("initWebView");
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         if (null != webView.getX5WebViewExtension()) {
@@ -443,7 +443,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
         progressBar = v.findViewById(R.id.progress);
         backButton = v.findViewById(R.id.back);
         statusView = v.findViewById(R.id.fl_content);
-        backButton.setOnClickListener(new b_2() {
+        backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 webView.goBack();
@@ -577,7 +577,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
             }
             fragment.report("webview", "pagefinish", ImmutableMap.of("url", Strings.nullToEmpty(url)));
 
-            f_2.d("Webview onPageFinished %s", url);
+            Logger.d("Webview onPageFinished %s", url);
 
             if (!isUrlOverridden(fragment) && isClearHistoryPending(fragment)) {
                 setClearHistoryPending(fragment, false);
@@ -628,7 +628,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
             if (fragment == null) {
                 return false;
             }
-            f_2.d("shouldOverrideUrlLoading %s ", url);
+            Logger.d("shouldOverrideUrlLoading %s ", url);
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 setUrlOverridden(fragment, true);
                 if (isOpenInNewPage(fragment)) {
@@ -658,7 +658,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     }
                 } catch (URISyntaxException ex) {
-                    f_2.h("Bad URI " + url + ": " + ex.getMessage());
+                    Logger.w("Bad URI " + url + ": " + ex.getMessage());
                     return false;
                 }
                 if (fragment.getActivity().getPackageManager().resolveActivity(intent, 0) == null) {
@@ -673,11 +673,11 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
 
                     try {
                         if (fragment.getActivity().startActivityIfNeeded(intent, -1)) {
-                            f_2.c("sucess use the intent ");
+                            Logger.d("sucess use the intent ");
                             return true;
                         }
                     } catch (ActivityNotFoundException ex) {
-                        f_2.c("error message is --> " + ex.getMessage());
+                        Logger.d("error message is --> " + ex.getMessage());
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
@@ -800,7 +800,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            f_2.d("Webview onConsoleMessage %s", consoleMessage.message());
+            Logger.d("Webview onConsoleMessage %s", consoleMessage.message());
             return super.onConsoleMessage(consoleMessage);
         }
 
@@ -826,7 +826,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
                 if (getConfig(fragment) != null && !Strings.isNullOrEmpty(getConfig(fragment).injOnP)) {
                     view.loadUrl(getConfig(fragment).injOnP);
                 }
-                f_2.d("Webview onProgressChanged100 %s,%d", view.getUrl(), newProgress);
+                Logger.d("Webview onProgressChanged100 %s,%d", view.getUrl(), newProgress);
                 fragment.report("webview", "onProgressChanged100", ImmutableMap.of("url", Strings.nullToEmpty(view.getUrl())));
             }
             if (getProgressListener(fragment) != null) {
@@ -845,7 +845,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
             }
             fragment.report("webview", "onReceivedTitle", ImmutableMap.of("title", Strings.nullToEmpty(title)));
 
-            f_2.d("onReceivedTitle %s ", title);
+            Logger.d("onReceivedTitle %s ", title);
             //网页标题加载完成，注入js
             if (getConfig(fragment) != null && !Strings.isNullOrEmpty(getConfig(fragment).injOnT)) {
                 view.loadUrl(getConfig(fragment).injOnT);

@@ -19,8 +19,8 @@ import ui.click.ClickCallback;
 
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
+import com.google.common.base.Strings;
 
-import f.h.b.a.u;
 
 /**
  * Shows the fields of a JSON "config" extra and lets the user copy config.id, then start the app
@@ -50,27 +50,27 @@ public class WechatMpHelperActivity extends BaseActivity {
         // The "config" extra must be present and hold a JSON object, because every field below is
         // read from the result without a null check.
         config = new Gson().fromJson(configString, Config.class);
-        if (!u.a(config.title)) {
+        if (!Strings.isNullOrEmpty(config.title)) {
             TextView titleView = findViewById(R.id.toolbar_title);
             titleView.setText(config.title);
         }
 
-        if (!u.a(config.title)) {
+        if (!Strings.isNullOrEmpty(config.title)) {
             TextView titleView = findViewById(R.id.toolbar_title);
             titleView.setText(config.title);
         }
-        if (!u.a(config.name)) {
+        if (!Strings.isNullOrEmpty(config.name)) {
             TextView nameView = findViewById(R.id.name);
             nameView.setText(config.name);
         }
 
-        if (!u.a(config.icon)) {
+        if (!Strings.isNullOrEmpty(config.icon)) {
             ImageView iconView = findViewById(butterknife.R.id.icon);
             NetworkConfig.getPicasso().l(config.icon)
                     .d(iconView);
         }
 
-        if (!u.a(config.image)) {
+        if (!Strings.isNullOrEmpty(config.image)) {
             ImageView imageView = findViewById(com.kwad.sdk.R.id.image);
             NetworkConfig.getPicasso().l(config.image)
                     .d(imageView);

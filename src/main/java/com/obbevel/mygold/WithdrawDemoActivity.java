@@ -14,12 +14,12 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 
-import f.h.b.a.u;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Lists the user's money log entries as returned by the backend, in one request.
@@ -57,9 +57,9 @@ public class WithdrawDemoActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder helper, ChatsServiceBackend.MoneyLog item) {
-            helper.setText(R.id.rmb, u.d(item.amountText));
-            helper.setText(R.id.desc, u.d(item.title));
-            helper.setText(butterknife.R.id.time, u.d(item.time));
+            helper.setText(R.id.rmb, Strings.nullToEmpty(item.amountText));
+            helper.setText(R.id.desc, Strings.nullToEmpty(item.title));
+            helper.setText(butterknife.R.id.time, Strings.nullToEmpty(item.time));
         }
     };
 
@@ -72,7 +72,7 @@ public class WithdrawDemoActivity extends BaseActivity {
         int size = 100;
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(page, size).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(WithdrawDemoActivity.this) {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 if (response.e() && response.a() != null) {
                     adapter.setNewInstance(response.a().items);
                     // After the list is replaced it scrolls to the last entry, for example
@@ -86,7 +86,7 @@ public class WithdrawDemoActivity extends BaseActivity {
 
             // On failure the list keeps whatever it showed before.
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
 
             }
         });

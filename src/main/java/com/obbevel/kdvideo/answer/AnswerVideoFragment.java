@@ -72,8 +72,6 @@ import app.common.IndexedText;
 import app.answer.AnswerSuccessManager;
 import app.text.StyledTextBuilder;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.c.b_2;
 
 import java.util.ArrayList;
@@ -81,13 +79,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
-import o.Call;
-import o.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class AnswerVideoFragment extends BaseFragment implements Refreshable, View.OnClickListener {
 
@@ -414,7 +415,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(Record event) {
         // A repeat event for the same video id changes nothing.
-        if (!u.a(currentVideoId) && currentVideoId.equals(event.note)) {
+        if (!Strings.isNullOrEmpty(currentVideoId) && currentVideoId.equals(event.note)) {
             return;
         }
         currentVideoId = event.note;
@@ -470,7 +471,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                 });
                 rvTasks.setAdapter(adapter);
 
-                contentView.findViewById(R.id.img_close).setOnClickListener(new d.b.b_2() {
+                contentView.findViewById(R.id.img_close).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void a(View view) {
                         report("dayTaskDialogClose", "click", null);
@@ -484,7 +485,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             private void handleItemClick(b_2 dialogInstance, BaseQuickAdapter bAdapter, View view, int pos) {
                 VideoAnswerDailyTaskDetailModel item = taskList.get(pos);
                 if (view.getId() == R.id.item_tv_bt) {
-                    report("dayTaskDialogItem", "click", q0.of("status", item.status + "", "action", u.d(item.action)));
+                    report("dayTaskDialogItem", "click", ImmutableMap.of("status", item.status + "", "action", Strings.nullToEmpty(item.action)));
                     if (TextUtils.isEmpty(item.action)) {
                         // A task with no action and status 5 only shows a toast.
                         if (item.status == 5) {
@@ -756,7 +757,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             return state;
         }
         // The keys written here match the ones restoreState reads.
-        state.data = q0.of("source", Integer.valueOf(contentView.getVideoSource()), "uid",
+        state.data = ImmutableMap.of("source", Integer.valueOf(contentView.getVideoSource()), "uid",
                 this.contentView.getSourceUid(), "list", this.contentView.getVideos(), "pos",
                 Integer.valueOf(this.contentView.getCurrentVideoPos()));
         return state;

@@ -79,8 +79,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 
 /**
  * Invite page: shows the activity state, countdown, share entry and withdraw entry, and times
@@ -343,7 +344,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // writes a file.
         ApiClient.getInstance().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
             @Override
-            public void onSafeResponse(o.b_2<InviteActivityInfoModel> call, l_2<InviteActivityInfoModel>
+            public void onSafeResponse(Call<InviteActivityInfoModel> call, Response<InviteActivityInfoModel>
                     response) {
                 // A null response or a null body leaves the page as it was. Failures are only
                 // logged.
@@ -360,7 +361,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSafeFailure(o.b_2<InviteActivityInfoModel> call, Throwable throwable) {
+            public void onSafeFailure(Call<InviteActivityInfoModel> call, Throwable throwable) {
                 Logger.info("xxq", "onSafeFailure: ");
             }
 
@@ -381,7 +382,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (action_bt_click_to_wx >= 1 && action_bt_click_to_wx <= 2) {
             ApiClient.getInstance().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
                 @Override
-                public void onSafeResponse(o.b_2<InviteRewardModel> call, l_2<InviteRewardModel> response) {
+                public void onSafeResponse(Call<InviteRewardModel> call, Response<InviteRewardModel> response) {
                     // No dialog unless the call succeeded, the body is non-null and success is
                     // true.
                     if (response == null || !response.e()) {
@@ -397,7 +398,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onSafeFailure(o.b_2<InviteRewardModel> call, Throwable throwable) {
+                public void onSafeFailure(Call<InviteRewardModel> call, Throwable throwable) {
                 }
             });
         }
@@ -649,7 +650,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public final void submitWithdraw(String code) {
         ApiClient.getInstance().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
             @Override
-            public void onSafeResponse(o.b_2<WithdrawMoneyResultModel> call, l_2<WithdrawMoneyResultModel> response) {
+            public void onSafeResponse(Call<WithdrawMoneyResultModel> call, Response<WithdrawMoneyResultModel> response) {
                 if (response.e() && response.a() != null) {
                     WithdrawMoneyResultModel resultModel = response.a();
                     // Error above 0 takes the failure branch, otherwise the success branch. Both
@@ -665,12 +666,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     fetchInviteInfo();
                 } else {
                     f.k.a.c.d_2.E(InviteActivity.this, "提示", response.f());
-                    f.r.a.f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                    com.orhanobut.logger.Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                 }
             }
 
             @Override
-            public void onSafeFailure(o.b_2<WithdrawMoneyResultModel> call, Throwable t) {
+            public void onSafeFailure(Call<WithdrawMoneyResultModel> call, Throwable t) {
                 ToastUtils.show(InviteActivity.this, "网络异常，请稍候再试");
             }
         });
@@ -763,12 +764,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         (InviteActivity.this) {
 
                     @Override
-                    public void onSafeFailure(o.b_2<IncomeBreakdownAllModel> call,
+                    public void onSafeFailure(Call<IncomeBreakdownAllModel> call,
                                      Throwable t) {
                     }
 
                     @Override
-                    public void onSafeResponse(o.b_2<IncomeBreakdownAllModel> call, l_2<IncomeBreakdownAllModel> response) {
+                    public void onSafeResponse(Call<IncomeBreakdownAllModel> call, Response<IncomeBreakdownAllModel> response) {
                         if (response == null) {
                             return;
                         }
@@ -1071,7 +1072,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 ConstraintLayout clContent = customView.findViewById(R.id.cl_dialog_content);
                 LottieAnimationView animationView = customView.findViewById(R.id.img_animate);
                 ImageView imgClose = customView.findViewById(R.id.img_dialog_close);
-                animationView.e(valueAnimator -> {
+                animationView.addAnimatorUpdateListener(valueAnimator -> {
                     if(clContent.getVisibility() == View.VISIBLE) {
                         return;
                     }
@@ -1120,7 +1121,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
                 addDispose(doubleCountdownDisposable);
-                animationView.o();
+                animationView.playAnimation();
             }
 
             private void onCloseClick(b_2 dialog, View v) {

@@ -10,9 +10,9 @@ import butterknife.Unbinder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 import com.youth.banner.Banner;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import d.b.b_2;
-import d.b.c_2;
 
 /**
  * Connects InviteActivity's views and clicks to the given root view. Every clickable view forwards
@@ -39,84 +39,84 @@ public class InviteActivity_ViewBinding implements Unbinder {
 
         View view;
         // The string names the field and method this view is needed for.
-        view = c_2.b(source, R.id.img_back, "field 'imgBack' and method 'onClick'");
-        target.imgBack = c_2.a(view, R.id.img_back, "field 'imgBack'", LoadImageView.class);
+        view = Utils.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onClick'");
+        target.imgBack = Utils.castView(view, R.id.img_back, "field 'imgBack'", LoadImageView.class);
         imgBackView = view;
         // Each listener captures target, so it holds the activity until unbind clears it.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);
             }
         });
-        target.imgTop = c_2.c(source, R.id.img_top, "field 'imgTop'", LoadImageView.class);
-        target.viewStatusBar = c_2.b(source, R.id.view_status_bar, "field 'viewStatusBar'");
-        target.tvInviteTips = c_2.c(source, R.id.tv_invite_tips, "field 'tvInviteTips'", TextView.class);
+        target.imgTop = Utils.findRequiredViewAsType(source, R.id.img_top, "field 'imgTop'", LoadImageView.class);
+        target.viewStatusBar = Utils.findRequiredView(source, R.id.view_status_bar, "field 'viewStatusBar'");
+        target.tvInviteTips = Utils.findRequiredViewAsType(source, R.id.tv_invite_tips, "field 'tvInviteTips'", TextView.class);
 
-        view = c_2.b(source, R.id.img_invite_left, "field 'imgInviteLeft' and method 'onClick'");
-        target.imgInviteLeft = c_2.a(view, R.id.img_invite_left, "field 'imgInviteLeft'", LoadImageView.class);
+        view = Utils.findRequiredView(source, R.id.img_invite_left, "field 'imgInviteLeft' and method 'onClick'");
+        target.imgInviteLeft = Utils.castView(view, R.id.img_invite_left, "field 'imgInviteLeft'", LoadImageView.class);
         imgInviteLeftView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);
             }
         });
-        target.imgInviteCenter = c_2.c(source, R.id.img_invite_center, "field 'imgInviteCenter'", LoadImageView.class);
-        target.imgInviteRight = c_2.c(source, R.id.img_invite_right, "field 'imgInviteRight'", LoadImageView.class);
-        target.tvGetHowMoney = c_2.c(source, R.id.tv_get_how_money, "field 'tvGetHowMoney'", TextView.class);
-        target.tvActivityDay = c_2.c(source, R.id.tv_activity_day, "field 'tvActivityDay'", TextView.class);
-        target.tvActivityHour = c_2.c(source, R.id.tv_activity_hour, "field 'tvActivityHour'", TextView.class);
-        target.tvActivityMinute = c_2.c(source, R.id.tv_activity_minute, "field 'tvActivityMinute'", TextView.class);
-        target.tvActivitySecond = c_2.c(source, R.id.tv_activity_second, "field 'tvActivitySecond'", TextView.class);
-        target.tvMyInviteCoe = c_2.c(source, R.id.tv_my_invite_coe, "field 'tvMyInviteCoe'", TextView.class);
-        target.tvInviteMoney = c_2.c(source, R.id.tv_invite_money, "field 'tvInviteMoney'", TextView.class);
-        target.imgInviteSkill = c_2.c(source, R.id.img_invite_skill, "field 'imgInviteSkill'", LoadImageView.class);
-        target.tvInviteSkill = c_2.c(source, R.id.tv_invite_skill, "field 'tvInviteSkill'", TextView.class);
-        target.banner = c_2.c(source, R.id.banner, "field 'banner'", Banner.class);
-        target.imgLight = c_2.c(source, R.id.img_light, "field 'imgLight'", LoadImageView.class);
-        target.tvMoneyUnit = c_2.c(source, R.id.tv_money_unit, "field 'tvMoneyUnit'", TextView.class);
+        target.imgInviteCenter = Utils.findRequiredViewAsType(source, R.id.img_invite_center, "field 'imgInviteCenter'", LoadImageView.class);
+        target.imgInviteRight = Utils.findRequiredViewAsType(source, R.id.img_invite_right, "field 'imgInviteRight'", LoadImageView.class);
+        target.tvGetHowMoney = Utils.findRequiredViewAsType(source, R.id.tv_get_how_money, "field 'tvGetHowMoney'", TextView.class);
+        target.tvActivityDay = Utils.findRequiredViewAsType(source, R.id.tv_activity_day, "field 'tvActivityDay'", TextView.class);
+        target.tvActivityHour = Utils.findRequiredViewAsType(source, R.id.tv_activity_hour, "field 'tvActivityHour'", TextView.class);
+        target.tvActivityMinute = Utils.findRequiredViewAsType(source, R.id.tv_activity_minute, "field 'tvActivityMinute'", TextView.class);
+        target.tvActivitySecond = Utils.findRequiredViewAsType(source, R.id.tv_activity_second, "field 'tvActivitySecond'", TextView.class);
+        target.tvMyInviteCoe = Utils.findRequiredViewAsType(source, R.id.tv_my_invite_coe, "field 'tvMyInviteCoe'", TextView.class);
+        target.tvInviteMoney = Utils.findRequiredViewAsType(source, R.id.tv_invite_money, "field 'tvInviteMoney'", TextView.class);
+        target.imgInviteSkill = Utils.findRequiredViewAsType(source, R.id.img_invite_skill, "field 'imgInviteSkill'", LoadImageView.class);
+        target.tvInviteSkill = Utils.findRequiredViewAsType(source, R.id.tv_invite_skill, "field 'tvInviteSkill'", TextView.class);
+        target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", Banner.class);
+        target.imgLight = Utils.findRequiredViewAsType(source, R.id.img_light, "field 'imgLight'", LoadImageView.class);
+        target.tvMoneyUnit = Utils.findRequiredViewAsType(source, R.id.tv_money_unit, "field 'tvMoneyUnit'", TextView.class);
 
 
-        view = c_2.b(source, R.id.tv_at_once_invite, "field 'tvAtOnceInvite' and method 'onClick'");
-        target.tvAtOnceInvite = c_2.a(view, R.id.tv_at_once_invite, "field 'tvAtOnceInvite'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_at_once_invite, "field 'tvAtOnceInvite' and method 'onClick'");
+        target.tvAtOnceInvite = Utils.castView(view, R.id.tv_at_once_invite, "field 'tvAtOnceInvite'", TextView.class);
         tvAtOnceInviteView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);
             }
         });
-        target.tvPopTips = c_2.c(source, R.id.tv_pop_tips, "field 'tvPopTips'", TextView.class);
-        view = c_2.b(source, R.id.tv_copy_invite, "field 'tvCopyInvite' and method 'onClick'");
-        target.tvCopyInvite = c_2.a(view, R.id.tv_copy_invite, "field 'tvCopyInvite'", TextView.class);
+        target.tvPopTips = Utils.findRequiredViewAsType(source, R.id.tv_pop_tips, "field 'tvPopTips'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_copy_invite, "field 'tvCopyInvite' and method 'onClick'");
+        target.tvCopyInvite = Utils.castView(view, R.id.tv_copy_invite, "field 'tvCopyInvite'", TextView.class);
         tvCopyInviteView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.tv_rule, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.tv_rule, "method 'onClick'");
         tvRuleView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);
             }
         });
 
-        view = c_2.b(source, R.id.tv_income_breakdown, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.tv_income_breakdown, "method 'onClick'");
         tvIncomeBreakdownView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.tv_withdraw, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.tv_withdraw, "method 'onClick'");
         tvWithdrawView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.onClick(v);

@@ -13,8 +13,8 @@ import app.event.ValueHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b.a.c_2;
 
 /**
  * Full-screen dialog driven by a HomeInviteDialogModel. model must be set before initViews runs,
@@ -70,7 +70,7 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
                 if (model != null) {
                     // Only model.action is passed on, wrapped in a ValueHolder. The dialog is
                     // dismissed whether or not model is set.
-                    c_2.c().l(new ValueHolder(model.action));
+                    EventBus.getDefault().post(new ValueHolder(model.action));
                 }
                 dismissDialog();
                 break;

@@ -47,13 +47,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
-import o.Call;
-import o.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Response;
 
 // 带折扣信息的购买页面
 public class BuyDiscountDialog extends FullScreenPopupView implements ViewClickable, ReportTarget {

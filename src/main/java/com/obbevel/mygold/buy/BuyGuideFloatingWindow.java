@@ -18,10 +18,10 @@ import app.util2.ScreenUtils;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BuyGuideFloatingWindow extends CardView implements ViewClickable {
     public BuyGuideFloatingWindow(Context context) {

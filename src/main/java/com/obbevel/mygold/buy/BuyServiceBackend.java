@@ -3,12 +3,12 @@ package com.obbevel.mygold.buy;
 import androidx.annotation.Keep;
 
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import o.Call;
-import o.q.Body;
-import o.q.GET;
-import o.q.POST;
-import o.q.Query;
 
 /**
  * Retrofit service created through NetworkConfig.getApiRetrofit(). Paths are resolved against that

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.util2.Logger;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b.a.EventBus;
 
 /**
  * Turns an incoming link into a BuyEvent and finishes at once without showing a screen.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ad.AccessibilityHelper;
-import f.r.a.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Drops touch events whose device id is 0, and runs a one-shot action on the first touch that
@@ -46,7 +46,7 @@ public class BlockAcsView extends FrameLayout {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             // Touch events with device id 0 do not come from a physical input device; drop them
             if(event.getDeviceId() == 0){
-                f_2.h("DropAcsEvent: "+event.toString());
+                Logger.w("DropAcsEvent: "+event.toString());
                 // Returning true consumes the event, so the children never see it.
                 return true;
             }else{

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ad.AccessibilityHelper;
-import f.r.a.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Same filtering as BlockAcsView, on a ConstraintLayout; pendingAction has no setter and is
@@ -41,7 +41,7 @@ public class BlockAcsView2 extends ConstraintLayout {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             // Touch events with device id 0 do not come from a physical input device; drop them
             if(event.getDeviceId() == 0){
-                f_2.h("DropAcsEvent: "+event.toString());
+                Logger.w("DropAcsEvent: "+event.toString());
                 // Consuming the event keeps it away from the children.
                 return true;
             }else{

@@ -17,8 +17,6 @@ import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.b.e_2;
 import f.k.a.c.d_2;
 import app.util2.ApiCallback;
@@ -30,9 +28,11 @@ import java.text.DecimalFormat;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Withdrawal dialog. The button is enabled only after the withdraw info has loaded and the entered
@@ -58,13 +58,13 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 report("help","ButtonClick",null);
                 // A non-empty explain_url takes precedence; the moreNote dialog is shown only when
                 // it is empty.
-                if(!u.a(AppServer.getConfig(ChatDoWithdrawActivity.this).explain_url)){
+                if(!Strings.isNullOrEmpty(AppServer.getConfig(ChatDoWithdrawActivity.this).explain_url)){
                     Intent intent = new Intent(ChatDoWithdrawActivity.this, WebviewActivityPlus.class);
                     intent.putExtra("url", AppServer.getConfig(ChatDoWithdrawActivity.this).explain_url);
                     startActivity(intent);
                 }else {
                     if(moneyInfo != null){
-                        if(!u.a(moneyInfo.moreNote)){
+                        if(!Strings.isNullOrEmpty(moneyInfo.moreNote)){
                             d_2.E(ChatDoWithdrawActivity.this,"提示",Html.fromHtml(moneyInfo.moreNote)).A(new e_2().g(Gravity.CENTER).h(3));
                         }
                     }
@@ -102,7 +102,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                if(!u.a(text)){
+                if(!Strings.isNullOrEmpty(text)){
                     // Keeps at most two decimals, so "1.234" becomes "1.23". The replace call
                     // re-enters this method, and the second pass finds two decimals and stops.
                     // "1." splits into one part and is left as is.
@@ -128,7 +128,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(moneyInfo != null && !u.a(moneyInfo.reAskTitle)){
+                if(moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.reAskTitle)){
                     // With a reAskTitle, the withdrawal starts only from the confirm callback;
                     // cancel only reports.
                     d_2.G(ChatDoWithdrawActivity.this,"提醒",moneyInfo.reAskTitle,moneyInfo.reAskOk,moneyInfo.reAskCancel)
@@ -170,9 +170,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 SecuritySession session = SecurityDevice.getInstance().getSession();
                 int code = session.code;
                 if (10000 != code) {
-                    report("getSessionFailed", "SecurityDevice", q0.of("code", Integer.toString(code)));
+                    report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(code)));
                 }else {
-                    report("getSessionOk", "SecurityDevice", q0.of("session", u.d(session.session)));
+                    report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                     // The thread may outlive the activity, so the request is not sent once the
                     // activity is finishing or destroyed.
                     if(!isDestroyed() && !isFinishing()){
@@ -196,7 +196,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         req.deviceToken = deviceToken;
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdraw(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if(response.a() != null && response.e()){
                     // On success the button stays disabled, and confirming the dialog closes the
                     // activity.
@@ -210,7 +210,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
                     }else{
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawActivity.this,"提现失败",u.d(response.a().message),"确定")
+                        d_2.F(ChatDoWithdrawActivity.this,"提现失败",Strings.nullToEmpty(response.a().message),"确定")
                                 .D((dialog, view) -> false)
                                 .A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
@@ -221,7 +221,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
@@ -235,7 +235,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     public final void updateState(){
         // With no amount, no loaded info, or withdrawals turned off, the server's defaultMessage
         // is shown and the button stays disabled.
-        if(!u.a(amount) && moneyInfo != null && moneyInfo.enableWithdraw){
+        if(!Strings.isNullOrEmpty(amount) && moneyInfo != null && moneyInfo.enableWithdraw){
             int money = moneyInfo == null ? 0 : moneyInfo.amount;
             int max = moneyInfo == null ? 0 : moneyInfo.max;
             int min = moneyInfo == null ? 0 : moneyInfo.min;
@@ -285,7 +285,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         }else{
             messageView.setText("");
             if(moneyInfo != null){
-                messageView.setText(u.d(moneyInfo.defaultMessage));
+                messageView.setText(Strings.nullToEmpty(moneyInfo.defaultMessage));
             }
             withdrawButton.setEnabled(false);
         }
@@ -293,19 +293,19 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void b(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, l_2<ChatsServiceBackend.GetMoneyInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if(response.e() && response.a() != null){
                     // refreshState runs after moneyInfo is set, because an amount typed before the
                     // response arrived is only validated at this point.
                     moneyInfo = response.a();
-                    if(!u.a(moneyInfo.moreNote)){
+                    if(!Strings.isNullOrEmpty(moneyInfo.moreNote)){
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     }else{
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
-                    ((TextView)findViewById(R.id.money)).setText(u.d(moneyInfo.money));
-                    ((TextView)findViewById(R.id.note)).setText(u.d(moneyInfo.note));
-                    ((TextView)findViewById(R.id.name)).setText(u.d(moneyInfo.name));
+                    ((TextView)findViewById(R.id.money)).setText(Strings.nullToEmpty(moneyInfo.money));
+                    ((TextView)findViewById(R.id.note)).setText(Strings.nullToEmpty(moneyInfo.note));
+                    ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(moneyInfo.name));
                     refreshState(ChatDoWithdrawActivity.this);
                 }else{
                     ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
@@ -313,7 +313,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
         });

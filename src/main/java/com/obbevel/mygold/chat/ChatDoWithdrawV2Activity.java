@@ -20,8 +20,6 @@ import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.b.e_2;
 import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
@@ -32,9 +30,11 @@ import java.util.List;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 public class ChatDoWithdrawV2Activity extends BaseActivity {
     public View withdrawButton;
@@ -65,10 +65,10 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 SecuritySession session = SecurityDevice.getInstance().getSession();
                 // any code other than 10000 means no session was obtained
                 if (10000 != session.code) {
-                    report("getSessionFailed", "SecurityDevice", q0.of("code", Integer.toString(session.code)));
+                    report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(session.code)));
                     return;
                 }
-                report("getSessionOk", "SecurityDevice", q0.of("session", u.d(session.session)));
+                report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                 // Nothing is posted once the activity is finishing or destroyed, so no withdraw
                 // request starts from a closed screen.
                 if (!isDestroyed() && !isFinishing()) {
@@ -96,13 +96,13 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         req.deviceToken = sessionId;
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(this) {
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.WithdrawRes> call, l_2<ChatsServiceBackend.WithdrawRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> response) {
                 // Success needs both a body and a successful HTTP status. Only error == 0 counts
                 // as a completed withdrawal; any other value shows the server's message and allows
                 // another try.
@@ -114,7 +114,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                         }).A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现失败", u.d(response.a().message), "确定").D((dialogBuilder, view) -> {
+                        d_2.F(ChatDoWithdrawV2Activity.this, "提现失败", Strings.nullToEmpty(response.a().message), "确定").D((dialogBuilder, view) -> {
                             return false;
                         }).A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
@@ -142,7 +142,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         // The button follows the option's enable flag, so an option marked not enabled cannot be
         // submitted.
         withdrawButton.setEnabled(item.enable);
-        messageView.setText(u.d(item.note));
+        messageView.setText(Strings.nullToEmpty(item.note));
     }
 
     public final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.WithdrawConfigItem, BaseViewHolder> {
@@ -153,14 +153,14 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder holder, ChatsServiceBackend.WithdrawConfigItem quickResponse) {
             holder.setText(R.id.tv_withdraw_option_money, quickResponse.rmbText);
-            holder.setGone(R.id.tv_withdraw_option_desc, u.a(quickResponse.title));
+            holder.setGone(R.id.tv_withdraw_option_desc, Strings.isNullOrEmpty(quickResponse.title));
             holder.setText(R.id.tv_withdraw_option_desc, quickResponse.title);
             // flag is 1-based over the three badge views. For example, flag 2 puts flagText on
             // flag2 and hides flag1 and flag3. A flag outside 1..3 hides all three.
             int position = 0;
             int[] flagIds = new int[]{R.id.flag1, R.id.flag2, R.id.flag3};
             for (int flagId : flagIds) {
-                if (quickResponse.flag == ++position && !u.a(quickResponse.flagText)) {
+                if (quickResponse.flag == ++position && !Strings.isNullOrEmpty(quickResponse.flagText)) {
                     holder.setText(flagId, quickResponse.flagText);
                     holder.setVisible(flagId, true);
                 } else {
@@ -194,12 +194,12 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // A configured explain_url takes priority and opens in a web view. Otherwise
                 // moreNote, if present, is shown as HTML in a dialog.
-                if (!u.a(AppServer.getConfig(ChatDoWithdrawV2Activity.this).explain_url)) {
+                if (!Strings.isNullOrEmpty(AppServer.getConfig(ChatDoWithdrawV2Activity.this).explain_url)) {
                     Intent intent = new Intent(ChatDoWithdrawV2Activity.this, WebviewActivityPlus.class);
                     intent.putExtra("url", AppServer.getConfig(ChatDoWithdrawV2Activity.this).explain_url);
                     startActivity(intent);
                 } else {
-                    if (moneyInfo != null && !u.a(moneyInfo.moreNote)) {
+                    if (moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         d_2.E(ChatDoWithdrawV2Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new e_2().g(Gravity.CENTER).h(3));
                     }
                 }
@@ -226,7 +226,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
             public void onClick(View view) {
                 // The confirmation step appears only when the server sends reAskTitle. Confirming
                 // starts the withdrawal, while cancelling only reports the choice.
-                if (moneyInfo != null && !u.a(moneyInfo.reAskTitle)) {
+                if (moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.reAskTitle)) {
                     d_2.G(ChatDoWithdrawV2Activity.this, "提醒", moneyInfo.reAskTitle, moneyInfo.reAskOk, moneyInfo.reAskCancel).D((dialogBuilder, dialogView) -> {
                         report("onClose", "withdraw", null);
                         startWithdraw(ChatDoWithdrawV2Activity.this);
@@ -267,25 +267,25 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV2().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, l_2<ChatsServiceBackend.GetMoneyInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
                 } else {
                     moneyInfo = response.a();
                     // The help view is shown only when there is extra note text to display.
-                    if (!u.a(moneyInfo.moreNote)) {
+                    if (!Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
-                    ((TextView) findViewById(R.id.money)).setText(u.d(moneyInfo.money));
-                    ((TextView) findViewById(R.id.note)).setText(u.d(moneyInfo.note));
-                    ((TextView) findViewById(R.id.name)).setText(u.d(moneyInfo.name));
+                    ((TextView) findViewById(R.id.money)).setText(Strings.nullToEmpty(moneyInfo.money));
+                    ((TextView) findViewById(R.id.note)).setText(Strings.nullToEmpty(moneyInfo.note));
+                    ((TextView) findViewById(R.id.name)).setText(Strings.nullToEmpty(moneyInfo.name));
                     optionAdapter.setNewData(moneyInfo.items);
                     // Selecting the first option applies its enable flag to the button and its
                     // note to the message. With an empty list the index becomes 0 but the button

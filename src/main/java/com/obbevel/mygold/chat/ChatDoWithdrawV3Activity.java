@@ -25,8 +25,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.b.e_2;
 import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
@@ -39,8 +37,10 @@ import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
 
 import widget.click.ClickCallback;
-import o.b_2;
-import o.l_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Withdrawal screen: lists the options from the V3 info call, and each enabled option's button
@@ -81,12 +81,12 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // A configured explain_url takes priority; the note dialog is only the fallback,
                 // and when neither exists the click only reports.
-                if (!u.a(AppServer.getConfig(ChatDoWithdrawV3Activity.this).explain_url)) {
+                if (!Strings.isNullOrEmpty(AppServer.getConfig(ChatDoWithdrawV3Activity.this).explain_url)) {
                     Intent intent = new Intent(ChatDoWithdrawV3Activity.this, com.obbevel.mygold.WebviewActivityPlus.class);
                     intent.putExtra("url", AppServer.getConfig(ChatDoWithdrawV3Activity.this).explain_url);
                     startActivity(intent);
                 } else {
-                    if (moneyInfo != null && !u.a(moneyInfo.moreNote)) {
+                    if (moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         d_2.E(ChatDoWithdrawV3Activity.this, "提示", Html.fromHtml(moneyInfo.moreNote)).A(new e_2().g(Gravity.CENTER).h(3));
                     }
                 }
@@ -152,10 +152,10 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
 
                 // Any code other than 10000 counts as a failure, and no request is sent.
                 if (10000 != session.code) {
-                    report("getSessionFailed", "SecurityDevice", q0.of("code", Integer.toString(session.code)));
+                    report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(session.code)));
                     return;
                 } else {
-                    report("getSessionOk", "SecurityDevice", q0.of("session", u.d(session.session)));
+                    report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                 }
 
                 // The activity may close while getSession blocks; without this check the UI work
@@ -192,12 +192,12 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
         }
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).withdrawV2(withdrawReq).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(ChatDoWithdrawV3Activity.this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.WithdrawRes> call, l_2<ChatsServiceBackend.WithdrawRes> response) {
+            public void b(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> response) {
                 // A missing body or an unsuccessful HTTP status is treated like a transport
                 // failure.
                 if (null == response.a() || !response.e()) {
@@ -211,7 +211,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                                 .A(new e_2().e(false).g(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.main_color)));
                     } else {
                         ChatsServiceBackend.WithdrawRes res = response.a();
-                        CharSequence msgFrom = null != res ? Html.fromHtml(u.d(res.message)) : "";
+                        CharSequence msgFrom = null != res ? Html.fromHtml(Strings.nullToEmpty(res.message)) : "";
                         // Falls back to the default label when the server sends no button text.
                         String text = null != res && !TextUtils.isEmpty(res.button) ? res.button : "知道了";
                         d_2.F(ChatDoWithdrawV3Activity.this, "提现说明", msgFrom, text).D((dialog, v) -> {
@@ -239,32 +239,32 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).geWithdrawInfoV3("").c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, l_2<ChatsServiceBackend.GetMoneyInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if (response.e() && null != response.a()) {
                     moneyInfo = response.a();
-                    if (!u.a(moneyInfo.moreNote)) {
+                    if (!Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
                     // An empty button text keeps whatever label the view already shows.
-                    if (!u.a(moneyInfo.button)) {
+                    if (!Strings.isNullOrEmpty(moneyInfo.button)) {
                         ((TextView) findViewById(R.id.button)).setText(moneyInfo.button);
                     }
                     TextView tv = (TextView) footerView.findViewById(R.id.text);
                     // An empty moreNote2 leaves the footer's previous text in place instead of
                     // clearing it.
-                    if (!u.a(moneyInfo.moreNote2)) {
+                    if (!Strings.isNullOrEmpty(moneyInfo.moreNote2)) {
                         tv.setText(Html.fromHtml(moneyInfo.moreNote2));
                     }
 
-                    ((TextView) findViewById(R.id.money)).setText(u.d(moneyInfo.money));
-                    ((TextView) findViewById(R.id.note)).setText(u.d(moneyInfo.note));
+                    ((TextView) findViewById(R.id.money)).setText(Strings.nullToEmpty(moneyInfo.money));
+                    ((TextView) findViewById(R.id.note)).setText(Strings.nullToEmpty(moneyInfo.note));
 
                     adapter.setNewData(moneyInfo.items);
                 } else {
@@ -310,13 +310,13 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     shouldShowFinger = true;
                     fingerShown = true;
                     finger.setVisibility(View.VISIBLE);
-                    finger.o();
+                    finger.playAnimation();
                 }
                 // A recycled view may still carry a running animation from another row, so it is
                 // stopped and hidden.
                 if (!shouldShowFinger) {
                     if (finger.getVisibility() == View.VISIBLE) {
-                        finger.g();
+                        finger.cancelAnimation();
                         finger.setVisibility(View.GONE);
                     }
                 }
@@ -337,7 +337,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("withdrawFinger2", true).commit();
                     if (finger.getVisibility() == View.VISIBLE) {
                         finger.setVisibility(View.GONE);
-                        finger.g();
+                        finger.cancelAnimation();
                     }
                     requestSecuritySession(item);
                 }
@@ -391,7 +391,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
                 }
                 helper.setText(R.id.tip, item.flagText);
                 // An empty flagText hides the tip box even for a flag 1 row.
-                if (u.a(item.flagText)) {
+                if (Strings.isNullOrEmpty(item.flagText)) {
                     helper.setVisible(R.id.tipbox, false);
                 }
             }

@@ -36,8 +36,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.d1;
 import f.k.a.a.f_2;
 import f.k.a.c.a_2;
 import f.k.a.c.d_2;
@@ -60,12 +58,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import o.b_2;
-import o.l_2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterators;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChatFragment extends BaseFragment implements Refreshable {
     public SwipeRefreshLayout swipeLayout;
@@ -99,7 +99,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             // image while the new one loads.
             v.setImageDrawable(null);
 
-            if (!u.a(item.image)) {
+            if (!Strings.isNullOrEmpty(item.image)) {
                 NetworkConfig.f().l(item.image).d(v);
             }
             if (item.owner) {
@@ -107,7 +107,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             } else  {
                 helper.setVisible(R.id.king, false);
             }
-            if (u.a(item.count)) {
+            if (Strings.isNullOrEmpty(item.count)) {
                 // The count view is hidden and blanked so a recycled row does not keep another
                 // entry's count.
                 helper.setVisible(R.id.count, false);
@@ -116,8 +116,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 helper.setVisible(R.id.count, true);
                 helper.setText(R.id.count, item.count);
             }
-            ((TextView)helper.getViewOrNull(R.id.title)).setText(Html.fromHtml(u.d(item.title)));
-            ((TextView)helper.getViewOrNull(R.id.desc)).setText(Html.fromHtml(u.d(item.desc)));
+            ((TextView)helper.getViewOrNull(R.id.title)).setText(Html.fromHtml(Strings.nullToEmpty(item.title)));
+            ((TextView)helper.getViewOrNull(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(item.desc)));
             helper.setText(R.id.time, item.time);
         }
 
@@ -151,7 +151,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
 
         List<ChatsServiceBackend.ChatEnter> data = adapter.getData();
 
-        EventBus.c().o(item);
+        EventBus.getDefault().o(item);
     }
 
     public void showStatusBar() {
@@ -169,28 +169,28 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         NetworkConfig.i().d(ChatsServiceBackend.class).delChat(req)
                 .c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         // An unsuccessful response or an empty body only shows a toast; the list
                         // is left alone.
                         if (!response.e() || response.a() == null) {
                             ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Any server message is shown, whatever the error code.
-                            if (!u.a(response.a().message))
+                            if (!Strings.isNullOrEmpty(response.a().message))
                                 ToastUtils.a(ChatFragment.this.getActivity(), response.a().message);
 
                             // The local row is removed only when error is 0, matched on the "chat"
                             // action plus roomType and roomId.
                             if (response.a().error == 0) {
-                                int index = d1.o(adapter.getData().iterator(),
+                                int index = Iterators.indexOf(adapter.getData().iterator(),
                                         e -> e != null
                                                 && "chat".equals(e.action)
-                                                && u.d(roomType).equals(e.param0) && u.d(roomId).equals(e.param1));
+                                                && Strings.nullToEmpty(roomType).equals(e.param0) && Strings.nullToEmpty(roomId).equals(e.param1));
                                 // A negative index means no row matched and nothing is removed.
                                 if (index >= 0) {
                                     adapter.remove(index);
@@ -217,7 +217,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         NetworkConfig.i().d(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
                 .c(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
                         if (more) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
@@ -227,7 +227,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetChatEntersRes> call, l_2<ChatsServiceBackend.GetChatEntersRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response) {
                         ChatsServiceBackend.GetChatEntersRes res = response.a();
 
                         swipeLayout.setRefreshing(false);
@@ -243,10 +243,10 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                             // Kept for the button1 dialog, which stays silent while this is empty.
                             abortText = res.abortText;
                             updateChatEnters(res, more);
-                            if (!u.a(res.action)) {
+                            if (!Strings.isNullOrEmpty(res.action)) {
                                 // A server-supplied action goes onto the event bus just as an item
                                 // click would.
-                                EventBus.c().l(new ValueHolder(res.action, res.param0, res.param1));
+                                EventBus.getDefault().l(new ValueHolder(res.action, res.param0, res.param1));
                             }
                         }
                         // Cleared on both success and failure so later loads are not blocked.
@@ -262,8 +262,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         int index = 0;
         while (iter.hasNext()) {
             ChatsServiceBackend.ChatEnter i = iter.next();
-            if ("chat".equals(i.action) && u.d(msg.roomType).equals(i.param0)
-                    && u.d(msg.roomId).equals(i.param1)) {
+            if ("chat".equals(i.action) && Strings.nullToEmpty(msg.roomType).equals(i.param0)
+                    && Strings.nullToEmpty(msg.roomId).equals(i.param1)) {
 
                 hasItem = true;
                 ChatsServiceBackend.ChatEnter newI = new ChatsServiceBackend.ChatEnter();
@@ -318,28 +318,28 @@ public class ChatFragment extends BaseFragment implements Refreshable {
     public final void updateChatEnters(ChatsServiceBackend.GetChatEntersRes res, boolean more) {
         List<ChatsServiceBackend.ChatEnter> items = res.items;
 
-        ((TextView) headerView.findViewById(R.id.name)).setText(u.d(res.name));
+        ((TextView) headerView.findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
         ImageView avatarView = headerView.findViewById(R.id.avatar);
 
-        if (!u.a(res.avatar)) {
+        if (!Strings.isNullOrEmpty(res.avatar)) {
             NetworkConfig.f().l(res.avatar).d(avatarView);
         }
 
         ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
 
-        if (!u.a(res.avatar)) {
+        if (!Strings.isNullOrEmpty(res.avatar)) {
             NetworkConfig.f().l(res.avatar).d(smallAvatarView);
         }
 
-        ((TextView) headerView.findViewById(R.id.uid)).setText(u.d(res.uid));
-        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(u.d(res.scoreText));
-        ((TextView) headerView.findViewById(R.id.score)).setText(u.d(res.scoreText));
+        ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.nullToEmpty(res.uid));
+        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(Strings.nullToEmpty(res.scoreText));
+        ((TextView) headerView.findViewById(R.id.score)).setText(Strings.nullToEmpty(res.scoreText));
         ((ProgressBar)headerView.findViewById(R.id.progress)).setProgress(res.progress);
-        ((TextView) headerView.findViewById(R.id.lv_text)).setText(u.d(res.level));
-        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(u.d(res.level));
+        ((TextView) headerView.findViewById(R.id.lv_text)).setText(Strings.nullToEmpty(res.level));
+        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(Strings.nullToEmpty(res.level));
 
-        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(u.d(res.money));
-        ((TextView) headerView.findViewById(R.id.money)).setText(u.d(res.money));
+        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(Strings.nullToEmpty(res.money));
+        ((TextView) headerView.findViewById(R.id.money)).setText(Strings.nullToEmpty(res.money));
 
         // After a chat message, merge the chat entries into the current list instead of replacing it
         if (firstLoad) {
@@ -356,7 +356,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     while (iter1.hasNext()) {
                         ChatsServiceBackend.ChatEnter j = iter1.next();
 
-                        if ("chat".equals(j.action) && u.d(i.param0).equals(j.param0) && u.d(i.param1).equals(j.param1)) {
+                        if ("chat".equals(j.action) && Strings.nullToEmpty(i.param0).equals(j.param0) && Strings.nullToEmpty(i.param1).equals(j.param1)) {
                             hasItem = true;
                             // Matched rows are updated in place and keep their position; action,
                             // type, param and owner fields stay as they were.
@@ -488,7 +488,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
-                EventBus.c().l(new ValueHolder(item.action, item.param0, item.param1));
+                EventBus.getDefault().l(new ValueHolder(item.action, item.param0, item.param1));
             }
         });
 
@@ -500,9 +500,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     // A tap on the avatar box of a "user" entry opens that user's home; any other
                     // child tap acts like a row click.
                     if (view.getId() == R.id.image_box && "user".equals(item.param0)) {
-                        EventBus.c().l(new ValueHolder("user_home", item.param1));
+                        EventBus.getDefault().l(new ValueHolder("user_home", item.param1));
                     } else {
-                        EventBus.c().l(new ValueHolder(item.action, item.param0, item.param1));
+                        EventBus.getDefault().l(new ValueHolder(item.action, item.param0, item.param1));
                     }
                 }
             });
@@ -562,9 +562,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().l(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("my"));
+                    EventBus.getDefault().l(new ValueHolder("my"));
                 }
             }
         });
@@ -573,9 +573,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().l(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("my"));
+                    EventBus.getDefault().l(new ValueHolder("my"));
                 }
             }
         });
@@ -584,9 +584,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().l(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("my"));
+                    EventBus.getDefault().l(new ValueHolder("my"));
                 }
             }
         });
@@ -594,7 +594,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         headerView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!u.a(abortText)) {
+                if (!Strings.isNullOrEmpty(abortText)) {
                     d_2.E((AppCompatActivity) getActivity(), "提示", abortText)
                             .A(new f.k.a.b.e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 }
@@ -604,7 +604,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!u.a(abortText)) {
+                if (!Strings.isNullOrEmpty(abortText)) {
                     d_2.E((AppCompatActivity) getActivity(), "提示", abortText)
                             .A(new f.k.a.b.e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                 }
@@ -615,9 +615,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().l(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().l(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -626,9 +626,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().l(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().l(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -639,14 +639,14 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             headerView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().l(new ValueHolder("search_rooms"));
+                    EventBus.getDefault().l(new ValueHolder("search_rooms"));
                 }
             });
         } else  {
             rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().l(new ValueHolder("search_rooms"));
+                    EventBus.getDefault().l(new ValueHolder("search_rooms"));
                 }
             });
         }

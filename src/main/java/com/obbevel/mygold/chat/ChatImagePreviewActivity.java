@@ -19,8 +19,8 @@ import app.core.shared.ui.WindowHelper;
 import app.util2.ScreenUtils;
 import app.util2.StatusBarConfig;
 import app.util2.StatusBarUtils;
-import f.h.b.a.u;
-import f.r.a.f_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
 
 /**
  * Image preview for a chat message that also hosts the message's comments panel, using the layout
@@ -34,7 +34,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean res = super.dispatchTouchEvent(ev);
-        f_2.c("dispatchTouchEvent " + res);
+        Logger.d("dispatchTouchEvent " + res);
         return res;
     }
 
@@ -77,7 +77,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         String roomInfo = getIntent().getStringExtra("roomInfo");
         ChatsServiceBackend.GetInfoRes data = null;
         // When u.a(roomInfo) is true, data stays null and init receives null room info.
-        if (!u.a(roomInfo)) {
+        if (!Strings.isNullOrEmpty(roomInfo)) {
             data = new Gson().fromJson(roomInfo, ChatsServiceBackend.GetInfoRes.class);
         }
         commentsView.init(roomType, roomId, msgId + "", data);
@@ -178,7 +178,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
          * GONE.
          */
         public void resizeVideoView(int w, int h) {
-            f_2.c("resizeVideoView " + w + "," + h);
+            Logger.d("resizeVideoView " + w + "," + h);
             // This id comes from another package's R class, so the container in the layout must
             // use that id.
             View videoContainer = findViewById(com.sigmob.sdk.R.id.container);

@@ -40,16 +40,17 @@ import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.util2.calendar.CalendarEvent;
 import app.util2.calendar.CalendarHelper;
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import java.util.LinkedList;
 import java.util.List;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.d_2;
-import o.l_2;
 
 public class ChatRoomFragment extends BaseFragment
         implements NativeFeedAdLoader.LoaderListener, Refreshable {
@@ -131,11 +132,11 @@ public class ChatRoomFragment extends BaseFragment
      */
     public final void shareRoom(final String text) {
         String shareText = defaultShareText;
-        if (!u.a(text)) {
+        if (!Strings.isNullOrEmpty(text)) {
             shareText = text;
         }
 
-        if (u.a(shareText)) {
+        if (Strings.isNullOrEmpty(shareText)) {
             BasePopupView loadingPopup = new f.o.b.a_2.a_3(getActivity())
                     .n(f.o.b.d.b_2.NoAnimation)
                     .k(false).l(true)
@@ -145,13 +146,13 @@ public class ChatRoomFragment extends BaseFragment
             NetworkConfig.getInstance().create(ChatsServiceBackend.class)
                     .getShareInfo(roomType, roomId).c(new ApiCallback<ChatsServiceBackend.GetShareRes>(getActivity()) {
                 @Override
-                public void onFail(o.b_2<ChatsServiceBackend.GetShareRes> call, Throwable t) {
+                public void onFail(Call<ChatsServiceBackend.GetShareRes> call, Throwable t) {
                     loadingPopup.r();
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 }
 
                 @Override
-                public void onSuccess(o.b_2<ChatsServiceBackend.GetShareRes> call, l_2<ChatsServiceBackend.GetShareRes> response) {
+                public void onSuccess(Call<ChatsServiceBackend.GetShareRes> call, Response<ChatsServiceBackend.GetShareRes> response) {
                     loadingPopup.r();
 
                     // A response with a non-zero error code is shown as the same network toast as
@@ -186,7 +187,7 @@ public class ChatRoomFragment extends BaseFragment
                 view.findViewById(R.id.button).setOnClickListener(n -> {
                     dialog.g();
 
-                    c_2.c().l(new ValueHolder("share_wx", shareText));
+                    EventBus.getDefault().post(new ValueHolder("share_wx", shareText));
                 });
             }
         }).C();
@@ -234,12 +235,12 @@ public class ChatRoomFragment extends BaseFragment
         // The request is anchored at the offset of the oldest loaded message, which is the list
         // head.
         int lastId = messages.get(0).offset;
-        f_2.g("upFetch start " + lastId);
+        Logger.i("upFetch start " + lastId);
 
         this.isFirstLoad = true;
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastId, -10).c(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
             @Override
-            public void onFail(o.b_2<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
+            public void onFail(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 messageAdapter.getUpFetchModule().setUpFetching(false);
                 isFirstLoad = false;
 
@@ -247,12 +248,12 @@ public class ChatRoomFragment extends BaseFragment
             }
 
             @Override
-            public void onSuccess(o.b_2<ChatsServiceBackend.GetMessagesRes> call, l_2<ChatsServiceBackend.GetMessagesRes> response) {
+            public void onSuccess(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().items != null && !response.a().items.isEmpty()) {
                         ChatRoomFragment.updateMessages(ChatRoomFragment.this, response.a().items);
 
-                        f_2.g("upFetch end " + response.a().items.size());
+                        Logger.i("upFetch end " + response.a().items.size());
                         messageAdapter.getUpFetchModule().setUpFetching(false);
                     } else {
                         messageAdapter.getUpFetchModule().setUpFetching(false);
@@ -285,7 +286,7 @@ public class ChatRoomFragment extends BaseFragment
         // Start and end are seconds. The cast to long comes before the multiply, because
         // 1,700,000,000 * 1000 overflows int.
         CalendarEvent eventRemind = new CalendarEvent
-                (u.d(calendarInfo.title), u.d(calendarInfo.desc), u.d(calendarInfo.local),
+                (Strings.nullToEmpty(calendarInfo.title), Strings.nullToEmpty(calendarInfo.desc), Strings.nullToEmpty(calendarInfo.local),
                         (long) calendarInfo.start * 1000, (long) calendarInfo.end * 1000, 0, calendarInfo.rule);
 
         try {
@@ -294,14 +295,14 @@ public class ChatRoomFragment extends BaseFragment
             if (CalendarHelper.insertEvent(getActivity(), eventRemind) == 0) {
                 report("OK", "WRITE_CALENDAR", null);
                 ToastUtils.show(getActivity(), "已为你添加提醒");
-                NetworkConfig.getInstance().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).c(new d_2<Void>() {
+                NetworkConfig.getInstance().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).c(new Callback<Void>() {
                     @Override
-                    public void onResponse(o.b_2<Void> call, l_2<Void> response) {
-                        c_2.c().l(new ApiError());
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        EventBus.getDefault().post(new ApiError());
                     }
 
                     @Override
-                    public void onFailure(o.b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                     }
                 });
             } else {
@@ -309,7 +310,7 @@ public class ChatRoomFragment extends BaseFragment
                 ToastUtils.show(getActivity(), "添加提醒失败");
             }
         } catch (Exception e) {
-            report("Exception", "WRITE_CALENDAR", q0.of("msg", e.getMessage()));
+            report("Exception", "WRITE_CALENDAR", ImmutableMap.of("msg", e.getMessage()));
             ToastUtils.show(getActivity(), "添加提醒失败");
         }
     }
@@ -329,7 +330,7 @@ public class ChatRoomFragment extends BaseFragment
                 continue;
             }
 
-            if (u.a(i.value)) {
+            if (Strings.isNullOrEmpty(i.value)) {
                 continue;
             }
 
@@ -426,7 +427,7 @@ public class ChatRoomFragment extends BaseFragment
      */
     public final void quoteMessage(ChatsServiceBackend.Message message) {
         selectedMessage = message;
-        String name = u.d(message.name) + ": ";
+        String name = Strings.nullToEmpty(message.name) + ": ";
         if ("text".equals(message.type)) {
             name += message.text;
         } else if ("voice".equals(message.type)) {
@@ -544,15 +545,15 @@ public class ChatRoomFragment extends BaseFragment
         long checkTime = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getLong("checkPermissionTime:" + roomInfo.reqPms, 0L);
         // Show the note at most once a day
         if (System.currentTimeMillis() > checkTime + 86400000L) {
-            ((TextView) rootView.findViewById(R.id.note_title)).setText(Html.fromHtml(u.d(roomInfo.pmsTitle)));
-            if (u.a(roomInfo.pmsReward)) {
+            ((TextView) rootView.findViewById(R.id.note_title)).setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.pmsTitle)));
+            if (Strings.isNullOrEmpty(roomInfo.pmsReward)) {
                 rootView.findViewById(R.id.money).setVisibility(View.GONE);
-                ((TextView) rootView.findViewById(R.id.money_note)).setText(Html.fromHtml(u.d(roomInfo.pmsReward)));
+                ((TextView) rootView.findViewById(R.id.money_note)).setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.pmsReward)));
             } else {
                 rootView.findViewById(R.id.money).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.money_note)).setText(Html.fromHtml(u.d(roomInfo.pmsReward)));
+                ((TextView) rootView.findViewById(R.id.money_note)).setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.pmsReward)));
             }
-            ((TextView) rootView.findViewById(R.id.note_desc)).setText(Html.fromHtml(u.d(roomInfo.pmsDesc)));
+            ((TextView) rootView.findViewById(R.id.note_desc)).setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.pmsDesc)));
             rootView.findViewById(R.id.note_box).setVisibility(View.VISIBLE);
         }
     }
@@ -591,7 +592,7 @@ public class ChatRoomFragment extends BaseFragment
 
                 TextView desc = view.findViewById(R.id.desc);
 
-                if (qttAdInfo != null && !u.a(qttAdInfo.title)) {
+                if (qttAdInfo != null && !Strings.isNullOrEmpty(qttAdInfo.title)) {
                     desc.setText(Html.fromHtml(qttAdInfo.title));
                 }
 
@@ -640,12 +641,12 @@ public class ChatRoomFragment extends BaseFragment
         // update.
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
-            public void onFail(o.b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onSuccess(o.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onSuccess(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
@@ -670,19 +671,19 @@ public class ChatRoomFragment extends BaseFragment
         req.offset = message.offset;
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).delMessage(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
-            public void onFail(o.b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onSuccess(o.b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void onSuccess(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         ChatRoomFragment.setAtBottom(ChatRoomFragment.this, false);
                         ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
                     }
 
-                    if (!u.a(response.a().message)) {
+                    if (!Strings.isNullOrEmpty(response.a().message)) {
                         ToastUtils.show(getActivity(), response.a().message + "");
                     }
                 } else {

@@ -20,16 +20,16 @@ import com.google.gson.Gson;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.ui.BaseFragment;
-import f.h.b.a.u;
 import f.k.a.c.d_2;
 import f.k.a.c.e_2;
-import f.r.a.f_2;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import o.b_2;
-import o.l_2;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoader.LoaderListener,Refreshable {
 
@@ -80,7 +80,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
         if (isActivityDestroyed() || isActivityFinishing()) {
             return;
         }
-        f_2.c("feedAdEvent onAdLoaded");
+        Logger.d("feedAdEvent onAdLoaded");
         if (layoutManager == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
             if (adView != null && adView.getChildCount() == 0) {
                 // 如果找到一个未填充的可见广告占位符,通知刷新
                 messageAdapter.notifyItemChanged(i);
-                f_2.c("feedAdEvent notifyItemChanged " + i);
+                Logger.d("feedAdEvent notifyItemChanged " + i);
                 // The rebind can change the height of the bottom row. The scroll waits 100 ms so
                 // it runs after that layout pass and only when the user has not turned auto-scroll
                 // off.
@@ -180,12 +180,12 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                 .d(ChatsServiceBackend.class)
                 .sendTipOff(req).c(new ApiCallback<Void>(getActivity()) {
                     @Override
-                    public void a(b_2<Void> call, Throwable t) {
+                    public void a(Call<Void> call, Throwable t) {
                         ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<Void> call, l_2<Void> response) {
+                    public void b(Call<Void> call, Response<Void> response) {
                         if (response.e()) {
                             // Form state is cleared only after a successful response. On failure
                             // the user's input stays so it can be resent.
@@ -206,12 +206,12 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).singIn(req)
                 .c(new ApiCallback<ChatsServiceBackend.SignInRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.SignInRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
                         ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.SignInRes> call, l_2<ChatsServiceBackend.SignInRes> response) {
+                    public void b(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
                         if (response.e() && response.a() != null) {
                             // An error value of 0 means success and is stored as read state 1. Any
                             // other value is stored as the read state itself.
@@ -219,7 +219,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                 ChatRoomFragment.saveReadState(message, 1);
                                 // Only this branch offers the reminder button. Its handler parses
                                 // fromJson.calendar into calendarInfo before updateLoading runs.
-                                if (!u.a(fromJson.calendar)) {
+                                if (!Strings.isNullOrEmpty(fromJson.calendar)) {
                                     d_2.G(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
                                                     "签到成功", "获得" + response.a().amount + "活跃度",
@@ -255,7 +255,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                 }
                             } else {
                                 ChatRoomFragment.saveReadState(message, response.a().error);
-                                if (!u.a(response.a().message)) {
+                                if (!Strings.isNullOrEmpty(response.a().message)) {
                                     ToastUtils.show(ChatRoomFragment.this.getActivity(), response.a().message);
                                 }
 
@@ -273,12 +273,12 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
     public final void setAutoScroll(boolean autoScroll) {
         this.autoScroll = autoScroll;
         if (autoScroll) {
-            f_2.c("autoScroll on");
+            Logger.d("autoScroll on");
         } else {
             // The hint is shown when auto-scroll is switched off, but turning it back on here does
             // not hide it.
             autoScrollHint.setVisibility(View.VISIBLE);
-            f_2.c("autoScroll off");
+            Logger.d("autoScroll off");
         }
     }
 

@@ -33,9 +33,6 @@ import app.util2.Refreshable;
 import app.util2.ScreenUtils;
 import app.util2.ToastUtils;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -48,6 +45,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
 
 /**
  * Chat room screen that loads room settings and paged messages, and mixes cached native feed ads
@@ -112,7 +112,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * inside the callback on success, so a failed response leaves the screen as it was.
      */
     public final void loadRoomInfo() {
-        if (u.a(roomType) || u.a(roomId)) {
+        if (Strings.isNullOrEmpty(roomType) || Strings.isNullOrEmpty(roomId)) {
             return;
         }
 
@@ -132,11 +132,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         RewardAdManager.preload(getActivity());
                     }
 
-                    u.a(chatInfo.vad);
+                    Strings.isNullOrEmpty(chatInfo.vad);
 
                     // The reward loader is rebuilt only when the slot id changes, so a refresh
                     // with the same slot keeps the loader and its current ad.
-                    if (u.a(chatInfo.dlgBottomAd)) {
+                    if (Strings.isNullOrEmpty(chatInfo.dlgBottomAd)) {
                         rewardLoader = null;
                     } else if (rewardLoader == null || !chatInfo.dlgBottomAd.equals(rewardLoader.getSlotId())) {
                         rewardLoader = new NativeFeedAdLoader(Application.get(), null, chatInfo.dlgBottomAd, R.layout.native_ad);
@@ -161,7 +161,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                     // The flag key is the task action followed by "ActionClicked", so each
                     // distinct action keeps its own dismissed state.
-                    if (chatInfo.showTasks && chatInfo.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(u.d(chatInfo.taskAction) + "ActionClicked", false)) {
+                    if (chatInfo.showTasks && chatInfo.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(Strings.nullToEmpty(chatInfo.taskAction) + "ActionClicked", false)) {
                         giftAnimation.setVisibility(View.VISIBLE);
                         giftAnimation.o();
                     }
@@ -169,14 +169,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     scrollHint.setVisibility(chatInfo.showSign ? View.VISIBLE : View.GONE);
                     emojiButton.setVisibility(chatInfo.showSign && chatInfo.signHot ? View.VISIBLE : View.GONE);
 
-                    nameView.setText(u.d(chatInfo.signTitle));
-                    timeView.setText(Html.fromHtml(u.d(chatInfo.signDesc)));
+                    nameView.setText(Strings.nullToEmpty(chatInfo.signTitle));
+                    timeView.setText(Html.fromHtml(Strings.nullToEmpty(chatInfo.signDesc)));
                     // At most one tip is posted, and the sign tip takes priority over the withdraw
                     // tip. Both are delayed by one second, which is why the tip helpers re-check
                     // the activity before showing.
-                    if (chatInfo.showSign && !u.a(chatInfo.sgTip)) {
+                    if (chatInfo.showSign && !Strings.isNullOrEmpty(chatInfo.sgTip)) {
                         scrollHint.postDelayed(() -> showSignTip(), 1000);
-                    } else if (chatInfo.showWithdraw && !u.a(chatInfo.wdTip)) {
+                    } else if (chatInfo.showWithdraw && !Strings.isNullOrEmpty(chatInfo.wdTip)) {
                         inputBar.postDelayed(() -> showWithdrawTip(), 1000);
                     }
                     if (chatInfo.showSign && chatInfo.finger2 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("signBtnClicked", false)) {
@@ -184,34 +184,34 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         rewardAnimation.o();
                     }
 
-                    savingButton.setVisibility(u.a(chatInfo.savingAction) ? View.GONE : View.VISIBLE);
-                    savingHotBadge.setVisibility(!u.a(chatInfo.savingAction) && chatInfo.savingHot ? View.VISIBLE : View.GONE);
+                    savingButton.setVisibility(Strings.isNullOrEmpty(chatInfo.savingAction) ? View.GONE : View.VISIBLE);
+                    savingHotBadge.setVisibility(!Strings.isNullOrEmpty(chatInfo.savingAction) && chatInfo.savingHot ? View.VISIBLE : View.GONE);
 
-                    footerView.setText(Html.fromHtml(u.d(chatInfo.savingTitle)));
-                    emptyView.setText(Html.fromHtml(u.d(chatInfo.savingDesc)));
+                    footerView.setText(Html.fromHtml(Strings.nullToEmpty(chatInfo.savingTitle)));
+                    emptyView.setText(Html.fromHtml(Strings.nullToEmpty(chatInfo.savingDesc)));
 
-                    if (!u.a(chatInfo.savingAction) && chatInfo.finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(chatInfo.savingAction + "ActionClicked", false)) {
+                    if (!Strings.isNullOrEmpty(chatInfo.savingAction) && chatInfo.finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(chatInfo.savingAction + "ActionClicked", false)) {
                         loadingAnimation.setVisibility(View.VISIBLE);
                         loadingAnimation.o();
                     }
 
                     levelText.setText(res.level + "");
 
-                    balanceText.setText(u.d(res.balance));
+                    balanceText.setText(Strings.nullToEmpty(res.balance));
                     // Maps a 0..100 progress onto the 17%..83% span of the animation.
                     progressAnim.setProgress(res.progress * 0.01f * 0.66f + 0.17f);
 
                     // Example: progress 50 gives 0.5 * 0.66 + 0.17 = 0.50, and 100 gives 0.83.
-                    titleText.setText(u.d(res.taskName));
-                    statusView.setText(u.d(res.taskDesc));
+                    titleText.setText(Strings.nullToEmpty(res.taskName));
+                    statusView.setText(Strings.nullToEmpty(res.taskDesc));
 
-                    if (!u.a(chatInfo.type)) {
+                    if (!Strings.isNullOrEmpty(chatInfo.type)) {
                         roomType = chatInfo.type;
                     }
                     // A different room id from the server switches rooms. The last action is
                     // cleared and the new room is reported active; the result of that report is
                     // not used.
-                    if (!u.a(chatInfo.id) && !chatInfo.id.equals(roomId)) {
+                    if (!Strings.isNullOrEmpty(chatInfo.id) && !chatInfo.id.equals(roomId)) {
                         roomId = chatInfo.id;
                         lastAction = null;
 
@@ -232,22 +232,22 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // Set after roomType and roomId may have been replaced above, so the extras
                     // name the room now in use.
                     if (rewardLoader != null) {
-                        rewardLoader.setExtras(q0.of(
+                        rewardLoader.setExtras(ImmutableMap.of(
                                 "roomType", roomType,
                                 "roomId", roomId
                         ));
                     }
                     // Dropping a loader whose slot no longer matches lets the block below build
                     // one for the new slot. The order of these two checks matters.
-                    if (feedAdLoader != null && !u.d(res.msgFeedAd).equals(feedAdLoader.getSlotId())) {
+                    if (feedAdLoader != null && !Strings.nullToEmpty(res.msgFeedAd).equals(feedAdLoader.getSlotId())) {
                         feedAdLoader = null;
                     }
-                    if (!res.showQttAd || u.a(res.qttAdCode)) {
+                    if (!res.showQttAd || Strings.isNullOrEmpty(res.qttAdCode)) {
                         hintContainer.findViewById(R.id.float_box).setVisibility(View.GONE);
                     }
-                    if (feedAdLoader == null && !u.a(res.msgFeedAd)) {
+                    if (feedAdLoader == null && !Strings.isNullOrEmpty(res.msgFeedAd)) {
                         feedAdLoader = new NativeFeedAdLoader(getActivity(), ChatRoomFragment.this, res.msgFeedAd, R.layout.chat_message_ad2, R.layout.native_ad_chat);
-                        feedAdLoader.setExtras(q0.of(
+                        feedAdLoader.setExtras(ImmutableMap.of(
                                 "roomType", roomType,
                                 "roomId", roomId
                         ));
@@ -328,7 +328,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * flight, and the fetch flag is cleared on both the error path and the success path.
      */
     public final void loadMessages() {
-        if (u.a(roomType) || u.a(roomId)) {
+        if (Strings.isNullOrEmpty(roomType) || Strings.isNullOrEmpty(roomId)) {
             return;
         }
         if (isRefreshing) {
@@ -356,15 +356,15 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onSuccess(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 isFetchingMessages = false;
                 if (response.e() && response.a() != null) {
-                    subtitleView.setText(Html.fromHtml(u.d(response.a().title)));
+                    subtitleView.setText(Html.fromHtml(Strings.nullToEmpty(response.a().title)));
                     List<ChatsServiceBackend.Message> updateItems = response.a().items;
                     // On reset the room identity may change and the list is emptied before the new
                     // items are added.
                     if (response.a().reset) {
-                        if (!u.a(response.a().roomId)) {
+                        if (!Strings.isNullOrEmpty(response.a().roomId)) {
                             roomId = response.a().roomId;
                         }
-                        if (!u.a(response.a().roomType)) {
+                        if (!Strings.isNullOrEmpty(response.a().roomType)) {
                             roomType = response.a().roomType;
                         }
                         messages.clear();
@@ -444,7 +444,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
             bestAd = feedAdLoader.pollAd();
             if (bestAd != null) {
-                f_2.c("feedAdEvent new");
+                Logger.d("feedAdEvent new");
 
                 feedAds.add(bestAd);
             }
@@ -469,9 +469,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         long visibleTime = SystemClock.elapsedRealtime() - ad.bindTime;
         if (visibleTime > 1500) {
             ad.hasShown = true;
-            f_2.c("feedAdEvent hide hasShow");
+            Logger.d("feedAdEvent hide hasShow");
         } else {
-            f_2.c("feedAdEvent hide");
+            Logger.d("feedAdEvent hide");
         }
     }
 
@@ -487,16 +487,16 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             return;
         }
 
-        if (!isHidden() && !isDetached() && !u.a(event.popupText)) {
+        if (!isHidden() && !isDetached() && !Strings.isNullOrEmpty(event.popupText)) {
             TipPopup.show(getActivity(), balanceAnchor, event.popupText, 3, 2);
         }
 
-        if (!u.a(event.energyText)) {
+        if (!Strings.isNullOrEmpty(event.energyText)) {
             TipHelper.showWithIcon(getActivity(), event.energyTip, emojiPanel, R.mipmap.popup_icon_energy);
         }
 
         levelText.setText(event.level + "");
-        balanceText.setText(u.d(event.balance));
+        balanceText.setText(Strings.nullToEmpty(event.balance));
         // Uses the same 17% to 83% mapping as the room info load.
         progressAnim.setProgress(event.progress * 0.01f * 0.66f + 0.17f);
     }

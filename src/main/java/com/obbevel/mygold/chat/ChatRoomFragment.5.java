@@ -49,18 +49,18 @@ import app.util2.NetworkConfig;
 import app.util2.ReloadableFragment;
 import app.util2.TimeUtils;
 import app.util2.ToastUtils;
-import f.r.a.f_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, ReloadableFragment {
     public static boolean initialized;
@@ -385,7 +385,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * Stamps the show time and counts shows on the cached ad itself.
      */
     public final void onFeedAdShow(CachedAd ad) {
-        f_2.c("feedAdEvent show:" + ad.showCount);
+        Logger.d("feedAdEvent show:" + ad.showCount);
         ad.lastShowTime = SystemClock.elapsedRealtime();
         ad.showCount++;
         ad.shown = true;
@@ -434,7 +434,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else {
                         // Share once the user has logged in
                         pendingRunnable = () -> shareAfterLogin(param1);
-                        c_2.c().l(new LoginEvent(false));
+                        EventBus.getDefault().l(new LoginEvent(false));
                     }
                     return;
                 }
@@ -455,7 +455,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 } else if ("confirmWithdraw".equals(action)) {
                     confirmWithdraw(action, param1, param2);
                 } else if (postUnknown) {
-                    c_2.c().l(new ValueHolder(action, param1, param2));
+                    EventBus.getDefault().l(new ValueHolder(action, param1, param2));
                 }
             }
         }
@@ -629,7 +629,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if(afkShown == false) {
                     afkShown = true;
                     blockAdView.setPendingAction(() -> handleAfkTimeout());
-                    f_2.c("Afk in");
+                    Logger.d("Afk in");
                 }
                 return;
             }

@@ -22,8 +22,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.c.f_2;
 import f.k.a.c.g_2;
 import app.PermissionCallback;
@@ -38,10 +36,12 @@ import app.event.ValueHolder;
 
 import java.io.File;
 
-import m.b.a.c_2;
-import m.b.a.m_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public ChatsServiceBackend.GetInfoRes roomInfo;
@@ -223,7 +223,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 @Override
                 public void b(Uri uri, int duration) {
 
-                    ChatRoomFragment.this.report("onFinish", "AudioRecord", q0.of("uri", uri.toString(), "duration", duration + ""));
+                    ChatRoomFragment.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(), "duration", duration + ""));
 
                     ChatRoomFragment.uploadImage(ChatRoomFragment.this, uri, duration);
                 }
@@ -246,7 +246,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     public final void openChat(String str) {
-        report("openChat", "", q0.of("uid", str, "roomType", roomType, "roomId", roomId));
+        report("openChat", "", ImmutableMap.of("uid", str, "roomType", roomType, "roomId", roomId));
         // Only "room" and "user" rooms act; any other room type does nothing.
         if ("room".equals(this.roomType)) {
             if (AppServer.isDuoduoVersion()) {
@@ -254,12 +254,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // In this app build the room is closed before the user's home page event is
                 // posted.
                 this.close();
-                c_2.c().l(new ValueHolder("user_home", str));
+                EventBus.getDefault().l(new ValueHolder("user_home", str));
                 return;
             }
-            c_2.c().l(new ValueHolder("user", str));
+            EventBus.getDefault().l(new ValueHolder("user", str));
         } else if ("user".equals(this.roomType)) {
-            c_2.c().l(new ValueHolder("user", str, "1"));
+            EventBus.getDefault().l(new ValueHolder("user", str, "1"));
         }
     }
 
@@ -286,14 +286,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         // Handles only request 7001 with a result, a loaded roomInfo, an ad not already shown and
         // a stop-ad id, and only while the show limit for this room, message and position 1 is not
         // reached.
-        if (requestCode == 7001 && this.roomInfo != null && data != null && !data.getBooleanExtra("isAdShow", false) && !u.a(this.roomInfo.videoStopAd) && !RewardHelper.isAdShowLimitReached(u.d(this.roomType), u.d(this.roomId), data.getStringExtra("msgId"), data.getStringExtra("adPos"), 1)) {
+        if (requestCode == 7001 && this.roomInfo != null && data != null && !data.getBooleanExtra("isAdShow", false) && !Strings.isNullOrEmpty(this.roomInfo.videoStopAd) && !RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(this.roomType), Strings.nullToEmpty(this.roomId), data.getStringExtra("msgId"), data.getStringExtra("adPos"), 1)) {
             // Stopping the ad timers first keeps queued ad work from running while the
             // interstitial loads.
             this.adStopped = true;
             this.adHandler.removeCallbacksAndMessages(null);
 
             // adPos "1" matches the position passed to the limit check above.
-            RewardHelper.setAdInfo(q0.of("roomType", u.d(this.roomType), "roomId", u.d(this.roomId), "msgId", u.d(data.getStringExtra("msgId")), "msgUid", u.d(data.getStringExtra("msgUid")), "adPos", "1"));
+            RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(this.roomType), "roomId", Strings.nullToEmpty(this.roomId), "msgId", Strings.nullToEmpty(data.getStringExtra("msgId")), "msgUid", Strings.nullToEmpty(data.getStringExtra("msgUid")), "adPos", "1"));
 
             this.release();
             InterstitialAdManager.loadAdWithCallbacks(this.getActivity(), "", this.roomInfo.videoStopAd, () -> hideKeyboardAndReset(), () -> {  });
@@ -301,9 +301,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     // Messages of other rooms raise a notification at most once every 3 seconds.
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChatMessage(ChatMessage chatMessage) {
-        if (!u.d(chatMessage.roomId).equals(this.roomId)) {
+        if (!Strings.nullToEmpty(chatMessage.roomId).equals(this.roomId)) {
             // Mode 2 is MMKV's multi-process mode. A room whose silent flag is set under this
             // exact key raises no notification.
             if (MMKV.defaultMMKV(2, null).getBoolean("rooom_silent:" + chatMessage.roomId, false)) {
@@ -321,7 +321,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 listItem.type = "chat";
                 listItem.roomType = chatMessage.roomType;
                 listItem.roomId = chatMessage.roomId;
-                c_2.c().o(listItem);
+                EventBus.getDefault().o(listItem);
             }
         } else if (!this.chatMessagePending) {
             // While a delayed call is pending, later messages for this room schedule nothing, and

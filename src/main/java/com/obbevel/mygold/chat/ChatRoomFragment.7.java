@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Chat room screen: a message list whose older history loads by pulling at the top, text, voice
@@ -265,7 +266,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 MMKV.defaultMMKV(2, null).putBoolean("taskBtnClicked", true).commit();
             }
         });
-        signBox.setOnClickListener(new d.b.b_2() {
+        signBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View view) {
                 ChatRoomFragment.this.report("click", "signBtn", null);
@@ -313,7 +314,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 MMKV.defaultMMKV(2, null).putBoolean("signBtnClicked", true).commit();
             }
         });
-        savingBox.setOnClickListener(new d.b.b_2() {
+        savingBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View view) {
                 ChatRoomFragment.this.report("click", "savingBox", null);
@@ -334,7 +335,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
             }
         });
-        taskBox.setOnClickListener(new d.b.b_2() {
+        taskBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View view) {
                 ChatRoomFragment.this.report("click", "taskBtn", null);
@@ -728,7 +729,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 rootView.findViewById(com.obbevel.jinmiao.R.id.note_box).setVisibility(8);
             }
         });
-        rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new d.b.b_2() {
+        rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View view) {
                 ChatRoomFragment.onFloatTopClick(ChatRoomFragment.this);

@@ -36,9 +36,9 @@ import app.net.FileUploader;
 import app.util2.CachedAd;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
-import f.r.a.f_2;
 import java.util.LinkedList;
 import java.util.List;
+import com.orhanobut.logger.Logger;
 
 /**
  * Chat room screen. One multi-type adapter binds messages, feed ads and Dp elements, and separate
@@ -446,7 +446,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     onFeedAdShown(ChatRoomFragment.this, (CachedAd) tag);
                 } else if (item != null) {
                     if (tag instanceof CachedAd) {
-                        f_2.c("feedAdEvent conflict");
+                        Logger.d("feedAdEvent conflict");
                     }
                     holder.itemView.setTag(null);
                     CachedAd ad = bindFeedAd(ChatRoomFragment.this, holder, item);

@@ -33,11 +33,11 @@ import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ToastUtils;
 import f.k.a.c.e_2;
-import f.r.a.f_2;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.orhanobut.logger.Logger;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
 
@@ -272,7 +272,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         }
 
         isAfk = false;
-        f_2.c("Afk out");
+        Logger.d("Afk out");
         afkHandler.postDelayed(() -> {
             clearAndReloadMessages();
         }, 2000L);
@@ -386,7 +386,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         CachedAd adItem = findFeedAd(message.offset);
 
         if (adItem != null) {
-            f_2.c("feedAdEvent show " + message.offset);
+            Logger.d("feedAdEvent show " + message.offset);
             holder.itemView.setTag(adItem);
             adContainer.removeAllViews();
             // Detach the ad view from any container it is still attached to
@@ -398,7 +398,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             adContainer.addView(adItem.view, params);
             // Closing the ad removes its message row and its cached entry.
             adItem.show(getActivity(), () -> removeFeedAd(message, adItem));
-        } else f_2.c("feedAdEvent empty " + message.offset);
+        } else Logger.d("feedAdEvent empty " + message.offset);
 
         return adItem;
     }

@@ -25,16 +25,16 @@ import com.obbevel.mygold.Application;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
-import f.r.a.f_2;
 import app.util2.AppState;
 import app.util2.NetworkConfig;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 /**
  * Foreground service that polls for notices on every TIME_TICK broadcast and posts them as
@@ -63,7 +63,7 @@ public class ChatService extends Service {
             // notification's content instead of adding a second one.
             NotificationManagerCompat.from(context).notify(2, buildMainNotification(context, item));
         } catch (Exception e) {
-            f_2.h("ChatsService UpdateMainNotification failed");
+            Logger.w("ChatsService UpdateMainNotification failed");
             e.printStackTrace();
         }
     }
@@ -74,7 +74,7 @@ public class ChatService extends Service {
             // redpacket notice.
             NotificationManagerCompat.from(context).notify(1, buildRedpacketNotification(context, item));
         } catch (Exception e) {
-            f_2.h("ChatsService UpdateRedpacketNotification failed");
+            Logger.w("ChatsService UpdateRedpacketNotification failed");
             e.printStackTrace();
         }
     }
@@ -107,10 +107,10 @@ public class ChatService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_message3);
         if (item != null) {
-            views.setTextViewText(R.id.title, Html.fromHtml(u.d(item.title)));
-            views.setTextViewText(R.id.desc, Html.fromHtml(u.d(item.desc)));
-            views.setTextViewText(R.id.button, Html.fromHtml(u.d(item.button)));
-            views.setTextViewText(R.id.desc2, Html.fromHtml(u.d(item.desc2)));
+            views.setTextViewText(R.id.title, Html.fromHtml(Strings.nullToEmpty(item.title)));
+            views.setTextViewText(R.id.desc, Html.fromHtml(Strings.nullToEmpty(item.desc)));
+            views.setTextViewText(R.id.button, Html.fromHtml(Strings.nullToEmpty(item.button)));
+            views.setTextViewText(R.id.desc2, Html.fromHtml(Strings.nullToEmpty(item.desc2)));
         }
         Notification notification = new NotificationCompat.Builder(context, "mychat2")
                 .setSmallIcon(R.drawable.push_small)
@@ -143,7 +143,7 @@ public class ChatService extends Service {
         intent.putExtra("param1", item.param1);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_message2);
-        views.setTextViewText(R.id.text, Html.fromHtml(u.d(item.title)));
+        views.setTextViewText(R.id.text, Html.fromHtml(Strings.nullToEmpty(item.title)));
         Notification notification = new NotificationCompat.Builder(context, "mychat2")
                 .setSmallIcon(R.drawable.push_small)
                 .setCustomBigContentView(views)
@@ -214,7 +214,7 @@ public class ChatService extends Service {
      * early, and a call at 130000 proceeds.
      */
     public final void loadNotice(boolean isBoot) {
-        f_2.c("ChatService loadNotice");
+        Logger.d("ChatService loadNotice");
         // Reload at most once every 30 seconds unless forced
         if (!isBoot && lastLoadTime + 1000 * 30 > SystemClock.elapsedRealtime()) {
             return;
@@ -222,9 +222,9 @@ public class ChatService extends Service {
         // The timestamp is set before the request, so a failed request also holds off the next
         // attempt for 30 s.
         lastLoadTime = SystemClock.elapsedRealtime();
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getNotices(Application.hasAliveActivity() ? 1 : 0).c(new d_2<ChatsServiceBackend.GetNoticesRes>() {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getNotices(Application.hasAliveActivity() ? 1 : 0).c(new Callback<ChatsServiceBackend.GetNoticesRes>() {
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetNoticesRes> call, l_2<ChatsServiceBackend.GetNoticesRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetNoticesRes> call, Response<ChatsServiceBackend.GetNoticesRes> response) {
                 // Notices are shown only for a successful response with a body and error 0.
                 // Failures are dropped silently, and the next tick retries.
                 if (response.e()) {
@@ -232,14 +232,14 @@ public class ChatService extends Service {
                         return;
                     }
                     if (response.a().error == 0) {
-                        f_2.c("ChatService updateNotice");
+                        Logger.d("ChatService updateNotice");
                         showNotices(response.a());
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetNoticesRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetNoticesRes> call, Throwable t) {
             }
         });
     }

@@ -17,7 +17,6 @@ import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
 import f.k.a.c.d_2;
 import app.ui.StatusBarUtils;
 import app.util2.NetworkConfig;
@@ -26,9 +25,10 @@ import app.util2.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Shows the balance and recent money logs. The data reloads on every resume.
@@ -85,9 +85,9 @@ public class ChatWithdrawActivity extends BaseActivity {
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
                 TextView titleView = (TextView) view.findViewById(R.id.title);
-                titleView.setText(u.d(item.title));
+                titleView.setText(Strings.nullToEmpty(item.title));
                 TextView amountView = (TextView) view.findViewById(R.id.amount);
-                amountView.setText(u.d(item.amountText));
+                amountView.setText(Strings.nullToEmpty(item.amountText));
                 // Positive amounts use the main colour. Zero and negative amounts use the normal
                 // text colour.
                 if (item.amount > 0) {
@@ -96,14 +96,14 @@ public class ChatWithdrawActivity extends BaseActivity {
                     amountView.setTextColor(getResources().getColor(R.color.textNormal));
                 }
                 TextView descView = (TextView) view.findViewById(R.id.desc);
-                descView.setText(u.d(item.desc));
+                descView.setText(Strings.nullToEmpty(item.desc));
                 if (item.remind) {
                     descView.setTextColor(getResources().getColor(R.color.notification_error));
                 } else {
                     descView.setTextColor(getResources().getColor(R.color.desc_text2));
                 }
                 TextView timeView = (TextView) view.findViewById(R.id.time);
-                timeView.setText(u.d(item.time));
+                timeView.setText(Strings.nullToEmpty(item.time));
             }
             return view;
         }
@@ -138,7 +138,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // The configured explain_url takes priority. Otherwise moreNote is shown in a
                 // dialog, and nothing happens if both are empty.
-                if (!u.a(AppServer.getConfig(ChatWithdrawActivity.this).explain_url)) {
+                if (!Strings.isNullOrEmpty(AppServer.getConfig(ChatWithdrawActivity.this).explain_url)) {
                     Intent i = new Intent(ChatWithdrawActivity.this, WebviewActivityPlus.class);
                     i.putExtra("url", AppServer.getConfig(ChatWithdrawActivity.this).explain_url);
                     startActivity(i);
@@ -146,7 +146,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                     if (moneyLogsRes == null) {
                         return;
                     }
-                    if (u.a(moneyLogsRes.moreNote)) {
+                    if (Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                         return;
                     }
                     d_2.E(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote))
@@ -178,13 +178,13 @@ public class ChatWithdrawActivity extends BaseActivity {
         // Any failure shows a toast and closes the screen.
         NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
-            public void onFailed(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void onFailed(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
                 finish();
             }
 
             @Override
-            public void onSuccess(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+            public void onSuccess(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 // The body is assigned before it is checked, so a bad response can leave the field
                 // null.
                 moneyLogsRes = response.a();
@@ -195,10 +195,10 @@ public class ChatWithdrawActivity extends BaseActivity {
                 }
                 findViewById(R.id.withdraw).setEnabled(moneyLogsRes.enableWithdraw);
                 TextView moneyView = (TextView)findViewById(R.id.money);
-                moneyView.setText(u.d(moneyLogsRes.money));
+                moneyView.setText(Strings.nullToEmpty(moneyLogsRes.money));
                 TextView noteView = (TextView)findViewById(R.id.note);
-                noteView.setText(u.d(moneyLogsRes.note));
-                if (!u.a(moneyLogsRes.moreNote)) {
+                noteView.setText(Strings.nullToEmpty(moneyLogsRes.note));
+                if (!Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                     findViewById(R.id.help).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.help).setVisibility(View.GONE);

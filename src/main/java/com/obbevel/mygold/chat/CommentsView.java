@@ -45,8 +45,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import lib.audio.recorder.AudioRecorder;
 import lib.audio.recorder.AudioRecorderListener;
 import app.widget.TipPopup;
@@ -65,11 +63,13 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 public class CommentsView extends FrameLayout {
 
@@ -109,7 +109,7 @@ public class CommentsView extends FrameLayout {
      * A non-empty message is always shown. The list reloads only after a successful post.
      */
     private void showUploadResult(boolean success, String message, String file) {
-        if (!u.a(message)) {
+        if (!Strings.isNullOrEmpty(message)) {
             ToastHelper.show(getContext(), message);
         }
 
@@ -214,7 +214,7 @@ public class CommentsView extends FrameLayout {
                 }
 
                 if ("voice".equals(message.action)) {
-                    c_2.c().l(new UploadBase());
+                    EventBus.getDefault().post(new UploadBase());
                     // An ad is passed to the dialog only when the message asks for one and room
                     // info is set. The cast requires the context to be an AppCompatActivity.
                     VoicePlayDialog.show((AppCompatActivity) getContext(), message, (message.showAd && infoRes != null) ? infoRes.voiceDlgAd : null, reason -> onDialogDismiss(reason), false);
@@ -298,7 +298,7 @@ public class CommentsView extends FrameLayout {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The send button is shown only while the field holds text.
-                if (u.a(editable.toString())) {
+                if (Strings.isNullOrEmpty(editable.toString())) {
                     findViewById(R.id.send).setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.send).setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class CommentsView extends FrameLayout {
                 }
 
                 String text = textInput.getText().toString();
-                if (!u.a(text)) {
+                if (!Strings.isNullOrEmpty(text)) {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -455,7 +455,7 @@ public class CommentsView extends FrameLayout {
 
             @Override
             public void onRecordFinished(Uri uri, int duration) {
-                reportAnalytics("onFinish", "AudioRecord", q0.of("uri", uri.toString(), "duration", duration + ""));
+                reportAnalytics("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(), "duration", duration + ""));
                 sendVoiceComment(uri, duration);
             }
 
@@ -636,7 +636,7 @@ public class CommentsView extends FrameLayout {
      * or from -1 if none are stored yet.
      */
     public void loadComments(boolean loadMore) {
-        if (u.a(roomType) || u.a(roomId)) {
+        if (Strings.isNullOrEmpty(roomType) || Strings.isNullOrEmpty(roomId)) {
             return;
         }
 
@@ -652,13 +652,13 @@ public class CommentsView extends FrameLayout {
         ChatsServiceBackend service = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
         service.getComments(roomType, roomId, msgId, offset, -10).c(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
+            public void a(Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
                 loading = false;
                 commentsAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetCommentsRes> call, l_2<ChatsServiceBackend.GetCommentsRes> response) {
+            public void b(Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> response) {
                 loading = false;
 
                 if (response.e() && response.a() != null) {
@@ -720,7 +720,7 @@ public class CommentsView extends FrameLayout {
                 messageItem.findViewById(R.id.starImage1).setVisibility(View.INVISIBLE);
                 LottieAnimationView lottie = messageItem.findViewById(R.id.starLottie);
                 lottie.setVisibility(View.VISIBLE);
-                lottie.o();
+                lottie.playAnimation();
             }
             sendLike(msgId);
         }
@@ -737,7 +737,7 @@ public class CommentsView extends FrameLayout {
         sendComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String message, String file) {
-                if (!u.a(message)) {
+                if (!Strings.isNullOrEmpty(message)) {
                     ToastHelper.show(getContext(), message);
                 }
 
@@ -757,7 +757,7 @@ public class CommentsView extends FrameLayout {
         sendComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String message, String file) {
-                if (!u.a(message)) {
+                if (!Strings.isNullOrEmpty(message)) {
                     ToastHelper.show(getContext(), message);
                 }
 
@@ -790,14 +790,14 @@ public class CommentsView extends FrameLayout {
                     // The image is cleared before loading, so a recycled row does not show the
                     // previous picture while the new one loads.
                     iconView.setImageDrawable(null);
-                    if (!u.a(avatar)) {
+                    if (!Strings.isNullOrEmpty(avatar)) {
                         NetworkConfig.getPicasso().l(avatar).d(iconView);
                     }
                 }
 
-                holder.setText(R.id.hearts, u.d(likes));
-                holder.setText(R.id.messages, u.d(comments));
-                holder.setText(R.id.author, u.d(name));
+                holder.setText(R.id.hearts, Strings.nullToEmpty(likes));
+                holder.setText(R.id.messages, Strings.nullToEmpty(comments));
+                holder.setText(R.id.author, Strings.nullToEmpty(name));
                 if (beLiked) {
                     holder.setVisible(R.id.starImage1, false);
                     holder.setVisible(R.id.starImage2, true);
@@ -838,7 +838,7 @@ public class CommentsView extends FrameLayout {
                             holder.setVisible(R.id.starImage1, false);
                             LottieAnimationView lottie = (LottieAnimationView) holder.getViewOrNull(R.id.starLottie);
                             lottie.setVisibility(View.VISIBLE);
-                            lottie.o();
+                            lottie.playAnimation();
                             sendLike(msgId);
                         } else {
                             holder.setVisible(R.id.starImage1, true);
@@ -850,7 +850,7 @@ public class CommentsView extends FrameLayout {
                     }
                 });
             } else {
-                holder.setText(R.id.hearts, u.d(item.likes));
+                holder.setText(R.id.hearts, Strings.nullToEmpty(item.likes));
                 if (item.beLiked) {
                     holder.setVisible(R.id.starImage1, false);
                     holder.setVisible(R.id.starImage2, true);
@@ -868,7 +868,7 @@ public class CommentsView extends FrameLayout {
                             holder.setVisible(R.id.starImage1, false);
                             LottieAnimationView lottie = (LottieAnimationView) holder.getViewOrNull(R.id.starLottie);
                             lottie.setVisibility(View.VISIBLE);
-                            lottie.o();
+                            lottie.playAnimation();
                             // A comment row is liked by its offset turned into text, not by msgId.
                             sendLike("" + item.offset);
                         } else {
@@ -884,14 +884,14 @@ public class CommentsView extends FrameLayout {
                 ImageView imageView = (ImageView) holder.getViewOrNull(R.id.image);
                 if (imageView != null) {
                     imageView.setImageDrawable(null);
-                    if (!u.a(item.avatar)) {
+                    if (!Strings.isNullOrEmpty(item.avatar)) {
                         NetworkConfig.getPicasso().l(item.avatar).d(imageView);
                     }
                 }
 
                 TextView nameView = (TextView) holder.getViewOrNull(R.id.name);
                 if (nameView != null) {
-                    nameView.setText(TextHelper.format(u.d(item.name), nameView));
+                    nameView.setText(TextHelper.format(Strings.nullToEmpty(item.name), nameView));
                 }
 
                 // Only text and voice rows have a text view to bind. Other types keep their layout
@@ -1072,7 +1072,7 @@ public class CommentsView extends FrameLayout {
         sendComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String message, String url) {
-                if (!u.a(message)) {
+                if (!Strings.isNullOrEmpty(message)) {
                     ToastHelper.show(getContext(), message);
                 }
 
@@ -1089,7 +1089,7 @@ public class CommentsView extends FrameLayout {
         ChatsServiceBackend service = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
         service.postComments(newComment).c(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
                 if (callback != null) {
                     callback.onResult(false, "", "");
                 }
@@ -1097,7 +1097,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (callback != null) {
                         callback.onResult(response.a().error == 0, response.a().message, "");
@@ -1146,7 +1146,7 @@ public class CommentsView extends FrameLayout {
         sendComment(newComment, new FileUploader.UploadCallback() {
             @Override
             public void onResult(boolean success, String message, String url) {
-                if (!u.a(message)) {
+                if (!Strings.isNullOrEmpty(message)) {
                     ToastHelper.show(getContext(), message);
                 }
 

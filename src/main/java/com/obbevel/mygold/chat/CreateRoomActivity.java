@@ -25,7 +25,6 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import f.o.b.a_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -36,11 +35,12 @@ import app.event.ValueHolder;
 
 import java.io.File;
 import java.util.List;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Room creation screen. It loads server defaults, asks for a room type, allows an optional avatar
@@ -73,7 +73,7 @@ public class CreateRoomActivity extends BaseActivity {
         req.param0 = getIntent().getStringExtra("param0");
         NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).createRoom(req).c(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
 
                 findViewById(R.id.button).setEnabled(true);
 
@@ -81,7 +81,7 @@ public class CreateRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.CreateRoomRes> call, l_2<ChatsServiceBackend.CreateRoomRes> response) {
+            public void b(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
                 ChatsServiceBackend.CreateRoomRes res = response.a();
                 // A non-success HTTP status and an empty body are both handled like a network
                 // failure.
@@ -95,14 +95,14 @@ public class CreateRoomActivity extends BaseActivity {
                 // the generic text.
                 if (res.error != 0) {
                     findViewById(R.id.button).setEnabled(true);
-                    ToastUtils.show(CreateRoomActivity.this, u.d(res.message));
+                    ToastUtils.show(CreateRoomActivity.this, Strings.nullToEmpty(res.message));
                     return;
                 }
 
                 // finish() only schedules destruction, so the post below still runs. The event
                 // carries roomType and roomId so the receiver can open the new room.
                 finish();
-                c_2.c().l(new ValueHolder("chat", res.roomType, res.roomId));
+                EventBus.getDefault().post(new ValueHolder("chat", res.roomType, res.roomId));
             }
         });
     }
@@ -121,7 +121,7 @@ public class CreateRoomActivity extends BaseActivity {
             return;
         }
 
-        if (u.a(typeId)) {
+        if (Strings.isNullOrEmpty(typeId)) {
             button.setEnabled(false);
             return;
         }
@@ -148,23 +148,23 @@ public class CreateRoomActivity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getCreateRoomInfo().c(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.CreateRoomInfo> call, l_2<ChatsServiceBackend.CreateRoomInfo> response) {
+            public void b(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
                 }
 
                 roomInfo = response.a();
-                ((TextView) findViewById(R.id.title)).setText(u.d(roomInfo.title));
-                ((EditText) findViewById(R.id.name)).setText(u.d(roomInfo.name));
-                ((TextView) findViewById(R.id.button)).setText(u.d(roomInfo.button));
+                ((TextView) findViewById(R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
+                ((EditText) findViewById(R.id.name)).setText(Strings.nullToEmpty(roomInfo.name));
+                ((TextView) findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));
                 ImageView avatarImg = findViewById(R.id.avatar);
-                if (!u.a(roomInfo.avatar)) {
+                if (!Strings.isNullOrEmpty(roomInfo.avatar)) {
                     NetworkConfig.getImageLoader().l(roomInfo.avatar).d(avatarImg);
                 }
                 // Needed because roomInfo only became non-null here.

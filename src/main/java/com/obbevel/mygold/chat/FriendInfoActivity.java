@@ -15,7 +15,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -26,11 +25,12 @@ import app.core.base.ui.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Profile screen for the user given by the intent extra "uid". It loads nothing in onCreate; data
@@ -51,12 +51,12 @@ public class FriendInfoActivity extends BaseActivity {
     public final void deleteFriend2() {
         NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).deleteFriend(uid).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.e() || response.a() == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
                     return;
@@ -74,14 +74,14 @@ public class FriendInfoActivity extends BaseActivity {
     public final void loadFriendInfo() {
         NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getFriendInfo(uid).c(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                 // With no profile there is nothing to display, so the screen closes.
                 finish();
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetFriendInfoRes> call, l_2<ChatsServiceBackend.GetFriendInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
                 // Assigned before the check, so a failed load also leaves friendInfo null. The
                 // avatar tap then does nothing.
                 friendInfo = response.a();
@@ -91,10 +91,10 @@ public class FriendInfoActivity extends BaseActivity {
                     return;
                 }
 
-                ((TextView) findViewById(R.id.name)).setText(u.d(friendInfo.name));
+                ((TextView) findViewById(R.id.name)).setText(Strings.nullToEmpty(friendInfo.name));
 
                 ImageView avatar = findViewById(R.id.avatar);
-                if (!u.a(friendInfo.avatar)) {
+                if (!Strings.isNullOrEmpty(friendInfo.avatar)) {
                     NetworkConfig.getImageLoader().l(friendInfo.avatar).d(avatar);
                 }
 
@@ -122,7 +122,7 @@ public class FriendInfoActivity extends BaseActivity {
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (friendInfo == null || u.a(friendInfo.avatar)) {
+                if (friendInfo == null || Strings.isNullOrEmpty(friendInfo.avatar)) {
                     return;
                 }
                 List<LocalMedia> selectList = new ArrayList<>();
@@ -154,7 +154,7 @@ public class FriendInfoActivity extends BaseActivity {
                 if (openFromChat) {
                     finish();
                 } else {
-                    c_2.c().l(new ValueHolder("chat", "user", uid));
+                    EventBus.getDefault().post(new ValueHolder("chat", "user", uid));
                 }
             }
         });
@@ -166,7 +166,7 @@ public class FriendInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("copy", "ButtonClick", null);
-                if (!u.a(uid)) {
+                if (!Strings.isNullOrEmpty(uid)) {
                     // Catches Throwable, so a clipboard failure is only logged; the toast appears
                     // only after a successful copy.
                     try {

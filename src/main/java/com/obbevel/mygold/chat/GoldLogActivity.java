@@ -16,16 +16,16 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 public class GoldLogActivity extends BaseActivity {
     public QuickAdapter logAdapter;
@@ -55,10 +55,10 @@ public class GoldLogActivity extends BaseActivity {
             public void onLoadMore() {
                 // The offset is the number of rows already in the adapter, and pages hold 20 rows,
                 // so after one full page of 20 the next request asks for offset 20, limit 20.
-                b_2<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+                Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
                 call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                         // Marking the load as failed, rather than ended, leaves paging open for
                         // another attempt.
                         logAdapter.getLoadMoreModule().loadMoreFail();
@@ -66,7 +66,7 @@ public class GoldLogActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                         if (response.e()) {
                             // A null body or an empty page ends paging, so no further load-more
                             // requests are made.
@@ -79,7 +79,7 @@ public class GoldLogActivity extends BaseActivity {
                         } else {
                             logAdapter.getLoadMoreModule().loadMoreFail();
                             ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
-                            f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                            Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                         }
                     }
                 });
@@ -87,22 +87,22 @@ public class GoldLogActivity extends BaseActivity {
         });
 
         // The adapter starts with no data here, so this first request begins at the first row.
-        b_2<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+        Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
         call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+            public void b(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 if (response.e()) {
                     // This replaces whatever is shown; later pages are appended by the load-more
                     // listener.
                     logAdapter.setNewData(response.a().items);
                 } else {
                     ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
-                    f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
                 }
             }
         });
@@ -125,9 +125,9 @@ public class GoldLogActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder helper, ChatsServiceBackend.MoneyLog item) {
-            helper.setText(butterknife.R.id.title, u.d(item.title));
+            helper.setText(butterknife.R.id.title, Strings.nullToEmpty(item.title));
             TextView amount = (TextView) helper.getViewOrNull(R.id.amount);
-            amount.setText(u.d(item.amountText));
+            amount.setText(Strings.nullToEmpty(item.amountText));
             // Only amounts above zero get the main color; zero and negative amounts use the normal
             // text color.
             if (item.amount > 0) {
@@ -136,14 +136,14 @@ public class GoldLogActivity extends BaseActivity {
                 amount.setTextColor(getResources().getColor(R.color.textNormal));
             }
             TextView desc = (TextView) helper.getViewOrNull(R.id.desc);
-            desc.setText(u.d(item.desc));
+            desc.setText(Strings.nullToEmpty(item.desc));
             // Entries flagged remind show their description in the error color.
             if (item.remind) {
                 desc.setTextColor(getResources().getColor(R.color.notification_error));
             } else {
                 desc.setTextColor(getResources().getColor(R.color.desc_text2));
             }
-            ((TextView) helper.getViewOrNull(butterknife.R.id.time)).setText(u.d(item.time));
+            ((TextView) helper.getViewOrNull(butterknife.R.id.time)).setText(Strings.nullToEmpty(item.time));
         }
     }
 }

@@ -47,7 +47,6 @@ import app.util2.ScreenUtils;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.util2.ViewUtils;
-import f.h.b.a.u;
 import f.k.a.b.e_2;
 import f.k.a.c.d_2;
 
@@ -58,14 +57,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
-import o.Call;
-import o.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class HomeFragment extends BaseFragment implements Refreshable
 {
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 // Known keywords map to bundled images. A ".json" value plays as an animation only
                 // if the view is a LottieAnimationView, and anything else is loaded as an image
                 // URL.
-                if (!u.a(item.image))
+                if (!Strings.isNullOrEmpty(item.image))
                 {
                     if ("redpacket".equals(item.image))
                     {
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             }
             // An empty time is removed from layout, whereas an empty count below is only made
             // invisible and keeps its space.
-            if (u.a(item.time))
+            if (Strings.isNullOrEmpty(item.time))
             {
                 helper.setGone(R.id.time, true);
                 helper.setText(R.id.time, "");
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 helper.setVisible(R.id.time, true);
                 helper.setText(R.id.time, Html.fromHtml(item.time));
             }
-            if (u.a(item.count))
+            if (Strings.isNullOrEmpty(item.count))
             {
                 helper.setVisible(R.id.count, false);
                 helper.setText(R.id.count, "");
@@ -174,9 +174,9 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 helper.setText(R.id.count, item.count);
             }
             TextView textView = helper.getViewOrNull(R.id.title);
-            textView.setText(Html.fromHtml(u.d(item.title)));
+            textView.setText(Html.fromHtml(Strings.nullToEmpty(item.title)));
             textView = helper.getViewOrNull(R.id.desc);
-            textView.setText(Html.fromHtml(u.d(item.desc)));
+            textView.setText(Html.fromHtml(Strings.nullToEmpty(item.desc)));
         }
 
         public final void convertPackets(@NotNull BaseViewHolder helper, @NotNull ChatsServiceBackend.ChatEnter item)
@@ -221,13 +221,13 @@ public class HomeFragment extends BaseFragment implements Refreshable
                     {
                         state1image.setVisibility(View.VISIBLE);
                         state1text.setVisibility(View.VISIBLE);
-                        state1text.setText(u.d(info.reward));
+                        state1text.setText(Strings.nullToEmpty(info.reward));
                     }
                     else if (info.state == 2)
                     {
                         state2button.setVisibility(View.VISIBLE);
                         state1image.setVisibility(View.VISIBLE);
-                        state2button.setText(u.d(info.button));
+                        state2button.setText(Strings.nullToEmpty(info.button));
                     }
                     else if (info.state == 3)
                     {
@@ -235,10 +235,10 @@ public class HomeFragment extends BaseFragment implements Refreshable
                         state3text2.setVisibility(View.VISIBLE);
                         state3text3.setVisibility(View.VISIBLE);
                         state3image.setVisibility(View.VISIBLE);
-                        state3text3.setText(u.d(info.title));
-                        state3text2.setText(u.d(info.reward));
+                        state3text3.setText(Strings.nullToEmpty(info.title));
+                        state3text2.setText(Strings.nullToEmpty(info.reward));
                     }
-                    bottom.setText(Html.fromHtml(u.d(info.desc)));
+                    bottom.setText(Html.fromHtml(Strings.nullToEmpty(info.desc)));
                     bottom.setVisibility(View.VISIBLE);
                 }
                 else 
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             @Override
             public void onClick(View view)
             {
-                EventBus.getDefault().l(new ValueHolder("setting"));
+                EventBus.getDefault().post(new ValueHolder("setting"));
             }
         });
         smallHeaderView = rootView.findViewById(R.id.small_header);
@@ -354,7 +354,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position)
             {
                 ChatsServiceBackend.ChatEnter enter = ((QuickAdapter) adapter).getItem(position);
-                EventBus.getDefault().l(new ValueHolder(enter.action, enter.param0, enter.param1));
+                EventBus.getDefault().post(new ValueHolder(enter.action, enter.param0, enter.param1));
             }
         });
         if (AppServer.isDuoduoVersion())
@@ -369,11 +369,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
                     // and other child clicks act like a row click.
                     if (view.getId() == R.id.image_box && "user".equals(enter.param0))
                     {
-                        EventBus.getDefault().l(new ValueHolder("user_home", enter.param1));
+                        EventBus.getDefault().post(new ValueHolder("user_home", enter.param1));
                     }
                     else 
                     {
-                        EventBus.getDefault().l(new ValueHolder(enter.action, enter.param0, enter.param1));
+                        EventBus.getDefault().post(new ValueHolder(enter.action, enter.param0, enter.param1));
                     }
                 }
             });
@@ -440,11 +440,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
             {
                 if (!AppServer.hasBaseLogged())
                 {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 }
                 else
                 {
-                    EventBus.getDefault().l(new ValueHolder("chatmy"));
+                    EventBus.getDefault().post(new ValueHolder("chatmy"));
                 }
             }
         });
@@ -455,11 +455,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
             {
                 if (!AppServer.hasBaseLogged())
                 {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 }
                 else
                 {
-                    EventBus.getDefault().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -470,11 +470,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
             {
                 if (!AppServer.hasBaseLogged())
                 {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 }
                 else
                 {
-                    EventBus.getDefault().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -484,7 +484,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             public void onClick(View v)
             {
                 // The dialog opens only when the last successful response carried abort text.
-                if (!u.a(abortText))
+                if (!Strings.isNullOrEmpty(abortText))
                 {
                     d_2.E(((AppCompatActivity) getActivity()), "提示", abortText)
                             .A(new e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             @Override
             public void onClick(View v)
             {
-                if (!u.a(abortText))
+                if (!Strings.isNullOrEmpty(abortText))
                 {
                     d_2.E(((AppCompatActivity) getActivity()), "提示", abortText)
                             .A(new e_2().g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
@@ -510,11 +510,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
             {
                 if (!AppServer.hasBaseLogged())
                 {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 }
                 else
                 {
-                    EventBus.getDefault().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -525,11 +525,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
             {
                 if (!AppServer.hasBaseLogged())
                 {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 }
                 else
                 {
-                    EventBus.getDefault().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -547,8 +547,8 @@ public class HomeFragment extends BaseFragment implements Refreshable
         {
             // A room is matched on action "chat", roomType as param0 and roomId as param1.
             if ("chat".equals(item.action) &&
-                u.d(chatMessage.roomType).equals(item.param0) &&
-                u.d(chatMessage.roomId).equals(item.param1))
+                Strings.nullToEmpty(chatMessage.roomType).equals(item.param0) &&
+                Strings.nullToEmpty(chatMessage.roomId).equals(item.param1))
             {
                 ChatsServiceBackend.ChatEnter entity = new ChatsServiceBackend.ChatEnter();
                 String time;
@@ -570,7 +570,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 // An empty count starts at "1", otherwise it is incremented, e.g. "3" becomes "4".
                 // A non-numeric count such as "99+" throws NumberFormatException here, because
                 // this sits outside the try.
-                if (u.a(item.count))
+                if (Strings.isNullOrEmpty(item.count))
                 {
                     entity.count = "1";
                 }
@@ -625,7 +625,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
             item.footer = chatMessage.roomType;
             item.badge = chatMessage.roomId;
             adapter.getData();
-            EventBus.getDefault().o(item);
+            EventBus.getDefault().postSticky(item);
         }
     }
 
@@ -777,11 +777,11 @@ public class HomeFragment extends BaseFragment implements Refreshable
                     // abortText is stored before rendering, so the header buttons use the newest
                     // value.
                     renderChatEnters(res, append);
-                    if (!u.a(res.action))
+                    if (!Strings.isNullOrEmpty(res.action))
                     {
                         // A response can carry a follow-up action, which is posted after the list
                         // is rendered.
-                        EventBus.getDefault().l(new ValueHolder(res.action, res.param0, res.param1));
+                        EventBus.getDefault().post(new ValueHolder(res.action, res.param0, res.param1));
                     }
                 }
                 else
@@ -799,27 +799,27 @@ public class HomeFragment extends BaseFragment implements Refreshable
     public final void renderChatEnters(ChatsServiceBackend.GetChatEntersRes res, boolean append)
     {
         List<ChatsServiceBackend.ChatEnter> entries = res.items;
-        ((TextView) headerView.findViewById(R.id.name)).setText(u.d(res.name));
+        ((TextView) headerView.findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
         ImageView avatar = headerView.findViewById(R.id.avatar);
-        if (!u.a(res.avatar))
+        if (!Strings.isNullOrEmpty(res.avatar))
         {
             NetworkConfig.getImageLoader().load(res.avatar).into(avatar);
         }
         ImageView smallAvatar = smallHeaderView.findViewById(R.id.avatar);
-        if (!u.a(res.avatar))
+        if (!Strings.isNullOrEmpty(res.avatar))
         {
             NetworkConfig.getImageLoader().load(res.avatar).into(smallAvatar);
         }
 
-        ((TextView) headerView.findViewById(R.id.uid)).setText(u.d(res.uid));
+        ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.nullToEmpty(res.uid));
 
-        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(u.d(res.scoreText));
-        ((TextView) headerView.findViewById(R.id.score)).setText(u.d(res.scoreText));
+        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(Strings.nullToEmpty(res.scoreText));
+        ((TextView) headerView.findViewById(R.id.score)).setText(Strings.nullToEmpty(res.scoreText));
         ((ProgressBar) headerView.findViewById(R.id.progress)).setProgress(res.progress);
-        ((TextView) headerView.findViewById(R.id.lv_text)).setText(u.d(res.level));
-        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(u.d(res.level));
-        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(u.d(res.money));
-        ((TextView) headerView.findViewById(R.id.money)).setText(u.d(res.money));
+        ((TextView) headerView.findViewById(R.id.lv_text)).setText(Strings.nullToEmpty(res.level));
+        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(Strings.nullToEmpty(res.level));
+        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(Strings.nullToEmpty(res.money));
+        ((TextView) headerView.findViewById(R.id.money)).setText(Strings.nullToEmpty(res.money));
         // Merge path: only "chat" entries from the response are used. Rows already present,
         // matched on param0 and param1, are updated in place, and the append flag and non-chat
         // entries are ignored.
@@ -835,8 +835,8 @@ public class HomeFragment extends BaseFragment implements Refreshable
                     for (ChatsServiceBackend.ChatEnter e : adapter.getData())
                     {
                         if ("chat".equals(e.action) &&
-                                u.d(entity.param0).equals(e.param0) &&
-                                u.d(entity.param1).equals(e.param1))
+                                Strings.nullToEmpty(entity.param0).equals(e.param0) &&
+                                Strings.nullToEmpty(entity.param1).equals(e.param1))
                         {
                             find = true;
                             e.time = entity.time;

@@ -24,7 +24,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import f.h.b.a.u;
 import f.u.a.c0;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
@@ -33,11 +32,12 @@ import app.util2.ToastUtils;
 import app.event.ValueHolder;
 import app.event.SessionOptions;
 import app.event.LoginState;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 public class MyProfileFragment  extends BaseFragment implements Refreshable {
 
@@ -87,10 +87,10 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                 // well.
                 if (!AppServer.hasBaseLogged()) {
                     SessionOptions sessionOptions = new SessionOptions();
-                    c_2.c().l(sessionOptions);
+                    EventBus.getDefault().post(sessionOptions);
                     return;
                 }
-                c_2.c().l(new ValueHolder("withdraw"));
+                EventBus.getDefault().post(new ValueHolder("withdraw"));
             }
         });
 
@@ -122,7 +122,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             // login.
             if (!AppServer.hasBaseLogged()) {
                 SessionOptions sessionOptions = new SessionOptions();
-                c_2.c().l(sessionOptions);
+                EventBus.getDefault().post(sessionOptions);
             }
         });
 
@@ -130,7 +130,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
         nameView.setOnClickListener((view) -> {
             if (!AppServer.hasBaseLogged()) {
                 SessionOptions sessionOptions = new SessionOptions();
-                c_2.c().l(sessionOptions);
+                EventBus.getDefault().post(sessionOptions);
             }
         });
 
@@ -140,10 +140,10 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
                     SessionOptions sessionOptions = new SessionOptions();
-                    c_2.c().l(sessionOptions);
+                    EventBus.getDefault().post(sessionOptions);
                     return;
                 }
-                c_2.c().l(new ValueHolder("edit_profile"));
+                EventBus.getDefault().post(new ValueHolder("edit_profile"));
             }
         });
 
@@ -152,7 +152,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View view) {
                 // Settings is the one header action sent without a login check.
-                c_2.c().l(new ValueHolder("setting"));
+                EventBus.getDefault().post(new ValueHolder("setting"));
             }
         });
 
@@ -215,12 +215,12 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                 .getUserInfo()
                 .c(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
+                    public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
                         ToastUtils.show(MyProfileFragment.this.getActivity(),"网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetUserInfoRes> call, l_2<ChatsServiceBackend.GetUserInfoRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
                         // A failed HTTP status or an empty body gets the same toast as a transport
                         // failure. Views keep their previous contents.
                         if (!response.e() || response.a() == null) {
@@ -229,13 +229,13 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                         }
 
                         TextView nameView = headerView.findViewById(R.id.nickname);
-                        nameView.setText(u.d(response.a().name));
+                        nameView.setText(Strings.nullToEmpty(response.a().name));
 
                         TextView usesrIdView = headerView.findViewById(R.id.userId);
-                        usesrIdView.setText(u.d(response.a().uid));
+                        usesrIdView.setText(Strings.nullToEmpty(response.a().uid));
 
                         TextView moneyView = headerView.findViewById(R.id.money);
-                        moneyView.setText(u.d(response.a().money));
+                        moneyView.setText(Strings.nullToEmpty(response.a().money));
 
                         // Each server flag controls one entry, and the entry is set both ways. A
                         // stale VISIBLE from an earlier account cannot survive a refresh.
@@ -258,7 +258,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                         ImageView headerView2 = headerView.findViewById(R.id.header);
                         // With no avatar URL, neither image is touched and the previous pictures
                         // stay.
-                        if (!u.a(response.a().avatar)) {
+                        if (!Strings.isNullOrEmpty(response.a().avatar)) {
                             NetworkConfig.getPicasso()
                                     .l(response.a().avatar)
                                     .g(new c0() {

@@ -5,8 +5,8 @@ import android.view.View;
 import com.obbevel.jinmiao.R;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.b.q0;
 import f.k.a.c.b_2;
+import com.google.common.collect.ImmutableMap;
 
 public class PermissionCloseButtonClickListener implements View.OnClickListener {
     public final PermissionDialogBinder binder;
@@ -29,6 +29,6 @@ public class PermissionCloseButtonClickListener implements View.OnClickListener 
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + ChatRoomFragment.getChatInfo(fragment).reqPms, System.currentTimeMillis()).commit();
         ChatRoomFragment.getHintContainer(fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
         dialog.g();
-        fragment.report("cancel", "requirePermission", q0.of("type", binder.reqPms + ""));
+        fragment.report("cancel", "requirePermission", ImmutableMap.of("type", binder.reqPms + ""));
     }
 }

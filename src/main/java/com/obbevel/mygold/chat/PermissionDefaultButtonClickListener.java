@@ -5,8 +5,8 @@ import android.view.View;
 import com.obbevel.mygold.Application;
 
 import app.core.shared.util2.PermissionHelper;
-import f.h.b.b.q0;
 import f.k.a.c.b_2;
+import com.google.common.collect.ImmutableMap;
 
 public class PermissionDefaultButtonClickListener implements View.OnClickListener {
     public final PermissionDialogBinder binder;
@@ -22,7 +22,7 @@ public class PermissionDefaultButtonClickListener implements View.OnClickListene
         // reqPms 1 requests the runtime permission and 2 requests install permission; any other
         // value is only reported.
         dialog.g();
-        binder.listener.fragment.report("onClick1", "requirePermission", q0.of("type", binder.reqPms + ""));
+        binder.listener.fragment.report("onClick1", "requirePermission", ImmutableMap.of("type", binder.reqPms + ""));
         if (binder.reqPms == 1) {
             PermissionHelper.requestPermission(binder.listener.fragment.getActivity());
         } else if (binder.reqPms == 2) {

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.R;
 
-import f.h.b.a.u;
 import f.k.a.c.b_2;
+import com.google.common.base.Strings;
 
 /**
  * Fills the permission dialog from the values captured when it was opened and wires its three
@@ -33,9 +33,9 @@ public class PermissionDialogBinder implements b_2.a_2 {
         // app's R.
         TextView titleView = dialogContentView.findViewById(R.id.title);
         // The title and description are rendered as HTML.
-        titleView.setText(Html.fromHtml(u.d(title)));
+        titleView.setText(Html.fromHtml(Strings.nullToEmpty(title)));
         TextView descView = dialogContentView.findViewById(com.obbevel.jinmiao.R.id.desc);
-        descView.setText(Html.fromHtml(u.d(desc)));
+        descView.setText(Html.fromHtml(Strings.nullToEmpty(desc)));
 
         // The second, default and close buttons each get their own handler that shares this binder
         // and dialog.

@@ -5,8 +5,8 @@ import android.view.View;
 import com.obbevel.jinmiao.R;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.b.q0;
 import f.k.a.c.b_2;
+import com.google.common.collect.ImmutableMap;
 
 public class PermissionSecondButtonClickListener implements View.OnClickListener {
     public final PermissionDialogBinder binder;
@@ -20,7 +20,7 @@ public class PermissionSecondButtonClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         dialog.g();
-        binder.listener.fragment.report("cancel", "requirePermission", q0.of("type", binder.reqPms + ""));
+        binder.listener.fragment.report("cancel", "requirePermission", ImmutableMap.of("type", binder.reqPms + ""));
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + binder.reqPms, System.currentTimeMillis()).commit();
         ChatRoomFragment.getHintContainer(binder.listener.fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
     }

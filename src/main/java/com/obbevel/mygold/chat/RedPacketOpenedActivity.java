@@ -21,17 +21,17 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.StatusBarUtils;
 import app.util2.ToastUtils;
 import app.event.ValueHolder;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 public class RedPacketOpenedActivity extends BaseActivity {
 
@@ -61,7 +61,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
                 // Cleared first, because a recycled row would otherwise keep the previous record's
                 // avatar. With an empty URL it stays blank.
                 avatarView.setImageDrawable(null);
-                if (!u.a(recode.avatar)) {
+                if (!Strings.isNullOrEmpty(recode.avatar)) {
                     NetworkConfig.getPicasso().l(recode.avatar).d(avatarView);
                 }
             }
@@ -85,13 +85,13 @@ public class RedPacketOpenedActivity extends BaseActivity {
                 .getRedpacket(redPacketId, true, "", "", "")
                 .c(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(this) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetRedpacketRes> call, Throwable e) {
+                    public void a(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable e) {
                         ToastUtils.show(RedPacketOpenedActivity.this, "网络异常,请稍后再试");
                         finish();
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetRedpacketRes> call, l_2<ChatsServiceBackend.GetRedpacketRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
                         ChatsServiceBackend.GetRedpacketRes res = response.a();
                         if (!response.e() || res == null) {
                             ToastUtils.show(RedPacketOpenedActivity.this, "网络异常,请稍后再试");
@@ -99,24 +99,24 @@ public class RedPacketOpenedActivity extends BaseActivity {
                             return;
                         }
 
-                        if (!u.a(res.avatar)) {
+                        if (!Strings.isNullOrEmpty(res.avatar)) {
                             NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
                         }
 
-                        descView.setText(u.d(res.desc));
+                        descView.setText(Strings.nullToEmpty(res.desc));
                         // State 1 shows the reward box. State 2 replaces the description with the
                         // message and hides the box. Any other state leaves the box as it was.
                         if (res.state == 1) {
                             findViewById(R.id.reward_box).setVisibility(View.VISIBLE);
-                            rewardView.setText(u.d(res.reward));
-                            unitView.setText(u.d(res.unit));
+                            rewardView.setText(Strings.nullToEmpty(res.reward));
+                            unitView.setText(Strings.nullToEmpty(res.unit));
                         } else if (res.state == 2) {
-                            descView.setText(u.d(res.message));
+                            descView.setText(Strings.nullToEmpty(res.message));
                             findViewById(R.id.reward_box).setVisibility(View.GONE);
                          }
 
-                        titleView.setText(u.d(res.title));
-                        balanceView.setText(u.d(res.balance));
+                        titleView.setText(Strings.nullToEmpty(res.title));
+                        balanceView.setText(Strings.nullToEmpty(res.balance));
 
                         // Replaces the whole list on every load; nothing is appended.
                         adapter.setNewData(res.recodes);
@@ -157,7 +157,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         // Sends the tapped record's uid under the "user" key.
         adapter.setOnItemClickListener((adapter, view, position) -> {
             ChatsServiceBackend.RedPacketRecode recode = (ChatsServiceBackend.RedPacketRecode)adapter.getItem(position);
-            c_2.c().l(new ValueHolder("user", recode.uid));
+            EventBus.getDefault().post(new ValueHolder("user", recode.uid));
         });
 
         findViewById(R.id.withdraw).setOnClickListener(new View.OnClickListener() {
@@ -180,17 +180,17 @@ public class RedPacketOpenedActivity extends BaseActivity {
         // Intent extras fill the views straight away. loadData in onResume then overwrites them
         // with server data. Balance is read from the "balanceView" extra.
         String avatar = getIntent().getStringExtra("avatar");
-        if (!u.a(avatar)) {
+        if (!Strings.isNullOrEmpty(avatar)) {
             NetworkConfig.getPicasso().l(avatar).d(avatarView);
         }
 
-        titleView.setText(u.d(getIntent().getStringExtra("title")));
-        descView.setText(u.d(getIntent().getStringExtra("desc")));
-        rewardView.setText(u.d(getIntent().getStringExtra("reward")));
-        unitView.setText(u.d(getIntent().getStringExtra("unit")));
-        balanceView.setText(u.d(getIntent().getStringExtra("balanceView")));
+        titleView.setText(Strings.nullToEmpty(getIntent().getStringExtra("title")));
+        descView.setText(Strings.nullToEmpty(getIntent().getStringExtra("desc")));
+        rewardView.setText(Strings.nullToEmpty(getIntent().getStringExtra("reward")));
+        unitView.setText(Strings.nullToEmpty(getIntent().getStringExtra("unit")));
+        balanceView.setText(Strings.nullToEmpty(getIntent().getStringExtra("balanceView")));
 
-        redPacketId = u.d(getIntent().getStringExtra("id"));
+        redPacketId = Strings.nullToEmpty(getIntent().getStringExtra("id"));
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.lxj.xpopup.impl.FullScreenPopupView;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import f.o.b.a_2;
 import f.o.b.d.b_2;
 import app.util2.NetworkConfig;
@@ -25,10 +24,13 @@ import app.util2.CachedAd;
 import app.util2.ToastUtils;
 import app.ad.NativeFeedAdLoader;
 import app.event.ValueHolder;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.l_2;
 
 /**
  * Popup that shows an opened red packet. It first fills in from the response passed in, then
@@ -116,34 +118,34 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.RedPacketRecode note = (ChatsServiceBackend.RedPacketRecode) adapter.getItem(position);
-                c_2.c().l(new ValueHolder("user", note.uid));
+                EventBus.getDefault().post(new ValueHolder("user", note.uid));
             }
         });
 
         // Fill in from the response passed in so the dialog has content before the reload below
         // finishes; that reload overwrites these fields.
-        if (!u.a(redpacketRes.avatar)) {
+        if (!Strings.isNullOrEmpty(redpacketRes.avatar)) {
             NetworkConfig.imageLoader().l(redpacketRes.avatar).d(avatarView);
         }
-        titleView.setText(u.d(redpacketRes.title));
-        descView.setText(u.d(redpacketRes.desc));
-        rewardView.setText(u.d(redpacketRes.reward));
-        unitView.setText(u.d(redpacketRes.unit));
-        balanceView.setText(u.d(redpacketRes.balance));
+        titleView.setText(Strings.nullToEmpty(redpacketRes.title));
+        descView.setText(Strings.nullToEmpty(redpacketRes.desc));
+        rewardView.setText(Strings.nullToEmpty(redpacketRes.reward));
+        unitView.setText(Strings.nullToEmpty(redpacketRes.unit));
+        balanceView.setText(Strings.nullToEmpty(redpacketRes.balance));
         // Any first-button text hides the close button and shows the withdraw area. The click
         // handler is attached only when an action is also given.
-        if (!u.a(redpacketRes.resBt1)) {
+        if (!Strings.isNullOrEmpty(redpacketRes.resBt1)) {
             findViewById(R.id.close).setVisibility(View.GONE);
             findViewById(R.id.withdraw).setVisibility(View.VISIBLE);
             View bt1 = findViewById(R.id.bt1);
             bt1.setVisibility(View.VISIBLE);
             TextView bt1text = findViewById(R.id.bt1text);
             bt1text.setText(redpacketRes.resBt1);
-            if (!u.a(redpacketRes.resBt1Act)) {
-                findViewById(R.id.bt1).setOnClickListener(new d.b.b_2() {
+            if (!Strings.isNullOrEmpty(redpacketRes.resBt1Act)) {
+                findViewById(R.id.bt1).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void a(View v) {
-                        c_2.c().l(new ValueHolder(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
+                        EventBus.getDefault().post(new ValueHolder(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
                         RedPacketOpenedDialog.this.r();
                     }
                 });
@@ -152,23 +154,23 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
 
         // Same rule for the second button. Either button alone is enough to hide close, and both
         // can be shown together.
-        if (!u.a(redpacketRes.resBt2)) {
+        if (!Strings.isNullOrEmpty(redpacketRes.resBt2)) {
             findViewById(R.id.close).setVisibility(View.GONE);
             findViewById(R.id.withdraw).setVisibility(View.VISIBLE);
             View bt2 = findViewById(R.id.bt2);
             bt2.setVisibility(View.VISIBLE);
             TextView bt2text = findViewById(R.id.bt2text);
             bt2text.setText(redpacketRes.resBt2);
-            if (!u.a(redpacketRes.resBt2Flag)) {
+            if (!Strings.isNullOrEmpty(redpacketRes.resBt2Flag)) {
                 TextView bt2flag = findViewById(R.id.bt2flag);
                 bt2flag.setVisibility(View.VISIBLE);
                 bt2flag.setText(redpacketRes.resBt2Flag);
             }
-            if (!u.a(redpacketRes.resBt2Act)) {
-                findViewById(R.id.bt2).setOnClickListener(new d.b.b_2() {
+            if (!Strings.isNullOrEmpty(redpacketRes.resBt2Act)) {
+                findViewById(R.id.bt2).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
                     public void a(View v) {
-                        c_2.c().l(new ValueHolder(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
+                        EventBus.getDefault().post(new ValueHolder(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
                         RedPacketOpenedDialog.this.r();
                     }
                 });
@@ -202,35 +204,35 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         }
         NetworkConfig.retrofit().d(ChatsServiceBackend.class).getRedpacket(redpacketRes.id, true, "", "", "").c(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
-            public void a(o.b_2<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常,请稍后再试");
                 RedPacketOpenedDialog.this.r();
             }
 
             @Override
-            public void b(o.b_2<ChatsServiceBackend.GetRedpacketRes> call, l_2<ChatsServiceBackend.GetRedpacketRes> response) {
+            public void b(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
                 ChatsServiceBackend.GetRedpacketRes res = response.a();
                 // Views are refreshed only for a successful response with a body; anything else
                 // shows the toast and takes the exit path.
                 if (response.e() && res != null) {
-                    if (!u.a(res.avatar)) {
+                    if (!Strings.isNullOrEmpty(res.avatar)) {
                         NetworkConfig.imageLoader().l(res.avatar).d(avatarView);
                     }
 
-                    descView.setText(u.d(res.desc));
+                    descView.setText(Strings.nullToEmpty(res.desc));
                     // State 1 shows the reward box with amounts. State 2 hides it and replaces the
                     // description set above with the message. Any other state leaves the reward
                     // box as it was.
                     if (res.state == 1) {
                         findViewById(R.id.reward_box).setVisibility(View.VISIBLE);
-                        rewardView.setText(u.d(res.reward));
-                        unitView.setText(u.d(res.unit));
+                        rewardView.setText(Strings.nullToEmpty(res.reward));
+                        unitView.setText(Strings.nullToEmpty(res.unit));
                     } else if (res.state == 2) {
-                        descView.setText(u.d(res.message));
+                        descView.setText(Strings.nullToEmpty(res.message));
                         findViewById(R.id.reward_box).setVisibility(View.GONE);
                     }
-                    titleView.setText(u.d(res.title));
-                    balanceView.setText(u.d(res.balance));
+                    titleView.setText(Strings.nullToEmpty(res.title));
+                    balanceView.setText(Strings.nullToEmpty(res.balance));
 
                     // Replaces the whole record list with the one from this response.
                     adapter.setNewData(res.recodes);
@@ -255,7 +257,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                 // Rows are recycled, so the old image is cleared first. Otherwise a record without
                 // an avatar would show the previous row's picture.
                 avatar.setImageDrawable(null);
-                if (!u.a(item.avatar)) {
+                if (!Strings.isNullOrEmpty(item.avatar)) {
                     NetworkConfig.imageLoader().l(item.avatar).d(avatar);
                 }
             }

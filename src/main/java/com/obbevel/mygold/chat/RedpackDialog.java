@@ -281,7 +281,7 @@ public class RedpackDialog {
         // the view registered for LoginState in onCreate, and onMessageEvent retries with payway 0
         // even if the second button was tapped.
         if (!AppServer.hasBaseLogged()) {
-          EventBus.getDefault().l(new SessionOptions(false));
+          EventBus.getDefault().post(new SessionOptions(false));
           return;
         }
 

@@ -9,9 +9,9 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.MainActivityV2;
 
-import d.b.b_2;
 
 import app.net.SoundPlayer;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Full-screen red packet prompt. Tapping the content box opens the main screen, and a touch
@@ -25,7 +25,7 @@ public class RedpacketToastActivity extends BaseActivity {
 
         // The four extras are forwarded unchanged, each defaulting to "", and this screen closes
         // so Back does not return to it.
-        findViewById(R.id.content_box).setOnClickListener(new b_2() {
+        findViewById(R.id.content_box).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 Intent intent = new Intent(RedpacketToastActivity.this, MainActivityV2.class);

@@ -13,15 +13,15 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import f.k.a.a.f_2;
 import f.k.a.c.a_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Shows a room's description, which only the room owner can edit. The room is identified by the
@@ -141,12 +141,12 @@ public class RoomDescActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRoomInfo(this.roomType, this.roomId, true)
                 .c(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetInfoRes> call, l_2<ChatsServiceBackend.GetInfoRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                         ChatsServiceBackend.GetInfoRes res = response.a();
                         // Without room info there is nothing to show or edit, so any failure
                         // closes the screen.
                         if (response.e() && res != null) {
-                            descInput.setText(u.d(res.desc));
+                            descInput.setText(Strings.nullToEmpty(res.desc));
                             // Cleared after setText because filling the field triggers the text
                             // watcher.
                             dirty = false;
@@ -166,7 +166,7 @@ public class RoomDescActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                         ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                         finish();
                     }
@@ -178,7 +178,7 @@ public class RoomDescActivity extends BaseActivity {
                 .updateRoom(updateRoomReq)
                 .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         if (response.e() && response.a() != null) {
                             if (response.a().error == 0) {
                                 // Result code 2 tells the caller the description changed. A server
@@ -194,7 +194,7 @@ public class RoomDescActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                     }
                 });

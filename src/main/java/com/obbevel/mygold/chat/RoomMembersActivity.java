@@ -25,7 +25,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import f.k.a.b.a_2;
 import f.k.a.b.e_2;
 import f.k.a.c.d_2;
@@ -36,11 +35,12 @@ import app.event.ValueHolder;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Paged, searchable member list for one room. The owner can remove members, and pending members
@@ -72,7 +72,7 @@ public class RoomMembersActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder holder, ChatsServiceBackend.Member member) {
             ImageView imageView = holder.getViewOrNull(R.id.image);
-            if (u.a(member.avatar)) {
+            if (Strings.isNullOrEmpty(member.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
                 NetworkConfig.getPicasso().l(member.avatar).d(imageView);
@@ -200,7 +200,7 @@ public class RoomMembersActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 ChatsServiceBackend.Member member = (ChatsServiceBackend.Member) adapter.getItem(i);
-                c_2.c().l(new ValueHolder("user", member.uid, ""));
+                EventBus.getDefault().post(new ValueHolder("user", member.uid, ""));
             }
         });
 
@@ -267,7 +267,7 @@ public class RoomMembersActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).allowMembers(allowMembersReq)
                 .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         if (!response.e() || response.a() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
@@ -283,7 +283,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                     }
                 });
@@ -298,7 +298,7 @@ public class RoomMembersActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
                 .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         if (!response.e() || response.a() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
@@ -313,7 +313,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                     }
                 });
@@ -331,7 +331,7 @@ public class RoomMembersActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
                 .c(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetMembersReq> call, l_2<ChatsServiceBackend.GetMembersReq> response) {
+                    public void b(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
                         ChatsServiceBackend.GetMembersReq req = response.a();
                         if (response.e() && req != null) {
                             // The remove button follows the owner flag on every successful page,
@@ -369,7 +369,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
                         if (next) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }

@@ -26,8 +26,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.a.e_2;
 import f.k.a.b.a_2;
 import f.k.a.b.c_2;
@@ -40,11 +38,14 @@ import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
-import o.b_2;
-import o.l_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class RoomSettingActivity extends BaseActivity {
 
@@ -105,7 +106,7 @@ public class RoomSettingActivity extends BaseActivity {
                         "取消").f0(new c_2().f(12).g(false)).h0(new e_2() {
                     @Override
                     public boolean a(a_2 submiterDialog, View v, String input) {
-                        if (u.a(input)) {
+                        if (Strings.isNullOrEmpty(input)) {
                            return true;
                         }
 
@@ -180,7 +181,7 @@ public class RoomSettingActivity extends BaseActivity {
         findViewById(R.id.manage_members).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m.b.a.c_2.c().l(new ValueHolder("members", roomType, roomId));
+                EventBus.getDefault().post(new ValueHolder("members", roomType, roomId));
             }
         });
 
@@ -202,7 +203,7 @@ public class RoomSettingActivity extends BaseActivity {
                             public void onClick(View view) {
                                 dialog.g();
                                 // Before room info has loaded, an empty share text is sent.
-                                m.b.a.c_2.c().l(new ValueHolder("share_wx", info == null ? "" : info.shareText));
+                                EventBus.getDefault().post(new ValueHolder("share_wx", info == null ? "" : info.shareText));
                             }
                         });
 
@@ -214,7 +215,7 @@ public class RoomSettingActivity extends BaseActivity {
         ((ImageView)findViewById(R.id.avatar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (info != null && !u.a(info.avatar)) {
+                if (info != null && !Strings.isNullOrEmpty(info.avatar)) {
                     List<LocalMedia> selectList = new ArrayList<>();
                     selectList.add(new LocalMedia(info.avatar, 0, false, 0, 0, 0));
                     PictureSelector.create(RoomSettingActivity.this)
@@ -233,7 +234,7 @@ public class RoomSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 report("copy", "ButtonClick", null);
 
-                if (!u.a(roomId)) {
+                if (!Strings.isNullOrEmpty(roomId)) {
                     // Clipboard failures are caught so a copy tap never crashes the screen. The
                     // toast appears only when the clip was set.
                     try {
@@ -258,16 +259,16 @@ public class RoomSettingActivity extends BaseActivity {
         silent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
-                report(state ? "isSilent" : "notSilent", "keepSilent", q0.of("roomType", u.d(roomType), "roomId", u.d(roomId)));
+                report(state ? "isSilent" : "notSilent", "keepSilent", ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
 
                 NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).keepSilent(roomType, roomId, state).c(new ApiCallback<Void>(RoomSettingActivity.this) {
                     @Override
-                    public void a(b_2<Void> call, Throwable t) {
+                    public void a(Call<Void> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void b(b_2<Void> call, l_2<Void> response) {
+                    public void b(Call<Void> call, Response<Void> response) {
 
                     }
                 });
@@ -292,12 +293,12 @@ public class RoomSettingActivity extends BaseActivity {
         req.roomType = roomType;
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteRoom(req).c(new ApiCallback<ChatsServiceBackend.DeleteRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.DeleteRoomRes> call, l_2<ChatsServiceBackend.DeleteRoomRes> response) {
+            public void b(Call<ChatsServiceBackend.DeleteRoomRes> call, Response<ChatsServiceBackend.DeleteRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().status == 0) {
                         RoomSettingActivity.this.finish();
@@ -327,12 +328,12 @@ public class RoomSettingActivity extends BaseActivity {
         req.roomType = roomType;
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
+            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
                         d_2.F(RoomSettingActivity.this, "提示", response.a().message, "确定");
@@ -380,13 +381,13 @@ public class RoomSettingActivity extends BaseActivity {
     public final void loadRoomInfo() {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).c(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
                 RoomSettingActivity.this.finish();
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetInfoRes> call, l_2<ChatsServiceBackend.GetInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 // info is assigned before the check, so after a failed response it may be null.
                 // The delete, type and avatar handlers then do nothing until a later load
                 // succeeds.
@@ -400,25 +401,25 @@ public class RoomSettingActivity extends BaseActivity {
                 }
 
                 TextView nameView = (TextView)findViewById(R.id.name);
-                nameView.setText(u.d(info.name));
+                nameView.setText(Strings.nullToEmpty(info.name));
 
                 ImageView imageView = (ImageView)findViewById(R.id.avatar);
-                if (!u.a(info.avatar)) {
+                if (!Strings.isNullOrEmpty(info.avatar)) {
                     NetworkConfig.getPicasso().l(info.avatar).d(imageView);
                 }
 
                 TextView numberView = (TextView)findViewById(R.id.number);
-                numberView.setText(u.d(roomId));
+                numberView.setText(Strings.nullToEmpty(roomId));
 
                 TextView descView = (TextView)findViewById(R.id.type_text);
-                if (u.a(info.tag)) {
+                if (Strings.isNullOrEmpty(info.tag)) {
                     descView.setVisibility(View.INVISIBLE);
                 } else {
                     descView.setVisibility(View.VISIBLE);
                     descView.setText(info.tag);
                 }
                 TextView roomDescView = (TextView)findViewById(R.id.desc_text);
-                roomDescView.setText(u.d(info.desc));
+                roomDescView.setText(Strings.nullToEmpty(info.desc));
 
                 // Owners get the edit rows and income box. Everyone else has them hidden and a
                 // delete label picked from status: 0 means quit, 2 means cancel the pending
@@ -433,10 +434,10 @@ public class RoomSettingActivity extends BaseActivity {
                     findViewById(R.id.update_type_enable).setVisibility(View.VISIBLE);
 
                     TextView dayIncome = (TextView)findViewById(R.id.day_income);
-                    dayIncome.setText(u.d(info.todayIncome));
+                    dayIncome.setText(Strings.nullToEmpty(info.todayIncome));
 
                     TextView totalIncome = (TextView)findViewById(R.id.total_income);
-                    totalIncome.setText(u.d(info.totalIncome));
+                    totalIncome.setText(Strings.nullToEmpty(info.totalIncome));
 
                     TextView deleteText = (TextView)findViewById(R.id.delete_text);
                     deleteText.setText("解散群聊");
@@ -458,7 +459,7 @@ public class RoomSettingActivity extends BaseActivity {
                 }
 
                 TextView newMessage = (TextView)findViewById(R.id.new_message);
-                if (u.a(info.newMembers)) {
+                if (Strings.isNullOrEmpty(info.newMembers)) {
                     newMessage.setVisibility(View.INVISIBLE);
                 } else {
                     newMessage.setVisibility(View.VISIBLE);
@@ -496,12 +497,12 @@ public class RoomSettingActivity extends BaseActivity {
 
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).updateRoom(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error == 0) {
                         ToastUtils.show(RoomSettingActivity.this, "修改成功");

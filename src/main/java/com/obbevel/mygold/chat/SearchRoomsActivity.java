@@ -29,11 +29,11 @@ import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 import app.event.ValueHolder;
-import f.h.b.a.u;
 import f.k.a.c.d_2;
-import m.b.a.c_2;
-import o.b_2;
-import o.l_2;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Search screen for chat rooms. It shows matches in pages of 10 and lets the user open a room's
@@ -55,7 +55,7 @@ public class SearchRoomsActivity extends BaseActivity {
                 .findRooms(text, reload ? adapter.getData().size() : 0, 10)
                 .c(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
                         // Only a load-more has a pending footer to put into its failed state; a
                         // fresh search just shows the toast.
                         if (reload) {
@@ -65,7 +65,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.FindRoomsRes> call, l_2<ChatsServiceBackend.FindRoomsRes> response) {
+                    public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
                         ChatsServiceBackend.FindRoomsRes res = response.a();
                         if (response.e() && res != null) {
                             if (reload) {
@@ -110,12 +110,12 @@ public class SearchRoomsActivity extends BaseActivity {
             requestRoomReq.roomType = roomItem.roomType;
             NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(requestRoomReq).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
                 @Override
-                public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
+                public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                     ToastUtils.show(SearchRoomsActivity.this, "网络异常，请稍后再试");
                 }
 
                 @Override
-                public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
+                public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                     if (response.e() && response.a() != null) {
                         // A nonzero error means the server refused the request. Its message is
                         // shown in a dialog and the row is left unchanged.
@@ -249,21 +249,21 @@ public class SearchRoomsActivity extends BaseActivity {
         @Override
         public void convert(final BaseViewHolder holder, final ChatsServiceBackend.RoomItem item) {
             ImageView imageView = holder.getViewOrNull(com.kwad.sdk.R.id.image);
-            if (u.a(item.avatar)) {
+            if (Strings.isNullOrEmpty(item.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
                 NetworkConfig.getPicasso().l(item.avatar).d(imageView);
             }
 
-            holder.setText(R.id.name, u.d(item.name));
-            holder.setText(R.id.desc, u.d(item.desc));
+            holder.setText(R.id.name, Strings.nullToEmpty(item.name));
+            holder.setText(R.id.desc, Strings.nullToEmpty(item.desc));
             int[] tagIds = new int[]{R.id.tag0, R.id.tag1, R.id.tag2, R.id.tag3, R.id.tag4};
             // Shows at most five tags. Extra tags are ignored, unused slots are gone, and a null
             // tags list hides all five.
             for (int i = 0; i < 5; i++) {
                 if (item.tags != null && item.tags.size() > i) {
                     holder.setVisible(tagIds[i], true);
-                    holder.setText(tagIds[i], u.d(item.tags.get(i)));
+                    holder.setText(tagIds[i], Strings.nullToEmpty(item.tags.get(i)));
                 } else {
                     holder.setGone(tagIds[i], true);
                 }
@@ -291,7 +291,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     // Status 0 posts a "chat" ValueHolder with the room's type and id instead of
                     // calling the server.
                     if (item.status == 0) {
-                        c_2.c().l(new ValueHolder("chat", item.roomType, item.roomId));
+                        EventBus.getDefault().post(new ValueHolder("chat", item.roomType, item.roomId));
                     } else {
                         // The position is read when the button is tapped, not when the row was
                         // bound.

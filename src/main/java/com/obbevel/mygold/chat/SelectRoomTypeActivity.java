@@ -19,14 +19,14 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
 import f.k.a.c.f_2;
 import f.k.a.c.g_2;
-import o.b_2;
-import o.l_2;
 
 import java.util.LinkedList;
 import java.util.List;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lets the user pick a room type from a server list grouped under headers, two types per row. The
@@ -67,14 +67,14 @@ public class SelectRoomTypeActivity extends BaseActivity {
                 .getRoomTypes()
                 .c(new ApiCallback<ChatsServiceBackend.GetRoomTypesRes>(this) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetRoomTypesRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetRoomTypesRes> call, Throwable t) {
                         dialog.g();
                         ToastUtils.show(SelectRoomTypeActivity.this, "网络异常, 请稍后再试");
                         finish();
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetRoomTypesRes> call, l_2<ChatsServiceBackend.GetRoomTypesRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetRoomTypesRes> call, Response<ChatsServiceBackend.GetRoomTypesRes> response) {
                         dialog.g();
                         if (response.e() && response.a() != null && response.a().error == 0 && response.a().types != null) {
                             // Build a header per group followed by rows holding up to two types each
@@ -87,7 +87,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
                             RoomTypeRow row = new RoomTypeRow();
                             for (ChatsServiceBackend.RoomType item : response.a().types) {
                                 if (!lastGroup.equals(item.group)) {
-                                    lastGroup = u.d(item.group);
+                                    lastGroup = Strings.nullToEmpty(item.group);
                                     GroupHeader header = new GroupHeader();
                                     header.title = lastGroup;
                                     // Flushes a half-filled row before the next header; a full row
@@ -192,13 +192,13 @@ public class SelectRoomTypeActivity extends BaseActivity {
         @Override
         public void convert(final BaseViewHolder holder, final Object item) {
             if (item instanceof GroupHeader) {
-                holder.setText(R.id.name, u.d(((GroupHeader) item).title));
+                holder.setText(R.id.name, Strings.nullToEmpty(((GroupHeader) item).title));
             } else if (item instanceof RoomTypeRow) {
                 RoomTypeRow row = (RoomTypeRow) item;
                 if (row.first != null) {
                     holder.setVisible(R.id.select1, true);
-                    holder.setText(R.id.select1_icon, u.d(row.first.icon));
-                    holder.setText(R.id.select1_name, u.d(row.first.name));
+                    holder.setText(R.id.select1_icon, Strings.nullToEmpty(row.first.icon));
+                    holder.setText(R.id.select1_name, Strings.nullToEmpty(row.first.name));
                 } else {
                     holder.setVisible(R.id.select1, false);
                 }
@@ -206,8 +206,8 @@ public class SelectRoomTypeActivity extends BaseActivity {
                 // in its place on the left.
                 if (row.second != null) {
                     holder.setVisible(R.id.select2, true);
-                    holder.setText(R.id.select2_icon, u.d(row.second.icon));
-                    holder.setText(R.id.select2_name, u.d(row.second.name));
+                    holder.setText(R.id.select2_icon, Strings.nullToEmpty(row.second.icon));
+                    holder.setText(R.id.select2_name, Strings.nullToEmpty(row.second.name));
                 } else {
                     holder.setVisible(R.id.select2, false);
                 }

@@ -12,13 +12,13 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import app.ad.RewardAdManager;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
 import f.k.a.b.e_2;
 import f.k.a.c.d_2;
 import f.k.a.c.f_2;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Handles the sign-in info response for one message in the chat room.
@@ -36,7 +36,7 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
     }
 
     @Override
-    public void onFailure(b_2<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
+    public void onFailure(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
         // The loading dialog is handled first on every path, before any toast or dialog.
         loading.g();
         ToastUtils.show(fragment.getActivity(), "网络异常，请稍后再试");
@@ -44,7 +44,7 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
     }
 
     @Override
-    public void onResponse(b_2<ChatsServiceBackend.GetSignInInfoRes> call, l_2<ChatsServiceBackend.GetSignInInfoRes> response) {
+    public void onResponse(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
         loading.g();
         // Success needs both response.e() and a non-null body; anything else gets the same network
         // error toast as a failure.
@@ -63,7 +63,7 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
                 // The server text is shown as an HTML dialog only when u.a is false for it.
                 ChatRoomFragment.saveReadState(message, r.error);
                 ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
-                if (!u.a(response.a().message)) {
+                if (!Strings.isNullOrEmpty(response.a().message)) {
                     d_2.E((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).A(new e_2().g(Gravity.CENTER).f(fragment.getResources().getColor(R.color.main_color))).B("知道了");
                 }
             }

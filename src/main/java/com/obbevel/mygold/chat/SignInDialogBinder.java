@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import f.k.a.c.b_2;
+import com.google.common.base.Strings;
 
 /**
  * Fills the dialog_chat_sign_res content from the sign-in response and wires its close and action
@@ -33,10 +33,10 @@ public class SignInDialogBinder implements b_2.a_2 {
         TextView title = dialogContentView.findViewById(butterknife.R.id.title);
         TextView amount = dialogContentView.findViewById(R.id.amount);
 
-        button.setText(u.d(res.button));
-        desc.setText(u.d(res.desc));
-        title.setText(u.d(res.title));
-        amount.setText(u.d(res.amount));
+        button.setText(Strings.nullToEmpty(res.button));
+        desc.setText(Strings.nullToEmpty(res.desc));
+        title.setText(Strings.nullToEmpty(res.title));
+        amount.setText(Strings.nullToEmpty(res.amount));
 
         // The action button either shows an ad or signs in directly, depending on res.showAd.
         button.setOnClickListener(new SignInShowAdClickListener(this, dialog));

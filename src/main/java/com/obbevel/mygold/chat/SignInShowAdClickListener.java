@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 import app.ad.RewardAdManager;
 import app.net.RewardHelper;
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.k.a.c.b_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 
 public class SignInShowAdClickListener implements View.OnClickListener {
     public final SignInDialogBinder binder;
@@ -26,10 +26,10 @@ public class SignInShowAdClickListener implements View.OnClickListener {
         if (binder.res.showAd) {
             // The ad info is set before the ad is shown, so the reward is tied to this room and
             // message. msgId is the message offset.
-            RewardHelper.setAdInfo(q0.of("roomType", u.d(ChatRoomFragment.getRoomType(binder.callback.fragment)),
-                    "roomId", u.d(ChatRoomFragment.getRoomId(binder.callback.fragment)),
+            RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(ChatRoomFragment.getRoomType(binder.callback.fragment)),
+                    "roomId", Strings.nullToEmpty(ChatRoomFragment.getRoomId(binder.callback.fragment)),
                     "msgId", "" + binder.callback.message.offset,
-                    "msgUid", u.d(binder.callback.message.from)
+                    "msgUid", Strings.nullToEmpty(binder.callback.message.from)
             ));
             // The hint toast is passed to the callback, which cancels it on show or completion.
             Toast toast = RewardAdManager.showHint(binder.callback.fragment.getActivity());

@@ -42,21 +42,22 @@ import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import f.o.b.a_2;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import m.b.a.c_2;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 public class WithdrawOkDialog {
 
@@ -111,16 +112,16 @@ public class WithdrawOkDialog {
             DecimalFormat decimalFormat = new DecimalFormat();
             decimalFormat.setMaximumFractionDigits(2);
 
-            helper.setText(R.id.tv_withdraw_option_money, u.d(item.rmbText3));
-            helper.setText(R.id.tv_withdraw_option_desc, u.d(item.title));
+            helper.setText(R.id.tv_withdraw_option_money, Strings.nullToEmpty(item.rmbText3));
+            helper.setText(R.id.tv_withdraw_option_desc, Strings.nullToEmpty(item.title));
             TextView unit = helper.findView(R.id.tv_withdraw_option_unit);
             if (unit != null && item.unit != null) {
                 unit.setText(item.unit);
             }
 
-            helper.setText(R.id.flag1, u.d(item.flag1));
-            helper.setText(R.id.flag2, u.d(item.flag2));
-            helper.setVisible(R.id.flag2, !u.a(item.flag2));
+            helper.setText(R.id.flag1, Strings.nullToEmpty(item.flag1));
+            helper.setText(R.id.flag2, Strings.nullToEmpty(item.flag2));
+            helper.setVisible(R.id.flag2, !Strings.isNullOrEmpty(item.flag2));
 
             // Used options stay in the grid at 40% opacity; the click listener ignores them.
             helper.setVisible(R.id.used, item.used);
@@ -138,9 +139,9 @@ public class WithdrawOkDialog {
 
         @Override
         public void convert(@NonNull BaseViewHolder baseViewHolder, ChatsServiceBackend.SignInfoItem signInfoItem) {
-            baseViewHolder.setText(R.id.title, Html.fromHtml(u.d( signInfoItem.title)));
-            baseViewHolder.setText(R.id.desc, Html.fromHtml(u.d(signInfoItem.desc)));
-            baseViewHolder.setText(R.id.button, Html.fromHtml(u.d(signInfoItem.button)));
+            baseViewHolder.setText(R.id.title, Html.fromHtml(Strings.nullToEmpty( signInfoItem.title)));
+            baseViewHolder.setText(R.id.desc, Html.fromHtml(Strings.nullToEmpty(signInfoItem.desc)));
+            baseViewHolder.setText(R.id.button, Html.fromHtml(Strings.nullToEmpty(signInfoItem.button)));
         }
     }
 
@@ -189,16 +190,16 @@ public class WithdrawOkDialog {
             adapter = new QuickAdapter();
             mList.setAdapter(adapter);
             // With an explain_url, help opens in a web view; otherwise a withdraw event is posted.
-            findViewById(R.id.img_help).setOnClickListener(new d.b.b_2() {
+            findViewById(R.id.img_help).setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void a(View v) {
-                    if (!u.a(AppServer.getConfig(getContext()).explain_url)) {
+                    if (!Strings.isNullOrEmpty(AppServer.getConfig(getContext()).explain_url)) {
 
                         Intent intent = new Intent(getContext(), WebviewActivityPlus.class);
                         intent.putExtra("url", AppServer.getConfig(getContext()).explain_url);
                         getContext().startActivity(intent);
                     } else {
-                        c_2.c().l(new ValueHolder("withdraw"));
+                        EventBus.getDefault().post(new ValueHolder("withdraw"));
                     }
                 }
             });
@@ -223,7 +224,7 @@ public class WithdrawOkDialog {
                             // withdraw_any posts its event as soon as it is selected, before ok is
                             // pressed.
                             if ("withdraw_any".equals(list.get(i).action)) {
-                                c_2.c().l(new ValueHolder(list.get(i).action, list.get(i).param0));
+                                EventBus.getDefault().post(new ValueHolder(list.get(i).action, list.get(i).param0));
                             }
 
                         } else {
@@ -266,10 +267,10 @@ public class WithdrawOkDialog {
             });
 
             ChatsServiceBackend server = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
-            b_2<GetMoneyInfoRes> res = server.geWithdrawInfoV3(key);
+            Call<GetMoneyInfoRes> res = server.geWithdrawInfoV3(key);
             res.c(new ApiCallback<GetMoneyInfoRes>((Activity) getContext()) {
                 @Override
-                public void onFailure(b_2<GetMoneyInfoRes> call, Throwable t) {
+                public void onFailure(Call<GetMoneyInfoRes> call, Throwable t) {
                     // Failure and error responses show a toast and call r(), so the popup does not
                     // stay open empty.
                     r();
@@ -277,7 +278,7 @@ public class WithdrawOkDialog {
                 }
 
                 @Override
-                public void onResponse(b_2<GetMoneyInfoRes> call, l_2<GetMoneyInfoRes> res) {
+                public void onResponse(Call<GetMoneyInfoRes> call, Response<GetMoneyInfoRes> res) {
                     if (res.a() == null || !res.e()) {
                         ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
                         r();
@@ -287,7 +288,7 @@ public class WithdrawOkDialog {
                     moneyInfo = res.a();
 
                     TextView title0 = findViewById(R.id.title0);
-                    if (u.a(res.a().title0)) {
+                    if (Strings.isNullOrEmpty(res.a().title0)) {
                         title0.setVisibility(View.GONE);
                         findViewById(R.id.titleImg).setVisibility(View.GONE);
                     }
@@ -300,12 +301,12 @@ public class WithdrawOkDialog {
                                 getBinding(WithdrawOkView.this).titleImageView.setVisibility(View.GONE);
                                 getBinding(WithdrawOkView.this).titleImage.setVisibility(View.VISIBLE);
                                 getBinding(WithdrawOkView.this).titleText.setVisibility(View.VISIBLE);
-                                getBinding(WithdrawOkView.this).titleText.setText(u.d(res.a().title0));
+                                getBinding(WithdrawOkView.this).titleText.setText(Strings.nullToEmpty(res.a().title0));
                                 getBinding(WithdrawOkView.this).catImage.setVisibility(View.VISIBLE);
                             } else {
                                 getBinding(WithdrawOkView.this).title4Text.setVisibility(View.VISIBLE);
                                 getBinding(WithdrawOkView.this).titleImageView.setVisibility(View.VISIBLE);
-                                getBinding(WithdrawOkView.this).title4Text.setText(u.d(res.a().title0));
+                                getBinding(WithdrawOkView.this).title4Text.setText(Strings.nullToEmpty(res.a().title0));
                                 getBinding(WithdrawOkView.this).titleImage.setVisibility(View.GONE);
                                 getBinding(WithdrawOkView.this).titleText.setVisibility(View.GONE);
                                 getBinding(WithdrawOkView.this).catImage.setVisibility(View.GONE);
@@ -313,16 +314,16 @@ public class WithdrawOkDialog {
                         }
                     }
 
-                    ((TextView)findViewById(R.id.title1)).setText(u.d(res.a().title1));
-                    ((TextView)findViewById(R.id.title2)).setText(u.d(res.a().title2));
-                    ((TextView)findViewById(R.id.title3)).setText(u.d(res.a().title3));
-                    ((TextView)findViewById(R.id.title4)).setText(u.d(res.a().title4));
+                    ((TextView)findViewById(R.id.title1)).setText(Strings.nullToEmpty(res.a().title1));
+                    ((TextView)findViewById(R.id.title2)).setText(Strings.nullToEmpty(res.a().title2));
+                    ((TextView)findViewById(R.id.title3)).setText(Strings.nullToEmpty(res.a().title3));
+                    ((TextView)findViewById(R.id.title4)).setText(Strings.nullToEmpty(res.a().title4));
 
-                    ((TextView)findViewById(R.id.desc)).setText(Html.fromHtml(u.d(res.a().desc)));
+                    ((TextView)findViewById(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(res.a().desc)));
 
                     View desc = findViewById(R.id.desc_box);
 
-                    if (u.a(res.a().desc)) {
+                    if (Strings.isNullOrEmpty(res.a().desc)) {
                         desc.setVisibility(View.GONE);
                     } else {
                         desc.setVisibility(View.VISIBLE);
@@ -330,15 +331,15 @@ public class WithdrawOkDialog {
 
                     TextView note = findViewById(R.id.note);
 
-                    if (u.a(res.a().note)) {
+                    if (Strings.isNullOrEmpty(res.a().note)) {
                         note.setVisibility(View.GONE);
                     } else {
                         note.setVisibility(View.VISIBLE);
-                        note.setText(u.d(res.a().note));
+                        note.setText(Strings.nullToEmpty(res.a().note));
                     }
 
                     BreatheTextView ok = findViewById(R.id.ok);
-                    ok.setText(u.d(res.a().button));
+                    ok.setText(Strings.nullToEmpty(res.a().button));
                     // hot starts the breathing animation on the button; otherwise the animation is
                     // stopped.
                     if (res.a().hot) {
@@ -349,10 +350,10 @@ public class WithdrawOkDialog {
 
                     // Replaces the listener set before the response; until the response arrives
                     // the ok button only calls r().
-                    ok.setOnClickListener(new d.b.b_2() {
+                    ok.setOnClickListener(new DebouncingOnClickListener() {
                         @Override
                         public void a(View v) {
-                            if (!u.a(res.a().action)) {
+                            if (!Strings.isNullOrEmpty(res.a().action)) {
                                 if ("showSelect".equals(res.a().action)) {
                                     // No r() here: handleSelectedItem decides whether this view
                                     // stays open behind a sub-dialog or gets r().
@@ -367,7 +368,7 @@ public class WithdrawOkDialog {
                                     setCallback(null);
                                 }
                                 else {
-                                    c_2.c().l(new ValueHolder(res.a().action, res.a().param0, res.a().param1));
+                                    EventBus.getDefault().post(new ValueHolder(res.a().action, res.a().param0, res.a().param1));
                                 }
                             }
 
@@ -396,7 +397,7 @@ public class WithdrawOkDialog {
 
                         adapter.setNewData(res.a().items);
                     } else {
-                        if (u.a(res.a().message)) {
+                        if (Strings.isNullOrEmpty(res.a().message)) {
                             ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
                         } else {
                             ToastUtils.showCenterToast(getContext(), res.a().message);
@@ -461,8 +462,8 @@ public class WithdrawOkDialog {
                 view.setCallback(null);
                 requestSessionAndWithdraw(activity, key, item, withdrawCallback);
                 view.r();
-            } else if (!u.a(item.action)) {
-                c_2.c().l(new ValueHolder(item.action, item.param0, ""));
+            } else if (!Strings.isNullOrEmpty(item.action)) {
+                EventBus.getDefault().post(new ValueHolder(item.action, item.param0, ""));
                 view.r();
             } else {
                 view.r();
@@ -508,11 +509,11 @@ public class WithdrawOkDialog {
             ((TextView)findViewById(R.id.name)).setText(res.name);
             TextView note = findViewById(R.id.note);
             note.setText(item.note1);
-            note.setOnClickListener(new d.b.b_2() {
+            note.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void a(View v) {
-                    if (!u.a(res.noteAction)) {
-                        c_2.c().l(new ValueHolder(res.noteAction, res.noteParam0, res.noteParam1));
+                    if (!Strings.isNullOrEmpty(res.noteAction)) {
+                        EventBus.getDefault().post(new ValueHolder(res.noteAction, res.noteParam0, res.noteParam1));
                     }
                 }
             });
@@ -522,7 +523,7 @@ public class WithdrawOkDialog {
 
             findViewById(R.id.adicon).setVisibility(item.requireAd ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.button).setOnClickListener(new d.b.b_2() {
+            findViewById(R.id.button).setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void a(View v) {
                     // Without requireAd the button only calls r(); no withdrawal starts here.
@@ -536,7 +537,7 @@ public class WithdrawOkDialog {
                     Toast toast = RewardAdManager.showHint((Activity)context);
                     // Ad info is set before showAd, so this ad carries the withdraw room type and
                     // message id.
-                    RewardHelper.setAdInfo(q0.of("roomType", "withdraw", "msgId", "withdraw"));
+                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", "withdraw", "msgId", "withdraw"));
 
                     RewardAdManager.showAd(((Activity)context), "withdraw", new AdController.AdCallback() {
                         @Override
@@ -601,8 +602,8 @@ public class WithdrawOkDialog {
         public void E() {
             super.E();
 
-            ((TextView)findViewById(R.id.amount)).setText(u.d(item.rmbText3));
-            ((TextView)findViewById(R.id.name)).setText(u.d(res.name));
+            ((TextView)findViewById(R.id.amount)).setText(Strings.nullToEmpty(item.rmbText3));
+            ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
 
             RecyclerView mList = (RecyclerView)findViewById(R.id.recyclerView);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -615,7 +616,7 @@ public class WithdrawOkDialog {
                     ChatsServiceBackend.SignInfoItem item = (ChatsServiceBackend.SignInfoItem) baseQuickAdapter.getItem(i);
 
                     Reporter.report("WithdrawOkDialog", "", 0, 0, "select", "selectWithdraw",
-                            q0.of("type", u.d(item.type)));
+                            ImmutableMap.of("type", Strings.nullToEmpty(item.type)));
                     r();
                     WithdrawOkView owner = WithdrawSelectView.this.owner.get();
                     // The owner's callback is cleared before the withdrawal, so the callback
@@ -702,12 +703,12 @@ public class WithdrawOkDialog {
                     // withdrawal is dropped; the callback is not run on this path.
                     if (10000 != session.code) {
                         Reporter.report("WithdrawOkDialog", "", 0, 0, "getSessionFailed", "SecurityDevice",
-                                q0.of("code", Integer.toString(session.code)));
+                                ImmutableMap.of("code", Integer.toString(session.code)));
                         return;
                     }
 
                     Reporter.report("WithdrawOkDialog", "", 0, 0, "getSessionOk", "SecurityDevice",
-                            q0.of("session", u.d(session.session)));
+                            ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
 
                     // The activity is checked before posting because the session call may outlast
                     // it. A destroyed or finishing activity drops the withdrawal.
@@ -733,15 +734,15 @@ public class WithdrawOkDialog {
         withdrawReq.speed = con.speed;
 
         ChatsServiceBackend server = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
-        b_2<ChatsServiceBackend.WithdrawRes> res = server.withdrawV2(withdrawReq);
+        Call<ChatsServiceBackend.WithdrawRes> res = server.withdrawV2(withdrawReq);
         res.c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(activity) {
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 ToastUtils.showToast(activity, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.WithdrawRes> call, l_2<ChatsServiceBackend.WithdrawRes> res) {
+            public void onResponse(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> res) {
                 if (res.a() == null || !res.e()) {
                     ToastUtils.showToast(activity, "网络异常，请稍后再试");
                     return;
@@ -763,7 +764,7 @@ public class WithdrawOkDialog {
                     }
                 } else {
                     new a_2.a_3(activity).b("提现说明",
-                            Html.fromHtml(u.d(res.a().message)), null, "知道了",
+                            Html.fromHtml(Strings.nullToEmpty(res.a().message)), null, "知道了",
                             null, null, true).K();
                 }
             }
@@ -778,15 +779,15 @@ public class WithdrawOkDialog {
         request.key = "withdraw_ok";
         request.ad = ad;
         ChatsServiceBackend server = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
-        b_2<ChatsServiceBackend.TaskRewardRes> res = server.taskReward(request);
+        Call<ChatsServiceBackend.TaskRewardRes> res = server.taskReward(request);
         res.c(new ApiCallback<ChatsServiceBackend.TaskRewardRes>(context) {
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.TaskRewardRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.TaskRewardRes> call, Throwable t) {
                 ToastUtils.showToast(context, "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.TaskRewardRes> call, l_2<ChatsServiceBackend.TaskRewardRes> res) {
+            public void onResponse(Call<ChatsServiceBackend.TaskRewardRes> call, Response<ChatsServiceBackend.TaskRewardRes> res) {
                 if (res.a() == null || !res.e()) {
                     ToastUtils.showToast(context, "网络异常，请稍后再试");
                     return;
@@ -796,7 +797,7 @@ public class WithdrawOkDialog {
                     RewardHelper.showRewardToast(context, res.a().reward, res.a().desc);
                 } else {
                     // An empty server message falls back to the generic network toast.
-                    if (!u.a(res.a().message)) {
+                    if (!Strings.isNullOrEmpty(res.a().message)) {
                         ToastUtils.showToast(context, res.a().message);
                     } else {
                         ToastUtils.showToast(context, "网络异常，请稍后再试");
@@ -864,22 +865,22 @@ public class WithdrawOkDialog {
 
             SoundPlayer.playButtonSound(getContext(), true);
 
-            ((TextView) findViewById(R.id.tv_dialog_title)).setText(Html.fromHtml(u.d(res.title1)));
+            ((TextView) findViewById(R.id.tv_dialog_title)).setText(Html.fromHtml(Strings.nullToEmpty(res.title1)));
 
             TextView desc = findViewById(R.id.tv_desc);
-            if (u.a(res.title2)) {
+            if (Strings.isNullOrEmpty(res.title2)) {
                 desc.setVisibility(View.GONE);
             } else {
-                desc.setText(Html.fromHtml(u.d(res.title2)));
+                desc.setText(Html.fromHtml(Strings.nullToEmpty(res.title2)));
             }
 
             TextView sure = findViewById(R.id.tv_sure);
-            sure.setText(Html.fromHtml(u.d(res.title3)));
-            sure.setOnClickListener(new d.b.b_2() {
+            sure.setText(Html.fromHtml(Strings.nullToEmpty(res.title3)));
+            sure.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void a(View v) {
                     // Posts the calendar event with param0 before r().
-                    c_2.c().l(new ValueHolder("calendar", res.param0, "withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("calendar", res.param0, "withdraw"));
                     r();
                 }
             });
@@ -925,7 +926,7 @@ public class WithdrawOkDialog {
 
             TextView flag = findViewById(R.id.flag);
 
-            if (u.a(res.lvFlag)) {
+            if (Strings.isNullOrEmpty(res.lvFlag)) {
                 flag.setVisibility(View.INVISIBLE);
             } else {
                 flag.setText(res.lvFlag);
@@ -933,7 +934,7 @@ public class WithdrawOkDialog {
             }
 
             // The notice event is posted only when noticeTitle is present.
-            if (!u.a(res.noticeTitle)) {
+            if (!Strings.isNullOrEmpty(res.noticeTitle)) {
                 ListItem ll = new ListItem();
                 ll.total = 3;
                 ll.title = res.noticeTitle;
@@ -942,7 +943,7 @@ public class WithdrawOkDialog {
                 ll.content = res.noticeAction;
                 ll.footer = res.noticeParam0;
                 ll.badge = res.noticeParam1;
-                c_2.c().l(ll);
+                EventBus.getDefault().post(ll);
             }
         }
 
@@ -952,8 +953,8 @@ public class WithdrawOkDialog {
 
             // Appends _ok once. Example: withdraw becomes withdraw_ok, while withdraw_ok, or any
             // key already containing _ok, stays unchanged.
-            if (!u.d(tmp).contains("_ok")) {
-                tmp = u.d(tmp) + "_ok";
+            if (!Strings.nullToEmpty(tmp).contains("_ok")) {
+                tmp = Strings.nullToEmpty(tmp) + "_ok";
             }
 
             // For showad, the callback moves on to ShowAdDlgView and runs from its F; otherwise it
@@ -988,8 +989,8 @@ public class WithdrawOkDialog {
         public void E() {
             super.E();
 
-            ((TextView)findViewById(R.id.title)).setText(u.d(res.title1));
-            ((TextView)findViewById(R.id.desc)).setText(u.d(res.title2));
+            ((TextView)findViewById(R.id.title)).setText(Strings.nullToEmpty(res.title1));
+            ((TextView)findViewById(R.id.desc)).setText(Strings.nullToEmpty(res.title2));
 
             TextView ok = findViewById(R.id.ok);
 
@@ -1007,7 +1008,7 @@ public class WithdrawOkDialog {
                 findViewById(R.id.image2).setVisibility(View.VISIBLE);
             }
 
-            ok.setOnClickListener(new d.b.b_2() {
+            ok.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void a(View v) {
                     r();
@@ -1036,7 +1037,7 @@ public class WithdrawOkDialog {
                 }
             });
 
-            ok.setText(u.d(res.title3));
+            ok.setText(Strings.nullToEmpty(res.title3));
 
             TextView close = findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
@@ -1045,7 +1046,7 @@ public class WithdrawOkDialog {
                     r();
                 }
             });
-            close.setText(u.d(res.title4));
+            close.setText(Strings.nullToEmpty(res.title4));
         }
 
         @Override

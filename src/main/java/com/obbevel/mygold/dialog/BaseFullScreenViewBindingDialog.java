@@ -19,14 +19,16 @@ import app.ad.AccessibilityHelper;
 import app.ui.dialog.DialogListener;
 import app.util2.TimeUtils;
 import app.util2.ViewClickable;
-import f.h.b.b.q0;
 import f.o.b.a_2;
 import f.o.b.d.b_2;
 import f.o.b.f.h_2;
-import f.r.a.f_2;
 
 import java.util.LinkedList;
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
+import com.orhanobut.logger.Logger;
 
 /**
  * Subclasses build the binding from the popup content and fill the views in initViews. Every touch
@@ -205,7 +207,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
         // the next gesture starts empty.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             lastTouchTime = TimeUtils.currentTime();
-            f.h.b.c.a_2 buffer = f.h.b.c.b_2.a();
+            ByteArrayDataOutput buffer = ByteStreams.newDataOutput();
             buffer.writeByte(8);
             for (TouchPoint p2: touchPoints) {
                 buffer.writeShort(p2.timeOffset);
@@ -216,7 +218,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
             }
             // NO_PADDING and NO_WRAP produce a single line without '=', which is stored as one map
             // value.
-            String base64 = Base64.encodeToString(buffer.o(), Base64.NO_PADDING | Base64.NO_WRAP);
+            String base64 = Base64.encodeToString(buffer.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             touchPoints.clear();
 
             boolean isAccessibilityEnabled = false;
@@ -225,7 +227,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                 isAccessibilityEnabled = accessibilityManager.isEnabled();
             }
 
-            reportEvent("touch", "up", q0.of(
+            reportEvent("touch", "up", ImmutableMap.of(
                     "data", base64,
                     "deviceId", Integer.toString(event.getDeviceId()),
                     "acsEnabled", Boolean.toString(isAccessibilityEnabled)
@@ -238,7 +240,7 @@ public abstract class BaseFullScreenViewBindingDialog<T extends ViewBinding> ext
                 event.getAction() == MotionEvent.ACTION_DOWN ||
                 event.getAction() == MotionEvent.ACTION_MOVE) {
             if (event.getDeviceId() == 0) {
-                f_2.c("DropAcsEvent: " + event.toString());
+                Logger.d("DropAcsEvent: " + event.toString());
                 // 丢弃，AccessibilityService模拟器点击
                 return true;
             }

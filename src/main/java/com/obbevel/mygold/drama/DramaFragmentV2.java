@@ -62,17 +62,8 @@ import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
 import f.d.a.Glide;
-import f.h.b.a.Strings;
-import f.h.b.b.q0;
-import f.h.b.e.Longs;
-import f.r.a.f_2;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
-import o.Call;
-import o.Callback;
-import o.Response;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -83,6 +74,15 @@ import java.util.Map;
 import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.primitives.Longs;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Drama home tab. Shows a header (search, watch history, type tabs) above a paged drama list.
@@ -519,7 +519,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
                     @Override
                     public void onDramasLoaded(List<DramaItem> dramaList) {
                         for (DramaItem item : dramaList) {
-                            f_2.g("DPDramaType:" + item.type);
+                            Logger.i("DPDramaType:" + item.type);
                         }
                         if (replace) {
                             dramaAdapter.setList(dramaList);
@@ -545,7 +545,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             @Override
             public void onDramasLoaded(List<DramaItem> dramaList) {
                 for (DramaItem item : dramaList) {
-                    f_2.g("DPDramaType:" + item.type);
+                    Logger.i("DPDramaType:" + item.type);
                 }
                 // Advances only when a result arrives. A request that never calls back leaves the
                 // page unchanged.
@@ -861,7 +861,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
                 String d = typeAdapter.getItem(i);
                 // Re-tapping the current tab does nothing.
                 if (!d.equals(selectedType)) {
-                    report("selectType", "click", q0.of("value", d));
+                    report("selectType", "click", ImmutableMap.of("value", d));
                     selectedType = d;
                     baseQuickAdapter.notifyDataSetChanged();
                     refreshPending = true;
@@ -879,7 +879,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
                 if (view.getId() == R.id.disable_area) {
                     DramaItem item = dramaAdapter.getItemOrNull(position);
                     if (item != null) {
-                        report("onItemClick", "DramaList", q0.of("data", new Gson().toJson(item)));
+                        report("onItemClick", "DramaList", ImmutableMap.of("data", new Gson().toJson(item)));
                         // Episodes start at 1. A saved history position is used only when it is
                         // positive.
                         int episodeIndex = 1;
@@ -916,7 +916,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 DramaItem item = historyAdapter.getItemOrNull(i);
                 if (item != null) {
-                    report("onItemClick", "HistoryList", q0.of("data", new Gson().toJson(item)));
+                    report("onItemClick", "HistoryList", ImmutableMap.of("data", new Gson().toJson(item)));
                     int episodeIndex = 1;
                     if (historyDramaInfos != null) {
                         ReadTimerBackend.DramaInfo x = historyDramaInfos.get(Pair.create(item.src, item.id));
@@ -934,7 +934,7 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 DramaItem item = dramaAdapter.getItemOrNull(i);
                 if (item != null) {
-                    report("onItemClick", "DramaList", q0.of("data", new Gson().toJson(item)));
+                    report("onItemClick", "DramaList", ImmutableMap.of("data", new Gson().toJson(item)));
                     int episodeIndex = 1;
                     if (historyDramaInfos != null) {
                         ReadTimerBackend.DramaInfo x = historyDramaInfos.get(Pair.create(item.src, item.id));

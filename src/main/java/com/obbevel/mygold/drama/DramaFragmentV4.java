@@ -33,8 +33,6 @@ import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.ItemDecoration.GridSpaceItemDecoration2;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.util2.ViewVisibility;
 import app.util2.Logger;
 import app.util2.NetworkConfig;
@@ -69,15 +67,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.b.a.c_2;
-import m.b.a.m_2;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import o.b_2;
-import o.l_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewClickable, DisposableHolder {
 
@@ -223,7 +223,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         }
 
         refresh();
-        if (!guideShown && !u.a(AppServer.getConfig(getActivity()).dramaGuide)) {
+        if (!guideShown && !Strings.isNullOrEmpty(AppServer.getConfig(getActivity()).dramaGuide)) {
             guideShown = true;
             binding.guideText.setText(Html.fromHtml(AppServer.getConfig(getActivity()).dramaGuide));
             binding.guideLayout.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
                 extra.put("rankSubTitle", leaderboard.rankSubTitle);
                 extra.put("rankSubAction", leaderboard.rankSubAction);
                 report("more", "click", extra);
-                c_2.c().l(new ValueHolder(leaderboard.rankSubAction));
+                EventBus.getDefault().post(new ValueHolder(leaderboard.rankSubAction));
             }
         }
     }
@@ -299,7 +299,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     private void onLeaderboardItemClick(BaseQuickAdapter adapter, View view, int position) {
         DramaItem item = leaderboardAdapter.getItemOrNull(position);
         if (item != null) {
-            report("onItemClick", "LeaderboardList", q0.of("data", new Gson().toJson(item)));
+            report("onItemClick", "LeaderboardList", ImmutableMap.of("data", new Gson().toJson(item)));
             openItem(item, item.pos);
             if ("ks".equals(item.src)) {
                 DramaNavigator.reportTubeLog(reporter, item, 3);
@@ -314,7 +314,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     private void onFeedItemClick(BaseQuickAdapter adapter, View view, int position) {
         DramaItem item = dramaAdapter.getItemOrNull(position);
         if (item != null && !item.itemFilling) {
-            report("onItemClick", "DramaList", q0.of("data", new Gson().toJson(item)));
+            report("onItemClick", "DramaList", ImmutableMap.of("data", new Gson().toJson(item)));
             openItem(item, 1);
             if ("ks".equals(item.src)) {
                 DramaNavigator.reportTubeLog(reporter, item, 3);
@@ -441,7 +441,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     private void selectType(int index) {
         String type = types.get(index);
         if (!TextUtils.isEmpty(type) && !type.equals(currentType)) {
-            report("selectType", "click", q0.of("value", type));
+            report("selectType", "click", ImmutableMap.of("value", type));
             currentType = type;
             firstPage = true;
             loadDramas();
@@ -520,7 +520,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
      * Resumes a load that loadDramas deferred while ads were not yet initialized. Without a
      * pending load this event is ignored.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(UserProfile userProfile) {
         if (pendingLoad) {
             Logger.info("DramaLog", "onInited: 初始化成功了");
@@ -563,7 +563,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         int offset = pageOffset;
         NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).getDramasV4("", offset, pageSize, currentType).c(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
             @Override
-            public void b(b_2<ReadTimerBackend.GetDramasResV4> call, l_2<ReadTimerBackend.GetDramasResV4> response) {
+            public void b(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
                 // Callbacks may arrive after onDestroyView has nulled the bindings. In that case
                 // the response is dropped.
                 if (headerBinding == null) return;
@@ -604,7 +604,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
             }
 
             @Override
-            public void a(b_2<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
+            public void a(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
                 if (binding != null) {
                     binding.swipeLayout.setRefreshing(false);
                 }
@@ -617,7 +617,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReadTimerBackend.VideoHomeInfoRes data) {
         // With withdraw shown the list starts 90dp down. Otherwise it starts just below the status
         // bar plus 10dp.
@@ -635,7 +635,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     public void loadLeaderboard(String type) {
         NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).getDramaLeaderboard(type).c(new ApiCallback<HotDramaModel>((Activity) getContext()) {
             @Override
-            public void b(b_2<HotDramaModel> call, l_2<HotDramaModel> response) {
+            public void b(Call<HotDramaModel> call, Response<HotDramaModel> response) {
                 if (headerBinding == null) return;
 
                 if (response.e() && response.a() != null) {
@@ -688,7 +688,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
 
             // A network error leaves the current leaderboard on screen.
             @Override
-            public void a(b_2<HotDramaModel> call, Throwable t) {
+            public void a(Call<HotDramaModel> call, Throwable t) {
 
             }
         });

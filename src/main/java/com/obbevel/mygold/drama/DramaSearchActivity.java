@@ -26,9 +26,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.service.ReadTimerBackend;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.AdManager;
 import app.util2.ToastUtils;
@@ -36,10 +33,13 @@ import app.util2.ToastUtils;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 public class DramaSearchActivity extends BaseActivity {
     public boolean refreshing = true;
@@ -53,7 +53,7 @@ public class DramaSearchActivity extends BaseActivity {
      * This happens at creation, when keyword is still null.
      */
     public final void searchIfReady() {
-        if (u.a(keyword)) return;
+        if (Strings.isNullOrEmpty(keyword)) return;
 
         if (!AdManager.getInstance().isReady()) return;
         requestDramas();
@@ -75,7 +75,7 @@ public class DramaSearchActivity extends BaseActivity {
             @Override
             public void onSuccess(List<? extends DPDrama> list, Map<String, Object> map) {
                 for (DPDrama dPDrama : list) {
-                    f_2.g("DPDramaType:" + dPDrama.type);
+                    Logger.i("DPDramaType:" + dPDrama.type);
                 }
                 // The page only advances on success, so a failed page is requested again on the
                 // next load.
@@ -98,7 +98,7 @@ public class DramaSearchActivity extends BaseActivity {
 
             @Override
             public void onError(int i, String str) {
-                DramaSearchActivity.this.report("onError", "requestAllDrama", q0.of("code", "" + i, "error", "" + str));
+                DramaSearchActivity.this.report("onError", "requestAllDrama", ImmutableMap.of("code", "" + i, "error", "" + str));
                 // An error also ends paging. Only a new search, which sets the loading state
                 // again, starts requests once more.
                 DramaSearchActivity.this.dramaAdapter.getLoadMoreModule().loadMoreEnd();
@@ -123,7 +123,7 @@ public class DramaSearchActivity extends BaseActivity {
                 // Empty input is ignored, and the previous keyword and results stay.
                 if (searchInput.getText().length() > 0) {
                     DramaSearchActivity.this.keyword = searchInput.getText().toString();
-                    report("search", "click", q0.of("value", keyword));
+                    report("search", "click", ImmutableMap.of("value", keyword));
                     // This must be set before the loading state is triggered, so the request it
                     // starts replaces the old results.
                     refreshing = true;
@@ -152,15 +152,15 @@ public class DramaSearchActivity extends BaseActivity {
                     DPDrama data = dramaAdapter.getItem(i);
                     if (data != null) {
                         ReadTimerBackend readTimerBackend = NetworkConfig.getInstance().create(ReadTimerBackend.class);
-                        readTimerBackend.like("tt", "" + data.id, "1", data.title).c(new d_2<Void>() {
+                        readTimerBackend.like("tt", "" + data.id, "1", data.title).c(new Callback<Void>() {
                             @Override
-                            public void onResponse(b_2<Void> call, l_2<Void> response) {
+                            public void onResponse(Call<Void> call, Response<Void> response) {
                                 ToastUtils.show(DramaSearchActivity.this, "已将本剧集加入最近观看列表");
                             }
 
                             // A failed follow request shows nothing to the user.
                             @Override
-                            public void onFailure(b_2<Void> call, Throwable th) {
+                            public void onFailure(Call<Void> call, Throwable th) {
                             }
                         });
                     }
@@ -187,7 +187,7 @@ public class DramaSearchActivity extends BaseActivity {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 DPDrama data = dramaAdapter.getItem(i);
                 if (data != null) {
-                    DramaSearchActivity.this.report("onItemClick", "HistoryList", q0.of("data", new Gson().toJson(data)));
+                    DramaSearchActivity.this.report("onItemClick", "HistoryList", ImmutableMap.of("data", new Gson().toJson(data)));
                     Intent intent = new Intent(DramaSearchActivity.this, TTDramaPlayerActivity.class);
                     intent.putExtra("drama", new DramaItem(data));
                     DramaSearchActivity.this.startActivity(intent);

@@ -29,7 +29,6 @@ import com.obbevel.mygold.databinding.ViewSeachStatusBinding;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.ReadTimerBackend;
 
-import f.h.b.b.q0;
 import app.util2.ApiCallback;
 import app.util2.DialogHelper;
 import app.util2.DisposableHelper;
@@ -52,12 +51,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 public class DramaV4SearchActivity extends BaseActivity implements DisposableHolder {
 
@@ -109,7 +109,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
 
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            report("search", "click", q0.of("value", binding.searchInput.getText().toString(), "from", "keyboardSearch"));
+            report("search", "click", ImmutableMap.of("value", binding.searchInput.getText().toString(), "from", "keyboardSearch"));
             submitSearch();
             handled = true;
         }
@@ -119,7 +119,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
     private void onSearchClick(View v) {
         if (binding == null) return;
 
-        report("search", "click", q0.of("value", binding.searchInput.getText().toString(), "from", "search_go_btn"));
+        report("search", "click", ImmutableMap.of("value", binding.searchInput.getText().toString(), "from", "search_go_btn"));
         submitSearch();
     }
 
@@ -137,7 +137,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
             DramaItem drama = this.adapter.getItem(position);
             if (AppServer.hasBaseLogged() == false) {
                 pendingItem = drama;
-                c_2.c().l(new SessionOptions());
+                EventBus.getDefault().post(new SessionOptions());
             } else {
                 likeDrama(drama);
             }
@@ -153,7 +153,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
         DramaItem drama = this.adapter.getItem(position);
         if (drama != null) {
             String data = new Gson().toJson(drama);
-            report("onItemClick", "HistoryList", q0.of("data", data));
+            report("onItemClick", "HistoryList", ImmutableMap.of("data", data));
             DramaNavigator.openDrama(this, drama, 1);
             if (TextUtils.equals(drama.src, "ks")) {
                 DramaNavigator.reportTubeLog(processor, drama, 3);
@@ -172,7 +172,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
         String keyword = "";
         if (binding.searchInput.getText().length() > 0) {
             keyword = binding.searchInput.getText().toString();
-            report("search", "click", q0.of("value", keyword, "from", from));
+            report("search", "click", ImmutableMap.of("value", keyword, "from", from));
         }
 
         // Empty input returns before offset, firstPage or the keyword change.
@@ -195,10 +195,10 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
         // this.keyword changes before the reply.
         String query = keyword;
         ReadTimerBackend backend = NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class);
-        b_2<List<DramaItem>> call2 = backend.searchDramaV4(offset, pageSize, this.keyword);
+        Call<List<DramaItem>> call2 = backend.searchDramaV4(offset, pageSize, this.keyword);
         ApiCallback<List<DramaItem>> callback = new ApiCallback<List<DramaItem>>(this) {
             @Override
-            public void handleFailure(b_2<List<DramaItem>> call, Throwable t) {
+            public void handleFailure(Call<List<DramaItem>> call, Throwable t) {
                 // Status 2 is set on every completion, but it only shows through the empty view
                 // when there are no rows.
                 setStatusText(2);
@@ -209,10 +209,10 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
             }
 
             @Override
-            public void handleResponse(b_2<List<DramaItem>> call, l_2<List<DramaItem>> response) {
+            public void handleResponse(Call<List<DramaItem>> call, Response<List<DramaItem>> response) {
                 setStatusText(2);
-                if (response.e() && response.a() != null) {
-                    List<DramaItem> dramas = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    List<DramaItem> dramas = response.body();
                     if (dramas != null && dramas.size() > 0) {
                         showResults(dramas);
                     } else {
@@ -239,15 +239,15 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
     public final void likeDrama(DramaItem item) {
         if (item != null) {
             ReadTimerBackend backend = NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class);
-            b_2<Void> call = backend.like(item.src, "" + item.id, DramaNavigator.getProgress(item.src, item.id) + "", item.title);
-            call.c(new d_2<Void>() {
+            Call<Void> call = backend.like(item.src, "" + item.id, DramaNavigator.getProgress(item.src, item.id) + "", item.title);
+            call.enqueue(new Callback<Void>() {
                 @Override
-                public void onFailure(b_2<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
 
                 }
 
                 @Override
-                public void onResponse(b_2<Void> call, l_2<Void> response) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
                     ToastUtils.show(DramaV4SearchActivity.this, "已将本剧集加入最近观看列表");
                 }
             });

@@ -289,7 +289,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
     public final void likeDrama() {
         DramaPrefs.setDramaLiked(drama.id + "", currentPos + "", true);
         updateLikeState(true);
-        starLottie.o();
+        starLottie.playAnimation();
         long time = System.currentTimeMillis() / 1000;
 
         NetworkConfig.getApiRetrofit().createService(ReadTimerBackend.class).like(

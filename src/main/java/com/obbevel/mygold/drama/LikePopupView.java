@@ -21,11 +21,11 @@ import app.report.ReportHelper;
 import app.report.ReportTarget;
 import lib.shared.base.util.ApiCallback;
 import lib.shared.base.util.ApiServiceManager;
-import o.b_2;
-import o.l_2;
 
 import java.util.List;
 import java.util.Map;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Attach-style popup that lists close options for one drama item. A tap sends the option key to
@@ -103,11 +103,11 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
         ApiServiceManager.getApiService().create(ReadTimerBackend.class)
                 .commentDrama(item.id, item.src,option).c(new ApiCallback<Void>((Activity) getContext()) {
             @Override
-            public void onApiResponse(b_2<Void> call, l_2<Void> response) {
+            public void onApiResponse(Call<Void> call, Response<Void> response) {
             }
 
             @Override
-            public void onApiFailure(b_2<Void> call, Throwable throwable) {
+            public void onApiFailure(Call<Void> call, Throwable throwable) {
 
             }
         });

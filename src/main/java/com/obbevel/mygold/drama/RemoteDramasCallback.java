@@ -6,14 +6,14 @@ import com.bytedance.sdk.dp.DPSdk;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.e.g_2;
 import app.core.common.util2.ApiCallback;
 
 import java.util.LinkedList;
 import java.util.List;
+import com.google.common.primitives.Longs;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Server-first loading. A failure, empty items or no usable ids all fall back to requestAllDrama2.
@@ -29,12 +29,12 @@ public class RemoteDramasCallback extends ApiCallback<ReadTimerBackend.GetDramas
     }
 
     @Override
-    public void handleFailure(b_2<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
+    public void handleFailure(Call<ReadTimerBackend.GetDramasV2Res> call, Throwable throwable) {
         fragment.requestAllDrama2(reset);
     }
 
     @Override
-    public void handleResponse(b_2<ReadTimerBackend.GetDramasV2Res> call, l_2<ReadTimerBackend.GetDramasV2Res> response) {
+    public void handleResponse(Call<ReadTimerBackend.GetDramasV2Res> call, Response<ReadTimerBackend.GetDramasV2Res> response) {
         if (!response.e() || response.a() == null) {
             fragment.requestAllDrama2(reset);
             return;
@@ -56,7 +56,7 @@ public class RemoteDramasCallback extends ApiCallback<ReadTimerBackend.GetDramas
                 // Each returned item adds 1, even when it is skipped. From page 0 with 3 items the
                 // next page is 6.
                 fragment.page += 1;
-                Long id = g_2.d(item.id);
+                Long id = Longs.tryParse(item.id);
                 if (id == null) {
                     continue;
                 }

@@ -3,11 +3,11 @@ package com.obbevel.mygold.drama;
 import com.bytedance.sdk.dp.DPDrama;
 import com.bytedance.sdk.dp.IDPWidgetFactory;
 
-import f.h.b.b.q0;
-import f.r.a.f_2;
 
 import java.util.List;
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
 
 /**
  * Resolves server-listed drama ids through the SDK. An empty result falls back to the catalog with
@@ -22,7 +22,7 @@ public class RequestDramaCallback implements IDPWidgetFactory.DramaCallback {
 
     @Override
     public void onError(int i, String s) {
-        callback.fragment.report("onError", "requestAllDrama", q0.of("code", i + "", "error", s + ""));
+        callback.fragment.report("onError", "requestAllDrama", ImmutableMap.of("code", i + "", "error", s + ""));
         // Completes rather than ends load-more, so scrolling can trigger another attempt.
         callback.fragment.adapter.getLoadMoreModule().loadMoreComplete();
         callback.fragment.refreshLayout.setRefreshing(false);
@@ -32,7 +32,7 @@ public class RequestDramaCallback implements IDPWidgetFactory.DramaCallback {
     @Override
     public void onSuccess(List<? extends DPDrama> list, Map<String, Object> map) {
         for (DPDrama drama : list) {
-            f_2.g("DPDramaType:" + drama.type);
+            Logger.i("DPDramaType:" + drama.type);
         }
 
         if (callback.reset) {

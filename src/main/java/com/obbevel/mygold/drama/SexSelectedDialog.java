@@ -23,11 +23,11 @@ import app.util2.StatusBarUtils;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
 import lib.shared.base.widget.shape.ShapeHelper;
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 import java.util.Map;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Full-screen choice dialog built from SexDramaModel. Options 0 and 1 fill the cards bg1 and bg2,
@@ -140,14 +140,14 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
         submitted = true;
         reportClick(value,"click");
         ApiServiceManager.getApiService().create(ReadTimerBackend.class)
-                .reportDramaSex(value).c(new d_2<Integer>() {
+                .reportDramaSex(value).c(new Callback<Integer>() {
                     @Override
-                    public void onFailure(b_2<Integer> call, Throwable throwable) {
+                    public void onFailure(Call<Integer> call, Throwable throwable) {
                         submitted = false;
                     }
 
                     @Override
-                    public void onResponse(b_2<Integer> call, l_2<Integer> response) {
+                    public void onResponse(Call<Integer> call, Response<Integer> response) {
                         submitted = false;
                     }
                 });

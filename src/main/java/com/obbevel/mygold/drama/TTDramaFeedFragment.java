@@ -51,9 +51,6 @@ import com.obbevel.mygold.utils.Reporter;
 import com.obbevel.mygold.utils.ViewPagerLayoutManager;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.ActivityUtils;
 import app.util2.NetworkConfig;
 import app.util2.AdManager;
@@ -83,14 +80,17 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
-import m.b.a.m_2;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Vertical feed that shows one drama per page and plays it in a single shared player bound to the
@@ -215,7 +215,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         IDPWidgetFactory.DramaCallback callback = new IDPWidgetFactory.DramaCallback() {
             @Override
             public void onError(int i, String s) {
-                report("onError", "requestAllDrama", q0.of("code", i + "", "error", s + ""));
+                report("onError", "requestAllDrama", ImmutableMap.of("code", i + "", "error", s + ""));
                 adapter.getLoadMoreModule().loadMoreEnd();
                 refreshLayout.setRefreshing(false);
                 onRefreshDone();
@@ -224,7 +224,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
             @Override
             public void onSuccess(List<? extends DPDrama> list, Map<String, Object> map) {
                 for (DPDrama drama : list) {
-                    f_2.g("DPDramaType:" + drama.type);
+                    Logger.i("DPDramaType:" + drama.type);
                 }
 
                 // Saves the page being answered before advancing, so the next start re-requests
@@ -292,7 +292,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
 
     public void startFeedTimer() {
         // 60 * 1000 = 60000 ms window for the feed timer.
-        c_2.c().l(new Record("", "dramaFeed", "", "", 60 * 1000));
+        EventBus.getDefault().post(new Record("", "dramaFeed", "", "", 60 * 1000));
     }
 
     /**
@@ -367,13 +367,13 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             super.onDPVideoCompletion(videoInfo);
                             ToastUtils.show(getActivity(), "即将播放下一集");
                             report("completed", "drama", toStringMap(videoInfo));
-                            NetworkConfig.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new d_2<Void>() {
+                            NetworkConfig.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new Callback<Void>() {
                                 @Override
-                                public void onFailure(b_2<Void> call, Throwable t) {
+                                public void onFailure(Call<Void> call, Throwable t) {
                                 }
 
                                 @Override
-                                public void onResponse(b_2<Void> call, l_2<Void> response) {
+                                public void onResponse(Call<Void> call, Response<Void> response) {
                                 }
                             });
                             // Only one auto-open can be pending at a time. It fires 2 s after
@@ -399,7 +399,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                         @Override
                         public void onDPVideoContinue(Map<String, Object> videoInfo) {
                             String id = videoInfo.get("group_id").toString();
-                            c_2.c().l(new Title("" + id));
+                            EventBus.getDefault().post(new Title("" + id));
                         }
 
                         @Override
@@ -413,9 +413,9 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 // Stop position from duration and percent, for example 120 and 50
                                 // give 60.
                                 int pos = duration * percent / 100;
-                                report("stopplay", "drama", q0.of("key", u.d(id),
-                                        "src", u.d(id),
-                                        "rid", u.d(""),
+                                report("stopplay", "drama", ImmutableMap.of("key", Strings.nullToEmpty(id),
+                                        "src", Strings.nullToEmpty(id),
+                                        "rid", Strings.nullToEmpty(""),
                                         "pos", Long.toString(pos),
                                         "duration", Long.toString(duration),
                                         "dramaId", videoInfo.get("drama_id") + "",
@@ -431,7 +431,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                         @Override
                         public void onDPVideoPause(Map<String, Object> videoInfo) {
                             String id = videoInfo.get("group_id").toString();
-                            c_2.c().l(new Tag("" + id));
+                            EventBus.getDefault().post(new Tag("" + id));
                         }
 
                         @Override
@@ -446,7 +446,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 // ignore
                             }
                             String id = videoInfo.get("group_id").toString();
-                            c_2.c().l(new Record("", "dramaFeed", new Gson().toJson(videoInfo), "" + id, videoDuration * 1000));
+                            EventBus.getDefault().post(new Record("", "dramaFeed", new Gson().toJson(videoInfo), "" + id, videoDuration * 1000));
                             try {
                                 report("view", "drama", toStringMap(videoInfo));
                             } catch (Exception e) {
@@ -497,38 +497,38 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         if (shownDrawAd != null && shownDrawAd.getExpressView() != null && shownDrawAd.getExpressView().isAttachedToWindow()) {
             shownDrawAd.resume();
         }
-        c_2.c().l(new Record("", "dramaFeed", "", "", 60 * 1000));
+        EventBus.getDefault().post(new Record("", "dramaFeed", "", "", 60 * 1000));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(Record message) {
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginState login) {
         if (login.isLoggedIn()) {
             startFeedTimer();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPauseByAd(PageLink message) {
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResumeFromAd(RetryPolicy message) {
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(ResultCode message) {
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowEggMessage(ErrorCode reward) {
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(UserProfile event) {
         // Starts the first load, for example once the ad manager becomes ready after onCreateView.
         adapter.getLoadMoreModule().loadMoreToLoading();
@@ -622,7 +622,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                     if (drama == AD_PLACEHOLDER) {
                         return;
                     }
-                    report("onItemClick", "DramaList", q0.of("data", new Gson().toJson(drama)));
+                    report("onItemClick", "DramaList", ImmutableMap.of("data", new Gson().toJson(drama)));
                     if (getContext() == null) {
                         return;
                     }
@@ -631,7 +631,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                 } else if (view.getId() == R.id.addFollow) {
                     // Following requires login. SessionOptions(false) is posted instead.
                     if (!AppServer.hasBaseLogged()) {
-                        c_2.c().l(new SessionOptions(false));
+                        EventBus.getDefault().post(new SessionOptions(false));
                         return;
                     }
                     DPDrama drama = adapter.getItemOrNull(position);
@@ -641,13 +641,13 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                     if (drama == AD_PLACEHOLDER) {
                         return;
                     }
-                    NetworkConfig.getInstance().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new d_2<Void>() {
+                    NetworkConfig.getInstance().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new Callback<Void>() {
                         @Override
-                        public void onFailure(b_2<Void> call, Throwable t) {
+                        public void onFailure(Call<Void> call, Throwable t) {
                         }
 
                         @Override
-                        public void onResponse(b_2<Void> call, l_2<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             ToastUtils.show(getActivity(), "已将本剧集加入最近观看列表");
                         }
                     });
@@ -715,7 +715,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         if (!GMMediationAdSdk.configLoadSuccess()) {
             return;
         }
-        if (u.a(drawAdCode)) {
+        if (Strings.isNullOrEmpty(drawAdCode)) {
             return;
         }
         String currentAdCode = drawAdCode;
@@ -784,7 +784,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                     return;
                                 }
                                 RewardHelper.setLastAdInfo(EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode));
-                                report("onAdImpressed", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                report("onAdImpressed", "Draw", ImmutableMap.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
 
                             @Override
@@ -793,29 +793,29 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 if (ad == null) {
                                     return;
                                 }
-                                report("onAdClick", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                report("onAdClick", "Draw", ImmutableMap.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
                         });
                         pendingDrawAd.setVideoListener(new GMVideoListener() {
                             @Override
                             public void onVideoStart() {
-                                c_2.c().l(new Record("", "dramaFeed", "", "drawAd", 60 * 1000));
+                                EventBus.getDefault().post(new Record("", "dramaFeed", "", "drawAd", 60 * 1000));
                                 GMDrawAd ad = reference.get();
                                 if (ad == null) {
                                     return;
                                 }
                                 RewardHelper.setLastAdInfo(EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode));
-                                report("onVideoStart", "Draw", q0.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
+                                report("onVideoStart", "Draw", ImmutableMap.of("info", EcpmInfoJson.build(ad.getShowEcpm(), "Draw", currentAdCode)));
                             }
 
                             @Override
                             public void onVideoPause() {
-                                c_2.c().l(new Tag("drawAd"));
+                                EventBus.getDefault().post(new Tag("drawAd"));
                             }
 
                             @Override
                             public void onVideoResume() {
-                                c_2.c().l(new Title("drawAd"));
+                                EventBus.getDefault().post(new Title("drawAd"));
                             }
 
                             @Override
@@ -837,12 +837,12 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                         });
 
                         pendingDrawAd.render();
-                        report("onAdLoadSuccess", "tryLoadDrawAd", q0.of("info", EcpmInfoJson.build(pendingDrawAd.getBestEcpm(), "Draw", currentAdCode)));
+                        report("onAdLoadSuccess", "tryLoadDrawAd", ImmutableMap.of("info", EcpmInfoJson.build(pendingDrawAd.getBestEcpm(), "Draw", currentAdCode)));
                     }
 
                     @Override
                     public void onAdLoadFail(AdError adError) {
-                        report("onAdLoadFail", "tryLoadDrawAd", q0.of("error", u.d(adError.toString())));
+                        report("onAdLoadFail", "tryLoadDrawAd", ImmutableMap.of("error", Strings.nullToEmpty(adError.toString())));
                     }
                 }
         );
@@ -912,7 +912,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         coverView.refresh();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DramaUnlockMessage message) {
         if (unlockCallback != null) {
             unlockCallback.onDramaRewardArrived();
@@ -982,7 +982,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                 ReadTimerBackend.DramaInfo dramaInfo = dramaInfoMap.get(item.id);
                 // Server reward text wins. Otherwise a maximum is computed when both fields fail
                 // u.a or the info is missing. && binds before ||.
-                if (dramaInfo == null || u.a(dramaInfo.reward) && u.a(dramaInfo.reward_desc)) {
+                if (dramaInfo == null || Strings.isNullOrEmpty(dramaInfo.reward) && Strings.isNullOrEmpty(dramaInfo.reward_desc)) {
                     if (rewardPerEpisode > 0) {
                         DecimalFormat df = new DecimalFormat();
                         String reward = "";

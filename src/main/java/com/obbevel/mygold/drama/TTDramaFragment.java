@@ -48,7 +48,6 @@ import com.obbevel.mygold.ui.BaseFragment;
 import com.obbevel.mygold.utils.ItemDecoration.GridSpaceItemDecoration;
 import com.tencent.mmkv.MMKV;
 
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.AdManager;
 import app.util2.Refreshable;
@@ -80,6 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.orhanobut.logger.Logger;
 
 public class TTDramaFragment extends BaseFragment implements Refreshable {
     /**
@@ -459,7 +459,7 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
                         @Override
                         public void onSuccess(List<? extends DPDrama> data, Map<String, Object> extraInfo) {
                             for (DPDrama drama : data) {
-                                f_2.g("DPDramaType:" + drama.type);
+                                Logger.i("DPDramaType:" + drama.type);
                             }
 
                             if (finalReplace) {
@@ -497,7 +497,7 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
             @Override
             public void onSuccess(List<? extends DPDrama> data, Map<String, Object> extraInfo) {
                 for (DPDrama drama : data) {
-                    f_2.g("DPDramaType:" + drama.type);
+                    Logger.i("DPDramaType:" + drama.type);
                 }
 
                 // page advances only on success; each request asks for 6 items.

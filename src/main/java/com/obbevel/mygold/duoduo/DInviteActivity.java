@@ -22,8 +22,9 @@ import app.util2.ToastUtils;
 import app.util3.AnimatorUtils;
 import app.util3.ClipboardUtils;
 import app.util3.WeChatShare;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 
 /**
  * Invite screen. Its content comes from one inviteInfo request made in onCreate. Until that
@@ -205,12 +206,12 @@ public class DInviteActivity extends BaseActivity {
                 .c(
                         new ApiCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {
                             @Override
-                            public void a(o.b_2<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
+                            public void a(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
                                 ToastUtils.show(DInviteActivity.this, "网络异常，请稍后再试");
                             }
 
                             @Override
-                            public void b(o.b_2<DUserInfoServiceBackend.InviteActivityInfoModel> call, l_2<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
+                            public void b(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Response<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
                                 if (response.e() && response.a() != null) {
                                     inviteInfo = response.a();
                                     // Each image loads only when its URL is present. A null URL

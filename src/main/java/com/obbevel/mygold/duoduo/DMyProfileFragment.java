@@ -21,7 +21,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import f.h.b.a.u;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
@@ -29,11 +28,12 @@ import app.util2.ToastUtils;
 import app.event.LoginState;
 import app.event.SessionOptions;
 import app.event.ValueHolder;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Profile header. Every entry except setting needs base login; a guest tap hands a new
@@ -64,7 +64,7 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
     @Override
     public void handleData(Object arg1, Object arg2, Object arg3) {
         if (!AppServer.hasBaseLogged()) {
-            c_2.c().l(new SessionOptions());
+            EventBus.getDefault().post(new SessionOptions());
         }
     }
 
@@ -87,9 +87,9 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    c_2.c().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -97,9 +97,9 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    c_2.c().l(new ValueHolder("create_room"));
+                    EventBus.getDefault().post(new ValueHolder("create_room"));
                 }
             }
         });
@@ -107,14 +107,14 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
         rootView.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.c().l(new ValueHolder("setting"));
+                EventBus.getDefault().post(new ValueHolder("setting"));
             }
         });
         rootView.findViewById(R.id.withdrawbt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
                     Intent intent;
                     if (withdrawVersion == 2) {
@@ -130,9 +130,9 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    c_2.c().l(new ValueHolder("web", helpUrl, "用户反馈"));
+                    EventBus.getDefault().post(new ValueHolder("web", helpUrl, "用户反馈"));
                 }
             }
         });
@@ -140,9 +140,9 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    c_2.c().l(new ValueHolder("my_rooms"));
+                    EventBus.getDefault().post(new ValueHolder("my_rooms"));
                 }
             }
         });
@@ -151,7 +151,7 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
                     Intent intent = new Intent(getContext(), ScoreExchangeActivity.class);
                     startActivity(intent);
@@ -163,9 +163,9 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    c_2.c().l(new ValueHolder("user_home"));
+                    EventBus.getDefault().post(new ValueHolder("user_home"));
                 }
             }
         });
@@ -175,7 +175,7 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
                     Intent intent = new Intent(getContext(), InviteActivity.class);
                     startActivity(intent);
@@ -186,9 +186,9 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    c_2.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    c_2.c().l(new ValueHolder("input_invite_code"));
+                    EventBus.getDefault().post(new ValueHolder("input_invite_code"));
                 }
             }
         });
@@ -242,17 +242,17 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getUserInfo()
                 .c(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetUserInfoRes> call, Throwable throwable) {
+                    public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable throwable) {
                         ToastUtils.show(DMyProfileFragment.this.getActivity(), "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetUserInfoRes> call, l_2<ChatsServiceBackend.GetUserInfoRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
                         if (response.e() && response.a() != null) {
-                            ((TextView) rootView.findViewById(R.id.nickname)).setText(u.d(response.a().name));
-                            ((TextView) rootView.findViewById(R.id.userId)).setText(u.d(response.a().uid));
-                            ((TextView) rootView.findViewById(R.id.money)).setText(u.d(response.a().money));
-                            ((TextView) rootView.findViewById(R.id.hot)).setText(u.d(response.a().score));
+                            ((TextView) rootView.findViewById(R.id.nickname)).setText(Strings.nullToEmpty(response.a().name));
+                            ((TextView) rootView.findViewById(R.id.userId)).setText(Strings.nullToEmpty(response.a().uid));
+                            ((TextView) rootView.findViewById(R.id.money)).setText(Strings.nullToEmpty(response.a().money));
+                            ((TextView) rootView.findViewById(R.id.hot)).setText(Strings.nullToEmpty(response.a().score));
                             // These three values drive later taps: withdrawVersion picks the
                             // withdraw screen and helpUrl feeds the help entry.
                             DMyProfileFragment.updateAbortText(DMyProfileFragment.this, response.a().abortText);

@@ -38,7 +38,6 @@ import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
-import f.h.b.a.u;
 import f.o.b.a_2;
 
 import java.io.File;
@@ -51,8 +50,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -64,6 +61,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.google.common.base.Strings;
 
 public class DPostActivity extends BaseActivity {
 
@@ -175,14 +173,14 @@ public class DPostActivity extends BaseActivity {
     public final void submitVideo(UploadCallback cb){
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).createVideoV2(mediaType, tag, content, fileMd5).c(new ApiCallback<FeedVideoItem>(DPostActivity.this) {
             @Override
-            public void a(b_2<FeedVideoItem> call, Throwable t) {
+            public void a(retrofit2.Call<FeedVideoItem> call, Throwable t) {
                 if ( cb != null) {
                     cb.onComplete(false, "网络异常:" + t.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void b(b_2<FeedVideoItem> call, l_2<FeedVideoItem> response) {
+            public void b(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> response) {
                 if ( response.e() ) {
                     if ( cb != null) {
                         // Replaced before cb runs, because the final branch of uploadCallback
@@ -466,15 +464,15 @@ public class DPostActivity extends BaseActivity {
                 .g(null, R.layout.loading)
                 .K();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(u.d(exts))).c(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
+        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(Strings.nullToEmpty(exts))).c(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
             @Override
-            public void a(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
+            public void a(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
                 loadingPopup.M();
                 ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, l_2<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
+            public void b(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
                 if ( !(response1.e() && response1.a() != null)) {
                     loadingPopup.M();
                     ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");

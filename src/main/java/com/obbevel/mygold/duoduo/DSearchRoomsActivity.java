@@ -30,7 +30,6 @@ import com.obbevel.mygold.comment.CircleImageView;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import f.h.b.a.u;
 import f.k.a.c.d_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -38,11 +37,13 @@ import app.util2.ToastUtils;
 import app.event.ValueHolder;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Search screen that lists rooms and user entries in one paged list. The query comes from the
@@ -169,7 +170,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     return;
                 }
                 TextView tx = view.findViewById(R.id.addFollow);
-                b_2<Void> req = null;
+                Call<Void> req = null;
                 // The status flips before the request is sent so the button redraws at once.
                 // Status 0 sends follow; any other value sends unfollow and sets the status to 0.
                 if(item.status==0) {
@@ -181,15 +182,15 @@ public class DSearchRoomsActivity extends BaseActivity {
                  }
 
                 bindFollowButton(item.status, tx);
-                req.c(new o.d_2<Void>(){
+                req.enqueue(new Callback<Void>(){
                     @Override
-                    public void onFailure(b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                     }
 
                     @Override
-                    public void onResponse(b_2<Void> call, l_2<Void> response) {
-                        if (!response.e()) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
                             ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                         }
                     }
@@ -199,7 +200,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                 // The screen finishes first, then the ValueHolder carries the tapped row's roomId
                 // with the "user_home" key.
                 finish();
-                c_2.c().l(new ValueHolder("user_home", item.roomId));
+                EventBus.getDefault().post(new ValueHolder("user_home", item.roomId));
             }
         }
     }
@@ -210,20 +211,20 @@ public class DSearchRoomsActivity extends BaseActivity {
      */
     public final void loadRooms(final String searchWord, final boolean loadMore) {
         final int index = loadMore? adapter.getData().size(): 0;
-        b_2<ChatsServiceBackend.FindRoomsRes> req = null;
+        Call<ChatsServiceBackend.FindRoomsRes> req = null;
         if(toUid)
             req = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).listMyRooms(searchWord, index, 10);
         else
             req = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).findRooms(searchWord, index, 10);
         req.c(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
+            public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
                 ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.FindRoomsRes> call, l_2<ChatsServiceBackend.FindRoomsRes> response) {
+            public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
                 final ChatsServiceBackend.FindRoomsRes res = response.a();
                 if (response.e() && res != null) {
                     if (loadMore) {
@@ -270,12 +271,12 @@ public class DSearchRoomsActivity extends BaseActivity {
 
         NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
+            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
                 ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
+            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().error != 0) {
                         d_2.F(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
@@ -332,7 +333,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     break;
                 case 1:
                     ImageView imageView = (ImageView) helper.getViewOrNull(com.kwad.sdk.R.id.image);
-                    if(u.a(item.avatar)) imageView.setImageDrawable(null);
+                    if(Strings.isNullOrEmpty(item.avatar)) imageView.setImageDrawable(null);
                     else NetworkConfig.getPicasso().l(item.avatar).d(imageView);
                     helper.setText(R.id.name, item.name);
                     helper.setText(R.id.members, item.members);
@@ -370,7 +371,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                             // Status is read at click time, not bind time, so a change made by
                             // joinRoom4 applies even before the row is rebound.
                             if (item.status == 0)
-                                c_2.c().l(new ValueHolder("chat", item.roomType, item.roomId));
+                                EventBus.getDefault().post(new ValueHolder("chat", item.roomType, item.roomId));
                             else
                                 joinRoom4(helper.getPosition(), item);
                         }

@@ -28,9 +28,9 @@ import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Tag picker. A tap on a tag returns it to the caller with result code 1002 and the "tag" extra.
@@ -144,7 +144,7 @@ public class DSelectTagActivity extends BaseActivity {
         // The request always sends the field's current text. searchWord only decides the offset.
         NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getTags(searchText.getText().toString(), index, 10).c(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
             @Override
-            public void a(b_2<List<UgcVideoServiceBackend.TagItem>> call, Throwable throwable) {
+            public void a(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable throwable) {
                 // lastQuery is updated on failure as well, so a retry with the same text continues
                 // from the current row count.
                 lastQuery = searchText.getText().toString();
@@ -153,7 +153,7 @@ public class DSelectTagActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<List<UgcVideoServiceBackend.TagItem>> call, l_2<List<UgcVideoServiceBackend.TagItem>> response) {
+            public void b(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
                 final List<UgcVideoServiceBackend.TagItem> res = response.a();
                 lastQuery = searchText.getText().toString();
 

@@ -24,17 +24,17 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
 
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 /**
  * Lists goods that can be exchanged for score, with a name search, paged loading in pages of 10
@@ -62,7 +62,7 @@ public class ScoreExchangeActivity extends BaseActivity {
         // page-size check below.
         backend.getGoods(name, loadMore ? adapter.getData().size() : 0, 10).c(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
             @Override
-            public void onResponse(b_2<List<ChatsServiceBackend.Good>> call, l_2<List<ChatsServiceBackend.Good>> response) {
+            public void onResponse(Call<List<ChatsServiceBackend.Good>> call, Response<List<ChatsServiceBackend.Good>> response) {
                 List<ChatsServiceBackend.Good> data = response.a();
                 // Both the response check and a non-null body are required; anything else falls
                 // through to the error toast.
@@ -97,7 +97,7 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<List<ChatsServiceBackend.Good>> call, Throwable t) {
+            public void onFailure(Call<List<ChatsServiceBackend.Good>> call, Throwable t) {
                 if (loadMore) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
@@ -228,7 +228,7 @@ public class ScoreExchangeActivity extends BaseActivity {
             // list_item_good must contain every id read here.
             ImageView imageView = (ImageView) holder.getViewOrNull(com.kwad.sdk.R.id.image);
             // No icon URL: clear the image
-            if (u.a(item.icon)) {
+            if (Strings.isNullOrEmpty(item.icon)) {
                 imageView.setImageDrawable(null);
             } else {
                 NetworkConfig.getPicasso()
@@ -284,9 +284,9 @@ public class ScoreExchangeActivity extends BaseActivity {
                         public void onClick(View v) {
                             dialog.g();
                             ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
-                            backend.scoreExchange(selectedGoodId).c(new d_2<ChatsServiceBackend.BaseRes>() {
+                            backend.scoreExchange(selectedGoodId).c(new Callback<ChatsServiceBackend.BaseRes>() {
                                 @Override
-                                public void onResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                                public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                                     if (response.e() && response.a() != null) {
                                         // Only error 0 shows the success toast; every nonzero code
                                         // is shown as insufficient activity.
@@ -301,7 +301,7 @@ public class ScoreExchangeActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                                public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                                     ToastUtils.show(ScoreExchangeActivity.this, "网络异常，请稍候再试");
                                 }
                             });

@@ -16,9 +16,9 @@ import app.util2.ViewClickable;
 import app.util2.ViewUtils;
 
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * Shows the user's message list. Back and close both finish the activity.
@@ -77,7 +77,7 @@ public class MessageActivity extends BaseActivity implements ViewClickable {
         NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class)
                 .getMessageList().c(new ApiCallback<ArrayList<MessageModel>>(this) {
                     @Override
-                    public void onResponse(b_2<ArrayList<MessageModel>> call, l_2<ArrayList<MessageModel>> response) {
+                    public void onResponse(Call<ArrayList<MessageModel>> call, Response<ArrayList<MessageModel>> response) {
                         // A failed response check or a missing body leaves the list unchanged and
                         // tells the user nothing.
                         if (!response.e() || response.a() == null) {
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements ViewClickable {
 
                     // Request failures are ignored without any message.
                     @Override
-                    public void onFailure(b_2<ArrayList<MessageModel>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<MessageModel>> call, Throwable t) {
 
                     }
                 });

@@ -26,9 +26,6 @@ import com.obbevel.mygold.service.AppServerBackend.Config;
 import com.obbevel.mygold.utils.Reporter;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.PrefsUtils;
 import app.util2.TimeUtils;
@@ -58,11 +55,14 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
-import m.b.a.c_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppServer {
     public static final String configKey = "appConfig27com.obbevel.jinmiao";
@@ -101,7 +101,7 @@ public class AppServer {
 
     public static void setKouLingKey(Context context, String key) {
         kouLingKey = key;
-        if(!u.a(key)) {
+        if(!Strings.isNullOrEmpty(key)) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(key, key);
@@ -173,7 +173,7 @@ public class AppServer {
 
     public static String getToken() {
         String token = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getString("auth_token", "");
-        if (u.a(token)) {
+        if (Strings.isNullOrEmpty(token)) {
             token = PrefsUtils.getString(AppServer.getApp().getApplicationContext(), "auth_token", "");
         }
         return token;
@@ -189,7 +189,7 @@ public class AppServer {
 
     public static boolean hasBaseLogged() {
         String token = getToken();
-        return !u.a(token);
+        return !Strings.isNullOrEmpty(token);
     }
 
     public static String getPushID() {
@@ -226,15 +226,15 @@ public class AppServer {
             @Override
             public void onResponse(Call<AppServerBackend.Response> call, Response<AppServerBackend.Response> response) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    f_2.e("updateGycuid failed 1,%s", response.message());
+                    Logger.e("updateGycuid failed 1,%s", response.message());
                 } else {
-                    f_2.d("updateGycuid ok", response.message());
+                    Logger.d("updateGycuid ok", response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<AppServerBackend.Response> call, Throwable t) {
-                f_2.f(t, "updateGycuid failed 2");
+                Logger.e(t, "updateGycuid failed 2");
             }
         });
     }
@@ -254,13 +254,13 @@ public class AppServer {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (!response.isSuccessful()) {
-                    f_2.e("updatePushToken failed 1, %s", response.message());
+                    Logger.e("updatePushToken failed 1, %s", response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                f_2.f(t, "updatePushToken failed 2");
+                Logger.e(t, "updatePushToken failed 2");
             }
         });
     }
@@ -287,7 +287,7 @@ public class AppServer {
         if (!handled) {
             handled = true;
             Config config = getConfig(app);
-            Reporter.report("Application", "", 0, TimeUtils.currentTimeMillis(), "initConfig", "", q0.of("config", new Gson().toJson(config)));
+            Reporter.report("Application", "", 0, TimeUtils.currentTimeMillis(), "initConfig", "", ImmutableMap.of("config", new Gson().toJson(config)));
             final Map<String, Object> customData = config.toponMap;
 
             GMConfigUserInfoForSegment info = new GMConfigUserInfoForSegment();
@@ -303,7 +303,7 @@ public class AppServer {
             customInfos.put("ksbidding", "1");
             info.setCustomInfos(customInfos);
             GMMediationAdSdk.setUserInfoForSegment(info);
-            c_2.c().o(new ApiHeaders());
+            EventBus.getDefault().postSticky(new ApiHeaders());
         }
     }
 
@@ -408,12 +408,12 @@ public class AppServer {
             @Override
             public void onResponse(Call<Config> call, Response<Config> response) {
                 if (!response.isSuccessful()) {
-                    f_2.e("initConfig failed %s", response.message());
+                    Logger.e("initConfig failed %s", response.message());
                 } else {
                     config = response.body();
                     if ("0".equals(config.uid))
                         config.uid = "";
-                    if (!u.a(response.body().wxOpenId)) {
+                    if (!Strings.isNullOrEmpty(response.body().wxOpenId)) {
                         Map<String, String> customData = new HashMap<>();
                         customData.put("wxopenid", response.body().wxOpenId);
                         GlobalSetting.setExtraUserData(customData);
@@ -435,7 +435,7 @@ public class AppServer {
 
             @Override
             public void onFailure(Call<Config> call, Throwable t) {
-                f_2.e("initConfig failed %s", t.getMessage());
+                Logger.e("initConfig failed %s", t.getMessage());
                 postConfigMessage();
             }
         });

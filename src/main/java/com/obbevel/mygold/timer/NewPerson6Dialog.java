@@ -28,11 +28,11 @@ import app.util2.Logger;
 import app.util2.ScreenUtils;
 import app.util3.AnimatorUtils;
 
-import f.h.b.a.u;
 import f.k.a.c.b_2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
 
 /**
  * Full-screen login prompt for new users. WeChat login starts only while the agreement checkbox is
@@ -157,10 +157,10 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         // custom field.
         binding.answerView.setText("登录领取");
         binding.dialogDescText.setText("红包福利 新人专享");
-        if (!u.a(titleText)) {
+        if (!Strings.isNullOrEmpty(titleText)) {
             binding.dialogDescText.setText(titleText);
         }
-        if (!u.a(buttonText)) {
+        if (!Strings.isNullOrEmpty(buttonText)) {
             binding.answerView.setText(buttonText);
         }
 

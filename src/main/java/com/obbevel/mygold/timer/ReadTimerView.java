@@ -15,8 +15,6 @@ import com.obbevel.mygold.service.ReadTimerState;
 import com.obbevel.mygold.utils.Reporter;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -30,11 +28,13 @@ import app.event.SessionOptions;
 import app.event.ValueHolder;
 import app.timer.ReadTimerListener;
 import app.widget.TipPopup;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 /**
  * 阅读计时视图
@@ -70,7 +70,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                 ReadTimerBackend.ReadRequest.create(type, bookId, (int) getCurrentProgressTime(), currentState)
         ).c(new ApiCallback<ReadTimerState>((Activity) getContext()) {
             @Override
-            public void onResponse(b_2<ReadTimerState> call, l_2<ReadTimerState> response) {
+            public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                 if (response.e()) {
                     ReadTimerState state =  response.a();
                     if (state==null) return;
@@ -90,7 +90,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                         if (state.ver == 2) {
                             reset();
                         }
-                        c_2.c().l(new PageLink());
+                        EventBus.getDefault().post(new PageLink());
                         // 发放红包
                         RewardGotDialogV2.createWithCallback(
                                 activityOf(ReadTimerView.this),
@@ -104,7 +104,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                     // The state is dropped on a rejected response, so the next report carries no
                     // state.
                     setCurrentState(ReadTimerView.this, null);
-                    f_2.e("request %s failed with %s", call.request().url(), response.f());
+                    Logger.e("request %s failed with %s", call.request().url(), response.f());
                 }
             }
 
@@ -113,7 +113,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
             // cycle at that position.
             private void afterReward(ReadTimerState state){
                 setVisibility(VISIBLE) ;
-                c_2.c().l(new RetryPolicy());
+                EventBus.getDefault().post(new RetryPolicy());
 
                 if (state!=null){
                     if (state.pos<0){
@@ -126,9 +126,9 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
             }
 
             @Override
-            public void onFailure(b_2<ReadTimerState> call, Throwable t) {
+            public void onFailure(Call<ReadTimerState> call, Throwable t) {
                 setCurrentState(ReadTimerView.this, null);
-                f_2.f(t,"request %s failed", call.request().url());
+                Logger.e(t,"request %s failed", call.request().url());
             }
         });
     }
@@ -164,12 +164,12 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
         }
 
         roundCount += 1;
-        f_2.c("roundComplete");
+        Logger.d("roundComplete");
         NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).report(
                 ReadTimerBackend.ReadRequest.create(type, bookId, (int) getCurrentProgressTime(), currentState)
         ).c(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
-            public void onResponse(b_2<ReadTimerState> call, l_2<ReadTimerState> response) {
+            public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                 if (response.e()) {
                     ReadTimerState state = response.a();
                     applyStateTo(ReadTimerView.this, state);
@@ -192,14 +192,14 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                     }
                 } else {
                     setCurrentState(ReadTimerView.this, null);
-                    f_2.e("request %s failed with %s", call.request().url(), response.f());
+                    Logger.e("request %s failed with %s", call.request().url(), response.f());
                 }
             }
 
             @Override
-            public void onFailure(b_2<ReadTimerState> call, Throwable t) {
+            public void onFailure(Call<ReadTimerState> call, Throwable t) {
                 setCurrentState(ReadTimerView.this, null);
-                f_2.f(t,"request %s failed", call.request().url());
+                Logger.e(t,"request %s failed", call.request().url());
             }
         });
     }
@@ -216,7 +216,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                     SampleTaskGuide.show((AppCompatActivity) getContext());
                 }
             } else {
-                c_2.c().l(new SessionOptions(false));
+                EventBus.getDefault().post(new SessionOptions(false));
             }
             return;
         }
@@ -260,7 +260,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                 SampleTaskGuide.show((AppCompatActivity) getContext());
             }
         } else {
-            c_2.c().l(new ValueHolder("my"));
+            EventBus.getDefault().post(new ValueHolder("my"));
         }
     }
 
@@ -338,7 +338,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                 setProcess(0);
                 rewardReady=true;
             }
-            if (!u.a(state.message)){
+            if (!Strings.isNullOrEmpty(state.message)){
                 showTip(state.message);
             }
         }

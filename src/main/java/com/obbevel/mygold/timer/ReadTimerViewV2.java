@@ -17,9 +17,6 @@ import com.obbevel.mygold.service.ReadTimerState;
 import com.obbevel.mygold.utils.Reporter;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
-import f.r.a.f_2;
 import app.util2.ActivityUtils;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -39,13 +36,16 @@ import app.widget.TipPopup;
 
 import java.io.IOException;
 
-import m.b.a.c_2;
-import m.b.a.m_2;
 
-import o.b_2;
-import o.l_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Floating countdown view that follows the page being read. It shows and hides itself, moves
@@ -128,10 +128,10 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                 setProcess(0);// 0度，锁住
                 rewardReady = true;
             }
-            if (!u.a(state.message)) {
+            if (!Strings.isNullOrEmpty(state.message)) {
                 showTip(state.message);
             }
-            c_2.c().l(new PageState());
+            EventBus.getDefault().post(new PageState());
         }
         this.state = state;
     }
@@ -229,7 +229,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
      * records a pending page otherwise, then requests a new state.
      */
     public void startReadingPage(String pageUrl, String pageType, String reading, int pausePos) {
-        f_2.d("onNewPage %s, %s, %d", pageUrl, reading, pausePos);
+        Logger.d("onNewPage %s, %s, %d", pageUrl, reading, pausePos);
         // Caps pausePos, e.g. 90000 becomes 60000. Smaller values pass unchanged.
         if (pausePos > 60000) {
             pausePos = 60000;
@@ -238,7 +238,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
 
         // 目标页面已在前台时，把计时器移到该页面上
         if (resumedActivity != null) {
-            if (u.a(pageUrl) || resumedActivity.getClass().getName().equals(pageUrl)) {// 没有指定页面或者就是当前页面
+            if (Strings.isNullOrEmpty(pageUrl) || resumedActivity.getClass().getName().equals(pageUrl)) {// 没有指定页面或者就是当前页面
                 if (!resumedActivity.isDestroyed() && !resumedActivity.isFinishing()) {
                     if (attachedActivity != resumedActivity) {// 不是原来的页面
                         ViewGroup parent = (ViewGroup) getParent();
@@ -267,12 +267,12 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         // state.
         NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).read(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).c(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
-            public void a(b_2<ReadTimerState> call, Throwable error) {
-                f_2.f(error, "request %s failed", call.request().url());
+            public void a(Call<ReadTimerState> call, Throwable error) {
+                Logger.e(error, "request %s failed", call.request().url());
             }
 
             @Override
-            public void b(b_2<ReadTimerState> call, l_2<ReadTimerState> response) {
+            public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                 if (response.e()) {
                     ReadTimerState readState = response.a();
                     // UI changes apply only while the attached activity is alive, but the returned
@@ -321,7 +321,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                                 showRewardState();
                                 rewardReady = true;// 可领取标志置上
                             }
-                            if (!u.a(readState.message)) {
+                            if (!Strings.isNullOrEmpty(readState.message)) {
                                 showTip(readState.message);
                             }
                         }
@@ -329,7 +329,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                     state = readState;
                 } else {
                     try {
-                        f_2.e("request %s failed with %s,%s", call.request().url(), response.f(), response.d().string());
+                        Logger.e("request %s failed with %s,%s", call.request().url(), response.f(), response.d().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -347,14 +347,14 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         rewardReady = false;
         NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).reportRewardAdComplete(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).c(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
-            public void a(b_2<ReadTimerState> call, Throwable error) {
+            public void a(Call<ReadTimerState> call, Throwable error) {
                 // Any failure clears the stored state, so the next request sends null.
                 state = null;
-                f_2.f(error, "request %s failed", call.request().url());
+                Logger.e(error, "request %s failed", call.request().url());
             }
 
             @Override
-            public void b(b_2<ReadTimerState> call, l_2<ReadTimerState> response) {
+            public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                 if (response.e()) {
                     ReadTimerState readState = response.a();
                     if (readState != null) {
@@ -371,17 +371,17 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                         if (readState.ver == 2) {
                             stopRotate();// 停止转
                         }
-                        c_2.c().l(new PageLink());
+                        EventBus.getDefault().post(new PageLink());
 
                         // The red-packet dialog needs an AppCompatActivity. When it is shown,
                         // visibility and rotation are restored only when the dialog closes;
                         // otherwise they are restored right away below.
-                        if (attachedActivity instanceof AppCompatActivity && !u.a(readState.redpackId)) {
-                            RewardHelper.setAdInfo(q0.of("roomType", "", "roomId", "", "msgId", "redpacket"));
+                        if (attachedActivity instanceof AppCompatActivity && !Strings.isNullOrEmpty(readState.redpackId)) {
+                            RewardHelper.setAdInfo(ImmutableMap.of("roomType", "", "roomId", "", "msgId", "redpacket"));
                             RedpackDialog.fetchRedpacket((AppCompatActivity) attachedActivity, readState.redpackId, new RedpackDialog.RedpacketCallback() {
                                 @Override
                                 public void onClose() {
-                                    c_2.c().l(new RetryPolicy());
+                                    EventBus.getDefault().post(new RetryPolicy());
                                     if (readState != null) {
                                         if (readState.status != 0) {
                                             setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                                 }
                             }, null);
                         } else {
-                            c_2.c().l(new RetryPolicy());
+                            EventBus.getDefault().post(new RetryPolicy());
                             if (readState.status == 0) {
                                 setVisibility(View.INVISIBLE);
                             } else {
@@ -427,7 +427,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                     }
                 } else {
                     state = null;
-                    f_2.e("request %s failed with %s", call.request().url(), response.f());
+                    Logger.e("request %s failed with %s", call.request().url(), response.f());
                 }
             }
         });
@@ -465,23 +465,23 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
             // 做个提示动画
             showTip("登录领现金红包");
         } else {
-            f_2.c("roundComplete");
+            Logger.d("roundComplete");
             NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).c(new ApiCallback<ReadTimerState>(getActivity()) {
                 @Override
-                public void a(b_2<ReadTimerState> call, Throwable error) {
+                public void a(Call<ReadTimerState> call, Throwable error) {
                     state = null;
-                    f_2.f(error, "request %s failed", call.request().url());
+                    Logger.e(error, "request %s failed", call.request().url());
                 }
 
                 @Override
-                public void b(b_2<ReadTimerState> call, l_2<ReadTimerState> response) {
+                public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                     if (response.e()) {
                         ReadTimerState readState = response.a();
                         // A null response body reaches applyState and clears the stored state.
                         ReadTimerViewV2.this.applyState(readState);
                     } else {
                         state = null;
-                        f_2.e("request %s failed with %s", call.request().url(), response.f());
+                        Logger.e("request %s failed with %s", call.request().url(), response.f());
                     }
                 }
             });
@@ -491,7 +491,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     @Override
     public void onRewardClick() {
         if (!AppServer.hasBaseLogged()) {
-            c_2.c().l(new SessionOptions(false));
+            EventBus.getDefault().post(new SessionOptions(false));
         } else {
             if (rewardReady) {
                 // Hidden here, and made visible again from the claimReward response according to
@@ -517,26 +517,26 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHide(HideEvent event) {
         setVisibility(View.INVISIBLE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoPauseMessage(Tag m) {
-        if (u.a(videoKey) || u.d(m.getKey()).equals(videoKey)) {// 只处理自己正在计时的视频
+        if (Strings.isNullOrEmpty(videoKey) || Strings.nullToEmpty(m.getKey()).equals(videoKey)) {// 只处理自己正在计时的视频
             stopRotate();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(Record m) {
         videoKey = m.key;// 保存当前播放的视频信息
         // A pausePos of 0 is replaced by 21000; startReadingPage then caps values above 60000.
         startReadingPage(m.pageUrl, m.pageType, m.readingId, m.pausePos == 0 ? 21000 : m.pausePos);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoResumeMessage(Title m) {
         if (isRecommendDisabled()) {
             return;

@@ -18,9 +18,9 @@ import com.obbevel.mygold.utils.Reporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.b.a.m_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base fragment that ties event bus registration and page reports to visibility. It registers on
@@ -235,7 +235,7 @@ public class BaseFragment extends VisibilityFragment {
 
     //EventBus
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(LoginState loginState) {
     }
 

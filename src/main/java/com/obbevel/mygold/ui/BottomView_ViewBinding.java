@@ -10,8 +10,8 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 
 import com.obbevel.jinmiao.R;
+import butterknife.internal.Utils;
 
-import d.b.c_2;
 
 /**
  * Holds BottomView's view bindings; unbind clears the three view fields.
@@ -23,9 +23,9 @@ public class BottomView_ViewBinding implements Unbinder {
   public BottomView_ViewBinding(BottomView target, View source) {
     this.target = target;
 
-    target.tvTabName = c_2.c(source, R.id.tv_tab_name, "field 'tvTabName'", TextView.class);
-    target.tabImage = c_2.c(source, R.id.img_tab, "field 'tabImage'", ImageView.class);
-    target.redRedDot = c_2.b(source, R.id.red_red_dot, "field 'redRedDot'");
+    target.tvTabName = Utils.findRequiredViewAsType(source, R.id.tv_tab_name, "field 'tvTabName'", TextView.class);
+    target.tabImage = Utils.findRequiredViewAsType(source, R.id.img_tab, "field 'tabImage'", ImageView.class);
+    target.redRedDot = Utils.findRequiredView(source, R.id.red_red_dot, "field 'redRedDot'");
   }
 
   @CallSuper

@@ -58,6 +58,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import com.orhanobut.logger.Logger;
 
 public class LongVideoView extends ConstraintLayout implements FeedAdLoader.FeedAdCallback {
     public boolean fullScreen = false;
@@ -497,7 +498,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
 
         }
 
-        starLottie.g();
+        starLottie.cancelAnimation();
         starLottie.setVisibility(INVISIBLE);
         if (followLottie != null) {
             followLottie.setVisibility(INVISIBLE);
@@ -730,7 +731,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
                 if (getFollowLottie(LongVideoView.this) != null) {
                     LongVideoView.getFollowLottie(LongVideoView.this).setVisibility(VISIBLE);
                     LongVideoView.getFollowLottie(LongVideoView.this).setMinFrame(8);
-                    LongVideoView.getFollowLottie(LongVideoView.this).o();
+                    LongVideoView.getFollowLottie(LongVideoView.this).playAnimation();
                 }
 
                 if (getUnFollowButton(LongVideoView.this) != null) {
@@ -1208,7 +1209,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
 
 
     public void resizeVideoView(int widthMeasureSpec, int heightMeasureSpec) {
-        f.r.a.f_2.c("resizeVideoView " + widthMeasureSpec + "," + heightMeasureSpec);
+        Logger.d("resizeVideoView " + widthMeasureSpec + "," + heightMeasureSpec);
         // Until the first frame reports the video size, the video takes the full given size and
         // comments are hidden.
         if (videoWidth > 0 && videoHeight > 0) {

@@ -53,7 +53,6 @@ import app.util2.NetworkConfig;
 import app.util2.ScreenUtils;
 import app.util2.ToastUtils;
 
-import d.b.b_2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -64,6 +63,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class AnswerVideoView extends ConstraintLayout implements View.OnClickListener {
 
@@ -188,13 +188,13 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         answerContentLayout = view.findViewById(R.id.item_cl_answer_content);
         answerItemFirst = view.findViewById(R.id.answer_item_1);
         answerItemSecond = view.findViewById(R.id.answer_item_2);
-        answerItemFirst.setOnClickListener(new b_2() {
+        answerItemFirst.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 AnswerVideoView.this.onClick(v);
             }
         });
-        answerItemSecond.setOnClickListener(new b_2() {
+        answerItemSecond.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 AnswerVideoView.this.onClick(v);

@@ -47,20 +47,20 @@ import core.app.video.play.VideoPlayListener;
 import core.app.video.play.ViewVideoApi;
 import app.text.StyledTextBuilder;
 
-import f.h.b.a.u;
 import f.i.a.j_2;
-import f.r.a.f_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 public class NativeVideoMainView extends SmartRefreshLayout {
     public RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     public DrawVideoAdapter adapter;
     public ViewPagerLayoutManager layoutManager;
     public Handler handler;
-    public b_2 feedCall;
+    public Call feedCall;
 
     public String sourceUid;
     public String sourceTag;
@@ -182,7 +182,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         ArrayList<AnswerVideoItem> list = new ArrayList<>();
         // Non-ad items take their icon flag from the same rewardAdCode test that playVideoView and
         // showPendingAd use.
-        boolean showIcon = !u.a(rewardAdCode);
+        boolean showIcon = !Strings.isNullOrEmpty(rewardAdCode);
 
         for (FeedVideoItem video : feeds) {
             // Items of type "ad" become type 2 and keep their icon flag. Everything else becomes
@@ -344,7 +344,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     }
 
     public String getSourceUid() {
-        return u.d(sourceUid);
+        return Strings.nullToEmpty(sourceUid);
     }
 
     public int getVideoSource() {
@@ -431,8 +431,8 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         // Pending ads only fire while the current video shows its ad icon. The reward ad is tried
         // before the interstitial.
         if (currentVideoView != null && currentVideoView.feedItem != null && currentVideoView.feedItem.showAdIcon) {
-            if (!u.a(rewardAdCode) || innerAdPending) {
-                if (!u.a(rewardAdCode)) {
+            if (!Strings.isNullOrEmpty(rewardAdCode) || innerAdPending) {
+                if (!Strings.isNullOrEmpty(rewardAdCode)) {
                     showRewardAd();
                 }
                 if (innerAdPending && !TextUtils.isEmpty(innerAdCode)) {
@@ -480,7 +480,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         if (view instanceof AnswerVideoView) {
             currentVideoView = (AnswerVideoView) view;
             selectItemType = 1;
-            if (!u.a(rewardAdCode)) {
+            if (!Strings.isNullOrEmpty(rewardAdCode)) {
                 currentVideoView.feedItem.showAdIcon = true;
                 currentVideoView.setVideoIconState(true);
             } else {
@@ -495,7 +495,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                     // per instance, 2 seconds after an answer result.
                     if (!guideShown) {
                         guideShown = true;
-                        c_2.c().l(new GuideScrollVideoEvent());
+                        EventBus.getDefault().l(new GuideScrollVideoEvent());
                     }
                 }
 
@@ -570,13 +570,13 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         if (feedCall != null) {
             return;
         }
-        f_2.c("DetailRequest tryLoadFeedFromFeeds");
+        Logger.d("DetailRequest tryLoadFeedFromFeeds");
         feedCall = NetworkConfig.getApiRetrofit().d(AnswerFeedApi.class)
                 .getFeeds(DeviceInfo.getUuid(getContext()));
 
         feedCall.c(new ApiCallback<AnswerVideoListModel>((Activity) getContext()) {
             @Override
-            public void onResponse(b_2<AnswerVideoListModel> call, l_2<AnswerVideoListModel> response) {
+            public void onResponse(Call<AnswerVideoListModel> call, Response<AnswerVideoListModel> response) {
                 feedCall = null;
                 if (response != null && response.a() != null) {
                     handleFeedsResponse(response.a().list);
@@ -584,7 +584,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             }
 
             @Override
-            public void onFailure(b_2<AnswerVideoListModel> call, Throwable t) {
+            public void onFailure(Call<AnswerVideoListModel> call, Throwable t) {
                 feedCall = null;
 
                 // IOExceptions whose message is "Canceled" end silently, with no toast or log.
@@ -595,7 +595,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                     }
                 }
                 ToastUtils.show(NativeVideoMainView.this.getContext(), "网络异常：" + t.getMessage());
-                f_2.e("FeedsCallback failed,%s", t.getMessage());
+                Logger.e("FeedsCallback failed,%s", t.getMessage());
             }
         });
     }
@@ -631,7 +631,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         NetworkConfig.getApiRetrofit().d(ViewVideoApi.class).
                 reportView(feedItem.vid, scrollDirection == 1 ? "up" : "down").c(new ApiCallback<ViewVideoReportModel>((Activity) getContext()) {
             @Override
-            public void onResponse(b_2<ViewVideoReportModel> call, l_2<ViewVideoReportModel> response) {
+            public void onResponse(Call<ViewVideoReportModel> call, Response<ViewVideoReportModel> response) {
                 if (response.e() && response.a() != null) {
                     if (response.a().showAd) {
 
@@ -640,7 +640,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             }
 
             @Override
-            public void onFailure(b_2<ViewVideoReportModel> call, Throwable t) {
+            public void onFailure(Call<ViewVideoReportModel> call, Throwable t) {
 
             }
         });
@@ -656,9 +656,9 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         NetworkConfig.getApiRetrofit().d(AdServiceBackend.class)
                 .shipDoubleRewardNew(req).c(new ApiCallback<AdServiceBackend.ShipDoubleRewardRes2>((Activity) getContext()) {
             @Override
-            public void onResponse(b_2<AdServiceBackend.ShipDoubleRewardRes2> call, l_2<AdServiceBackend.ShipDoubleRewardRes2> response) {
-                if (response.e() && response.a() != null) {
-                    AdServiceBackend.ShipDoubleRewardRes2 res = response.a();
+            public void onResponse(Call<AdServiceBackend.ShipDoubleRewardRes2> call, Response<AdServiceBackend.ShipDoubleRewardRes2> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    AdServiceBackend.ShipDoubleRewardRes2 res = response.body();
                     // The toast shows the amount returned by the server, not the requested one. An
                     // empty amount shows nothing.
                     if (!TextUtils.isEmpty(res.amount)) {
@@ -672,12 +672,12 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                                 .build());
                     }
                 } else {
-                    ToastUtils.show(NativeVideoMainView.this.getContext(), "网络异常:" + response.f());
+                    ToastUtils.show(NativeVideoMainView.this.getContext(), "网络异常:" + response.message());
                 }
             }
 
             @Override
-            public void onFailure(b_2<AdServiceBackend.ShipDoubleRewardRes2> call, Throwable t) {
+            public void onFailure(Call<AdServiceBackend.ShipDoubleRewardRes2> call, Throwable t) {
                 ToastUtils.show(NativeVideoMainView.this.getContext(), "网络异常:" + t.getMessage());
             }
         });

@@ -15,13 +15,13 @@ import com.obbevel.mygold.utils.Reporter;
 
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
-import f.h.b.b.q0;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * 该类作用：自定义adn  全屏视频。
@@ -194,7 +194,7 @@ public class BaiduCustomerFullVideo extends GMCustomFullVideoAdapter {
             public void run() {
                 if (mUnifiedInterstitialAD != null) {
                     if (win) {
-                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
+                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", ImmutableMap.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
                         mUnifiedInterstitialAD.biddingSuccess("" + finalWinnerPrice);
                     } else {
                         int ecpm = finalWinnerPrice;
@@ -212,7 +212,7 @@ public class BaiduCustomerFullVideo extends GMCustomFullVideoAdapter {
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + ecpm + ",loseReason:" + loseReason);
                         // The report carries finalWinnerPrice, not the fallback ecpm sent to
                         // Baidu.
-                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
+                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", ImmutableMap.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("ecpm", ecpm);
                         mUnifiedInterstitialAD.biddingFail("203", map);

@@ -16,13 +16,13 @@ import com.obbevel.mygold.utils.Reporter;
 
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
-import f.h.b.b.q0;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * 该类作用：自定义adn  插屏。
@@ -225,7 +225,7 @@ public class BaiduCustomerInterstitial extends GMCustomInterstitialAdapter {
             public void run() {
                 if (mUnifiedInterstitialAD != null) {
                     if (win) {
-                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
+                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", ImmutableMap.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
                         mUnifiedInterstitialAD.biddingSuccess("" + finalWinnerPrice);
                     } else {
                         int ecpm = finalWinnerPrice;
@@ -243,7 +243,7 @@ public class BaiduCustomerInterstitial extends GMCustomInterstitialAdapter {
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + ecpm + ",loseReason:" + loseReason);
                         // The report logs finalWinnerPrice, not the fallback ecpm passed to
                         // biddingFail.
-                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
+                        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", ImmutableMap.of("win", "" + win, "price", "" + finalWinnerPrice, "reason", "" + loseReason));
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("ecpm", ecpm);
                         mUnifiedInterstitialAD.biddingFail("203", map);

@@ -14,7 +14,6 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import com.obbevel.mygold.ad.gdt.Const;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
@@ -23,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Adapts a Baidu rewarded video to the mediation custom reward adapter. It creates and loads the
@@ -235,7 +235,7 @@ public class BaiduCustomerReward extends GMCustomRewardAdapter {
             public void run() {
                 if (mRewardVideoAD != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         mRewardVideoAD.biddingSuccess(price + "");
                     } else {
                         int currentPrice = price;
@@ -252,7 +252,7 @@ public class BaiduCustomerReward extends GMCustomRewardAdapter {
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + currentPrice + ",loseReason:" + loseReason);
                         // This report carries the clamped winner price, not the fallback held in
                         // currentPrice.
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         HashMap<String, Object> params = new HashMap<>();
                         // The loss price is stored as an Integer under the "ecpm" key.
                         params.put("ecpm", (int)currentPrice);

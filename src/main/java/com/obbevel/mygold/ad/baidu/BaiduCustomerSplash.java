@@ -14,7 +14,6 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 import com.obbevel.mygold.ad.gdt.Const;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
@@ -23,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Adapts a Baidu splash ad to the mediation custom splash adapter. Load, readiness and bid
@@ -187,7 +187,7 @@ public class BaiduCustomerSplash extends GMCustomSplashAdapter {
             public void run() {
                 if (mSplashAD != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         mSplashAD.biddingSuccess(price + "");
                     } else {
                         int currentPrice = price;
@@ -203,7 +203,7 @@ public class BaiduCustomerSplash extends GMCustomSplashAdapter {
 
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + currentPrice + ",loseReason:" + loseReason);
                         // The reported price is the clamped winner price, not currentPrice.
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("ecpm", (int)currentPrice);
                         mSplashAD.biddingFail("203", params);

@@ -20,13 +20,13 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.obbevel.mygold.ad.gdt.Const;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Bridges the aggregator's custom native slot to the KS load manager, in either self-render or
@@ -154,7 +154,7 @@ public class KsCustomerNative extends GMCustomNativeAdapter {
                 if (ad != null) {
                     if (win) {
                         //竞价成功
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                     } else {
                         //竞价失败
                         int lossWinEcpm = price;
@@ -170,7 +170,7 @@ public class KsCustomerNative extends GMCustomNativeAdapter {
 
 
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + lossWinEcpm + ",loseReason:" + loseReason);
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
 
                         AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                         adExposureFailedReason.winEcpm = lossWinEcpm;

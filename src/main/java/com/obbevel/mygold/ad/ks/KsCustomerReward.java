@@ -22,8 +22,6 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
@@ -33,6 +31,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Bridges the aggregator's rewarded-video slot to the KS load manager; the loaded ad is kept in
@@ -103,7 +103,7 @@ public class KsCustomerReward extends GMCustomRewardAdapter {
                 Map<String, String> paramMap = new HashMap<String, String>();
                 // These two values go to the KS scene as reward callback extra data; the custom
                 // data is sent as JSON, and a null map becomes the JSON text null.
-                paramMap.put("thirdUserId", u.d(adSlot.getUserID()));
+                paramMap.put("thirdUserId", Strings.nullToEmpty(adSlot.getUserID()));
                 paramMap.put("extraData", new Gson().toJson(adSlot.getCustomData()));
 
                 // The slot id must parse as a long, otherwise NumberFormatException escapes this
@@ -297,7 +297,7 @@ public class KsCustomerReward extends GMCustomRewardAdapter {
                 if (mRewardVideoAD != null) {
                     if (win) {
                         //竞价成功
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", ImmutableMap.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                     } else {
                         //竞价失败
                         int lossWinEcpm = price;
@@ -313,7 +313,7 @@ public class KsCustomerReward extends GMCustomRewardAdapter {
 
 
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + lossWinEcpm + ",loseReason:" + loseReason);
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + lossWinEcpm, "reason", "" + loseReason));
+                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", ImmutableMap.of("win", "" + win, "price", "" + lossWinEcpm, "reason", "" + loseReason));
 
                         AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                         adExposureFailedReason.winEcpm = lossWinEcpm;

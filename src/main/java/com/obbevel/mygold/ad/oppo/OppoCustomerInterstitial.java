@@ -15,11 +15,11 @@ import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
 import com.obbevel.mygold.ad.gdt.Const;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Wraps the network's InterstitialAd as a mediation custom interstitial. The ready state is true
@@ -141,7 +141,7 @@ public class OppoCustomerInterstitial extends GMCustomInterstitialAdapter {
                 if (mInterstitialAd != null) {
                     if (win) {
                         Reporter.b(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
-                                q0.of("win", win+"",
+                                ImmutableMap.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
                         mInterstitialAd.notifyRankWin(price);
@@ -171,7 +171,7 @@ public class OppoCustomerInterstitial extends GMCustomInterstitialAdapter {
                             }
                         }
                         Reporter.b(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
-                                q0.of("win", win+"",
+                                ImmutableMap.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
                         mInterstitialAd.notifyRankLoss(reason, "other", refPrice);

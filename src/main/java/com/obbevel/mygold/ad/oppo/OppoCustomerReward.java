@@ -16,11 +16,11 @@ import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
 
 @Keep
 public class OppoCustomerReward extends GMCustomRewardAdapter {
@@ -195,7 +195,7 @@ public class OppoCustomerReward extends GMCustomRewardAdapter {
                 if (rewardVideoAd != null) {
                     if (win) {
                         Reporter.b(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
-                                q0.of("win", win+"",
+                                ImmutableMap.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
                         rewardVideoAd.notifyRankWin(price);
@@ -226,7 +226,7 @@ public class OppoCustomerReward extends GMCustomRewardAdapter {
                         }
 
                         Reporter.b(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
-                                q0.of("win", win+"",
+                                ImmutableMap.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
 

@@ -16,11 +16,11 @@ import com.heytap.msp.mobad.api.listener.IHotSplashListener;
 import com.heytap.msp.mobad.api.params.SplashAdParams;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.b.b.q0;
 import app.ad.ReferenceCallback;
 import app.ad.ThreadUtils;
 
 import java.util.Map;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Wraps the network's HotSplashAd as a mediation splash adapter. Readiness comes only from
@@ -134,7 +134,7 @@ public class OppoCustomerSplash extends GMCustomSplashAdapter {
                 if (hotSplashAd != null) {
                     if (win) {
                         Reporter.b(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
-                                q0.of("win", win+"",
+                                ImmutableMap.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
                         hotSplashAd.notifyRankWin(price);
@@ -152,7 +152,7 @@ public class OppoCustomerSplash extends GMCustomSplashAdapter {
                         }
 
                         Reporter.b(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
-                                q0.of("win", win+"",
+                                ImmutableMap.of("win", win+"",
                                         "price",refPrice+"",
                                         "reason",loseReason+""));
 

@@ -24,11 +24,11 @@ import lib.app.common.util.Logger;
 import app.util2.NetworkConfig;
 
 import widget.status.ClickCallback;
-import net.Call2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
+import retrofit2.Call;
 
 /**
  * Full-screen vertical pager of one drama's episodes. Pages come from the backend on demand. Each
@@ -49,7 +49,7 @@ public class DramaDetailVideoMainView extends MultipleStatusView {
      * Non-null while a request is in flight. requestVideoData does nothing until the callback
      * clears it, so at most one request runs at a time.
      */
-    public Call2<RongLiangDetailListModel> pendingCall;
+    public Call<RongLiangDetailListModel> pendingCall;
 
     public RongLiangDetailListModel detailListModel;
 
@@ -120,7 +120,7 @@ public class DramaDetailVideoMainView extends MultipleStatusView {
         return view.recyclerView;
     }
 
-    public static Call2 setPendingCall(DramaDetailVideoMainView view, Call2 call) {
+    public static Call setPendingCall(DramaDetailVideoMainView view, Call call) {
         view.pendingCall = call;
         return call;
     }

@@ -36,14 +36,14 @@ import f.h.a.a.q2;
 import f.h.a.a.q4.e_2;
 import f.h.a.a.r4.a0;
 import f.h.a.a.v4.z;
-import f.h.b.a.u;
-import f.h.b.b.q0;
 
-import m.b.a.c_2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One episode cell: a player surface, cover thumbnail, play button and title/description. The
@@ -90,7 +90,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
   @Override
   public void onClick(View v) {
     if (!AppServer.hasBaseLogged()) {
-      c_2.c().l(new SessionOptions(false));
+      EventBus.getDefault().post(new SessionOptions(false));
     }
   }
 
@@ -306,7 +306,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
       descView.setVisibility(View.GONE);
     }
 
-    if (!u.a(videoInfo.coverImgUrl)) {
+    if (!Strings.isNullOrEmpty(videoInfo.coverImgUrl)) {
       b_2.t(thumbImage).n(videoInfo.coverImgUrl).B0(thumbImage);
     }
 
@@ -379,10 +379,10 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
 
   @Override
   public void onDetachedFromWindow() {
-    reportEvent("stopplay", "video", q0.of(
-        "id", u.d(videoInfo.id),
-        "title", u.d(videoInfo.title),
-        "pos", u.d(videoInfo.pos + ""),
+    reportEvent("stopplay", "video", ImmutableMap.of(
+        "id", Strings.nullToEmpty(videoInfo.id),
+        "title", Strings.nullToEmpty(videoInfo.title),
+        "pos", Strings.nullToEmpty(videoInfo.pos + ""),
         "duration", videoInfo.duration));
 
     // Stop player
@@ -408,7 +408,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
   public final void togglePlayback(View triggerView) {
     if (player != null && player.isPlaying()) {
       pausePlayback(true);
-      reportEvent("pause", "click", q0.of("src", u.d(videoInfo.originalVideoUrl)));
+      reportEvent("pause", "click", ImmutableMap.of("src", Strings.nullToEmpty(videoInfo.originalVideoUrl)));
     } else {
       // A locked item never starts here. The listener is told instead, and unlockItem must clear
       // the lock before a tap can play.
@@ -438,13 +438,13 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
     playButton.setVisibility(View.GONE);
 
     if (manual) {
-      reportEvent("start", "click", q0.of("src", u.d(videoInfo.originalVideoUrl)));
+      reportEvent("start", "click", ImmutableMap.of("src", Strings.nullToEmpty(videoInfo.originalVideoUrl)));
       if (videoPlayListener != null) {
         videoPlayListener.onDramaUnlocked(videoInfo);
       }
 
     } else {
-      reportEvent("start", "auto", q0.of("originalVideoUrl", u.d(videoInfo.originalVideoUrl), "id", u.d(videoInfo.id)));
+      reportEvent("start", "auto", ImmutableMap.of("originalVideoUrl", Strings.nullToEmpty(videoInfo.originalVideoUrl), "id", Strings.nullToEmpty(videoInfo.id)));
     }
 
     // start play item url
@@ -506,10 +506,10 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
     if (!reported) {
       reported = true;
 
-      reportEvent("view", "video", q0.of(
-          "id", u.d(videoInfo.id),
-          "title", u.d(videoInfo.title),
-          "pos", u.d(videoInfo.pos + ""),
+      reportEvent("view", "video", ImmutableMap.of(
+          "id", Strings.nullToEmpty(videoInfo.id),
+          "title", Strings.nullToEmpty(videoInfo.title),
+          "pos", Strings.nullToEmpty(videoInfo.pos + ""),
           "duration", videoInfo.duration));
 
     }

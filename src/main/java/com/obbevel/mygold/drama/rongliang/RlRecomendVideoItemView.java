@@ -31,8 +31,6 @@ import f.h.a.a.q2;
 import f.h.a.a.q4.e_2;
 import f.h.a.a.r4.a0;
 import f.h.a.a.v4.z;
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.drama.listener.DramaListener;
 import app.event.SessionOptions;
 import app.video.VideoPreloader;
@@ -40,8 +38,10 @@ import app.video.VideoPreloader;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
 
-import m.b.a.c_2;
 
 // 相关推荐
 public class RlRecomendVideoItemView extends ConstraintLayout implements View.OnClickListener {
@@ -79,7 +79,7 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
   @Override
   public void onClick(View v) {
     if (!AppServer.hasBaseLogged()) {
-      c_2.c().l(new SessionOptions(false));
+      EventBus.getDefault().post(new SessionOptions(false));
     }
   }
 
@@ -353,10 +353,10 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
 
   @Override
   public void onDetachedFromWindow() {
-    reportEvent("stopplay", "video", q0.of(
-        "id", u.d(videoInfo.id),
-        "title", u.d(videoInfo.title),
-        "pos", u.d(videoInfo.pos + ""),
+    reportEvent("stopplay", "video", ImmutableMap.of(
+        "id", Strings.nullToEmpty(videoInfo.id),
+        "title", Strings.nullToEmpty(videoInfo.title),
+        "pos", Strings.nullToEmpty(videoInfo.pos + ""),
         "duration", videoInfo.duration));
 
     // Stop player
@@ -364,7 +364,7 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
     // Stopping sets needsReload, so a later start reattaches the source.
     stopPlayback(true);
 
-    if (!u.a(videoInfo.originalVideoUrl)) {
+    if (!Strings.isNullOrEmpty(videoInfo.originalVideoUrl)) {
       VideoPreloader.b(getContext()).f(videoInfo.originalVideoUrl);
     }
     super.onDetachedFromWindow();
@@ -392,13 +392,13 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
     }
 
     if (manual) {
-      reportEvent("start", "click", q0.of("src", u.d(videoInfo.originalVideoUrl)));
+      reportEvent("start", "click", ImmutableMap.of("src", Strings.nullToEmpty(videoInfo.originalVideoUrl)));
       if (videoPlayListener != null) {
         videoPlayListener.onDramaUnlocked(videoInfo);
       }
 
     } else {
-      reportEvent("start", "auto", q0.of("originalVideoUrl", u.d(videoInfo.originalVideoUrl), "id", u.d(videoInfo.id)));
+      reportEvent("start", "auto", ImmutableMap.of("originalVideoUrl", Strings.nullToEmpty(videoInfo.originalVideoUrl), "id", Strings.nullToEmpty(videoInfo.id)));
     }
 
     // start play item url
@@ -457,10 +457,10 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
     if (!reported) {
       reported = true;
 
-      reportEvent("view", "video", q0.of(
-          "id", u.d(videoInfo.id),
-          "title", u.d(videoInfo.title),
-          "pos", u.d(videoInfo.pos + ""),
+      reportEvent("view", "video", ImmutableMap.of(
+          "id", Strings.nullToEmpty(videoInfo.id),
+          "title", Strings.nullToEmpty(videoInfo.title),
+          "pos", Strings.nullToEmpty(videoInfo.pos + ""),
           "duration", videoInfo.duration));
     }
 

@@ -29,7 +29,6 @@ import app.util2.Logger;
 import app.util2.NetworkConfig;
 import app.util2.StatusBarUtils;
 import app.util2.TimeUtils;
-import f.h.b.a.u;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -37,14 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
-import m.b.a.m_2;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Player screen for one drama. It tracks the current episode and its like state, and it counts
@@ -103,7 +103,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         req.image = item.coverImgUrl;
         req.dramaSrc = item.src;
         req.refer = drama.scene;
-        c_2.c().l(req);
+        EventBus.getDefault().l(req);
         // Passes false while the episode waits to be unlocked. onDramaUnlocked passes true.
         setVideoState(false);
     }
@@ -114,14 +114,14 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         // failed request leaves the local state as it is.
         DramaPrefs.setDramaLiked(drama.id + "", currentEpisode + "", true);
         updateLikeState(true);
-        starLottie.o();
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).c(new d_2<Void>() {
+        starLottie.playAnimation();
+        NetworkConfig.getInstance().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).c(new Callback<Void>() {
             @Override
-            public void onResponse(b_2<Void> call, l_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
             }
 
             @Override
-            public void onFailure(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
             }
         });
     }
@@ -130,13 +130,13 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         DramaPrefs.setDramaLiked(drama.id + "", currentEpisode + "", false);
         updateLikeState(false);
         NetworkConfig.getInstance().create(ReadTimerBackend.class).unLike(drama.src, drama.id + "", currentEpisode + "", drama.title)
-                .c(new d_2<Void>() {
+                .c(new Callback<Void>() {
                     @Override
-                    public void onResponse(b_2<Void> call, l_2<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                     }
 
                     @Override
-                    public void onFailure(b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                     }
                 });
     }
@@ -150,7 +150,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         this.playedSeconds++;
         // The ad step fires at most once per episode; adShown is reset in onDramaStarted.
         if (preloadTadv > 0 && !adShown) {//有加载广告的时机
-            if (!u.a(preloadAd)) {
+            if (!Strings.isNullOrEmpty(preloadAd)) {
                 // The ad step fires once this reaches duration. With duration 60 and preloadTadv
                 // 10, it fires after 50 seconds of play.
                 int readTime = playedSeconds + preloadTadv;
@@ -316,15 +316,15 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
                 report("stopplay", "rldrama", dramaItem.toMap());
                 NetworkConfig.getInstance().create(ReadTimerBackend.class)
                         .dramaVideoCompleted(drama.src, String.valueOf(drama.id), currentEpisode,drama.totalOfEpisodes, drama.title, drama.classifyId, "player", drama.scene)
-                        .c(new d_2<Void>() {
+                        .c(new Callback<Void>() {
                             @Override
-                            public void onFailure(b_2<Void> call, Throwable t) {
+                            public void onFailure(Call<Void> call, Throwable t) {
                                 Reporter.flush();
                                 RewardHelper.uploadAdRecords(RongLiangDramaPlayerActivity.this);
                             }
 
                             @Override
-                            public void onResponse(b_2<Void> call, l_2<Void> response) {
+                            public void onResponse(Call<Void> call, Response<Void> response) {
                                 Reporter.flush();
                                 RewardHelper.uploadAdRecords(RongLiangDramaPlayerActivity.this);
                             }
@@ -356,7 +356,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         binding = null;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DramaUnlockMessage message) {
         // The preload settings are kept even when binding is already gone.
         this.preloadAd = message.preloadAd;

@@ -12,9 +12,9 @@ import lib.log.core.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import net.Call2;
-import net.Response2;
 
 /**
  * Applies one page of episodes to the detail view. A new instance is created for each request.
@@ -33,7 +33,7 @@ public class VideoListCallback extends ApiCallback<RongLiangDetailListModel> {
 	}
 
 	@Override
-	public void onFailure(Call2<RongLiangDetailListModel> call2, Throwable t) {
+	public void onFailure(Call<RongLiangDetailListModel> call2, Throwable t) {
 		// The error view only replaces an empty list; episodes already loaded stay on screen.
 		if (DramaDetailVideoMainView.getItems(detailView).size() == 0) {
 			detailView.showError();
@@ -51,7 +51,7 @@ public class VideoListCallback extends ApiCallback<RongLiangDetailListModel> {
 	}
 
 	@Override
-	public void onResponse(Call2<RongLiangDetailListModel> call2, Response2<RongLiangDetailListModel> response) {
+	public void onResponse(Call<RongLiangDetailListModel> call2, Response<RongLiangDetailListModel> response) {
 		// Cleared first, so every response path frees the view for the next request.
 		DramaDetailVideoMainView.setPendingCall(detailView, null);
 		if (response != null) {
