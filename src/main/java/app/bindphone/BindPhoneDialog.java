@@ -184,8 +184,8 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
      */
     public final void bindPhone(String phone, String ver) {
         errorView.setVisibility(View.GONE);
-        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
-        response.c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
+        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
+        response.enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
             public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
@@ -195,8 +195,8 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
             public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                 // Anything other than a present body falls through to the same network toast as a
                 // failed call.
-                if (response.e() && response.a() != null) {
-                    if (response.a().success) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().success) {
                         ToastUtils.show(activity, "绑定成功");
                         if (dialog != null) {
                             dialog.g();
@@ -207,7 +207,7 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
                         }
                     } else {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(response.a().message);
+                        errorView.setText(response.body().message);
                     }
                 } else {
                     ToastUtils.show(activity, "网络异常, 请稍后再试");
@@ -235,8 +235,8 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
      */
     public void sendVerificationCode(String phoneNum) {
         errorView.setVisibility(View.GONE);
-        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
-        response.c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
+        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
+        response.enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
             public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
@@ -244,11 +244,11 @@ public class BindPhoneDialog implements b_2.a_2, View.OnClickListener, d_2, Disp
 
             @Override
             public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().success) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().success) {
                         ToastUtils.show(activity, "获取验证码成功，请查看手机短信");
                     } else {
-                        ToastUtils.show(activity, response.a().message);
+                        ToastUtils.show(activity, response.body().message);
                     }
                 } else {
                     ToastUtils.show(activity, "网络异常, 请稍后再试");

@@ -124,7 +124,7 @@ public class CommentInputDialog extends Dialog {
         // Seconds, truncated. For example, 12345 ms gives 12.
         long createTime = System.currentTimeMillis()/1000L;
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).createComment(content, parentId, videoId, parentUid, commentType, replyToUid, createTime, sourceType).c(new Callback<CommentItem>() {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).createComment(content, parentId, videoId, parentUid, commentType, replyToUid, createTime, sourceType).enqueue(new Callback<CommentItem>() {
             @Override
             public void onFailure(Call<CommentItem> call2, Throwable throwable) {
                 ToastUtils.show(getContext(), "休息一会再评论吧");
@@ -132,14 +132,14 @@ public class CommentInputDialog extends Dialog {
 
             @Override
             public void onResponse(Call<CommentItem> call2, Response<CommentItem> r) {
-                if (r.e()) {
-                    if (r.a() != null) {
+                if (r.isSuccessful()) {
+                    if (r.body() != null) {
                         // Clearing before dismiss means the same dialog opens empty next time.
                         content = "";
                         inputEdit.setText("");
                         // listener is called without a null check, so it must be set before any
                         // post can succeed.
-                        listener.onCommentPosted(r.a());
+                        listener.onCommentPosted(r.body());
                         dismiss();
 
                     } else {
@@ -150,8 +150,8 @@ public class CommentInputDialog extends Dialog {
                     String contentType = "";
                     // With no error body the content type stays empty and the network message is
                     // shown.
-                    if (r.d() != null){
-                        contentType = r.d().contentType().toString();
+                    if (r.errorBody() != null){
+                        contentType = r.errorBody().contentType().toString();
                     }
                     // This is an exact string match. A type with parameters, such as one with a
                     // charset, gets the network message.

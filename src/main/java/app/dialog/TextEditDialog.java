@@ -121,7 +121,7 @@ public class TextEditDialog extends Dialog {
                 .j(false)
                 .g(null, R.layout.loading).K();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new Callback<EditAuthorRes>() {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).editauthor(text).enqueue(new Callback<EditAuthorRes>() {
             @Override
             public void onFailure(Call<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
                 popView.M();
@@ -130,13 +130,13 @@ public class TextEditDialog extends Dialog {
 
             @Override
             public void onResponse(Call<UgcVideoServiceBackend.EditAuthorRes> call2, Response<UgcVideoServiceBackend.EditAuthorRes> r) {
-                if (r.e()) {
-                    if (r.a() != null) {
+                if (r.isSuccessful()) {
+                    if (r.body() != null) {
                         text = "";
                         inputEdit.setText("");
                         // listener is called without a null check, so it must be set before an
                         // edit can succeed.
-                        listener.onEditSuccess(r.a());
+                        listener.onEditSuccess(r.body());
                         popView.r();
                         dismiss();
                     } else {
@@ -159,7 +159,7 @@ public class TextEditDialog extends Dialog {
                 .j(false)
                 .g(null, R.layout.loading).K();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new Callback<EditAuthorRes>() {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).editdesc(text).enqueue(new Callback<EditAuthorRes>() {
             @Override
             public void onFailure(Call<EditAuthorRes> call2, Throwable throwable) {
                 popView.M();
@@ -168,11 +168,11 @@ public class TextEditDialog extends Dialog {
 
             @Override
             public void onResponse(Call<EditAuthorRes> call2, Response<EditAuthorRes> r) {
-                if (r.e()) {
-                    if (r.a() != null) {
+                if (r.isSuccessful()) {
+                    if (r.body() != null) {
                         text = "";
                         inputEdit.setText("");
-                        listener.onEditSuccess(r.a());
+                        listener.onEditSuccess(r.body());
                         popView.r();
                         dismiss();
                     } else {

@@ -107,8 +107,8 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     }
 
     public final void bindInviteCode(String inviteCode) {
-        NetworkConfig.getApiRetrofit().d(DUserInfoServiceBackend.class).bind(inviteCode)
-                .c(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
+        NetworkConfig.getApiRetrofit().create(DUserInfoServiceBackend.class).bind(inviteCode)
+                .enqueue(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
                     @Override
                     public void a(Call<DUserInfoServiceBackend.bindres> call, Throwable t) {
                         ToastUtils.show(activity, "网络异常, 请稍后再试");
@@ -117,22 +117,22 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
                     @Override
                     public void b(Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> response) {
                         // If either check fails, the same network-error toast is shown.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(activity, "网络异常, 请稍后再试");
                             return;
                         }
                         // Status 0 closes the dialog. Statuses 1, 2 and 3 each show their own
                         // message. Any other status shows nothing and leaves the dialog open.
-                        if (response.a().status == 0) {
+                        if (response.body().status == 0) {
                             ToastUtils.show(activity, "绑定成功");
                             if (dialog != null) {
                                 dialog.g();
                             }
-                        } else if (response.a().status == 1) {
+                        } else if (response.body().status == 1) {
                             ToastUtils.show(activity, "您好，请先登录");
-                        } else if (response.a().status == 2) {
+                        } else if (response.body().status == 2) {
                             ToastUtils.show(activity, "您好，您已绑定过其他邀请码");
-                        } else if (response.a().status == 3) {
+                        } else if (response.body().status == 3) {
                             ToastUtils.show(activity, "您好，无效的邀请码");
                         }
                     }

@@ -58,7 +58,7 @@ public class FileUploader {
     }
 
     public final void fetchUploadPath(Activity activity, String md5, String filePath, String metaData, UploadCallback callback) {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getUploadPath(md5, metaData).c(new ApiCallback<ChatsServiceBackend.GetUploadPathRes>(activity) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getUploadPath(md5, metaData).enqueue(new ApiCallback<ChatsServiceBackend.GetUploadPathRes>(activity) {
             @Override
             public void a(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call, Throwable t) {
                 if (callback != null) {
@@ -68,17 +68,17 @@ public class FileUploader {
 
             @Override
             public void b(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call2, retrofit2.Response<ChatsServiceBackend.GetUploadPathRes> response) {
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     if (callback != null) {
                         callback.onResult(false, "网络异常, 请稍后再试", "");
                     }
                 } else {
-                    if (response.a().exist == 1) {
+                    if (response.body().exist == 1) {
                         if (callback != null) {
-                            callback.onResult(true, "", response.a().url);
+                            callback.onResult(true, "", response.body().url);
                         }
                     } else {
-                        startUpload(FileUploader.this, activity, filePath, response.a().url, response.a().contentType, callback);
+                        startUpload(FileUploader.this, activity, filePath, response.body().url, response.body().contentType, callback);
                     }
                 }
             }

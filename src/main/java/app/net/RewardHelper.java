@@ -162,12 +162,12 @@ public class RewardHelper {
         }
 
         adRecords = new LinkedList<>();
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).reportReward(req).c(new ApiCallback<ChatsServiceBackend.ReportRewardRes>(activity) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).reportReward(req).enqueue(new ApiCallback<ChatsServiceBackend.ReportRewardRes>(activity) {
             @Override
             public void b(Call<ChatsServiceBackend.ReportRewardRes> call, Response<ChatsServiceBackend.ReportRewardRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error == 0) {
-                        final ChatsServiceBackend.ReportRewardRes res = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error == 0) {
+                        final ChatsServiceBackend.ReportRewardRes res = response.body();
 
                         try {
                             if (res.mInfo != null && !res.mInfo.isEmpty()) {
@@ -196,7 +196,7 @@ public class RewardHelper {
                         levelInfo.tipsId = res.tipsId;
                         levelInfo.rewardNum = res.rewardNum;
                         levelInfo.progress = res.progress;
-                        EventBus.getDefault().l(levelInfo);
+                        EventBus.getDefault().post(levelInfo);
 
                         if (!Strings.isNullOrEmpty(res.noticeTitle)) {
                             ListItem l = new ListItem();
@@ -210,7 +210,7 @@ public class RewardHelper {
                         if (!Strings.isNullOrEmpty(res.goRate)) {
                             GoRateMessage cmd = new Gson().fromJson(res.goRate, GoRateMessage.class);
                             if (cmd != null) {
-                                EventBus.getDefault().o(cmd);
+                                EventBus.getDefault().postSticky(cmd);
                             }
                         }
 
@@ -265,12 +265,12 @@ public class RewardHelper {
                             }
 
                             if (!Strings.isNullOrEmpty(res.reward2)) {
-                                showRewardToast(activity, response.a().reward2, response.a().desc);
+                                showRewardToast(activity, response.body().reward2, response.body().desc);
                             }
                         }
                     } else {
-                        if (!Strings.isNullOrEmpty(response.a().message)) {
-                            ToastUtils.show(activity, response.a().message);
+                        if (!Strings.isNullOrEmpty(response.body().message)) {
+                            ToastUtils.show(activity, response.body().message);
                         }
                     }
                 }

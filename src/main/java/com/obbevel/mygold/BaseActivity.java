@@ -646,7 +646,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         pendingBuyDialog = false;
         NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestBuyDialogData()
-                .c(new Callback<DiscountDialogModel>() {
+                .enqueue(new Callback<DiscountDialogModel>() {
                     private void showDiscount(DiscountDialogModel result, List items) {
                         result.translateModel((ArrayList) items);
                         topPopup = DialogHelper.showDiscountDialog(BaseActivity.this, result);
@@ -654,10 +654,10 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call<DiscountDialogModel> call, Response<DiscountDialogModel> response) {
-                        if (response.e() && response.a() != null && response.a().show) {
+                        if (response.isSuccessful() && response.body() != null && response.body().show) {
                             if (topPopup != null && topPopup.C()) return;
 
-                            DiscountDialogModel result = response.a();
+                            DiscountDialogModel result = response.body();
                             DramaDetailLoader dramaDetailLoader = new DramaDetailLoader();
                             dramaDetailLoader.loadDramas(result.getDramaItemFromBanner(), items -> showDiscount(result, items));
                         } else {
@@ -676,7 +676,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showTabBuyDialog(String style) {
 
-        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).c(new Callback<DramaTabBuyInfoModel>() {
+        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).enqueue(new Callback<DramaTabBuyInfoModel>() {
             @Override
             public void onResponse(Call<DramaTabBuyInfoModel> call, Response<DramaTabBuyInfoModel> response) {
 
@@ -713,7 +713,7 @@ public class BaseActivity extends AppCompatActivity {
 
     //领取红包
     public void claimReward(String action, String param) {
-        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getReward(action, param).c(new RewardCallback(this, this));
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getReward(action, param).enqueue(new RewardCallback(this, this));
     }
 
 
@@ -844,17 +844,17 @@ public class BaseActivity extends AppCompatActivity {
 
     public void loginWithDevice() {
         loginInProgress = true;
-        NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithDevice().c(
+        NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithDevice().enqueue(
                 new Callback<UsersServiceBackend.LoginResponse>() {
 
                     @Override
                     public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
-                        if (response.e() && response.a() != null && !Strings.isNullOrEmpty(response.a().token)) {
-                            String uid = response.a().uid;
-                            AppServer.setToken(response.a().token);
+                        if (response.isSuccessful() && response.body() != null && !Strings.isNullOrEmpty(response.body().token)) {
+                            String uid = response.body().uid;
+                            AppServer.setToken(response.body().token);
                             AppServer.setUid(uid);
-                            MobclickAgent.onProfileSignIn(response.a().uid);
-                            EventBus.getDefault().postSticky(new LoginState(true, response.a()));
+                            MobclickAgent.onProfileSignIn(response.body().uid);
+                            EventBus.getDefault().postSticky(new LoginState(true, response.body()));
                             loginInProgress = false;
                             ToastUtils.show(BaseActivity.this, "");
 
@@ -862,7 +862,7 @@ public class BaseActivity extends AppCompatActivity {
                         } else {
                             ToastUtils.show(BaseActivity.this, "");
                             loginInProgress = false;
-                            Logger.e("login failed 1,%s", response.f());
+                            Logger.e("login failed 1,%s", response.message());
                         }
                     }
 
@@ -885,7 +885,7 @@ public class BaseActivity extends AppCompatActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GoRateMessage event) {
         if (!isTopShowing()) return;
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int count = MMKV.defaultMMKV(2, null).getInt("showRateDialog", 0);
         if (count < 3) {
             report("showRateDialog", "show", null);
@@ -921,26 +921,26 @@ public class BaseActivity extends AppCompatActivity {
         f.k.a.c.f_2 dialog = f.k.a.c.g_2.E(this, "");
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
+                .getSelectSignInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
                     @Override
                     public void onApiResponse(Call<ChatsServiceBackend.GetSelectSignInfoRes> call,
                                               Response<ChatsServiceBackend.GetSelectSignInfoRes> response) {
                         dialog.g();
-                        if (response.e() && response.a() != null) {
-                            if (response.a().error == 0) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().error == 0) {
                                 f.k.a.c.b_2.s(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
                                         new f.k.a.c.b_2.a_2() {
                                             @Override
                                             public void b(f.k.a.c.b_2 dialog, View v) {
                                                 ((TextView) v.findViewById(R.id.amount))
-                                                        .setText(Strings.nullToEmpty(response.a().amount));
+                                                        .setText(Strings.nullToEmpty(response.body().amount));
                                                 ((TextView) v.findViewById(R.id.name))
-                                                        .setText(Strings.nullToEmpty(response.a().name));
+                                                        .setText(Strings.nullToEmpty(response.body().name));
                                                 RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
                                                 recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
                                                 SelectSigndapter adapter = new SelectSigndapter(R.layout.sign_withdraw_select_item);
                                                 recyclerView.setAdapter(adapter);
-                                                adapter.setNewInstance(response.a().items);
+                                                adapter.setNewInstance(response.body().items);
                                                 adapter.setOnItemClickListener(new OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -965,8 +965,8 @@ public class BaseActivity extends AppCompatActivity {
                                 ).x(true).C();
                             } else {
                                 //error,msg
-                                if (!Strings.isNullOrEmpty(response.a().message)) {
-                                    ToastUtils.show(BaseActivity.this, response.a().message);
+                                if (!Strings.isNullOrEmpty(response.body().message)) {
+                                    ToastUtils.show(BaseActivity.this, response.body().message);
                                 } else {
                                     ToastUtils.show(BaseActivity.this, "");
                                 }
@@ -1003,7 +1003,7 @@ public class BaseActivity extends AppCompatActivity {
         f.k.a.c.f_2 dialog = f.k.a.c.g_2.E(this, "");
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSignV3Info(type)
-                .c(new SignInfoCallback(this, this, dialog, type));
+                .enqueue(new SignInfoCallback(this, this, dialog, type));
     }
 
     public void loginWithWechat(String title, String button) {
@@ -1188,15 +1188,15 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onApiResponse(Call<ChatsServiceBackend.GetRewardRes> call, Response<ChatsServiceBackend.GetRewardRes> response) {
-            if (response.e() && response.a() != null) {
-                ChatsServiceBackend.GetRewardRes res = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                ChatsServiceBackend.GetRewardRes res = response.body();
                 if (res.error == 0) {
                     f.k.a.c.b_2.s(activity, R.layout.dialog_quick_withdraw_success,
                             new RewardDialogListener(this, res)
                     ).v(true).x(true).C();
                 } else {
                     if (!Strings.isNullOrEmpty(res.message)) {
-                        f.k.a.c.d_2.F(activity, "", response.a().message, "");
+                        f.k.a.c.d_2.F(activity, "", response.body().message, "");
                     }
                 }
             } else {
@@ -1341,16 +1341,16 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onApiResponse(Call<ChatsServiceBackend.GetSignV3Info> call, Response<ChatsServiceBackend.GetSignV3Info> response) {
             dialog.g();
-            if (response.e() && response.a() != null) {
-                if (response.a().error == 0) {
-                    ChatsServiceBackend.GetSignV3Info info = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                if (response.body().error == 0) {
+                    ChatsServiceBackend.GetSignV3Info info = response.body();
                     f.k.a.c.b_2.s(activity, R.layout.dialog_signv3,
                             new SignDialogListener(this, info)
                     ).x(true).C();
                 } else {
                     //error,msg
-                    if (!Strings.isNullOrEmpty(response.a().message)) {
-                        ToastUtils.show(activity, response.a().message);
+                    if (!Strings.isNullOrEmpty(response.body().message)) {
+                        ToastUtils.show(activity, response.body().message);
                     } else {
                         ToastUtils.show(activity, "");
                     }

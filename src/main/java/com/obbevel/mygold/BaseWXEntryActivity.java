@@ -125,11 +125,11 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                 ));
 
                 String code = ((SendAuth.Resp) baseResp).code;
-                Call<UsersServiceBackend.LoginResponse> call = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).loginWithWechat(new UsersServiceBackend.LoginRequest(code, AppServer.getConfig(this).goldVer, AppServer.forceRelogin, "YOUR_WECHAT_APP_ID"));
+                Call<UsersServiceBackend.LoginResponse> call = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithWechat(new UsersServiceBackend.LoginRequest(code, AppServer.getConfig(this).goldVer, AppServer.forceRelogin, "YOUR_WECHAT_APP_ID"));
                 // forceRelogin applies to one request only. It is cleared as soon as the call is
                 // built, before any reply, so a later login does not force it again.
                 AppServer.forceRelogin = false;
-                call.c(new Callback<UsersServiceBackend.LoginResponse>() {
+                call.enqueue(new Callback<UsersServiceBackend.LoginResponse>() {
                     @Override
                     public void onFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable t) {
                         // Transport failure: a failed LoginState is built with no response
@@ -144,8 +144,8 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                         // Success needs both a successful HTTP status and a non-null body. A body
                         // with success false still produces a failed LoginState that carries the
                         // response.
-                        if (resp.e() && resp.a() != null) {
-                            UsersServiceBackend.LoginResponse response = resp.a();
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            UsersServiceBackend.LoginResponse response = resp.body();
                             // fromPage is filled from the state returned with the auth response.
                             response.fromPage = ((SendAuth.Resp) baseResp).state;
                             if (response.success) {
@@ -171,8 +171,8 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                             }
                         } else {
                             // On this path no LoginState is built; only a toast is shown.
-                            Logger.e("login failed 1,%s", resp.f());
-                            ToastUtils.show(BaseWXEntryActivity.this, "微信登录失败：" + resp.f());
+                            Logger.e("login failed 1,%s", resp.message());
+                            ToastUtils.show(BaseWXEntryActivity.this, "微信登录失败：" + resp.message());
                         }
                     }
                 });

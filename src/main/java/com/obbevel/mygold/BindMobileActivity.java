@@ -89,7 +89,7 @@ public class BindMobileActivity extends BaseActivity {
                 codeButton.postDelayed(BindMobileActivity.this::onTimer, 1000);
 
                 g_2.E(BindMobileActivity.this, "...");
-                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
+                NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
                     public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         f_2.y();
@@ -99,11 +99,11 @@ public class BindMobileActivity extends BaseActivity {
                     @Override
                     public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> resp) {
                         f_2.y();
-                        if (resp.e() && resp.a() != null) {
-                            if (resp.a().success) {
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            if (resp.body().success) {
                                 ToastUtils.show(BindMobileActivity.this, "获取验证码成功，请查看手机短信");
                             } else {
-                                ToastUtils.show(BindMobileActivity.this, resp.a().message);
+                                ToastUtils.show(BindMobileActivity.this, resp.body().message);
                             }
                         } else {
                             ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
@@ -143,7 +143,7 @@ public class BindMobileActivity extends BaseActivity {
                 }
 
                 g_2.E(BindMobileActivity.this, "...");
-                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
+                NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
                     public void handleFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         f_2.y();
@@ -153,14 +153,14 @@ public class BindMobileActivity extends BaseActivity {
                     @Override
                     public void handleResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> resp) {
                         f_2.y();
-                        if (resp.e() && resp.a() != null) {
-                            if (resp.a().success) {
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            if (resp.body().success) {
                                 ToastUtils.show(BindMobileActivity.this, "绑定成功");
                                 // The screen closes only when the backend reports success.
                                 // Otherwise the backend's message is shown and the user can retry.
                                 BindMobileActivity.this.finish();
                             } else {
-                                ToastUtils.show(BindMobileActivity.this, resp.a().message);
+                                ToastUtils.show(BindMobileActivity.this, resp.body().message);
                             }
                         } else {
                             ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");

@@ -396,8 +396,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void b(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
-                if (response.e()) {
-                    UgcVideoServiceBackend.EditAvatarRes res = response.a();
+                if (response.isSuccessful()) {
+                    UgcVideoServiceBackend.EditAvatarRes res = response.body();
                     if (res.code == 0) {
                         if (callback != null) {
                             callback.onComplete(true, "");
@@ -414,14 +414,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     if (callback != null) {
-                        callback.onComplete(false, "网络异常:" + response.f());
+                        callback.onComplete(false, "网络异常:" + response.message());
                     }
                 }
             }
         };
-        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
+        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
         retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> task = backend.editavatar();
-        task.c(apiCallback);
+        task.enqueue(apiCallback);
     }
 
     /**
@@ -507,10 +507,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void b(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // Both outcomes close the loading view. Only a failure adds a toast with
                         // the message from uploadToOss or updateAvatar.
-                        uploadToOss(imgpath, response.a().url, response.a().contentType, (success,type) -> {
+                        uploadToOss(imgpath, response.body().url, response.body().contentType, (success,type) -> {
                             if (success) {
                                 loadingView.r();
                             } else {
@@ -524,9 +524,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             };
-            UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
+            UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
             final retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> task = backend.getImgUploadPath(getFileExtension(Strings.nullToEmpty(imgpath)));
-            task.c(apiCallback);
+            task.enqueue(apiCallback);
         } catch (Exception e) {
             ToastUtils.show(this, "权限不足");
         }
@@ -545,8 +545,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void b(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, retrofit2.Response<UgcVideoServiceBackend.ProfileRes> response) {
-                if (response.e()) {
-                    profile = response.a();
+                if (response.isSuccessful()) {
+                    profile = response.body();
                     userIdView.setText(profile.uid);
 
                     CircleImageView avatarView = (CircleImageView) findViewById(R.id.avatar);
@@ -575,9 +575,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
+        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
         retrofit2.Call<UgcVideoServiceBackend.ProfileRes> task = backend.userinfo();
-        task.c(apiCallback);
+        task.enqueue(apiCallback);
     }
 
     /**

@@ -219,36 +219,36 @@ public class FollowsFragment extends BaseFragment {
         // 刷新时从头加载，加载更多时从当前数据条数之后加载
         int start = refresh ? 0 : adapter.getData().size();
 
-        Call<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class)
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class)
             .getMyFollow(start, 10);
         // When call is null, no request is sent and no callback runs.
         if (call != null)
-            call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
 
             @Override
             public void b(@NonNull Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                 // 将 SwipeRefreshLayout 的刷新状态设置为 false
                 swipeRefreshLayout.setRefreshing(false);
 
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     // Only a load-more request reports to the load-more module; a refresh leaves
                     // its state as it was.
                     if (loadMore)
                         adapter.getLoadMoreModule().loadMoreFail();
 
-                    ToastUtils.showToast(getActivity(), "网络异常："+response.f());
+                    ToastUtils.showToast(getActivity(), "网络异常："+response.message());
                     return;
                 } else {
                     // A refresh replaces the data and a load-more appends to it.
                     if (refresh) {
-                        adapter.setNewData(response.a());
+                        adapter.setNewData(response.body());
                     } else
-                        adapter.addData(response.a());
+                        adapter.addData(response.body());
 
                     if (loadMore) {
                         // A page shorter than 10 items, including an empty one, marks the end so
                         // no further load-more request fires.
-                        if (response.a().isEmpty() || response.a().size() < 10) {
+                        if (response.body().isEmpty() || response.body().size() < 10) {
                             // 没有更多数据，显示加载结束状态
                             adapter.getLoadMoreModule().loadMoreEnd();
                         } else {

@@ -64,29 +64,29 @@ public class GoldLogActivity extends BaseActivity {
             public void onLoadMore() {
                 // The offset is the adapter's current item count and the page size is 20. For
                 // example, 40 rows loaded requests offset 40.
-                NetworkConfig.getApiRetrofit().d(GoldsServiceBackend.class)
+                NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class)
                         .getOrders(adapter.getItemCount(), 20)
-                        .c(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
+                        .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
                             @Override
                             public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
-                                if (!response.e()) {
+                                if (!response.isSuccessful()) {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                     // Uses the application context for this toast; the other
                                     // failure paths use the activity.
-                                    ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
-                                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                                    ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.message());
+                                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                                     return;
                                 }
 
                                 // Only a null or empty page ends paging. A short non-empty page is
                                 // appended and marked complete, so one more request follows and
                                 // returns empty.
-                                if (response.a() == null || response.a().size() == 0) {
+                                if (response.body() == null || response.body().size() == 0) {
                                     adapter.getLoadMoreModule().loadMoreEnd();
                                     return;
                                 }
 
-                                adapter.addData(response.a());
+                                adapter.addData(response.body());
                                 adapter.getLoadMoreModule().loadMoreComplete();
                             }
 
@@ -102,18 +102,18 @@ public class GoldLogActivity extends BaseActivity {
 
         // The first page replaces the adapter data. Its failures only toast and log, with no
         // load-more state to update.
-        NetworkConfig.getApiRetrofit().d(GoldsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class)
             .getOrders(adapter.getItemCount(), 20)
-            .c(new ApiCallback<List<GoldsServiceBackend.Order>>(this) {
+            .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(this) {
                 @Override
                 public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
-                    if (!response.e()) {
-                        ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
-                        Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                    if (!response.isSuccessful()) {
+                        ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.message());
+                        Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         return;
                     }
 
-                    adapter.setNewData(response.a());
+                    adapter.setNewData(response.body());
                 }
 
                 @Override

@@ -154,8 +154,8 @@ public class GuaGuaKaActivity extends BaseActivity {
 
     public final void loadCardInstance() {
         if (isFinishing()) return;
-        cardCall = NetworkConfig.getApiRetrofit().d(GuaGuaKaServiceBackend.class).getCardInstance(cardType, adInfo);
-        cardCall.c(new ApiCallback<GuaGuaKaServiceBackend.CardInstance>(this) {
+        cardCall = NetworkConfig.getApiRetrofit().create(GuaGuaKaServiceBackend.class).getCardInstance(cardType, adInfo);
+        cardCall.enqueue(new ApiCallback<GuaGuaKaServiceBackend.CardInstance>(this) {
             @Override
             public void a(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
@@ -165,8 +165,8 @@ public class GuaGuaKaActivity extends BaseActivity {
 
             @Override
             public void b(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Response<GuaGuaKaServiceBackend.CardInstance> mRes) {
-                if (mRes.e()) {
-                    GuaGuaKaServiceBackend.CardInstance resValue = mRes.a();
+                if (mRes.isSuccessful()) {
+                    GuaGuaKaServiceBackend.CardInstance resValue = mRes.body();
                     if (resValue != null) {
                         GuaGuaKaActivity.onCardLoaded(GuaGuaKaActivity.this, resValue);
                         return;
@@ -277,8 +277,8 @@ public class GuaGuaKaActivity extends BaseActivity {
         GuaGuaKaServiceBackend.LotteryDrawReq req = new GuaGuaKaServiceBackend.LotteryDrawReq();
         // The draw is tied to the loaded card through its token.
         req.token = cardInstance.token;
-        lotteryCall = NetworkConfig.getApiRetrofit().d(GuaGuaKaServiceBackend.class).lotteryDraw(req);
-        lotteryCall.c(new ApiCallback<GuaGuaKaServiceBackend.LotteryDrawRes>(this) {
+        lotteryCall = NetworkConfig.getApiRetrofit().create(GuaGuaKaServiceBackend.class).lotteryDraw(req);
+        lotteryCall.enqueue(new ApiCallback<GuaGuaKaServiceBackend.LotteryDrawRes>(this) {
             @Override
             public void a(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
                 // A failed draw also closes the page. The revealed cards are not kept.
@@ -288,8 +288,8 @@ public class GuaGuaKaActivity extends BaseActivity {
 
             @Override
             public void b(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Response<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
-                if (mRes.e()) {
-                    GuaGuaKaServiceBackend.LotteryDrawRes resValue = mRes.a();
+                if (mRes.isSuccessful()) {
+                    GuaGuaKaServiceBackend.LotteryDrawRes resValue = mRes.body();
                     if (resValue != null) {
                         // Posted to the decor view so the result and any ad or dialog are handled
                         // on the UI thread.

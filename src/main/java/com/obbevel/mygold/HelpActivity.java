@@ -141,7 +141,7 @@ public class HelpActivity extends BaseActivity {
             {
                 // Local session state is cleared only in onSuccess. On failure the user stays
                 // logged in and sees a toast.
-                NetworkConfig.getRetrofit().d(UsersServiceBackend.class).deleteUser().c(new ApiCallback<Void>(HelpActivity.this) {
+                NetworkConfig.getRetrofit().create(UsersServiceBackend.class).deleteUser().enqueue(new ApiCallback<Void>(HelpActivity.this) {
                     @Override
                     public void onFail(Call<Void> call, Throwable t) {
                         ToastUtils.show(HelpActivity.this, "网络异常，请稍后再试");
@@ -167,7 +167,7 @@ public class HelpActivity extends BaseActivity {
 
         // FAQs are fetched on every create. On any failure the adapter keeps its initial empty
         // list, so not even the sound switch row appears.
-        NetworkConfig.getRetrofit().d(FaqsServiceBackend.class).getFaqs().c(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
+        NetworkConfig.getRetrofit().create(FaqsServiceBackend.class).getFaqs().enqueue(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
             @Override
             public void onFail(Call<List<FaqsServiceBackend.Faq>> call, Throwable t) {
                 Logger.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
@@ -175,15 +175,15 @@ public class HelpActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Call<List<FaqsServiceBackend.Faq>> call, Response<List<FaqsServiceBackend.Faq>> rsp) {
-                if (!rsp.e())
+                if (!rsp.isSuccessful())
                 {
-                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", rsp.f());
+                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", rsp.message());
                 }
                 else
                 {
-                    if (rsp.a() != null)
+                    if (rsp.body() != null)
                     {
-                        List<FaqsServiceBackend.Faq> faqs = rsp.a();
+                        List<FaqsServiceBackend.Faq> faqs = rsp.body();
                         // The switch row is always last. If the server returns an empty list, it
                         // is the only row.
                         faqs.add(closeFaq);

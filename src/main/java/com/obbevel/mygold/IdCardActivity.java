@@ -111,7 +111,7 @@ public class IdCardActivity extends BaseActivity {
 
     public final void commitIdCard()
     {
-        NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).commitidcard().c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
+        NetworkConfig.getRetrofit().create(UgcVideoServiceBackend.class).commitidcard().enqueue(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
             public void onFail(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
@@ -121,11 +121,11 @@ public class IdCardActivity extends BaseActivity {
             public void onSuccess(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 // Only code 0 counts as success and closes the screen. Any other code shows
                 // nothing.
-                if (!response2.e() || response2.a() == null)
+                if (!response2.isSuccessful() || response2.body() == null)
                 {
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }
-                else if (response2.a().code == 0)
+                else if (response2.body().code == 0)
                 {
                     ToastUtils.show(IdCardActivity.this, "验证成功");
                     finish();
@@ -140,7 +140,7 @@ public class IdCardActivity extends BaseActivity {
      */
     public final void editIdCard(final String uploadUrl, ResultCallback callback)
     {
-        NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).editidcard(cardSide).c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
+        NetworkConfig.getRetrofit().create(UgcVideoServiceBackend.class).editidcard(cardSide).enqueue(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
             public void onFail(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (cardSide.equals("front"))
@@ -153,7 +153,7 @@ public class IdCardActivity extends BaseActivity {
 
             @Override
             public void onSuccess(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
-                if (!response2.e())
+                if (!response2.isSuccessful())
                 {
                     if (cardSide.equals("front"))
                         frontUploaded = false;
@@ -161,11 +161,11 @@ public class IdCardActivity extends BaseActivity {
                         backUploaded = false;
 
                     if (callback != null)
-                        callback.onComplete(false, "网络异常:" + response2.f());
+                        callback.onComplete(false, "网络异常:" + response2.message());
                 }
                 else
                 {
-                    if (response2.a().code == 0)
+                    if (response2.body().code == 0)
                     {
                         if (callback != null)
                             callback.onComplete(true, "");
@@ -397,10 +397,10 @@ public class IdCardActivity extends BaseActivity {
             final String finalPath = path;
             // The server gets the file extension and the current side. It returns the URL and
             // content type used for the PUT.
-            NetworkConfig.getRetrofit().d(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(Strings.nullToEmpty(path)), cardSide).c(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
+            NetworkConfig.getRetrofit().create(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(Strings.nullToEmpty(path)), cardSide).enqueue(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
                 @Override
                 public void onSuccess(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response2) {
-                    if (!response2.e() || response2.a() == null)
+                    if (!response2.isSuccessful() || response2.body() == null)
                     {
                         popup.M();
                         ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
@@ -408,7 +408,7 @@ public class IdCardActivity extends BaseActivity {
                     else
                     {
                         final String finalPath2 = finalPath;
-                        uploadFileTo(IdCardActivity.this, finalPath2, response2.a().url, response2.a().contentType, (success, msg) -> {
+                        uploadFileTo(IdCardActivity.this, finalPath2, response2.body().url, response2.body().contentType, (success, msg) -> {
                             if (success)
                                 popup.r();
                             else

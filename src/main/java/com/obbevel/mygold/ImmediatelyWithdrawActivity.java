@@ -58,7 +58,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
     public final void fetchOrders(boolean more) {
         // When paging, the offset is the current row count, so after two full pages the next
         // request asks from 40. A fresh load always starts at 0.
-        NetworkConfig.getApiRetrofit().d(GoldsServiceBackend.class).getOrdersV2(more ? adapter.getItemCount() : 0, 20, "xianwan").c(new ApiCallback<GoldsServiceBackend.GetOrdersV2Res>(this) {
+        NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class).getOrdersV2(more ? adapter.getItemCount() : 0, 20, "xianwan").enqueue(new ApiCallback<GoldsServiceBackend.GetOrdersV2Res>(this) {
             @Override
             public void a(Call<GoldsServiceBackend.GetOrdersV2Res> call, Throwable t) {
                 // Only a paging request has a load-more state to close. A failed first load just
@@ -71,8 +71,8 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
             }
             @Override
             public void b(Call<GoldsServiceBackend.GetOrdersV2Res> call, Response<GoldsServiceBackend.GetOrdersV2Res> res) {
-                if (res.e() && res.a() != null) {
-                    GoldsServiceBackend.GetOrdersV2Res body = res.a();
+                if (res.isSuccessful() && res.body() != null) {
+                    GoldsServiceBackend.GetOrdersV2Res body = res.body();
                     ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(body.name));
                     ((TextView)findViewById(R.id.balance)).setText(body.balance);
                     ((TextView)findViewById(R.id.note)).setText(body.note);
@@ -99,8 +99,8 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                     if (more) {
                         adapter.getLoadMoreModule().loadMoreFail();
                     }
-                    ToastUtils.showMessage(getApplicationContext(), "网络异常：" + res.f());
-                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", res.f());
+                    ToastUtils.showMessage(getApplicationContext(), "网络异常：" + res.message());
+                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", res.message());
                 }
                 // The list is made invisible rather than gone when it has no rows, so it keeps its
                 // space in the layout.

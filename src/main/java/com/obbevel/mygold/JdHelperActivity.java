@@ -48,23 +48,23 @@ public class JdHelperActivity extends BaseActivity {
         EditText code = findViewById(R.id.code);
         String phoneValue = String.valueOf(phone.getText());
         String codeValue = String.valueOf(code.getText());
-        JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().d(JdCpaServiceBackend.class);
-        backend.bindMobile(new UsersServiceBackend.BindMobileRequest(phoneValue, codeValue)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
+        JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().create(JdCpaServiceBackend.class);
+        backend.bindMobile(new UsersServiceBackend.BindMobileRequest(phoneValue, codeValue)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
             @Override
             public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
             }
             @Override
             public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
-                if (res.e() && res.a() != null) {
-                    if (res.a().success) {
+                if (res.isSuccessful() && res.body() != null) {
+                    if (res.body().success) {
                         ToastUtils.show(JdHelperActivity.this, "绑定成功");
                         // Clears pending countdown ticks, because the freshly fetched task
                         // replaces the send button with 完成.
                         handler.removeCallbacksAndMessages(null);
                         fetchTask();
                     } else {
-                        ToastUtils.show(JdHelperActivity.this, res.a().message);
+                        ToastUtils.show(JdHelperActivity.this, res.body().message);
                     }
                 } else {
                     ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
@@ -74,8 +74,8 @@ public class JdHelperActivity extends BaseActivity {
     }
 
     public final void fetchTask() {
-        JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().d(JdCpaServiceBackend.class);
-        backend.getTask().c(new ApiCallback<JdCpaServiceBackend.Task>(this) {
+        JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().create(JdCpaServiceBackend.class);
+        backend.getTask().enqueue(new ApiCallback<JdCpaServiceBackend.Task>(this) {
             @Override
             public void a(Call<JdCpaServiceBackend.Task> call, Throwable t) {
                 ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
@@ -85,11 +85,11 @@ public class JdHelperActivity extends BaseActivity {
             public void b(Call<JdCpaServiceBackend.Task> call, Response<JdCpaServiceBackend.Task> res) {
                 // A response that passes this check but has a null body is caught by the null
                 // check in renderTask.
-                if (!res.e()) {
+                if (!res.isSuccessful()) {
                     ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
                     return;
                 }
-                renderTask(res.a());
+                renderTask(res.body());
             }
         });
     }
@@ -111,8 +111,8 @@ public class JdHelperActivity extends BaseActivity {
         button1.setEnabled(false);
         countdown = 60;
         tickCountdown();
-        UsersServiceBackend backend = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class);
-        backend.sendCode(new UsersServiceBackend.SendCodeRequest(value)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
+        UsersServiceBackend backend = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class);
+        backend.sendCode(new UsersServiceBackend.SendCodeRequest(value)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
             @Override
             public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 // The countdown keeps running after this, and it resets the button label when it
@@ -124,8 +124,8 @@ public class JdHelperActivity extends BaseActivity {
 
             @Override
             public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
-                if (res.e() && res.a() != null) {
-                    if (res.a().success) {
+                if (res.isSuccessful() && res.body() != null) {
+                    if (res.body().success) {
                         ToastUtils.show(JdHelperActivity.this, "验证码已发送");
                         code.setEnabled(true);
                         button1.setEnabled(false);
@@ -134,12 +134,12 @@ public class JdHelperActivity extends BaseActivity {
                         code.setEnabled(false);
                         button1.setEnabled(true);
                         button1_1.setEnabled(false);
-                        ToastUtils.show(JdHelperActivity.this, res.a().message);
+                        ToastUtils.show(JdHelperActivity.this, res.body().message);
                     }
                 } else {
                     button1.setEnabled(true);
                     button1_1.setEnabled(false);
-                    ToastUtils.show(JdHelperActivity.this, "网络异常：" + res.f());
+                    ToastUtils.show(JdHelperActivity.this, "网络异常：" + res.message());
                 }
             }
         });

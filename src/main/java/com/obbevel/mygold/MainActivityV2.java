@@ -1806,7 +1806,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowSplashActivity(ShowSplashEvent event) {
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (fromPush) {
             return;
         }

@@ -314,7 +314,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             // the handler's thread.
             getHandler(view).post(()->{
                 setFeedRequest(view, null);
-                setFeedsResult(view, response.a());
+                setFeedsResult(view, response.body());
             });
         }
     }
@@ -375,24 +375,24 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         Logger.d("DetailRequest tryLoadFeedFromFeeds");
         if (videoSource == VIDEO_SOURCE_USER_VIDEOS) {
             pendingCall = ApiClient.get()
-                    .d(UgcVideoServiceBackend.class)
+                    .create(UgcVideoServiceBackend.class)
                     .getUserVideos(sourceId, loadedCount, 10);
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_USER_LIKES) {
             pendingCall = ApiClient.get()
-                    .d(UgcVideoServiceBackend.class)
+                    .create(UgcVideoServiceBackend.class)
                     .getUserLikes(sourceId, loadedCount, 10);
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_SEARCH) {
             pendingCall = ApiClient.get()
-                    .d(UgcVideoServiceBackend.class)
+                    .create(UgcVideoServiceBackend.class)
                     .searchvideoList(DeviceInfo.getDeviceId(getContext()), searchKeyword,loadedCount,10,1);
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         } else {
             pendingCall = ApiClient.get()
-                    .d(FeedsServiceBackend.class)
+                    .create(FeedsServiceBackend.class)
                     .getFeeds(DeviceInfo.getDeviceId(getContext()));
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         }
     }
 

@@ -291,7 +291,7 @@ public class SearchFragment extends BaseFragment {
                         // Disabled before the request so repeated taps cannot send duplicate
                         // follows. Both failure paths re-enable it.
                         follow.setEnabled(false);
-                        NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).follow(item.uid, "", "",0L).c(new Callback<Void>() {
+                        NetworkConfig.getApiClient().create(UgcVideoServiceBackend.class).follow(item.uid, "", "",0L).enqueue(new Callback<Void>() {
                             @Override
                             public void onFailure(@NotNull Call<Void> call2, @NotNull Throwable throwable) {
                                 ToastUtils.showMessage(getContext(), "网络异常，请稍后再试");
@@ -300,7 +300,7 @@ public class SearchFragment extends BaseFragment {
 
                             @Override
                             public void onResponse(@NotNull Call<Void> call2, @NotNull Response<Void> response2) {
-                                if (response2.e()) {
+                                if (response2.isSuccessful()) {
                                     follow.setBackgroundResource(R.drawable.list_item_task_normal_button_disable);
                                     follow.setText("已关注");
                                     follow.setTextColor(Color.rgb(128, 128, 128));
@@ -407,16 +407,16 @@ public class SearchFragment extends BaseFragment {
     }
 
     public final void loadHotUsers() {
-        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotList();
+        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().create(UgcVideoServiceBackend.class).hotList();
         if (call != null)
-            call.c(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
+            call.enqueue(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
                 public void handleResponse(@NotNull Call<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull Response<List<UgcVideoServiceBackend.SearchRes>> response2) {
-                    if (response2.e() && response2.a()!=null) {
-                        userAdapter.setNewData(response2.a());
+                    if (response2.isSuccessful() && response2.body()!=null) {
+                        userAdapter.setNewData(response2.body());
                         // The hot list is a single response, so load-more is closed right away.
                         userAdapter.getLoadMoreModule().loadMoreEnd();
-                    } else ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                    } else ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.message());
                 }
 
                 @Override
@@ -431,15 +431,15 @@ public class SearchFragment extends BaseFragment {
     }
 
     public final void loadHotVideos() {
-        Call<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).hotVideoList();
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiClient().create(UgcVideoServiceBackend.class).hotVideoList();
         if (call != null)
-            call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
                 public void handleResponse(@NotNull Call<List<FeedVideoItem>> call2, @NotNull Response<List<FeedVideoItem>> response2) {
-                    if (response2.e() && response2.a()!=null) {
-                        videoAdapter.setNewData(response2.a());
+                    if (response2.isSuccessful() && response2.body()!=null) {
+                        videoAdapter.setNewData(response2.body());
                         videoAdapter.getLoadMoreModule().loadMoreEnd();
-                    } else ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                    } else ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.message());
                 }
 
                 @Override
@@ -473,12 +473,12 @@ public class SearchFragment extends BaseFragment {
             int count = userList == null ? 0 : userList.size();
             offset = count;
         }
-        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
+        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiClient().create(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
         if (call != null)
-            call.c(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
+            call.enqueue(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
                 public void handleResponse(@NotNull Call<List<UgcVideoServiceBackend.SearchRes>> call2, @NotNull Response<List<UgcVideoServiceBackend.SearchRes>> response2) {
-                    if (response2.e() && response2.a()!=null) {
+                    if (response2.isSuccessful() && response2.body()!=null) {
                         // A refresh replaces userList. The adapter receives the response list
                         // itself, so userList and the adapter's data are separate lists. Offsets
                         // follow userList.
@@ -486,16 +486,16 @@ public class SearchFragment extends BaseFragment {
                             userList = new LinkedList<>();
                         else if (userList == null)
                             userList = new LinkedList<>();
-                        userList.addAll(response2.a());
+                        userList.addAll(response2.body());
                         if (isRefresh)
-                            userAdapter.setNewData(response2.a());
+                            userAdapter.setNewData(response2.body());
                         else
-                            userAdapter.addData(response2.a());
+                            userAdapter.addData(response2.body());
                         // Only a load-more updates the footer state. A page with fewer than 10
                         // items (for example 7) ends paging; a full page of 10 allows another
                         // request.
                         if (isLoadingMore) {
-                            if (!response2.a().isEmpty() && response2.a().size() >= 10)
+                            if (!response2.body().isEmpty() && response2.body().size() >= 10)
                                 userAdapter.getLoadMoreModule().loadMoreComplete();
                             else
                                 userAdapter.getLoadMoreModule().loadMoreEnd();
@@ -514,7 +514,7 @@ public class SearchFragment extends BaseFragment {
                     } else {
                         if (isLoadingMore)
                             userAdapter.getLoadMoreModule().loadMoreFail();
-                        ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                        ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.message());
                     }
                 }
 
@@ -545,25 +545,25 @@ public class SearchFragment extends BaseFragment {
             int count = videoList == null ? 0 : videoList.size();
             offset = count;
         }
-        Call<List<FeedVideoItem>> call = NetworkConfig.getApiClient().d(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiClient().create(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
         if (call != null)
-            call.c(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
+            call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
                 public void handleResponse(@NotNull Call<List<FeedVideoItem>> call2, @NotNull Response<List<FeedVideoItem>> response2) {
-                    if (response2.e() && response2.a()!=null) {
+                    if (response2.isSuccessful() && response2.body()!=null) {
                         // A refresh starts a new videoList; a load-more appends to it so the next
                         // offset grows by the page size.
                         if (isRefresh)
                             videoList = new LinkedList<>();
                         else if (videoList == null)
                             videoList = new LinkedList<>();
-                        videoList.addAll(response2.a());
+                        videoList.addAll(response2.body());
                         if (isRefresh) {
-                            videoAdapter.setNewData(response2.a());
+                            videoAdapter.setNewData(response2.body());
                         } else
-                            videoAdapter.addData(response2.a());
+                            videoAdapter.addData(response2.body());
                         if (isLoadingMore) {
-                            if (!response2.a().isEmpty() && response2.a().size() >= 10)
+                            if (!response2.body().isEmpty() && response2.body().size() >= 10)
                                 videoAdapter.getLoadMoreModule().loadMoreComplete();
                             else
                                 videoAdapter.getLoadMoreModule().loadMoreEnd();
@@ -573,7 +573,7 @@ public class SearchFragment extends BaseFragment {
                     } else {
                         if (isLoadingMore)
                             videoAdapter.getLoadMoreModule().loadMoreFail();
-                        ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.f());
+                        ToastUtils.showToast(SearchFragment.this.getActivity(), "网络异常：" + response2.message());
                     }
                 }
 

@@ -123,15 +123,15 @@ public class SearchTaskWebActivity extends BaseActivity {
             req.word = this.searchWord;
             req.title = this.pageTitle;
             req.url = this.webFragment.getCurrentUrl();
-            completeCall = NetworkConfig.getApiRetrofit().d(SearchTaskServiceBackend.class).completePage(req);
-            completeCall.c(new ApiCallback<SearchTaskServiceBackend.CompleteRes>(this) {
+            completeCall = NetworkConfig.getApiRetrofit().create(SearchTaskServiceBackend.class).completePage(req);
+            completeCall.enqueue(new ApiCallback<SearchTaskServiceBackend.CompleteRes>(this) {
                 @Override
                 public void b(Call<SearchTaskServiceBackend.CompleteRes> call, Response<SearchTaskServiceBackend.CompleteRes> rsp) {
                     requesting = false;
-                    if (!rsp.e() || rsp.a() == null) {
+                    if (!rsp.isSuccessful() || rsp.body() == null) {
                         Logger.d("SearchTask:requestfailed");
                     } else {
-                        SearchTaskServiceBackend.CompleteRes res = rsp.a();
+                        SearchTaskServiceBackend.CompleteRes res = rsp.body();
                         if (!Strings.isNullOrEmpty(res.desc)) {
                             TextView note = SearchTaskWebActivity.this.findViewById(R.id.note);
                             note.setText(Html.fromHtml(res.desc));

@@ -80,11 +80,11 @@ public class SearchTasksActivity extends BaseActivity {
 
 	public final void reloadTasks(boolean showLoading) {
 		// The loading flag goes to the server as 1 or 0.
-		NetworkConfig.getApiRetrofit().d(SearchTaskServiceBackend.class).getTaskInfo(showLoading?1:0).c(new ApiCallback<SearchTaskServiceBackend.TaskInfo>(this){
+		NetworkConfig.getApiRetrofit().create(SearchTaskServiceBackend.class).getTaskInfo(showLoading?1:0).enqueue(new ApiCallback<SearchTaskServiceBackend.TaskInfo>(this){
 			@Override
 			public void b(Call<SearchTaskServiceBackend.TaskInfo> call, Response<SearchTaskServiceBackend.TaskInfo> rsp) {
-				if (rsp.e() && rsp.a() != null) {
-					SearchTaskServiceBackend.TaskInfo data = rsp.a();
+				if (rsp.isSuccessful() && rsp.body() != null) {
+					SearchTaskServiceBackend.TaskInfo data = rsp.body();
 					((TextView) SearchTasksActivity.this.findViewById(R.id.coin_note)).setText(data.reward);
 					((TextView) SearchTasksActivity.this.findViewById(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(data.desc)));
 					((ProgressBar) SearchTasksActivity.this.findViewById(R.id.progress)).setProgress(data.progress);
@@ -94,8 +94,8 @@ public class SearchTasksActivity extends BaseActivity {
 						wordAdapter.setNewData(data.words);
 					}
 				} else {
-					ToastUtils.showToast(SearchTasksActivity.this.getApplicationContext(), "网络异常：" + rsp.f());
-					Logger.e("SearchTasksActivity loadData failed1,%s",rsp.f());
+					ToastUtils.showToast(SearchTasksActivity.this.getApplicationContext(), "网络异常：" + rsp.message());
+					Logger.e("SearchTasksActivity loadData failed1,%s",rsp.message());
 				}
 				// Runs after success and error responses alike; INVISIBLE keeps the list's layout
 				// space.

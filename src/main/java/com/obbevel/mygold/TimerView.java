@@ -150,7 +150,7 @@ public class TimerView extends FrameLayout {
         setImageLoading("lottie/loading.json");
 
         LottieCompositionFactory.fromAsset(getContext(), "lottie/auxiliary.json")
-                .f(composition -> setNlComposition(composition));
+                .addListener(composition -> setNlComposition(composition));
         // The auxiliary animation loops until it is stopped.
         nlView.setRepeatCount(LottieDrawable.INFINITE);
     }
@@ -189,7 +189,7 @@ public class TimerView extends FrameLayout {
         }
 
         LottieCompositionFactory.fromAsset(getContext(), path)
-                .f(composition -> setLoadingComposition(composition));
+                .addListener(composition -> setLoadingComposition(composition));
     }
 
     public void setText(String text) {

@@ -89,7 +89,7 @@ public class UploadVideoActivity extends BaseActivity {
 
             @Override
             public void onResponse(retrofit2.Call<UgcVideoServiceBackend.CreateVideoRes> call, retrofit2.Response<UgcVideoServiceBackend.CreateVideoRes> response) {
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     if (callback != null) {
                         callback.onResult(true, "");
                     }
@@ -281,13 +281,13 @@ public class UploadVideoActivity extends BaseActivity {
             @Override
             public void onResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                 // A missing body is handled the same as a network failure.
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     loadingPopup.M();
                     ToastUtils.show(UploadVideoActivity.this, "网络异常, 请稍后再试");
                     return;
                 }
 
-                uploadToUrl(title, uri, response.a().url, response.a().contentType, duration, (isSuccess, errMessage) -> {
+                uploadToUrl(title, uri, response.body().url, response.body().contentType, duration, (isSuccess, errMessage) -> {
                     showResult(loadingPopup, isSuccess, errMessage);
                 });
             }

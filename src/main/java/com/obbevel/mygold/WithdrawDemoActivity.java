@@ -70,16 +70,16 @@ public class WithdrawDemoActivity extends BaseActivity {
         // Only page 0 with up to 100 entries is requested, and no further pages are loaded.
         int page = 0;
         int size = 100;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(page, size).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(WithdrawDemoActivity.this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(page, size).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(WithdrawDemoActivity.this) {
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
-                if (response.e() && response.a() != null) {
-                    adapter.setNewInstance(response.a().items);
+                if (response.isSuccessful() && response.body() != null) {
+                    adapter.setNewInstance(response.body().items);
                     // After the list is replaced it scrolls to the last entry, for example
                     // position 4 of 5 items. An empty list skips the scroll, since position -1 is
                     // not valid.
-                    if (response.a().items.size() > 0) {
-                        logsList.scrollToPosition(response.a().items.size() - 1);
+                    if (response.body().items.size() > 0) {
+                        logsList.scrollToPosition(response.body().items.size() - 1);
                     }
                 }
             }

@@ -342,7 +342,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // On a body, the model is stored and applied. For the "qrcode" share method, the share
         // image is built on a background executor because it loads a bitmap synchronously and
         // writes a file.
-        ApiClient.getInstance().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
+        ApiClient.getInstance().create(InviteApi.class).inviteInfo().enqueue(new ApiCallback<InviteActivityInfoModel>(this) {
             @Override
             public void onSafeResponse(Call<InviteActivityInfoModel> call, Response<InviteActivityInfoModel>
                     response) {
@@ -351,8 +351,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 if (response == null) {
                     return;
                 }
-                if (response.a() != null) {
-                    activityInfo = response.a();
+                if (response.body() != null) {
+                    activityInfo = response.body();
                     applyInviteInfo();
                     if(TextUtils.equals(activityInfo.share_method, "qrcode")){
                         AppExecutors.instance().execute(()->createShareImageTask());
@@ -380,15 +380,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         // Only the first and second counted shares ask the server for a reward.
         if (action_bt_click_to_wx >= 1 && action_bt_click_to_wx <= 2) {
-            ApiClient.getInstance().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
+            ApiClient.getInstance().create(InviteApi.class).shareReward().enqueue(new ApiCallback<InviteRewardModel>(this) {
                 @Override
                 public void onSafeResponse(Call<InviteRewardModel> call, Response<InviteRewardModel> response) {
                     // No dialog unless the call succeeded, the body is non-null and success is
                     // true.
-                    if (response == null || !response.e()) {
+                    if (response == null || !response.isSuccessful()) {
                         return;
                     }
-                    InviteRewardModel rewardModel = response.a();
+                    InviteRewardModel rewardModel = response.body();
                     if (rewardModel == null) {
                         return;
                     }
@@ -648,11 +648,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void submitWithdraw(String code) {
-        ApiClient.getInstance().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
+        ApiClient.getInstance().create(ViewVideoApi.class).withdraw(-3, code).enqueue(new ApiCallback<WithdrawMoneyResultModel>(this) {
             @Override
             public void onSafeResponse(Call<WithdrawMoneyResultModel> call, Response<WithdrawMoneyResultModel> response) {
-                if (response.e() && response.a() != null) {
-                    WithdrawMoneyResultModel resultModel = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    WithdrawMoneyResultModel resultModel = response.body();
                     // Error above 0 takes the failure branch, otherwise the success branch. Both
                     // then refetch the info so balance and status update.
                     if (resultModel.error > 0) {
@@ -665,8 +665,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     }
                     fetchInviteInfo();
                 } else {
-                    f.k.a.c.d_2.E(InviteActivity.this, "提示", response.f());
-                    com.orhanobut.logger.Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                    f.k.a.c.d_2.E(InviteActivity.this, "提示", response.message());
+                    com.orhanobut.logger.Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 }
             }
 
@@ -760,7 +760,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 });
                 recyclerView.setAdapter(adapter);
                 //data loading..........
-                ApiClient.getInstance().create(InviteApi.class).incomeBreakdown().c(new ApiCallback<IncomeBreakdownAllModel>
+                ApiClient.getInstance().create(InviteApi.class).incomeBreakdown().enqueue(new ApiCallback<IncomeBreakdownAllModel>
                         (InviteActivity.this) {
 
                     @Override
@@ -773,7 +773,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         if (response == null) {
                             return;
                         }
-                        IncomeBreakdownAllModel resultModel = response.a();
+                        IncomeBreakdownAllModel resultModel = response.body();
                         if (resultModel == null) {
                             return;
                         }

@@ -197,10 +197,10 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
                     PayModel model = new PayModel(unlockRes.pay_method, unlockRes.default_package_id, className);
                     extra = new Gson().toJson(model);
                 }
-                EventBus.getDefault().l(new ValueHolder(action, extra));
+                EventBus.getDefault().post(new ValueHolder(action, extra));
                 break;
             default:
-                EventBus.getDefault().l(new ValueHolder(action, ""));
+                EventBus.getDefault().post(new ValueHolder(action, ""));
                 break;
         }
     }

@@ -120,7 +120,7 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
                 // overwrites it.
                 PayModel model = new PayModel(payMethod, buy.default_package_id, pageName);
                 String payload = new Gson().toJson(model);
-                EventBus.getDefault().l(new ValueHolder(buy.action, payload));
+                EventBus.getDefault().post(new ValueHolder(buy.action, payload));
             }
 
         } else if (v == binding.alipayLayout) {
@@ -244,7 +244,7 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
     private void closeAndNotify() {
         // UnlockBuyVipDialog listens for this event; with isVip true it reports the order state
         // and closes.
-        EventBus.getDefault().l(new BuyPageCloseEvent(true));
+        EventBus.getDefault().post(new BuyPageCloseEvent(true));
         finishActivity();
     }
 

@@ -194,14 +194,14 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         ChatsServiceBackend.WithdrawReq req = new ChatsServiceBackend.WithdrawReq();
         req.amount = amount;
         req.deviceToken = deviceToken;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdraw(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdraw(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if(response.a() != null && response.e()){
+                if(response.body() != null && response.isSuccessful()){
                     // On success the button stays disabled, and confirming the dialog closes the
                     // activity.
-                    if(response.a().error == 0){
-                        d_2.F(ChatDoWithdrawActivity.this,"提现成功",response.a().message,"确定")
+                    if(response.body().error == 0){
+                        d_2.F(ChatDoWithdrawActivity.this,"提现成功",response.body().message,"确定")
                                 .D((dialog, view) -> {
                                     finish();
                                     return false;
@@ -210,7 +210,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
                     }else{
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawActivity.this,"提现失败",Strings.nullToEmpty(response.a().message),"确定")
+                        d_2.F(ChatDoWithdrawActivity.this,"提现失败",Strings.nullToEmpty(response.body().message),"确定")
                                 .D((dialog, view) -> false)
                                 .A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
@@ -291,13 +291,13 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         }
     }
     public final void loadData() {
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
-                if(response.e() && response.a() != null){
+                if(response.isSuccessful() && response.body() != null){
                     // refreshState runs after moneyInfo is set, because an amount typed before the
                     // response arrived is only validated at this point.
-                    moneyInfo = response.a();
+                    moneyInfo = response.body();
                     if(!Strings.isNullOrEmpty(moneyInfo.moreNote)){
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     }else{

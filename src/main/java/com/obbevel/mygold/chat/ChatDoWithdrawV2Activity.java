@@ -94,7 +94,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
         // deviceToken.
         req.amount = item.rmb;
         req.deviceToken = sessionId;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(this) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).withdrawV2(req).enqueue(new ApiCallback<ChatsServiceBackend.WithdrawRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
@@ -106,15 +106,15 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
                 // Success needs both a body and a successful HTTP status. Only error == 0 counts
                 // as a completed withdrawal; any other value shows the server's message and allows
                 // another try.
-                if (response.a() != null && response.e()) {
-                    if (response.a().error == 0) {
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现成功", response.a().message, "确定").D((dialogBuilder, view) -> {
+                if (response.body() != null && response.isSuccessful()) {
+                    if (response.body().error == 0) {
+                        d_2.F(ChatDoWithdrawV2Activity.this, "提现成功", response.body().message, "确定").D((dialogBuilder, view) -> {
                             finish();
                             return false;
                         }).A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     } else {
                         withdrawButton.setEnabled(true);
-                        d_2.F(ChatDoWithdrawV2Activity.this, "提现失败", Strings.nullToEmpty(response.a().message), "确定").D((dialogBuilder, view) -> {
+                        d_2.F(ChatDoWithdrawV2Activity.this, "提现失败", Strings.nullToEmpty(response.body().message), "确定").D((dialogBuilder, view) -> {
                             return false;
                         }).A(new e_2().e(false).g(Gravity.CENTER).f(getResources().getColor(R.color.main_color)));
                     }
@@ -265,7 +265,7 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
     }
 
     public final void loadData() {
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV2().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).geWithdrawInfoV2().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
@@ -273,10 +273,10 @@ public class ChatDoWithdrawV2Activity extends BaseActivity {
 
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(ChatDoWithdrawV2Activity.this, "网络异常，请稍后再试");
                 } else {
-                    moneyInfo = response.a();
+                    moneyInfo = response.body();
                     // The help view is shown only when there is extra note text to display.
                     if (!Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);

@@ -190,7 +190,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             withdrawReq.amount = item.rmb;
             withdrawReq.privilege = item.privilege;
         }
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).withdrawV2(withdrawReq).c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(ChatDoWithdrawV3Activity.this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdrawV2(withdrawReq).enqueue(new ApiCallback<ChatsServiceBackend.WithdrawRes>(ChatDoWithdrawV3Activity.this) {
             @Override
             public void a(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
@@ -200,17 +200,17 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
             public void b(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> response) {
                 // A missing body or an unsuccessful HTTP status is treated like a transport
                 // failure.
-                if (null == response.a() || !response.e()) {
+                if (null == response.body() || !response.isSuccessful()) {
                     ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
                 } else {
                     // Reloads on every server reply, rejected ones included, so balance and option
                     // states match the server afterwards.
                     loadData();
-                    if (response.a().error == 0) {
-                        d_2.F(ChatDoWithdrawV3Activity.this, "提现成功", response.a().message, "知道了").D((dialog, v) -> false)
+                    if (response.body().error == 0) {
+                        d_2.F(ChatDoWithdrawV3Activity.this, "提现成功", response.body().message, "知道了").D((dialog, v) -> false)
                                 .A(new e_2().e(false).g(Gravity.CENTER).f(ChatDoWithdrawV3Activity.this.getResources().getColor(R.color.main_color)));
                     } else {
-                        ChatsServiceBackend.WithdrawRes res = response.a();
+                        ChatsServiceBackend.WithdrawRes res = response.body();
                         CharSequence msgFrom = null != res ? Html.fromHtml(Strings.nullToEmpty(res.message)) : "";
                         // Falls back to the default label when the server sends no button text.
                         String text = null != res && !TextUtils.isEmpty(res.button) ? res.button : "知道了";
@@ -237,7 +237,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
      * earlier moneyInfo and views as they were.
      */
     public final void loadData() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).geWithdrawInfoV3("").c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfoV3("").enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.showToast(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
@@ -245,8 +245,8 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
-                if (response.e() && null != response.a()) {
-                    moneyInfo = response.a();
+                if (response.isSuccessful() && null != response.body()) {
+                    moneyInfo = response.body();
                     if (!Strings.isNullOrEmpty(moneyInfo.moreNote)) {
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     } else {

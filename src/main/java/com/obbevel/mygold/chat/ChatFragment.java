@@ -151,7 +151,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
 
         List<ChatsServiceBackend.ChatEnter> data = adapter.getData();
 
-        EventBus.getDefault().o(item);
+        EventBus.getDefault().postSticky(item);
     }
 
     public void showStatusBar() {
@@ -166,8 +166,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ChatsServiceBackend.DeleteChatReq req = new ChatsServiceBackend.DeleteChatReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.i().d(ChatsServiceBackend.class).delChat(req)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        NetworkConfig.i().create(ChatsServiceBackend.class).delChat(req)
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
                     @Override
                     public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
@@ -177,16 +177,16 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         // An unsuccessful response or an empty body only shows a toast; the list
                         // is left alone.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Any server message is shown, whatever the error code.
-                            if (!Strings.isNullOrEmpty(response.a().message))
-                                ToastUtils.a(ChatFragment.this.getActivity(), response.a().message);
+                            if (!Strings.isNullOrEmpty(response.body().message))
+                                ToastUtils.a(ChatFragment.this.getActivity(), response.body().message);
 
                             // The local row is removed only when error is 0, matched on the "chat"
                             // action plus roomType and roomId.
-                            if (response.a().error == 0) {
+                            if (response.body().error == 0) {
                                 int index = Iterators.indexOf(adapter.getData().iterator(),
                                         e -> e != null
                                                 && "chat".equals(e.action)
@@ -214,8 +214,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         loading = true;
         // Load-more uses the current row count as the offset, with a page size of 10. With 23 rows
         // shown the request asks for offset 23; a refresh always starts at 0.
-        NetworkConfig.i().d(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
-                .c(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
+        NetworkConfig.i().create(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
                     public void a(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
                         if (more) {
@@ -228,16 +228,16 @@ public class ChatFragment extends BaseFragment implements Refreshable {
 
                     @Override
                     public void b(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response) {
-                        ChatsServiceBackend.GetChatEntersRes res = response.a();
+                        ChatsServiceBackend.GetChatEntersRes res = response.body();
 
                         swipeLayout.setRefreshing(false);
-                        if (!response.e() || res == null) {
+                        if (!response.isSuccessful() || res == null) {
                             if (more) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
 
                             // A 401 fails without a toast.
-                            if (response.b() != 401)
+                            if (response.code() != 401)
                                 ToastUtils.a(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Kept for the button1 dialog, which stays silent while this is empty.
@@ -246,7 +246,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                             if (!Strings.isNullOrEmpty(res.action)) {
                                 // A server-supplied action goes onto the event bus just as an item
                                 // click would.
-                                EventBus.getDefault().l(new ValueHolder(res.action, res.param0, res.param1));
+                                EventBus.getDefault().post(new ValueHolder(res.action, res.param0, res.param1));
                             }
                         }
                         // Cleared on both success and failure so later loads are not blocked.
@@ -488,7 +488,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
-                EventBus.getDefault().l(new ValueHolder(item.action, item.param0, item.param1));
+                EventBus.getDefault().post(new ValueHolder(item.action, item.param0, item.param1));
             }
         });
 
@@ -500,9 +500,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     // A tap on the avatar box of a "user" entry opens that user's home; any other
                     // child tap acts like a row click.
                     if (view.getId() == R.id.image_box && "user".equals(item.param0)) {
-                        EventBus.getDefault().l(new ValueHolder("user_home", item.param1));
+                        EventBus.getDefault().post(new ValueHolder("user_home", item.param1));
                     } else {
-                        EventBus.getDefault().l(new ValueHolder(item.action, item.param0, item.param1));
+                        EventBus.getDefault().post(new ValueHolder(item.action, item.param0, item.param1));
                     }
                 }
             });
@@ -562,9 +562,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -573,9 +573,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -584,9 +584,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -615,9 +615,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -626,9 +626,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.getDefault().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.getDefault().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -639,14 +639,14 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             headerView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().l(new ValueHolder("search_rooms"));
+                    EventBus.getDefault().post(new ValueHolder("search_rooms"));
                 }
             });
         } else  {
             rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().l(new ValueHolder("search_rooms"));
+                    EventBus.getDefault().post(new ValueHolder("search_rooms"));
                 }
             });
         }

@@ -144,7 +144,7 @@ public class ChatRoomFragment extends BaseFragment
                     .g(null, R.layout.loading).K();
 
             NetworkConfig.getInstance().create(ChatsServiceBackend.class)
-                    .getShareInfo(roomType, roomId).c(new ApiCallback<ChatsServiceBackend.GetShareRes>(getActivity()) {
+                    .getShareInfo(roomType, roomId).enqueue(new ApiCallback<ChatsServiceBackend.GetShareRes>(getActivity()) {
                 @Override
                 public void onFail(Call<ChatsServiceBackend.GetShareRes> call, Throwable t) {
                     loadingPopup.r();
@@ -157,13 +157,13 @@ public class ChatRoomFragment extends BaseFragment
 
                     // A response with a non-zero error code is shown as the same network toast as
                     // a transport failure.
-                    if (response.e() && response.a() != null) {
-                        if (response.a().error != 0) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        if (response.body().error != 0) {
                             ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                             return;
                         }
 
-                        ChatRoomFragment.setLastAction(ChatRoomFragment.this, response.a().text);
+                        ChatRoomFragment.setLastAction(ChatRoomFragment.this, response.body().text);
                         ChatRoomFragment.updateStatus(ChatRoomFragment.this, ChatRoomFragment.getLastAction(ChatRoomFragment.this));
                     } else {
                         ToastUtils.show(getActivity(), "网络异常，请稍后再试");
@@ -238,7 +238,7 @@ public class ChatRoomFragment extends BaseFragment
         Logger.i("upFetch start " + lastId);
 
         this.isFirstLoad = true;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastId, -10).c(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastId, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
             @Override
             public void onFail(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 messageAdapter.getUpFetchModule().setUpFetching(false);
@@ -249,11 +249,11 @@ public class ChatRoomFragment extends BaseFragment
 
             @Override
             public void onSuccess(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().items != null && !response.a().items.isEmpty()) {
-                        ChatRoomFragment.updateMessages(ChatRoomFragment.this, response.a().items);
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().items != null && !response.body().items.isEmpty()) {
+                        ChatRoomFragment.updateMessages(ChatRoomFragment.this, response.body().items);
 
-                        Logger.i("upFetch end " + response.a().items.size());
+                        Logger.i("upFetch end " + response.body().items.size());
                         messageAdapter.getUpFetchModule().setUpFetching(false);
                     } else {
                         messageAdapter.getUpFetchModule().setUpFetching(false);
@@ -295,7 +295,7 @@ public class ChatRoomFragment extends BaseFragment
             if (CalendarHelper.insertEvent(getActivity(), eventRemind) == 0) {
                 report("OK", "WRITE_CALENDAR", null);
                 ToastUtils.show(getActivity(), "已为你添加提醒");
-                NetworkConfig.getInstance().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).c(new Callback<Void>() {
+                NetworkConfig.getInstance().create(TasksServiceBackend.class).updateCalendar(calendarInfo.type).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         EventBus.getDefault().post(new ApiError());
@@ -639,7 +639,7 @@ public class ChatRoomFragment extends BaseFragment
 
         // The server message is toasted whether or not error is 0; only success schedules an
         // update.
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).deleteMembers(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
             public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
@@ -647,12 +647,12 @@ public class ChatRoomFragment extends BaseFragment
 
             @Override
             public void onSuccess(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error == 0) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error == 0) {
                         ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
                     }
 
-                    ToastUtils.show(getActivity(), response.a().message + "");
+                    ToastUtils.show(getActivity(), response.body().message + "");
                 } else {
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 }
@@ -669,7 +669,7 @@ public class ChatRoomFragment extends BaseFragment
         req.roomType = roomType;
         req.roomId = roomId;
         req.offset = message.offset;
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).delMessage(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).delMessage(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
             @Override
             public void onFail(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
@@ -677,14 +677,14 @@ public class ChatRoomFragment extends BaseFragment
 
             @Override
             public void onSuccess(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error == 0) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error == 0) {
                         ChatRoomFragment.setAtBottom(ChatRoomFragment.this, false);
                         ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
                     }
 
-                    if (!Strings.isNullOrEmpty(response.a().message)) {
-                        ToastUtils.show(getActivity(), response.a().message + "");
+                    if (!Strings.isNullOrEmpty(response.body().message)) {
+                        ToastUtils.show(getActivity(), response.body().message + "");
                     }
                 } else {
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");

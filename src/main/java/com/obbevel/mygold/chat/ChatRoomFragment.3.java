@@ -177,8 +177,8 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
         req.messages = messageById;
 
         NetworkConfig.getApiRetrofit()
-                .d(ChatsServiceBackend.class)
-                .sendTipOff(req).c(new ApiCallback<Void>(getActivity()) {
+                .create(ChatsServiceBackend.class)
+                .sendTipOff(req).enqueue(new ApiCallback<Void>(getActivity()) {
                     @Override
                     public void a(Call<Void> call, Throwable t) {
                         ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常请稍后再试");
@@ -186,7 +186,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
 
                     @Override
                     public void b(Call<Void> call, Response<Void> response) {
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             // Form state is cleared only after a successful response. On failure
                             // the user's input stays so it can be resent.
                             ChatRoomFragment.clearState(ChatRoomFragment.this);
@@ -203,8 +203,8 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
         req.roomId = roomId;
         req.roomType = roomType;
         req.key = message.param0;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).singIn(req)
-                .c(new ApiCallback<ChatsServiceBackend.SignInRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).singIn(req)
+                .enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(getActivity()) {
                     @Override
                     public void a(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
                         ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常，请稍后再试");
@@ -212,17 +212,17 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
 
                     @Override
                     public void b(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
-                        if (response.e() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // An error value of 0 means success and is stored as read state 1. Any
                             // other value is stored as the read state itself.
-                            if (response.a().error == 0) {
+                            if (response.body().error == 0) {
                                 ChatRoomFragment.saveReadState(message, 1);
                                 // Only this branch offers the reminder button. Its handler parses
                                 // fromJson.calendar into calendarInfo before updateLoading runs.
                                 if (!Strings.isNullOrEmpty(fromJson.calendar)) {
                                     d_2.G(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
-                                                    "签到成功", "获得" + response.a().amount + "活跃度",
+                                                    "签到成功", "获得" + response.body().amount + "活跃度",
                                                     "明天提醒我", "关闭")
                                             .D((dialog, v) -> {
                                                 calendarInfo = new Gson().fromJson(fromJson.calendar, CalendarInfo.class);
@@ -241,7 +241,7 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                 } else {
                                     d_2.F(
                                                     (AppCompatActivity) ChatRoomFragment.this.getActivity(),
-                                                    "签到成功", "获得" + response.a().amount + "活跃度",
+                                                    "签到成功", "获得" + response.body().amount + "活跃度",
                                                     "关闭")
                                             .D((dialog, v) -> {
                                                 return false;
@@ -254,9 +254,9 @@ public class ChatRoomFragment extends BaseFragment implements  NativeFeedAdLoade
                                                     .f(Color.rgb(128, 128, 128)));
                                 }
                             } else {
-                                ChatRoomFragment.saveReadState(message, response.a().error);
-                                if (!Strings.isNullOrEmpty(response.a().message)) {
-                                    ToastUtils.show(ChatRoomFragment.this.getActivity(), response.a().message);
+                                ChatRoomFragment.saveReadState(message, response.body().error);
+                                if (!Strings.isNullOrEmpty(response.body().message)) {
+                                    ToastUtils.show(ChatRoomFragment.this.getActivity(), response.body().message);
                                 }
 
                             }

@@ -121,8 +121,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         messageService.getRoomInfo(roomType, roomId, false).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(getActivity()) {
             @Override
             public void onSuccess(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
-                ChatsServiceBackend.GetInfoRes res = response.a();
-                if (response.e() && res != null) {
+                ChatsServiceBackend.GetInfoRes res = response.body();
+                if (response.isSuccessful() && res != null) {
                     // Written in multi-process mode so other processes of the app read the same
                     // flag.
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("useWithdrawV3", res.useV3).commit();
@@ -355,29 +355,29 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onSuccess(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 isFetchingMessages = false;
-                if (response.e() && response.a() != null) {
-                    subtitleView.setText(Html.fromHtml(Strings.nullToEmpty(response.a().title)));
-                    List<ChatsServiceBackend.Message> updateItems = response.a().items;
+                if (response.isSuccessful() && response.body() != null) {
+                    subtitleView.setText(Html.fromHtml(Strings.nullToEmpty(response.body().title)));
+                    List<ChatsServiceBackend.Message> updateItems = response.body().items;
                     // On reset the room identity may change and the list is emptied before the new
                     // items are added.
-                    if (response.a().reset) {
-                        if (!Strings.isNullOrEmpty(response.a().roomId)) {
-                            roomId = response.a().roomId;
+                    if (response.body().reset) {
+                        if (!Strings.isNullOrEmpty(response.body().roomId)) {
+                            roomId = response.body().roomId;
                         }
-                        if (!Strings.isNullOrEmpty(response.a().roomType)) {
-                            roomType = response.a().roomType;
+                        if (!Strings.isNullOrEmpty(response.body().roomType)) {
+                            roomType = response.body().roomType;
                         }
                         messages.clear();
                         messageAdapter.setNewData(null);
                     }
                     // delayFetch is in seconds. Example: 3 sets lastTapTime to now plus 3000 ms.
-                    unreadCount = response.a().delayFetch;
+                    unreadCount = response.body().delayFetch;
                     if (unreadCount > 0) {
                         lastTapTime = SystemClock.elapsedRealtime() + unreadCount * 1000;
                     }
                     if (updateItems != null && !updateItems.isEmpty()) {
-                        appendMessages(response.a().items);
-                        replaceMessages(response.a().items);
+                        appendMessages(response.body().items);
+                        replaceMessages(response.body().items);
                         // The list jumps to the last item only once, when atBottom was set, and
                         // the flag is cleared afterwards.
                         if (atBottom) {

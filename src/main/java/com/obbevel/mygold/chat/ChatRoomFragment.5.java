@@ -434,7 +434,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else {
                         // Share once the user has logged in
                         pendingRunnable = () -> shareAfterLogin(param1);
-                        EventBus.getDefault().l(new LoginEvent(false));
+                        EventBus.getDefault().post(new LoginEvent(false));
                     }
                     return;
                 }
@@ -455,7 +455,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 } else if ("confirmWithdraw".equals(action)) {
                     confirmWithdraw(action, param1, param2);
                 } else if (postUnknown) {
-                    EventBus.getDefault().l(new ValueHolder(action, param1, param2));
+                    EventBus.getDefault().post(new ValueHolder(action, param1, param2));
                 }
             }
         }

@@ -254,12 +254,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // In this app build the room is closed before the user's home page event is
                 // posted.
                 this.close();
-                EventBus.getDefault().l(new ValueHolder("user_home", str));
+                EventBus.getDefault().post(new ValueHolder("user_home", str));
                 return;
             }
-            EventBus.getDefault().l(new ValueHolder("user", str));
+            EventBus.getDefault().post(new ValueHolder("user", str));
         } else if ("user".equals(this.roomType)) {
-            EventBus.getDefault().l(new ValueHolder("user", str, "1"));
+            EventBus.getDefault().post(new ValueHolder("user", str, "1"));
         }
     }
 
@@ -277,7 +277,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
     public final void loadSignInInfo(ChatsServiceBackend.Message message) {
         f_2 progressDialog = g_2.E((AppCompatActivity) this.getActivity(), "");
-        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSingInInfo(this.roomType, this.roomId, message.param0).c(new SignInCallback(this, this.getActivity(), progressDialog, message));
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSingInInfo(this.roomType, this.roomId, message.param0).enqueue(new SignInCallback(this, this.getActivity(), progressDialog, message));
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 listItem.type = "chat";
                 listItem.roomType = chatMessage.roomType;
                 listItem.roomId = chatMessage.roomId;
-                EventBus.getDefault().o(listItem);
+                EventBus.getDefault().postSticky(listItem);
             }
         } else if (!this.chatMessagePending) {
             // While a delayed call is pending, later messages for this room schedule nothing, and

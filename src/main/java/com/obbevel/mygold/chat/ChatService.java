@@ -222,18 +222,18 @@ public class ChatService extends Service {
         // The timestamp is set before the request, so a failed request also holds off the next
         // attempt for 30 s.
         lastLoadTime = SystemClock.elapsedRealtime();
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getNotices(Application.hasAliveActivity() ? 1 : 0).c(new Callback<ChatsServiceBackend.GetNoticesRes>() {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getNotices(Application.hasAliveActivity() ? 1 : 0).enqueue(new Callback<ChatsServiceBackend.GetNoticesRes>() {
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetNoticesRes> call, Response<ChatsServiceBackend.GetNoticesRes> response) {
                 // Notices are shown only for a successful response with a body and error 0.
                 // Failures are dropped silently, and the next tick retries.
-                if (response.e()) {
-                    if (response.a() == null) {
+                if (response.isSuccessful()) {
+                    if (response.body() == null) {
                         return;
                     }
-                    if (response.a().error == 0) {
+                    if (response.body().error == 0) {
                         Logger.d("ChatService updateNotice");
-                        showNotices(response.a());
+                        showNotices(response.body());
                     }
                 }
             }

@@ -176,7 +176,7 @@ public class ChatWithdrawActivity extends BaseActivity {
 
     public final void loadMoneyLogs() {
         // Any failure shows a toast and closes the screen.
-        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+        NetworkConfig.getInstance().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
             public void onFailed(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
@@ -187,8 +187,8 @@ public class ChatWithdrawActivity extends BaseActivity {
             public void onSuccess(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 // The body is assigned before it is checked, so a bad response can leave the field
                 // null.
-                moneyLogsRes = response.a();
-                if (!response.e() || moneyLogsRes == null) {
+                moneyLogsRes = response.body();
+                if (!response.isSuccessful() || moneyLogsRes == null) {
                     ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
                     finish();
                     return;

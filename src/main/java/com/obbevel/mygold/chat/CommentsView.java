@@ -649,8 +649,8 @@ public class CommentsView extends FrameLayout {
         if (loadMore && !messages.isEmpty()) {
             offset = messages.get(messages.size() - 1).offset;
         }
-        ChatsServiceBackend service = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
-        service.getComments(roomType, roomId, msgId, offset, -10).c(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
+        ChatsServiceBackend service = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        service.getComments(roomType, roomId, msgId, offset, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
             @Override
             public void a(Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
                 loading = false;
@@ -661,13 +661,13 @@ public class CommentsView extends FrameLayout {
             public void b(Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> response) {
                 loading = false;
 
-                if (response.e() && response.a() != null) {
-                    avatar = response.a().avatar;
-                    name = response.a().name;
-                    comments = response.a().comments;
-                    likes = response.a().likes;
-                    beLiked = response.a().beLiked;
-                    List<ChatsServiceBackend.Message> items = response.a().items;
+                if (response.isSuccessful() && response.body() != null) {
+                    avatar = response.body().avatar;
+                    name = response.body().name;
+                    comments = response.body().comments;
+                    likes = response.body().likes;
+                    beLiked = response.body().beLiked;
+                    List<ChatsServiceBackend.Message> items = response.body().items;
                     // The header counts come from these fields rather than from a row item, so the
                     // list is refreshed even when the page is empty.
                     commentsAdapter.notifyDataSetChanged();
@@ -678,7 +678,7 @@ public class CommentsView extends FrameLayout {
                         if (!loadMore) {
                             messages.clear();
                         }
-                        updateMessages(response.a().items);
+                        updateMessages(response.body().items);
                         hasData = true;
 
                         if (loadMore) {
@@ -1086,8 +1086,8 @@ public class CommentsView extends FrameLayout {
      * toast. A reply counts as success only when error is 0.
      */
     private void sendComment(ChatsServiceBackend.NewComment newComment, FileUploader.UploadCallback callback) {
-        ChatsServiceBackend service = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
-        service.postComments(newComment).c(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
+        ChatsServiceBackend service = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        service.postComments(newComment).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
             @Override
             public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
                 if (callback != null) {
@@ -1098,9 +1098,9 @@ public class CommentsView extends FrameLayout {
 
             @Override
             public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (callback != null) {
-                        callback.onResult(response.a().error == 0, response.a().message, "");
+                        callback.onResult(response.body().error == 0, response.body().message, "");
                     }
                 } else {
                     if (callback != null) {

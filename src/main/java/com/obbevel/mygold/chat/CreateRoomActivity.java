@@ -71,7 +71,7 @@ public class CreateRoomActivity extends BaseActivity {
         req.type = typeId;
         // Passed through unchanged from the launching intent; null when the caller did not set it.
         req.param0 = getIntent().getStringExtra("param0");
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).createRoom(req).c(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
+        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).createRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
 
@@ -82,10 +82,10 @@ public class CreateRoomActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
-                ChatsServiceBackend.CreateRoomRes res = response.a();
+                ChatsServiceBackend.CreateRoomRes res = response.body();
                 // A non-success HTTP status and an empty body are both handled like a network
                 // failure.
-                if (!response.e() || res == null) {
+                if (!response.isSuccessful() || res == null) {
                     findViewById(R.id.button).setEnabled(true);
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -146,7 +146,7 @@ public class CreateRoomActivity extends BaseActivity {
      * makes the readme link do nothing.
      */
     public final void loadData() {
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getCreateRoomInfo().c(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
+        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).getCreateRoomInfo().enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
@@ -154,12 +154,12 @@ public class CreateRoomActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
                 }
 
-                roomInfo = response.a();
+                roomInfo = response.body();
                 ((TextView) findViewById(R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
                 ((EditText) findViewById(R.id.name)).setText(Strings.nullToEmpty(roomInfo.name));
                 ((TextView) findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));

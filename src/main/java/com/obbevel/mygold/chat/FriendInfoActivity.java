@@ -49,7 +49,7 @@ public class FriendInfoActivity extends BaseActivity {
      * Success closes the screen; a server error shows its message as returned.
      */
     public final void deleteFriend2() {
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).deleteFriend(uid).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).deleteFriend(uid).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
@@ -57,22 +57,22 @@ public class FriendInfoActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
                     return;
                 }
 
-                if (response.a().error == 0) {
+                if (response.body().error == 0) {
                     finish();
                 } else {
-                    ToastUtils.show(FriendInfoActivity.this, response.a().message);
+                    ToastUtils.show(FriendInfoActivity.this, response.body().message);
                 }
             }
         });
     }
 
     public final void loadFriendInfo() {
-        NetworkConfig.getRetrofit().d(ChatsServiceBackend.class).getFriendInfo(uid).c(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
+        NetworkConfig.getRetrofit().create(ChatsServiceBackend.class).getFriendInfo(uid).enqueue(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
@@ -84,8 +84,8 @@ public class FriendInfoActivity extends BaseActivity {
             public void b(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
                 // Assigned before the check, so a failed load also leaves friendInfo null. The
                 // avatar tap then does nothing.
-                friendInfo = response.a();
-                if (!response.e() || friendInfo == null) {
+                friendInfo = response.body();
+                if (!response.isSuccessful() || friendInfo == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                     finish();
                     return;

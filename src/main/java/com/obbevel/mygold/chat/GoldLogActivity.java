@@ -55,8 +55,8 @@ public class GoldLogActivity extends BaseActivity {
             public void onLoadMore() {
                 // The offset is the number of rows already in the adapter, and pages hold 20 rows,
                 // so after one full page of 20 the next request asks for offset 20, limit 20.
-                Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
-                call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
+                Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+                call2.enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
                     public void a(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                         // Marking the load as failed, rather than ended, leaves paging open for
@@ -67,19 +67,19 @@ public class GoldLogActivity extends BaseActivity {
 
                     @Override
                     public void b(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             // A null body or an empty page ends paging, so no further load-more
                             // requests are made.
-                            if (response.a() == null || response.a().items.size() == 0) {
+                            if (response.body() == null || response.body().items.size() == 0) {
                                 logAdapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                logAdapter.addData(response.a().items);
+                                logAdapter.addData(response.body().items);
                                 logAdapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else {
                             logAdapter.getLoadMoreModule().loadMoreFail();
-                            ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.f());
-                            Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                            ToastUtils.showAppToast(getApplicationContext(), "网络异常：" + response.message());
+                            Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         }
                     }
                 });
@@ -87,8 +87,8 @@ public class GoldLogActivity extends BaseActivity {
         });
 
         // The adapter starts with no data here, so this first request begins at the first row.
-        Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
-        call2.c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+        Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+        call2.enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + t.getMessage());
@@ -96,13 +96,13 @@ public class GoldLogActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     // This replaces whatever is shown; later pages are appended by the load-more
                     // listener.
-                    logAdapter.setNewData(response.a().items);
+                    logAdapter.setNewData(response.body().items);
                 } else {
-                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.f());
-                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                    ToastUtils.showToast(GoldLogActivity.this, "网络异常：" + response.message());
+                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 }
             }
         });

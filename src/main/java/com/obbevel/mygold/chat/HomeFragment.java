@@ -769,9 +769,9 @@ public class HomeFragment extends BaseFragment implements Refreshable
             @Override
             public void onResponse(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response)
             {
-                ChatsServiceBackend.GetChatEntersRes res = response.a();
+                ChatsServiceBackend.GetChatEntersRes res = response.body();
                 swipeRefreshLayout.setRefreshing(false);
-                if (response.e() && res != null)
+                if (response.isSuccessful() && res != null)
                 {
                     abortText = res.abortText;
                     // abortText is stored before rendering, so the header buttons use the newest
@@ -786,7 +786,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
                 }
                 else
                 {
-                    if (response.b() != 401)
+                    if (response.code() != 401)
                     {
                         ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                     }

@@ -211,9 +211,9 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
         }
 
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getUserInfo()
-                .c(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
                     public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
                         ToastUtils.show(MyProfileFragment.this.getActivity(),"网络异常，请稍后再试");
@@ -223,33 +223,33 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                     public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
                         // A failed HTTP status or an empty body gets the same toast as a transport
                         // failure. Views keep their previous contents.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(MyProfileFragment.this.getActivity(),"网络异常，请稍后再试");
                             return;
                         }
 
                         TextView nameView = headerView.findViewById(R.id.nickname);
-                        nameView.setText(Strings.nullToEmpty(response.a().name));
+                        nameView.setText(Strings.nullToEmpty(response.body().name));
 
                         TextView usesrIdView = headerView.findViewById(R.id.userId);
-                        usesrIdView.setText(Strings.nullToEmpty(response.a().uid));
+                        usesrIdView.setText(Strings.nullToEmpty(response.body().uid));
 
                         TextView moneyView = headerView.findViewById(R.id.money);
-                        moneyView.setText(Strings.nullToEmpty(response.a().money));
+                        moneyView.setText(Strings.nullToEmpty(response.body().money));
 
                         // Each server flag controls one entry, and the entry is set both ways. A
                         // stale VISIBLE from an earlier account cannot survive a refresh.
-                        if (response.a().showMoney) {
+                        if (response.body().showMoney) {
                             headerView.findViewById(R.id.withdraw).setVisibility(View.VISIBLE);
                         } else {
                             headerView.findViewById(R.id.withdraw).setVisibility(View.GONE);
                         }
-                        if (response.a().showFollow) {
+                        if (response.body().showFollow) {
                             headerView.findViewById(R.id.follow).setVisibility(View.VISIBLE);
                         } else {
                             headerView.findViewById(R.id.follow).setVisibility(View.GONE);
                         }
-                        if (response.a().showLike) {
+                        if (response.body().showLike) {
                             headerView.findViewById(R.id.like).setVisibility(View.VISIBLE);
                         } else {
                             headerView.findViewById(R.id.like).setVisibility(View.GONE);
@@ -258,15 +258,15 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                         ImageView headerView2 = headerView.findViewById(R.id.header);
                         // With no avatar URL, neither image is touched and the previous pictures
                         // stay.
-                        if (!Strings.isNullOrEmpty(response.a().avatar)) {
+                        if (!Strings.isNullOrEmpty(response.body().avatar)) {
                             NetworkConfig.getPicasso()
-                                    .l(response.a().avatar)
+                                    .l(response.body().avatar)
                                     .g(new c0() {
                                         @Override
                                         public String a() {
                                             // Derived from the avatar URL, so the same URL always
                                             // yields the same string.
-                                            return AppServer.md5(response.a().avatar);
+                                            return AppServer.md5(response.body().avatar);
                                         }
 
                                         @Override
@@ -281,7 +281,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
 
                             ImageView imageView = headerView.findViewById(R.id.avatar);
                             NetworkConfig.getPicasso()
-                                    .l(response.a().avatar)
+                                    .l(response.body().avatar)
                                     .d(imageView);
                         }
                     }

@@ -81,9 +81,9 @@ public class RedPacketOpenedActivity extends BaseActivity {
      * Any failure shows a toast and closes the screen rather than leaving partly filled views.
      */
     public final void loadData() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getRedpacket(redPacketId, true, "", "", "")
-                .c(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(this) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(this) {
                     @Override
                     public void a(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable e) {
                         ToastUtils.show(RedPacketOpenedActivity.this, "网络异常,请稍后再试");
@@ -92,8 +92,8 @@ public class RedPacketOpenedActivity extends BaseActivity {
 
                     @Override
                     public void b(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
-                        ChatsServiceBackend.GetRedpacketRes res = response.a();
-                        if (!response.e() || res == null) {
+                        ChatsServiceBackend.GetRedpacketRes res = response.body();
+                        if (!response.isSuccessful() || res == null) {
                             ToastUtils.show(RedPacketOpenedActivity.this, "网络异常,请稍后再试");
                             finish();
                             return;

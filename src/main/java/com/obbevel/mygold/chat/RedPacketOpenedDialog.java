@@ -202,7 +202,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         if (activity == null) {
             return;
         }
-        NetworkConfig.retrofit().d(ChatsServiceBackend.class).getRedpacket(redpacketRes.id, true, "", "", "").c(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
+        NetworkConfig.retrofit().create(ChatsServiceBackend.class).getRedpacket(redpacketRes.id, true, "", "", "").enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
             public void a(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常,请稍后再试");
@@ -211,10 +211,10 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
 
             @Override
             public void b(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
-                ChatsServiceBackend.GetRedpacketRes res = response.a();
+                ChatsServiceBackend.GetRedpacketRes res = response.body();
                 // Views are refreshed only for a successful response with a body; anything else
                 // shows the toast and takes the exit path.
-                if (response.e() && res != null) {
+                if (response.isSuccessful() && res != null) {
                     if (!Strings.isNullOrEmpty(res.avatar)) {
                         NetworkConfig.imageLoader().l(res.avatar).d(avatarView);
                     }

@@ -138,14 +138,14 @@ public class RoomDescActivity extends BaseActivity {
     }
 
     public final void loadRoomInfo() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRoomInfo(this.roomType, this.roomId, true)
-                .c(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRoomInfo(this.roomType, this.roomId, true)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
                     @Override
                     public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
-                        ChatsServiceBackend.GetInfoRes res = response.a();
+                        ChatsServiceBackend.GetInfoRes res = response.body();
                         // Without room info there is nothing to show or edit, so any failure
                         // closes the screen.
-                        if (response.e() && res != null) {
+                        if (response.isSuccessful() && res != null) {
                             descInput.setText(Strings.nullToEmpty(res.desc));
                             // Cleared after setText because filling the field triggers the text
                             // watcher.
@@ -174,19 +174,19 @@ public class RoomDescActivity extends BaseActivity {
     }
 
     public final void sendUpdateRoom(ChatsServiceBackend.UpdateRoomReq updateRoomReq) {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .updateRoom(updateRoomReq)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
                     public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                        if (response.e() && response.a() != null) {
-                            if (response.a().error == 0) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().error == 0) {
                                 // Result code 2 tells the caller the description changed. A server
                                 // error keeps the screen open so the user can retry.
                                 setResult(2);
                                 finish();
                             } else {
-                                ToastUtils.show(RoomDescActivity.this, response.a().message);
+                                ToastUtils.show(RoomDescActivity.this, response.body().message);
                             }
                         } else {
                             ToastUtils.show(RoomDescActivity.this, "网络异常请稍后再试");

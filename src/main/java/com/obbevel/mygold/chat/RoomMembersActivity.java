@@ -264,15 +264,15 @@ public class RoomMembersActivity extends BaseActivity {
         allowMembersReq.roomId = roomId;
         allowMembersReq.member = memberId;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).allowMembers(allowMembersReq)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).allowMembers(allowMembersReq)
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
                     public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
-                            if (response.a().error != 0) {
-                                ToastUtils.show(RoomMembersActivity.this, "" + response.a().message);
+                            if (response.body().error != 0) {
+                                ToastUtils.show(RoomMembersActivity.this, "" + response.body().message);
                             } else {
                                 // After this change, convert hides the allow button for this row,
                                 // since the status is no longer 2.
@@ -295,15 +295,15 @@ public class RoomMembersActivity extends BaseActivity {
         deleteMembersReq.roomId = roomId;
         deleteMembersReq.member = memberId;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
                     public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
-                            if (response.a().error != 0) {
-                                ToastUtils.show(RoomMembersActivity.this, "" + response.a().message);
+                            if (response.body().error != 0) {
+                                ToastUtils.show(RoomMembersActivity.this, "" + response.body().message);
                             } else {
                                 // The row is removed locally at the position captured on
                                 // confirmation, without reloading the list.
@@ -328,12 +328,12 @@ public class RoomMembersActivity extends BaseActivity {
         String search = searchInput.getText().toString();
 
         // when loading the next page, the current item count is the offset
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
-                .c(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
                     @Override
                     public void b(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
-                        ChatsServiceBackend.GetMembersReq req = response.a();
-                        if (response.e() && req != null) {
+                        ChatsServiceBackend.GetMembersReq req = response.body();
+                        if (response.isSuccessful() && req != null) {
                             // The remove button follows the owner flag on every successful page,
                             // including appended ones.
                             if (req.owner) {

@@ -261,7 +261,7 @@ public class RoomSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
                 report(state ? "isSilent" : "notSilent", "keepSilent", ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
 
-                NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).keepSilent(roomType, roomId, state).c(new ApiCallback<Void>(RoomSettingActivity.this) {
+                NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).keepSilent(roomType, roomId, state).enqueue(new ApiCallback<Void>(RoomSettingActivity.this) {
                     @Override
                     public void a(Call<Void> call, Throwable t) {
 
@@ -291,7 +291,7 @@ public class RoomSettingActivity extends BaseActivity {
         ChatsServiceBackend.DeleteRoomReq req = new ChatsServiceBackend.DeleteRoomReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteRoom(req).c(new ApiCallback<ChatsServiceBackend.DeleteRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.DeleteRoomRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常请稍后再试");
@@ -299,11 +299,11 @@ public class RoomSettingActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.DeleteRoomRes> call, Response<ChatsServiceBackend.DeleteRoomRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().status == 0) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().status == 0) {
                         RoomSettingActivity.this.finish();
                     } else {
-                        ToastUtils.show(RoomSettingActivity.this, response.a().message);
+                        ToastUtils.show(RoomSettingActivity.this, response.body().message);
                     }
                 } else {
                     ToastUtils.show(RoomSettingActivity.this, "网络异常请稍后再试");
@@ -326,7 +326,7 @@ public class RoomSettingActivity extends BaseActivity {
         ChatsServiceBackend.RequestRoomReq req = new ChatsServiceBackend.RequestRoomReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常，请稍后再试");
@@ -334,15 +334,15 @@ public class RoomSettingActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error != 0) {
-                        d_2.F(RoomSettingActivity.this, "提示", response.a().message, "确定");
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error != 0) {
+                        d_2.F(RoomSettingActivity.this, "提示", response.body().message, "确定");
                     } else {
                         // hasJoin means the user is already in the room, so the chat opens with
                         // the same type and id extras and this screen closes. Otherwise the
                         // request is pending, and the reload switches the label to the
                         // cancel-request text.
-                        if (response.a().hasJoin) {
+                        if (response.body().hasJoin) {
                             Intent intent = new Intent(RoomSettingActivity.this, ChatRoomActivity.class);
                             intent.putExtra("type", roomType);
                             intent.putExtra("id", roomId);
@@ -379,7 +379,7 @@ public class RoomSettingActivity extends BaseActivity {
 
 
     public final void loadRoomInfo() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).c(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
@@ -391,8 +391,8 @@ public class RoomSettingActivity extends BaseActivity {
                 // info is assigned before the check, so after a failed response it may be null.
                 // The delete, type and avatar handlers then do nothing until a later load
                 // succeeds.
-                info = response.a();
-                if (!response.e() || info == null) {
+                info = response.body();
+                if (!response.isSuccessful() || info == null) {
                     // This screen cannot work without room info, so any load failure closes it
                     // rather than leaving empty fields.
                     ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
@@ -495,7 +495,7 @@ public class RoomSettingActivity extends BaseActivity {
         // the next onResume is skipped once.
         skipNextRefresh = true;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).updateRoom(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
@@ -503,12 +503,12 @@ public class RoomSettingActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error == 0) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error == 0) {
                         ToastUtils.show(RoomSettingActivity.this, "修改成功");
                         loadRoomInfo();
                     } else {
-                        ToastUtils.show(RoomSettingActivity.this, response.a().message);
+                        ToastUtils.show(RoomSettingActivity.this, response.body().message);
                     }
 
                 } else {

@@ -51,9 +51,9 @@ public class SearchRoomsActivity extends BaseActivity {
      */
     public final void fetchRooms(String text, final boolean reload) {
         NetworkConfig.getApiRetrofit()
-                .d(ChatsServiceBackend.class)
+                .create(ChatsServiceBackend.class)
                 .findRooms(text, reload ? adapter.getData().size() : 0, 10)
-                .c(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
                     @Override
                     public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
                         // Only a load-more has a pending footer to put into its failed state; a
@@ -66,8 +66,8 @@ public class SearchRoomsActivity extends BaseActivity {
 
                     @Override
                     public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
-                        ChatsServiceBackend.FindRoomsRes res = response.a();
-                        if (response.e() && res != null) {
+                        ChatsServiceBackend.FindRoomsRes res = response.body();
+                        if (response.isSuccessful() && res != null) {
                             if (reload) {
                                 // An empty page ends paging, so the footer stops asking for more.
                                 if (res.items == null || res.items.isEmpty()) {
@@ -108,7 +108,7 @@ public class SearchRoomsActivity extends BaseActivity {
             ChatsServiceBackend.RequestRoomReq requestRoomReq = new ChatsServiceBackend.RequestRoomReq();
             requestRoomReq.roomId = roomItem.roomId;
             requestRoomReq.roomType = roomItem.roomType;
-            NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(requestRoomReq).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
+            NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(requestRoomReq).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
                 @Override
                 public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                     ToastUtils.show(SearchRoomsActivity.this, "网络异常，请稍后再试");
@@ -116,13 +116,13 @@ public class SearchRoomsActivity extends BaseActivity {
 
                 @Override
                 public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
-                    if (response.e() && response.a() != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // A nonzero error means the server refused the request. Its message is
                         // shown in a dialog and the row is left unchanged.
-                        if (response.a().error != 0) {
+                        if (response.body().error != 0) {
                             d_2.F(SearchRoomsActivity.this,
                                     "提示",
-                                    response.a().message,
+                                    response.body().message,
                                     "确定");
 
                         } else {

@@ -63,9 +63,9 @@ public class SelectRoomTypeActivity extends BaseActivity {
     public final void loadData() {
         final f_2 dialog = g_2.E(this, "");
         NetworkConfig.getApiRetrofit()
-                .d(ChatsServiceBackend.class)
+                .create(ChatsServiceBackend.class)
                 .getRoomTypes()
-                .c(new ApiCallback<ChatsServiceBackend.GetRoomTypesRes>(this) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetRoomTypesRes>(this) {
                     @Override
                     public void a(Call<ChatsServiceBackend.GetRoomTypesRes> call, Throwable t) {
                         dialog.g();
@@ -76,7 +76,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
                     @Override
                     public void b(Call<ChatsServiceBackend.GetRoomTypesRes> call, Response<ChatsServiceBackend.GetRoomTypesRes> response) {
                         dialog.g();
-                        if (response.e() && response.a() != null && response.a().error == 0 && response.a().types != null) {
+                        if (response.isSuccessful() && response.body() != null && response.body().error == 0 && response.body().types != null) {
                             // Build a header per group followed by rows holding up to two types each
                             List<Object> rows = new LinkedList<>();
                             // Starts empty, so leading items whose group is the empty string get
@@ -85,7 +85,7 @@ public class SelectRoomTypeActivity extends BaseActivity {
                             // will appear under several headers.
                             String lastGroup = "";
                             RoomTypeRow row = new RoomTypeRow();
-                            for (ChatsServiceBackend.RoomType item : response.a().types) {
+                            for (ChatsServiceBackend.RoomType item : response.body().types) {
                                 if (!lastGroup.equals(item.group)) {
                                     lastGroup = Strings.nullToEmpty(item.group);
                                     GroupHeader header = new GroupHeader();

@@ -46,10 +46,10 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
     @Override
     public void onResponse(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
         loading.g();
-        // Success needs both response.e() and a non-null body; anything else gets the same network
+        // Success needs both response.isSuccessful() and a non-null body; anything else gets the same network
         // error toast as a failure.
-        if (response.e() && response.a() != null) {
-            ChatsServiceBackend.GetSignInInfoRes r = response.a();
+        if (response.isSuccessful() && response.body() != null) {
+            ChatsServiceBackend.GetSignInInfoRes r = response.body();
             if (r.error == 0) {
                 // The ad is preloaded so that it is ready when the dialog button is tapped.
                 if (r.showAd) {
@@ -63,8 +63,8 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
                 // The server text is shown as an HTML dialog only when u.a is false for it.
                 ChatRoomFragment.saveReadState(message, r.error);
                 ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
-                if (!Strings.isNullOrEmpty(response.a().message)) {
-                    d_2.E((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).A(new e_2().g(Gravity.CENTER).f(fragment.getResources().getColor(R.color.main_color))).B("知道了");
+                if (!Strings.isNullOrEmpty(response.body().message)) {
+                    d_2.E((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.body().message)).A(new e_2().g(Gravity.CENTER).f(fragment.getResources().getColor(R.color.main_color))).B("知道了");
                 }
             }
         } else {

@@ -268,7 +268,7 @@ public class WithdrawOkDialog {
 
             ChatsServiceBackend server = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
             Call<GetMoneyInfoRes> res = server.geWithdrawInfoV3(key);
-            res.c(new ApiCallback<GetMoneyInfoRes>((Activity) getContext()) {
+            res.enqueue(new ApiCallback<GetMoneyInfoRes>((Activity) getContext()) {
                 @Override
                 public void onFailure(Call<GetMoneyInfoRes> call, Throwable t) {
                     // Failure and error responses show a toast and call r(), so the popup does not
@@ -279,16 +279,16 @@ public class WithdrawOkDialog {
 
                 @Override
                 public void onResponse(Call<GetMoneyInfoRes> call, Response<GetMoneyInfoRes> res) {
-                    if (res.a() == null || !res.e()) {
+                    if (res.body() == null || !res.isSuccessful()) {
                         ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
                         r();
                         return;
                     }
 
-                    moneyInfo = res.a();
+                    moneyInfo = res.body();
 
                     TextView title0 = findViewById(R.id.title0);
-                    if (Strings.isNullOrEmpty(res.a().title0)) {
+                    if (Strings.isNullOrEmpty(res.body().title0)) {
                         title0.setVisibility(View.GONE);
                         findViewById(R.id.titleImg).setVisibility(View.GONE);
                     }
@@ -301,12 +301,12 @@ public class WithdrawOkDialog {
                                 getBinding(WithdrawOkView.this).titleImageView.setVisibility(View.GONE);
                                 getBinding(WithdrawOkView.this).titleImage.setVisibility(View.VISIBLE);
                                 getBinding(WithdrawOkView.this).titleText.setVisibility(View.VISIBLE);
-                                getBinding(WithdrawOkView.this).titleText.setText(Strings.nullToEmpty(res.a().title0));
+                                getBinding(WithdrawOkView.this).titleText.setText(Strings.nullToEmpty(res.body().title0));
                                 getBinding(WithdrawOkView.this).catImage.setVisibility(View.VISIBLE);
                             } else {
                                 getBinding(WithdrawOkView.this).title4Text.setVisibility(View.VISIBLE);
                                 getBinding(WithdrawOkView.this).titleImageView.setVisibility(View.VISIBLE);
-                                getBinding(WithdrawOkView.this).title4Text.setText(Strings.nullToEmpty(res.a().title0));
+                                getBinding(WithdrawOkView.this).title4Text.setText(Strings.nullToEmpty(res.body().title0));
                                 getBinding(WithdrawOkView.this).titleImage.setVisibility(View.GONE);
                                 getBinding(WithdrawOkView.this).titleText.setVisibility(View.GONE);
                                 getBinding(WithdrawOkView.this).catImage.setVisibility(View.GONE);
@@ -314,16 +314,16 @@ public class WithdrawOkDialog {
                         }
                     }
 
-                    ((TextView)findViewById(R.id.title1)).setText(Strings.nullToEmpty(res.a().title1));
-                    ((TextView)findViewById(R.id.title2)).setText(Strings.nullToEmpty(res.a().title2));
-                    ((TextView)findViewById(R.id.title3)).setText(Strings.nullToEmpty(res.a().title3));
-                    ((TextView)findViewById(R.id.title4)).setText(Strings.nullToEmpty(res.a().title4));
+                    ((TextView)findViewById(R.id.title1)).setText(Strings.nullToEmpty(res.body().title1));
+                    ((TextView)findViewById(R.id.title2)).setText(Strings.nullToEmpty(res.body().title2));
+                    ((TextView)findViewById(R.id.title3)).setText(Strings.nullToEmpty(res.body().title3));
+                    ((TextView)findViewById(R.id.title4)).setText(Strings.nullToEmpty(res.body().title4));
 
-                    ((TextView)findViewById(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(res.a().desc)));
+                    ((TextView)findViewById(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(res.body().desc)));
 
                     View desc = findViewById(R.id.desc_box);
 
-                    if (Strings.isNullOrEmpty(res.a().desc)) {
+                    if (Strings.isNullOrEmpty(res.body().desc)) {
                         desc.setVisibility(View.GONE);
                     } else {
                         desc.setVisibility(View.VISIBLE);
@@ -331,18 +331,18 @@ public class WithdrawOkDialog {
 
                     TextView note = findViewById(R.id.note);
 
-                    if (Strings.isNullOrEmpty(res.a().note)) {
+                    if (Strings.isNullOrEmpty(res.body().note)) {
                         note.setVisibility(View.GONE);
                     } else {
                         note.setVisibility(View.VISIBLE);
-                        note.setText(Strings.nullToEmpty(res.a().note));
+                        note.setText(Strings.nullToEmpty(res.body().note));
                     }
 
                     BreatheTextView ok = findViewById(R.id.ok);
-                    ok.setText(Strings.nullToEmpty(res.a().button));
+                    ok.setText(Strings.nullToEmpty(res.body().button));
                     // hot starts the breathing animation on the button; otherwise the animation is
                     // stopped.
-                    if (res.a().hot) {
+                    if (res.body().hot) {
                         ok.startBreathe();
                     } else {
                         ok.stopBreathe();
@@ -353,22 +353,22 @@ public class WithdrawOkDialog {
                     ok.setOnClickListener(new DebouncingOnClickListener() {
                         @Override
                         public void a(View v) {
-                            if (!Strings.isNullOrEmpty(res.a().action)) {
-                                if ("showSelect".equals(res.a().action)) {
+                            if (!Strings.isNullOrEmpty(res.body().action)) {
+                                if ("showSelect".equals(res.body().action)) {
                                     // No r() here: handleSelectedItem decides whether this view
                                     // stays open behind a sub-dialog or gets r().
                                     handleSelectedItem((Activity)getContext(), key, WithdrawOkView.this);
                                     return;
                                 }
-                                else if ("withdrawInner".equals(res.a().action)) {
-                                    showWithdrawByMoneyInfo((Activity)getContext(), key, res.a(), callback);
+                                else if ("withdrawInner".equals(res.body().action)) {
+                                    showWithdrawByMoneyInfo((Activity)getContext(), key, res.body(), callback);
                                     // Cleared after the hand-off, so F of this view skips the
                                     // callback; from here it runs only where the withdrawal flow
                                     // runs it.
                                     setCallback(null);
                                 }
                                 else {
-                                    EventBus.getDefault().post(new ValueHolder(res.a().action, res.a().param0, res.a().param1));
+                                    EventBus.getDefault().post(new ValueHolder(res.body().action, res.body().param0, res.body().param1));
                                 }
                             }
 
@@ -376,15 +376,15 @@ public class WithdrawOkDialog {
                         }
                     });
 
-                    findViewById(R.id.desc_icon).setVisibility(res.a().descIcon ? View.VISIBLE : View.GONE);
+                    findViewById(R.id.desc_icon).setVisibility(res.body().descIcon ? View.VISIBLE : View.GONE);
 
-                    if (res.a().error == 0) {
+                    if (res.body().error == 0) {
                         // The first item that is not used starts as the selection (colorflag 1).
                         // handleSelectedItem relies on one such item. If every item is used, none
                         // is selected and ok does nothing for showSelect.
                         boolean flag = false;
 
-                        for (WithdrawConfigItem item : res.a().items) {
+                        for (WithdrawConfigItem item : res.body().items) {
                             if (item.used) continue;
 
                             if (!flag) {
@@ -395,12 +395,12 @@ public class WithdrawOkDialog {
                             }
                         }
 
-                        adapter.setNewData(res.a().items);
+                        adapter.setNewData(res.body().items);
                     } else {
-                        if (Strings.isNullOrEmpty(res.a().message)) {
+                        if (Strings.isNullOrEmpty(res.body().message)) {
                             ToastUtils.showCenterToast(getContext(), "网络异常，请稍后再试");
                         } else {
-                            ToastUtils.showCenterToast(getContext(), res.a().message);
+                            ToastUtils.showCenterToast(getContext(), res.body().message);
                         }
 
                         r();
@@ -735,7 +735,7 @@ public class WithdrawOkDialog {
 
         ChatsServiceBackend server = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         Call<ChatsServiceBackend.WithdrawRes> res = server.withdrawV2(withdrawReq);
-        res.c(new ApiCallback<ChatsServiceBackend.WithdrawRes>(activity) {
+        res.enqueue(new ApiCallback<ChatsServiceBackend.WithdrawRes>(activity) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 ToastUtils.showToast(activity, "网络异常，请稍后再试");
@@ -743,13 +743,13 @@ public class WithdrawOkDialog {
 
             @Override
             public void onResponse(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> res) {
-                if (res.a() == null || !res.e()) {
+                if (res.body() == null || !res.isSuccessful()) {
                     ToastUtils.showToast(activity, "网络异常，请稍后再试");
                     return;
                 }
 
-                if (res.a().error == 0) {
-                    ChatsServiceBackend.WithdrawRes dd = res.a();
+                if (res.body().error == 0) {
+                    ChatsServiceBackend.WithdrawRes dd = res.body();
 
                     // The calendar result goes to QuickWithdrawSuccess, which does not receive the
                     // callback.
@@ -760,11 +760,11 @@ public class WithdrawOkDialog {
                         builder.d(new QuickWithdrawSuccess(activity, dd)).K();
                     }
                     else {
-                        showOkDialog(activity, key, res.a(), callback);
+                        showOkDialog(activity, key, res.body(), callback);
                     }
                 } else {
                     new a_2.a_3(activity).b("提现说明",
-                            Html.fromHtml(Strings.nullToEmpty(res.a().message)), null, "知道了",
+                            Html.fromHtml(Strings.nullToEmpty(res.body().message)), null, "知道了",
                             null, null, true).K();
                 }
             }
@@ -780,7 +780,7 @@ public class WithdrawOkDialog {
         request.ad = ad;
         ChatsServiceBackend server = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         Call<ChatsServiceBackend.TaskRewardRes> res = server.taskReward(request);
-        res.c(new ApiCallback<ChatsServiceBackend.TaskRewardRes>(context) {
+        res.enqueue(new ApiCallback<ChatsServiceBackend.TaskRewardRes>(context) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.TaskRewardRes> call, Throwable t) {
                 ToastUtils.showToast(context, "网络异常，请稍后再试");
@@ -788,17 +788,17 @@ public class WithdrawOkDialog {
 
             @Override
             public void onResponse(Call<ChatsServiceBackend.TaskRewardRes> call, Response<ChatsServiceBackend.TaskRewardRes> res) {
-                if (res.a() == null || !res.e()) {
+                if (res.body() == null || !res.isSuccessful()) {
                     ToastUtils.showToast(context, "网络异常，请稍后再试");
                     return;
                 }
 
-                if (res.a().error == 0) {
-                    RewardHelper.showRewardToast(context, res.a().reward, res.a().desc);
+                if (res.body().error == 0) {
+                    RewardHelper.showRewardToast(context, res.body().reward, res.body().desc);
                 } else {
                     // An empty server message falls back to the generic network toast.
-                    if (!Strings.isNullOrEmpty(res.a().message)) {
-                        ToastUtils.showToast(context, res.a().message);
+                    if (!Strings.isNullOrEmpty(res.body().message)) {
+                        ToastUtils.showToast(context, res.body().message);
                     } else {
                         ToastUtils.showToast(context, "网络异常，请稍后再试");
                     }

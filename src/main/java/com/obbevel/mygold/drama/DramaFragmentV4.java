@@ -561,7 +561,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         }
 
         int offset = pageOffset;
-        NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).getDramasV4("", offset, pageSize, currentType).c(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramasV4("", offset, pageSize, currentType).enqueue(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
             @Override
             public void b(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
                 // Callbacks may arrive after onDestroyView has nulled the bindings. In that case
@@ -569,8 +569,8 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
                 if (headerBinding == null) return;
                 if (binding == null) return;
                 binding.swipeLayout.setRefreshing(false);
-                if (response.e() && response.a() != null) {
-                    dramasRes = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    dramasRes = response.body();
                     if (!TextUtils.isEmpty(dramasRes.searchPlaceHold)) {
                         binding.searchText.setHint(dramasRes.searchPlaceHold);
                     }
@@ -633,13 +633,13 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     }
 
     public void loadLeaderboard(String type) {
-        NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).getDramaLeaderboard(type).c(new ApiCallback<HotDramaModel>((Activity) getContext()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramaLeaderboard(type).enqueue(new ApiCallback<HotDramaModel>((Activity) getContext()) {
             @Override
             public void b(Call<HotDramaModel> call, Response<HotDramaModel> response) {
                 if (headerBinding == null) return;
 
-                if (response.e() && response.a() != null) {
-                    leaderboard = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    leaderboard = response.body();
                     if (!TextUtils.isEmpty(leaderboard.rankTitle)) {
                         headerBinding.leaderboardTitleText.setText(leaderboard.rankTitle);
                         headerBinding.leaderboardTitleText.setVisibility(View.VISIBLE);

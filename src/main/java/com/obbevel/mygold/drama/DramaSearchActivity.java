@@ -152,7 +152,7 @@ public class DramaSearchActivity extends BaseActivity {
                     DPDrama data = dramaAdapter.getItem(i);
                     if (data != null) {
                         ReadTimerBackend readTimerBackend = NetworkConfig.getInstance().create(ReadTimerBackend.class);
-                        readTimerBackend.like("tt", "" + data.id, "1", data.title).c(new Callback<Void>() {
+                        readTimerBackend.like("tt", "" + data.id, "1", data.title).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 ToastUtils.show(DramaSearchActivity.this, "已将本剧集加入最近观看列表");

@@ -194,7 +194,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
         // Captured so the callback records the keyword this request was sent with, even if
         // this.keyword changes before the reply.
         String query = keyword;
-        ReadTimerBackend backend = NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class);
+        ReadTimerBackend backend = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
         Call<List<DramaItem>> call2 = backend.searchDramaV4(offset, pageSize, this.keyword);
         ApiCallback<List<DramaItem>> callback = new ApiCallback<List<DramaItem>>(this) {
             @Override
@@ -229,7 +229,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
                 }
             }
         };
-        call2.c(callback);
+        call2.enqueue(callback);
     }
 
     /**
@@ -238,7 +238,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
      */
     public final void likeDrama(DramaItem item) {
         if (item != null) {
-            ReadTimerBackend backend = NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class);
+            ReadTimerBackend backend = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
             Call<Void> call = backend.like(item.src, "" + item.id, DramaNavigator.getProgress(item.src, item.id) + "", item.title);
             call.enqueue(new Callback<Void>() {
                 @Override

@@ -101,7 +101,7 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
         }
         DramaItem item = this.item;
         ApiServiceManager.getApiService().create(ReadTimerBackend.class)
-                .commentDrama(item.id, item.src,option).c(new ApiCallback<Void>((Activity) getContext()) {
+                .commentDrama(item.id, item.src,option).enqueue(new ApiCallback<Void>((Activity) getContext()) {
             @Override
             public void onApiResponse(Call<Void> call, Response<Void> response) {
             }

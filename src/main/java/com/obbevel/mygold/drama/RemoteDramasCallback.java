@@ -35,12 +35,12 @@ public class RemoteDramasCallback extends ApiCallback<ReadTimerBackend.GetDramas
 
     @Override
     public void handleResponse(Call<ReadTimerBackend.GetDramasV2Res> call, Response<ReadTimerBackend.GetDramasV2Res> response) {
-        if (!response.e() || response.a() == null) {
+        if (!response.isSuccessful() || response.body() == null) {
             fragment.requestAllDrama2(reset);
             return;
         }
         {
-            ReadTimerBackend.GetDramasV2Res res = response.a();
+            ReadTimerBackend.GetDramasV2Res res = response.body();
             fragment.drawAdCode = res.drawAdCode;
             fragment.adIntervalSec = res.adInterval;
             fragment.rewardPerEpisode = res.rewardPd;

@@ -140,7 +140,7 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
         submitted = true;
         reportClick(value,"click");
         ApiServiceManager.getApiService().create(ReadTimerBackend.class)
-                .reportDramaSex(value).c(new Callback<Integer>() {
+                .reportDramaSex(value).enqueue(new Callback<Integer>() {
                     @Override
                     public void onFailure(Call<Integer> call, Throwable throwable) {
                         submitted = false;

@@ -204,7 +204,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
         firstLoad = false;
         // The group size of 3 matches the page += 3 step in RemoteDramasCallback. reset is false,
         // so results are appended.
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).getDramasV2(page, 3, isFirstLoad).c(new RemoteDramasCallback(this, getActivity(), false));
+        NetworkConfig.getInstance().create(ReadTimerBackend.class).getDramasV2(page, 3, isFirstLoad).enqueue(new RemoteDramasCallback(this, getActivity(), false));
     }
 
     /**
@@ -367,7 +367,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             super.onDPVideoCompletion(videoInfo);
                             ToastUtils.show(getActivity(), "即将播放下一集");
                             report("completed", "drama", toStringMap(videoInfo));
-                            NetworkConfig.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").c(new Callback<Void>() {
+                            NetworkConfig.getInstance().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").enqueue(new Callback<Void>() {
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t) {
                                 }
@@ -641,7 +641,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                     if (drama == AD_PLACEHOLDER) {
                         return;
                     }
-                    NetworkConfig.getInstance().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).c(new Callback<Void>() {
+                    NetworkConfig.getInstance().create(ReadTimerBackend.class).like("tt", drama.id + "", "1", drama.title).enqueue(new Callback<Void>() {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                         }

@@ -201,9 +201,9 @@ public class DInviteActivity extends BaseActivity {
      * In those cases inviteInfo and the views keep their previous values.
      */
     public void refresh() {
-        NetworkConfig.getApiRetrofit().d(DUserInfoServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(DUserInfoServiceBackend.class)
                 .inviteInfo()
-                .c(
+                .enqueue(
                         new ApiCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {
                             @Override
                             public void a(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
@@ -212,8 +212,8 @@ public class DInviteActivity extends BaseActivity {
 
                             @Override
                             public void b(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Response<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
-                                if (response.e() && response.a() != null) {
-                                    inviteInfo = response.a();
+                                if (response.isSuccessful() && response.body() != null) {
+                                    inviteInfo = response.body();
                                     // Each image loads only when its URL is present. A null URL
                                     // leaves whatever the layout shows.
                                     if (inviteInfo.head_image != null) {

@@ -239,8 +239,8 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
         }
         // A failed call and an unsuccessful or empty response both show the network-error toast.
         // All fields keep their previous values in those cases.
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getUserInfo()
-                .c(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getUserInfo()
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
                     public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable throwable) {
                         ToastUtils.show(DMyProfileFragment.this.getActivity(), "网络异常，请稍后再试");
@@ -248,22 +248,22 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
 
                     @Override
                     public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
-                        if (response.e() && response.a() != null) {
-                            ((TextView) rootView.findViewById(R.id.nickname)).setText(Strings.nullToEmpty(response.a().name));
-                            ((TextView) rootView.findViewById(R.id.userId)).setText(Strings.nullToEmpty(response.a().uid));
-                            ((TextView) rootView.findViewById(R.id.money)).setText(Strings.nullToEmpty(response.a().money));
-                            ((TextView) rootView.findViewById(R.id.hot)).setText(Strings.nullToEmpty(response.a().score));
+                        if (response.isSuccessful() && response.body() != null) {
+                            ((TextView) rootView.findViewById(R.id.nickname)).setText(Strings.nullToEmpty(response.body().name));
+                            ((TextView) rootView.findViewById(R.id.userId)).setText(Strings.nullToEmpty(response.body().uid));
+                            ((TextView) rootView.findViewById(R.id.money)).setText(Strings.nullToEmpty(response.body().money));
+                            ((TextView) rootView.findViewById(R.id.hot)).setText(Strings.nullToEmpty(response.body().score));
                             // These three values drive later taps: withdrawVersion picks the
                             // withdraw screen and helpUrl feeds the help entry.
-                            DMyProfileFragment.updateAbortText(DMyProfileFragment.this, response.a().abortText);
-                            withdrawVersion = response.a().version;
-                            helpUrl = response.a().url;
-                            Boolean showIcon = response.a().showinvite;
+                            DMyProfileFragment.updateAbortText(DMyProfileFragment.this, response.body().abortText);
+                            withdrawVersion = response.body().version;
+                            helpUrl = response.body().url;
+                            Boolean showIcon = response.body().showinvite;
                             ImageView avatarImage = rootView.findViewById(R.id.avatar);
                             // The avatar loads only for a non-null, non-empty URL. Otherwise the
                             // current image stays, which may be the default from guest state.
-                            if (response.a().avatar != null && !response.a().avatar.equals("")) {
-                                NetworkConfig.getPicasso().l(response.a().avatar).d(avatarImage);
+                            if (response.body().avatar != null && !response.body().avatar.equals("")) {
+                                NetworkConfig.getPicasso().l(response.body().avatar).d(avatarImage);
                             }
                             // showinvite toggles both invite entries together, mirroring how guest
                             // state hides both.

@@ -171,7 +171,7 @@ public class DPostActivity extends BaseActivity {
      * was set in uploadToUrl before the file was sent.
      */
     public final void submitVideo(UploadCallback cb){
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).createVideoV2(mediaType, tag, content, fileMd5).c(new ApiCallback<FeedVideoItem>(DPostActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).createVideoV2(mediaType, tag, content, fileMd5).enqueue(new ApiCallback<FeedVideoItem>(DPostActivity.this) {
             @Override
             public void a(retrofit2.Call<FeedVideoItem> call, Throwable t) {
                 if ( cb != null) {
@@ -181,17 +181,17 @@ public class DPostActivity extends BaseActivity {
 
             @Override
             public void b(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> response) {
-                if ( response.e() ) {
+                if ( response.isSuccessful() ) {
                     if ( cb != null) {
                         // Replaced before cb runs, because the final branch of uploadCallback
                         // reads UploadItem.
-                        UploadItem = response.a();
+                        UploadItem = response.body();
                         cb.onComplete(true, "");
                     }
                 } else {
                     String msg = "";
-                    if ( response.d() != null) {
-                        msg = response.d().contentType().toString();
+                    if ( response.errorBody() != null) {
+                        msg = response.errorBody().contentType().toString();
                     }
 
                     // The comparison is exact, so a content type carrying parameters such as a
@@ -464,7 +464,7 @@ public class DPostActivity extends BaseActivity {
                 .g(null, R.layout.loading)
                 .K();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(Strings.nullToEmpty(exts))).c(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(Strings.nullToEmpty(exts))).enqueue(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
             @Override
             public void a(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
                 loadingPopup.M();
@@ -473,13 +473,13 @@ public class DPostActivity extends BaseActivity {
 
             @Override
             public void b(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
-                if ( !(response1.e() && response1.a() != null)) {
+                if ( !(response1.isSuccessful() && response1.body() != null)) {
                     loadingPopup.M();
                     ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
                     return;
                 }
 
-                uploadPaths = response1.a();
+                uploadPaths = response1.body();
                 pendingCount = uploadPaths.size();
                 String path = selectedMedia.get(pendingCount-1).getRealPath();
                 String url = uploadPaths.get(pendingCount-1).url;

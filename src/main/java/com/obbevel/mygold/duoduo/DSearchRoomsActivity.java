@@ -175,10 +175,10 @@ public class DSearchRoomsActivity extends BaseActivity {
                 // Status 0 sends follow; any other value sends unfollow and sets the status to 0.
                 if(item.status==0) {
                     item.status = 1;
-                    req = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
+                    req = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
                 } else {
                     item.status = 0;
-                    req = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).unFollow(item.roomId, "", "", 0L);
+                    req = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).unFollow(item.roomId, "", "", 0L);
                  }
 
                 bindFollowButton(item.status, tx);
@@ -213,10 +213,10 @@ public class DSearchRoomsActivity extends BaseActivity {
         final int index = loadMore? adapter.getData().size(): 0;
         Call<ChatsServiceBackend.FindRoomsRes> req = null;
         if(toUid)
-            req = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).listMyRooms(searchWord, index, 10);
+            req = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).listMyRooms(searchWord, index, 10);
         else
-            req = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).findRooms(searchWord, index, 10);
-        req.c(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
+            req = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).findRooms(searchWord, index, 10);
+        req.enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
@@ -225,8 +225,8 @@ public class DSearchRoomsActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
-                final ChatsServiceBackend.FindRoomsRes res = response.a();
-                if (response.e() && res != null) {
+                final ChatsServiceBackend.FindRoomsRes res = response.body();
+                if (response.isSuccessful() && res != null) {
                     if (loadMore) {
                         // A page with fewer than 10 items is treated as the last one, so paging
                         // stops. For example, 7 items are appended and loadMoreEnd is called. A
@@ -269,7 +269,7 @@ public class DSearchRoomsActivity extends BaseActivity {
         req.roomId = item.roomId;
         req.roomType = item.roomType;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
             public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
                 ToastUtils.s(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
@@ -277,9 +277,9 @@ public class DSearchRoomsActivity extends BaseActivity {
 
             @Override
             public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error != 0) {
-                        d_2.F(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error != 0) {
+                        d_2.F(DSearchRoomsActivity.this, "提示", response.body().message, "确定");
                     } else {
                         item.status = 2;
                         adapter.notifyItemChanged(position);

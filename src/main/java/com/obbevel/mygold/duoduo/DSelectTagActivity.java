@@ -142,7 +142,7 @@ public class DSelectTagActivity extends BaseActivity {
         if(!lastQuery.equals(searchWord) && !loadMore)
             index = 0;
         // The request always sends the field's current text. searchWord only decides the offset.
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getTags(searchText.getText().toString(), index, 10).c(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getTags(searchText.getText().toString(), index, 10).enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
             @Override
             public void a(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable throwable) {
                 // lastQuery is updated on failure as well, so a retry with the same text continues
@@ -154,10 +154,10 @@ public class DSelectTagActivity extends BaseActivity {
 
             @Override
             public void b(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
-                final List<UgcVideoServiceBackend.TagItem> res = response.a();
+                final List<UgcVideoServiceBackend.TagItem> res = response.body();
                 lastQuery = searchText.getText().toString();
 
-                if (response.e() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     if (loadMore) {
                         // Only an empty page ends paging here. A short but non-empty page is
                         // appended and paging stays open, so one more request follows.

@@ -56,17 +56,17 @@ public class ScoreExchangeActivity extends BaseActivity {
      * list; load-more continues from the current item count.
      */
     public final void fetchGoods(String name, boolean loadMore) {
-        ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
+        ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         // The offset is the number of items already shown and the limit is 10. With 20 items
         // loaded, the next request asks for items 20 to 29. This 10 must stay equal to the
         // page-size check below.
-        backend.getGoods(name, loadMore ? adapter.getData().size() : 0, 10).c(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
+        backend.getGoods(name, loadMore ? adapter.getData().size() : 0, 10).enqueue(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
             @Override
             public void onResponse(Call<List<ChatsServiceBackend.Good>> call, Response<List<ChatsServiceBackend.Good>> response) {
-                List<ChatsServiceBackend.Good> data = response.a();
+                List<ChatsServiceBackend.Good> data = response.body();
                 // Both the response check and a non-null body are required; anything else falls
                 // through to the error toast.
-                if (response.e() && data != null) {
+                if (response.isSuccessful() && data != null) {
                     if (!loadMore) {
                         // A new search replaces the whole list rather than appending to it.
                         adapter.setNewData(data);
@@ -283,14 +283,14 @@ public class ScoreExchangeActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             dialog.g();
-                            ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
-                            backend.scoreExchange(selectedGoodId).c(new Callback<ChatsServiceBackend.BaseRes>() {
+                            ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+                            backend.scoreExchange(selectedGoodId).enqueue(new Callback<ChatsServiceBackend.BaseRes>() {
                                 @Override
                                 public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
-                                    if (response.e() && response.a() != null) {
+                                    if (response.isSuccessful() && response.body() != null) {
                                         // Only error 0 shows the success toast; every nonzero code
                                         // is shown as insufficient activity.
-                                        if (response.a().error == 0) {
+                                        if (response.body().error == 0) {
                                             ToastUtils.show(ScoreExchangeActivity.this, "兑换成功，已存入您的钱包");
                                         } else {
                                             ToastUtils.show(ScoreExchangeActivity.this, "活跃度不足");

@@ -74,16 +74,16 @@ public class MessageActivity extends BaseActivity implements ViewClickable {
     }
 
     public final void loadMessages() {
-        NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class)
-                .getMessageList().c(new ApiCallback<ArrayList<MessageModel>>(this) {
+        NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class)
+                .getMessageList().enqueue(new ApiCallback<ArrayList<MessageModel>>(this) {
                     @Override
                     public void onResponse(Call<ArrayList<MessageModel>> call, Response<ArrayList<MessageModel>> response) {
                         // A failed response check or a missing body leaves the list unchanged and
                         // tells the user nothing.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             return;
                         }
-                        ArrayList<MessageModel> models = response.a();
+                        ArrayList<MessageModel> models = response.body();
                         // An empty result never clears rows that are already shown.
                         if (adapter != null && models.size() > 0) {
                             adapter.setList(models);

@@ -275,7 +275,7 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable, V
             public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
                 // A failed response keeps the previous data, header and list as they were.
                 if (!response.isSuccessful()) {
-                    Logger.e("UsersServiceBackend getData failed1,%s", response.f());
+                    Logger.e("UsersServiceBackend getData failed1,%s", response.message());
                     return;
                 }
                 // Assigned before updateHeaderViews, which reads this field.

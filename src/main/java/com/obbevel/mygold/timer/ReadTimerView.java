@@ -66,13 +66,13 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
         // another reward flow.
         rewardReady = false;
 
-        NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).reportRewardAdComplete(
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).reportRewardAdComplete(
                 ReadTimerBackend.ReadRequest.create(type, bookId, (int) getCurrentProgressTime(), currentState)
-        ).c(new ApiCallback<ReadTimerState>((Activity) getContext()) {
+        ).enqueue(new ApiCallback<ReadTimerState>((Activity) getContext()) {
             @Override
             public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
-                if (response.e()) {
-                    ReadTimerState state =  response.a();
+                if (response.isSuccessful()) {
+                    ReadTimerState state =  response.body();
                     if (state==null) return;
                     // Keep the amount here and zero it on the state, so handleState does not add
                     // it to the counter. The amount is shown in the reward dialog instead.
@@ -104,7 +104,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                     // The state is dropped on a rejected response, so the next report carries no
                     // state.
                     setCurrentState(ReadTimerView.this, null);
-                    Logger.e("request %s failed with %s", call.request().url(), response.f());
+                    Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
 
@@ -165,13 +165,13 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
 
         roundCount += 1;
         Logger.d("roundComplete");
-        NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).report(
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).report(
                 ReadTimerBackend.ReadRequest.create(type, bookId, (int) getCurrentProgressTime(), currentState)
-        ).c(new ApiCallback<ReadTimerState>(getActivity()) {
+        ).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
             public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
-                if (response.e()) {
-                    ReadTimerState state = response.a();
+                if (response.isSuccessful()) {
+                    ReadTimerState state = response.body();
                     applyStateTo(ReadTimerView.this, state);
                     // The reward needs at least 25 counted rounds and a nonzero amount. The
                     // counter is zeroed only when both hold; otherwise it keeps growing until a
@@ -192,7 +192,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                     }
                 } else {
                     setCurrentState(ReadTimerView.this, null);
-                    Logger.e("request %s failed with %s", call.request().url(), response.f());
+                    Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
 

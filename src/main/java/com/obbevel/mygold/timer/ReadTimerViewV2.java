@@ -265,7 +265,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         setPausePos(pausePos);
         // The request carries the current progress time truncated to int and the last stored
         // state.
-        NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).read(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).c(new ApiCallback<ReadTimerState>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).read(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
             public void a(Call<ReadTimerState> call, Throwable error) {
                 Logger.e(error, "request %s failed", call.request().url());
@@ -273,8 +273,8 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
 
             @Override
             public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
-                if (response.e()) {
-                    ReadTimerState readState = response.a();
+                if (response.isSuccessful()) {
+                    ReadTimerState readState = response.body();
                     // UI changes apply only while the attached activity is alive, but the returned
                     // state is stored below in every case.
                     if (readState != null && ReadTimerViewV2.this.getActivity() != null && !ReadTimerViewV2.this.getActivity().isDestroyed() && !ReadTimerViewV2.this.getActivity().isFinishing()) {
@@ -329,7 +329,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                     state = readState;
                 } else {
                     try {
-                        Logger.e("request %s failed with %s,%s", call.request().url(), response.f(), response.d().string());
+                        Logger.e("request %s failed with %s,%s", call.request().url(), response.message(), response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -345,7 +345,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
     public void claimReward() {
         showNormalState();// 进入领奖环节
         rewardReady = false;
-        NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).reportRewardAdComplete(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).c(new ApiCallback<ReadTimerState>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).reportRewardAdComplete(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
             public void a(Call<ReadTimerState> call, Throwable error) {
                 // Any failure clears the stored state, so the next request sends null.
@@ -355,8 +355,8 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
 
             @Override
             public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
-                if (response.e()) {
-                    ReadTimerState readState = response.a();
+                if (response.isSuccessful()) {
+                    ReadTimerState readState = response.body();
                     if (readState != null) {
                         // Zeroing amount keeps applyState from showing an amount. Blanking the
                         // message for non-zero status keeps applyState from showing a tip; with
@@ -427,7 +427,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                     }
                 } else {
                     state = null;
-                    Logger.e("request %s failed with %s", call.request().url(), response.f());
+                    Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
         });
@@ -466,7 +466,7 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
             showTip("登录领现金红包");
         } else {
             Logger.d("roundComplete");
-            NetworkConfig.getApiRetrofit().d(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).c(new ApiCallback<ReadTimerState>(getActivity()) {
+            NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
                 @Override
                 public void a(Call<ReadTimerState> call, Throwable error) {
                     state = null;
@@ -475,13 +475,13 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
 
                 @Override
                 public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
-                    if (response.e()) {
-                        ReadTimerState readState = response.a();
+                    if (response.isSuccessful()) {
+                        ReadTimerState readState = response.body();
                         // A null response body reaches applyState and clears the stored state.
                         ReadTimerViewV2.this.applyState(readState);
                     } else {
                         state = null;
-                        Logger.e("request %s failed with %s", call.request().url(), response.f());
+                        Logger.e("request %s failed with %s", call.request().url(), response.message());
                     }
                 }
             });

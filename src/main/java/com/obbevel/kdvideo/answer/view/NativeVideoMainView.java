@@ -495,7 +495,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                     // per instance, 2 seconds after an answer result.
                     if (!guideShown) {
                         guideShown = true;
-                        EventBus.getDefault().l(new GuideScrollVideoEvent());
+                        EventBus.getDefault().post(new GuideScrollVideoEvent());
                     }
                 }
 
@@ -571,15 +571,15 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             return;
         }
         Logger.d("DetailRequest tryLoadFeedFromFeeds");
-        feedCall = NetworkConfig.getApiRetrofit().d(AnswerFeedApi.class)
+        feedCall = NetworkConfig.getApiRetrofit().create(AnswerFeedApi.class)
                 .getFeeds(DeviceInfo.getUuid(getContext()));
 
-        feedCall.c(new ApiCallback<AnswerVideoListModel>((Activity) getContext()) {
+        feedCall.enqueue(new ApiCallback<AnswerVideoListModel>((Activity) getContext()) {
             @Override
             public void onResponse(Call<AnswerVideoListModel> call, Response<AnswerVideoListModel> response) {
                 feedCall = null;
-                if (response != null && response.a() != null) {
-                    handleFeedsResponse(response.a().list);
+                if (response != null && response.body() != null) {
+                    handleFeedsResponse(response.body().list);
                 }
             }
 
@@ -628,12 +628,12 @@ public class NativeVideoMainView extends SmartRefreshLayout {
 
     public final void requestLookVideo(FeedVideoItem feedItem) {
         Log.i("NativeVideoMainView", "requestLookVideo: scrollDirection = " + scrollDirection);
-        NetworkConfig.getApiRetrofit().d(ViewVideoApi.class).
-                reportView(feedItem.vid, scrollDirection == 1 ? "up" : "down").c(new ApiCallback<ViewVideoReportModel>((Activity) getContext()) {
+        NetworkConfig.getApiRetrofit().create(ViewVideoApi.class).
+                reportView(feedItem.vid, scrollDirection == 1 ? "up" : "down").enqueue(new ApiCallback<ViewVideoReportModel>((Activity) getContext()) {
             @Override
             public void onResponse(Call<ViewVideoReportModel> call, Response<ViewVideoReportModel> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().showAd) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().showAd) {
 
                     }
                 }
@@ -653,8 +653,8 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         req.scene = "answer";
         req.ad = code;
 
-        NetworkConfig.getApiRetrofit().d(AdServiceBackend.class)
-                .shipDoubleRewardNew(req).c(new ApiCallback<AdServiceBackend.ShipDoubleRewardRes2>((Activity) getContext()) {
+        NetworkConfig.getApiRetrofit().create(AdServiceBackend.class)
+                .shipDoubleRewardNew(req).enqueue(new ApiCallback<AdServiceBackend.ShipDoubleRewardRes2>((Activity) getContext()) {
             @Override
             public void onResponse(Call<AdServiceBackend.ShipDoubleRewardRes2> call, Response<AdServiceBackend.ShipDoubleRewardRes2> response) {
                 if (response.isSuccessful() && response.body() != null) {

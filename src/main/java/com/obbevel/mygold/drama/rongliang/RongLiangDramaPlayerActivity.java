@@ -103,7 +103,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         req.image = item.coverImgUrl;
         req.dramaSrc = item.src;
         req.refer = drama.scene;
-        EventBus.getDefault().l(req);
+        EventBus.getDefault().post(req);
         // Passes false while the episode waits to be unlocked. onDramaUnlocked passes true.
         setVideoState(false);
     }
@@ -115,7 +115,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         DramaPrefs.setDramaLiked(drama.id + "", currentEpisode + "", true);
         updateLikeState(true);
         starLottie.playAnimation();
-        NetworkConfig.getInstance().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).c(new Callback<Void>() {
+        NetworkConfig.getInstance().create(ReadTimerBackend.class).like(drama.src, drama.id + "", currentEpisode + "", drama.title).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
             }
@@ -130,7 +130,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         DramaPrefs.setDramaLiked(drama.id + "", currentEpisode + "", false);
         updateLikeState(false);
         NetworkConfig.getInstance().create(ReadTimerBackend.class).unLike(drama.src, drama.id + "", currentEpisode + "", drama.title)
-                .c(new Callback<Void>() {
+                .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                     }
@@ -316,7 +316,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
                 report("stopplay", "rldrama", dramaItem.toMap());
                 NetworkConfig.getInstance().create(ReadTimerBackend.class)
                         .dramaVideoCompleted(drama.src, String.valueOf(drama.id), currentEpisode,drama.totalOfEpisodes, drama.title, drama.classifyId, "player", drama.scene)
-                        .c(new Callback<Void>() {
+                        .enqueue(new Callback<Void>() {
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
                                 Reporter.flush();
