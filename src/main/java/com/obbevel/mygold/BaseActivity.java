@@ -738,7 +738,7 @@ public class BaseActivity extends AppCompatActivity {
                             View close = v.findViewById(R.id.close);
                             close.setOnClickListener(new DebouncingOnClickListener() {
                                 @Override
-                                public void a(View v) {
+                                public void doClick(View v) {
                                     dialog.g();
                                 }
                             });
@@ -1154,7 +1154,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 v.findViewById(R.id.textWechat).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         dialog.g();
                         redPackageLogin = true;
                         loginWithWechatSilent();
@@ -1164,7 +1164,7 @@ public class BaseActivity extends AppCompatActivity {
                 View close = v.findViewById(R.id.imgClose);
                 close.setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         dialog.g();
                         redPackageLogin = true;
                     }
@@ -1317,7 +1317,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View v) {
+        public void doClick(View v) {
             if (!Strings.isNullOrEmpty(outer.res.action)) {
                 EventBus.getDefault().post(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
             }
@@ -1506,7 +1506,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View v) {
+        public void doClick(View v) {
             dialog.g();
             if ("showAd".equals(dialogListener.info.action)) {
                 RewardHelper.setAdInfo(ImmutableMap.of("roomType", "sign", "msgId", "sign"));
@@ -1556,7 +1556,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View v1) {
+        public void doClick(View v1) {
             outer.bindItem(dialog, v, item);
         }
     }

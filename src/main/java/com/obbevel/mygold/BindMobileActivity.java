@@ -49,7 +49,7 @@ public class BindMobileActivity extends BaseActivity {
 
         findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "userpolicy", null);
                 Intent intent = new Intent(BindMobileActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.app.example/html/user-policy.html");
@@ -59,7 +59,7 @@ public class BindMobileActivity extends BaseActivity {
 
         findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "privacypolicy", null);
                 Intent intent = new Intent(BindMobileActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.app.example/html/privacy-policy.html");
@@ -70,7 +70,7 @@ public class BindMobileActivity extends BaseActivity {
         TextView codeButton = findViewById(R.id.getcode);
         codeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
                 // Only the length is checked. Fewer than 11 characters is rejected; longer input
                 // or input with non-digits passes.
@@ -129,7 +129,7 @@ public class BindMobileActivity extends BaseActivity {
 
         loginButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
                 if (mobile.length() < 11) {
                     ToastUtils.show(BindMobileActivity.this, "请输入正确的手机号");

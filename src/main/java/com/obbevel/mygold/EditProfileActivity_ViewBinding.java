@@ -39,7 +39,7 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     // view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
@@ -47,7 +47,7 @@ public class EditProfileActivity_ViewBinding implements Unbinder {
     realNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });

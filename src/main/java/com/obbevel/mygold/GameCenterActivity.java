@@ -21,7 +21,7 @@ public class GameCenterActivity extends BaseActivity {
         backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 finish();
             }
         });

@@ -81,7 +81,7 @@ public class HelpActivity extends BaseActivity {
 
         findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "userpolicy", null);
                 Intent intent = new Intent(HelpActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.helpdesk.example/html/user-policy.html");
@@ -92,7 +92,7 @@ public class HelpActivity extends BaseActivity {
 
         findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "privacypolicy", null);
                 Intent intent = new Intent(HelpActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.helpdesk.example/html/privacy-policy.html");
@@ -118,7 +118,7 @@ public class HelpActivity extends BaseActivity {
                 return false;
             }
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 d_2.G(HelpActivity.this, "是否退出登录", "请确认是否退出登录，退出不会删除任何数据，下次登录依然可以使用本帐号", "确认", "取消").D((d, v2) -> logout(d, v2)).C((d, v2) -> false);
             }
         });
@@ -131,7 +131,7 @@ public class HelpActivity extends BaseActivity {
 
         findViewById(R.id.loginDevice).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 loginWithDevice();
             }
         });
@@ -160,7 +160,7 @@ public class HelpActivity extends BaseActivity {
                 return false;
             }
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 d_2.G(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").D((d, v2) -> deleteAccount(d, v2)).C((d, v2) -> false);
             }
         });

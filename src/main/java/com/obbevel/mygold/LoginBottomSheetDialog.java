@@ -34,7 +34,7 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
 
         findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener(){
             @Override
-            public void a(final View v) {
+            public void doClick(final View v) {
                 // Policy pages open in PrivacyWebActivity, with the page address passed in the
                 // "url" extra.
                 Intent intent = new Intent(getContext(), PrivacyWebActivity.class);
@@ -44,7 +44,7 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
         });
         findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener(){
             @Override
-            public void a(final View v) {
+            public void doClick(final View v) {
                 Intent intent = new Intent(getContext(), PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.policy-site.example/html/privacy-policy.html");
                 getContext().startActivity(intent);
@@ -54,7 +54,7 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
         final Button ok = findViewById(R.id.menu_ok);
         ok.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(final View v) {
+            public void doClick(final View v) {
                 // Set before dismiss, so anything reacting to the dismissal reads true.
                 agreed = true;
                 LoginBottomSheetDialog.this.dismiss();

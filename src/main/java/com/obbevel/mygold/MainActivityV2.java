@@ -209,7 +209,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         }
         if (!TextUtils.isEmpty(oaid)) {
             if (!TextUtils.equals(oaid, DeviceInfo.getOaid(this))) {
-                this.report("SdkGetOaidChanged", "requestOaid", ImmutableMap.of("cur", oaid, "ori", Strings.d(DeviceInfo.getOaid(this))));
+                this.report("SdkGetOaidChanged", "requestOaid", ImmutableMap.of("cur", oaid, "ori", Strings.nullToEmpty(DeviceInfo.getOaid(this))));
             }
             Log.i("xxq", "initOaid: 重新取了一遍 oaid");
             DeviceInfo.saveOaid(Application.get(), Strings.nullToEmpty(oaid));
@@ -334,7 +334,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 if (10000 != code) {
                     report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(code)));
                 } else {
-                    report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.d(session.session)));
+                    report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                     UsersServiceBackend.UpdateAliYuncengRequest request = new UsersServiceBackend.UpdateAliYuncengRequest();
                     request.deviceToken = session.session;
                     NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).updateAliYunceng(request).enqueue(new Callback<Void>() {
@@ -1922,7 +1922,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     public void onMessageEvent(LoginState msg) {
         super.onMessageEvent(msg);
         if (msg.hasUser()) {
-            Logger.log("restoreCmGameAccount:" + Strings.d(msg.user.cmGameAccount));
+            Logger.log("restoreCmGameAccount:" + Strings.nullToEmpty(msg.user.cmGameAccount));
         }
     }
 

@@ -445,7 +445,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, LoginR
         statusView = v.findViewById(R.id.fl_content);
         backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 webView.goBack();
                 if (!webView.canGoBack()) {
                     backButton.setVisibility(View.GONE);

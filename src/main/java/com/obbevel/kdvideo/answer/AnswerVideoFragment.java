@@ -473,7 +473,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
 
                 contentView.findViewById(R.id.img_close).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View view) {
+                    public void doClick(View view) {
                         report("dayTaskDialogClose", "click", null);
                         if (dialogInstance != null) {
                             dialogInstance.g();

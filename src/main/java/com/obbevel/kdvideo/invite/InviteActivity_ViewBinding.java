@@ -45,7 +45,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         // Each listener captures target, so it holds the activity until unbind clears it.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -58,7 +58,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         imgInviteLeftView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -83,7 +83,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         tvAtOnceInviteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -93,7 +93,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         tvCopyInviteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -101,7 +101,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         tvRuleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -110,7 +110,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         tvIncomeBreakdownView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
@@ -118,7 +118,7 @@ public class InviteActivity_ViewBinding implements Unbinder {
         tvWithdrawView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

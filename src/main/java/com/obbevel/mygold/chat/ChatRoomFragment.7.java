@@ -268,7 +268,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         });
         signBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "signBtn", null);
                 if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null
                         && !Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd)) {
@@ -316,7 +316,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         });
         savingBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "savingBox", null);
                 if (ChatRoomFragment.getSavingFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).getVisibility() == 0) {
@@ -337,7 +337,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         });
         taskBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "taskBtn", null);
                 if (ChatRoomFragment.getTaskFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).getVisibility() == 0) {
@@ -731,7 +731,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.onFloatTopClick(ChatRoomFragment.this);
             }
         });

@@ -144,7 +144,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
             if (!Strings.isNullOrEmpty(redpacketRes.resBt1Act)) {
                 findViewById(R.id.bt1).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         EventBus.getDefault().post(new ValueHolder(redpacketRes.resBt1Act, redpacketRes.resBt1P0, redpacketRes.resBt1P1));
                         RedPacketOpenedDialog.this.r();
                     }
@@ -169,7 +169,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
             if (!Strings.isNullOrEmpty(redpacketRes.resBt2Act)) {
                 findViewById(R.id.bt2).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         EventBus.getDefault().post(new ValueHolder(redpacketRes.resBt2Act, redpacketRes.resBt2P0, redpacketRes.resBt2P1));
                         RedPacketOpenedDialog.this.r();
                     }

@@ -27,7 +27,7 @@ public class RedpacketToastActivity extends BaseActivity {
         // so Back does not return to it.
         findViewById(R.id.content_box).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 Intent intent = new Intent(RedpacketToastActivity.this, MainActivityV2.class);
                 intent.putExtra("from", getIntent().getExtras().getString("from", ""));
                 intent.putExtra("action", getIntent().getExtras().getString("action", ""));

@@ -192,7 +192,7 @@ public class WithdrawOkDialog {
             // With an explain_url, help opens in a web view; otherwise a withdraw event is posted.
             findViewById(R.id.img_help).setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View v) {
+                public void doClick(View v) {
                     if (!Strings.isNullOrEmpty(AppServer.getConfig(getContext()).explain_url)) {
 
                         Intent intent = new Intent(getContext(), WebviewActivityPlus.class);
@@ -352,7 +352,7 @@ public class WithdrawOkDialog {
                     // the ok button only calls r().
                     ok.setOnClickListener(new DebouncingOnClickListener() {
                         @Override
-                        public void a(View v) {
+                        public void doClick(View v) {
                             if (!Strings.isNullOrEmpty(res.body().action)) {
                                 if ("showSelect".equals(res.body().action)) {
                                     // No r() here: handleSelectedItem decides whether this view
@@ -511,7 +511,7 @@ public class WithdrawOkDialog {
             note.setText(item.note1);
             note.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View v) {
+                public void doClick(View v) {
                     if (!Strings.isNullOrEmpty(res.noteAction)) {
                         EventBus.getDefault().post(new ValueHolder(res.noteAction, res.noteParam0, res.noteParam1));
                     }
@@ -525,7 +525,7 @@ public class WithdrawOkDialog {
 
             findViewById(R.id.button).setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View v) {
+                public void doClick(View v) {
                     // Without requireAd the button only calls r(); no withdrawal starts here.
                     if (!item.requireAd) {
                         r();
@@ -878,7 +878,7 @@ public class WithdrawOkDialog {
             sure.setText(Html.fromHtml(Strings.nullToEmpty(res.title3)));
             sure.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View v) {
+                public void doClick(View v) {
                     // Posts the calendar event with param0 before r().
                     EventBus.getDefault().post(new ValueHolder("calendar", res.param0, "withdraw"));
                     r();
@@ -1010,7 +1010,7 @@ public class WithdrawOkDialog {
 
             ok.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View v) {
+                public void doClick(View v) {
                     r();
                     RewardAdManager.showAd(((Activity)getContext()), "", new AdController.AdCallback() {
                         @Override

@@ -190,13 +190,13 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         answerItemSecond = view.findViewById(R.id.answer_item_2);
         answerItemFirst.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 AnswerVideoView.this.onClick(v);
             }
         });
         answerItemSecond.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 AnswerVideoView.this.onClick(v);
             }
         });
