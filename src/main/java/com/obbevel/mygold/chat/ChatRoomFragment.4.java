@@ -163,7 +163,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // distinct action keeps its own dismissed state.
                     if (chatInfo.showTasks && chatInfo.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(Strings.nullToEmpty(chatInfo.taskAction) + "ActionClicked", false)) {
                         giftAnimation.setVisibility(View.VISIBLE);
-                        giftAnimation.o();
+                        giftAnimation.playAnimation();
                     }
 
                     scrollHint.setVisibility(chatInfo.showSign ? View.VISIBLE : View.GONE);
@@ -192,7 +192,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                     if (!Strings.isNullOrEmpty(chatInfo.savingAction) && chatInfo.finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(chatInfo.savingAction + "ActionClicked", false)) {
                         loadingAnimation.setVisibility(View.VISIBLE);
-                        loadingAnimation.o();
+                        loadingAnimation.playAnimation();
                     }
 
                     levelText.setText(res.level + "");

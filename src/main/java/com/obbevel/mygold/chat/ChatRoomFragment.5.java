@@ -252,7 +252,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     LottieAnimationView mHelpFingerView = itemView.findViewById(R.id.help_finger);
                     if (mHelpFingerView != null) {
                         mHelpFingerView.setVisibility(View.GONE);
-                        mHelpFingerView.g();
+                        mHelpFingerView.cancelAnimation();
                     }
 
                     // Remember that the help finger has been shown

@@ -260,7 +260,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 // The flag is stored under "taskBtnClicked", so it persists across launches.
                 MMKV.defaultMMKV(2, null).putBoolean("taskBtnClicked", true).commit();
@@ -309,7 +309,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (ChatRoomFragment.getSignFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getSignFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getSignFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getSignFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getSignFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 MMKV.defaultMMKV(2, null).putBoolean("signBtnClicked", true).commit();
             }
@@ -321,7 +321,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (ChatRoomFragment.getSavingFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null) {
                     EventBus.getDefault().post(new ValueHolder(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).savingAction,
@@ -342,7 +342,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (ChatRoomFragment.getTaskFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null) {
                     // An empty taskAction and the literal "tasks" both open the task list and set

@@ -128,10 +128,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // chat info exists with finger0 set. In every other case it is hidden.
                 if (!globalKV.getBoolean("redpackFingerShow", false) && getChatInfo(ChatRoomFragment.this) != null && getChatInfo(ChatRoomFragment.this).finger0) {
                     finger.setVisibility(View.VISIBLE);
-                    finger.o();
+                    finger.playAnimation();
                 } else {
-                    if (finger.m()) {
-                        finger.g();
+                    if (finger.isAnimating()) {
+                        finger.cancelAnimation();
                     }
                     finger.setVisibility(View.GONE);
                 }

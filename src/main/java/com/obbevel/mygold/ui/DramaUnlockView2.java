@@ -114,10 +114,10 @@ public class DramaUnlockView2 extends FullScreenPopupView {
                 if (show) {
                     if (status != View.VISIBLE) {
                         getBinding().verifyAnimate.setVisibility(View.VISIBLE);
-                        if (!getBinding().verifyAnimate.m())
-                            getBinding().verifyAnimate.o();
+                        if (!getBinding().verifyAnimate.isAnimating())
+                            getBinding().verifyAnimate.playAnimation();
                         if (verified) {
-                            (getBinding()).animate.n();
+                            (getBinding()).animate.pauseAnimation();
                         }
                     }
                 } else {
@@ -140,7 +140,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
                 toast = ToastUtils.show(getContext(), 1, "未解锁成功，请重新解锁");
             }
         });
-        binding.verifyAnimate.d(new AnimatorListenerAdapter() {
+        binding.verifyAnimate.addAnimatorListener(new AnimatorListenerAdapter() {
             /**
              * <p>Notifies the end of the animation. This callback is not invoked
              * for animations with repeat count set to INFINITE.</p>
@@ -152,7 +152,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
                 // The handle is reset here only while the guide is active (verified true).
                 if (getBinding() != null && verified) {
                     applyProgress(0);
-                    (getBinding()).animate.o();
+                    (getBinding()).animate.playAnimation();
                 }
             }
         });
@@ -176,8 +176,8 @@ public class DramaUnlockView2 extends FullScreenPopupView {
             }
         });
         binding.moveTouch.setOnTouchListener(this::onDragTouch);
-        binding.animate.e(this::onProgressUpdate);
-        binding.animate.d(new AnimatorListenerAdapter() {
+        binding.animate.addAnimatorUpdateListener(this::onProgressUpdate);
+        binding.animate.addAnimatorListener(new AnimatorListenerAdapter() {
             /**
              * <p>Notifies the recurrence of the animation.</p>
              *
