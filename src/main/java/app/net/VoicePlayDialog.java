@@ -183,7 +183,7 @@ public class VoicePlayDialog {
 
             ImageView avatarView = view.findViewById(R.id.avatar);
             if (!Strings.isNullOrEmpty(message.avatar)) {
-                NetworkConfig.getPicasso().l(message.avatar).d(avatarView);
+                NetworkConfig.getPicasso().load(message.avatar).into(avatarView);
             }
             TextView nameView = view.findViewById(R.id.name);
             // The name is parsed as HTML markup, not shown as plain text.

@@ -2,9 +2,9 @@ package app.update;
 
 import com.obbevel.mygold.Application;
 
-import f.l.a.a_2;
-import f.l.a.m_2;
-import f.l.a.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.util2.Logger;
 
 public class DownloadHelper {
@@ -13,13 +13,13 @@ public class DownloadHelper {
      * Starts downloading url to path. The listener is optional; each callback checks it for null.
      */
     public static void download(String url, String path, final DownloadListener2 listener){
-        r.l(Application.get());
-        r.d()
-                .c(url)
-                .F(path)
-                .D(new m_2() {
+        FileDownloader.setup(Application.get());
+        FileDownloader.getImpl()
+                .create(url)
+                .setPath(path)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    public void completed(a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         Logger.info("xxq", "completed: 下载完成");
                         if (listener != null) {
                             listener.onComplete();
@@ -27,7 +27,7 @@ public class DownloadHelper {
                     }
 
                     @Override
-                    public void error(a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         // e.getMessage() may be null, so onError can receive null.
                         Logger.info("xxq", "error: = "+e.getMessage());
                         if (listener != null) {
@@ -36,7 +36,7 @@ public class DownloadHelper {
                     }
 
                     @Override
-                    public void progress(a_2 task, int soFarBytes, int totalBytes) {
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // Logged on every progress callback.
                         Logger.info("xxq", "progress: soFarBytes = "+soFarBytes+" totalBytes = "+totalBytes);
                         if (listener != null) {

@@ -2,11 +2,12 @@ package app.util;
 
 import android.graphics.Bitmap;
 
-import f.h.e.a_2;
-import f.h.e.c_2;
-import f.h.e.e_2;
-import f.h.e.h_2;
-import f.h.e.j.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,32 +21,32 @@ public class QrCodeGenerator {
     }
 
     public static Bitmap encodeWithCharset(String content, int width, int height, String charsetName) {
-        return encode(content, width, height, a_2.QR_CODE, null, charsetName);
+        return encode(content, width, height, BarcodeFormat.QR_CODE, null, charsetName);
     }
 
     /**
-     * Returns null for null or empty content and when h_2 is thrown.
+     * Returns null for null or empty content and when WriterException is thrown.
      */
-    public static Bitmap encode(String content, int widthPix, int heightPix, a_2 format, Bitmap logo, String charsetName) {
+    public static Bitmap encode(String content, int widthPix, int heightPix, BarcodeFormat format, Bitmap logo, String charsetName) {
         try {
             //配置参数
             if (content == null || "".equals(content)) {
                 return null;
             }
-            Map<c_2, Object> hints = new HashMap<c_2, Object>();
-            hints.put(c_2.CHARACTER_SET, charsetName);
-            hints.put(c_2.ERROR_CORRECTION, f.h.e.n.b.a_2.H); // 容错率
-            hints.put(c_2.MARGIN, 0); // 二维码边缘空白宽度
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, charsetName);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 容错率
+            hints.put(EncodeHintType.MARGIN, 0); // 二维码边缘空白宽度
 
-            b_2 matrix = new e_2().a(content, format, widthPix, heightPix, hints);
-            int width = matrix.j();
-            int height = matrix.h();
+            BitMatrix matrix = new MultiFormatWriter().encode(content, format, widthPix, heightPix, hints);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             //二维矩阵转为一维像素数组
             int[] pixels = new int[width * height];
             // Set modules become opaque black and the rest opaque white.
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.g(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff000000;
                     } else {
                         pixels[y * width + x] = 0xffffffff;
@@ -68,7 +69,7 @@ public class QrCodeGenerator {
             }
 
             return bitmap;
-        } catch (h_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         return null;

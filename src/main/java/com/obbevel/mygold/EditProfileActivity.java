@@ -404,7 +404,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         }
                         CircleImageView avatarView = (CircleImageView) findViewById(R.id.avatar);
                         if (!res.avatar.isEmpty()) {
-                            NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
+                            NetworkConfig.getPicasso().load(res.avatar).into(avatarView);
                         }
                     }
                     else {
@@ -551,7 +551,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                     CircleImageView avatarView = (CircleImageView) findViewById(R.id.avatar);
                     if (!profile.avatar.isEmpty()) {
-                        NetworkConfig.getPicasso().l(profile.avatar).d(avatarView);
+                        NetworkConfig.getPicasso().load(profile.avatar).into(avatarView);
                     }
                     TextView nameView = (TextView) findViewById(R.id.author);
                     if (!profile.author.isEmpty()) {

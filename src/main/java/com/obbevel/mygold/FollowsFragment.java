@@ -287,11 +287,11 @@ public class FollowsFragment extends BaseFragment {
         public void convert(@NonNull BaseViewHolder helper, FeedVideoItem item) {
             if (!Strings.isNullOrEmpty(item.img)) {
                 ImageView imgView = helper.getViewOrNull(R.id.image);
-                NetworkConfig.getPicasso().l(item.img).d(imgView);
+                NetworkConfig.getPicasso().load(item.img).into(imgView);
             }
             if (!Strings.isNullOrEmpty(item.avatar)) {
                 ImageView imgView = helper.getViewOrNull(R.id.avatar);
-                NetworkConfig.getPicasso().l(item.avatar).d(imgView);
+                NetworkConfig.getPicasso().load(item.avatar).into(imgView);
             }
             // Shows "" when the date does not parse.
             helper.setText(R.id.time, formatDate(item.date));

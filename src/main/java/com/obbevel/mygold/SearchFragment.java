@@ -83,7 +83,7 @@ public class SearchFragment extends BaseFragment {
             CircleImageView avatar = (CircleImageView)holder.getViewOrNull(R.id.iv_head);
             TextView follow=(TextView)holder.getViewOrNull(R.id.addFollow);
             if (!item.avatar.isEmpty())
-                NetworkConfig.getImageLoader().l(item.avatar).d(avatar);
+                NetworkConfig.getImageLoader().load(item.avatar).into(avatar);
             holder.setText(R.id.tv_uid, "用户ID:" + item.uid);
             holder.setText(R.id.tv_nickname,item.author);
             holder.setText(R.id.tv_followers,"粉丝数:"+item.followers);
@@ -129,10 +129,10 @@ public class SearchFragment extends BaseFragment {
         public void convert(@NotNull BaseViewHolder holder, FeedVideoItem item) {
             if (!Strings.isNullOrEmpty(item.img)) {
                 ImageView view= (ImageView) holder.getViewOrNull(R.id.image);
-                NetworkConfig.getImageLoader().l(item.img).d(view);
+                NetworkConfig.getImageLoader().load(item.img).into(view);
             }
             if (!Strings.isNullOrEmpty(item.avatar))
-                NetworkConfig.getImageLoader().l(item.avatar).d((ImageView) holder.getViewOrNull(R.id.avatar));
+                NetworkConfig.getImageLoader().load(item.avatar).into((ImageView) holder.getViewOrNull(R.id.avatar));
             // stars must be a decimal integer string; Integer.valueOf throws NumberFormatException
             // otherwise and the bind fails.
             int stars=Integer.valueOf(item.stars);

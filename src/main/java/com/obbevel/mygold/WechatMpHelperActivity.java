@@ -66,14 +66,14 @@ public class WechatMpHelperActivity extends BaseActivity {
 
         if (!Strings.isNullOrEmpty(config.icon)) {
             ImageView iconView = findViewById(butterknife.R.id.icon);
-            NetworkConfig.getPicasso().l(config.icon)
-                    .d(iconView);
+            NetworkConfig.getPicasso().load(config.icon)
+                    .into(iconView);
         }
 
         if (!Strings.isNullOrEmpty(config.image)) {
             ImageView imageView = findViewById(com.kwad.sdk.R.id.image);
-            NetworkConfig.getPicasso().l(config.image)
-                    .d(imageView);
+            NetworkConfig.getPicasso().load(config.image)
+                    .into(imageView);
         }
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

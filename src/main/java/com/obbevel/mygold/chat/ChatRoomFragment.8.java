@@ -729,7 +729,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // avatar. When the message has no avatar, the image stays empty.
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(message.avatar)) {
-                    NetworkConfig.getImageLoader().l(message.avatar).d(imageView);
+                    NetworkConfig.getImageLoader().load(message.avatar).into(imageView);
                 }
             }
 

@@ -791,7 +791,7 @@ public class CommentsView extends FrameLayout {
                     // previous picture while the new one loads.
                     iconView.setImageDrawable(null);
                     if (!Strings.isNullOrEmpty(avatar)) {
-                        NetworkConfig.getPicasso().l(avatar).d(iconView);
+                        NetworkConfig.getPicasso().load(avatar).into(iconView);
                     }
                 }
 
@@ -885,7 +885,7 @@ public class CommentsView extends FrameLayout {
                 if (imageView != null) {
                     imageView.setImageDrawable(null);
                     if (!Strings.isNullOrEmpty(item.avatar)) {
-                        NetworkConfig.getPicasso().l(item.avatar).d(imageView);
+                        NetworkConfig.getPicasso().load(item.avatar).into(imageView);
                     }
                 }
 

@@ -165,7 +165,7 @@ public class CreateRoomActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));
                 ImageView avatarImg = findViewById(R.id.avatar);
                 if (!Strings.isNullOrEmpty(roomInfo.avatar)) {
-                    NetworkConfig.getImageLoader().l(roomInfo.avatar).d(avatarImg);
+                    NetworkConfig.getImageLoader().load(roomInfo.avatar).into(avatarImg);
                 }
                 // Needed because roomInfo only became non-null here.
                 updateSubmitEnabled();
@@ -342,7 +342,7 @@ public class CreateRoomActivity extends BaseActivity {
                                     avatar = url;
                                     ImageView avatarImg = findViewById(R.id.avatar);
                                     File file = new File(filePath);
-                                    NetworkConfig.getImageLoader().k(file).d(avatarImg);
+                                    NetworkConfig.getImageLoader().load(file).into(avatarImg);
                                 } else {
                                     ToastUtils.show(CreateRoomActivity.this, msg);
                                 }

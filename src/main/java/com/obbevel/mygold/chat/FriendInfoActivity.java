@@ -95,7 +95,7 @@ public class FriendInfoActivity extends BaseActivity {
 
                 ImageView avatar = findViewById(R.id.avatar);
                 if (!Strings.isNullOrEmpty(friendInfo.avatar)) {
-                    NetworkConfig.getImageLoader().l(friendInfo.avatar).d(avatar);
+                    NetworkConfig.getImageLoader().load(friendInfo.avatar).into(avatar);
                 }
 
                 // Delete is offered only to current friends.

@@ -24,7 +24,7 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import f.u.a.c0;
+import com.squareup.picasso.Transformation;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ApiCallback;
@@ -260,29 +260,29 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                         // stay.
                         if (!Strings.isNullOrEmpty(response.body().avatar)) {
                             NetworkConfig.getPicasso()
-                                    .l(response.body().avatar)
-                                    .g(new c0() {
+                                    .load(response.body().avatar)
+                                    .transform(new Transformation() {
                                         @Override
-                                        public String a() {
+                                        public String key() {
                                             // Derived from the avatar URL, so the same URL always
                                             // yields the same string.
                                             return AppServer.md5(response.body().avatar);
                                         }
 
                                         @Override
-                                        public Bitmap b(Bitmap bitmap) {
+                                        public Bitmap transform(Bitmap bitmap) {
                                             // Blurred with radius 20, inside the 25 limit. The
                                             // blurred copy goes to R.id.header, and the unblurred
                                             // image goes to R.id.avatar below.
                                             return blurBitmap(MyProfileFragment.this.getActivity(), bitmap, 20);
                                         }
                                     })
-                                    .d(headerView2);
+                                    .into(headerView2);
 
                             ImageView imageView = headerView.findViewById(R.id.avatar);
                             NetworkConfig.getPicasso()
-                                    .l(response.body().avatar)
-                                    .d(imageView);
+                                    .load(response.body().avatar)
+                                    .into(imageView);
                         }
                     }
                 });

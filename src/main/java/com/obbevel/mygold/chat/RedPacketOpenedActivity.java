@@ -62,7 +62,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
                 // avatar. With an empty URL it stays blank.
                 avatarView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(recode.avatar)) {
-                    NetworkConfig.getPicasso().l(recode.avatar).d(avatarView);
+                    NetworkConfig.getPicasso().load(recode.avatar).into(avatarView);
                 }
             }
             holder.setText(R.id.name, recode.name);
@@ -100,7 +100,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
                         }
 
                         if (!Strings.isNullOrEmpty(res.avatar)) {
-                            NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
+                            NetworkConfig.getPicasso().load(res.avatar).into(avatarView);
                         }
 
                         descView.setText(Strings.nullToEmpty(res.desc));
@@ -181,7 +181,7 @@ public class RedPacketOpenedActivity extends BaseActivity {
         // with server data. Balance is read from the "balanceView" extra.
         String avatar = getIntent().getStringExtra("avatar");
         if (!Strings.isNullOrEmpty(avatar)) {
-            NetworkConfig.getPicasso().l(avatar).d(avatarView);
+            NetworkConfig.getPicasso().load(avatar).into(avatarView);
         }
 
         titleView.setText(Strings.nullToEmpty(getIntent().getStringExtra("title")));

@@ -75,7 +75,7 @@ public class RoomMembersActivity extends BaseActivity {
             if (Strings.isNullOrEmpty(member.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
-                NetworkConfig.getPicasso().l(member.avatar).d(imageView);
+                NetworkConfig.getPicasso().load(member.avatar).into(imageView);
             }
             holder.setText(R.id.name, Html.fromHtml(member.name));
 

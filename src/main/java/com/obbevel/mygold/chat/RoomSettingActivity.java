@@ -405,7 +405,7 @@ public class RoomSettingActivity extends BaseActivity {
 
                 ImageView imageView = (ImageView)findViewById(R.id.avatar);
                 if (!Strings.isNullOrEmpty(info.avatar)) {
-                    NetworkConfig.getPicasso().l(info.avatar).d(imageView);
+                    NetworkConfig.getPicasso().load(info.avatar).into(imageView);
                 }
 
                 TextView numberView = (TextView)findViewById(R.id.number);

@@ -252,7 +252,7 @@ public class SearchRoomsActivity extends BaseActivity {
             if (Strings.isNullOrEmpty(item.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
-                NetworkConfig.getPicasso().l(item.avatar).d(imageView);
+                NetworkConfig.getPicasso().load(item.avatar).into(imageView);
             }
 
             holder.setText(R.id.name, Strings.nullToEmpty(item.name));

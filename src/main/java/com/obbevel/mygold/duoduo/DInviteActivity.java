@@ -218,11 +218,11 @@ public class DInviteActivity extends BaseActivity {
                                     // leaves whatever the layout shows.
                                     if (inviteInfo.head_image != null) {
                                         LoadImageView top = findViewById(R.id.img_top);
-                                        NetworkConfig.getPicasso().l(inviteInfo.head_image).d(top);
+                                        NetworkConfig.getPicasso().load(inviteInfo.head_image).into(top);
                                     }
                                     if (inviteInfo.skill_image != null) {
                                         LoadImageView image = findViewById(R.id.img_invite_skill);
-                                        NetworkConfig.getPicasso().l(inviteInfo.skill_image).d(image);
+                                        NetworkConfig.getPicasso().load(inviteInfo.skill_image).into(image);
                                     }
 
                                     TextView tips = findViewById(R.id.tv_invite_tips);

@@ -263,7 +263,7 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
                             // The avatar loads only for a non-null, non-empty URL. Otherwise the
                             // current image stays, which may be the default from guest state.
                             if (response.body().avatar != null && !response.body().avatar.equals("")) {
-                                NetworkConfig.getPicasso().l(response.body().avatar).d(avatarImage);
+                                NetworkConfig.getPicasso().load(response.body().avatar).into(avatarImage);
                             }
                             // showinvite toggles both invite entries together, mirroring how guest
                             // state hides both.

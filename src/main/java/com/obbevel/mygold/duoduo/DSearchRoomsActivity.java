@@ -325,7 +325,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     bindFollowButton(item.status, addFollowButton);
                     // item.avatar must be non-null for user rows; an empty string skips loading
                     // the image.
-                    if (!item.avatar.isEmpty()) NetworkConfig.getPicasso().l(item.avatar).d(headView);
+                    if (!item.avatar.isEmpty()) NetworkConfig.getPicasso().load(item.avatar).into(headView);
 
                     helper.setText(R.id.tv_uid, "用户ID: " + item.roomId);
                     helper.setText(R.id.tv_nickname, item.name);
@@ -334,7 +334,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                 case 1:
                     ImageView imageView = (ImageView) helper.getViewOrNull(com.kwad.sdk.R.id.image);
                     if(Strings.isNullOrEmpty(item.avatar)) imageView.setImageDrawable(null);
-                    else NetworkConfig.getPicasso().l(item.avatar).d(imageView);
+                    else NetworkConfig.getPicasso().load(item.avatar).into(imageView);
                     helper.setText(R.id.name, item.name);
                     helper.setText(R.id.members, item.members);
                     helper.setText(R.id.score, item.score);

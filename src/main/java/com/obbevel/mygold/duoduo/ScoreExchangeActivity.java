@@ -232,8 +232,8 @@ public class ScoreExchangeActivity extends BaseActivity {
                 imageView.setImageDrawable(null);
             } else {
                 NetworkConfig.getPicasso()
-                        .l(item.icon)
-                        .d(imageView);
+                        .load(item.icon)
+                        .into(imageView);
             }
 
             TextView name = (TextView) holder.getViewOrNull(R.id.name);

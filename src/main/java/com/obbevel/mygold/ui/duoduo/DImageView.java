@@ -335,25 +335,25 @@ public class DImageView extends ConstraintLayout {
         int size = source.size();
         if (size == 4) {
             // Four images are laid out as a 2x2 grid using slots 1, 2, 4 and 5
-            NetworkConfig.getPicasso().l(source.get(0).simage).d(image1);
+            NetworkConfig.getPicasso().load(source.get(0).simage).into(image1);
             image1.setVisibility(VISIBLE);
             // A caption shows only when isLong is exactly 1.
             caption1.setVisibility(source.get(0).isLong == 1 ? VISIBLE : GONE);
-            NetworkConfig.getPicasso().l(source.get(1).simage).d(image2);
+            NetworkConfig.getPicasso().load(source.get(1).simage).into(image2);
             image2.setVisibility(VISIBLE);
             caption2.setVisibility(source.get(1).isLong == 1 ? VISIBLE : GONE);
 
-            NetworkConfig.getPicasso().l(source.get(2).simage).d(image4);
+            NetworkConfig.getPicasso().load(source.get(2).simage).into(image4);
             image4.setVisibility(VISIBLE);
             caption4.setVisibility(source.get(2).isLong == 1 ? VISIBLE : GONE);
-            NetworkConfig.getPicasso().l(source.get(3).simage).d(image5);
+            NetworkConfig.getPicasso().load(source.get(3).simage).into(image5);
             image5.setVisibility(VISIBLE);
             caption5.setVisibility(source.get(3).isLong == 1 ? VISIBLE : GONE);
         } else {
             for (int i = 0; i < size; i++) {
                 switch (i) {
                     case 0:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image1);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image1);
                         if (size == 1) {
                             // The single-image box follows the aspect ratio width/height. Below
                             // 0.9 it is 225dp wide by 300dp tall, from 0.9 up to 1.1 it is 225dp
@@ -378,42 +378,42 @@ public class DImageView extends ConstraintLayout {
                         caption1.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 1:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image2);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image2);
                         image2.setVisibility(VISIBLE);
                         caption2.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 2:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image3);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image3);
                         image3.setVisibility(VISIBLE);
                         caption3.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 3:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image4);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image4);
                         image4.setVisibility(VISIBLE);
                         caption4.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 4:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image5);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image5);
                         image5.setVisibility(VISIBLE);
                         caption5.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 5:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image6);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image6);
                         image6.setVisibility(VISIBLE);
                         caption6.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 6:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image7);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image7);
                         image7.setVisibility(VISIBLE);
                         caption7.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 7:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image8);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image8);
                         image8.setVisibility(VISIBLE);
                         caption8.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
                     case 8:
-                        NetworkConfig.getPicasso().l(source.get(i).simage).d(image9);
+                        NetworkConfig.getPicasso().load(source.get(i).simage).into(image9);
                         image9.setVisibility(VISIBLE);
                         caption9.setVisibility(source.get(i).isLong == 1 ? VISIBLE : GONE);
                         break;
