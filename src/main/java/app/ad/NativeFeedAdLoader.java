@@ -28,8 +28,8 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.Application;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.d.a.b_2;
-import f.d.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.util2.ScreenUtils;
 import app.util2.ToastUtils;
 import app.util2.CachedAd;
@@ -332,7 +332,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
             String iconUrl = gmNativeAd.getIconUrl();
             if (!Strings.isNullOrEmpty(iconUrl)) {
                 ImageView imageView = adLayout.findViewById(R.id.native_ad_image);
-                ((j_2) b_2.s(activity.getApplicationContext()).n(iconUrl).V(Integer.MIN_VALUE, Integer.MIN_VALUE)).B0(imageView);
+                ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(iconUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).into(imageView);
                 creativeViewList.add(imageEr);
             } else {
                 imageEr.removeAllViews();
@@ -371,7 +371,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
                 ImageView imageView = new ImageView(activity);
                 contentArea.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 creativeViewList.add(contentArea);
-                ((j_2) b_2.s(activity.getApplicationContext()).n(gmNativeAd.getImageUrl()).V(Integer.MIN_VALUE, Integer.MIN_VALUE)).B0(imageView);
+                ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(gmNativeAd.getImageUrl()).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).into(imageView);
             }
         }
 

@@ -61,7 +61,7 @@ import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import f.d.a.Glide;
+import com.bumptech.glide.Glide;
 
 
 

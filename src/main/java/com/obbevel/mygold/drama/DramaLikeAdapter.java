@@ -26,11 +26,11 @@ import app.util2.ScreenUtils;
 import app.util2.TimeUtils;
 import app.util2.ViewUtils;
 import app.base.common.widget.shape.ShapeHelper;
-import f.d.a.b_2;
-import f.d.a.o.a_2;
-import f.d.a.o.p.q;
-import f.d.a.s.h_2;
-import f.d.a.s.m.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -171,12 +171,12 @@ public class DramaLikeAdapter extends BaseDelegateMultiAdapter<DramaItem, BaseVi
         baseViewHolder.setText(R.id.tv_item_title, title);
         baseViewHolder.setText(R.id.tv_item_status, item.statusDesc);
         ImageView coverView = ((ImageView) baseViewHolder.getView(R.id.img_item_cover));
-        b_2.s(getContext())
-                .n(item.coverImgUrl)
-                .v0(b_2.s(getContext())
-                        .n(item.coverImgUrl)).D0(new h_2<Drawable>() {
+        Glide.with(getContext())
+                .load(item.coverImgUrl)
+                .thumbnail(Glide.with(getContext())
+                        .load(item.coverImgUrl)).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(@Nullable q loadError, Object o, i_2<Drawable> target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException loadError, Object o, Target<Drawable> target, boolean b) {
                 // The cast throws unless toMap returns a HashMap; a null map skips the report.
                 HashMap<String, String> map = (HashMap<String, String>) item.toMap();
                 if (map != null) {
@@ -192,10 +192,10 @@ public class DramaLikeAdapter extends BaseDelegateMultiAdapter<DramaItem, BaseVi
             }
 
             @Override
-            public boolean c(Drawable drawable, Object o, i_2<Drawable> target, a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                 return false;
             }
-        }).B0(coverView);
+        }).into(coverView);
 
 
         // The reward is computed once and stored on the item, so later binds reuse it. Example: 80
@@ -296,12 +296,12 @@ public class DramaLikeAdapter extends BaseDelegateMultiAdapter<DramaItem, BaseVi
         baseViewHolder.setText(butterknife.R.id.title, item.title);
         baseViewHolder.setText(R.id.desc, item.statusDesc);
         ImageView coverView = ((ImageView) baseViewHolder.getView(R.id.cover));
-        b_2.s(getContext())
-                .n(item.coverImgUrl)
-                .v0(b_2.s(getContext())
-                        .n(item.coverImgUrl)).D0(new h_2<Drawable>() {
+        Glide.with(getContext())
+                .load(item.coverImgUrl)
+                .thumbnail(Glide.with(getContext())
+                        .load(item.coverImgUrl)).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(@Nullable q loadError, Object o, i_2<Drawable> target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException loadError, Object o, Target<Drawable> target, boolean b) {
                 HashMap<String, String> map = (HashMap<String, String>) item.toMap();
                 if (map != null) {
                     if (loadError != null) {
@@ -314,10 +314,10 @@ public class DramaLikeAdapter extends BaseDelegateMultiAdapter<DramaItem, BaseVi
             }
 
             @Override
-            public boolean c(Drawable drawable, Object o, i_2<Drawable> target, a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                 return false;
             }
-        }).B0(coverView);
+        }).into(coverView);
 
         if (TextUtils.isEmpty(item.reward) && rewardRate > 0) {
             DecimalFormat decimalFormat = new DecimalFormat();

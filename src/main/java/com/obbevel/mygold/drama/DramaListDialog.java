@@ -23,7 +23,7 @@ import com.obbevel.mygold.comment.BaseBottomSheetDialog;
 
 import app.drama.DramaPrefs;
 import app.util2.ScreenUtils;
-import f.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -221,8 +221,8 @@ public class DramaListDialog extends BaseBottomSheetDialog {
 
             ImageView coverImageView = helper.findView(R.id.cover);
 
-            b_2.t(coverImageView).n(item.coverImgUrl)
-                    .B0(coverImageView);
+            Glide.with(coverImageView).load(item.coverImgUrl)
+                    .into(coverImageView);
         }
     }
 }

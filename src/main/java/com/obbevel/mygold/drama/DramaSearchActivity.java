@@ -39,6 +39,7 @@ import com.orhanobut.logger.Logger;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.bumptech.glide.Glide;
 
 
 public class DramaSearchActivity extends BaseActivity {
@@ -219,7 +220,7 @@ public class DramaSearchActivity extends BaseActivity {
             }
             viewHolder.setText(R.id.desc2, data.desc);
             ImageView imageView = (ImageView) viewHolder.getView(R.id.cover);
-            f.d.a.b_2.s(getContext()).n(data.coverImage).B0(imageView);
+            Glide.with(getContext()).load(data.coverImage).into(imageView);
         }
     }
 }

@@ -56,6 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.bumptech.glide.Glide;
 
 
 
@@ -279,9 +280,9 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
 
             ImageView imageView = holder.getView(R.id.cover);
             // 以 Activity 加载的同一封面作为缩略图
-            f.d.a.b_2.s(getContext()).n(item.coverImgUrl)
-                    .v0(f.d.a.b_2.v(DramaV4SearchActivity.this).n(item.coverImgUrl))
-                    .B0(imageView);
+            Glide.with(getContext()).load(item.coverImgUrl)
+                    .thumbnail(Glide.with(DramaV4SearchActivity.this).load(item.coverImgUrl))
+                    .into(imageView);
             // ks-sourced items are logged with code 2 on every bind, so rebinding a row logs it
             // again. Opening an item logs code 3.
             if (TextUtils.equals(item.src, "ks")) {

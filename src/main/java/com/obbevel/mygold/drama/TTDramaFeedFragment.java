@@ -91,6 +91,7 @@ import org.greenrobot.eventbus.Subscribe;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.bumptech.glide.Glide;
 
 /**
  * Vertical feed that shows one drama per page and plays it in a single shared player bound to the
@@ -974,8 +975,8 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
             helper.setText(R.id.desc2, item.desc);
             // 加载封面图片
             ImageView cover = (ImageView) helper.getView(R.id.cover);
-            f.d.a.b_2.s(getContext()).n(item.coverImage)
-                    .B0(cover);
+            Glide.with(getContext()).load(item.coverImage)
+                    .into(cover);
             if (dramaInfoMap == null) {
                 helper.setVisible(R.id.count_box, false);
             } else {

@@ -16,7 +16,7 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import f.d.a.b_2;
+import com.bumptech.glide.Glide;
 import ui.popup.edge.PopupCallback;
 
 /**
@@ -80,7 +80,7 @@ public class DramaUnlockView extends FullScreenPopupView {
         } else if (unlockRes.icon == 3) {
             imgRedBgView.setVisibility(View.GONE);
             boxCoverView.setVisibility(View.VISIBLE);
-            b_2.s(getContext()).n(imageUrl).B0(coverView);
+            Glide.with(getContext()).load(imageUrl).into(coverView);
         }
 
         // desc is parsed as HTML so that its markup renders.

@@ -22,7 +22,7 @@ import com.obbevel.mygold.utils.Reporter;
 
 import app.drama.listener.DramaListener;
 import app.event.SessionOptions;
-import f.d.a.b_2;
+import com.bumptech.glide.Glide;
 import f.h.a.a.b3;
 import f.h.a.a.c3;
 import f.h.a.a.c4;
@@ -307,7 +307,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
     }
 
     if (!Strings.isNullOrEmpty(videoInfo.coverImgUrl)) {
-      b_2.t(thumbImage).n(videoInfo.coverImgUrl).B0(thumbImage);
+      Glide.with(thumbImage).load(videoInfo.coverImgUrl).into(thumbImage);
     }
 
     videoUri = Uri.parse(this.videoInfo.originalVideoUrl);

@@ -25,7 +25,7 @@ import com.obbevel.mygold.utils.ItemDecoration.GridSpaceItemDecoration2;
 
 import app.drama.DramaPrefs;
 import app.util2.ScreenUtils;
-import f.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -192,9 +192,9 @@ public class RongLiangDramaListDialog extends BaseBottomSheetDialog {
                 }
             }
             ImageView cover = helper.findView(R.id.cover);
-            b_2.t(cover)
-                    .n(drama.coverImgUrl)
-                    .B0(cover);
+            Glide.with(cover)
+                    .load(drama.coverImgUrl)
+                    .into(cover);
         }
     }
 

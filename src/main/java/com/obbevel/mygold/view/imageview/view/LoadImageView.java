@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.obbevel.jinmiao.R;
 
-import f.d.a.o.r.d.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import app.util2.Logger;
 import lib.base.app.view.image.ImageLoader;
 import lib.base.app.view.image.option.ImageRequest;
@@ -52,7 +52,7 @@ public class LoadImageView  extends AppCompatImageView {
     public Context context;
     public ImageTransform imageTransform;
     public RoundedCorners.CornerType loadListener;
-    public f_2 glideTransform;
+    public BitmapTransformation glideTransform;
 
     public int cornerRadius;
 
