@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.drama.rongliang.RlRecomendVideoItemView;
 
-import f.h.a.a.q2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.text.DecimalFormat;
 import java.util.LinkedList;
@@ -113,13 +113,13 @@ public class DramaFeedAdapter extends BaseDelegateMultiAdapter<DramaItem, BaseVi
         }
     }
 
-    public List<q2> players = new LinkedList<>();
+    public List<ExoPlayer> players = new LinkedList<>();
 
     /**
      * Releases every player in the list handed to recommend views.
      */
     public void releasePlayers() {
-        for (q2 p : players) {
+        for (ExoPlayer p : players) {
             p.release();
         }
     }

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
@@ -23,19 +24,18 @@ import com.obbevel.mygold.utils.Reporter;
 import app.drama.listener.DramaListener;
 import app.event.SessionOptions;
 import com.bumptech.glide.Glide;
-import f.h.a.a.b3;
-import f.h.a.a.c3;
-import f.h.a.a.c4;
-import f.h.a.a.d4;
-import f.h.a.a.k3;
-import f.h.a.a.m3;
-import f.h.a.a.n2;
-import f.h.a.a.n3;
-import f.h.a.a.o3;
-import f.h.a.a.q2;
-import f.h.a.a.q4.e_2;
-import f.h.a.a.r4.a0;
-import f.h.a.a.v4.z;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
 
 import java.lang.ref.WeakReference;
@@ -60,7 +60,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
   public boolean needsRestart;
   public boolean needsReload;
   public Uri videoUri;
-  public q2 player;
+  public ExoPlayer player;
   public int position = 0;
   public DramaItem videoInfo = new DramaItem();
 
@@ -98,37 +98,33 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
    * Rebinds this view to an episode and leaves it prepared but paused. A null videoInfo becomes an
    * empty DramaItem, so later field reads never see null.
    */
-  public void bind(List<q2> players, DramaItem videoInfo, int position, boolean autoplay) {
+  public void bind(List<ExoPlayer> players, DramaItem videoInfo, int position, boolean autoplay) {
     // The player is created only once per view. It is added to the caller's list so the owner can
     // reach every player it has handed out.
     if (player == null) {
-      player = new q2.b_2(getContext()).a();
+      player = new ExoPlayer.Builder(getContext()).build();
       players.add(player);
       playerView.setPlayer(player);
-      player.N(new n3.d_2() {
+      player.addListener(new Player.Listener() {
         @Override
-        public void V(int reason) {
-          o3.t(this, reason);
+        public void onPositionDiscontinuity(int reason) {
+          Player.Listener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
-        public void X(boolean isLoading) {
-          o3.g(this, isLoading);
+        public void onIsLoadingChanged(boolean isLoading) {
+          Player.Listener.super.onIsLoadingChanged(isLoading);
         }
 
         @Override
-        public void U(k3 error) {
-          o3.r(this, error);
+        public void onPlayerErrorChanged(PlaybackException error) {
+          Player.Listener.super.onPlayerErrorChanged(error);
         }
 
-        @Override
-        public void Z() {
-          o3.x(this);
-        }
 
         @Override
-        public void G(int playbackState) {
-          o3.o(this, playbackState);
+        public void onPlaybackStateChanged(int playbackState) {
+          Player.Listener.super.onPlaybackStateChanged(playbackState);
           // 4: playback ended
           if (playbackState == 4) {
             notifyPlaybackEnded();
@@ -136,63 +132,63 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
         }
 
         @Override
-        public void a0(k3 error) {
-          o3.q(this, error);
+        public void onPlayerError(PlaybackException error) {
+          Player.Listener.super.onPlayerError(error);
         }
 
         @Override
-        public void S(a0 trackSelections) {
-          o3.C(this, trackSelections);
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelections) {
+          Player.Listener.super.onTrackSelectionParametersChanged(trackSelections);
         }
 
         @Override
-        public void i(List cues) {
-          o3.c(this, cues);
+        public void onCues(List cues) {
+          Player.Listener.super.onCues(cues);
         }
 
         @Override
-        public void T(int width, int height) {
-          o3.A(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
+          Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void B(boolean isPlaying) {
-          o3.i(this, isPlaying);
+        public void onLoadingChanged(boolean isPlaying) {
+          Player.Listener.super.onLoadingChanged(isPlaying);
         }
 
         @Override
-        public void K(c3 mediaMetadata) {
-          o3.k(this, mediaMetadata);
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+          Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void z(n3.e_2 oldPosition, n3.e_2 newPosition, int reason) {
-          o3.u(this, oldPosition, newPosition, reason);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+          Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
         }
 
         @Override
-        public void f0(b3 mediaItem, int reason) {
-          o3.j(this, mediaItem, reason);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+          Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
-        public void o(m3 playbackParameters) {
-          o3.n(this, playbackParameters);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+          Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
         @Override
-        public void A(int state) {
-          o3.p(this, state);
+        public void onPlaybackSuppressionReasonChanged(int state) {
+          Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
         }
 
         @Override
-        public void h0(boolean isPlaying, int s) {
-          o3.m(this, isPlaying, s);
+        public void onPlayWhenReadyChanged(boolean isPlaying, int s) {
+          Player.Listener.super.onPlayWhenReadyChanged(isPlaying, s);
         }
 
         @Override
-        public void n0(boolean isPlaying) {
-          o3.h(this, isPlaying);
+        public void onIsPlayingChanged(boolean isPlaying) {
+          Player.Listener.super.onIsPlayingChanged(isPlaying);
 
           // Every false isPlaying fires onDramaFinished, so pause and stop report it as well as
           // the real end.
@@ -204,46 +200,46 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
         }
 
         @Override
-        public void P() {
-          o3.v(this);
+        public void onRenderedFirstFrame() {
+          Player.Listener.super.onRenderedFirstFrame();
 
           // Deferred with post so reportView runs after this callback returns, not inside it.
           post(this::reportFromPlayer);
         }
 
         @Override
-        public void r(e_2 cueGroup) {
-          o3.b(this, cueGroup);
+        public void onCues(CueGroup cueGroup) {
+          Player.Listener.super.onCues(cueGroup);
         }
 
         @Override
-        public void D(n3.b_2 events) {
-          o3.a(this, events);
+        public void onAvailableCommandsChanged(Player.Commands events) {
+          Player.Listener.super.onAvailableCommandsChanged(events);
         }
 
         @Override
-        public void L(boolean shuffleModeEnabled) {
-          o3.y(this, shuffleModeEnabled);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+          Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void I(n2 error) {
-          o3.d(this, error);
+        public void onDeviceInfoChanged(DeviceInfo error) {
+          Player.Listener.super.onDeviceInfoChanged(error);
         }
 
         @Override
-        public void c0(n3 player, n3.c_2 events) {
-          o3.f(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+          Player.Listener.super.onEvents(player, events);
         }
 
         @Override
-        public void a(boolean enabled) {
-          o3.z(this, enabled);
+        public void onSkipSilenceEnabledChanged(boolean enabled) {
+          Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
         }
 
         @Override
-        public void m(z videoSize) {
-          o3.E(this, videoSize);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+          Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
         private void reportFromPlayer() {
@@ -251,33 +247,33 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
         }
 
         @Override
-        public void e0(boolean playWhenReady, int reason) {
-          o3.s(this, playWhenReady, reason);
+        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+          Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
         }
 
         @Override
-        public void E(c4 timeline, int reason) {
-          o3.B(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+          Player.Listener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void W(d4 trackGroups) {
-          o3.D(this, trackGroups);
+        public void onTracksChanged(Tracks trackGroups) {
+          Player.Listener.super.onTracksChanged(trackGroups);
         }
 
         @Override
-        public void N(int repeatMode, boolean shuffleModeEnabled) {
-          o3.e(this, repeatMode, shuffleModeEnabled);
+        public void onDeviceVolumeChanged(int repeatMode, boolean shuffleModeEnabled) {
+          Player.Listener.super.onDeviceVolumeChanged(repeatMode, shuffleModeEnabled);
         }
 
         @Override
-        public void h(Metadata metadata) {
-          o3.l(this, metadata);
+        public void onMetadata(Metadata metadata) {
+          Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-          o3.w(this, repeatMode);
+          Player.Listener.super.onRepeatModeChanged(repeatMode);
         }
       });
     }
@@ -315,15 +311,15 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
     // This is always true here, because the block above creates the player on first bind.
     if (player != null) {
       // prepare to play
-      player.g();
+      player.clearMediaItems();
       // m3u8
       HlsMediaSource.Factory hlsMediaFactory =
-          new HlsMediaSource.Factory(new f.h.a.a.t4.z.b_2());
+          new HlsMediaSource.Factory(new DefaultHttpDataSource.Factory());
 
       // The source is rebuilt on every bind, so a reused player never keeps the previous episode's
       // stream.
-      HlsMediaSource mediaSource = hlsMediaFactory.a(b3.b(videoUri));
-      player.a(mediaSource, true);
+      HlsMediaSource mediaSource = hlsMediaFactory.createMediaSource(MediaItem.fromUri(videoUri));
+      player.setMediaSource(mediaSource, true);
       player.prepare();
       // pause
       player.pause();
@@ -363,7 +359,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
     thumbImage.setOnClickListener(new DoubleClickListener(this));
 
     // Hide title and description while the controller is shown
-    playerView.setControllerVisibilityListener(controllerVisibility -> {
+    playerView.setControllerVisibilityListener((StyledPlayerView.ControllerVisibilityListener) controllerVisibility -> {
       // Title and description come back whenever the controller hides, regardless of what bind
       // chose for them.
       if (controllerVisibility == View.VISIBLE) {
@@ -461,9 +457,9 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
       if (needsReload) {
         this.needsReload = false;
         // play stream from uri
-        HlsMediaSource.Factory hlsMediaFactory = new HlsMediaSource.Factory(new f.h.a.a.t4.z.b_2());
-        HlsMediaSource mediaSource = hlsMediaFactory.a(b3.b(videoUri));
-        player.a(mediaSource, true);
+        HlsMediaSource.Factory hlsMediaFactory = new HlsMediaSource.Factory(new DefaultHttpDataSource.Factory());
+        HlsMediaSource mediaSource = hlsMediaFactory.createMediaSource(MediaItem.fromUri(videoUri));
+        player.setMediaSource(mediaSource, true);
       }
       // start play
       player.prepare();
@@ -502,7 +498,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
   /**
    * The "view" event is sent once per bind, but onDramaStarted fires on every call.
    */
-  public final void reportView(n3 value) {
+  public final void reportView(Player value) {
     if (!reported) {
       reported = true;
 

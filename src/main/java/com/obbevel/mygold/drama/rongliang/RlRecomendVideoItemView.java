@@ -13,24 +13,24 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.obbevel.mygold.databinding.ItemRlRecommendVideoBinding;
 import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.utils.Reporter;
 
-import f.h.a.a.b3;
-import f.h.a.a.c3;
-import f.h.a.a.c4;
-import f.h.a.a.d4;
-import f.h.a.a.k3;
-import f.h.a.a.m3;
-import f.h.a.a.n2;
-import f.h.a.a.n3;
-import f.h.a.a.o3;
-import f.h.a.a.q2;
-import f.h.a.a.q4.e_2;
-import f.h.a.a.r4.a0;
-import f.h.a.a.v4.z;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 import app.drama.listener.DramaListener;
 import app.event.SessionOptions;
 import app.video.VideoPreloader;
@@ -52,7 +52,7 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
   public boolean needsRestart;
   public boolean needsReload;
   public Uri videoUri;
-  public q2 player;
+  public ExoPlayer player;
   public int position = 0;
   public DramaItem videoInfo = new DramaItem();
 
@@ -87,36 +87,32 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
    * Same player setup as the full item, plus episode count, description and an estimated reward
    * line.
    */
-  public void bind(List<q2> players, DramaItem videoInfo, int position, boolean autoplay) {
+  public void bind(List<ExoPlayer> players, DramaItem videoInfo, int position, boolean autoplay) {
     // Created once per view and added to the caller's list. Later binds reuse it.
     if (player == null) {
-      player = new q2.b_2(getContext()).a();
+      player = new ExoPlayer.Builder(getContext()).build();
       players.add(player);
       binding.video.setPlayer(player);
-      player.N(new n3.d_2() {
+      player.addListener(new Player.Listener() {
         @Override
-        public void V(int reason) {
-          o3.t(this, reason);
+        public void onPositionDiscontinuity(int reason) {
+          Player.Listener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
-        public void X(boolean isLoading) {
-          o3.g(this, isLoading);
+        public void onIsLoadingChanged(boolean isLoading) {
+          Player.Listener.super.onIsLoadingChanged(isLoading);
         }
 
         @Override
-        public void U(k3 error) {
-          o3.r(this, error);
+        public void onPlayerErrorChanged(PlaybackException error) {
+          Player.Listener.super.onPlayerErrorChanged(error);
         }
 
-        @Override
-        public void Z() {
-          o3.x(this);
-        }
 
         @Override
-        public void G(int playbackState) {
-          o3.o(this, playbackState);
+        public void onPlaybackStateChanged(int playbackState) {
+          Player.Listener.super.onPlaybackStateChanged(playbackState);
           // 4: playback ended
           if (playbackState == 4) {
             notifyPlaybackEnded();
@@ -124,63 +120,63 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
         }
 
         @Override
-        public void a0(k3 error) {
-          o3.q(this, error);
+        public void onPlayerError(PlaybackException error) {
+          Player.Listener.super.onPlayerError(error);
         }
 
         @Override
-        public void S(a0 trackSelections) {
-          o3.C(this, trackSelections);
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelections) {
+          Player.Listener.super.onTrackSelectionParametersChanged(trackSelections);
         }
 
         @Override
-        public void i(List cues) {
-          o3.c(this, cues);
+        public void onCues(List cues) {
+          Player.Listener.super.onCues(cues);
         }
 
         @Override
-        public void T(int width, int height) {
-          o3.A(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
+          Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void B(boolean isPlaying) {
-          o3.i(this, isPlaying);
+        public void onLoadingChanged(boolean isPlaying) {
+          Player.Listener.super.onLoadingChanged(isPlaying);
         }
 
         @Override
-        public void K(c3 mediaMetadata) {
-          o3.k(this, mediaMetadata);
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+          Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void z(n3.e_2 oldPosition, n3.e_2 newPosition, int reason) {
-          o3.u(this, oldPosition, newPosition, reason);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+          Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
         }
 
         @Override
-        public void f0(b3 mediaItem, int reason) {
-          o3.j(this, mediaItem, reason);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+          Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
-        public void o(m3 playbackParameters) {
-          o3.n(this, playbackParameters);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+          Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
         @Override
-        public void A(int state) {
-          o3.p(this, state);
+        public void onPlaybackSuppressionReasonChanged(int state) {
+          Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
         }
 
         @Override
-        public void h0(boolean isPlaying, int s) {
-          o3.m(this, isPlaying, s);
+        public void onPlayWhenReadyChanged(boolean isPlaying, int s) {
+          Player.Listener.super.onPlayWhenReadyChanged(isPlaying, s);
         }
 
         @Override
-        public void n0(boolean isPlaying) {
-          o3.h(this, isPlaying);
+        public void onIsPlayingChanged(boolean isPlaying) {
+          Player.Listener.super.onIsPlayingChanged(isPlaying);
 
           // A false isPlaying fires onDramaFinished on pause and stop too, not only at the end.
           if (isPlaying && videoPlayListener != null) {
@@ -191,46 +187,46 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
         }
 
         @Override
-        public void P() {
-          o3.v(this);
+        public void onRenderedFirstFrame() {
+          Player.Listener.super.onRenderedFirstFrame();
 
           // Deferred with post so reportView runs after this callback returns.
           post(this::reportFromPlayer);
         }
 
         @Override
-        public void r(e_2 cueGroup) {
-          o3.b(this, cueGroup);
+        public void onCues(CueGroup cueGroup) {
+          Player.Listener.super.onCues(cueGroup);
         }
 
         @Override
-        public void D(n3.b_2 events) {
-          o3.a(this, events);
+        public void onAvailableCommandsChanged(Player.Commands events) {
+          Player.Listener.super.onAvailableCommandsChanged(events);
         }
 
         @Override
-        public void L(boolean shuffleModeEnabled) {
-          o3.y(this, shuffleModeEnabled);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+          Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void I(n2 error) {
-          o3.d(this, error);
+        public void onDeviceInfoChanged(DeviceInfo error) {
+          Player.Listener.super.onDeviceInfoChanged(error);
         }
 
         @Override
-        public void c0(n3 player, n3.c_2 events) {
-          o3.f(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+          Player.Listener.super.onEvents(player, events);
         }
 
         @Override
-        public void a(boolean enabled) {
-          o3.z(this, enabled);
+        public void onSkipSilenceEnabledChanged(boolean enabled) {
+          Player.Listener.super.onSkipSilenceEnabledChanged(enabled);
         }
 
         @Override
-        public void m(z videoSize) {
-          o3.E(this, videoSize);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+          Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
         private void reportFromPlayer() {
@@ -238,33 +234,33 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
         }
 
         @Override
-        public void e0(boolean playWhenReady, int reason) {
-          o3.s(this, playWhenReady, reason);
+        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+          Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
         }
 
         @Override
-        public void E(c4 timeline, int reason) {
-          o3.B(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+          Player.Listener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void W(d4 trackGroups) {
-          o3.D(this, trackGroups);
+        public void onTracksChanged(Tracks trackGroups) {
+          Player.Listener.super.onTracksChanged(trackGroups);
         }
 
         @Override
-        public void N(int repeatMode, boolean shuffleModeEnabled) {
-          o3.e(this, repeatMode, shuffleModeEnabled);
+        public void onDeviceVolumeChanged(int repeatMode, boolean shuffleModeEnabled) {
+          Player.Listener.super.onDeviceVolumeChanged(repeatMode, shuffleModeEnabled);
         }
 
         @Override
-        public void h(Metadata metadata) {
-          o3.l(this, metadata);
+        public void onMetadata(Metadata metadata) {
+          Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-          o3.w(this, repeatMode);
+          Player.Listener.super.onRepeatModeChanged(repeatMode);
         }
       });
     }
@@ -288,14 +284,14 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
     videoUri = Uri.parse(this.videoInfo.originalVideoUrl);
 
     // prepare to play
-    player.g();
+    player.clearMediaItems();
     // m3u8
     HlsMediaSource.Factory hlsMediaFactory =
-        new HlsMediaSource.Factory(new f.h.a.a.t4.z.b_2());
+        new HlsMediaSource.Factory(new DefaultHttpDataSource.Factory());
 
-    HlsMediaSource mediaSource = hlsMediaFactory.a(b3.b(videoUri));
+    HlsMediaSource mediaSource = hlsMediaFactory.createMediaSource(MediaItem.fromUri(videoUri));
     // Rebuilt every bind, so a reused player never plays the previous item's stream.
-    player.a(mediaSource, true);
+    player.setMediaSource(mediaSource, true);
     player.prepare();
     // pause
     player.pause();
@@ -339,9 +335,9 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
     binding.video.setShowFastForwardButton(false);
     binding.video.setShowRewindButton(false);
     // The bottom text block is hidden whenever the playback controller is visible.
-    binding.video.setControllerVisibilityListener(new StyledPlayerView.b_2() {
+    binding.video.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
       @Override
-      public void a(int visibility) {
+      public void onVisibilityChanged(int visibility) {
         if (visibility == View.VISIBLE) {
           binding.bottomItems.setVisibility(View.GONE);
         } else {
@@ -415,9 +411,9 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
       if (needsReload) {
         this.needsReload = false;
         // play stream from uri
-        HlsMediaSource.Factory hlsMediaFactory = new HlsMediaSource.Factory(new f.h.a.a.t4.z.b_2());
-        HlsMediaSource mediaSource = hlsMediaFactory.a(b3.b(videoUri));
-        player.a(mediaSource, true);
+        HlsMediaSource.Factory hlsMediaFactory = new HlsMediaSource.Factory(new DefaultHttpDataSource.Factory());
+        HlsMediaSource mediaSource = hlsMediaFactory.createMediaSource(MediaItem.fromUri(videoUri));
+        player.setMediaSource(mediaSource, true);
       }
       // start play
       player.prepare();
@@ -453,7 +449,7 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
   /**
    * The "view" event is sent once per bind, but onDramaStarted fires on every call.
    */
-  public final void reportView(n3 value) {
+  public final void reportView(Player value) {
     if (!reported) {
       reported = true;
 

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.drama.DramaItem;
 
-import f.h.a.a.q2;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class RlRecommendVideoAdapter extends BaseQuickAdapter<DramaItem, BaseVie
     /**
      * Passed to every bind. releasePlayers releases each entry.
      */
-    private List<q2> players = new LinkedList<>();
+    private List<ExoPlayer> players = new LinkedList<>();
     private RlRecommendDramaFragment fragment;
 
     public RlRecommendVideoAdapter(Context context, RlRecommendDramaFragment rlRecommendDramaFragment) {
@@ -59,7 +59,7 @@ public class RlRecommendVideoAdapter extends BaseQuickAdapter<DramaItem, BaseVie
     }
 
     public void releasePlayers() {
-        for (q2 p : players) {
+        for (ExoPlayer p : players) {
             p.release();
         }
     }
