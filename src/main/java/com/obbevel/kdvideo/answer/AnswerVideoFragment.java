@@ -92,57 +92,57 @@ import retrofit2.Response;
 
 public class AnswerVideoFragment extends BaseFragment implements Refreshable, View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.videoMainView)
     public NativeVideoMainView contentView;
-    @BindView
+    @BindView(R.id.img_day_withdraw)
     public LottieAnimationView imgDayWithdraw;
-    @BindView
+    @BindView(R.id.cl_day_task)
     public ConstraintLayout clDayTask;
-    @BindView
+    @BindView(R.id.tv_bt_day_task)
     public TextView tvBtDayTask;
-    @BindView
+    @BindView(R.id.tv_bt_day_task_progress)
     public TextView tvBtDayTaskProgress;
-    @BindView
+    @BindView(R.id.bl_withdraw_tips_content)
     public BubbleLayout blWithdrawTipsContent;
-    @BindView
+    @BindView(R.id.bl_answer_progress_tips_content)
     public BubbleLayout blAnswerProgressTipsContent;
-    @BindView
+    @BindView(R.id.tv_answer_progress_tips)
     public TextView tvAnswerProgressPopTips;
-    @BindView
+    @BindView(R.id.cl_answer_progress)
     public ConstraintLayout clAnswerProgress;
-    @BindView
+    @BindView(R.id.tv_answer_progress_detail)
     public TextView tvAnswerProgressDetail;
-    @BindView
+    @BindView(R.id.tv_progress_tips)
     public CountdownTextView tvProgressTips;
-    @BindView
+    @BindView(R.id.answer_progress_bar)
     public ProgressBar answerProgressBar;
-    @BindView
+    @BindView(R.id.img_red)
     public LoadImageView imgRed;
-    @BindView
+    @BindView(R.id.ll_red_bg)
     public LinearLayout llRedBg;
-    @BindView
+    @BindView(R.id.tv_grade)
     public TextView tvGrade;
-    @BindView
+    @BindView(R.id.tv_withdraw_tips)
     public TextView tvWithdrawTips;
-    @BindView
+    @BindView(R.id.img_user_head)
     public LoadImageView imgUserHead;
-    @BindView
+    @BindView(R.id.answerSuccessAnimateView)
     public AnswerSuccessAnimateView answerSuccessAnimateView;
-    @BindView
+    @BindView(R.id.tv_cash)
     public TextView tvCash;
-    @BindView
+    @BindView(R.id.tv_correct_num)
     public TextView tvCorrectNum;
-    @BindView
+    @BindView(R.id.barrage_1)
     public SimpleBarrageView barrage1;
-    @BindView
+    @BindView(R.id.barrage_2)
     public SimpleBarrageView barrage2;
-    @BindView
+    @BindView(R.id.img_switch_barrage)
     public LoadImageView imgSwitchBarrage;
-    @BindView
+    @BindView(R.id.img_answer_progress)
     public LottieAnimationView imgAnswerProgress;
-    @BindView
+    @BindView(R.id.img_answer_progress_complete)
     public LottieAnimationView imgAnswerProgressComplete;
-    @BindView
+    @BindView(R.id.img_guide_scroll)
     public LottieAnimationView imgGuideScroll;
 
     public List<BarrageModel> barrageList = new ArrayList<>();
