@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 
 
 /**
- * Invite endpoints; each returns a b_2 wrapping the model for its path.
+ * Invite endpoints; each returns a Call wrapping the model for its path.
  */
 public interface InviteApi {
     @GET("/invite-v3/info")

@@ -40,7 +40,7 @@ public class LuckyGridDialog extends BaseDialog {
      LuckyDrawView luckyDrawView = findView(R.id.rcy_lucky);
      findView(R.id.img_dialog_close).setOnClickListener(this);
      descView = findView(R.id.tv_desc);
-     // When u.a(config.message) holds, a fixed hint is shown. Otherwise the message is rendered as
+     // When Strings.isNullOrEmpty(config.message) holds, a fixed hint is shown. Otherwise the message is rendered as
      // HTML.
      if (Strings.isNullOrEmpty(config.message)) {
        descView.setText("提示:每次提现机会，均可随机抽取一次提现金额");

@@ -42,7 +42,7 @@ public class WithdrawSuccessDialog extends BaseDialog {
         report("clickClose",null);
         break;
       case R.id.tv_sure:
-        // Only the confirm button posts a ValueHolder carrying action through c_2.c().l; the close
+        // Only the confirm button posts a ValueHolder carrying action through EventBus.getDefault().post; the close
         // button posts nothing.
         EventBus.getDefault().post(new ValueHolder(action));
         listener.g();

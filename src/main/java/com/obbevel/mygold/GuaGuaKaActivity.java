@@ -422,7 +422,7 @@ public class GuaGuaKaActivity extends BaseActivity {
             return;
         }
 
-        // Unless u.a(closeAd) holds, the win dialog is shown only from the ad's close callback.
+        // Unless Strings.isNullOrEmpty(closeAd) holds, the win dialog is shown only from the ad's close callback.
         // Otherwise it is shown at once.
         if (!Strings.isNullOrEmpty(cardInstance.closeAd)) {
             // 展示插屏广告

@@ -328,7 +328,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 if (getHomeInfo() == null)
                     return;
 
-                // When u.a accepts signAction, the built-in sign-in dialog opens and reloads home
+                // When Strings.isNullOrEmpty accepts signAction, the built-in sign-in dialog opens and reloads home
                 // info on close. Otherwise the server's sign action is posted.
                 if (Strings.isNullOrEmpty(getHomeInfo().signAction)) {
                     WithdrawOkDialog.show(getHostActivity(), "signin", new Runnable() {
@@ -360,7 +360,7 @@ public class RewardMainCoverView extends BlockAcsView {
                     getTaskFinger().cancelAnimation();
                 }
                 if (getHomeInfo() != null) {
-                    // Falls back to the "tasks" page when u.a accepts taskAction or when
+                    // Falls back to the "tasks" page when Strings.isNullOrEmpty accepts taskAction or when
                     // taskAction is already "tasks".
                     if (!Strings.isNullOrEmpty(getHomeInfo().taskAction) && !"tasks".equals(getHomeInfo().taskAction)) {
                         EventBus.getDefault().post(new ValueHolder(getHomeInfo().taskAction, getHomeInfo().taskParam0, getHomeInfo().taskParam1));

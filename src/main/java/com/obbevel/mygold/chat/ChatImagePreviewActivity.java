@@ -76,7 +76,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         String msgUid = getIntent().getStringExtra("msgUid");
         String roomInfo = getIntent().getStringExtra("roomInfo");
         ChatsServiceBackend.GetInfoRes data = null;
-        // When u.a(roomInfo) is true, data stays null and init receives null room info.
+        // When Strings.isNullOrEmpty(roomInfo) is true, data stays null and init receives null room info.
         if (!Strings.isNullOrEmpty(roomInfo)) {
             data = new Gson().fromJson(roomInfo, ChatsServiceBackend.GetInfoRes.class);
         }

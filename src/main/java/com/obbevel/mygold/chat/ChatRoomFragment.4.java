@@ -108,7 +108,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     /**
-     * Does nothing until both roomType and roomId pass the u.a check. Every view change below runs
+     * Does nothing until both roomType and roomId pass the Strings.isNullOrEmpty check. Every view change below runs
      * inside the callback on success, so a failed response leaves the screen as it was.
      */
     public final void loadRoomInfo() {

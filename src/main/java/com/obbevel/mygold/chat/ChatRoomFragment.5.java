@@ -392,7 +392,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     /**
-     * postUnknown decides whether actions without a branch are passed to c_2.c().l. "vad" is
+     * postUnknown decides whether actions without a branch are passed to EventBus.getDefault().post. "vad" is
      * always dropped.
      */
     public final void handleChatAction(String action, String param1, String param2, boolean postUnknown) {

@@ -109,7 +109,7 @@ public class CreateRoomActivity extends BaseActivity {
 
     /**
      * Recomputes the submit state from scratch. All of these must hold: checkbox_1 checked, typeId
-     * not rejected by u.a, roomInfo loaded, and a name of at least 2 chars. Any new condition
+     * not rejected by Strings.isNullOrEmpty, roomInfo loaded, and a name of at least 2 chars. Any new condition
      * needs its input to call this method as well.
      */
     public final void updateSubmitEnabled() {

@@ -83,7 +83,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View view) {
                 // Withdraw needs a logged-in user. Otherwise a SessionOptions is passed to
-                // c_2.c().l instead, and the return keeps the "withdraw" value from being sent as
+                // EventBus.getDefault().post instead, and the return keeps the "withdraw" value from being sent as
                 // well.
                 if (!AppServer.hasBaseLogged()) {
                     SessionOptions sessionOptions = new SessionOptions();

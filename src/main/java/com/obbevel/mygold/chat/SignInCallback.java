@@ -60,7 +60,7 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
                 f.k.a.c.b_2.s((AppCompatActivity) fragment.getActivity(), R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, r)).C();
             } else {
                 // A nonzero error is stored as the message's read state and the list is redrawn.
-                // The server text is shown as an HTML dialog only when u.a is false for it.
+                // The server text is shown as an HTML dialog only when Strings.isNullOrEmpty is false for it.
                 ChatRoomFragment.saveReadState(message, r.error);
                 ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
                 if (!Strings.isNullOrEmpty(response.body().message)) {

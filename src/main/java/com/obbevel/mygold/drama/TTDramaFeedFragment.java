@@ -982,7 +982,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
             } else {
                 ReadTimerBackend.DramaInfo dramaInfo = dramaInfoMap.get(item.id);
                 // Server reward text wins. Otherwise a maximum is computed when both fields fail
-                // u.a or the info is missing. && binds before ||.
+                // Strings.isNullOrEmpty or the info is missing. && binds before ||.
                 if (dramaInfo == null || Strings.isNullOrEmpty(dramaInfo.reward) && Strings.isNullOrEmpty(dramaInfo.reward_desc)) {
                     if (rewardPerEpisode > 0) {
                         DecimalFormat df = new DecimalFormat();

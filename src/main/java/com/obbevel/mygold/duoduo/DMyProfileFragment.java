@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 /**
  * Profile header. Every entry except setting needs base login; a guest tap hands a new
- * SessionOptions to c_2.c().l instead of running the action. abortText, withdrawVersion and
+ * SessionOptions to EventBus.getDefault().post instead of running the action. abortText, withdrawVersion and
  * helpUrl are filled from the user-info response in refresh.
  */
 public class DMyProfileFragment extends BaseFragment implements Refreshable {

@@ -153,7 +153,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         // onClick dispatches on view id and its switch has no default, so a view added here needs
         // a matching case there or its taps do nothing.
         viewClick(binding.closeText, binding.checkboxTwoView, binding.checkboxView, binding.tipsBubble, binding.answerView);
-        // Fixed texts are set first. Each one is replaced only when u.a returns false for the
+        // Fixed texts are set first. Each one is replaced only when Strings.isNullOrEmpty returns false for the
         // custom field.
         binding.answerView.setText("登录领取");
         binding.dialogDescText.setText("红包福利 新人专享");
