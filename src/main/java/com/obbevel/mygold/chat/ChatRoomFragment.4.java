@@ -153,7 +153,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // stored.
                     if (chatInfo.showWithdraw && chatInfo.finger1 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("taskBtnClicked", false)) {
                         dislikeAnimation.setVisibility(View.VISIBLE);
-                        dislikeAnimation.o();
+                        dislikeAnimation.playAnimation();
                     }
 
                     moreButton.setVisibility(chatInfo.showTasks ? View.VISIBLE : View.GONE);
@@ -181,7 +181,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     }
                     if (chatInfo.showSign && chatInfo.finger2 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("signBtnClicked", false)) {
                         rewardAnimation.setVisibility(View.VISIBLE);
-                        rewardAnimation.o();
+                        rewardAnimation.playAnimation();
                     }
 
                     savingButton.setVisibility(Strings.isNullOrEmpty(chatInfo.savingAction) ? View.GONE : View.VISIBLE);
