@@ -34,8 +34,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 import com.kongzue.dialog.interfaces.OnBackClickListener;
 import com.kongzue.dialog.interfaces.OnDismissListener;
 import com.kongzue.dialog.interfaces.OnShowListener;
@@ -185,19 +186,19 @@ public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickLis
      */
     public final void bindPhone(String phone, String ver) {
         errorView.setVisibility(View.GONE);
-        o.b_2<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
-        response.c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
+        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
+        response.enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
-            public void a(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> response) {
+            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                 // Anything other than a present body falls through to the same network toast as a
                 // failed call.
-                if (response.e() && response.a() != null) {
-                    if (response.a().success) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().success) {
                         ToastUtils.show(activity, "绑定成功");
                         if (dialog != null) {
                             dialog.doDismiss();
@@ -208,7 +209,7 @@ public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickLis
                         }
                     } else {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(response.a().message);
+                        errorView.setText(response.body().message);
                     }
                 } else {
                     ToastUtils.show(activity, "网络异常, 请稍后再试");
@@ -236,20 +237,20 @@ public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickLis
      */
     public void sendVerificationCode(String phoneNum) {
         errorView.setVisibility(View.GONE);
-        o.b_2<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
-        response.c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
+        Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
+        response.enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
-            public void a(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().success) {
+            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().success) {
                         ToastUtils.show(activity, "获取验证码成功，请查看手机短信");
                     } else {
-                        ToastUtils.show(activity, response.a().message);
+                        ToastUtils.show(activity, response.body().message);
                     }
                 } else {
                     ToastUtils.show(activity, "网络异常, 请稍后再试");

@@ -22,9 +22,10 @@ import com.obbevel.mygold.service.UgcVideoServiceBackend.EditAuthorRes;
 
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.d_2;
-import o.l_2;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 
@@ -120,22 +121,22 @@ public class TextEditDialog extends Dialog {
                 .dismissOnBackPressed(false)
                 .asLoading(null, R.layout.loading).show();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editauthor(text).c(new d_2<EditAuthorRes>() {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).editauthor(text).enqueue(new Callback<EditAuthorRes>() {
             @Override
-            public void onFailure(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
+            public void onFailure(Call<UgcVideoServiceBackend.EditAuthorRes> call2, Throwable throwable) {
                 popView.smartDismiss();
                 ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(o.b_2<UgcVideoServiceBackend.EditAuthorRes> call2, l_2<UgcVideoServiceBackend.EditAuthorRes> r) {
-                if (r.e()) {
-                    if (r.a() != null) {
+            public void onResponse(Call<UgcVideoServiceBackend.EditAuthorRes> call2, Response<UgcVideoServiceBackend.EditAuthorRes> r) {
+                if (r.isSuccessful()) {
+                    if (r.body() != null) {
                         text = "";
                         inputEdit.setText("");
                         // listener is called without a null check, so it must be set before an
                         // edit can succeed.
-                        listener.onEditSuccess(r.a());
+                        listener.onEditSuccess(r.body());
                         popView.dismiss();
                         dismiss();
                     } else {
@@ -158,20 +159,20 @@ public class TextEditDialog extends Dialog {
                 .dismissOnBackPressed(false)
                 .asLoading(null, R.layout.loading).show();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editdesc(text).c(new d_2<EditAuthorRes>() {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).editdesc(text).enqueue(new Callback<EditAuthorRes>() {
             @Override
-            public void onFailure(o.b_2<EditAuthorRes> call2, Throwable throwable) {
+            public void onFailure(Call<EditAuthorRes> call2, Throwable throwable) {
                 popView.smartDismiss();
                 ToastUtils.show(getContext(), "网络异常，请稍后再试");
             }
 
             @Override
-            public void onResponse(o.b_2<EditAuthorRes> call2, l_2<EditAuthorRes> r) {
-                if (r.e()) {
-                    if (r.a() != null) {
+            public void onResponse(Call<EditAuthorRes> call2, Response<EditAuthorRes> r) {
+                if (r.isSuccessful()) {
+                    if (r.body() != null) {
                         text = "";
                         inputEdit.setText("");
-                        listener.onEditSuccess(r.a());
+                        listener.onEditSuccess(r.body());
                         popView.dismiss();
                         dismiss();
                     } else {

@@ -23,8 +23,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 import com.kongzue.dialog.interfaces.OnBackClickListener;
 import com.kongzue.dialog.interfaces.OnDismissListener;
 import com.kongzue.dialog.interfaces.OnShowListener;
@@ -107,32 +108,32 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     }
 
     public final void bindInviteCode(String inviteCode) {
-        NetworkConfig.getApiRetrofit().d(DUserInfoServiceBackend.class).bind(inviteCode)
-                .c(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
+        NetworkConfig.getApiRetrofit().create(DUserInfoServiceBackend.class).bind(inviteCode)
+                .enqueue(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
                     @Override
-                    public void a(o.b_2<DUserInfoServiceBackend.bindres> call, Throwable t) {
+                    public void a(Call<DUserInfoServiceBackend.bindres> call, Throwable t) {
                         ToastUtils.show(activity, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void b(o.b_2<DUserInfoServiceBackend.bindres> call, l_2<DUserInfoServiceBackend.bindres> response) {
+                    public void b(Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> response) {
                         // If either check fails, the same network-error toast is shown.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(activity, "网络异常, 请稍后再试");
                             return;
                         }
                         // Status 0 closes the dialog. Statuses 1, 2 and 3 each show their own
                         // message. Any other status shows nothing and leaves the dialog open.
-                        if (response.a().status == 0) {
+                        if (response.body().status == 0) {
                             ToastUtils.show(activity, "绑定成功");
                             if (dialog != null) {
                                 dialog.doDismiss();
                             }
-                        } else if (response.a().status == 1) {
+                        } else if (response.body().status == 1) {
                             ToastUtils.show(activity, "您好，请先登录");
-                        } else if (response.a().status == 2) {
+                        } else if (response.body().status == 2) {
                             ToastUtils.show(activity, "您好，您已绑定过其他邀请码");
-                        } else if (response.a().status == 3) {
+                        } else if (response.body().status == 3) {
                             ToastUtils.show(activity, "您好，无效的邀请码");
                         }
                     }

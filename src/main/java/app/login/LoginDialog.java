@@ -21,7 +21,6 @@ import app.util2.TimeUtils;
 import app.util2.DialogHelper;
 import app.util2.ScreenUtils;
 import app.util3.AnimatorUtils;
-import f.h.b.b.q0;
 import app.span.DateFormatter;
 import app.AppConfig;
 
@@ -31,6 +30,7 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.interfaces.OnShowListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.CustomDialog;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Login prompt gated by the agreement checkbox. If the box is ticked, the login listener runs and
@@ -183,14 +183,14 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                 // The name is inverted: isChecked is true when the box is NOT ticked, and that
                 // inverted value is what gets reported.
                 boolean isChecked = !agreeCheckBox.isChecked();
-                reportEvent("loginBt", "clickLogin", q0.of("isChecked", "" + isChecked));
+                reportEvent("loginBt", "clickLogin", ImmutableMap.of("isChecked", "" + isChecked));
                 if (isChecked) {
                     showLoginAgainDialog();
                 } else {
                     if (loginListener != null) {
                         loginListener.onClick("登录", R.id.tv_login);
                     } else {
-                        reportEvent("loginBt", "clickLogin", q0.of("isChecked", "" + isChecked));
+                        reportEvent("loginBt", "clickLogin", ImmutableMap.of("isChecked", "" + isChecked));
                     }
                     if (dialog != null) {
                         dialog.doDismiss();

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obbevel.jinmiao.R;
 
 import app.event.ValueHolder;
-import m.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 import com.kongzue.dialog.v3.CustomDialog;
 
 /**
@@ -42,9 +42,9 @@ public class WithdrawSuccessDialog extends BaseDialog {
         report("clickClose",null);
         break;
       case R.id.tv_sure:
-        // Only the confirm button posts a ValueHolder carrying action through c_2.c().l; the close
+        // Only the confirm button posts a ValueHolder carrying action through EventBus.getDefault().post; the close
         // button posts nothing.
-        c_2.c().l(new ValueHolder(action));
+        EventBus.getDefault().post(new ValueHolder(action));
         listener.doDismiss();
         report("tvSure",null);
         break;

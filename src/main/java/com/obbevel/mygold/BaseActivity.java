@@ -63,8 +63,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mmkv.MMKV;
 import com.umeng.analytics.MobclickAgent;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.LotteryResponseListener;
 import app.PermissionCallback;
 import app.ResultCallback;
@@ -108,7 +106,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
 
 import org.greenrobot.eventbus.ThreadMode;
 import com.kongzue.dialog.interfaces.OnDismissListener;
@@ -124,6 +121,17 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.Notification;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -193,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
         // on finger up, pack the recorded samples and report them
         if (event.getAction() == MotionEvent.ACTION_UP) {
             lastTouchTime = TimeUtils.now();
-            f.h.b.c.a_2 byteSink = f.h.b.c.b_2.a();
+            ByteArrayDataOutput byteSink = ByteStreams.newDataOutput();
             byteSink.writeByte(8);
             for (TouchRecord e : touchRecodes) {
                 byteSink.writeShort(e.time);
@@ -202,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
                 byteSink.writeByte((byte) e.size);
                 byteSink.writeByte((byte) e.pressure);
             }
-            String data = Base64.encodeToString(byteSink.o(), Base64.NO_PADDING | Base64.NO_WRAP);
+            String data = Base64.encodeToString(byteSink.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             touchRecodes.clear();
 
             AccessibilityManager manager = (AccessibilityManager) this.getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -215,7 +223,7 @@ public class BaseActivity extends AppCompatActivity {
                 deviceCache.put(device.getName(), deviceDetail);
             }
 
-            report("touch", "", q0.of(
+            report("touch", "", ImmutableMap.of(
                     "data", data,
                     "deviceId", Integer.toString(event.getDeviceId()),
                     "acsEnabled", Boolean.toString(acsEnabled),
@@ -229,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
         if (accessibility) {
             //touch from Accessibility
             if (event.getDeviceId() == 0) {
-                f.r.a.f_2.h("DropAcsEvent: " + event.toString());
+                Logger.w("DropAcsEvent: " + event.toString());
                 return true;
             }
         }
@@ -483,7 +491,7 @@ public class BaseActivity extends AppCompatActivity {
         fm.executePendingTransactions();
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInited(UserProfile message) {
         if (pendingBuyDialog) {
             showDiscountDialog();
@@ -493,26 +501,26 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * @param event sticky event
      */
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void requireLogin(SessionOptions event) {
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (!isTopShowing()) return;
         if (event.enabled) {
             loginWithWechatSilent(event.detail);
         } else {
             AppServerBackend.Config config = AppServer.getConfig(this);
-            loginWithWechat(u.a(event.token) ? config.loginTitle : event.token,
-                    u.a(event.userId) ? config.loginButton : event.userId,
+            loginWithWechat(Strings.isNullOrEmpty(event.token) ? config.loginTitle : event.token,
+                    Strings.isNullOrEmpty(event.userId) ? config.loginButton : event.userId,
                     event.message, event.detail);
         }
     }
 
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void gotoPageWhenTop(ValueHolder valueHolder) {
         if (!isTopShowing()) return;
-        c_2.c().r(valueHolder);
-        report(valueHolder.getKey(), "gotoPageWhenTop", q0.of(
+        EventBus.getDefault().removeStickyEvent(valueHolder);
+        report(valueHolder.getKey(), "gotoPageWhenTop", ImmutableMap.of(
                 "param0", "" + valueHolder.getValue(),
                 "param1", "" + valueHolder.getExtra()
         ));
@@ -544,7 +552,7 @@ public class BaseActivity extends AppCompatActivity {
 
                             @Override
                             public void onDismiss() {
-                                c_2.c().l(new CacheEntry());
+                                EventBus.getDefault().post(new CacheEntry());
                             }
                         });
                     }
@@ -561,7 +569,7 @@ public class BaseActivity extends AppCompatActivity {
         } else if ("selectSign".equals(valueHolder.getKey())) {
 
             String type = MMKV.defaultMMKV(2, null).getString("signV3", null);
-            if (!u.a(type)) {
+            if (!Strings.isNullOrEmpty(type)) {
                 showSignDialog(type);
             } else {
                 showSelectSignDialog();
@@ -616,7 +624,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onClose() {
-                    c_2.c().l(new RetryPolicy());
+                    EventBus.getDefault().post(new RetryPolicy());
                     RewardHelper.uploadAdRecords(BaseActivity.this);
                 }
 
@@ -629,14 +637,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private boolean onConfirmNegative(ValueHolder valueHolder, BaseDialog dialog, View v) {
-        report("OnCancel", "confirm", q0.of("data", "" + valueHolder.getValue()));
+        report("OnCancel", "confirm", ImmutableMap.of("data", "" + valueHolder.getValue()));
         return false;
     }
 
     private boolean onConfirmPositive(ValueHolder valueHolder, ChatsServiceBackend.ConfirmDialogConfig config, BaseDialog dialog, View v) {
-        report("", "confirm", q0.of("data", "" + valueHolder.getValue()));
-        if (!u.a(config.action)) {
-            c_2.c().l(new ValueHolder(config.action, config.param0, config.param1));
+        report("", "confirm", ImmutableMap.of("data", "" + valueHolder.getValue()));
+        if (!Strings.isNullOrEmpty(config.action)) {
+            EventBus.getDefault().post(new ValueHolder(config.action, config.param0, config.param1));
         }
         return false;
     }
@@ -649,18 +657,18 @@ public class BaseActivity extends AppCompatActivity {
         }
         pendingBuyDialog = false;
         NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestBuyDialogData()
-                .c(new o.d_2<DiscountDialogModel>() {
+                .enqueue(new Callback<DiscountDialogModel>() {
                     private void showDiscount(DiscountDialogModel result, List items) {
                         result.translateModel((ArrayList) items);
                         topPopup = DialogHelper.showDiscountDialog(BaseActivity.this, result);
                     }
 
                     @Override
-                    public void onResponse(o.b_2<DiscountDialogModel> call, o.l_2<DiscountDialogModel> response) {
-                        if (response.e() && response.a() != null && response.a().show) {
+                    public void onResponse(Call<DiscountDialogModel> call, Response<DiscountDialogModel> response) {
+                        if (response.isSuccessful() && response.body() != null && response.body().show) {
                             if (topPopup != null && topPopup.isShow()) return;
 
-                            DiscountDialogModel result = response.a();
+                            DiscountDialogModel result = response.body();
                             DramaDetailLoader dramaDetailLoader = new DramaDetailLoader();
                             dramaDetailLoader.loadDramas(result.getDramaItemFromBanner(), items -> showDiscount(result, items));
                         } else {
@@ -671,7 +679,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(o.b_2<DiscountDialogModel> call, Throwable t) {
+                    public void onFailure(Call<DiscountDialogModel> call, Throwable t) {
                     }
                 });
     }
@@ -679,12 +687,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showTabBuyDialog(String style) {
 
-        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).c(new o.d_2<DramaTabBuyInfoModel>() {
+        NetworkConfig.getApiRetrofit().create(BuyServiceBackend.class).requestTabBuyInfo(style).enqueue(new Callback<DramaTabBuyInfoModel>() {
             @Override
-            public void onResponse(o.b_2<DramaTabBuyInfoModel> call, o.l_2<DramaTabBuyInfoModel> response) {
+            public void onResponse(Call<DramaTabBuyInfoModel> call, Response<DramaTabBuyInfoModel> response) {
 
-                if (response.e() && response.a() != null && response.a().show) {
-                    DramaTabBuyInfoModel model = response.a();
+                if (response.isSuccessful() && response.body() != null && response.body().show) {
+                    DramaTabBuyInfoModel model = response.body();
                     if (model.style == 0) {
 
                     } else if (model.style == 1 || model.style == 2) {
@@ -708,7 +716,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(o.b_2<DramaTabBuyInfoModel> call, Throwable t) {
+            public void onFailure(Call<DramaTabBuyInfoModel> call, Throwable t) {
 
             }
         });
@@ -716,21 +724,21 @@ public class BaseActivity extends AppCompatActivity {
 
     //领取红包
     public void claimReward(String action, String param) {
-        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getReward(action, param).c(new RewardCallback(this, this));
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getReward(action, param).enqueue(new RewardCallback(this, this));
     }
 
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginState loginState) {
-        c_2.c().r(loginState);
+        EventBus.getDefault().removeStickyEvent(loginState);
         loginInProgress = false;
         if (loginState.isLoggedIn()) {
 
             MMKV.defaultMMKV(2, null).putInt("isNew", loginState.response.isNew ? 1 : 0).commit();
 
-            if (!u.a(loginState.response.message)) {
+            if (!Strings.isNullOrEmpty(loginState.response.message)) {
                 //有红包
-                if (!u.a(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
+                if (!Strings.isNullOrEmpty(loginState.response.rmb) && !"0".equals(loginState.response.rmb)) {
                     CustomDialog.show(this, R.layout.dialog_new_login_res, new CustomDialog.OnBindView() {
                         @Override
                         public void onBind(CustomDialog dialog, View v) {
@@ -739,9 +747,9 @@ public class BaseActivity extends AppCompatActivity {
                             TextView message = v.findViewById(R.id.message);
                             message.setText(loginState.response.message);
                             View close = v.findViewById(R.id.close);
-                            close.setOnClickListener(new d.b.b_2() {
+                            close.setOnClickListener(new DebouncingOnClickListener() {
                                 @Override
-                                public void a(View v) {
+                                public void doClick(View v) {
                                     dialog.doDismiss();
                                 }
                             });
@@ -750,7 +758,7 @@ public class BaseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.doDismiss();
-                                    c_2.c().l(new ValueHolder("withdraw"));
+                                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                                 }
                             });
                         }
@@ -791,10 +799,10 @@ public class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onClientMessage(ListItem message) {
         if (!isTopShowing()) return;
-        c_2.c().r(message);
+        EventBus.getDefault().removeStickyEvent(message);
         int delay = message.count;
         if (delay == 0) {
             showFloatingTip(message);
@@ -829,7 +837,7 @@ public class BaseActivity extends AppCompatActivity {
             Notification.show(this, message.title, message.subtitle, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
-                    c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
+                    EventBus.getDefault().post(new ValueHolder(message.content, message.footer, message.badge));
                 }
             });
         } else {
@@ -837,7 +845,7 @@ public class BaseActivity extends AppCompatActivity {
             Notification.show(this, message.title, message.subtitle, icon, DialogSettings.STYLE.STYLE_IOS, Notification.DURATION_TIME.LONG).setOnNotificationClickListener(new OnNotificationClickListener() {
                 @Override
                 public void onClick() {
-                    c_2.c().l(new ValueHolder(message.content, message.footer, message.badge));
+                    EventBus.getDefault().post(new ValueHolder(message.content, message.footer, message.badge));
                 }
             });
         }
@@ -847,32 +855,32 @@ public class BaseActivity extends AppCompatActivity {
 
     public void loginWithDevice() {
         loginInProgress = true;
-        NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithDevice().c(
-                new o.d_2<UsersServiceBackend.LoginResponse>() {
+        NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).loginWithDevice().enqueue(
+                new Callback<UsersServiceBackend.LoginResponse>() {
 
                     @Override
-                    public void onResponse(o.b_2<UsersServiceBackend.LoginResponse> call, o.l_2<UsersServiceBackend.LoginResponse> response) {
-                        if (response.e() && response.a() != null && !u.a(response.a().token)) {
-                            String uid = response.a().uid;
-                            AppServer.setToken(response.a().token);
+                    public void onResponse(Call<UsersServiceBackend.LoginResponse> call, Response<UsersServiceBackend.LoginResponse> response) {
+                        if (response.isSuccessful() && response.body() != null && !Strings.isNullOrEmpty(response.body().token)) {
+                            String uid = response.body().uid;
+                            AppServer.setToken(response.body().token);
                             AppServer.setUid(uid);
-                            MobclickAgent.onProfileSignIn(response.a().uid);
-                            c_2.c().o(new LoginState(true, response.a()));
+                            MobclickAgent.onProfileSignIn(response.body().uid);
+                            EventBus.getDefault().postSticky(new LoginState(true, response.body()));
                             loginInProgress = false;
                             ToastUtils.show(BaseActivity.this, "");
 
-                            f.r.a.f_2.c("login ok");
+                            Logger.d("login ok");
                         } else {
                             ToastUtils.show(BaseActivity.this, "");
                             loginInProgress = false;
-                            f.r.a.f_2.e("login failed 1,%s", response.f());
+                            Logger.e("login failed 1,%s", response.message());
                         }
                     }
 
                     @Override
-                    public void onFailure(o.b_2<UsersServiceBackend.LoginResponse> call, Throwable t) {
+                    public void onFailure(Call<UsersServiceBackend.LoginResponse> call, Throwable t) {
                         loginInProgress = false;
-                        f.r.a.f_2.f(t, "login failed 2");
+                        Logger.e(t, "login failed 2");
                     }
                 });
     }
@@ -885,10 +893,10 @@ public class BaseActivity extends AppCompatActivity {
         loginWithWechatSilent("");
     }
 
-    @m.b.a.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GoRateMessage event) {
         if (!isTopShowing()) return;
-        c_2.c().r(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int count = MMKV.defaultMMKV(2, null).getInt("showRateDialog", 0);
         if (count < 3) {
             report("showRateDialog", "show", null);
@@ -924,32 +932,32 @@ public class BaseActivity extends AppCompatActivity {
         TipDialog dialog = WaitDialog.show(this, "");
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getSelectSignInfo().c(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
+                .getSelectSignInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetSelectSignInfoRes>(this) {
                     @Override
-                    public void onResponse(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call,
-                                              o.l_2<ChatsServiceBackend.GetSelectSignInfoRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetSelectSignInfoRes> call,
+                                              Response<ChatsServiceBackend.GetSelectSignInfoRes> response) {
                         dialog.doDismiss();
-                        if (response.e() && response.a() != null) {
-                            if (response.a().error == 0) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().error == 0) {
                                 CustomDialog.build(BaseActivity.this, R.layout.sign_withdraw_select_dlg,
                                         new CustomDialog.OnBindView() {
                                             @Override
                                             public void onBind(CustomDialog dialog, View v) {
                                                 ((TextView) v.findViewById(R.id.amount))
-                                                        .setText(u.d(response.a().amount));
+                                                        .setText(Strings.nullToEmpty(response.body().amount));
                                                 ((TextView) v.findViewById(R.id.name))
-                                                        .setText(u.d(response.a().name));
+                                                        .setText(Strings.nullToEmpty(response.body().name));
                                                 RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
                                                 recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
                                                 SelectSigndapter adapter = new SelectSigndapter(R.layout.sign_withdraw_select_item);
                                                 recyclerView.setAdapter(adapter);
-                                                adapter.setNewInstance(response.a().items);
+                                                adapter.setNewInstance(response.body().items);
                                                 adapter.setOnItemClickListener(new OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                                                         ChatsServiceBackend.SignInfoItem item = (ChatsServiceBackend.SignInfoItem) adapter.getItem(position);
-                                                        report("select", "selectSign", q0.of("type", u.d(item.type)));
-                                                        c_2.c().l(new ValueHolder("signv3", item.type));
+                                                        report("select", "selectSign", ImmutableMap.of("type", Strings.nullToEmpty(item.type)));
+                                                        EventBus.getDefault().post(new ValueHolder("signv3", item.type));
                                                         MMKV.defaultMMKV(2, null).putString("signV3", item.type).commit();
                                                         dialog.doDismiss();
                                                     }
@@ -968,8 +976,8 @@ public class BaseActivity extends AppCompatActivity {
                                 ).setFullScreen(true).show();
                             } else {
                                 //error,msg
-                                if (!u.a(response.a().message)) {
-                                    ToastUtils.show(BaseActivity.this, response.a().message);
+                                if (!Strings.isNullOrEmpty(response.body().message)) {
+                                    ToastUtils.show(BaseActivity.this, response.body().message);
                                 } else {
                                     ToastUtils.show(BaseActivity.this, "");
                                 }
@@ -980,7 +988,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(o.b_2<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetSelectSignInfoRes> call, Throwable t) {
                         dialog.doDismiss();
                         ToastUtils.show(BaseActivity.this, "");
                     }
@@ -994,9 +1002,9 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void convert(@NonNull BaseViewHolder holder, ChatsServiceBackend.SignInfoItem item) {
-            holder.setText(R.id.title, Html.fromHtml(u.d(item.title)));
-            holder.setText(R.id.desc, Html.fromHtml(u.d(item.desc)));
-            holder.setText(R.id.button, Html.fromHtml(u.d(item.button)));
+            holder.setText(R.id.title, Html.fromHtml(Strings.nullToEmpty(item.title)));
+            holder.setText(R.id.desc, Html.fromHtml(Strings.nullToEmpty(item.desc)));
+            holder.setText(R.id.button, Html.fromHtml(Strings.nullToEmpty(item.button)));
         }
 
     }
@@ -1006,7 +1014,7 @@ public class BaseActivity extends AppCompatActivity {
         TipDialog dialog = WaitDialog.show(this, "");
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getSignV3Info(type)
-                .c(new SignInfoCallback(this, this, dialog, type));
+                .enqueue(new SignInfoCallback(this, this, dialog, type));
     }
 
     public void loginWithWechat(String title, String button) {
@@ -1092,7 +1100,7 @@ public class BaseActivity extends AppCompatActivity {
             if (res.success) {
                 res.need = lotteryId;
                 res.type = uuid;
-                if (!u.a(res.rewardAd)) {
+                if (!Strings.isNullOrEmpty(res.rewardAd)) {
                     RewardAdManager.preloadCode(this, res.rewardAd);
                 }
                 SoundPlayer.playGoldSound(BaseActivity.this);
@@ -1105,12 +1113,12 @@ public class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onDismiss() {
-                        c_2.c().l(new CacheEntry());
+                        EventBus.getDefault().post(new CacheEntry());
 
                     }
                 });
             } else {
-                if (!u.a(res.message)) {
+                if (!Strings.isNullOrEmpty(res.message)) {
                     ToastUtils.show(this, res.message);
                 }
             }
@@ -1121,7 +1129,7 @@ public class BaseActivity extends AppCompatActivity {
         new RealNameDialog(this).setCallback(new RealNameDialog.OnSuccessListener() {
             @Override
             public void success() {
-                c_2.c().l(new CacheEntry());
+                EventBus.getDefault().post(new CacheEntry());
             }
         });
     }
@@ -1149,15 +1157,15 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 TextView tv = v.findViewById(R.id.text01);
-                if (u.a(text)) {
+                if (Strings.isNullOrEmpty(text)) {
                     tv.setText("恭喜获得微信用户专属");
                 } else {
                     tv.setText("" + text + "");
                 }
 
-                v.findViewById(R.id.textWechat).setOnClickListener(new d.b.b_2() {
+                v.findViewById(R.id.textWechat).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         dialog.doDismiss();
                         redPackageLogin = true;
                         loginWithWechatSilent();
@@ -1165,9 +1173,9 @@ public class BaseActivity extends AppCompatActivity {
                 });
 
                 View close = v.findViewById(R.id.imgClose);
-                close.setOnClickListener(new d.b.b_2() {
+                close.setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         dialog.doDismiss();
                         redPackageLogin = true;
                     }
@@ -1176,7 +1184,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    @m.b.a.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthFailedEvent(AuthFailedEvent event) {
     }
 
@@ -1190,16 +1198,16 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResponse(o.b_2<ChatsServiceBackend.GetRewardRes> call, o.l_2<ChatsServiceBackend.GetRewardRes> response) {
-            if (response.e() && response.a() != null) {
-                ChatsServiceBackend.GetRewardRes res = response.a();
+        public void onResponse(Call<ChatsServiceBackend.GetRewardRes> call, Response<ChatsServiceBackend.GetRewardRes> response) {
+            if (response.isSuccessful() && response.body() != null) {
+                ChatsServiceBackend.GetRewardRes res = response.body();
                 if (res.error == 0) {
                     CustomDialog.build(activity, R.layout.dialog_quick_withdraw_success,
                             new RewardDialogListener(this, res)
                     ).setCancelable(true).setFullScreen(true).show();
                 } else {
-                    if (!u.a(res.message)) {
-                        MessageDialog.show(activity, "", response.a().message, "");
+                    if (!Strings.isNullOrEmpty(res.message)) {
+                        MessageDialog.show(activity, "", response.body().message, "");
                     }
                 }
             } else {
@@ -1209,7 +1217,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         @Override
-        public void onFailure(o.b_2<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
+        public void onFailure(Call<ChatsServiceBackend.GetRewardRes> call, Throwable t) {
             ToastUtils.show(activity, "");
         }
     }
@@ -1238,15 +1246,15 @@ public class BaseActivity extends AppCompatActivity {
             dialog.setOnShowListener(new RewardConfirmListener(this));
             dialog.setOnDismissListener(new RewardDismissListener(this));
             TextView tv_dialog_title = v.findViewById(R.id.tv_dialog_title);
-            tv_dialog_title.setText(Html.fromHtml(u.d(res.title)));
+            tv_dialog_title.setText(Html.fromHtml(Strings.nullToEmpty(res.title)));
             TextView tv_desc = v.findViewById(R.id.tv_desc);
-            if (u.a(res.desc)) {
+            if (Strings.isNullOrEmpty(res.desc)) {
                 tv_desc.setVisibility(View.GONE);
             } else {
-                tv_desc.setText(Html.fromHtml(u.d(res.desc)));
+                tv_desc.setText(Html.fromHtml(Strings.nullToEmpty(res.desc)));
             }
             TextView tv_sure = v.findViewById(R.id.tv_sure);
-            tv_sure.setText(Html.fromHtml(u.d(res.button)));
+            tv_sure.setText(Html.fromHtml(Strings.nullToEmpty(res.button)));
             tv_sure.setOnClickListener(new RewardClickListener(this, dialog));
 
             if (binding != null) {
@@ -1305,12 +1313,12 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onDismiss() {
-            c_2.c().l(new CacheEntry());
+            EventBus.getDefault().post(new CacheEntry());
             outer.binding = null;
         }
     }
 
-    static class RewardClickListener extends d.b.b_2 {
+    static class RewardClickListener extends DebouncingOnClickListener {
         private final RewardDialogListener outer;
         private final CustomDialog dialog;
 
@@ -1320,9 +1328,9 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View v) {
-            if (!u.a(outer.res.action)) {
-                c_2.c().l(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
+        public void doClick(View v) {
+            if (!Strings.isNullOrEmpty(outer.res.action)) {
+                EventBus.getDefault().post(new ValueHolder(outer.res.action, outer.res.param0, outer.res.param1));
             }
             dialog.doDismiss();
         }
@@ -1342,18 +1350,18 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResponse(o.b_2<ChatsServiceBackend.GetSignV3Info> call, o.l_2<ChatsServiceBackend.GetSignV3Info> response) {
+        public void onResponse(Call<ChatsServiceBackend.GetSignV3Info> call, Response<ChatsServiceBackend.GetSignV3Info> response) {
             dialog.doDismiss();
-            if (response.e() && response.a() != null) {
-                if (response.a().error == 0) {
-                    ChatsServiceBackend.GetSignV3Info info = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                if (response.body().error == 0) {
+                    ChatsServiceBackend.GetSignV3Info info = response.body();
                     CustomDialog.build(activity, R.layout.dialog_signv3,
                             new SignDialogListener(this, info)
                     ).setFullScreen(true).show();
                 } else {
                     //error,msg
-                    if (!u.a(response.a().message)) {
-                        ToastUtils.show(activity, response.a().message);
+                    if (!Strings.isNullOrEmpty(response.body().message)) {
+                        ToastUtils.show(activity, response.body().message);
                     } else {
                         ToastUtils.show(activity, "");
                     }
@@ -1364,7 +1372,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(o.b_2<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
+        public void onFailure(Call<ChatsServiceBackend.GetSignV3Info> call, Throwable t) {
             dialog.doDismiss();
             ToastUtils.show(activity, "");
         }
@@ -1384,11 +1392,11 @@ public class BaseActivity extends AppCompatActivity {
 
         public void bindItem(CustomDialog dialog, View v, ChatsServiceBackend.SignV3Item item) {
             ((TextView) v.findViewById(R.id.tv_task_title))
-                    .setText(Html.fromHtml(u.d(item.title)));
+                    .setText(Html.fromHtml(Strings.nullToEmpty(item.title)));
             ((TextView) v.findViewById(R.id.tv_task_desc))
-                    .setText(Html.fromHtml(u.d(item.desc)));
+                    .setText(Html.fromHtml(Strings.nullToEmpty(item.desc)));
             ((TextView) v.findViewById(R.id.progressText))
-                    .setText(Html.fromHtml(u.d(item.note)));
+                    .setText(Html.fromHtml(Strings.nullToEmpty(item.note)));
             ((LottieAnimationView) v.findViewById(R.id.progress)).setProgress(item.progress / 100.0f);
         }
 
@@ -1407,11 +1415,11 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             TextView sign_title = v.findViewById(R.id.tv_dialog_title);
-            sign_title.setText(Html.fromHtml(u.d(info.title)));
+            sign_title.setText(Html.fromHtml(Strings.nullToEmpty(info.title)));
             TextView tv_bt = v.findViewById(R.id.tv_bt);
-            tv_bt.setText(u.d(info.button));
+            tv_bt.setText(Strings.nullToEmpty(info.button));
             TextView sign_tip = v.findViewById(R.id.sign_tip);
-            sign_tip.setText(u.d(info.tip));
+            sign_tip.setText(Strings.nullToEmpty(info.tip));
 
 
             View view = v.findViewById(R.id.img_icon);
@@ -1472,7 +1480,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void convert(@NonNull BaseViewHolder holder, ChatsServiceBackend.SignV3Item item) {
-            holder.setText(R.id.name, Html.fromHtml(u.d(item.name)));
+            holder.setText(R.id.name, Html.fromHtml(Strings.nullToEmpty(item.name)));
             if (item.done) {
                 holder.setBackgroundResource(R.id.root, R.drawable.sign_item_bk_done);
                 holder.setTextColor(R.id.name, getContext().getResources().getColor(R.color.white));
@@ -1499,7 +1507,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    static class SignButtonListener extends d.b.b_2 {
+    static class SignButtonListener extends DebouncingOnClickListener {
         private final SignDialogListener dialogListener;
         private final CustomDialog dialog;
 
@@ -1509,15 +1517,15 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View v) {
+        public void doClick(View v) {
             dialog.doDismiss();
             if ("showAd".equals(dialogListener.info.action)) {
-                RewardHelper.setAdInfo(q0.of("roomType", "sign", "msgId", "sign"));
+                RewardHelper.setAdInfo(ImmutableMap.of("roomType", "sign", "msgId", "sign"));
                 Toast toast = RewardAdManager.showHint(dialogListener.callback.activity);
                 RewardAdManager.showAd(dialogListener.callback.activity, "sign", new SignAdCallback(this, toast));
             } else {
-                if (!u.a(dialogListener.info.action)) {
-                    c_2.c().l(new ValueHolder(dialogListener.info.action,
+                if (!Strings.isNullOrEmpty(dialogListener.info.action)) {
+                    EventBus.getDefault().post(new ValueHolder(dialogListener.info.action,
                             dialogListener.info.param0, dialogListener.info.param1));
                 }
             }
@@ -1544,7 +1552,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    static class SignLastItemClickListener extends d.b.b_2 {
+    static class SignLastItemClickListener extends DebouncingOnClickListener {
 
         private final SignDialogListener outer;
         private final CustomDialog dialog;
@@ -1559,7 +1567,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(View v1) {
+        public void doClick(View v1) {
             outer.bindItem(dialog, v, item);
         }
     }
@@ -1585,7 +1593,7 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onError(String msg) {
-            c_2.c().l(new ValueHolder("signv3", outer.dialogListener.callback.type));
+            EventBus.getDefault().post(new ValueHolder("signv3", outer.dialogListener.callback.type));
         }
     }
 

@@ -13,13 +13,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.UsersServiceBackend;
 
-import d.b.b_2;
 
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 
@@ -46,9 +47,9 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "userpolicy", null);
                 Intent intent = new Intent(BindMobileActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.app.example/html/user-policy.html");
@@ -56,9 +57,9 @@ public class BindMobileActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "privacypolicy", null);
                 Intent intent = new Intent(BindMobileActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.app.example/html/privacy-policy.html");
@@ -67,9 +68,9 @@ public class BindMobileActivity extends BaseActivity {
         });
 
         TextView codeButton = findViewById(R.id.getcode);
-        codeButton.setOnClickListener(new b_2() {
+        codeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
                 // Only the length is checked. Fewer than 11 characters is rejected; longer input
                 // or input with non-digits passes.
@@ -88,21 +89,21 @@ public class BindMobileActivity extends BaseActivity {
                 codeButton.postDelayed(BindMobileActivity.this::onTimer, 1000);
 
                 WaitDialog.show(BindMobileActivity.this, "...");
-                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
+                NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(mobile)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
-                    public void onFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void onFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         TipDialog.dismiss();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void onResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                    public void onResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> resp) {
                         TipDialog.dismiss();
-                        if (resp.e() && resp.a() != null) {
-                            if (resp.a().success) {
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            if (resp.body().success) {
                                 ToastUtils.show(BindMobileActivity.this, "获取验证码成功，请查看手机短信");
                             } else {
-                                ToastUtils.show(BindMobileActivity.this, resp.a().message);
+                                ToastUtils.show(BindMobileActivity.this, resp.body().message);
                             }
                         } else {
                             ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
@@ -126,9 +127,9 @@ public class BindMobileActivity extends BaseActivity {
             }
         }, 300);
 
-        loginButton.setOnClickListener(new b_2() {
+        loginButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 String mobile = String.valueOf(((EditText)findViewById(R.id.mobile)).getText());
                 if (mobile.length() < 11) {
                     ToastUtils.show(BindMobileActivity.this, "请输入正确的手机号");
@@ -142,24 +143,24 @@ public class BindMobileActivity extends BaseActivity {
                 }
 
                 WaitDialog.show(BindMobileActivity.this, "...");
-                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).c(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
+                NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(mobile, code)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(BindMobileActivity.this) {
                     @Override
-                    public void onFailure(o.b_2<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+                    public void onFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                         TipDialog.dismiss();
                         ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void onResponse(o.b_2<UsersServiceBackend.BindMobileResponse> call, l_2<UsersServiceBackend.BindMobileResponse> resp) {
+                    public void onResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> resp) {
                         TipDialog.dismiss();
-                        if (resp.e() && resp.a() != null) {
-                            if (resp.a().success) {
+                        if (resp.isSuccessful() && resp.body() != null) {
+                            if (resp.body().success) {
                                 ToastUtils.show(BindMobileActivity.this, "绑定成功");
                                 // The screen closes only when the backend reports success.
                                 // Otherwise the backend's message is shown and the user can retry.
                                 BindMobileActivity.this.finish();
                             } else {
-                                ToastUtils.show(BindMobileActivity.this, resp.a().message);
+                                ToastUtils.show(BindMobileActivity.this, resp.body().message);
                             }
                         } else {
                             ToastUtils.show(BindMobileActivity.this, "网络异常, 请稍后再试");

@@ -41,14 +41,11 @@ import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -63,6 +60,7 @@ import okio.Source;
 import com.kongzue.dialog.v3.CustomDialog;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
+import com.google.common.base.Strings;
 
 /**
  * Profile editing screen: avatar upload, name and description edits, WeChat rebinding, phone
@@ -393,23 +391,23 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public final void updateAvatar(String url, ResultCallback callback) {
         final ApiCallback<UgcVideoServiceBackend.EditAvatarRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(this) {
             @Override
-            public void a(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void a(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (callback != null) {
                     callback.onComplete(false, "网络异常:" + t.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void b(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response) {
-                if (response.e()) {
-                    UgcVideoServiceBackend.EditAvatarRes res = response.a();
+            public void b(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
+                if (response.isSuccessful()) {
+                    UgcVideoServiceBackend.EditAvatarRes res = response.body();
                     if (res.code == 0) {
                         if (callback != null) {
                             callback.onComplete(true, "");
                         }
                         CircleImageView avatarView = (CircleImageView) findViewById(R.id.avatar);
                         if (!res.avatar.isEmpty()) {
-                            NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
+                            NetworkConfig.getPicasso().load(res.avatar).into(avatarView);
                         }
                     }
                     else {
@@ -419,14 +417,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     if (callback != null) {
-                        callback.onComplete(false, "网络异常:" + response.f());
+                        callback.onComplete(false, "网络异常:" + response.message());
                     }
                 }
             }
         };
-        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
-        b_2<UgcVideoServiceBackend.EditAvatarRes> task = backend.editavatar();
-        task.c(apiCallback);
+        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
+        retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> task = backend.editavatar();
+        task.enqueue(apiCallback);
     }
 
     /**
@@ -505,17 +503,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             final ApiCallback<UgcVideoServiceBackend.GetUploadPathRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(EditProfileActivity.this) {
                 @Override
-                public void a(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
+                public void a(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                     loadingView.smartDismiss();
                     ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
                 }
 
                 @Override
-                public void b(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response) {
-                    if (response.e() && response.a() != null) {
+                public void b(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // Both outcomes close the loading view. Only a failure adds a toast with
                         // the message from uploadToOss or updateAvatar.
-                        uploadToOss(imgpath, response.a().url, response.a().contentType, (success,type) -> {
+                        uploadToOss(imgpath, response.body().url, response.body().contentType, (success,type) -> {
                             if (success) {
                                 loadingView.dismiss();
                             } else {
@@ -529,9 +527,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             };
-            UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
-            final b_2<UgcVideoServiceBackend.GetUploadPathRes> task = backend.getImgUploadPath(getFileExtension(u.d(imgpath)));
-            task.c(apiCallback);
+            UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
+            final retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> task = backend.getImgUploadPath(getFileExtension(Strings.nullToEmpty(imgpath)));
+            task.enqueue(apiCallback);
         } catch (Exception e) {
             ToastUtils.show(this, "权限不足");
         }
@@ -544,19 +542,19 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public final void loadProfile() {
         final ApiCallback<UgcVideoServiceBackend.ProfileRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.ProfileRes>(this) {
             @Override
-            public void a(b_2<UgcVideoServiceBackend.ProfileRes> call, Throwable t) {
+            public void a(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, Throwable t) {
                 ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(b_2<UgcVideoServiceBackend.ProfileRes> call, l_2<UgcVideoServiceBackend.ProfileRes> response) {
-                if (response.e()) {
-                    profile = response.a();
+            public void b(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, retrofit2.Response<UgcVideoServiceBackend.ProfileRes> response) {
+                if (response.isSuccessful()) {
+                    profile = response.body();
                     userIdView.setText(profile.uid);
 
                     CircleImageView avatarView = (CircleImageView) findViewById(R.id.avatar);
                     if (!profile.avatar.isEmpty()) {
-                        NetworkConfig.getPicasso().l(profile.avatar).d(avatarView);
+                        NetworkConfig.getPicasso().load(profile.avatar).into(avatarView);
                     }
                     TextView nameView = (TextView) findViewById(R.id.author);
                     if (!profile.author.isEmpty()) {
@@ -580,9 +578,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class);
-        b_2<UgcVideoServiceBackend.ProfileRes> task = backend.userinfo();
-        task.c(apiCallback);
+        UgcVideoServiceBackend backend = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
+        retrofit2.Call<UgcVideoServiceBackend.ProfileRes> task = backend.userinfo();
+        task.enqueue(apiCallback);
     }
 
     /**

@@ -16,15 +16,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.GoldsServiceBackend;
 
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 
 public class GoldLogActivity extends BaseActivity {
 
@@ -64,37 +64,37 @@ public class GoldLogActivity extends BaseActivity {
             public void onLoadMore() {
                 // The offset is the adapter's current item count and the page size is 20. For
                 // example, 40 rows loaded requests offset 40.
-                NetworkConfig.getApiRetrofit().d(GoldsServiceBackend.class)
+                NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class)
                         .getOrders(adapter.getItemCount(), 20)
-                        .c(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
+                        .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
                             @Override
-                            public void b(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull l_2<List<GoldsServiceBackend.Order>> response) {
-                                if (!response.e()) {
+                            public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
+                                if (!response.isSuccessful()) {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                     // Uses the application context for this toast; the other
                                     // failure paths use the activity.
-                                    ToastUtils.show(getApplicationContext(), "网络异常：" + response.f());
-                                    f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                                    ToastUtils.show(getApplicationContext(), "网络异常：" + response.message());
+                                    Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                                     return;
                                 }
 
                                 // Only a null or empty page ends paging. A short non-empty page is
                                 // appended and marked complete, so one more request follows and
                                 // returns empty.
-                                if (response.a() == null || response.a().size() == 0) {
+                                if (response.body() == null || response.body().size() == 0) {
                                     adapter.getLoadMoreModule().loadMoreEnd();
                                     return;
                                 }
 
-                                adapter.addData(response.a());
+                                adapter.addData(response.body());
                                 adapter.getLoadMoreModule().loadMoreComplete();
                             }
 
                             @Override
-                            public void onLoadMore(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                            public void onLoadMore(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                                 ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
-                                f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                                Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                             }
                         });
             }
@@ -102,24 +102,24 @@ public class GoldLogActivity extends BaseActivity {
 
         // The first page replaces the adapter data. Its failures only toast and log, with no
         // load-more state to update.
-        NetworkConfig.getApiRetrofit().d(GoldsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class)
             .getOrders(adapter.getItemCount(), 20)
-            .c(new ApiCallback<List<GoldsServiceBackend.Order>>(this) {
+            .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(this) {
                 @Override
-                public void b(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull l_2<List<GoldsServiceBackend.Order>> response) {
-                    if (!response.e()) {
-                        ToastUtils.show(GoldLogActivity.this, "网络异常：" + response.f());
-                        f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
+                    if (!response.isSuccessful()) {
+                        ToastUtils.show(GoldLogActivity.this, "网络异常：" + response.message());
+                        Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                         return;
                     }
 
-                    adapter.setNewData(response.a());
+                    adapter.setNewData(response.body());
                 }
 
                 @Override
-                public void onLoadMore(@NonNull b_2<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                public void onLoadMore(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                     ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
-                    f_2.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
+                    Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                 }
             });
     }

@@ -22,7 +22,6 @@ import com.obbevel.mygold.service.GuaGuaKaServiceBackend;
 import com.obbevel.mygold.ui.ScratchImageView;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -35,9 +34,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.v3.CustomDialog;
 
 /*
@@ -51,8 +51,8 @@ public class GuaGuaKaActivity extends BaseActivity {
     public String adInfo;
     public GuaGuaKaServiceBackend.CardInstance cardInstance;
     public View effectView;
-    public b_2<GuaGuaKaServiceBackend.CardInstance> cardCall;
-    public b_2<GuaGuaKaServiceBackend.LotteryDrawRes> lotteryCall;
+    public Call<GuaGuaKaServiceBackend.CardInstance> cardCall;
+    public Call<GuaGuaKaServiceBackend.LotteryDrawRes> lotteryCall;
     public Set<Integer> winningCellIds = new HashSet<>(); // 存储中奖格子的资源ID
     public boolean firstScratchDone = false; // 标记第一个刮刮卡是否已完成
     public boolean secondScratchDone = false; // 标记第二个刮刮卡是否已完成
@@ -155,19 +155,19 @@ public class GuaGuaKaActivity extends BaseActivity {
 
     public final void loadCardInstance() {
         if (isFinishing()) return;
-        cardCall = NetworkConfig.getApiRetrofit().d(GuaGuaKaServiceBackend.class).getCardInstance(cardType, adInfo);
-        cardCall.c(new ApiCallback<GuaGuaKaServiceBackend.CardInstance>(this) {
+        cardCall = NetworkConfig.getApiRetrofit().create(GuaGuaKaServiceBackend.class).getCardInstance(cardType, adInfo);
+        cardCall.enqueue(new ApiCallback<GuaGuaKaServiceBackend.CardInstance>(this) {
             @Override
-            public void a(b_2<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
+            public void a(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
                 // Without card data the page cannot be played, so a failed load closes it.
                 GuaGuaKaActivity.this.finish();
             }
 
             @Override
-            public void b(b_2<GuaGuaKaServiceBackend.CardInstance> mCall, l_2<GuaGuaKaServiceBackend.CardInstance> mRes) {
-                if (mRes.e()) {
-                    GuaGuaKaServiceBackend.CardInstance resValue = mRes.a();
+            public void b(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Response<GuaGuaKaServiceBackend.CardInstance> mRes) {
+                if (mRes.isSuccessful()) {
+                    GuaGuaKaServiceBackend.CardInstance resValue = mRes.body();
                     if (resValue != null) {
                         GuaGuaKaActivity.onCardLoaded(GuaGuaKaActivity.this, resValue);
                         return;
@@ -200,7 +200,7 @@ public class GuaGuaKaActivity extends BaseActivity {
 
         cardInstance = mRes;
 
-        if (cardInstance != null && !u.a(cardInstance.closeAd)) {
+        if (cardInstance != null && !Strings.isNullOrEmpty(cardInstance.closeAd)) {
             // 展示插屏广告
             InterstitialAdManager.show(GuaGuaKaActivity.this, cardInstance.closeAd);
         }
@@ -278,19 +278,19 @@ public class GuaGuaKaActivity extends BaseActivity {
         GuaGuaKaServiceBackend.LotteryDrawReq req = new GuaGuaKaServiceBackend.LotteryDrawReq();
         // The draw is tied to the loaded card through its token.
         req.token = cardInstance.token;
-        lotteryCall = NetworkConfig.getApiRetrofit().d(GuaGuaKaServiceBackend.class).lotteryDraw(req);
-        lotteryCall.c(new ApiCallback<GuaGuaKaServiceBackend.LotteryDrawRes>(this) {
+        lotteryCall = NetworkConfig.getApiRetrofit().create(GuaGuaKaServiceBackend.class).lotteryDraw(req);
+        lotteryCall.enqueue(new ApiCallback<GuaGuaKaServiceBackend.LotteryDrawRes>(this) {
             @Override
-            public void a(b_2<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
+            public void a(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
                 // A failed draw also closes the page. The revealed cards are not kept.
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
                 GuaGuaKaActivity.this.finish();
             }
 
             @Override
-            public void b(b_2<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, l_2<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
-                if (mRes.e()) {
-                    GuaGuaKaServiceBackend.LotteryDrawRes resValue = mRes.a();
+            public void b(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Response<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
+                if (mRes.isSuccessful()) {
+                    GuaGuaKaServiceBackend.LotteryDrawRes resValue = mRes.body();
                     if (resValue != null) {
                         // Posted to the decor view so the result and any ad or dialog are handled
                         // on the UI thread.
@@ -423,9 +423,9 @@ public class GuaGuaKaActivity extends BaseActivity {
             return;
         }
 
-        // Unless u.a(closeAd) holds, the win dialog is shown only from the ad's close callback.
+        // Unless Strings.isNullOrEmpty(closeAd) holds, the win dialog is shown only from the ad's close callback.
         // Otherwise it is shown at once.
-        if (!u.a(cardInstance.closeAd)) {
+        if (!Strings.isNullOrEmpty(cardInstance.closeAd)) {
             // 展示插屏广告
             InterstitialAdManager.loadAdWithCloseCallback(this, "ggk", cardInstance.closeAd, () -> showWinAfterAd(mRes));
         } else {

@@ -22,10 +22,7 @@ import com.obbevel.mygold.service.FaqsServiceBackend;
 import com.obbevel.mygold.service.UsersServiceBackend;
 import com.tencent.mmkv.MMKV;
 
-import d.b.b_2;
 
-import f.h.b.a.u;
-import f.r.a.f_2;
 import app.util2.NetworkConfig;
 import app.util2.DeviceInfo;
 import app.util2.ApiCallback;
@@ -34,10 +31,14 @@ import app.event.SessionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.l_2;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 
@@ -78,9 +79,9 @@ public class HelpActivity extends BaseActivity {
         TextView versionText = findViewById(R.id.version);
         versionText.setText("版本号: v1.2.5.230825");
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "userpolicy", null);
                 Intent intent = new Intent(HelpActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.helpdesk.example/html/user-policy.html");
@@ -89,9 +90,9 @@ public class HelpActivity extends BaseActivity {
         });
 
 
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 report("click", "privacypolicy", null);
                 Intent intent = new Intent(HelpActivity.this, PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.helpdesk.example/html/privacy-policy.html");
@@ -105,7 +106,7 @@ public class HelpActivity extends BaseActivity {
             findViewById(R.id.exit).setVisibility(View.INVISIBLE);
             findViewById(R.id.delete).setVisibility(View.INVISIBLE);
         }
-        findViewById(R.id.exit).setOnClickListener(new b_2() {
+        findViewById(R.id.exit).setOnClickListener(new DebouncingOnClickListener() {
             private boolean logout(BaseDialog builder, View view)
             {
                 // Logout only clears local state (token, uid, push flag) and sends no request.
@@ -117,7 +118,7 @@ public class HelpActivity extends BaseActivity {
                 return false;
             }
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 MessageDialog.show(HelpActivity.this, "是否退出登录", "请确认是否退出登录，退出不会删除任何数据，下次登录依然可以使用本帐号", "确认", "取消").setOnOkButtonClickListener((d, v2) -> logout(d, v2)).setOnCancelButtonClickListener((d, v2) -> false);
             }
         });
@@ -128,26 +129,26 @@ public class HelpActivity extends BaseActivity {
             findViewById(R.id.loginDevice).setVisibility(View.VISIBLE);
         }
 
-        findViewById(R.id.loginDevice).setOnClickListener(new b_2() {
+        findViewById(R.id.loginDevice).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 loginWithDevice();
             }
         });
 
-        findViewById(R.id.delete).setOnClickListener(new b_2() {
+        findViewById(R.id.delete).setOnClickListener(new DebouncingOnClickListener() {
             private boolean deleteAccount(BaseDialog builder, View view)
             {
                 // Local session state is cleared only in onSuccess. On failure the user stays
                 // logged in and sees a toast.
-                NetworkConfig.getApiRetrofit().d(UsersServiceBackend.class).deleteUser().c(new ApiCallback<Void>(HelpActivity.this) {
+                NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).deleteUser().enqueue(new ApiCallback<Void>(HelpActivity.this) {
                     @Override
-                    public void onFailure(o.b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         ToastUtils.show(HelpActivity.this, "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void onResponse(o.b_2<Void> call, l_2<Void> response2) {
+                    public void onResponse(Call<Void> call, Response<Void> response2) {
                         ToastUtils.show(HelpActivity.this, "注销成功");
                         AppServer.setToken("");
                         AppServer.getUid();
@@ -159,30 +160,30 @@ public class HelpActivity extends BaseActivity {
                 return false;
             }
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 MessageDialog.show(HelpActivity.this, "确认是否注销帐号", "注销后帐号相关数据将被永久删除，且无法恢复，包括但不限于:\n 1. 帐号上所有未提现金币将被永久清零\n 2. 收藏、评论、关注等数据将被永久删除\n 3. 同一微信帐号6个月内无法再次注册", "确认永久删除", "取消").setOnOkButtonClickListener((d, v2) -> deleteAccount(d, v2)).setOnCancelButtonClickListener((d, v2) -> false);
             }
         });
 
         // FAQs are fetched on every create. On any failure the adapter keeps its initial empty
         // list, so not even the sound switch row appears.
-        NetworkConfig.getApiRetrofit().d(FaqsServiceBackend.class).getFaqs().c(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
+        NetworkConfig.getApiRetrofit().create(FaqsServiceBackend.class).getFaqs().enqueue(new ApiCallback<List<FaqsServiceBackend.Faq>>(HelpActivity.this) {
             @Override
-            public void onFailure(o.b_2<List<FaqsServiceBackend.Faq>> call, Throwable t) {
-                f_2.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
+            public void onFailure(Call<List<FaqsServiceBackend.Faq>> call, Throwable t) {
+                Logger.e("FaqsServiceBackend getFaqs failed2,%s", t.getMessage());
             }
 
             @Override
-            public void onResponse(o.b_2<List<FaqsServiceBackend.Faq>> call, l_2<List<FaqsServiceBackend.Faq>> rsp) {
-                if (!rsp.e())
+            public void onResponse(Call<List<FaqsServiceBackend.Faq>> call, Response<List<FaqsServiceBackend.Faq>> rsp) {
+                if (!rsp.isSuccessful())
                 {
-                    f_2.e("FaqsServiceBackend getFaqs failed1,%s", rsp.f());
+                    Logger.e("FaqsServiceBackend getFaqs failed1,%s", rsp.message());
                 }
                 else
                 {
-                    if (rsp.a() != null)
+                    if (rsp.body() != null)
                     {
-                        List<FaqsServiceBackend.Faq> faqs = rsp.a();
+                        List<FaqsServiceBackend.Faq> faqs = rsp.body();
                         // The switch row is always last. If the server returns an empty list, it
                         // is the only row.
                         faqs.add(closeFaq);
@@ -217,7 +218,7 @@ public class HelpActivity extends BaseActivity {
                     // Dispatch on faq.action. An action matching none of the values below does
                     // nothing on click.
                     FaqsServiceBackend.Faq faq = faqs.get(position);
-                    if (u.a(faq.action))
+                    if (Strings.isNullOrEmpty(faq.action))
                     {
                         MessageDialog.show(activity, "提示", faq.answer);
                     }
@@ -240,7 +241,7 @@ public class HelpActivity extends BaseActivity {
                         {
                             // Without a base login, a SessionOptions(false) event is posted
                             // instead of opening the profile editor.
-                            c_2.c().l(new SessionOptions(false));
+                            EventBus.getDefault().post(new SessionOptions(false));
                         }
                         else
                         {

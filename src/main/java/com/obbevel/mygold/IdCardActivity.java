@@ -21,7 +21,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.EditProfileActivity.ResultCallback;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
@@ -31,8 +30,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -46,6 +43,7 @@ import okio.Okio;
 import okio.Source;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
+import com.google.common.base.Strings;
 
 /**
  * Two-sided ID upload. For each side: pick an image, fetch an upload URL, PUT the file, then have
@@ -114,21 +112,21 @@ public class IdCardActivity extends BaseActivity {
 
     public final void commitIdCard()
     {
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).commitidcard().c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).commitidcard().enqueue(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
-            public void onFailure(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void onResponse(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
+            public void onResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 // Only code 0 counts as success and closes the screen. Any other code shows
                 // nothing.
-                if (!response2.e() || response2.a() == null)
+                if (!response2.isSuccessful() || response2.body() == null)
                 {
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }
-                else if (response2.a().code == 0)
+                else if (response2.body().code == 0)
                 {
                     ToastUtils.show(IdCardActivity.this, "验证成功");
                     finish();
@@ -143,9 +141,9 @@ public class IdCardActivity extends BaseActivity {
      */
     public final void editIdCard(final String uploadUrl, ResultCallback callback)
     {
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).editidcard(cardSide).c(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).editidcard(cardSide).enqueue(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
-            public void onFailure(b_2<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (cardSide.equals("front"))
                     frontUploaded = false;
                 else
@@ -155,8 +153,8 @@ public class IdCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(b_2<UgcVideoServiceBackend.EditAvatarRes> call, l_2<UgcVideoServiceBackend.EditAvatarRes> response2) {
-                if (!response2.e())
+            public void onResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
+                if (!response2.isSuccessful())
                 {
                     if (cardSide.equals("front"))
                         frontUploaded = false;
@@ -164,11 +162,11 @@ public class IdCardActivity extends BaseActivity {
                         backUploaded = false;
 
                     if (callback != null)
-                        callback.onComplete(false, "网络异常:" + response2.f());
+                        callback.onComplete(false, "网络异常:" + response2.message());
                 }
                 else
                 {
-                    if (response2.a().code == 0)
+                    if (response2.body().code == 0)
                     {
                         if (callback != null)
                             callback.onComplete(true, "");
@@ -400,10 +398,10 @@ public class IdCardActivity extends BaseActivity {
             final String finalPath = path;
             // The server gets the file extension and the current side. It returns the URL and
             // content type used for the PUT.
-            NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(u.d(path)), cardSide).c(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
+            NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadIdcard(getFileName(Strings.nullToEmpty(path)), cardSide).enqueue(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(IdCardActivity.this) {
                 @Override
-                public void onResponse(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, l_2<UgcVideoServiceBackend.GetUploadPathRes> response2) {
-                    if (!response2.e() || response2.a() == null)
+                public void onResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response2) {
+                    if (!response2.isSuccessful() || response2.body() == null)
                     {
                         popup.smartDismiss();
                         ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
@@ -411,7 +409,7 @@ public class IdCardActivity extends BaseActivity {
                     else
                     {
                         final String finalPath2 = finalPath;
-                        uploadFileTo(IdCardActivity.this, finalPath2, response2.a().url, response2.a().contentType, (success, msg) -> {
+                        uploadFileTo(IdCardActivity.this, finalPath2, response2.body().url, response2.body().contentType, (success, msg) -> {
                             if (success)
                                 popup.dismiss();
                             else
@@ -424,7 +422,7 @@ public class IdCardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(b_2<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
+                public void onFailure(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                     popup.smartDismiss();
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obbevel.jinmiao.R;
+import butterknife.internal.DebouncingOnClickListener;
 
-import d.b.b_2;
 
 /**
  * Bottom sheet asking the user to accept the user and privacy policies. The agreed field holds the
@@ -32,9 +32,9 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
             }
         });
 
-        findViewById(R.id.user_policy).setOnClickListener(new b_2(){
+        findViewById(R.id.user_policy).setOnClickListener(new DebouncingOnClickListener(){
             @Override
-            public void a(final View v) {
+            public void doClick(final View v) {
                 // Policy pages open in PrivacyWebActivity, with the page address passed in the
                 // "url" extra.
                 Intent intent = new Intent(getContext(), PrivacyWebActivity.class);
@@ -42,9 +42,9 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
                 getContext().startActivity(intent);
             }
         });
-        findViewById(R.id.privacy_policy).setOnClickListener(new b_2(){
+        findViewById(R.id.privacy_policy).setOnClickListener(new DebouncingOnClickListener(){
             @Override
-            public void a(final View v) {
+            public void doClick(final View v) {
                 Intent intent = new Intent(getContext(), PrivacyWebActivity.class);
                 intent.putExtra("url", "https://www.policy-site.example/html/privacy-policy.html");
                 getContext().startActivity(intent);
@@ -52,9 +52,9 @@ public class LoginBottomSheetDialog extends BottomSheetDialog {
         });
 
         final Button ok = findViewById(R.id.menu_ok);
-        ok.setOnClickListener(new b_2() {
+        ok.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(final View v) {
+            public void doClick(final View v) {
                 // Set before dismiss, so anything reacting to the dismissal reads true.
                 agreed = true;
                 LoginBottomSheetDialog.this.dismiss();

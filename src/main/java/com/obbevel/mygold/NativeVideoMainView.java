@@ -29,9 +29,7 @@ import app.util2.NetworkConfig;
 import app.util2.DeviceInfo;
 import app.util2.ToastUtils;
 import app.video.VideoPreloader;
-import f.h.b.a.u;
 
-import o.l_2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -49,6 +47,11 @@ import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
 import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.google.common.base.Strings;
+import com.orhanobut.logger.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Vertical, paged feed of full-screen videos inside a pull-to-refresh layout. Each row is a
@@ -279,7 +282,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
      */
     public Handler handler;
 
-    public static class FeedsCallback implements o.d_2<List<FeedVideoItem>> {
+    public static class FeedsCallback implements Callback<List<FeedVideoItem>> {
         public WeakReference<NativeVideoMainView> viewRef;
 
         public FeedsCallback(NativeVideoMainView view) {
@@ -287,7 +290,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         }
 
         @Override
-        public void onFailure(@NonNull o.b_2<List<FeedVideoItem>> call, Throwable t) {
+        public void onFailure(@NonNull Call<List<FeedVideoItem>> call, Throwable t) {
             NativeVideoMainView view = viewRef.get();
             if (view==null) {
                 return;
@@ -302,11 +305,11 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                 }
             }
             ToastUtils.show(view.getContext(), "网络异常："+ t.getMessage());
-            f.r.a.f_2.e("FeedsCallback failed,%s", t.getMessage());
+            Logger.e("FeedsCallback failed,%s", t.getMessage());
         }
 
         @Override
-        public void onResponse(@NonNull o.b_2<List<FeedVideoItem>> call, l_2<List<FeedVideoItem>> response) {
+        public void onResponse(@NonNull Call<List<FeedVideoItem>> call, Response<List<FeedVideoItem>> response) {
             NativeVideoMainView view = viewRef.get();
             if (view==null) {
                 return;
@@ -315,7 +318,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             // the handler's thread.
             getHandler(view).post(()->{
                 setFeedRequest(view, null);
-                setFeedsResult(view, response.a());
+                setFeedsResult(view, response.body());
             });
         }
     }
@@ -324,12 +327,12 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         return view.handler;
     }
 
-    public static o.b_2 setFeedRequest(NativeVideoMainView view, o.b_2 request) {
+    public static Call setFeedRequest(NativeVideoMainView view, Call request) {
         view.pendingCall = request;
         return view.pendingCall;
     }
 
-    public o.b_2<List<FeedVideoItem>> pendingCall;
+    public Call<List<FeedVideoItem>> pendingCall;
 
     public static void setFeedsResult(NativeVideoMainView view, List<FeedVideoItem> list) {
         view.handleResponse(list);
@@ -373,27 +376,27 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         if (pendingCall != null) {
             return;
         }
-        f.r.a.f_2.c("DetailRequest tryLoadFeedFromFeeds");
+        Logger.d("DetailRequest tryLoadFeedFromFeeds");
         if (videoSource == VIDEO_SOURCE_USER_VIDEOS) {
             pendingCall = NetworkConfig.getApiRetrofit()
-                    .d(UgcVideoServiceBackend.class)
+                    .create(UgcVideoServiceBackend.class)
                     .getUserVideos(sourceId, loadedCount, 10);
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_USER_LIKES) {
             pendingCall = NetworkConfig.getApiRetrofit()
-                    .d(UgcVideoServiceBackend.class)
+                    .create(UgcVideoServiceBackend.class)
                     .getUserLikes(sourceId, loadedCount, 10);
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         } else if (videoSource == VIDEO_SOURCE_SEARCH) {
             pendingCall = NetworkConfig.getApiRetrofit()
-                    .d(UgcVideoServiceBackend.class)
+                    .create(UgcVideoServiceBackend.class)
                     .searchvideoList(DeviceInfo.getDeviceId(getContext()), searchKeyword,loadedCount,10,1);
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         } else {
             pendingCall = NetworkConfig.getApiRetrofit()
-                    .d(FeedsServiceBackend.class)
+                    .create(FeedsServiceBackend.class)
                     .getFeeds(DeviceInfo.getDeviceId(getContext()));
-            pendingCall.c(new FeedsCallback(this));
+            pendingCall.enqueue(new FeedsCallback(this));
         }
     }
 
@@ -809,7 +812,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     }
 
     public String getSourceUid() {
-        return u.d(this.sourceId);
+        return Strings.nullToEmpty(this.sourceId);
     }
 
     public int getVideoSource() {

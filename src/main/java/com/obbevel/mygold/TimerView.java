@@ -118,8 +118,8 @@ public class TimerView extends FrameLayout {
             imageLoading.setProgress(value);
         }
         nlView.setVisibility(VISIBLE);
-        if (!nlView.m()) {
-            nlView.p();
+        if (!nlView.isAnimating()) {
+            nlView.resumeAnimation();
         }
     }
 
@@ -149,8 +149,8 @@ public class TimerView extends FrameLayout {
 
         setImageLoading("lottie/loading.json");
 
-        LottieCompositionFactory.d(getContext(), "lottie/auxiliary.json")
-                .f(composition -> setNlComposition(composition));
+        LottieCompositionFactory.fromAsset(getContext(), "lottie/auxiliary.json")
+                .addListener(composition -> setNlComposition(composition));
         // The auxiliary animation loops until it is stopped.
         nlView.setRepeatCount(LottieDrawable.INFINITE);
     }
@@ -188,8 +188,8 @@ public class TimerView extends FrameLayout {
             imagePath = path;
         }
 
-        LottieCompositionFactory.d(getContext(), path)
-                .f(composition -> setLoadingComposition(composition));
+        LottieCompositionFactory.fromAsset(getContext(), path)
+                .addListener(composition -> setLoadingComposition(composition));
     }
 
     public void setText(String text) {

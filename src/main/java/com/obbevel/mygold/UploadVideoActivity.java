@@ -22,7 +22,6 @@ import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -43,6 +42,7 @@ import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import com.google.common.base.Strings;
 
 public class UploadVideoActivity extends BaseActivity {
 
@@ -89,7 +89,7 @@ public class UploadVideoActivity extends BaseActivity {
 
             @Override
             public void onResponse(retrofit2.Call<UgcVideoServiceBackend.CreateVideoRes> call, retrofit2.Response<UgcVideoServiceBackend.CreateVideoRes> response) {
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     if (callback != null) {
                         callback.onResult(true, "");
                     }
@@ -259,7 +259,7 @@ public class UploadVideoActivity extends BaseActivity {
 
         // The steps run in order: fetch an upload URL and content type, PUT the file there, then
         // register the video.
-        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPath(getFileExtension(u.d(uri))).enqueue(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(UploadVideoActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPath(getFileExtension(Strings.nullToEmpty(uri))).enqueue(new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(UploadVideoActivity.this) {
 
             // Success finishes the activity; failure keeps it open and shows errMessage.
             private void showResult(BasePopupView popupView, boolean ok, String errMessage) {
@@ -281,13 +281,13 @@ public class UploadVideoActivity extends BaseActivity {
             @Override
             public void onResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                 // A missing body is handled the same as a network failure.
-                if (!response.e() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     loadingPopup.smartDismiss();
                     ToastUtils.show(UploadVideoActivity.this, "网络异常, 请稍后再试");
                     return;
                 }
 
-                uploadToUrl(title, uri, response.a().url, response.a().contentType, duration, (isSuccess, errMessage) -> {
+                uploadToUrl(title, uri, response.body().url, response.body().contentType, duration, (isSuccess, errMessage) -> {
                     showResult(loadingPopup, isSuccess, errMessage);
                 });
             }

@@ -72,76 +72,77 @@ import app.common.IndexedText;
 import app.answer.AnswerSuccessManager;
 import app.text.StyledTextBuilder;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.EventBus;
-import m.b.a.Subscribe;
 
-import o.Call;
-import o.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
 import com.kongzue.dialog.v3.CustomDialog;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class AnswerVideoFragment extends BaseFragment implements Refreshable, View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.videoMainView)
     public NativeVideoMainView contentView;
-    @BindView
+    @BindView(R.id.img_day_withdraw)
     public LottieAnimationView imgDayWithdraw;
-    @BindView
+    @BindView(R.id.cl_day_task)
     public ConstraintLayout clDayTask;
-    @BindView
+    @BindView(R.id.tv_bt_day_task)
     public TextView tvBtDayTask;
-    @BindView
+    @BindView(R.id.tv_bt_day_task_progress)
     public TextView tvBtDayTaskProgress;
-    @BindView
+    @BindView(R.id.bl_withdraw_tips_content)
     public BubbleLayout blWithdrawTipsContent;
-    @BindView
+    @BindView(R.id.bl_answer_progress_tips_content)
     public BubbleLayout blAnswerProgressTipsContent;
-    @BindView
+    @BindView(R.id.tv_answer_progress_tips)
     public TextView tvAnswerProgressPopTips;
-    @BindView
+    @BindView(R.id.cl_answer_progress)
     public ConstraintLayout clAnswerProgress;
-    @BindView
+    @BindView(R.id.tv_answer_progress_detail)
     public TextView tvAnswerProgressDetail;
-    @BindView
+    @BindView(R.id.tv_progress_tips)
     public CountdownTextView tvProgressTips;
-    @BindView
+    @BindView(R.id.answer_progress_bar)
     public ProgressBar answerProgressBar;
-    @BindView
+    @BindView(R.id.img_red)
     public LoadImageView imgRed;
-    @BindView
+    @BindView(R.id.ll_red_bg)
     public LinearLayout llRedBg;
-    @BindView
+    @BindView(R.id.tv_grade)
     public TextView tvGrade;
-    @BindView
+    @BindView(R.id.tv_withdraw_tips)
     public TextView tvWithdrawTips;
-    @BindView
+    @BindView(R.id.img_user_head)
     public LoadImageView imgUserHead;
-    @BindView
+    @BindView(R.id.answerSuccessAnimateView)
     public AnswerSuccessAnimateView answerSuccessAnimateView;
-    @BindView
+    @BindView(R.id.tv_cash)
     public TextView tvCash;
-    @BindView
+    @BindView(R.id.tv_correct_num)
     public TextView tvCorrectNum;
-    @BindView
+    @BindView(R.id.barrage_1)
     public SimpleBarrageView barrage1;
-    @BindView
+    @BindView(R.id.barrage_2)
     public SimpleBarrageView barrage2;
-    @BindView
+    @BindView(R.id.img_switch_barrage)
     public LoadImageView imgSwitchBarrage;
-    @BindView
+    @BindView(R.id.img_answer_progress)
     public LottieAnimationView imgAnswerProgress;
-    @BindView
+    @BindView(R.id.img_answer_progress_complete)
     public LottieAnimationView imgAnswerProgressComplete;
-    @BindView
+    @BindView(R.id.img_guide_scroll)
     public LottieAnimationView imgGuideScroll;
 
     public List<BarrageModel> barrageList = new ArrayList<>();
@@ -414,7 +415,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoPlayMessage(Record event) {
         // A repeat event for the same video id changes nothing.
-        if (!u.a(currentVideoId) && currentVideoId.equals(event.note)) {
+        if (!Strings.isNullOrEmpty(currentVideoId) && currentVideoId.equals(event.note)) {
             return;
         }
         currentVideoId = event.note;
@@ -470,9 +471,9 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                 });
                 rvTasks.setAdapter(adapter);
 
-                contentView.findViewById(R.id.img_close).setOnClickListener(new d.b.b_2() {
+                contentView.findViewById(R.id.img_close).setOnClickListener(new DebouncingOnClickListener() {
                     @Override
-                    public void a(View view) {
+                    public void doClick(View view) {
                         report("dayTaskDialogClose", "click", null);
                         if (dialogInstance != null) {
                             dialogInstance.doDismiss();
@@ -484,7 +485,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             private void handleItemClick(CustomDialog dialogInstance, BaseQuickAdapter bAdapter, View view, int pos) {
                 VideoAnswerDailyTaskDetailModel item = taskList.get(pos);
                 if (view.getId() == R.id.item_tv_bt) {
-                    report("dayTaskDialogItem", "click", q0.of("status", item.status + "", "action", u.d(item.action)));
+                    report("dayTaskDialogItem", "click", ImmutableMap.of("status", item.status + "", "action", Strings.nullToEmpty(item.action)));
                     if (TextUtils.isEmpty(item.action)) {
                         // A task with no action and status 5 only shows a toast.
                         if (item.status == 5) {
@@ -756,7 +757,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             return state;
         }
         // The keys written here match the ones restoreState reads.
-        state.data = q0.of("source", Integer.valueOf(contentView.getVideoSource()), "uid",
+        state.data = ImmutableMap.of("source", Integer.valueOf(contentView.getVideoSource()), "uid",
                 this.contentView.getSourceUid(), "list", this.contentView.getVideos(), "pos",
                 Integer.valueOf(this.contentView.getCurrentVideoPos()));
         return state;

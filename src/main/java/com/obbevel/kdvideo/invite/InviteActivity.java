@@ -77,8 +77,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.CustomDialog;
@@ -343,17 +344,17 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // On a body, the model is stored and applied. For the "qrcode" share method, the share
         // image is built on a background executor because it loads a bitmap synchronously and
         // writes a file.
-        NetworkConfig.getApiRetrofit().create(InviteApi.class).inviteInfo().c(new ApiCallback<InviteActivityInfoModel>(this) {
+        NetworkConfig.getApiRetrofit().create(InviteApi.class).inviteInfo().enqueue(new ApiCallback<InviteActivityInfoModel>(this) {
             @Override
-            public void onResponse(o.b_2<InviteActivityInfoModel> call, l_2<InviteActivityInfoModel>
+            public void onResponse(Call<InviteActivityInfoModel> call, Response<InviteActivityInfoModel>
                     response) {
                 // A null response or a null body leaves the page as it was. Failures are only
                 // logged.
                 if (response == null) {
                     return;
                 }
-                if (response.a() != null) {
-                    activityInfo = response.a();
+                if (response.body() != null) {
+                    activityInfo = response.body();
                     applyInviteInfo();
                     if(TextUtils.equals(activityInfo.share_method, "qrcode")){
                         AppExecutors.getInstance().execute(()->createShareImageTask());
@@ -362,7 +363,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(o.b_2<InviteActivityInfoModel> call, Throwable throwable) {
+            public void onFailure(Call<InviteActivityInfoModel> call, Throwable throwable) {
                 Logger.info("xxq", "onSafeFailure: ");
             }
 
@@ -381,15 +382,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         // Only the first and second counted shares ask the server for a reward.
         if (action_bt_click_to_wx >= 1 && action_bt_click_to_wx <= 2) {
-            NetworkConfig.getApiRetrofit().create(InviteApi.class).shareReward().c(new ApiCallback<InviteRewardModel>(this) {
+            NetworkConfig.getApiRetrofit().create(InviteApi.class).shareReward().enqueue(new ApiCallback<InviteRewardModel>(this) {
                 @Override
-                public void onResponse(o.b_2<InviteRewardModel> call, l_2<InviteRewardModel> response) {
+                public void onResponse(Call<InviteRewardModel> call, Response<InviteRewardModel> response) {
                     // No dialog unless the call succeeded, the body is non-null and success is
                     // true.
-                    if (response == null || !response.e()) {
+                    if (response == null || !response.isSuccessful()) {
                         return;
                     }
-                    InviteRewardModel rewardModel = response.a();
+                    InviteRewardModel rewardModel = response.body();
                     if (rewardModel == null) {
                         return;
                     }
@@ -399,7 +400,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(o.b_2<InviteRewardModel> call, Throwable throwable) {
+                public void onFailure(Call<InviteRewardModel> call, Throwable throwable) {
                 }
             });
         }
@@ -649,11 +650,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void submitWithdraw(String code) {
-        NetworkConfig.getApiRetrofit().create(ViewVideoApi.class).withdraw(-3, code).c(new ApiCallback<WithdrawMoneyResultModel>(this) {
+        NetworkConfig.getApiRetrofit().create(ViewVideoApi.class).withdraw(-3, code).enqueue(new ApiCallback<WithdrawMoneyResultModel>(this) {
             @Override
-            public void onResponse(o.b_2<WithdrawMoneyResultModel> call, l_2<WithdrawMoneyResultModel> response) {
-                if (response.e() && response.a() != null) {
-                    WithdrawMoneyResultModel resultModel = response.a();
+            public void onResponse(Call<WithdrawMoneyResultModel> call, Response<WithdrawMoneyResultModel> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    WithdrawMoneyResultModel resultModel = response.body();
                     // Error above 0 takes the failure branch, otherwise the success branch. Both
                     // then refetch the info so balance and status update.
                     if (resultModel.error > 0) {
@@ -666,13 +667,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     }
                     fetchInviteInfo();
                 } else {
-                    MessageDialog.show(InviteActivity.this, "提示", response.f());
-                    f.r.a.f_2.e("GoldsServiceBackend getAccountInfo failed1,%s", response.f());
+                    MessageDialog.show(InviteActivity.this, "提示", response.message());
+                    com.orhanobut.logger.Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
                 }
             }
 
             @Override
-            public void onFailure(o.b_2<WithdrawMoneyResultModel> call, Throwable t) {
+            public void onFailure(Call<WithdrawMoneyResultModel> call, Throwable t) {
                 ToastUtils.show(InviteActivity.this, "网络异常，请稍候再试");
             }
         });
@@ -761,20 +762,20 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 });
                 recyclerView.setAdapter(adapter);
                 //data loading..........
-                NetworkConfig.getApiRetrofit().create(InviteApi.class).getFriends().c(new ApiCallback<IncomeBreakdownAllModel>
+                NetworkConfig.getApiRetrofit().create(InviteApi.class).getFriends().enqueue(new ApiCallback<IncomeBreakdownAllModel>
                         (InviteActivity.this) {
 
                     @Override
-                    public void onFailure(o.b_2<IncomeBreakdownAllModel> call,
+                    public void onFailure(Call<IncomeBreakdownAllModel> call,
                                      Throwable t) {
                     }
 
                     @Override
-                    public void onResponse(o.b_2<IncomeBreakdownAllModel> call, l_2<IncomeBreakdownAllModel> response) {
+                    public void onResponse(Call<IncomeBreakdownAllModel> call, Response<IncomeBreakdownAllModel> response) {
                         if (response == null) {
                             return;
                         }
-                        IncomeBreakdownAllModel resultModel = response.a();
+                        IncomeBreakdownAllModel resultModel = response.body();
                         if (resultModel == null) {
                             return;
                         }
@@ -1073,7 +1074,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 ConstraintLayout clContent = customView.findViewById(R.id.cl_dialog_content);
                 LottieAnimationView animationView = customView.findViewById(R.id.img_animate);
                 ImageView imgClose = customView.findViewById(R.id.img_dialog_close);
-                animationView.e(valueAnimator -> {
+                animationView.addAnimatorUpdateListener(valueAnimator -> {
                     if(clContent.getVisibility() == View.VISIBLE) {
                         return;
                     }
@@ -1122,7 +1123,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
                 addDispose(doubleCountdownDisposable);
-                animationView.o();
+                animationView.playAnimation();
             }
 
             private void onCloseClick(CustomDialog dialog, View v) {

@@ -17,8 +17,6 @@ import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
@@ -28,9 +26,11 @@ import java.text.DecimalFormat;
 
 import net.security.device.api.SecurityDevice;
 import net.security.device.api.SecuritySession;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.MessageDialog;
 
@@ -58,13 +58,13 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 report("help","ButtonClick",null);
                 // A non-empty explain_url takes precedence; the moreNote dialog is shown only when
                 // it is empty.
-                if(!u.a(AppServer.getConfig(ChatDoWithdrawActivity.this).explain_url)){
+                if(!Strings.isNullOrEmpty(AppServer.getConfig(ChatDoWithdrawActivity.this).explain_url)){
                     Intent intent = new Intent(ChatDoWithdrawActivity.this, WebviewActivityPlus.class);
                     intent.putExtra("url", AppServer.getConfig(ChatDoWithdrawActivity.this).explain_url);
                     startActivity(intent);
                 }else {
                     if(moneyInfo != null){
-                        if(!u.a(moneyInfo.moreNote)){
+                        if(!Strings.isNullOrEmpty(moneyInfo.moreNote)){
                             MessageDialog.show(ChatDoWithdrawActivity.this,"提示",Html.fromHtml(moneyInfo.moreNote)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setGravity(3));
                         }
                     }
@@ -102,7 +102,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                if(!u.a(text)){
+                if(!Strings.isNullOrEmpty(text)){
                     // Keeps at most two decimals, so "1.234" becomes "1.23". The replace call
                     // re-enters this method, and the second pass finds two decimals and stops.
                     // "1." splits into one part and is left as is.
@@ -128,7 +128,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(moneyInfo != null && !u.a(moneyInfo.reAskTitle)){
+                if(moneyInfo != null && !Strings.isNullOrEmpty(moneyInfo.reAskTitle)){
                     // With a reAskTitle, the withdrawal starts only from the confirm callback;
                     // cancel only reports.
                     MessageDialog.show(ChatDoWithdrawActivity.this,"提醒",moneyInfo.reAskTitle,moneyInfo.reAskOk,moneyInfo.reAskCancel)
@@ -170,9 +170,9 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 SecuritySession session = SecurityDevice.getInstance().getSession();
                 int code = session.code;
                 if (10000 != code) {
-                    report("getSessionFailed", "SecurityDevice", q0.of("code", Integer.toString(code)));
+                    report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(code)));
                 }else {
-                    report("getSessionOk", "SecurityDevice", q0.of("session", u.d(session.session)));
+                    report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                     // The thread may outlive the activity, so the request is not sent once the
                     // activity is finishing or destroyed.
                     if(!isDestroyed() && !isFinishing()){
@@ -194,14 +194,14 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         ChatsServiceBackend.WithdrawReq req = new ChatsServiceBackend.WithdrawReq();
         req.amount = amount;
         req.deviceToken = deviceToken;
-        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdraw(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdraw(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                if(response.a() != null && response.e()){
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                if(response.body() != null && response.isSuccessful()){
                     // On success the button stays disabled, and confirming the dialog closes the
                     // activity.
-                    if(response.a().error == 0){
-                        MessageDialog.show(ChatDoWithdrawActivity.this,"提现成功",response.a().message,"确定")
+                    if(response.body().error == 0){
+                        MessageDialog.show(ChatDoWithdrawActivity.this,"提现成功",response.body().message,"确定")
                                 .setOnOkButtonClickListener((dialog, view) -> {
                                     finish();
                                     return false;
@@ -210,7 +210,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
                     }else{
                         withdrawButton.setEnabled(true);
-                        MessageDialog.show(ChatDoWithdrawActivity.this,"提现失败",u.d(response.a().message),"确定")
+                        MessageDialog.show(ChatDoWithdrawActivity.this,"提现失败",Strings.nullToEmpty(response.body().message),"确定")
                                 .setOnOkButtonClickListener((dialog, view) -> false)
                                 .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     }
@@ -221,7 +221,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
@@ -235,7 +235,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     public final void updateState(){
         // With no amount, no loaded info, or withdrawals turned off, the server's defaultMessage
         // is shown and the button stays disabled.
-        if(!u.a(amount) && moneyInfo != null && moneyInfo.enableWithdraw){
+        if(!Strings.isNullOrEmpty(amount) && moneyInfo != null && moneyInfo.enableWithdraw){
             int money = moneyInfo == null ? 0 : moneyInfo.amount;
             int max = moneyInfo == null ? 0 : moneyInfo.max;
             int min = moneyInfo == null ? 0 : moneyInfo.min;
@@ -285,27 +285,27 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         }else{
             messageView.setText("");
             if(moneyInfo != null){
-                messageView.setText(u.d(moneyInfo.defaultMessage));
+                messageView.setText(Strings.nullToEmpty(moneyInfo.defaultMessage));
             }
             withdrawButton.setEnabled(false);
         }
     }
     public final void loadData() {
-        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfo().c(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void b(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, l_2<ChatsServiceBackend.GetMoneyInfoRes> response) {
-                if(response.e() && response.a() != null){
+            public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
+                if(response.isSuccessful() && response.body() != null){
                     // refreshState runs after moneyInfo is set, because an amount typed before the
                     // response arrived is only validated at this point.
-                    moneyInfo = response.a();
-                    if(!u.a(moneyInfo.moreNote)){
+                    moneyInfo = response.body();
+                    if(!Strings.isNullOrEmpty(moneyInfo.moreNote)){
                         findViewById(R.id.help).setVisibility(View.VISIBLE);
                     }else{
                         findViewById(R.id.help).setVisibility(View.GONE);
                     }
-                    ((TextView)findViewById(R.id.money)).setText(u.d(moneyInfo.money));
-                    ((TextView)findViewById(R.id.note)).setText(u.d(moneyInfo.note));
-                    ((TextView)findViewById(R.id.name)).setText(u.d(moneyInfo.name));
+                    ((TextView)findViewById(R.id.money)).setText(Strings.nullToEmpty(moneyInfo.money));
+                    ((TextView)findViewById(R.id.note)).setText(Strings.nullToEmpty(moneyInfo.note));
+                    ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(moneyInfo.name));
                     refreshState(ChatDoWithdrawActivity.this);
                 }else{
                     ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
@@ -313,7 +313,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
         });

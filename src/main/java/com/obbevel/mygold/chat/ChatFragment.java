@@ -36,8 +36,6 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.d1;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ApiCallback;
@@ -57,8 +55,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import o.b_2;
-import o.l_2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,6 +63,10 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.MessageDialog;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterators;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ChatFragment extends BaseFragment implements Refreshable {
     public SwipeRefreshLayout swipeLayout;
@@ -100,7 +100,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             // image while the new one loads.
             v.setImageDrawable(null);
 
-            if (!u.a(item.image)) {
+            if (!Strings.isNullOrEmpty(item.image)) {
                 NetworkConfig.getPicasso().l(item.image).d(v);
             }
             if (item.owner) {
@@ -108,7 +108,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             } else  {
                 helper.setVisible(R.id.king, false);
             }
-            if (u.a(item.count)) {
+            if (Strings.isNullOrEmpty(item.count)) {
                 // The count view is hidden and blanked so a recycled row does not keep another
                 // entry's count.
                 helper.setVisible(R.id.count, false);
@@ -117,8 +117,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 helper.setVisible(R.id.count, true);
                 helper.setText(R.id.count, item.count);
             }
-            ((TextView)helper.getViewOrNull(R.id.title)).setText(Html.fromHtml(u.d(item.title)));
-            ((TextView)helper.getViewOrNull(R.id.desc)).setText(Html.fromHtml(u.d(item.desc)));
+            ((TextView)helper.getViewOrNull(R.id.title)).setText(Html.fromHtml(Strings.nullToEmpty(item.title)));
+            ((TextView)helper.getViewOrNull(R.id.desc)).setText(Html.fromHtml(Strings.nullToEmpty(item.desc)));
             helper.setText(R.id.time, item.time);
         }
 
@@ -152,7 +152,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
 
         List<ChatsServiceBackend.ChatEnter> data = adapter.getData();
 
-        EventBus.c().o(item);
+        EventBus.getDefault().postSticky(item);
     }
 
     public void showStatusBar() {
@@ -167,31 +167,31 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ChatsServiceBackend.DeleteChatReq req = new ChatsServiceBackend.DeleteChatReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).delChat(req)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).delChat(req)
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         // An unsuccessful response or an empty body only shows a toast; the list
                         // is left alone.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Any server message is shown, whatever the error code.
-                            if (!u.a(response.a().message))
-                                ToastUtils.show(ChatFragment.this.getActivity(), response.a().message);
+                            if (!Strings.isNullOrEmpty(response.body().message))
+                                ToastUtils.show(ChatFragment.this.getActivity(), response.body().message);
 
                             // The local row is removed only when error is 0, matched on the "chat"
                             // action plus roomType and roomId.
-                            if (response.a().error == 0) {
-                                int index = d1.o(adapter.getData().iterator(),
+                            if (response.body().error == 0) {
+                                int index = Iterators.indexOf(adapter.getData().iterator(),
                                         e -> e != null
                                                 && "chat".equals(e.action)
-                                                && u.d(roomType).equals(e.param0) && u.d(roomId).equals(e.param1));
+                                                && Strings.nullToEmpty(roomType).equals(e.param0) && Strings.nullToEmpty(roomId).equals(e.param1));
                                 // A negative index means no row matched and nothing is removed.
                                 if (index >= 0) {
                                     adapter.remove(index);
@@ -215,10 +215,10 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         loading = true;
         // Load-more uses the current row count as the offset, with a page size of 10. With 23 rows
         // shown the request asks for offset 23; a refresh always starts at 0.
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
-                .c(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
                         if (more) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
@@ -228,26 +228,26 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetChatEntersRes> call, l_2<ChatsServiceBackend.GetChatEntersRes> response) {
-                        ChatsServiceBackend.GetChatEntersRes res = response.a();
+                    public void b(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response) {
+                        ChatsServiceBackend.GetChatEntersRes res = response.body();
 
                         swipeLayout.setRefreshing(false);
-                        if (!response.e() || res == null) {
+                        if (!response.isSuccessful() || res == null) {
                             if (more) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                             }
 
                             // A 401 fails without a toast.
-                            if (response.b() != 401)
+                            if (response.code() != 401)
                                 ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                         } else  {
                             // Kept for the button1 dialog, which stays silent while this is empty.
                             abortText = res.abortText;
                             updateChatEnters(res, more);
-                            if (!u.a(res.action)) {
+                            if (!Strings.isNullOrEmpty(res.action)) {
                                 // A server-supplied action goes onto the event bus just as an item
                                 // click would.
-                                EventBus.c().l(new ValueHolder(res.action, res.param0, res.param1));
+                                EventBus.getDefault().post(new ValueHolder(res.action, res.param0, res.param1));
                             }
                         }
                         // Cleared on both success and failure so later loads are not blocked.
@@ -263,8 +263,8 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         int index = 0;
         while (iter.hasNext()) {
             ChatsServiceBackend.ChatEnter i = iter.next();
-            if ("chat".equals(i.action) && u.d(msg.roomType).equals(i.param0)
-                    && u.d(msg.roomId).equals(i.param1)) {
+            if ("chat".equals(i.action) && Strings.nullToEmpty(msg.roomType).equals(i.param0)
+                    && Strings.nullToEmpty(msg.roomId).equals(i.param1)) {
 
                 hasItem = true;
                 ChatsServiceBackend.ChatEnter newI = new ChatsServiceBackend.ChatEnter();
@@ -319,28 +319,28 @@ public class ChatFragment extends BaseFragment implements Refreshable {
     public final void updateChatEnters(ChatsServiceBackend.GetChatEntersRes res, boolean more) {
         List<ChatsServiceBackend.ChatEnter> items = res.items;
 
-        ((TextView) headerView.findViewById(R.id.name)).setText(u.d(res.name));
+        ((TextView) headerView.findViewById(R.id.name)).setText(Strings.nullToEmpty(res.name));
         ImageView avatarView = headerView.findViewById(R.id.avatar);
 
-        if (!u.a(res.avatar)) {
+        if (!Strings.isNullOrEmpty(res.avatar)) {
             NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
         }
 
         ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
 
-        if (!u.a(res.avatar)) {
+        if (!Strings.isNullOrEmpty(res.avatar)) {
             NetworkConfig.getPicasso().l(res.avatar).d(smallAvatarView);
         }
 
-        ((TextView) headerView.findViewById(R.id.uid)).setText(u.d(res.uid));
-        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(u.d(res.scoreText));
-        ((TextView) headerView.findViewById(R.id.score)).setText(u.d(res.scoreText));
+        ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.nullToEmpty(res.uid));
+        ((TextView) smallHeaderView.findViewById(R.id.score)).setText(Strings.nullToEmpty(res.scoreText));
+        ((TextView) headerView.findViewById(R.id.score)).setText(Strings.nullToEmpty(res.scoreText));
         ((ProgressBar)headerView.findViewById(R.id.progress)).setProgress(res.progress);
-        ((TextView) headerView.findViewById(R.id.lv_text)).setText(u.d(res.level));
-        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(u.d(res.level));
+        ((TextView) headerView.findViewById(R.id.lv_text)).setText(Strings.nullToEmpty(res.level));
+        ((TextView) smallHeaderView.findViewById(R.id.lv_text)).setText(Strings.nullToEmpty(res.level));
 
-        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(u.d(res.money));
-        ((TextView) headerView.findViewById(R.id.money)).setText(u.d(res.money));
+        ((TextView) smallHeaderView.findViewById(R.id.money)).setText(Strings.nullToEmpty(res.money));
+        ((TextView) headerView.findViewById(R.id.money)).setText(Strings.nullToEmpty(res.money));
 
         // After a chat message, merge the chat entries into the current list instead of replacing it
         if (firstLoad) {
@@ -357,7 +357,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     while (iter1.hasNext()) {
                         ChatsServiceBackend.ChatEnter j = iter1.next();
 
-                        if ("chat".equals(j.action) && u.d(i.param0).equals(j.param0) && u.d(i.param1).equals(j.param1)) {
+                        if ("chat".equals(j.action) && Strings.nullToEmpty(i.param0).equals(j.param0) && Strings.nullToEmpty(i.param1).equals(j.param1)) {
                             hasItem = true;
                             // Matched rows are updated in place and keep their position; action,
                             // type, param and owner fields stay as they were.
@@ -489,7 +489,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.ChatEnter item = (ChatsServiceBackend.ChatEnter) adapter.getItem(position);
-                EventBus.c().l(new ValueHolder(item.action, item.param0, item.param1));
+                EventBus.getDefault().post(new ValueHolder(item.action, item.param0, item.param1));
             }
         });
 
@@ -501,9 +501,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     // A tap on the avatar box of a "user" entry opens that user's home; any other
                     // child tap acts like a row click.
                     if (view.getId() == R.id.image_box && "user".equals(item.param0)) {
-                        EventBus.c().l(new ValueHolder("user_home", item.param1));
+                        EventBus.getDefault().post(new ValueHolder("user_home", item.param1));
                     } else {
-                        EventBus.c().l(new ValueHolder(item.action, item.param0, item.param1));
+                        EventBus.getDefault().post(new ValueHolder(item.action, item.param0, item.param1));
                     }
                 }
             });
@@ -563,9 +563,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -574,9 +574,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -585,9 +585,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("my"));
+                    EventBus.getDefault().post(new ValueHolder("my"));
                 }
             }
         });
@@ -595,7 +595,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         headerView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!u.a(abortText)) {
+                if (!Strings.isNullOrEmpty(abortText)) {
                     MessageDialog.show((AppCompatActivity) getActivity(), "提示", abortText)
                             .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
@@ -605,7 +605,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         smallHeaderView.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!u.a(abortText)) {
+                if (!Strings.isNullOrEmpty(abortText)) {
                     MessageDialog.show((AppCompatActivity) getActivity(), "提示", abortText)
                             .setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                 }
@@ -616,9 +616,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -627,9 +627,9 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View v) {
                 if (!AppServer.hasBaseLogged()) {
-                    EventBus.c().l(new SessionOptions());
+                    EventBus.getDefault().post(new SessionOptions());
                 } else {
-                    EventBus.c().l(new ValueHolder("withdraw"));
+                    EventBus.getDefault().post(new ValueHolder("withdraw"));
                 }
             }
         });
@@ -640,14 +640,14 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             headerView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().l(new ValueHolder("search_rooms"));
+                    EventBus.getDefault().post(new ValueHolder("search_rooms"));
                 }
             });
         } else  {
             rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().l(new ValueHolder("search_rooms"));
+                    EventBus.getDefault().post(new ValueHolder("search_rooms"));
                 }
             });
         }

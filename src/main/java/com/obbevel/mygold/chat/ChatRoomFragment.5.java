@@ -49,14 +49,12 @@ import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.TimeUtils;
 import app.util2.ToastUtils;
-import f.r.a.f_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import m.b.a.c_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -66,6 +64,8 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.MessageDialog;
+import com.orhanobut.logger.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public static boolean initialized;
@@ -257,7 +257,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     LottieAnimationView mHelpFingerView = itemView.findViewById(R.id.help_finger);
                     if (mHelpFingerView != null) {
                         mHelpFingerView.setVisibility(View.GONE);
-                        mHelpFingerView.g();
+                        mHelpFingerView.cancelAnimation();
                     }
 
                     // Remember that the help finger has been shown
@@ -390,14 +390,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * Stamps the show time and counts shows on the cached ad itself.
      */
     public final void onFeedAdShow(CachedAd ad) {
-        f_2.c("feedAdEvent show:" + ad.showCount);
+        Logger.d("feedAdEvent show:" + ad.showCount);
         ad.lastShowTime = SystemClock.elapsedRealtime();
         ad.showCount++;
         ad.shown = true;
     }
 
     /**
-     * postUnknown decides whether actions without a branch are passed to c_2.c().l. "vad" is
+     * postUnknown decides whether actions without a branch are passed to EventBus.getDefault().post. "vad" is
      * always dropped.
      */
     public final void handleChatAction(String action, String param1, String param2, boolean postUnknown) {
@@ -439,7 +439,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else {
                         // Share once the user has logged in
                         pendingRunnable = () -> shareAfterLogin(param1);
-                        c_2.c().l(new SessionOptions(false));
+                        EventBus.getDefault().post(new SessionOptions(false));
                     }
                     return;
                 }
@@ -460,7 +460,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 } else if ("confirmWithdraw".equals(action)) {
                     confirmWithdraw(action, param1, param2);
                 } else if (postUnknown) {
-                    c_2.c().l(new ValueHolder(action, param1, param2));
+                    EventBus.getDefault().post(new ValueHolder(action, param1, param2));
                 }
             }
         }
@@ -634,7 +634,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if(afkShown == false) {
                     afkShown = true;
                     blockAdView.setPendingAction(() -> handleAfkTimeout());
-                    f_2.c("Afk in");
+                    Logger.d("Afk in");
                 }
                 return;
             }

@@ -56,6 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.kongzue.dialog.v3.CustomDialog;
 import com.kongzue.dialog.v3.Notification;
 import com.lqr.audio.AudioRecordManager;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Chat room screen: a message list whose older history loads by pulling at the top, text, voice
@@ -261,15 +262,15 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 // The flag is stored under "taskBtnClicked", so it persists across launches.
                 MMKV.defaultMMKV(2, null).putBoolean("taskBtnClicked", true).commit();
             }
         });
-        signBox.setOnClickListener(new d.b.b_2() {
+        signBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "signBtn", null);
                 if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null
                         && !Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd)) {
@@ -310,19 +311,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (ChatRoomFragment.getSignFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getSignFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getSignFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getSignFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getSignFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 MMKV.defaultMMKV(2, null).putBoolean("signBtnClicked", true).commit();
             }
         });
-        savingBox.setOnClickListener(new d.b.b_2() {
+        savingBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "savingBox", null);
                 if (ChatRoomFragment.getSavingFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null) {
                     EventBus.getDefault().post(new ValueHolder(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).savingAction,
@@ -336,14 +337,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
             }
         });
-        taskBox.setOnClickListener(new d.b.b_2() {
+        taskBox.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "taskBtn", null);
                 if (ChatRoomFragment.getTaskFinger(ChatRoomFragment.this) != null
                         && ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).getVisibility() == 0) {
                     ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).g();
+                    ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).cancelAnimation();
                 }
                 if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null) {
                     // An empty taskAction and the literal "tasks" both open the task list and set
@@ -730,9 +731,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 rootView.findViewById(com.obbevel.jinmiao.R.id.note_box).setVisibility(8);
             }
         });
-        rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new d.b.b_2() {
+        rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 ChatRoomFragment.onFloatTopClick(ChatRoomFragment.this);
             }
         });

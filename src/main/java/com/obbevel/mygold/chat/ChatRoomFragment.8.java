@@ -733,7 +733,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // avatar. When the message has no avatar, the image stays empty.
                 imageView.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(message.avatar)) {
-                    NetworkConfig.getPicasso().l(message.avatar).d(imageView);
+                    NetworkConfig.getPicasso().load(message.avatar).into(imageView);
                 }
             }
 

@@ -32,13 +32,13 @@ import app.util2.CachedAd;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ToastUtils;
-import f.r.a.f_2;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import com.kongzue.dialog.v3.CustomDialog;
 import com.kongzue.dialog.v3.Notification;
+import com.orhanobut.logger.Logger;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
 
@@ -273,7 +273,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         }
 
         isAfk = false;
-        f_2.c("Afk out");
+        Logger.d("Afk out");
         afkHandler.postDelayed(() -> {
             clearAndReloadMessages();
         }, 2000L);
@@ -387,7 +387,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         CachedAd adItem = findFeedAd(message.offset);
 
         if (adItem != null) {
-            f_2.c("feedAdEvent show " + message.offset);
+            Logger.d("feedAdEvent show " + message.offset);
             holder.itemView.setTag(adItem);
             adContainer.removeAllViews();
             // Detach the ad view from any container it is still attached to
@@ -399,7 +399,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             adContainer.addView(adItem.view, params);
             // Closing the ad removes its message row and its cached entry.
             adItem.show(getActivity(), () -> removeFeedAd(message, adItem));
-        } else f_2.c("feedAdEvent empty " + message.offset);
+        } else Logger.d("feedAdEvent empty " + message.offset);
 
         return adItem;
     }

@@ -17,7 +17,6 @@ import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
 import app.util2.StatusBarUtils;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
@@ -25,9 +24,10 @@ import app.util2.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.MessageDialog;
 
@@ -86,9 +86,9 @@ public class ChatWithdrawActivity extends BaseActivity {
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_money_log_item, null);
                 TextView titleView = (TextView) view.findViewById(R.id.title);
-                titleView.setText(u.d(item.title));
+                titleView.setText(Strings.nullToEmpty(item.title));
                 TextView amountView = (TextView) view.findViewById(R.id.amount);
-                amountView.setText(u.d(item.amountText));
+                amountView.setText(Strings.nullToEmpty(item.amountText));
                 // Positive amounts use the main colour. Zero and negative amounts use the normal
                 // text colour.
                 if (item.amount > 0) {
@@ -97,14 +97,14 @@ public class ChatWithdrawActivity extends BaseActivity {
                     amountView.setTextColor(getResources().getColor(R.color.textNormal));
                 }
                 TextView descView = (TextView) view.findViewById(R.id.desc);
-                descView.setText(u.d(item.desc));
+                descView.setText(Strings.nullToEmpty(item.desc));
                 if (item.remind) {
                     descView.setTextColor(getResources().getColor(R.color.notification_error));
                 } else {
                     descView.setTextColor(getResources().getColor(R.color.desc_text2));
                 }
                 TextView timeView = (TextView) view.findViewById(R.id.time);
-                timeView.setText(u.d(item.time));
+                timeView.setText(Strings.nullToEmpty(item.time));
             }
             return view;
         }
@@ -139,7 +139,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                 report("help", "ButtonClick", null);
                 // The configured explain_url takes priority. Otherwise moreNote is shown in a
                 // dialog, and nothing happens if both are empty.
-                if (!u.a(AppServer.getConfig(ChatWithdrawActivity.this).explain_url)) {
+                if (!Strings.isNullOrEmpty(AppServer.getConfig(ChatWithdrawActivity.this).explain_url)) {
                     Intent i = new Intent(ChatWithdrawActivity.this, WebviewActivityPlus.class);
                     i.putExtra("url", AppServer.getConfig(ChatWithdrawActivity.this).explain_url);
                     startActivity(i);
@@ -147,7 +147,7 @@ public class ChatWithdrawActivity extends BaseActivity {
                     if (moneyLogsRes == null) {
                         return;
                     }
-                    if (u.a(moneyLogsRes.moreNote)) {
+                    if (Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                         return;
                     }
                     MessageDialog.show(ChatWithdrawActivity.this, "提示", Html.fromHtml(moneyLogsRes.moreNote))
@@ -177,29 +177,29 @@ public class ChatWithdrawActivity extends BaseActivity {
 
     public final void loadMoneyLogs() {
         // Any failure shows a toast and closes the screen.
-        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).c(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(0, 4).enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
-            public void onFailure(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
                 finish();
             }
 
             @Override
-            public void onResponse(b_2<ChatsServiceBackend.GetMoneyLogsRes> call, l_2<ChatsServiceBackend.GetMoneyLogsRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 // The body is assigned before it is checked, so a bad response can leave the field
                 // null.
-                moneyLogsRes = response.a();
-                if (!response.e() || moneyLogsRes == null) {
+                moneyLogsRes = response.body();
+                if (!response.isSuccessful() || moneyLogsRes == null) {
                     ToastUtils.show(ChatWithdrawActivity.this, "网络异常,请稍后再试");
                     finish();
                     return;
                 }
                 findViewById(R.id.withdraw).setEnabled(moneyLogsRes.enableWithdraw);
                 TextView moneyView = (TextView)findViewById(R.id.money);
-                moneyView.setText(u.d(moneyLogsRes.money));
+                moneyView.setText(Strings.nullToEmpty(moneyLogsRes.money));
                 TextView noteView = (TextView)findViewById(R.id.note);
-                noteView.setText(u.d(moneyLogsRes.note));
-                if (!u.a(moneyLogsRes.moreNote)) {
+                noteView.setText(Strings.nullToEmpty(moneyLogsRes.note));
+                if (!Strings.isNullOrEmpty(moneyLogsRes.moreNote)) {
                     findViewById(R.id.help).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.help).setVisibility(View.GONE);

@@ -25,7 +25,6 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.WebviewActivityPlus;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
@@ -35,11 +34,12 @@ import app.event.ValueHolder;
 
 import java.io.File;
 import java.util.List;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 
@@ -72,9 +72,9 @@ public class CreateRoomActivity extends BaseActivity {
         req.type = typeId;
         // Passed through unchanged from the launching intent; null when the caller did not set it.
         req.param0 = getIntent().getStringExtra("param0");
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).createRoom(req).c(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).createRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
 
                 findViewById(R.id.button).setEnabled(true);
 
@@ -82,11 +82,11 @@ public class CreateRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.CreateRoomRes> call, l_2<ChatsServiceBackend.CreateRoomRes> response) {
-                ChatsServiceBackend.CreateRoomRes res = response.a();
+            public void b(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
+                ChatsServiceBackend.CreateRoomRes res = response.body();
                 // A non-success HTTP status and an empty body are both handled like a network
                 // failure.
-                if (!response.e() || res == null) {
+                if (!response.isSuccessful() || res == null) {
                     findViewById(R.id.button).setEnabled(true);
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
@@ -96,21 +96,21 @@ public class CreateRoomActivity extends BaseActivity {
                 // the generic text.
                 if (res.error != 0) {
                     findViewById(R.id.button).setEnabled(true);
-                    ToastUtils.show(CreateRoomActivity.this, u.d(res.message));
+                    ToastUtils.show(CreateRoomActivity.this, Strings.nullToEmpty(res.message));
                     return;
                 }
 
                 // finish() only schedules destruction, so the post below still runs. The event
                 // carries roomType and roomId so the receiver can open the new room.
                 finish();
-                c_2.c().l(new ValueHolder("chat", res.roomType, res.roomId));
+                EventBus.getDefault().post(new ValueHolder("chat", res.roomType, res.roomId));
             }
         });
     }
 
     /**
      * Recomputes the submit state from scratch. All of these must hold: checkbox_1 checked, typeId
-     * not rejected by u.a, roomInfo loaded, and a name of at least 2 chars. Any new condition
+     * not rejected by Strings.isNullOrEmpty, roomInfo loaded, and a name of at least 2 chars. Any new condition
      * needs its input to call this method as well.
      */
     public final void updateSubmitEnabled() {
@@ -122,7 +122,7 @@ public class CreateRoomActivity extends BaseActivity {
             return;
         }
 
-        if (u.a(typeId)) {
+        if (Strings.isNullOrEmpty(typeId)) {
             button.setEnabled(false);
             return;
         }
@@ -147,26 +147,26 @@ public class CreateRoomActivity extends BaseActivity {
      * makes the readme link do nothing.
      */
     public final void loadData() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getCreateRoomInfo().c(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getCreateRoomInfo().enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.CreateRoomInfo> call, l_2<ChatsServiceBackend.CreateRoomInfo> response) {
-                if (!response.e() || response.a() == null) {
+            public void b(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;
                 }
 
-                roomInfo = response.a();
-                ((TextView) findViewById(R.id.title)).setText(u.d(roomInfo.title));
-                ((EditText) findViewById(R.id.name)).setText(u.d(roomInfo.name));
-                ((TextView) findViewById(R.id.button)).setText(u.d(roomInfo.button));
+                roomInfo = response.body();
+                ((TextView) findViewById(R.id.title)).setText(Strings.nullToEmpty(roomInfo.title));
+                ((EditText) findViewById(R.id.name)).setText(Strings.nullToEmpty(roomInfo.name));
+                ((TextView) findViewById(R.id.button)).setText(Strings.nullToEmpty(roomInfo.button));
                 ImageView avatarImg = findViewById(R.id.avatar);
-                if (!u.a(roomInfo.avatar)) {
-                    NetworkConfig.getPicasso().l(roomInfo.avatar).d(avatarImg);
+                if (!Strings.isNullOrEmpty(roomInfo.avatar)) {
+                    NetworkConfig.getPicasso().load(roomInfo.avatar).into(avatarImg);
                 }
                 // Needed because roomInfo only became non-null here.
                 updateSubmitEnabled();
@@ -343,7 +343,7 @@ public class CreateRoomActivity extends BaseActivity {
                                     avatar = url;
                                     ImageView avatarImg = findViewById(R.id.avatar);
                                     File file = new File(filePath);
-                                    NetworkConfig.getPicasso().k(file).d(avatarImg);
+                                    NetworkConfig.getPicasso().load(file).into(avatarImg);
                                 } else {
                                     ToastUtils.show(CreateRoomActivity.this, msg);
                                 }

@@ -15,7 +15,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ImageEngineFactory;
@@ -25,11 +24,12 @@ import app.util2.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.MessageDialog;
 
@@ -50,53 +50,53 @@ public class FriendInfoActivity extends BaseActivity {
      * Success closes the screen; a server error shows its message as returned.
      */
     public final void deleteFriend2() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteFriend(uid).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteFriend(uid).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                if (!response.e() || response.a() == null) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
                     return;
                 }
 
-                if (response.a().error == 0) {
+                if (response.body().error == 0) {
                     finish();
                 } else {
-                    ToastUtils.show(FriendInfoActivity.this, response.a().message);
+                    ToastUtils.show(FriendInfoActivity.this, response.body().message);
                 }
             }
         });
     }
 
     public final void loadFriendInfo() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getFriendInfo(uid).c(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getFriendInfo(uid).enqueue(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                 // With no profile there is nothing to display, so the screen closes.
                 finish();
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetFriendInfoRes> call, l_2<ChatsServiceBackend.GetFriendInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
                 // Assigned before the check, so a failed load also leaves friendInfo null. The
                 // avatar tap then does nothing.
-                friendInfo = response.a();
-                if (!response.e() || friendInfo == null) {
+                friendInfo = response.body();
+                if (!response.isSuccessful() || friendInfo == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                     finish();
                     return;
                 }
 
-                ((TextView) findViewById(R.id.name)).setText(u.d(friendInfo.name));
+                ((TextView) findViewById(R.id.name)).setText(Strings.nullToEmpty(friendInfo.name));
 
                 ImageView avatar = findViewById(R.id.avatar);
-                if (!u.a(friendInfo.avatar)) {
-                    NetworkConfig.getPicasso().l(friendInfo.avatar).d(avatar);
+                if (!Strings.isNullOrEmpty(friendInfo.avatar)) {
+                    NetworkConfig.getPicasso().load(friendInfo.avatar).into(avatar);
                 }
 
                 // Delete is offered only to current friends.
@@ -123,7 +123,7 @@ public class FriendInfoActivity extends BaseActivity {
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (friendInfo == null || u.a(friendInfo.avatar)) {
+                if (friendInfo == null || Strings.isNullOrEmpty(friendInfo.avatar)) {
                     return;
                 }
                 List<LocalMedia> selectList = new ArrayList<>();
@@ -155,7 +155,7 @@ public class FriendInfoActivity extends BaseActivity {
                 if (openFromChat) {
                     finish();
                 } else {
-                    c_2.c().l(new ValueHolder("chat", "user", uid));
+                    EventBus.getDefault().post(new ValueHolder("chat", "user", uid));
                 }
             }
         });
@@ -167,7 +167,7 @@ public class FriendInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 report("copy", "ButtonClick", null);
-                if (!u.a(uid)) {
+                if (!Strings.isNullOrEmpty(uid)) {
                     // Catches Throwable, so a clipboard failure is only logged; the toast appears
                     // only after a successful copy.
                     try {

@@ -24,8 +24,7 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.BaseFragment;
 
-import f.h.b.a.u;
-import f.u.a.c0;
+import com.squareup.picasso.Transformation;
 import app.util2.NetworkConfig;
 import app.util2.Refreshable;
 import app.util2.ApiCallback;
@@ -33,11 +32,12 @@ import app.util2.ToastUtils;
 import app.event.ValueHolder;
 import app.event.SessionOptions;
 import app.event.LoginState;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 
 public class MyProfileFragment  extends BaseFragment implements Refreshable {
 
@@ -83,14 +83,14 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View view) {
                 // Withdraw needs a logged-in user. Otherwise a SessionOptions is passed to
-                // c_2.c().l instead, and the return keeps the "withdraw" value from being sent as
+                // EventBus.getDefault().post instead, and the return keeps the "withdraw" value from being sent as
                 // well.
                 if (!AppServer.hasBaseLogged()) {
                     SessionOptions sessionOptions = new SessionOptions();
-                    c_2.c().l(sessionOptions);
+                    EventBus.getDefault().post(sessionOptions);
                     return;
                 }
-                c_2.c().l(new ValueHolder("withdraw"));
+                EventBus.getDefault().post(new ValueHolder("withdraw"));
             }
         });
 
@@ -122,7 +122,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             // login.
             if (!AppServer.hasBaseLogged()) {
                 SessionOptions sessionOptions = new SessionOptions();
-                c_2.c().l(sessionOptions);
+                EventBus.getDefault().post(sessionOptions);
             }
         });
 
@@ -130,7 +130,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
         nameView.setOnClickListener((view) -> {
             if (!AppServer.hasBaseLogged()) {
                 SessionOptions sessionOptions = new SessionOptions();
-                c_2.c().l(sessionOptions);
+                EventBus.getDefault().post(sessionOptions);
             }
         });
 
@@ -140,10 +140,10 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             public void onClick(View view) {
                 if (!AppServer.hasBaseLogged()) {
                     SessionOptions sessionOptions = new SessionOptions();
-                    c_2.c().l(sessionOptions);
+                    EventBus.getDefault().post(sessionOptions);
                     return;
                 }
-                c_2.c().l(new ValueHolder("edit_profile"));
+                EventBus.getDefault().post(new ValueHolder("edit_profile"));
             }
         });
 
@@ -152,7 +152,7 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
             @Override
             public void onClick(View view) {
                 // Settings is the one header action sent without a login check.
-                c_2.c().l(new ValueHolder("setting"));
+                EventBus.getDefault().post(new ValueHolder("setting"));
             }
         });
 
@@ -211,45 +211,45 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
         }
 
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getUserInfo()
-                .c(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
+                    public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
                         ToastUtils.show(MyProfileFragment.this.getActivity(),"网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetUserInfoRes> call, l_2<ChatsServiceBackend.GetUserInfoRes> response) {
+                    public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
                         // A failed HTTP status or an empty body gets the same toast as a transport
                         // failure. Views keep their previous contents.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(MyProfileFragment.this.getActivity(),"网络异常，请稍后再试");
                             return;
                         }
 
                         TextView nameView = headerView.findViewById(R.id.nickname);
-                        nameView.setText(u.d(response.a().name));
+                        nameView.setText(Strings.nullToEmpty(response.body().name));
 
                         TextView usesrIdView = headerView.findViewById(R.id.userId);
-                        usesrIdView.setText(u.d(response.a().uid));
+                        usesrIdView.setText(Strings.nullToEmpty(response.body().uid));
 
                         TextView moneyView = headerView.findViewById(R.id.money);
-                        moneyView.setText(u.d(response.a().money));
+                        moneyView.setText(Strings.nullToEmpty(response.body().money));
 
                         // Each server flag controls one entry, and the entry is set both ways. A
                         // stale VISIBLE from an earlier account cannot survive a refresh.
-                        if (response.a().showMoney) {
+                        if (response.body().showMoney) {
                             headerView.findViewById(R.id.withdraw).setVisibility(View.VISIBLE);
                         } else {
                             headerView.findViewById(R.id.withdraw).setVisibility(View.GONE);
                         }
-                        if (response.a().showFollow) {
+                        if (response.body().showFollow) {
                             headerView.findViewById(R.id.follow).setVisibility(View.VISIBLE);
                         } else {
                             headerView.findViewById(R.id.follow).setVisibility(View.GONE);
                         }
-                        if (response.a().showLike) {
+                        if (response.body().showLike) {
                             headerView.findViewById(R.id.like).setVisibility(View.VISIBLE);
                         } else {
                             headerView.findViewById(R.id.like).setVisibility(View.GONE);
@@ -258,31 +258,31 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                         ImageView headerView2 = headerView.findViewById(R.id.header);
                         // With no avatar URL, neither image is touched and the previous pictures
                         // stay.
-                        if (!u.a(response.a().avatar)) {
+                        if (!Strings.isNullOrEmpty(response.body().avatar)) {
                             NetworkConfig.getPicasso()
-                                    .l(response.a().avatar)
-                                    .g(new c0() {
+                                    .load(response.body().avatar)
+                                    .transform(new Transformation() {
                                         @Override
-                                        public String a() {
+                                        public String key() {
                                             // Derived from the avatar URL, so the same URL always
                                             // yields the same string.
-                                            return AppServer.md5(response.a().avatar);
+                                            return AppServer.md5(response.body().avatar);
                                         }
 
                                         @Override
-                                        public Bitmap b(Bitmap bitmap) {
+                                        public Bitmap transform(Bitmap bitmap) {
                                             // Blurred with radius 20, inside the 25 limit. The
                                             // blurred copy goes to R.id.header, and the unblurred
                                             // image goes to R.id.avatar below.
                                             return blurBitmap(MyProfileFragment.this.getActivity(), bitmap, 20);
                                         }
                                     })
-                                    .d(headerView2);
+                                    .into(headerView2);
 
                             ImageView imageView = headerView.findViewById(R.id.avatar);
                             NetworkConfig.getPicasso()
-                                    .l(response.a().avatar)
-                                    .d(imageView);
+                                    .load(response.body().avatar)
+                                    .into(imageView);
                         }
                     }
                 });

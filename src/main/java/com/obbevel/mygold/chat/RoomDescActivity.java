@@ -13,13 +13,13 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.v3.BottomMenu;
 
@@ -138,15 +138,15 @@ public class RoomDescActivity extends BaseActivity {
     }
 
     public final void loadRoomInfo() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRoomInfo(this.roomType, this.roomId, true)
-                .c(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRoomInfo(this.roomType, this.roomId, true)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetInfoRes> call, l_2<ChatsServiceBackend.GetInfoRes> response) {
-                        ChatsServiceBackend.GetInfoRes res = response.a();
+                    public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+                        ChatsServiceBackend.GetInfoRes res = response.body();
                         // Without room info there is nothing to show or edit, so any failure
                         // closes the screen.
-                        if (response.e() && res != null) {
-                            descInput.setText(u.d(res.desc));
+                        if (response.isSuccessful() && res != null) {
+                            descInput.setText(Strings.nullToEmpty(res.desc));
                             // Cleared after setText because filling the field triggers the text
                             // watcher.
                             dirty = false;
@@ -166,7 +166,7 @@ public class RoomDescActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                         ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                         finish();
                     }
@@ -174,19 +174,19 @@ public class RoomDescActivity extends BaseActivity {
     }
 
     public final void sendUpdateRoom(ChatsServiceBackend.UpdateRoomReq updateRoomReq) {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .updateRoom(updateRoomReq)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                        if (response.e() && response.a() != null) {
-                            if (response.a().error == 0) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().error == 0) {
                                 // Result code 2 tells the caller the description changed. A server
                                 // error keeps the screen open so the user can retry.
                                 setResult(2);
                                 finish();
                             } else {
-                                ToastUtils.show(RoomDescActivity.this, response.a().message);
+                                ToastUtils.show(RoomDescActivity.this, response.body().message);
                             }
                         } else {
                             ToastUtils.show(RoomDescActivity.this, "网络异常请稍后再试");
@@ -194,7 +194,7 @@ public class RoomDescActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                     }
                 });

@@ -25,7 +25,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
@@ -33,11 +32,12 @@ import app.event.ValueHolder;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.MessageDialog;
@@ -72,10 +72,10 @@ public class RoomMembersActivity extends BaseActivity {
         @Override
         public void convert(BaseViewHolder holder, ChatsServiceBackend.Member member) {
             ImageView imageView = holder.getViewOrNull(R.id.image);
-            if (u.a(member.avatar)) {
+            if (Strings.isNullOrEmpty(member.avatar)) {
                 imageView.setImageDrawable(null);
             } else {
-                NetworkConfig.getPicasso().l(member.avatar).d(imageView);
+                NetworkConfig.getPicasso().load(member.avatar).into(imageView);
             }
             holder.setText(R.id.name, Html.fromHtml(member.name));
 
@@ -200,7 +200,7 @@ public class RoomMembersActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 ChatsServiceBackend.Member member = (ChatsServiceBackend.Member) adapter.getItem(i);
-                c_2.c().l(new ValueHolder("user", member.uid, ""));
+                EventBus.getDefault().post(new ValueHolder("user", member.uid, ""));
             }
         });
 
@@ -264,15 +264,15 @@ public class RoomMembersActivity extends BaseActivity {
         allowMembersReq.roomId = roomId;
         allowMembersReq.member = memberId;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).allowMembers(allowMembersReq)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).allowMembers(allowMembersReq)
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                        if (!response.e() || response.a() == null) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
-                            if (response.a().error != 0) {
-                                ToastUtils.show(RoomMembersActivity.this, "" + response.a().message);
+                            if (response.body().error != 0) {
+                                ToastUtils.show(RoomMembersActivity.this, "" + response.body().message);
                             } else {
                                 // After this change, convert hides the allow button for this row,
                                 // since the status is no longer 2.
@@ -283,7 +283,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                     }
                 });
@@ -295,15 +295,15 @@ public class RoomMembersActivity extends BaseActivity {
         deleteMembersReq.roomId = roomId;
         deleteMembersReq.member = memberId;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
-                .c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
+                .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                        if (!response.e() || response.a() == null) {
+                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
-                            if (response.a().error != 0) {
-                                ToastUtils.show(RoomMembersActivity.this, "" + response.a().message);
+                            if (response.body().error != 0) {
+                                ToastUtils.show(RoomMembersActivity.this, "" + response.body().message);
                             } else {
                                 // The row is removed locally at the position captured on
                                 // confirmation, without reloading the list.
@@ -313,7 +313,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                     }
                 });
@@ -328,12 +328,12 @@ public class RoomMembersActivity extends BaseActivity {
         String search = searchInput.getText().toString();
 
         // when loading the next page, the current item count is the offset
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
-                .c(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
+                .enqueue(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
                     @Override
-                    public void b(b_2<ChatsServiceBackend.GetMembersReq> call, l_2<ChatsServiceBackend.GetMembersReq> response) {
-                        ChatsServiceBackend.GetMembersReq req = response.a();
-                        if (response.e() && req != null) {
+                    public void b(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
+                        ChatsServiceBackend.GetMembersReq req = response.body();
+                        if (response.isSuccessful() && req != null) {
                             // The remove button follows the owner flag on every successful page,
                             // including appended ones.
                             if (req.owner) {
@@ -369,7 +369,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+                    public void a(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
                         if (next) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }

@@ -26,8 +26,6 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.tencent.mmkv.MMKV;
 
-import f.h.b.a.u;
-import f.h.b.b.q0;
 import app.util2.StatusBarUtils;
 import app.net.FileUploader;
 import app.event.ValueHolder;
@@ -36,8 +34,6 @@ import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
-import o.b_2;
-import o.l_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +46,11 @@ import com.kongzue.dialog.v3.InputDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class RoomSettingActivity extends BaseActivity {
 
@@ -110,7 +111,7 @@ public class RoomSettingActivity extends BaseActivity {
                         "取消").setInputInfo(new InputInfo().setMAX_LENGTH(12).setMultipleLines(false)).setOnOkButtonClickListener(new OnInputDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog submiterDialog, View v, String input) {
-                        if (u.a(input)) {
+                        if (Strings.isNullOrEmpty(input)) {
                            return true;
                         }
 
@@ -185,7 +186,7 @@ public class RoomSettingActivity extends BaseActivity {
         findViewById(R.id.manage_members).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m.b.a.c_2.c().l(new ValueHolder("members", roomType, roomId));
+                EventBus.getDefault().post(new ValueHolder("members", roomType, roomId));
             }
         });
 
@@ -207,7 +208,7 @@ public class RoomSettingActivity extends BaseActivity {
                             public void onClick(View view) {
                                 dialog.doDismiss();
                                 // Before room info has loaded, an empty share text is sent.
-                                m.b.a.c_2.c().l(new ValueHolder("share_wx", info == null ? "" : info.shareText));
+                                EventBus.getDefault().post(new ValueHolder("share_wx", info == null ? "" : info.shareText));
                             }
                         });
 
@@ -219,7 +220,7 @@ public class RoomSettingActivity extends BaseActivity {
         ((ImageView)findViewById(R.id.avatar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (info != null && !u.a(info.avatar)) {
+                if (info != null && !Strings.isNullOrEmpty(info.avatar)) {
                     List<LocalMedia> selectList = new ArrayList<>();
                     selectList.add(new LocalMedia(info.avatar, 0, false, 0, 0, 0));
                     PictureSelector.create(RoomSettingActivity.this)
@@ -238,7 +239,7 @@ public class RoomSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 report("copy", "ButtonClick", null);
 
-                if (!u.a(roomId)) {
+                if (!Strings.isNullOrEmpty(roomId)) {
                     // Clipboard failures are caught so a copy tap never crashes the screen. The
                     // toast appears only when the clip was set.
                     try {
@@ -263,16 +264,16 @@ public class RoomSettingActivity extends BaseActivity {
         silent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
-                report(state ? "isSilent" : "notSilent", "keepSilent", q0.of("roomType", u.d(roomType), "roomId", u.d(roomId)));
+                report(state ? "isSilent" : "notSilent", "keepSilent", ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
 
-                NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).keepSilent(roomType, roomId, state).c(new ApiCallback<Void>(RoomSettingActivity.this) {
+                NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).keepSilent(roomType, roomId, state).enqueue(new ApiCallback<Void>(RoomSettingActivity.this) {
                     @Override
-                    public void a(b_2<Void> call, Throwable t) {
+                    public void a(Call<Void> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void b(b_2<Void> call, l_2<Void> response) {
+                    public void b(Call<Void> call, Response<Void> response) {
 
                     }
                 });
@@ -295,19 +296,19 @@ public class RoomSettingActivity extends BaseActivity {
         ChatsServiceBackend.DeleteRoomReq req = new ChatsServiceBackend.DeleteRoomReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).deleteRoom(req).c(new ApiCallback<ChatsServiceBackend.DeleteRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.DeleteRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.DeleteRoomRes> call, l_2<ChatsServiceBackend.DeleteRoomRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().status == 0) {
+            public void b(Call<ChatsServiceBackend.DeleteRoomRes> call, Response<ChatsServiceBackend.DeleteRoomRes> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().status == 0) {
                         RoomSettingActivity.this.finish();
                     } else {
-                        ToastUtils.show(RoomSettingActivity.this, response.a().message);
+                        ToastUtils.show(RoomSettingActivity.this, response.body().message);
                     }
                 } else {
                     ToastUtils.show(RoomSettingActivity.this, "网络异常请稍后再试");
@@ -330,23 +331,23 @@ public class RoomSettingActivity extends BaseActivity {
         ChatsServiceBackend.RequestRoomReq req = new ChatsServiceBackend.RequestRoomReq();
         req.roomId = roomId;
         req.roomType = roomType;
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error != 0) {
-                        MessageDialog.show(RoomSettingActivity.this, "提示", response.a().message, "确定");
+            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error != 0) {
+                        MessageDialog.show(RoomSettingActivity.this, "提示", response.body().message, "确定");
                     } else {
                         // hasJoin means the user is already in the room, so the chat opens with
                         // the same type and id extras and this screen closes. Otherwise the
                         // request is pending, and the reload switches the label to the
                         // cancel-request text.
-                        if (response.a().hasJoin) {
+                        if (response.body().hasJoin) {
                             Intent intent = new Intent(RoomSettingActivity.this, ChatRoomActivity.class);
                             intent.putExtra("type", roomType);
                             intent.putExtra("id", roomId);
@@ -383,20 +384,20 @@ public class RoomSettingActivity extends BaseActivity {
 
 
     public final void loadRoomInfo() {
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).c(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
                 RoomSettingActivity.this.finish();
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.GetInfoRes> call, l_2<ChatsServiceBackend.GetInfoRes> response) {
+            public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 // info is assigned before the check, so after a failed response it may be null.
                 // The delete, type and avatar handlers then do nothing until a later load
                 // succeeds.
-                info = response.a();
-                if (!response.e() || info == null) {
+                info = response.body();
+                if (!response.isSuccessful() || info == null) {
                     // This screen cannot work without room info, so any load failure closes it
                     // rather than leaving empty fields.
                     ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
@@ -405,25 +406,25 @@ public class RoomSettingActivity extends BaseActivity {
                 }
 
                 TextView nameView = (TextView)findViewById(R.id.name);
-                nameView.setText(u.d(info.name));
+                nameView.setText(Strings.nullToEmpty(info.name));
 
                 ImageView imageView = (ImageView)findViewById(R.id.avatar);
-                if (!u.a(info.avatar)) {
-                    NetworkConfig.getPicasso().l(info.avatar).d(imageView);
+                if (!Strings.isNullOrEmpty(info.avatar)) {
+                    NetworkConfig.getPicasso().load(info.avatar).into(imageView);
                 }
 
                 TextView numberView = (TextView)findViewById(R.id.number);
-                numberView.setText(u.d(roomId));
+                numberView.setText(Strings.nullToEmpty(roomId));
 
                 TextView descView = (TextView)findViewById(R.id.type_text);
-                if (u.a(info.tag)) {
+                if (Strings.isNullOrEmpty(info.tag)) {
                     descView.setVisibility(View.INVISIBLE);
                 } else {
                     descView.setVisibility(View.VISIBLE);
                     descView.setText(info.tag);
                 }
                 TextView roomDescView = (TextView)findViewById(R.id.desc_text);
-                roomDescView.setText(u.d(info.desc));
+                roomDescView.setText(Strings.nullToEmpty(info.desc));
 
                 // Owners get the edit rows and income box. Everyone else has them hidden and a
                 // delete label picked from status: 0 means quit, 2 means cancel the pending
@@ -438,10 +439,10 @@ public class RoomSettingActivity extends BaseActivity {
                     findViewById(R.id.update_type_enable).setVisibility(View.VISIBLE);
 
                     TextView dayIncome = (TextView)findViewById(R.id.day_income);
-                    dayIncome.setText(u.d(info.todayIncome));
+                    dayIncome.setText(Strings.nullToEmpty(info.todayIncome));
 
                     TextView totalIncome = (TextView)findViewById(R.id.total_income);
-                    totalIncome.setText(u.d(info.totalIncome));
+                    totalIncome.setText(Strings.nullToEmpty(info.totalIncome));
 
                     TextView deleteText = (TextView)findViewById(R.id.delete_text);
                     deleteText.setText("解散群聊");
@@ -463,7 +464,7 @@ public class RoomSettingActivity extends BaseActivity {
                 }
 
                 TextView newMessage = (TextView)findViewById(R.id.new_message);
-                if (u.a(info.newMembers)) {
+                if (Strings.isNullOrEmpty(info.newMembers)) {
                     newMessage.setVisibility(View.INVISIBLE);
                 } else {
                     newMessage.setVisibility(View.VISIBLE);
@@ -499,20 +500,20 @@ public class RoomSettingActivity extends BaseActivity {
         // the next onResume is skipped once.
         skipNextRefresh = true;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).updateRoom(req).c(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error == 0) {
+            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error == 0) {
                         ToastUtils.show(RoomSettingActivity.this, "修改成功");
                         loadRoomInfo();
                     } else {
-                        ToastUtils.show(RoomSettingActivity.this, response.a().message);
+                        ToastUtils.show(RoomSettingActivity.this, response.body().message);
                     }
 
                 } else {

@@ -12,10 +12,10 @@ import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import app.ad.RewardAdManager;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
-import f.h.b.a.u;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.util.TextInfo;
 import com.kongzue.dialog.v3.CustomDialog;
 import com.kongzue.dialog.v3.MessageDialog;
@@ -37,7 +37,7 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
     }
 
     @Override
-    public void onFailure(b_2<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
+    public void onFailure(Call<ChatsServiceBackend.GetSignInInfoRes> call, Throwable t) {
         // The loading dialog is handled first on every path, before any toast or dialog.
         loading.doDismiss();
         ToastUtils.show(fragment.getActivity(), "网络异常，请稍后再试");
@@ -45,12 +45,12 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
     }
 
     @Override
-    public void onResponse(b_2<ChatsServiceBackend.GetSignInInfoRes> call, l_2<ChatsServiceBackend.GetSignInInfoRes> response) {
+    public void onResponse(Call<ChatsServiceBackend.GetSignInInfoRes> call, Response<ChatsServiceBackend.GetSignInInfoRes> response) {
         loading.doDismiss();
-        // Success needs both response.e() and a non-null body; anything else gets the same network
+        // Success needs both response.isSuccessful() and a non-null body; anything else gets the same network
         // error toast as a failure.
-        if (response.e() && response.a() != null) {
-            ChatsServiceBackend.GetSignInInfoRes r = response.a();
+        if (response.isSuccessful() && response.body() != null) {
+            ChatsServiceBackend.GetSignInInfoRes r = response.body();
             if (r.error == 0) {
                 // The ad is preloaded so that it is ready when the dialog button is tapped.
                 if (r.showAd) {
@@ -61,11 +61,11 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
                 CustomDialog.build((AppCompatActivity) fragment.getActivity(), R.layout.dialog_chat_sign_res, new SignInDialogBinder(this, r)).show();
             } else {
                 // A nonzero error is stored as the message's read state and the list is redrawn.
-                // The server text is shown as an HTML dialog only when u.a is false for it.
+                // The server text is shown as an HTML dialog only when Strings.isNullOrEmpty is false for it.
                 ChatRoomFragment.saveReadState(message, r.error);
                 ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
-                if (!u.a(response.a().message)) {
-                    MessageDialog.show((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.a().message)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(fragment.getResources().getColor(R.color.main_color))).setOkButton("知道了");
+                if (!Strings.isNullOrEmpty(response.body().message)) {
+                    MessageDialog.show((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.body().message)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(fragment.getResources().getColor(R.color.main_color))).setOkButton("知道了");
                 }
             }
         } else {

@@ -21,11 +21,11 @@ import app.report.ReportHelper;
 import app.report.ReportTarget;
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
-import o.b_2;
-import o.l_2;
 
 import java.util.List;
 import java.util.Map;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Attach-style popup that lists close options for one drama item. A tap sends the option key to
@@ -101,13 +101,13 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
         }
         DramaItem item = this.item;
         NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class)
-                .commentDrama(item.id, item.src,option).c(new ApiCallback<Void>((Activity) getContext()) {
+                .commentDrama(item.id, item.src,option).enqueue(new ApiCallback<Void>((Activity) getContext()) {
             @Override
-            public void onResponse(b_2<Void> call, l_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
             }
 
             @Override
-            public void onFailure(b_2<Void> call, Throwable throwable) {
+            public void onFailure(Call<Void> call, Throwable throwable) {
 
             }
         });

@@ -20,8 +20,9 @@ import app.util2.ToastUtils;
 import app.util3.AnimatorUtils;
 import app.util3.ClipboardUtils;
 import app.util3.WeChatShare;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import o.l_2;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.CustomDialog;
 
@@ -200,28 +201,28 @@ public class DInviteActivity extends BaseActivity {
      * In those cases inviteInfo and the views keep their previous values.
      */
     public void refresh() {
-        NetworkConfig.getApiRetrofit().d(DUserInfoServiceBackend.class)
+        NetworkConfig.getApiRetrofit().create(DUserInfoServiceBackend.class)
                 .inviteInfo()
-                .c(
+                .enqueue(
                         new ApiCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {
                             @Override
-                            public void a(o.b_2<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
+                            public void a(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
                                 ToastUtils.show(DInviteActivity.this, "网络异常，请稍后再试");
                             }
 
                             @Override
-                            public void b(o.b_2<DUserInfoServiceBackend.InviteActivityInfoModel> call, l_2<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
-                                if (response.e() && response.a() != null) {
-                                    inviteInfo = response.a();
+                            public void b(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Response<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
+                                if (response.isSuccessful() && response.body() != null) {
+                                    inviteInfo = response.body();
                                     // Each image loads only when its URL is present. A null URL
                                     // leaves whatever the layout shows.
                                     if (inviteInfo.head_image != null) {
                                         LoadImageView top = findViewById(R.id.img_top);
-                                        NetworkConfig.getPicasso().l(inviteInfo.head_image).d(top);
+                                        NetworkConfig.getPicasso().load(inviteInfo.head_image).into(top);
                                     }
                                     if (inviteInfo.skill_image != null) {
                                         LoadImageView image = findViewById(R.id.img_invite_skill);
-                                        NetworkConfig.getPicasso().l(inviteInfo.skill_image).d(image);
+                                        NetworkConfig.getPicasso().load(inviteInfo.skill_image).into(image);
                                     }
 
                                     TextView tips = findViewById(R.id.tv_invite_tips);

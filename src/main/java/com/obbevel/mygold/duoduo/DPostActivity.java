@@ -38,7 +38,6 @@ import app.util2.ImageEngineFactory;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
-import f.h.b.a.u;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,8 +49,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import o.b_2;
-import o.l_2;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,6 +62,7 @@ import okio.Okio;
 import okio.Source;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
+import com.google.common.base.Strings;
 
 public class DPostActivity extends BaseActivity {
 
@@ -174,27 +172,27 @@ public class DPostActivity extends BaseActivity {
      * was set in uploadToUrl before the file was sent.
      */
     public final void submitVideo(UploadCallback cb){
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).createVideoV2(mediaType, tag, content, fileMd5).c(new ApiCallback<FeedVideoItem>(DPostActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).createVideoV2(mediaType, tag, content, fileMd5).enqueue(new ApiCallback<FeedVideoItem>(DPostActivity.this) {
             @Override
-            public void a(b_2<FeedVideoItem> call, Throwable t) {
+            public void a(retrofit2.Call<FeedVideoItem> call, Throwable t) {
                 if ( cb != null) {
                     cb.onComplete(false, "网络异常:" + t.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void b(b_2<FeedVideoItem> call, l_2<FeedVideoItem> response) {
-                if ( response.e() ) {
+            public void b(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> response) {
+                if ( response.isSuccessful() ) {
                     if ( cb != null) {
                         // Replaced before cb runs, because the final branch of uploadCallback
                         // reads UploadItem.
-                        UploadItem = response.a();
+                        UploadItem = response.body();
                         cb.onComplete(true, "");
                     }
                 } else {
                     String msg = "";
-                    if ( response.d() != null) {
-                        msg = response.d().contentType().toString();
+                    if ( response.errorBody() != null) {
+                        msg = response.errorBody().contentType().toString();
                     }
 
                     // The comparison is exact, so a content type carrying parameters such as a
@@ -467,22 +465,22 @@ public class DPostActivity extends BaseActivity {
                 .asLoading(null, R.layout.loading)
                 .show();
 
-        NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(u.d(exts))).c(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(Strings.nullToEmpty(exts))).enqueue(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
             @Override
-            public void a(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
+            public void a(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
                 loadingPopup.smartDismiss();
                 ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(b_2<List<UgcVideoServiceBackend.GetUploadPathRes>> call, l_2<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
-                if ( !(response1.e() && response1.a() != null)) {
+            public void b(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
+                if ( !(response1.isSuccessful() && response1.body() != null)) {
                     loadingPopup.smartDismiss();
                     ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
                     return;
                 }
 
-                uploadPaths = response1.a();
+                uploadPaths = response1.body();
                 pendingCount = uploadPaths.size();
                 String path = selectedMedia.get(pendingCount-1).getRealPath();
                 String url = uploadPaths.get(pendingCount-1).url;

@@ -30,18 +30,19 @@ import com.obbevel.mygold.comment.CircleImageView;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 
-import f.h.b.a.u;
 import app.util2.NetworkConfig;
 import app.util2.ApiCallback;
 import app.util2.ToastUtils;
 import app.event.ValueHolder;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import m.b.a.c_2;
 
-import o.b_2;
-import o.l_2;
 import com.kongzue.dialog.v3.MessageDialog;
 
 /**
@@ -169,27 +170,27 @@ public class DSearchRoomsActivity extends BaseActivity {
                     return;
                 }
                 TextView tx = view.findViewById(R.id.addFollow);
-                b_2<Void> req = null;
+                Call<Void> req = null;
                 // The status flips before the request is sent so the button redraws at once.
                 // Status 0 sends follow; any other value sends unfollow and sets the status to 0.
                 if(item.status==0) {
                     item.status = 1;
-                    req = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
+                    req = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).follow(item.roomId, "", "", 0L);
                 } else {
                     item.status = 0;
-                    req = NetworkConfig.getApiRetrofit().d(UgcVideoServiceBackend.class).unFollow(item.roomId, "", "", 0L);
+                    req = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).unFollow(item.roomId, "", "", 0L);
                  }
 
                 bindFollowButton(item.status, tx);
-                req.c(new o.d_2<Void>(){
+                req.enqueue(new Callback<Void>(){
                     @Override
-                    public void onFailure(b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                     }
 
                     @Override
-                    public void onResponse(b_2<Void> call, l_2<Void> response) {
-                        if (!response.e()) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
+                        if (!response.isSuccessful()) {
                             ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍候再试");
                         }
                     }
@@ -199,7 +200,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                 // The screen finishes first, then the ValueHolder carries the tapped row's roomId
                 // with the "user_home" key.
                 finish();
-                c_2.c().l(new ValueHolder("user_home", item.roomId));
+                EventBus.getDefault().post(new ValueHolder("user_home", item.roomId));
             }
         }
     }
@@ -210,22 +211,22 @@ public class DSearchRoomsActivity extends BaseActivity {
      */
     public final void loadRooms(final String searchWord, final boolean loadMore) {
         final int index = loadMore? adapter.getData().size(): 0;
-        b_2<ChatsServiceBackend.FindRoomsRes> req = null;
+        Call<ChatsServiceBackend.FindRoomsRes> req = null;
         if(toUid)
-            req = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).listMyRooms(searchWord, index, 10);
+            req = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).listMyRooms(searchWord, index, 10);
         else
-            req = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).findRooms(searchWord, index, 10);
-        req.c(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
+            req = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).findRooms(searchWord, index, 10);
+        req.enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
+            public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
                 ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.FindRoomsRes> call, l_2<ChatsServiceBackend.FindRoomsRes> response) {
-                final ChatsServiceBackend.FindRoomsRes res = response.a();
-                if (response.e() && res != null) {
+            public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+                final ChatsServiceBackend.FindRoomsRes res = response.body();
+                if (response.isSuccessful() && res != null) {
                     if (loadMore) {
                         // A page with fewer than 10 items is treated as the last one, so paging
                         // stops. For example, 7 items are appended and loadMoreEnd is called. A
@@ -268,17 +269,17 @@ public class DSearchRoomsActivity extends BaseActivity {
         req.roomId = item.roomId;
         req.roomType = item.roomType;
 
-        NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class).joinRoom(req).c(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
+        NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
-            public void a(b_2<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
+            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
                 ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
-            public void b(b_2<ChatsServiceBackend.JoinRoomRes> call, l_2<ChatsServiceBackend.JoinRoomRes> response) {
-                if (response.e() && response.a() != null) {
-                    if (response.a().error != 0) {
-                        MessageDialog.show(DSearchRoomsActivity.this, "提示", response.a().message, "确定");
+            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().error != 0) {
+                        MessageDialog.show(DSearchRoomsActivity.this, "提示", response.body().message, "确定");
                     } else {
                         item.status = 2;
                         adapter.notifyItemChanged(position);
@@ -324,7 +325,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                     bindFollowButton(item.status, addFollowButton);
                     // item.avatar must be non-null for user rows; an empty string skips loading
                     // the image.
-                    if (!item.avatar.isEmpty()) NetworkConfig.getPicasso().l(item.avatar).d(headView);
+                    if (!item.avatar.isEmpty()) NetworkConfig.getPicasso().load(item.avatar).into(headView);
 
                     helper.setText(R.id.tv_uid, "用户ID: " + item.roomId);
                     helper.setText(R.id.tv_nickname, item.name);
@@ -332,8 +333,8 @@ public class DSearchRoomsActivity extends BaseActivity {
                     break;
                 case 1:
                     ImageView imageView = (ImageView) helper.getViewOrNull(com.kwad.sdk.R.id.image);
-                    if(u.a(item.avatar)) imageView.setImageDrawable(null);
-                    else NetworkConfig.getPicasso().l(item.avatar).d(imageView);
+                    if(Strings.isNullOrEmpty(item.avatar)) imageView.setImageDrawable(null);
+                    else NetworkConfig.getPicasso().load(item.avatar).into(imageView);
                     helper.setText(R.id.name, item.name);
                     helper.setText(R.id.members, item.members);
                     helper.setText(R.id.score, item.score);
@@ -370,7 +371,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                             // Status is read at click time, not bind time, so a change made by
                             // joinRoom4 applies even before the row is rebound.
                             if (item.status == 0)
-                                c_2.c().l(new ValueHolder("chat", item.roomType, item.roomId));
+                                EventBus.getDefault().post(new ValueHolder("chat", item.roomType, item.roomId));
                             else
                                 joinRoom4(helper.getPosition(), item);
                         }

@@ -24,17 +24,17 @@ import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 
-import f.h.b.a.u;
 
 import app.util2.ApiCallback;
 import app.util2.NetworkConfig;
 import app.util2.ToastUtils;
 
 import java.util.List;
+import com.google.common.base.Strings;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import o.b_2;
-import o.d_2;
-import o.l_2;
 import com.kongzue.dialog.v3.CustomDialog;
 
 /**
@@ -57,17 +57,17 @@ public class ScoreExchangeActivity extends BaseActivity {
      * list; load-more continues from the current item count.
      */
     public final void fetchGoods(String name, boolean loadMore) {
-        ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
+        ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         // The offset is the number of items already shown and the limit is 10. With 20 items
         // loaded, the next request asks for items 20 to 29. This 10 must stay equal to the
         // page-size check below.
-        backend.getGoods(name, loadMore ? adapter.getData().size() : 0, 10).c(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
+        backend.getGoods(name, loadMore ? adapter.getData().size() : 0, 10).enqueue(new ApiCallback<List<ChatsServiceBackend.Good>>(this) {
             @Override
-            public void onResponse(b_2<List<ChatsServiceBackend.Good>> call, l_2<List<ChatsServiceBackend.Good>> response) {
-                List<ChatsServiceBackend.Good> data = response.a();
+            public void onResponse(Call<List<ChatsServiceBackend.Good>> call, Response<List<ChatsServiceBackend.Good>> response) {
+                List<ChatsServiceBackend.Good> data = response.body();
                 // Both the response check and a non-null body are required; anything else falls
                 // through to the error toast.
-                if (response.e() && data != null) {
+                if (response.isSuccessful() && data != null) {
                     if (!loadMore) {
                         // A new search replaces the whole list rather than appending to it.
                         adapter.setNewData(data);
@@ -98,7 +98,7 @@ public class ScoreExchangeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<List<ChatsServiceBackend.Good>> call, Throwable t) {
+            public void onFailure(Call<List<ChatsServiceBackend.Good>> call, Throwable t) {
                 if (loadMore) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
@@ -229,12 +229,12 @@ public class ScoreExchangeActivity extends BaseActivity {
             // list_item_good must contain every id read here.
             ImageView imageView = (ImageView) holder.getViewOrNull(com.kwad.sdk.R.id.image);
             // No icon URL: clear the image
-            if (u.a(item.icon)) {
+            if (Strings.isNullOrEmpty(item.icon)) {
                 imageView.setImageDrawable(null);
             } else {
                 NetworkConfig.getPicasso()
-                        .l(item.icon)
-                        .d(imageView);
+                        .load(item.icon)
+                        .into(imageView);
             }
 
             TextView name = (TextView) holder.getViewOrNull(R.id.name);
@@ -284,14 +284,14 @@ public class ScoreExchangeActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             dialog.doDismiss();
-                            ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().d(ChatsServiceBackend.class);
-                            backend.scoreExchange(selectedGoodId).c(new d_2<ChatsServiceBackend.BaseRes>() {
+                            ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+                            backend.scoreExchange(selectedGoodId).enqueue(new Callback<ChatsServiceBackend.BaseRes>() {
                                 @Override
-                                public void onResponse(b_2<ChatsServiceBackend.BaseRes> call, l_2<ChatsServiceBackend.BaseRes> response) {
-                                    if (response.e() && response.a() != null) {
+                                public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                                    if (response.isSuccessful() && response.body() != null) {
                                         // Only error 0 shows the success toast; every nonzero code
                                         // is shown as insufficient activity.
-                                        if (response.a().error == 0) {
+                                        if (response.body().error == 0) {
                                             ToastUtils.show(ScoreExchangeActivity.this, "兑换成功，已存入您的钱包");
                                         } else {
                                             ToastUtils.show(ScoreExchangeActivity.this, "活跃度不足");
@@ -302,7 +302,7 @@ public class ScoreExchangeActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(b_2<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                                public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                                     ToastUtils.show(ScoreExchangeActivity.this, "网络异常，请稍候再试");
                                 }
                             });

@@ -28,11 +28,11 @@ import app.util2.Logger;
 import app.util2.ScreenUtils;
 import app.util3.AnimatorUtils;
 
-import f.h.b.a.u;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.kongzue.dialog.v3.CustomDialog;
+import com.google.common.base.Strings;
 
 /**
  * Full-screen login prompt for new users. WeChat login starts only while the agreement checkbox is
@@ -153,14 +153,14 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         // onClick dispatches on view id and its switch has no default, so a view added here needs
         // a matching case there or its taps do nothing.
         viewClick(binding.closeText, binding.checkboxTwoView, binding.checkboxView, binding.tipsBubble, binding.answerView);
-        // Fixed texts are set first. Each one is replaced only when u.a returns false for the
+        // Fixed texts are set first. Each one is replaced only when Strings.isNullOrEmpty returns false for the
         // custom field.
         binding.answerView.setText("登录领取");
         binding.dialogDescText.setText("红包福利 新人专享");
-        if (!u.a(titleText)) {
+        if (!Strings.isNullOrEmpty(titleText)) {
             binding.dialogDescText.setText(titleText);
         }
-        if (!u.a(buttonText)) {
+        if (!Strings.isNullOrEmpty(buttonText)) {
             binding.answerView.setText(buttonText);
         }
 
