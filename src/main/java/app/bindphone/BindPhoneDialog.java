@@ -189,12 +189,12 @@ public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickLis
         Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).bindMobile(new UsersServiceBackend.BindMobileRequest(phone, ver));
         response.enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
-            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void onFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
+            public void onResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                 // Anything other than a present body falls through to the same network toast as a
                 // failed call.
                 if (response.isSuccessful() && response.body() != null) {
@@ -240,12 +240,12 @@ public class BindPhoneDialog implements CustomDialog.OnBindView, View.OnClickLis
         Call<UsersServiceBackend.BindMobileResponse> response = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).sendCode(new UsersServiceBackend.SendCodeRequest(phoneNum));
         response.enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(activity) {
             @Override
-            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void onFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
+            public void onResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().success) {
                         ToastUtils.show(activity, "获取验证码成功，请查看手机短信");

@@ -111,12 +111,12 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
         NetworkConfig.getApiRetrofit().create(DUserInfoServiceBackend.class).bind(inviteCode)
                 .enqueue(new ApiCallback<DUserInfoServiceBackend.bindres>(activity) {
                     @Override
-                    public void a(Call<DUserInfoServiceBackend.bindres> call, Throwable t) {
+                    public void onFailure(Call<DUserInfoServiceBackend.bindres> call, Throwable t) {
                         ToastUtils.show(activity, "网络异常, 请稍后再试");
                     }
 
                     @Override
-                    public void b(Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> response) {
+                    public void onResponse(Call<DUserInfoServiceBackend.bindres> call, Response<DUserInfoServiceBackend.bindres> response) {
                         // If either check fails, the same network-error toast is shown.
                         if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(activity, "网络异常, 请稍后再试");

@@ -60,14 +60,14 @@ public class FileUploader {
     public final void fetchUploadPath(Activity activity, String md5, String filePath, String metaData, UploadCallback callback) {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getUploadPath(md5, metaData).enqueue(new ApiCallback<ChatsServiceBackend.GetUploadPathRes>(activity) {
             @Override
-            public void a(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call, Throwable t) {
                 if (callback != null) {
                     callback.onResult(false, "网络异常, 请稍后再试", "");
                 }
             }
 
             @Override
-            public void b(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call2, retrofit2.Response<ChatsServiceBackend.GetUploadPathRes> response) {
+            public void onResponse(retrofit2.Call<ChatsServiceBackend.GetUploadPathRes> call2, retrofit2.Response<ChatsServiceBackend.GetUploadPathRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     if (callback != null) {
                         callback.onResult(false, "网络异常, 请稍后再试", "");

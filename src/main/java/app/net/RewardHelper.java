@@ -165,7 +165,7 @@ public class RewardHelper {
         adRecords = new LinkedList<>();
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).reportReward(req).enqueue(new ApiCallback<ChatsServiceBackend.ReportRewardRes>(activity) {
             @Override
-            public void b(Call<ChatsServiceBackend.ReportRewardRes> call, Response<ChatsServiceBackend.ReportRewardRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.ReportRewardRes> call, Response<ChatsServiceBackend.ReportRewardRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error == 0) {
                         final ChatsServiceBackend.ReportRewardRes res = response.body();
@@ -278,7 +278,7 @@ public class RewardHelper {
             }
 
             @Override
-            public void a(Call<ChatsServiceBackend.ReportRewardRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.ReportRewardRes> call, Throwable t) {
 
             }
         });

@@ -391,14 +391,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public final void updateAvatar(String url, ResultCallback callback) {
         final ApiCallback<UgcVideoServiceBackend.EditAvatarRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(this) {
             @Override
-            public void a(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
                 if (callback != null) {
                     callback.onComplete(false, "网络异常:" + t.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void b(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
+            public void onResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response) {
                 if (response.isSuccessful()) {
                     UgcVideoServiceBackend.EditAvatarRes res = response.body();
                     if (res.code == 0) {
@@ -503,13 +503,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             final ApiCallback<UgcVideoServiceBackend.GetUploadPathRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.GetUploadPathRes>(EditProfileActivity.this) {
                 @Override
-                public void a(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
+                public void onFailure(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, Throwable t) {
                     loadingView.smartDismiss();
                     ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
                 }
 
                 @Override
-                public void b(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
+                public void onResponse(retrofit2.Call<UgcVideoServiceBackend.GetUploadPathRes> call, retrofit2.Response<UgcVideoServiceBackend.GetUploadPathRes> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         // Both outcomes close the loading view. Only a failure adds a toast with
                         // the message from uploadToOss or updateAvatar.
@@ -542,12 +542,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public final void loadProfile() {
         final ApiCallback<UgcVideoServiceBackend.ProfileRes> apiCallback = new ApiCallback<UgcVideoServiceBackend.ProfileRes>(this) {
             @Override
-            public void a(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, Throwable t) {
                 ToastUtils.show(EditProfileActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, retrofit2.Response<UgcVideoServiceBackend.ProfileRes> response) {
+            public void onResponse(retrofit2.Call<UgcVideoServiceBackend.ProfileRes> call, retrofit2.Response<UgcVideoServiceBackend.ProfileRes> response) {
                 if (response.isSuccessful()) {
                     profile = response.body();
                     userIdView.setText(profile.uid);

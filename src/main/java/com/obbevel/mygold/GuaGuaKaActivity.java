@@ -158,14 +158,14 @@ public class GuaGuaKaActivity extends BaseActivity {
         cardCall = NetworkConfig.getApiRetrofit().create(GuaGuaKaServiceBackend.class).getCardInstance(cardType, adInfo);
         cardCall.enqueue(new ApiCallback<GuaGuaKaServiceBackend.CardInstance>(this) {
             @Override
-            public void a(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
+            public void onFailure(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Throwable mT) {
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
                 // Without card data the page cannot be played, so a failed load closes it.
                 GuaGuaKaActivity.this.finish();
             }
 
             @Override
-            public void b(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Response<GuaGuaKaServiceBackend.CardInstance> mRes) {
+            public void onResponse(Call<GuaGuaKaServiceBackend.CardInstance> mCall, Response<GuaGuaKaServiceBackend.CardInstance> mRes) {
                 if (mRes.isSuccessful()) {
                     GuaGuaKaServiceBackend.CardInstance resValue = mRes.body();
                     if (resValue != null) {
@@ -281,14 +281,14 @@ public class GuaGuaKaActivity extends BaseActivity {
         lotteryCall = NetworkConfig.getApiRetrofit().create(GuaGuaKaServiceBackend.class).lotteryDraw(req);
         lotteryCall.enqueue(new ApiCallback<GuaGuaKaServiceBackend.LotteryDrawRes>(this) {
             @Override
-            public void a(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
+            public void onFailure(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Throwable mT) {
                 // A failed draw also closes the page. The revealed cards are not kept.
                 ToastUtils.show(GuaGuaKaActivity.this, "网络异常，请重新打开卡片");
                 GuaGuaKaActivity.this.finish();
             }
 
             @Override
-            public void b(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Response<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
+            public void onResponse(Call<GuaGuaKaServiceBackend.LotteryDrawRes> mCall, Response<GuaGuaKaServiceBackend.LotteryDrawRes> mRes) {
                 if (mRes.isSuccessful()) {
                     GuaGuaKaServiceBackend.LotteryDrawRes resValue = mRes.body();
                     if (resValue != null) {

@@ -60,7 +60,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
         // request asks from 40. A fresh load always starts at 0.
         NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class).getOrdersV2(more ? adapter.getItemCount() : 0, 20, "xianwan").enqueue(new ApiCallback<GoldsServiceBackend.GetOrdersV2Res>(this) {
             @Override
-            public void a(Call<GoldsServiceBackend.GetOrdersV2Res> call, Throwable t) {
+            public void onFailure(Call<GoldsServiceBackend.GetOrdersV2Res> call, Throwable t) {
                 // Only a paging request has a load-more state to close. A failed first load just
                 // shows the toast.
                 if (more) {
@@ -70,7 +70,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
                 Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
             }
             @Override
-            public void b(Call<GoldsServiceBackend.GetOrdersV2Res> call, Response<GoldsServiceBackend.GetOrdersV2Res> res) {
+            public void onResponse(Call<GoldsServiceBackend.GetOrdersV2Res> call, Response<GoldsServiceBackend.GetOrdersV2Res> res) {
                 if (res.isSuccessful() && res.body() != null) {
                     GoldsServiceBackend.GetOrdersV2Res body = res.body();
                     ((TextView)findViewById(R.id.name)).setText(Strings.nullToEmpty(body.name));

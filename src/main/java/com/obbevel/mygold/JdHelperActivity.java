@@ -51,11 +51,11 @@ public class JdHelperActivity extends BaseActivity {
         JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().create(JdCpaServiceBackend.class);
         backend.bindMobile(new UsersServiceBackend.BindMobileRequest(phoneValue, codeValue)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
             @Override
-            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void onFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
             }
             @Override
-            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
+            public void onResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
                 if (res.isSuccessful() && res.body() != null) {
                     if (res.body().success) {
                         ToastUtils.show(JdHelperActivity.this, "绑定成功");
@@ -77,12 +77,12 @@ public class JdHelperActivity extends BaseActivity {
         JdCpaServiceBackend backend = NetworkConfig.getApiRetrofit().create(JdCpaServiceBackend.class);
         backend.getTask().enqueue(new ApiCallback<JdCpaServiceBackend.Task>(this) {
             @Override
-            public void a(Call<JdCpaServiceBackend.Task> call, Throwable t) {
+            public void onFailure(Call<JdCpaServiceBackend.Task> call, Throwable t) {
                 ToastUtils.show(JdHelperActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(Call<JdCpaServiceBackend.Task> call, Response<JdCpaServiceBackend.Task> res) {
+            public void onResponse(Call<JdCpaServiceBackend.Task> call, Response<JdCpaServiceBackend.Task> res) {
                 // A response that passes this check but has a null body is caught by the null
                 // check in renderTask.
                 if (!res.isSuccessful()) {
@@ -114,7 +114,7 @@ public class JdHelperActivity extends BaseActivity {
         UsersServiceBackend backend = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class);
         backend.sendCode(new UsersServiceBackend.SendCodeRequest(value)).enqueue(new ApiCallback<UsersServiceBackend.BindMobileResponse>(this) {
             @Override
-            public void a(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
+            public void onFailure(Call<UsersServiceBackend.BindMobileResponse> call, Throwable t) {
                 // The countdown keeps running after this, and it resets the button label when it
                 // reaches 0.
                 button1.setEnabled(true);
@@ -123,7 +123,7 @@ public class JdHelperActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
+            public void onResponse(Call<UsersServiceBackend.BindMobileResponse> call, Response<UsersServiceBackend.BindMobileResponse> res) {
                 if (res.isSuccessful() && res.body() != null) {
                     if (res.body().success) {
                         ToastUtils.show(JdHelperActivity.this, "验证码已发送");

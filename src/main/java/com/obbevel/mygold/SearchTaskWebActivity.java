@@ -126,7 +126,7 @@ public class SearchTaskWebActivity extends BaseActivity {
             completeCall = NetworkConfig.getApiRetrofit().create(SearchTaskServiceBackend.class).completePage(req);
             completeCall.enqueue(new ApiCallback<SearchTaskServiceBackend.CompleteRes>(this) {
                 @Override
-                public void b(Call<SearchTaskServiceBackend.CompleteRes> call, Response<SearchTaskServiceBackend.CompleteRes> rsp) {
+                public void onResponse(Call<SearchTaskServiceBackend.CompleteRes> call, Response<SearchTaskServiceBackend.CompleteRes> rsp) {
                     requesting = false;
                     if (!rsp.isSuccessful() || rsp.body() == null) {
                         Logger.d("SearchTask:requestfailed");
@@ -149,7 +149,7 @@ public class SearchTaskWebActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(Call<SearchTaskServiceBackend.CompleteRes> call, Throwable t) {
+                public void onFailure(Call<SearchTaskServiceBackend.CompleteRes> call, Throwable t) {
                     requesting = false;
                     Logger.d("SearchTask:requestfailed");
                 }

@@ -82,7 +82,7 @@ public class SearchTasksActivity extends BaseActivity {
 		// The loading flag goes to the server as 1 or 0.
 		NetworkConfig.getApiRetrofit().create(SearchTaskServiceBackend.class).getTaskInfo(showLoading?1:0).enqueue(new ApiCallback<SearchTaskServiceBackend.TaskInfo>(this){
 			@Override
-			public void b(Call<SearchTaskServiceBackend.TaskInfo> call, Response<SearchTaskServiceBackend.TaskInfo> rsp) {
+			public void onResponse(Call<SearchTaskServiceBackend.TaskInfo> call, Response<SearchTaskServiceBackend.TaskInfo> rsp) {
 				if (rsp.isSuccessful() && rsp.body() != null) {
 					SearchTaskServiceBackend.TaskInfo data = rsp.body();
 					((TextView) SearchTasksActivity.this.findViewById(R.id.coin_note)).setText(data.reward);
@@ -103,7 +103,7 @@ public class SearchTasksActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Call<SearchTaskServiceBackend.TaskInfo> call, Throwable t) {
+			public void onFailure(Call<SearchTaskServiceBackend.TaskInfo> call, Throwable t) {
 				ToastUtils.show(SearchTasksActivity.this, "网络异常：" + t.getMessage());
 				Logger.e("SearchTasksActivity loadData failed2,%s",t.getMessage());
 			}

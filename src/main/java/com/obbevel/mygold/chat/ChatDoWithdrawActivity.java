@@ -196,7 +196,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         req.deviceToken = deviceToken;
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdraw(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if(response.body() != null && response.isSuccessful()){
                     // On success the button stays disabled, and confirming the dialog closes the
                     // activity.
@@ -221,7 +221,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
@@ -293,7 +293,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfo().enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if(response.isSuccessful() && response.body() != null){
                     // refreshState runs after moneyInfo is set, because an amount typed before the
                     // response arrived is only validated at this point.
@@ -313,7 +313,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
         });

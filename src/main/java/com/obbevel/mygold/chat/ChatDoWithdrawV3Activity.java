@@ -192,12 +192,12 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
         }
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).withdrawV2(withdrawReq).enqueue(new ApiCallback<ChatsServiceBackend.WithdrawRes>(ChatDoWithdrawV3Activity.this) {
             @Override
-            public void a(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.WithdrawRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.WithdrawRes> call, Response<ChatsServiceBackend.WithdrawRes> response) {
                 // A missing body or an unsuccessful HTTP status is treated like a transport
                 // failure.
                 if (null == response.body() || !response.isSuccessful()) {
@@ -239,12 +239,12 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).geWithdrawInfoV3("").enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyInfoRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Throwable t) {
                 ToastUtils.show(ChatDoWithdrawV3Activity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyInfoRes> call, Response<ChatsServiceBackend.GetMoneyInfoRes> response) {
                 if (response.isSuccessful() && null != response.body()) {
                     moneyInfo = response.body();
                     if (!Strings.isNullOrEmpty(moneyInfo.moreNote)) {

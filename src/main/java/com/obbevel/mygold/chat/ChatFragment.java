@@ -170,12 +170,12 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).delChat(req)
                 .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(getActivity()) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(ChatFragment.this.getActivity(),  "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         // An unsuccessful response or an empty body only shows a toast; the list
                         // is left alone.
                         if (!response.isSuccessful() || response.body() == null) {
@@ -218,7 +218,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getChatEnters(more ? adapter.getData().size() : 0, 10)
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetChatEntersRes>(getActivity()) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetChatEntersRes> call, Throwable t) {
                         if (more) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
@@ -228,7 +228,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetChatEntersRes> call, Response<ChatsServiceBackend.GetChatEntersRes> response) {
                         ChatsServiceBackend.GetChatEntersRes res = response.body();
 
                         swipeLayout.setRefreshing(false);

@@ -652,13 +652,13 @@ public class CommentsView extends FrameLayout {
         ChatsServiceBackend service = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         service.getComments(roomType, roomId, msgId, offset, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetCommentsRes>((Activity) getContext()) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
+            public void onFailure(Call<ChatsServiceBackend.GetCommentsRes> call, Throwable throwable) {
                 loading = false;
                 commentsAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetCommentsRes> call, Response<ChatsServiceBackend.GetCommentsRes> response) {
                 loading = false;
 
                 if (response.isSuccessful() && response.body() != null) {
@@ -1089,7 +1089,7 @@ public class CommentsView extends FrameLayout {
         ChatsServiceBackend service = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         service.postComments(newComment).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>((Activity) getContext()) {
             @Override
-            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable throwable) {
                 if (callback != null) {
                     callback.onResult(false, "", "");
                 }
@@ -1097,7 +1097,7 @@ public class CommentsView extends FrameLayout {
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (callback != null) {
                         callback.onResult(response.body().error == 0, response.body().message, "");

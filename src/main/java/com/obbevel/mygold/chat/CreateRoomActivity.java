@@ -74,7 +74,7 @@ public class CreateRoomActivity extends BaseActivity {
         req.param0 = getIntent().getStringExtra("param0");
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).createRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.CreateRoomRes> call, Throwable t) {
 
                 findViewById(R.id.button).setEnabled(true);
 
@@ -82,7 +82,7 @@ public class CreateRoomActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.CreateRoomRes> call, Response<ChatsServiceBackend.CreateRoomRes> response) {
                 ChatsServiceBackend.CreateRoomRes res = response.body();
                 // A non-success HTTP status and an empty body are both handled like a network
                 // failure.
@@ -149,12 +149,12 @@ public class CreateRoomActivity extends BaseActivity {
     public final void loadData() {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getCreateRoomInfo().enqueue(new ApiCallback<ChatsServiceBackend.CreateRoomInfo>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.CreateRoomInfo> call, Throwable t) {
                 ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
+            public void onResponse(Call<ChatsServiceBackend.CreateRoomInfo> call, Response<ChatsServiceBackend.CreateRoomInfo> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(CreateRoomActivity.this, "网络异常，请稍后再试");
                     return;

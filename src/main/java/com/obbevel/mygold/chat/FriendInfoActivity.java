@@ -52,12 +52,12 @@ public class FriendInfoActivity extends BaseActivity {
     public final void deleteFriend2() {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteFriend(uid).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.show(FriendInfoActivity.this, "网络异常请稍后再试");
                     return;
@@ -75,14 +75,14 @@ public class FriendInfoActivity extends BaseActivity {
     public final void loadFriendInfo() {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getFriendInfo(uid).enqueue(new ApiCallback<ChatsServiceBackend.GetFriendInfoRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetFriendInfoRes> call, Throwable t) {
                 ToastUtils.show(FriendInfoActivity.this, "网络异常,请稍后再试");
                 // With no profile there is nothing to display, so the screen closes.
                 finish();
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetFriendInfoRes> call, Response<ChatsServiceBackend.GetFriendInfoRes> response) {
                 // Assigned before the check, so a failed load also leaves friendInfo null. The
                 // avatar tap then does nothing.
                 friendInfo = response.body();

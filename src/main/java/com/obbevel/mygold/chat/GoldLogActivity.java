@@ -58,7 +58,7 @@ public class GoldLogActivity extends BaseActivity {
                 Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
                 call2.enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                         // Marking the load as failed, rather than ended, leaves paging open for
                         // another attempt.
                         logAdapter.getLoadMoreModule().loadMoreFail();
@@ -66,7 +66,7 @@ public class GoldLogActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                         if (response.isSuccessful()) {
                             // A null body or an empty page ends paging, so no further load-more
                             // requests are made.
@@ -90,12 +90,12 @@ public class GoldLogActivity extends BaseActivity {
         Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
         call2.enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
                 ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Response<ChatsServiceBackend.GetMoneyLogsRes> response) {
                 if (response.isSuccessful()) {
                     // This replaces whatever is shown; later pages are appended by the load-more
                     // listener.

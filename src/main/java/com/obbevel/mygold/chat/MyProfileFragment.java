@@ -215,12 +215,12 @@ public class MyProfileFragment  extends BaseFragment implements Refreshable {
                 .getUserInfo()
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
+                    public void onFailure(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable e) {
                         ToastUtils.show(MyProfileFragment.this.getActivity(),"网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
                         // A failed HTTP status or an empty body gets the same toast as a transport
                         // failure. Views keep their previous contents.
                         if (!response.isSuccessful() || response.body() == null) {

@@ -85,13 +85,13 @@ public class RedPacketOpenedActivity extends BaseActivity {
                 .getRedpacket(redPacketId, true, "", "", "")
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(this) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable e) {
+                    public void onFailure(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable e) {
                         ToastUtils.show(RedPacketOpenedActivity.this, "网络异常,请稍后再试");
                         finish();
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
                         ChatsServiceBackend.GetRedpacketRes res = response.body();
                         if (!response.isSuccessful() || res == null) {
                             ToastUtils.show(RedPacketOpenedActivity.this, "网络异常,请稍后再试");

@@ -204,13 +204,13 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         }
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRedpacket(redpacketRes.id, true, "", "", "").enqueue(new ApiCallback<ChatsServiceBackend.GetRedpacketRes>(activity) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetRedpacketRes> call, Throwable t) {
                 ToastUtils.show(activity, "网络异常,请稍后再试");
                 RedPacketOpenedDialog.this.dismiss();
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetRedpacketRes> call, Response<ChatsServiceBackend.GetRedpacketRes> response) {
                 ChatsServiceBackend.GetRedpacketRes res = response.body();
                 // Views are refreshed only for a successful response with a body; anything else
                 // shows the toast and takes the exit path.

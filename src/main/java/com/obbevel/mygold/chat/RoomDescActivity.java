@@ -141,7 +141,7 @@ public class RoomDescActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRoomInfo(this.roomType, this.roomId, true)
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                         ChatsServiceBackend.GetInfoRes res = response.body();
                         // Without room info there is nothing to show or edit, so any failure
                         // closes the screen.
@@ -166,7 +166,7 @@ public class RoomDescActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                         ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                         finish();
                     }
@@ -178,7 +178,7 @@ public class RoomDescActivity extends BaseActivity {
                 .updateRoom(updateRoomReq)
                 .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             if (response.body().error == 0) {
                                 // Result code 2 tells the caller the description changed. A server
@@ -194,7 +194,7 @@ public class RoomDescActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomDescActivity.this, "网络异常,请稍后再试");
                     }
                 });

@@ -267,7 +267,7 @@ public class RoomMembersActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).allowMembers(allowMembersReq)
                 .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
@@ -283,7 +283,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                     }
                 });
@@ -298,7 +298,7 @@ public class RoomMembersActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteMembers(deleteMembersReq)
                 .enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
                     @Override
-                    public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                         if (!response.isSuccessful() || response.body() == null) {
                             ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                         } else {
@@ -313,7 +313,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                         ToastUtils.show(RoomMembersActivity.this, "网络异常，请稍后再试");
                     }
                 });
@@ -331,7 +331,7 @@ public class RoomMembersActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetMembersReq>(this) {
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetMembersReq> call, Response<ChatsServiceBackend.GetMembersReq> response) {
                         ChatsServiceBackend.GetMembersReq req = response.body();
                         if (response.isSuccessful() && req != null) {
                             // The remove button follows the owner flag on every successful page,
@@ -369,7 +369,7 @@ public class RoomMembersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetMembersReq> call, Throwable t) {
                         if (next) {
                             adapter.getLoadMoreModule().loadMoreFail();
                         }

@@ -268,12 +268,12 @@ public class RoomSettingActivity extends BaseActivity {
 
                 NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).keepSilent(roomType, roomId, state).enqueue(new ApiCallback<Void>(RoomSettingActivity.this) {
                     @Override
-                    public void a(Call<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void b(Call<Void> call, Response<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
 
                     }
                 });
@@ -298,12 +298,12 @@ public class RoomSettingActivity extends BaseActivity {
         req.roomType = roomType;
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).deleteRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.DeleteRoomRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.DeleteRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.DeleteRoomRes> call, Response<ChatsServiceBackend.DeleteRoomRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.DeleteRoomRes> call, Response<ChatsServiceBackend.DeleteRoomRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().status == 0) {
                         RoomSettingActivity.this.finish();
@@ -333,12 +333,12 @@ public class RoomSettingActivity extends BaseActivity {
         req.roomType = roomType;
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常，请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error != 0) {
                         MessageDialog.show(RoomSettingActivity.this, "提示", response.body().message, "确定");
@@ -386,13 +386,13 @@ public class RoomSettingActivity extends BaseActivity {
     public final void loadRoomInfo() {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getRoomInfo(roomType, roomId, true).enqueue(new ApiCallback<ChatsServiceBackend.GetInfoRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.GetInfoRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
                 RoomSettingActivity.this.finish();
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.GetInfoRes> call, Response<ChatsServiceBackend.GetInfoRes> response) {
                 // info is assigned before the check, so after a failed response it may be null.
                 // The delete, type and avatar handlers then do nothing until a later load
                 // succeeds.
@@ -502,12 +502,12 @@ public class RoomSettingActivity extends BaseActivity {
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).updateRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.BaseRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+            public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
                 ToastUtils.show(RoomSettingActivity.this, "网络异常,请稍后再试");
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error == 0) {
                         ToastUtils.show(RoomSettingActivity.this, "修改成功");

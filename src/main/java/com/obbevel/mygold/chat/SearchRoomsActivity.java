@@ -55,7 +55,7 @@ public class SearchRoomsActivity extends BaseActivity {
                 .findRooms(text, reload ? adapter.getData().size() : 0, 10)
                 .enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable t) {
                         // Only a load-more has a pending footer to put into its failed state; a
                         // fresh search just shows the toast.
                         if (reload) {
@@ -65,7 +65,7 @@ public class SearchRoomsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
                         ChatsServiceBackend.FindRoomsRes res = response.body();
                         if (response.isSuccessful() && res != null) {
                             if (reload) {
@@ -110,12 +110,12 @@ public class SearchRoomsActivity extends BaseActivity {
             requestRoomReq.roomType = roomItem.roomType;
             NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(requestRoomReq).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
                 @Override
-                public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
+                public void onFailure(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable t) {
                     ToastUtils.show(SearchRoomsActivity.this, "网络异常，请稍后再试");
                 }
 
                 @Override
-                public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
+                public void onResponse(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         // A nonzero error means the server refused the request. Its message is
                         // shown in a dialog and the row is left unchanged.

@@ -67,14 +67,14 @@ public class SelectRoomTypeActivity extends BaseActivity {
                 .getRoomTypes()
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetRoomTypesRes>(this) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetRoomTypesRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.GetRoomTypesRes> call, Throwable t) {
                         dialog.doDismiss();
                         ToastUtils.show(SelectRoomTypeActivity.this, "网络异常, 请稍后再试");
                         finish();
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetRoomTypesRes> call, Response<ChatsServiceBackend.GetRoomTypesRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetRoomTypesRes> call, Response<ChatsServiceBackend.GetRoomTypesRes> response) {
                         dialog.doDismiss();
                         if (response.isSuccessful() && response.body() != null && response.body().error == 0 && response.body().types != null) {
                             // Build a header per group followed by rows holding up to two types each

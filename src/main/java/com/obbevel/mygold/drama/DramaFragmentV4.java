@@ -566,7 +566,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         int offset = pageOffset;
         NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramasV4("", offset, pageSize, currentType).enqueue(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
             @Override
-            public void b(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
+            public void onResponse(Call<ReadTimerBackend.GetDramasResV4> call, Response<ReadTimerBackend.GetDramasResV4> response) {
                 // Callbacks may arrive after onDestroyView has nulled the bindings. In that case
                 // the response is dropped.
                 if (headerBinding == null) return;
@@ -607,7 +607,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
             }
 
             @Override
-            public void a(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
+            public void onFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
                 if (binding != null) {
                     binding.swipeLayout.setRefreshing(false);
                 }
@@ -638,7 +638,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     public void loadLeaderboard(String type) {
         NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramaLeaderboard(type).enqueue(new ApiCallback<HotDramaModel>((Activity) getContext()) {
             @Override
-            public void b(Call<HotDramaModel> call, Response<HotDramaModel> response) {
+            public void onResponse(Call<HotDramaModel> call, Response<HotDramaModel> response) {
                 if (headerBinding == null) return;
 
                 if (response.isSuccessful() && response.body() != null) {
@@ -691,7 +691,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
 
             // A network error leaves the current leaderboard on screen.
             @Override
-            public void a(Call<HotDramaModel> call, Throwable t) {
+            public void onFailure(Call<HotDramaModel> call, Throwable t) {
 
             }
         });

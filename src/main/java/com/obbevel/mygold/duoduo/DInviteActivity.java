@@ -206,12 +206,12 @@ public class DInviteActivity extends BaseActivity {
                 .enqueue(
                         new ApiCallback<DUserInfoServiceBackend.InviteActivityInfoModel>(this) {
                             @Override
-                            public void a(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
+                            public void onFailure(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Throwable throwable) {
                                 ToastUtils.show(DInviteActivity.this, "网络异常，请稍后再试");
                             }
 
                             @Override
-                            public void b(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Response<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
+                            public void onResponse(Call<DUserInfoServiceBackend.InviteActivityInfoModel> call, Response<DUserInfoServiceBackend.InviteActivityInfoModel> response) {
                                 if (response.isSuccessful() && response.body() != null) {
                                     inviteInfo = response.body();
                                     // Each image loads only when its URL is present. A null URL

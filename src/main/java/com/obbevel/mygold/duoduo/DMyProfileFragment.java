@@ -242,12 +242,12 @@ public class DMyProfileFragment extends BaseFragment implements Refreshable {
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getUserInfo()
                 .enqueue(new ApiCallback<ChatsServiceBackend.GetUserInfoRes>(getActivity()) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable throwable) {
+                    public void onFailure(Call<ChatsServiceBackend.GetUserInfoRes> call, Throwable throwable) {
                         ToastUtils.show(DMyProfileFragment.this.getActivity(), "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.GetUserInfoRes> call, Response<ChatsServiceBackend.GetUserInfoRes> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             ((TextView) rootView.findViewById(R.id.nickname)).setText(Strings.nullToEmpty(response.body().name));
                             ((TextView) rootView.findViewById(R.id.userId)).setText(Strings.nullToEmpty(response.body().uid));

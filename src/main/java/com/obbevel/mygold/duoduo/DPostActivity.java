@@ -174,14 +174,14 @@ public class DPostActivity extends BaseActivity {
     public final void submitVideo(UploadCallback cb){
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).createVideoV2(mediaType, tag, content, fileMd5).enqueue(new ApiCallback<FeedVideoItem>(DPostActivity.this) {
             @Override
-            public void a(retrofit2.Call<FeedVideoItem> call, Throwable t) {
+            public void onFailure(retrofit2.Call<FeedVideoItem> call, Throwable t) {
                 if ( cb != null) {
                     cb.onComplete(false, "网络异常:" + t.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void b(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> response) {
+            public void onResponse(retrofit2.Call<FeedVideoItem> call, retrofit2.Response<FeedVideoItem> response) {
                 if ( response.isSuccessful() ) {
                     if ( cb != null) {
                         // Replaced before cb runs, because the final branch of uploadCallback
@@ -467,13 +467,13 @@ public class DPostActivity extends BaseActivity {
 
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getUploadPathV2(mediaType, getFileExtension(Strings.nullToEmpty(exts))).enqueue(new ApiCallback<List<UgcVideoServiceBackend.GetUploadPathRes>>(DPostActivity.this) {
             @Override
-            public void a(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, Throwable t) {
                 loadingPopup.smartDismiss();
                 ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");
             }
 
             @Override
-            public void b(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
+            public void onResponse(retrofit2.Call<List<UgcVideoServiceBackend.GetUploadPathRes>> call, retrofit2.Response<List<UgcVideoServiceBackend.GetUploadPathRes>> response1) {
                 if ( !(response1.isSuccessful() && response1.body() != null)) {
                     loadingPopup.smartDismiss();
                     ToastUtils.show(DPostActivity.this,"网络异常, 请稍后再试");

@@ -218,13 +218,13 @@ public class DSearchRoomsActivity extends BaseActivity {
             req = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).findRooms(searchWord, index, 10);
         req.enqueue(new ApiCallback<ChatsServiceBackend.FindRoomsRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
+            public void onFailure(Call<ChatsServiceBackend.FindRoomsRes> call, Throwable throwable) {
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
                 ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
                 final ChatsServiceBackend.FindRoomsRes res = response.body();
                 if (response.isSuccessful() && res != null) {
                     if (loadMore) {
@@ -271,12 +271,12 @@ public class DSearchRoomsActivity extends BaseActivity {
 
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).joinRoom(req).enqueue(new ApiCallback<ChatsServiceBackend.JoinRoomRes>(this) {
             @Override
-            public void a(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
+            public void onFailure(Call<ChatsServiceBackend.JoinRoomRes> call, Throwable throwable) {
                 ToastUtils.show(DSearchRoomsActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
             }
 
             @Override
-            public void b(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
+            public void onResponse(Call<ChatsServiceBackend.JoinRoomRes> call, Response<ChatsServiceBackend.JoinRoomRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error != 0) {
                         MessageDialog.show(DSearchRoomsActivity.this, "提示", response.body().message, "确定");

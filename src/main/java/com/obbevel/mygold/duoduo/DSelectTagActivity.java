@@ -144,7 +144,7 @@ public class DSelectTagActivity extends BaseActivity {
         // The request always sends the field's current text. searchWord only decides the offset.
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getTags(searchText.getText().toString(), index, 10).enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
             @Override
-            public void a(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable throwable) {
+            public void onFailure(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable throwable) {
                 // lastQuery is updated on failure as well, so a retry with the same text continues
                 // from the current row count.
                 lastQuery = searchText.getText().toString();
@@ -153,7 +153,7 @@ public class DSelectTagActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
+            public void onResponse(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
                 final List<UgcVideoServiceBackend.TagItem> res = response.body();
                 lastQuery = searchText.getText().toString();
 

@@ -267,12 +267,12 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         // state.
         NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).read(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
-            public void a(Call<ReadTimerState> call, Throwable error) {
+            public void onFailure(Call<ReadTimerState> call, Throwable error) {
                 Logger.e(error, "request %s failed", call.request().url());
             }
 
             @Override
-            public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
+            public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                 if (response.isSuccessful()) {
                     ReadTimerState readState = response.body();
                     // UI changes apply only while the attached activity is alive, but the returned
@@ -347,14 +347,14 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
         rewardReady = false;
         NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).reportRewardAdComplete(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
             @Override
-            public void a(Call<ReadTimerState> call, Throwable error) {
+            public void onFailure(Call<ReadTimerState> call, Throwable error) {
                 // Any failure clears the stored state, so the next request sends null.
                 state = null;
                 Logger.e(error, "request %s failed", call.request().url());
             }
 
             @Override
-            public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
+            public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                 if (response.isSuccessful()) {
                     ReadTimerState readState = response.body();
                     if (readState != null) {
@@ -468,13 +468,13 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
             Logger.d("roundComplete");
             NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).report(ReadTimerBackend.ReadRequest.create(pageType, readingPage, (int) getCurrentProgressTime(), state)).enqueue(new ApiCallback<ReadTimerState>(getActivity()) {
                 @Override
-                public void a(Call<ReadTimerState> call, Throwable error) {
+                public void onFailure(Call<ReadTimerState> call, Throwable error) {
                     state = null;
                     Logger.e(error, "request %s failed", call.request().url());
                 }
 
                 @Override
-                public void b(Call<ReadTimerState> call, Response<ReadTimerState> response) {
+                public void onResponse(Call<ReadTimerState> call, Response<ReadTimerState> response) {
                     if (response.isSuccessful()) {
                         ReadTimerState readState = response.body();
                         // A null response body reaches applyState and clears the stored state.
