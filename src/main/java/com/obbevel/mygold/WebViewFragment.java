@@ -69,7 +69,6 @@ import app.event.SessionOptions;
 import app.event.ValueHolder;
 import app.view.KeyHandler;
 import app.util2.ImageEngineFactory;
-import app.util2.Logger;
 import app.util2.PathUtils;
 import app.util2.Refreshable;
 import app.util2.StatusBarUtils;
@@ -241,12 +240,12 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
                     .setListener(new FileDownloadSampleListener() {
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            Logger.info("xxq", "progress: " + "soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes);
+                            app.util2.Logger.info("xxq", "progress: " + "soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes);
                         }
 
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            Logger.info("xxq", "completed: " + "下载完成");
+                            app.util2.Logger.info("xxq", "completed: " + "下载完成");
                             AppExecutors.getInstance().runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -259,7 +258,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
                             super.error(task, e);
-                            Logger.info("xxq", "error: " + "e = " + e.toString());
+                            app.util2.Logger.info("xxq", "error: " + "e = " + e.toString());
                         }
                     }).start();
         }
