@@ -272,11 +272,15 @@ final class AccountApi {
             User u = r.me();
             return o("error", 0, "message", "", "name", u.name, "amount", yuan(u.gold), "items", table("signPlans"));
         });
+        // The v3 sign dialog signs the day in as it opens; its button offers a reward ad on top.
         on("GET", "/mychat/sign-in/v3", r -> {
             User u = r.me();
-            boolean done = today().equals(u.lastSign);
-            return o("error", 0, "message", "", "type", 0, "title", "已连续签到" + (done ? u.signDays : 0) + "天", "tip", "断签将从第一天重新开始",
-                    "button", done ? "今日已签到" : "立即签到", "action", done ? "" : "signv3", "param0", "", "param1", "", "items", signDays(u));
+            JsonObject res = today().equals(u.lastSign) ? null : signIn(u);
+            boolean more = doneToday(u, "rewardAd") < num(seed, "adRewardLimit");
+            return o("error", 0, "message", res == null ? "" : str(res, "message"), "type", 0,
+                    "title", (res == null ? "今日已签到" : "签到成功 +" + str(res, "amount") + "金币") + "，已连续签到" + u.signDays + "天",
+                    "tip", "断签将从第一天重新开始", "button", more ? "看视频再领" + num(seed, "adReward") + "金币" : "明天再来",
+                    "action", more ? "showAd" : "", "param0", "", "param1", "", "items", signDays(u));
         });
         on("POST", "/mychat/rewards/task", r -> {
             User u = r.me();

@@ -226,9 +226,14 @@ final class ChatApi {
         throw new HttpError(404, "消息不存在");
     }
 
-    static JsonObject roomItem(Room rm) {
+    /** A user's standing in a room as the app reads it: 0 member, 2 applied, 1 neither. */
+    static int standing(Room rm, User u) {
+        return u != null && rm.members.contains(u.uid) ? 0 : u != null && rm.pending.contains(u.uid) ? 2 : 1;
+    }
+
+    static JsonObject roomItem(Room rm, User viewer) {
         return o("roomType", rm.type, "roomId", rm.id, "name", rm.name, "avatar", rm.avatar, "desc", rm.desc,
-                "members", rm.members.size() + "人", "score", "", "status", 0, "tag1", rm.tag, "tag2", "", "tags", List.of(rm.tag));
+                "members", rm.members.size() + "人", "score", "", "status", standing(rm, viewer), "tag1", rm.tag, "tag2", "", "tags", List.of(rm.tag));
     }
 
     static List<JsonObject> listRooms(Req r, java.util.function.Predicate<Room> which) {
@@ -241,7 +246,7 @@ final class ChatApi {
         }
         List<JsonObject> items = new ArrayList<>();
         for (Room rm : page(l, r.i("offset", 0), r.i("limit", 20))) {
-            items.add(roomItem(rm));
+            items.add(roomItem(rm, r.user));
         }
         return items;
     }
@@ -320,6 +325,9 @@ final class ChatApi {
                 rooms.remove(rm.key());
                 return o("status", 0, "message", "群聊已解散");
             }
+            if (rm.pending.remove(u.uid)) {
+                return o("status", 0, "message", "已取消申请");
+            }
             rm.members.remove(u.uid);
             notify(rm, u.name + "退出了群聊");
             return o("status", 0, "message", "已退出群聊");
@@ -345,8 +353,7 @@ final class ChatApi {
             Room rm = room(r);
             User u = r.user;
             JsonObject i = obj("roomInfo");
-            boolean member = u != null && rm.members.contains(u.uid);
-            JsonObject add = o("status", member ? 1 : rm.pending.contains(u == null ? "" : u.uid) ? 2 : 0, "id", publicId(rm, u),
+            JsonObject add = o("status", standing(rm, u), "id", publicId(rm, u),
                     "type", rm.type, "name", title(rm, u), "avatar", rm.avatar, "desc", rm.desc, "tag", rm.tag,
                     "level", u == null ? "" : "Lv" + u.level(), "members", String.valueOf(rm.members.size()),
                     "maxMembers", String.valueOf(rm.maxMembers), "newMembers", String.valueOf(rm.pending.size()),
@@ -376,7 +383,7 @@ final class ChatApi {
             for (String id : rm.pending) {
                 User m = user(id);
                 if (m != null && (s.isEmpty() || m.name.contains(s))) {
-                    all.add(o("uid", id, "name", m.name, "avatar", m.avatar, "status", 1, "self", r.user == m));
+                    all.add(o("uid", id, "name", m.name, "avatar", m.avatar, "status", 2, "self", r.user == m));
                 }
             }
             for (String id : rm.members) {
