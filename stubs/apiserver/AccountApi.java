@@ -54,7 +54,7 @@ final class AccountApi {
     }
 
     static JsonObject money(User u) {
-        return o("uid", u.uid, "name", u.name, "avatar", u.avatar, "level", "Lv" + u.level(), "money", yuan(u.gold),
+        return o("uid", u.uid, "name", u.name, "avatar", u.avatar, "level", String.valueOf(u.level()), "money", yuan(u.gold),
                 "score", String.valueOf(u.gold), "scoreText", u.gold + "金币");
     }
 

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ApiServer {
@@ -45,6 +46,7 @@ public final class ApiServer {
     static final Map<String, Route> ROUTES = new HashMap<>();
 
     private static HttpServer server;
+    private static ExecutorService executor;
     private static int port;
 
     /** The seed file's tables, read once at start. */
@@ -76,7 +78,13 @@ public final class ApiServer {
             load();
             server = HttpServer.create(new InetSocketAddress(uri.getHost(), port), 0);
             server.createContext("/", ApiServer::handle);
-            server.setExecutor(Executors.newFixedThreadPool(4));
+            // Daemon threads, so a JVM that started the server can still exit.
+            executor = Executors.newFixedThreadPool(4, task -> {
+                Thread t = new Thread(task, "api-stand-in");
+                t.setDaemon(true);
+                return t;
+            });
+            server.setExecutor(executor);
             server.start();
             return port;
         } catch (IOException e) {
@@ -88,6 +96,7 @@ public final class ApiServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            executor.shutdown();
         }
     }
 

@@ -355,11 +355,11 @@ final class ChatApi {
             JsonObject i = obj("roomInfo");
             JsonObject add = o("status", standing(rm, u), "id", publicId(rm, u),
                     "type", rm.type, "name", title(rm, u), "avatar", rm.avatar, "desc", rm.desc, "tag", rm.tag,
-                    "level", u == null ? "" : "Lv" + u.level(), "members", String.valueOf(rm.members.size()),
+                    "level", u == null ? "" : String.valueOf(u.level()), "members", String.valueOf(rm.members.size()),
                     "maxMembers", String.valueOf(rm.maxMembers), "newMembers", String.valueOf(rm.pending.size()),
                     "owner", u != null && u.uid.equals(rm.owner), "balance", u == null ? "0.00" : yuan(u.gold),
                     "todayIncome", u == null ? "0" : String.valueOf(todayIncome(u)), "totalIncome", u == null ? "0" : String.valueOf(u.gold),
-                    "progress", u == null ? 0f : (u.xp % 100) / 100f,
+                    "progress", u == null ? 0f : (float) (u.xp % 100),
                     "shareText", str(seed, "shareText").replace("{room}", rm.name).replace("{code}", u == null ? "" : u.inviteCode),
                     "signDesc", u != null && today().equals(u.lastSign) ? "今日已签到" : "签到领金币");
             for (String k : add.keySet()) {
