@@ -66,6 +66,7 @@ final class AccountApi {
         }
         u.signDays = LocalDate.now().minusDays(1).toString().equals(u.lastSign) ? u.signDays + 1 : 1;
         u.lastSign = today();
+        u.taskDone.put(today() + ":sign", 1);
         long gold = rewards.get((u.signDays - 1) % rewards.size()).getAsLong();
         addGold(u, gold, "签到奖励", "连续签到第" + u.signDays + "天", "sign");
         return o("error", 0, "message", "签到成功，获得" + gold + "金币", "amount", String.valueOf(gold));
@@ -285,6 +286,10 @@ final class AccountApi {
         on("POST", "/mychat/rewards/task", r -> {
             User u = r.me();
             JsonObject t = find(seed.getAsJsonArray("tasks"), "key", r.s("key"));
+            if ("sign".equals(r.s("key"))) {
+                JsonObject s = signIn(u);
+                return o("error", s.get("error"), "message", s.get("message"), "reward", s.get("amount"), "desc", "余额" + yuan(u.gold) + "元");
+            }
             if (t == null) {
                 return o("error", 1, "message", "没有这个任务");
             }

@@ -353,6 +353,9 @@ public final class ApiServer {
         if (gold > 0) {
             u.xp += (int) Math.max(1, gold / 100);
         }
+        if (gold == 0) {
+            return;
+        }
         Log l = new Log();
         l.title = title;
         l.desc = desc;

@@ -173,13 +173,13 @@ final class ChatApi {
     static Room room(Req r) {
         String type = r.s("roomType");
         String id = r.s("roomId");
-        if ("user".equals(type) && r.user != null && user(id) != null) {
+        if ("user".equals(type)) {
+            if (user(id) == null || id.equals(r.me().uid)) {
+                throw new HttpError(404, "用户不存在");
+            }
             return privateRoom(r.user.uid, id);
         }
-        Room rm = rooms.get(type + ":" + id);
-        if (rm == null) {
-            rm = rooms.get("group:" + id);
-        }
+        Room rm = rooms.get((type.isEmpty() ? "group" : type) + ":" + id);
         if (rm == null) {
             throw new HttpError(404, "群聊不存在");
         }
