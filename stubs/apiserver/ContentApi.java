@@ -240,6 +240,10 @@ final class ContentApi {
     }
 
     static String ext(String s) {
+        if (s.matches("[a-z]+/[a-z0-9.+-]+")) {
+            String sub = s.substring(s.indexOf('/') + 1);
+            return "jpeg".equals(sub) ? ".jpg" : s.startsWith("audio") && "mp4".equals(sub) ? ".m4a" : "." + sub;
+        }
         int dot = s.lastIndexOf('.');
         String e = dot < 0 ? "" : s.substring(dot).toLowerCase();
         if (e.matches("\\.[a-z0-9]{1,5}")) {
@@ -262,6 +266,8 @@ final class ContentApi {
                 return "video/mp4";
             case ".amr":
                 return "audio/amr";
+            case ".m4a":
+                return "audio/mp4";
             case ".mp3":
                 return "audio/mpeg";
             default:
@@ -331,7 +337,7 @@ final class ContentApi {
                     "items", infos(page(all, Math.max(0, r.i("page", 1) - 1) * size, size), r.user));
         });
         on("GET", "/mychat/dramas/v4", r -> {
-            List<Drama> l = "vip".equals(r.s("tab")) || r.s("type").isEmpty() ? filter(r.s("tab").equals("vip") ? "" : r.s("type"), "") : filter(r.s("type"), "");
+            List<Drama> l = filter(r.s("type"), "");
             return o("rewardPd", num(obj("drama"), "rewardPd"), "searchPlaceHold", str(obj("drama"), "searchPlaceHold"), "types", types(),
                     "all", dramas(page(l, r.i("offset", 0), r.i("limit", 20)), r.user, "tt"), "commentOptions", table("commentOptions"));
         });
