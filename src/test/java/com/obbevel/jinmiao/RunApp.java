@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app for a person: launches the manifest's launcher activity under Robolectric, prints the view tree
+ * Starts the app for a person: starts the API server's stand-in, then launches the manifest's launcher activity under Robolectric, prints the view tree
  * with texts and writes a PNG per screen to target/screenshots/. Not a *Test class, so `mvn test` skips it; run it
  * with: mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids to click, in order)
  */
@@ -34,6 +34,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        apiserver.ApiServer.start(); // the app's API server (stand-in), before the app
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
