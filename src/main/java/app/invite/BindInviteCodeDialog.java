@@ -102,7 +102,7 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
     }
 
     public final void reportEvent(String eventName, Map<String, String> data) {
-        Reporter.b("", "", startTime, TimeUtils.now(), eventName, "BindInviteCodeDialog", data);
+        Reporter.report("", "", startTime, TimeUtils.now(), eventName, "BindInviteCodeDialog", data);
     }
 
     public final void bindInviteCode(String inviteCode) {

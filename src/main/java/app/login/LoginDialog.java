@@ -144,7 +144,7 @@ public class LoginDialog implements b_2.a_2, View.OnClickListener, d_2 {
     }
 
     public final void reportEvent(String buttonPosition, String buttonName, Map<String, String> data) {
-        com.obbevel.mygold.utils.Reporter.b(LoginDialog.class.getName(), "", startTime, TimeUtils.now(), buttonPosition, buttonName, data);
+        com.obbevel.mygold.utils.Reporter.report(LoginDialog.class.getName(), "", startTime, TimeUtils.now(), buttonPosition, buttonName, data);
     }
 
     public void setLoginListener(f_2 loginListener) {

@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void report(String action, String target, Map<String, String> data) {
-        Reporter.send(getClass().getName(), referer, startTime, TimeUtils.now(), action, target, data);
+        Reporter.report(getClass().getName(), referer, startTime, TimeUtils.now(), action, target, data);
     }
 
     @Override

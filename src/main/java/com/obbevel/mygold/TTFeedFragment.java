@@ -255,7 +255,7 @@ public class TTFeedFragment
     }
 
     public final void reportStats(String page, String action, Map<String, String> payload) {
-        Reporter.reportEvent("TTFeedView", "", 0, 0, page, action, payload);
+        Reporter.report("TTFeedView", "", 0, 0, page, action, payload);
     }
 
     @Override

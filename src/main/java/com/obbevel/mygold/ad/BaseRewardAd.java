@@ -145,6 +145,6 @@ public abstract class BaseRewardAd implements AdController {
     public abstract void showAd(@NonNull Activity activity, boolean showAfterLoad);
 
     public void reportEvent(String from, String msg, Map<String, String> params) {
-        Reporter.b(this.getClass().getSimpleName(), "", 0, 0, msg, from, params);
+        Reporter.report(this.getClass().getSimpleName(), "", 0, 0, msg, from, params);
     }
 }

@@ -295,7 +295,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
         } else {
             return;
         }
-        Reporter.b(getClass().getSimpleName(), "", 0, 0, position + "", "bannerPageSelected", bannerModel.getHashMap());
+        Reporter.report(getClass().getSimpleName(), "", 0, 0, position + "", "bannerPageSelected", bannerModel.getHashMap());
     }
 
     /**

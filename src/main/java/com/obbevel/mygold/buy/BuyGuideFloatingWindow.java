@@ -70,10 +70,10 @@ public class BuyGuideFloatingWindow extends CardView implements ViewClickable {
             setVisibility(GONE);
             binding.countdownView.stopCountdown();
             // 关闭
-            Reporter.b("BuyGuideFloatingWindow","",0,0,"close","click",null);
+            Reporter.report("BuyGuideFloatingWindow","",0,0,"close","click",null);
         }else if(v == binding.viewBuy){
             // 点击购买跳转
-            Reporter.b("BuyGuideFloatingWindow","",0,0,"button","click",null);
+            Reporter.report("BuyGuideFloatingWindow","",0,0,"button","click",null);
             // The click is reported even when no action follows.
             if (buyInfo==null||TextUtils.isEmpty(buyInfo.action)){
                 return;

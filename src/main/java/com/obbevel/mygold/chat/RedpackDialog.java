@@ -183,7 +183,7 @@ public class RedpackDialog {
   }
 
   public static void reportEvent(String action, String label, Map<String, String> extra) {
-    Reporter.b("RedpackDialog", "", 0,0, action, label, extra);
+    Reporter.report("RedpackDialog", "", 0,0, action, label, extra);
   }
 
   /**

@@ -258,7 +258,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
                             "dramaId", dramaId,
                             "dramaPos", dramaPos
                     ));
-                    Reporter.c();
+                    Reporter.flush();
                     // Uploads ad records on every page leave, after the stop report.
                     RewardHelper.uploadAdRecords(KsDramaPlayerActivity.this);
                 } catch (Exception e) {
@@ -588,6 +588,6 @@ public class KsDramaPlayerActivity extends BaseActivity {
     @Override
     public void report(String action, String type, Map<String, String> data) {
         // This class reports under the "TTDramaPlayerActivity" tag.
-        Reporter.b("TTDramaPlayerActivity", scene, referer, TimeUtils.now(), action, type, data);
+        Reporter.report("TTDramaPlayerActivity", scene, referer, TimeUtils.now(), action, type, data);
     }
 }

@@ -189,7 +189,7 @@ public class BaseFragment extends VisibilityFragment {
     public void report(String event, String value, Map<String, String> extra) {
         // Each report carries startTime and the current time, so the receiver sees how long the
         // page has been visible.
-        Reporter.reportPage(getClass().getName(), "", startTime, TimeUtils.now(), event, value, extra);
+        Reporter.report(getClass().getName(), "", startTime, TimeUtils.now(), event, value, extra);
     }
 
     /**

@@ -304,7 +304,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
     }
 
     public void report(String event, String label, Map<String, String> options) {
-        Reporter.reportEvent("DramaUnlockView2", "", 0L, TimeUtils.now(), event, label, options);
+        Reporter.report("DramaUnlockView2", "", 0L, TimeUtils.now(), event, label, options);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class BaiduCustomerReward extends GMCustomRewardAdapter {
             public void run() {
                 if (mRewardVideoAD != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         mRewardVideoAD.biddingSuccess(price + "");
                     } else {
                         int currentPrice = price;
@@ -252,7 +252,7 @@ public class BaiduCustomerReward extends GMCustomRewardAdapter {
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + currentPrice + ",loseReason:" + loseReason);
                         // This report carries the clamped winner price, not the fallback held in
                         // currentPrice.
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         HashMap<String, Object> params = new HashMap<>();
                         // The loss price is stored as an Integer under the "ecpm" key.
                         params.put("ecpm", (int)currentPrice);

@@ -187,7 +187,7 @@ public class BaiduCustomerSplash extends GMCustomSplashAdapter {
             public void run() {
                 if (mSplashAD != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         mSplashAD.biddingSuccess(price + "");
                     } else {
                         int currentPrice = price;
@@ -203,7 +203,7 @@ public class BaiduCustomerSplash extends GMCustomSplashAdapter {
 
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + currentPrice + ",loseReason:" + loseReason);
                         // The reported price is the clamped winner price, not currentPrice.
-                        Reporter.b(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("ecpm", (int)currentPrice);
                         mSplashAD.biddingFail("203", params);

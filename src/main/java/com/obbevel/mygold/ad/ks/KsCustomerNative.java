@@ -154,7 +154,7 @@ public class KsCustomerNative extends GMCustomNativeAdapter {
                 if (ad != null) {
                     if (win) {
                         //竞价成功
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                     } else {
                         //竞价失败
                         int lossWinEcpm = price;
@@ -170,7 +170,7 @@ public class KsCustomerNative extends GMCustomNativeAdapter {
 
 
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + lossWinEcpm + ",loseReason:" + loseReason);
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
 
                         AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                         adExposureFailedReason.winEcpm = lossWinEcpm;

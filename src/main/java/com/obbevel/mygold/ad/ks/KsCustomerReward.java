@@ -297,7 +297,7 @@ public class KsCustomerReward extends GMCustomRewardAdapter {
                 if (mRewardVideoAD != null) {
                     if (win) {
                         //竞价成功
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendWinNotification", q0.of("win", "" + win, "price", "" + price, "reason", "" + loseReason));
                     } else {
                         //竞价失败
                         int lossWinEcpm = price;
@@ -313,7 +313,7 @@ public class KsCustomerReward extends GMCustomRewardAdapter {
 
 
                         Log.i(TAG, "sendLossNotification" + "win:" + win + ",winnerPrice:" + lossWinEcpm + ",loseReason:" + loseReason);
-                        Reporter.reportEvent(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + lossWinEcpm, "reason", "" + loseReason));
+                        Reporter.report(getClass().getSimpleName(), "", 0, 0, "", "sendLossNotification", q0.of("win", "" + win, "price", "" + lossWinEcpm, "reason", "" + loseReason));
 
                         AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
                         adExposureFailedReason.winEcpm = lossWinEcpm;

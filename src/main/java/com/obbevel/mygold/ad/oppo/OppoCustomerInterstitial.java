@@ -140,7 +140,7 @@ public class OppoCustomerInterstitial extends GMCustomInterstitialAdapter {
             public void run() {
                 if (mInterstitialAd != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
+                        Reporter.report(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
                                 q0.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
@@ -170,7 +170,7 @@ public class OppoCustomerInterstitial extends GMCustomInterstitialAdapter {
                                 refPrice = ref.dispatch();
                             }
                         }
-                        Reporter.b(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
+                        Reporter.report(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
                                 q0.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));

@@ -194,7 +194,7 @@ public class OppoCustomerReward extends GMCustomRewardAdapter {
             public void run() {
                 if (rewardVideoAd != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
+                        Reporter.report(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
                                 q0.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
@@ -225,7 +225,7 @@ public class OppoCustomerReward extends GMCustomRewardAdapter {
                             }
                         }
 
-                        Reporter.b(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
+                        Reporter.report(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
                                 q0.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));

@@ -133,7 +133,7 @@ public class OppoCustomerSplash extends GMCustomSplashAdapter {
             public void run() {
                 if (hotSplashAd != null) {
                     if (win) {
-                        Reporter.b(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
+                        Reporter.report(getClass().getSimpleName(),"",0,0,"","sendWinNotification",
                                 q0.of("win", win+"",
                                         "price",price+"",
                                         "reason",loseReason+""));
@@ -151,7 +151,7 @@ public class OppoCustomerSplash extends GMCustomSplashAdapter {
                             }
                         }
 
-                        Reporter.b(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
+                        Reporter.report(getClass().getSimpleName(),"",0,0,"","sendLossNotification",
                                 q0.of("win", win+"",
                                         "price",refPrice+"",
                                         "reason",loseReason+""));

@@ -492,7 +492,7 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
   }
 
   public final void reportEvent(String action, String category, Map<String, String> extra) {
-    Reporter.b("FullScreenVideoView", "", 0, 0, action, category, extra);
+    Reporter.report("FullScreenVideoView", "", 0, 0, action, category, extra);
   }
 
   public void setVideoPlayListener(DramaListener videoPlayListener) {

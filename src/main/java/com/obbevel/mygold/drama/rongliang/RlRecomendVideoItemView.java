@@ -441,7 +441,7 @@ public class RlRecomendVideoItemView extends ConstraintLayout implements View.On
 
 
   public final void reportEvent(String action, String category, Map<String, String> extra) {
-    Reporter.b("FullScreenVideoView", "", 0, 0, action, category, extra);
+    Reporter.report("FullScreenVideoView", "", 0, 0, action, category, extra);
   }
 
   public void setVideoPlayListener(DramaListener videoPlayListener) {
