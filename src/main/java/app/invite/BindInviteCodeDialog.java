@@ -93,10 +93,10 @@ public class BindInviteCodeDialog implements b_2.a_2, View.OnClickListener, d_2,
      */
     public final void updateBindButton() {
         if (inviteCodeInput.getText().length() > 0) {
-            bindButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01)).c();
+            bindButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01)).apply();
             bindButton.setClickable(true);
         } else {
-            bindButton.getHelper().g(activity.getResources().getColor(R.color.color_FF4C01_30)).c();
+            bindButton.getHelper().setSolidColor(activity.getResources().getColor(R.color.color_FF4C01_30)).apply();
             bindButton.setClickable(false);
         }
     }

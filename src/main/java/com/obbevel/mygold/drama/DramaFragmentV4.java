@@ -700,7 +700,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         setupLayoutManager(spanCount);
         int space = ScreenUtils.dp2px(20);
         GridSpaceItemDecoration2 spaceItemDecoration = new GridSpaceItemDecoration2(space, false);
-        spaceItemDecoration.setEdgeSpace(0, 0);
+        spaceItemDecoration.setEdgeSpacing(0, 0);
 
         headerBinding.leaderboardRecyclerView.addItemDecoration(spaceItemDecoration);
         headerBinding.leaderboardRecyclerView.setAdapter(leaderboardAdapter);
