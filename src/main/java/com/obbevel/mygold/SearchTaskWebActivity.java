@@ -196,8 +196,8 @@ public class SearchTaskWebActivity extends BaseActivity {
         TextView title = findViewById(R.id.title);
         title.setText(u.d(getIntent().getStringExtra("title")));
         pageStartTime = TimeUtils.now();
-        this.webFragment.setOnTitleChangedListener((titleStr) -> updateTitle(title, titleStr));
-        this.webFragment.setOnProgressChangedListener((p) -> onProgressChanged(p));
+        this.webFragment.setTitleListener((titleStr) -> updateTitle(title, titleStr));
+        this.webFragment.setProgressListener((p) -> onProgressChanged(p));
 
         findViewById(R.id.img_close).setOnClickListener(v -> onCloseClick(v));
         findViewById(R.id.img_back).setOnClickListener(v -> onBackClick(v));

@@ -79,7 +79,7 @@ public class ChatImagePreviewActivity extends PictureExternalPreviewActivity {
         if (!u.a(roomInfo)) {
             data = new Gson().fromJson(roomInfo, ChatsServiceBackend.GetInfoRes.class);
         }
-        commentsView.init(roomType, roomId, msgId + "", data);
+        commentsView.setRoomInfo(roomType, roomId, msgId + "", data);
     }
 
     @Override

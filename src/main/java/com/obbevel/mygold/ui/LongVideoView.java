@@ -602,7 +602,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
         if (this.fullScreen) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_long_video_fullscreen, this, true);
             commentsView = (CommentsView) findViewById(R.id.commentsView);
-            commentsView.setInfo(commentKey, commentId, commentSource, infoRes);
+            commentsView.setRoomInfo(commentKey, commentId, commentSource, infoRes);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.list_item_long_video, this, true);
         }
