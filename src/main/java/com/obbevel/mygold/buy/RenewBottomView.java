@@ -47,7 +47,7 @@ public class RenewBottomView extends BottomPopupView implements ReportTarget, Vi
     public void onCreate() {
         super.onCreate();
         binding = DialogRenewBinding.bind(getPopupImplView());
-        binding.bt.startBreathing();
+        binding.bt.startBreathe();
         viewClick(binding.close, binding.bt, binding.renewTips);
         // instructions must be assigned before the popup is created, since it is read here without
         // a null check. Title, button and tips are HTML; empty values keep the layout's text.

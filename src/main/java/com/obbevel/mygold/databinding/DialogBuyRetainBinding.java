@@ -22,10 +22,10 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LoadImageView ckAlipay;
+  public final LoadImageView alipayCheck;
 
   @NonNull
-  public final LoadImageView ckWechat;
+  public final LoadImageView wechatCheck;
 
   @NonNull
   public final ShapeConstraintLayout clContent;
@@ -43,7 +43,7 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   public final LoadImageView imgCircleRight;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   @NonNull
   public final LoadImageView imgDiscountArrow;
@@ -52,79 +52,79 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   public final LoadImageView imgDiscountCurve;
 
   @NonNull
-  public final LinearLayout lyAlipay;
+  public final LinearLayout alipayLayout;
 
   @NonNull
-  public final LinearLayout lyCountDown;
+  public final LinearLayout countDownLayout;
 
   @NonNull
-  public final LinearLayout lyWechat;
+  public final LinearLayout wechatLayout;
 
   @NonNull
   public final TextView tvBottom1;
 
   @NonNull
-  public final TextView tvBottom2;
+  public final TextView bottomText2;
 
   @NonNull
   public final TextView tvBottom3;
 
   @NonNull
-  public final ShapeTextView tvBt;
+  public final ShapeTextView button;
 
   @NonNull
-  public final TextView tvCenter;
+  public final TextView centerText;
 
   @NonNull
   public final ShapeTextView tvCenterBg;
 
   @NonNull
-  public final ShapeTextView tvClose;
+  public final ShapeTextView closeText;
 
   @NonNull
-  public final TextView tvLeft;
+  public final TextView leftText;
 
   @NonNull
-  public final TextView tvRight;
+  public final TextView rightText;
 
   @NonNull
-  public final ShapeTextView tvTitle;
+  public final ShapeTextView titleText;
 
-  public DialogBuyRetainBinding(@NonNull ConstraintLayout rootView, @NonNull LoadImageView ckAlipay,
-      @NonNull LoadImageView ckWechat, @NonNull ShapeConstraintLayout clContent,
+  public DialogBuyRetainBinding(@NonNull ConstraintLayout rootView, @NonNull LoadImageView alipayCheck,
+      @NonNull LoadImageView wechatCheck, @NonNull ShapeConstraintLayout clContent,
       @NonNull CountdownView countdownView, @NonNull LoadImageView imgCircleCenter,
       @NonNull LoadImageView imgCircleLeft, @NonNull LoadImageView imgCircleRight,
-      @NonNull LoadImageView imgClose, @NonNull LoadImageView imgDiscountArrow,
-      @NonNull LoadImageView imgDiscountCurve, @NonNull LinearLayout lyAlipay,
-      @NonNull LinearLayout lyCountDown, @NonNull LinearLayout lyWechat,
-      @NonNull TextView tvBottom1, @NonNull TextView tvBottom2, @NonNull TextView tvBottom3,
-      @NonNull ShapeTextView tvBt, @NonNull TextView tvCenter, @NonNull ShapeTextView tvCenterBg,
-      @NonNull ShapeTextView tvClose, @NonNull TextView tvLeft, @NonNull TextView tvRight,
-      @NonNull ShapeTextView tvTitle) {
+      @NonNull LoadImageView closeImage, @NonNull LoadImageView imgDiscountArrow,
+      @NonNull LoadImageView imgDiscountCurve, @NonNull LinearLayout alipayLayout,
+      @NonNull LinearLayout countDownLayout, @NonNull LinearLayout wechatLayout,
+      @NonNull TextView tvBottom1, @NonNull TextView bottomText2, @NonNull TextView tvBottom3,
+      @NonNull ShapeTextView button, @NonNull TextView centerText, @NonNull ShapeTextView tvCenterBg,
+      @NonNull ShapeTextView closeText, @NonNull TextView leftText, @NonNull TextView rightText,
+      @NonNull ShapeTextView titleText) {
     this.rootView = rootView;
-    this.ckAlipay = ckAlipay;
-    this.ckWechat = ckWechat;
+    this.alipayCheck = alipayCheck;
+    this.wechatCheck = wechatCheck;
     this.clContent = clContent;
     this.countdownView = countdownView;
     this.imgCircleCenter = imgCircleCenter;
     this.imgCircleLeft = imgCircleLeft;
     this.imgCircleRight = imgCircleRight;
-    this.imgClose = imgClose;
+    this.closeImage = closeImage;
     this.imgDiscountArrow = imgDiscountArrow;
     this.imgDiscountCurve = imgDiscountCurve;
-    this.lyAlipay = lyAlipay;
-    this.lyCountDown = lyCountDown;
-    this.lyWechat = lyWechat;
+    this.alipayLayout = alipayLayout;
+    this.countDownLayout = countDownLayout;
+    this.wechatLayout = wechatLayout;
     this.tvBottom1 = tvBottom1;
-    this.tvBottom2 = tvBottom2;
+    this.bottomText2 = bottomText2;
     this.tvBottom3 = tvBottom3;
-    this.tvBt = tvBt;
-    this.tvCenter = tvCenter;
+    this.button = button;
+    this.centerText = centerText;
     this.tvCenterBg = tvCenterBg;
-    this.tvClose = tvClose;
-    this.tvLeft = tvLeft;
-    this.tvRight = tvRight;
-    this.tvTitle = tvTitle;
+    this.closeText = closeText;
+    this.leftText = leftText;
+    this.rightText = rightText;
+    this.titleText = titleText;
   }
 
   @Override
@@ -146,14 +146,14 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       // bindings. An id dropped from this layout but still declared elsewhere compiles and only
       // fails here at runtime.
       id = R.id.ck_alipay;
-      LoadImageView ckAlipay = (LoadImageView) rootView.findViewById(id);
-      if (ckAlipay == null) {
+      LoadImageView alipayCheck = (LoadImageView) rootView.findViewById(id);
+      if (alipayCheck == null) {
         break missingId;
       }
 
       id = R.id.ck_wechat;
-      LoadImageView ckWechat = (LoadImageView) rootView.findViewById(id);
-      if (ckWechat == null) {
+      LoadImageView wechatCheck = (LoadImageView) rootView.findViewById(id);
+      if (wechatCheck == null) {
         break missingId;
       }
 
@@ -188,8 +188,8 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.img_close;
-      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
-      if (imgClose == null) {
+      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
+      if (closeImage == null) {
         break missingId;
       }
 
@@ -206,20 +206,20 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.ly_alipay;
-      LinearLayout lyAlipay = (LinearLayout) rootView.findViewById(id);
-      if (lyAlipay == null) {
+      LinearLayout alipayLayout = (LinearLayout) rootView.findViewById(id);
+      if (alipayLayout == null) {
         break missingId;
       }
 
       id = R.id.ly_count_down;
-      LinearLayout lyCountDown = (LinearLayout) rootView.findViewById(id);
-      if (lyCountDown == null) {
+      LinearLayout countDownLayout = (LinearLayout) rootView.findViewById(id);
+      if (countDownLayout == null) {
         break missingId;
       }
 
       id = R.id.ly_wechat;
-      LinearLayout lyWechat = (LinearLayout) rootView.findViewById(id);
-      if (lyWechat == null) {
+      LinearLayout wechatLayout = (LinearLayout) rootView.findViewById(id);
+      if (wechatLayout == null) {
         break missingId;
       }
 
@@ -232,8 +232,8 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.tv_bottom_2;
-      TextView tvBottom2 = (TextView) rootView.findViewById(id);
-      if (tvBottom2 == null) {
+      TextView bottomText2 = (TextView) rootView.findViewById(id);
+      if (bottomText2 == null) {
         break missingId;
       }
 
@@ -244,14 +244,14 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt;
-      ShapeTextView tvBt = (ShapeTextView) rootView.findViewById(id);
-      if (tvBt == null) {
+      ShapeTextView button = (ShapeTextView) rootView.findViewById(id);
+      if (button == null) {
         break missingId;
       }
 
       id = R.id.tv_center;
-      TextView tvCenter = (TextView) rootView.findViewById(id);
-      if (tvCenter == null) {
+      TextView centerText = (TextView) rootView.findViewById(id);
+      if (centerText == null) {
         break missingId;
       }
 
@@ -262,35 +262,35 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.tv_close;
-      ShapeTextView tvClose = (ShapeTextView) rootView.findViewById(id);
-      if (tvClose == null) {
+      ShapeTextView closeText = (ShapeTextView) rootView.findViewById(id);
+      if (closeText == null) {
         break missingId;
       }
 
       id = R.id.tv_left;
-      TextView tvLeft = (TextView) rootView.findViewById(id);
-      if (tvLeft == null) {
+      TextView leftText = (TextView) rootView.findViewById(id);
+      if (leftText == null) {
         break missingId;
       }
 
       id = R.id.tv_right;
-      TextView tvRight = (TextView) rootView.findViewById(id);
-      if (tvRight == null) {
+      TextView rightText = (TextView) rootView.findViewById(id);
+      if (rightText == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      ShapeTextView tvTitle = (ShapeTextView) rootView.findViewById(id);
-      if (tvTitle == null) {
+      ShapeTextView titleText = (ShapeTextView) rootView.findViewById(id);
+      if (titleText == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout or this cast throws ClassCastException. A view of the
       // wrong class under any id has already thrown by this point.
-      return new DialogBuyRetainBinding((ConstraintLayout) rootView, ckAlipay, ckWechat, clContent,
-          countdownView, imgCircleCenter, imgCircleLeft, imgCircleRight, imgClose, imgDiscountArrow,
-          imgDiscountCurve, lyAlipay, lyCountDown, lyWechat, tvBottom1, tvBottom2, tvBottom3, tvBt,
-          tvCenter, tvCenterBg, tvClose, tvLeft, tvRight, tvTitle);
+      return new DialogBuyRetainBinding((ConstraintLayout) rootView, alipayCheck, wechatCheck, clContent,
+          countdownView, imgCircleCenter, imgCircleLeft, imgCircleRight, closeImage, imgDiscountArrow,
+          imgDiscountCurve, alipayLayout, countDownLayout, wechatLayout, tvBottom1, bottomText2, tvBottom3, button,
+          centerText, tvCenterBg, closeText, leftText, rightText, titleText);
     }
     // Reports only the first id missing in lookup order. The rest are found one run at a time.
     String missingId = rootView.getResources().getResourceName(id);

@@ -28,10 +28,10 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
   public final CountdownView countdownView;
 
   @NonNull
-  public final Group groupCountdownTime;
+  public final Group countdownGroup;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   @NonNull
   public final LoadImageView imgNoAd;
@@ -43,7 +43,7 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
   public final LoadImageView imgTop;
 
   @NonNull
-  public final LoadImageView imgVip;
+  public final LoadImageView vipImage;
 
   @NonNull
   public final LoadImageView imgVipFast;
@@ -52,25 +52,25 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
   public final LoadImageView imgVipLook;
 
   @NonNull
-  public final TextView titleBt;
+  public final TextView titleButton;
 
   @NonNull
   public final ShapeTextView tvBg2;
 
   @NonNull
-  public final ShapeTextView tvBtBottom;
+  public final ShapeTextView bottomButton;
 
   @NonNull
-  public final TextView tvExplain;
+  public final TextView explainText;
 
   @NonNull
   public final TextView tvLeftTime;
 
   @NonNull
-  public final ShapeTextView tvMoreWay;
+  public final ShapeTextView moreWayText;
 
   @NonNull
-  public final TextView tvSelectedPrice;
+  public final TextView selectedPriceText;
 
   @NonNull
   public final TextView tvTitleDesc;
@@ -81,32 +81,32 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
    */
   public DialogHomeLimiteBuyBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout clContent, @NonNull CountdownView countdownView,
-      @NonNull Group groupCountdownTime, @NonNull LoadImageView imgClose,
+      @NonNull Group countdownGroup, @NonNull LoadImageView closeImage,
       @NonNull LoadImageView imgNoAd, @NonNull LoadImageView imgTitle,
-      @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip,
+      @NonNull LoadImageView imgTop, @NonNull LoadImageView vipImage,
       @NonNull LoadImageView imgVipFast, @NonNull LoadImageView imgVipLook,
-      @NonNull TextView titleBt, @NonNull ShapeTextView tvBg2,
-      @NonNull ShapeTextView tvBtBottom, @NonNull TextView tvExplain, @NonNull TextView tvLeftTime,
-      @NonNull ShapeTextView tvMoreWay, @NonNull TextView tvSelectedPrice,
+      @NonNull TextView titleButton, @NonNull ShapeTextView tvBg2,
+      @NonNull ShapeTextView bottomButton, @NonNull TextView explainText, @NonNull TextView tvLeftTime,
+      @NonNull ShapeTextView moreWayText, @NonNull TextView selectedPriceText,
       @NonNull TextView tvTitleDesc) {
     this.rootView = rootView;
     this.clContent = clContent;
     this.countdownView = countdownView;
-    this.groupCountdownTime = groupCountdownTime;
-    this.imgClose = imgClose;
+    this.countdownGroup = countdownGroup;
+    this.closeImage = closeImage;
     this.imgNoAd = imgNoAd;
     this.imgTitle = imgTitle;
     this.imgTop = imgTop;
-    this.imgVip = imgVip;
+    this.vipImage = vipImage;
     this.imgVipFast = imgVipFast;
     this.imgVipLook = imgVipLook;
-    this.titleBt = titleBt;
+    this.titleButton = titleButton;
     this.tvBg2 = tvBg2;
-    this.tvBtBottom = tvBtBottom;
-    this.tvExplain = tvExplain;
+    this.bottomButton = bottomButton;
+    this.explainText = explainText;
     this.tvLeftTime = tvLeftTime;
-    this.tvMoreWay = tvMoreWay;
-    this.tvSelectedPrice = tvSelectedPrice;
+    this.moreWayText = moreWayText;
+    this.selectedPriceText = selectedPriceText;
     this.tvTitleDesc = tvTitleDesc;
   }
 
@@ -143,14 +143,14 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.group_countdown_time;
-      Group groupCountdownTime = (Group) rootView.findViewById(id);
-      if (groupCountdownTime == null) {
+      Group countdownGroup = (Group) rootView.findViewById(id);
+      if (countdownGroup == null) {
         break missingId;
       }
 
       id = R.id.img_close;
-      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
-      if (imgClose == null) {
+      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
+      if (closeImage == null) {
         break missingId;
       }
 
@@ -173,8 +173,8 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.img_vip;
-      LoadImageView imgVip = (LoadImageView) rootView.findViewById(id);
-      if (imgVip == null) {
+      LoadImageView vipImage = (LoadImageView) rootView.findViewById(id);
+      if (vipImage == null) {
         break missingId;
       }
 
@@ -191,8 +191,8 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.title_bt;
-      TextView titleBt = (TextView) rootView.findViewById(id);
-      if (titleBt == null) {
+      TextView titleButton = (TextView) rootView.findViewById(id);
+      if (titleButton == null) {
         break missingId;
       }
 
@@ -203,14 +203,14 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt_bottom;
-      ShapeTextView tvBtBottom = (ShapeTextView) rootView.findViewById(id);
-      if (tvBtBottom == null) {
+      ShapeTextView bottomButton = (ShapeTextView) rootView.findViewById(id);
+      if (bottomButton == null) {
         break missingId;
       }
 
       id = R.id.tv_explain;
-      TextView tvExplain = (TextView) rootView.findViewById(id);
-      if (tvExplain == null) {
+      TextView explainText = (TextView) rootView.findViewById(id);
+      if (explainText == null) {
         break missingId;
       }
 
@@ -221,14 +221,14 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.tv_more_way;
-      ShapeTextView tvMoreWay = (ShapeTextView) rootView.findViewById(id);
-      if (tvMoreWay == null) {
+      ShapeTextView moreWayText = (ShapeTextView) rootView.findViewById(id);
+      if (moreWayText == null) {
         break missingId;
       }
 
       id = R.id.tv_selected_price;
-      TextView tvSelectedPrice = (TextView) rootView.findViewById(id);
-      if (tvSelectedPrice == null) {
+      TextView selectedPriceText = (TextView) rootView.findViewById(id);
+      if (selectedPriceText == null) {
         break missingId;
       }
 
@@ -241,8 +241,8 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       // rootView itself must be a ConstraintLayout; if it is not, this cast fails only after every
       // child lookup has already succeeded.
       return new DialogHomeLimiteBuyBinding((ConstraintLayout) rootView, clContent, countdownView,
-          groupCountdownTime, imgClose, imgNoAd, imgTitle, imgTop, imgVip, imgVipFast, imgVipLook,
-          titleBt, tvBg2, tvBtBottom, tvExplain, tvLeftTime, tvMoreWay, tvSelectedPrice,
+          countdownGroup, closeImage, imgNoAd, imgTitle, imgTop, vipImage, imgVipFast, imgVipLook,
+          titleButton, tvBg2, bottomButton, explainText, tvLeftTime, moreWayText, selectedPriceText,
           tvTitleDesc);
     }
     // getResourceName turns the numeric id into its package:type/name form, so the message is

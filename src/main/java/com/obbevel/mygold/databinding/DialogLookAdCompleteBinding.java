@@ -23,7 +23,7 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ShapeTextView btBgBottom;
+  public final ShapeTextView bottomBgButton;
 
   @NonNull
   public final LoadImageView btBgTop;
@@ -32,13 +32,13 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
   public final CardView cardLight;
 
   @NonNull
-  public final CardView cardView1;
+  public final CardView cardOne;
 
   @NonNull
-  public final CardView cardView2;
+  public final CardView cardTwo;
 
   @NonNull
-  public final CardView cardView3;
+  public final CardView cardThree;
 
   @NonNull
   public final ConstraintLayout clDialogContent;
@@ -51,22 +51,22 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
    * not its children and are bound separately here.
    */
   @NonNull
-  public final Group groupCountdownTime;
+  public final Group countdownGroup;
 
   @NonNull
-  public final Group groupPay;
+  public final Group payGroup;
 
   @NonNull
   public final LoadImageView imgAd;
 
   @NonNull
-  public final LoadImageView imgCover1;
+  public final LoadImageView coverOneImage;
 
   @NonNull
-  public final LoadImageView imgCover2;
+  public final LoadImageView coverTwoImage;
 
   @NonNull
-  public final LoadImageView imgCover3;
+  public final LoadImageView coverThreeImage;
 
   @NonNull
   public final LoadImageView imgTop;
@@ -75,95 +75,95 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
   public final LoadImageView imgVip;
 
   @NonNull
-  public final TextView tvAdLook;
+  public final TextView adLookText;
 
   @NonNull
   public final TextView tvBg1;
 
   @NonNull
-  public final TextView tvBg2;
+  public final TextView bgTwoText;
 
   @NonNull
   public final TextView tvBg3;
 
   @NonNull
-  public final ShapeTextView tvBt2;
+  public final ShapeTextView buttonTwo;
 
   @NonNull
-  public final TextView tvBtDesc;
+  public final TextView buttonDescText;
 
   @NonNull
-  public final TextView tvDesc;
+  public final TextView descText;
 
   @NonNull
-  public final TextView tvDiscountTitle;
+  public final TextView discountTitleText;
 
   @NonNull
   public final TextView tvDiscountTitle2;
 
   @NonNull
-  public final ShapeTextView tvMoreWay;
+  public final ShapeTextView moreWayButton;
 
   @NonNull
-  public final ShapeTextView tvShape1;
+  public final ShapeTextView shapeOneText;
 
   @NonNull
-  public final ShapeTextView tvShape3;
+  public final ShapeTextView shapeThreeText;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView tvTitleDesc;
+  public final TextView titleDescText;
 
   /**
    * Assigns the references without checking them; only bind enforces that each one was found and
    * has the right type.
    */
   public DialogLookAdCompleteBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ShapeTextView btBgBottom, @NonNull LoadImageView btBgTop,
-      @NonNull CardView cardLight, @NonNull CardView cardView1, @NonNull CardView cardView2,
-      @NonNull CardView cardView3, @NonNull ConstraintLayout clDialogContent,
-      @NonNull CountdownView countdownView, @NonNull Group groupCountdownTime,
-      @NonNull Group groupPay, @NonNull LoadImageView imgAd, @NonNull LoadImageView imgCover1,
-      @NonNull LoadImageView imgCover2, @NonNull LoadImageView imgCover3,
-      @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip, @NonNull TextView tvAdLook,
-      @NonNull TextView tvBg1, @NonNull TextView tvBg2, @NonNull TextView tvBg3,
-      @NonNull ShapeTextView tvBt2, @NonNull TextView tvBtDesc, @NonNull TextView tvDesc,
-      @NonNull TextView tvDiscountTitle, @NonNull TextView tvDiscountTitle2,
-      @NonNull ShapeTextView tvMoreWay, @NonNull ShapeTextView tvShape1,
-      @NonNull ShapeTextView tvShape3, @NonNull TextView tvTitle, @NonNull TextView tvTitleDesc) {
+      @NonNull ShapeTextView bottomBgButton, @NonNull LoadImageView btBgTop,
+      @NonNull CardView cardLight, @NonNull CardView cardOne, @NonNull CardView cardTwo,
+      @NonNull CardView cardThree, @NonNull ConstraintLayout clDialogContent,
+      @NonNull CountdownView countdownView, @NonNull Group countdownGroup,
+      @NonNull Group payGroup, @NonNull LoadImageView imgAd, @NonNull LoadImageView coverOneImage,
+      @NonNull LoadImageView coverTwoImage, @NonNull LoadImageView coverThreeImage,
+      @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip, @NonNull TextView adLookText,
+      @NonNull TextView tvBg1, @NonNull TextView bgTwoText, @NonNull TextView tvBg3,
+      @NonNull ShapeTextView buttonTwo, @NonNull TextView buttonDescText, @NonNull TextView descText,
+      @NonNull TextView discountTitleText, @NonNull TextView tvDiscountTitle2,
+      @NonNull ShapeTextView moreWayButton, @NonNull ShapeTextView shapeOneText,
+      @NonNull ShapeTextView shapeThreeText, @NonNull TextView titleText, @NonNull TextView titleDescText) {
     this.rootView = rootView;
-    this.btBgBottom = btBgBottom;
+    this.bottomBgButton = bottomBgButton;
     this.btBgTop = btBgTop;
     this.cardLight = cardLight;
-    this.cardView1 = cardView1;
-    this.cardView2 = cardView2;
-    this.cardView3 = cardView3;
+    this.cardOne = cardOne;
+    this.cardTwo = cardTwo;
+    this.cardThree = cardThree;
     this.clDialogContent = clDialogContent;
     this.countdownView = countdownView;
-    this.groupCountdownTime = groupCountdownTime;
-    this.groupPay = groupPay;
+    this.countdownGroup = countdownGroup;
+    this.payGroup = payGroup;
     this.imgAd = imgAd;
-    this.imgCover1 = imgCover1;
-    this.imgCover2 = imgCover2;
-    this.imgCover3 = imgCover3;
+    this.coverOneImage = coverOneImage;
+    this.coverTwoImage = coverTwoImage;
+    this.coverThreeImage = coverThreeImage;
     this.imgTop = imgTop;
     this.imgVip = imgVip;
-    this.tvAdLook = tvAdLook;
+    this.adLookText = adLookText;
     this.tvBg1 = tvBg1;
-    this.tvBg2 = tvBg2;
+    this.bgTwoText = bgTwoText;
     this.tvBg3 = tvBg3;
-    this.tvBt2 = tvBt2;
-    this.tvBtDesc = tvBtDesc;
-    this.tvDesc = tvDesc;
-    this.tvDiscountTitle = tvDiscountTitle;
+    this.buttonTwo = buttonTwo;
+    this.buttonDescText = buttonDescText;
+    this.descText = descText;
+    this.discountTitleText = discountTitleText;
     this.tvDiscountTitle2 = tvDiscountTitle2;
-    this.tvMoreWay = tvMoreWay;
-    this.tvShape1 = tvShape1;
-    this.tvShape3 = tvShape3;
-    this.tvTitle = tvTitle;
-    this.tvTitleDesc = tvTitleDesc;
+    this.moreWayButton = moreWayButton;
+    this.shapeOneText = shapeOneText;
+    this.shapeThreeText = shapeThreeText;
+    this.titleText = titleText;
+    this.titleDescText = titleDescText;
   }
 
   @Override
@@ -187,8 +187,8 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       id = R.id.bt_bg_bottom;
       // A view with this id but a different class fails this cast with ClassCastException, which
       // is not caught here.
-      ShapeTextView btBgBottom = (ShapeTextView) rootView.findViewById(id);
-      if (btBgBottom == null) {
+      ShapeTextView bottomBgButton = (ShapeTextView) rootView.findViewById(id);
+      if (bottomBgButton == null) {
         break missingId;
       }
 
@@ -205,20 +205,20 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.card_view_1;
-      CardView cardView1 = (CardView) rootView.findViewById(id);
-      if (cardView1 == null) {
+      CardView cardOne = (CardView) rootView.findViewById(id);
+      if (cardOne == null) {
         break missingId;
       }
 
       id = R.id.card_view_2;
-      CardView cardView2 = (CardView) rootView.findViewById(id);
-      if (cardView2 == null) {
+      CardView cardTwo = (CardView) rootView.findViewById(id);
+      if (cardTwo == null) {
         break missingId;
       }
 
       id = R.id.card_view_3;
-      CardView cardView3 = (CardView) rootView.findViewById(id);
-      if (cardView3 == null) {
+      CardView cardThree = (CardView) rootView.findViewById(id);
+      if (cardThree == null) {
         break missingId;
       }
 
@@ -237,14 +237,14 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.group_countdown_time;
-      Group groupCountdownTime = (Group) rootView.findViewById(id);
-      if (groupCountdownTime == null) {
+      Group countdownGroup = (Group) rootView.findViewById(id);
+      if (countdownGroup == null) {
         break missingId;
       }
 
       id = R.id.group_pay;
-      Group groupPay = (Group) rootView.findViewById(id);
-      if (groupPay == null) {
+      Group payGroup = (Group) rootView.findViewById(id);
+      if (payGroup == null) {
         break missingId;
       }
 
@@ -255,20 +255,20 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.img_cover_1;
-      LoadImageView imgCover1 = (LoadImageView) rootView.findViewById(id);
-      if (imgCover1 == null) {
+      LoadImageView coverOneImage = (LoadImageView) rootView.findViewById(id);
+      if (coverOneImage == null) {
         break missingId;
       }
 
       id = R.id.img_cover_2;
-      LoadImageView imgCover2 = (LoadImageView) rootView.findViewById(id);
-      if (imgCover2 == null) {
+      LoadImageView coverTwoImage = (LoadImageView) rootView.findViewById(id);
+      if (coverTwoImage == null) {
         break missingId;
       }
 
       id = R.id.img_cover_3;
-      LoadImageView imgCover3 = (LoadImageView) rootView.findViewById(id);
-      if (imgCover3 == null) {
+      LoadImageView coverThreeImage = (LoadImageView) rootView.findViewById(id);
+      if (coverThreeImage == null) {
         break missingId;
       }
 
@@ -285,8 +285,8 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_ad_look;
-      TextView tvAdLook = (TextView) rootView.findViewById(id);
-      if (tvAdLook == null) {
+      TextView adLookText = (TextView) rootView.findViewById(id);
+      if (adLookText == null) {
         break missingId;
       }
 
@@ -297,8 +297,8 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_bg_2;
-      TextView tvBg2 = (TextView) rootView.findViewById(id);
-      if (tvBg2 == null) {
+      TextView bgTwoText = (TextView) rootView.findViewById(id);
+      if (bgTwoText == null) {
         break missingId;
       }
 
@@ -309,26 +309,26 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt_2;
-      ShapeTextView tvBt2 = (ShapeTextView) rootView.findViewById(id);
-      if (tvBt2 == null) {
+      ShapeTextView buttonTwo = (ShapeTextView) rootView.findViewById(id);
+      if (buttonTwo == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_desc;
-      TextView tvBtDesc = (TextView) rootView.findViewById(id);
-      if (tvBtDesc == null) {
+      TextView buttonDescText = (TextView) rootView.findViewById(id);
+      if (buttonDescText == null) {
         break missingId;
       }
 
       id = R.id.tv_desc;
-      TextView tvDesc = (TextView) rootView.findViewById(id);
-      if (tvDesc == null) {
+      TextView descText = (TextView) rootView.findViewById(id);
+      if (descText == null) {
         break missingId;
       }
 
       id = R.id.tv_discount_title;
-      TextView tvDiscountTitle = (TextView) rootView.findViewById(id);
-      if (tvDiscountTitle == null) {
+      TextView discountTitleText = (TextView) rootView.findViewById(id);
+      if (discountTitleText == null) {
         break missingId;
       }
 
@@ -339,42 +339,42 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_more_way;
-      ShapeTextView tvMoreWay = (ShapeTextView) rootView.findViewById(id);
-      if (tvMoreWay == null) {
+      ShapeTextView moreWayButton = (ShapeTextView) rootView.findViewById(id);
+      if (moreWayButton == null) {
         break missingId;
       }
 
       id = R.id.tv_shape_1;
-      ShapeTextView tvShape1 = (ShapeTextView) rootView.findViewById(id);
-      if (tvShape1 == null) {
+      ShapeTextView shapeOneText = (ShapeTextView) rootView.findViewById(id);
+      if (shapeOneText == null) {
         break missingId;
       }
 
       id = R.id.tv_shape_3;
-      ShapeTextView tvShape3 = (ShapeTextView) rootView.findViewById(id);
-      if (tvShape3 == null) {
+      ShapeTextView shapeThreeText = (ShapeTextView) rootView.findViewById(id);
+      if (shapeThreeText == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
-      if (tvTitle == null) {
+      TextView titleText = (TextView) rootView.findViewById(id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = R.id.tv_title_desc;
-      TextView tvTitleDesc = (TextView) rootView.findViewById(id);
-      if (tvTitleDesc == null) {
+      TextView titleDescText = (TextView) rootView.findViewById(id);
+      if (titleDescText == null) {
         break missingId;
       }
 
       // The root must itself be a ConstraintLayout; this cast runs only after all child lookups
       // have passed, so a wrong root type surfaces last.
-      return new DialogLookAdCompleteBinding((ConstraintLayout) rootView, btBgBottom, btBgTop,
-          cardLight, cardView1, cardView2, cardView3, clDialogContent, countdownView,
-          groupCountdownTime, groupPay, imgAd, imgCover1, imgCover2, imgCover3, imgTop, imgVip,
-          tvAdLook, tvBg1, tvBg2, tvBg3, tvBt2, tvBtDesc, tvDesc, tvDiscountTitle, tvDiscountTitle2,
-          tvMoreWay, tvShape1, tvShape3, tvTitle, tvTitleDesc);
+      return new DialogLookAdCompleteBinding((ConstraintLayout) rootView, bottomBgButton, btBgTop,
+          cardLight, cardOne, cardTwo, cardThree, clDialogContent, countdownView,
+          countdownGroup, payGroup, imgAd, coverOneImage, coverTwoImage, coverThreeImage, imgTop, imgVip,
+          adLookText, tvBg1, bgTwoText, tvBg3, buttonTwo, buttonDescText, descText, discountTitleText, tvDiscountTitle2,
+          moreWayButton, shapeOneText, shapeThreeText, titleText, titleDescText);
     }
     // Converts the numeric id of the first absent view into its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

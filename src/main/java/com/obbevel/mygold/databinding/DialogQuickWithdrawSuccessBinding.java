@@ -28,16 +28,16 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
   public final LoadImageView imgDialogClose;
 
   @NonNull
-  public final LoadImageView imgLight;
+  public final LoadImageView light;
 
   @NonNull
-  public final LoadImageView imgLight2;
+  public final LoadImageView light2;
 
   @NonNull
-  public final LoadImageView imgLight3;
+  public final LoadImageView light3;
 
   @NonNull
-  public final LoadImageView imgLight4;
+  public final LoadImageView light4;
 
   @NonNull
   public final LoadImageView imgVideoIcon;
@@ -53,17 +53,17 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
 
   public DialogQuickWithdrawSuccessBinding(@NonNull ConstraintLayout rootView,
       @NonNull ShapeConstraintLayout clContent, @NonNull LoadImageView imgDialogClose,
-      @NonNull LoadImageView imgLight, @NonNull LoadImageView imgLight2,
-      @NonNull LoadImageView imgLight3, @NonNull LoadImageView imgLight4,
+      @NonNull LoadImageView light, @NonNull LoadImageView light2,
+      @NonNull LoadImageView light3, @NonNull LoadImageView light4,
       @NonNull LoadImageView imgVideoIcon, @NonNull TextView tvDesc,
       @NonNull TextView tvDialogTitle, @NonNull ShapeTextView tvSure) {
     this.rootView = rootView;
     this.clContent = clContent;
     this.imgDialogClose = imgDialogClose;
-    this.imgLight = imgLight;
-    this.imgLight2 = imgLight2;
-    this.imgLight3 = imgLight3;
-    this.imgLight4 = imgLight4;
+    this.light = light;
+    this.light2 = light2;
+    this.light3 = light3;
+    this.light4 = light4;
     this.imgVideoIcon = imgVideoIcon;
     this.tvDesc = tvDesc;
     this.tvDialogTitle = tvDialogTitle;
@@ -98,26 +98,26 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
       }
 
       id = R.id.img_light;
-      LoadImageView imgLight = rootView.findViewById(id);
-      if (imgLight == null) {
+      LoadImageView light = rootView.findViewById(id);
+      if (light == null) {
         break missingId;
       }
 
       id = R.id.img_light2;
-      LoadImageView imgLight2 = rootView.findViewById(id);
-      if (imgLight2 == null) {
+      LoadImageView light2 = rootView.findViewById(id);
+      if (light2 == null) {
         break missingId;
       }
 
       id = R.id.img_light3;
-      LoadImageView imgLight3 = rootView.findViewById(id);
-      if (imgLight3 == null) {
+      LoadImageView light3 = rootView.findViewById(id);
+      if (light3 == null) {
         break missingId;
       }
 
       id = R.id.img_light4;
-      LoadImageView imgLight4 = rootView.findViewById(id);
-      if (imgLight4 == null) {
+      LoadImageView light4 = rootView.findViewById(id);
+      if (light4 == null) {
         break missingId;
       }
 
@@ -148,7 +148,7 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
       // The root is not looked up. It must itself be a ConstraintLayout, or this cast throws
       // ClassCastException.
       return new DialogQuickWithdrawSuccessBinding((ConstraintLayout) rootView, clContent,
-          imgDialogClose, imgLight, imgLight2, imgLight3, imgLight4, imgVideoIcon, tvDesc,
+          imgDialogClose, light, light2, light3, light4, imgVideoIcon, tvDesc,
           tvDialogTitle, tvSure);
     }
     // Turns the numeric id into its full "package:type/entry" name, so the message names the id

@@ -22,29 +22,29 @@ public final class DialogRenewBinding implements ViewBinding {
   public final ShapeConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView rcvNode;
+  public final RecyclerView recyclerView;
 
   @NonNull
-  public final BreatheTextView tvBt;
+  public final BreatheTextView bt;
 
   @NonNull
-  public final ShapeTextView tvClose;
+  public final ShapeTextView close;
 
   @NonNull
-  public final TextView tvRenewTips;
+  public final TextView renewTips;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView title;
 
-  public DialogRenewBinding(@NonNull ShapeConstraintLayout rootView, @NonNull RecyclerView rcvNode,
-      @NonNull BreatheTextView tvBt, @NonNull ShapeTextView tvClose, @NonNull TextView tvRenewTips,
-      @NonNull TextView tvTitle) {
+  public DialogRenewBinding(@NonNull ShapeConstraintLayout rootView, @NonNull RecyclerView recyclerView,
+      @NonNull BreatheTextView bt, @NonNull ShapeTextView close, @NonNull TextView renewTips,
+      @NonNull TextView title) {
     this.rootView = rootView;
-    this.rcvNode = rcvNode;
-    this.tvBt = tvBt;
-    this.tvClose = tvClose;
-    this.tvRenewTips = tvRenewTips;
-    this.tvTitle = tvTitle;
+    this.recyclerView = recyclerView;
+    this.bt = bt;
+    this.close = close;
+    this.renewTips = renewTips;
+    this.title = title;
   }
 
   @Override
@@ -59,39 +59,39 @@ public final class DialogRenewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.rcv_node;
-      RecyclerView rcvNode = rootView.findViewById(id);
-      if (rcvNode == null) {
+      RecyclerView recyclerView = rootView.findViewById(id);
+      if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tv_bt;
-      BreatheTextView tvBt = rootView.findViewById(id);
-      if (tvBt == null) {
+      BreatheTextView bt = rootView.findViewById(id);
+      if (bt == null) {
         break missingId;
       }
 
       id = R.id.tv_close;
-      ShapeTextView tvClose = rootView.findViewById(id);
-      if (tvClose == null) {
+      ShapeTextView close = rootView.findViewById(id);
+      if (close == null) {
         break missingId;
       }
 
       id = R.id.tv_renew_tips;
-      TextView tvRenewTips = rootView.findViewById(id);
-      if (tvRenewTips == null) {
+      TextView renewTips = rootView.findViewById(id);
+      if (renewTips == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = rootView.findViewById(id);
-      if (tvTitle == null) {
+      TextView title = rootView.findViewById(id);
+      if (title == null) {
         break missingId;
       }
 
       // Casting to ShapeConstraintLayout throws ClassCastException if the layout root is any other
       // view type. No missing-id message is built in that case.
-      return new DialogRenewBinding((ShapeConstraintLayout) rootView, rcvNode, tvBt, tvClose,
-          tvRenewTips, tvTitle);
+      return new DialogRenewBinding((ShapeConstraintLayout) rootView, recyclerView, bt, close,
+          renewTips, title);
     }
     // Only the first absent id reaches here. Once one view is missing, views later in the sequence
     // are never searched.

@@ -23,22 +23,22 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
   public final ImageView imgBg;
 
   @NonNull
-  public final ShapeTextView tvBt;
+  public final ShapeTextView bt;
 
   @NonNull
   public final TextView tvDialogTitle;
 
   @NonNull
-  public final TextView tvRewardMoney;
+  public final TextView rewardMoney;
 
   public DialogRewardConfirmBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imgBg,
-      @NonNull ShapeTextView tvBt, @NonNull TextView tvDialogTitle,
-      @NonNull TextView tvRewardMoney) {
+      @NonNull ShapeTextView bt, @NonNull TextView tvDialogTitle,
+      @NonNull TextView rewardMoney) {
     this.rootView = rootView;
     this.imgBg = imgBg;
-    this.tvBt = tvBt;
+    this.bt = bt;
     this.tvDialogTitle = tvDialogTitle;
-    this.tvRewardMoney = tvRewardMoney;
+    this.rewardMoney = rewardMoney;
   }
 
   @Override
@@ -63,8 +63,8 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt;
-      ShapeTextView tvBt = rootView.findViewById(id);
-      if (tvBt == null) {
+      ShapeTextView bt = rootView.findViewById(id);
+      if (bt == null) {
         break missingId;
       }
 
@@ -75,13 +75,13 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
       }
 
       id = R.id.tv_reward_money;
-      TextView tvRewardMoney = rootView.findViewById(id);
-      if (tvRewardMoney == null) {
+      TextView rewardMoney = rootView.findViewById(id);
+      if (rewardMoney == null) {
         break missingId;
       }
 
-      return new DialogRewardConfirmBinding((ConstraintLayout) rootView, imgBg, tvBt, tvDialogTitle,
-          tvRewardMoney);
+      return new DialogRewardConfirmBinding((ConstraintLayout) rootView, imgBg, bt, tvDialogTitle,
+          rewardMoney);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A missing view throws here rather than returning null, so callers fail at bind time instead

@@ -34,7 +34,7 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
   public final ConstraintLayout clContent;
 
   @NonNull
-  public final CountdownView countdownView;
+  public final CountdownView countdown;
 
   @NonNull
   public final Group group0;
@@ -43,46 +43,46 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
   public final Group group1;
 
   @NonNull
-  public final Group groupTime;
+  public final Group timeGroup;
 
   @NonNull
   public final LoadImageView imgAd;
 
   @NonNull
-  public final LoadImageView imgDramaCover;
+  public final LoadImageView dramaCover;
 
   @NonNull
   public final LoadImageView imgVip;
 
   @NonNull
-  public final TextView tvAdLook;
+  public final TextView adLook;
 
   @NonNull
-  public final ShapeTextView tvBt1;
+  public final ShapeTextView bt1;
 
   @NonNull
-  public final ShapeTextView tvBt2;
+  public final ShapeTextView bt2;
 
   @NonNull
-  public final TextView tvCoverBorder;
+  public final TextView coverBorder;
 
   @NonNull
-  public final TextView tvExplain;
+  public final TextView explain;
 
   @NonNull
-  public final TextView tvLeftTime;
+  public final TextView leftTime;
 
   @NonNull
-  public final TextView tvMorePayWay;
+  public final TextView morePayWay;
 
   @NonNull
-  public final TextView tvSelectedPrice;
+  public final TextView selectedPrice;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView title;
 
   @NonNull
-  public final TextView tvTitleDesc;
+  public final TextView titleDesc;
 
   /**
    * Takes twenty arguments, many of the same type. The compiler catches type mismatches but not
@@ -90,33 +90,33 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
    */
   public DialogUnlockBuyVipBinding(@NonNull ConstraintLayout rootView,
       @NonNull CardView cardView, @NonNull ConstraintLayout clContent,
-      @NonNull CountdownView countdownView, @NonNull Group group0, @NonNull Group group1,
-      @NonNull Group groupTime, @NonNull LoadImageView imgAd, @NonNull LoadImageView imgDramaCover,
-      @NonNull LoadImageView imgVip, @NonNull TextView tvAdLook, @NonNull ShapeTextView tvBt1,
-      @NonNull ShapeTextView tvBt2, @NonNull TextView tvCoverBorder, @NonNull TextView tvExplain,
-      @NonNull TextView tvLeftTime, @NonNull TextView tvMorePayWay,
-      @NonNull TextView tvSelectedPrice, @NonNull TextView tvTitle,
-      @NonNull TextView tvTitleDesc) {
+      @NonNull CountdownView countdown, @NonNull Group group0, @NonNull Group group1,
+      @NonNull Group timeGroup, @NonNull LoadImageView imgAd, @NonNull LoadImageView dramaCover,
+      @NonNull LoadImageView imgVip, @NonNull TextView adLook, @NonNull ShapeTextView bt1,
+      @NonNull ShapeTextView bt2, @NonNull TextView coverBorder, @NonNull TextView explain,
+      @NonNull TextView leftTime, @NonNull TextView morePayWay,
+      @NonNull TextView selectedPrice, @NonNull TextView title,
+      @NonNull TextView titleDesc) {
     this.rootView = rootView;
     this.cardView = cardView;
     this.clContent = clContent;
-    this.countdownView = countdownView;
+    this.countdown = countdown;
     this.group0 = group0;
     this.group1 = group1;
-    this.groupTime = groupTime;
+    this.timeGroup = timeGroup;
     this.imgAd = imgAd;
-    this.imgDramaCover = imgDramaCover;
+    this.dramaCover = dramaCover;
     this.imgVip = imgVip;
-    this.tvAdLook = tvAdLook;
-    this.tvBt1 = tvBt1;
-    this.tvBt2 = tvBt2;
-    this.tvCoverBorder = tvCoverBorder;
-    this.tvExplain = tvExplain;
-    this.tvLeftTime = tvLeftTime;
-    this.tvMorePayWay = tvMorePayWay;
-    this.tvSelectedPrice = tvSelectedPrice;
-    this.tvTitle = tvTitle;
-    this.tvTitleDesc = tvTitleDesc;
+    this.adLook = adLook;
+    this.bt1 = bt1;
+    this.bt2 = bt2;
+    this.coverBorder = coverBorder;
+    this.explain = explain;
+    this.leftTime = leftTime;
+    this.morePayWay = morePayWay;
+    this.selectedPrice = selectedPrice;
+    this.title = title;
+    this.titleDesc = titleDesc;
   }
 
   @Override
@@ -145,8 +145,8 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.countdown_view;
-      CountdownView countdownView = rootView.findViewById(id);
-      if (countdownView == null) {
+      CountdownView countdown = rootView.findViewById(id);
+      if (countdown == null) {
         break missingId;
       }
 
@@ -165,8 +165,8 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.group_time;
-      Group groupTime = rootView.findViewById(id);
-      if (groupTime == null) {
+      Group timeGroup = rootView.findViewById(id);
+      if (timeGroup == null) {
         break missingId;
       }
 
@@ -177,8 +177,8 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.img_drama_cover;
-      LoadImageView imgDramaCover = rootView.findViewById(id);
-      if (imgDramaCover == null) {
+      LoadImageView dramaCover = rootView.findViewById(id);
+      if (dramaCover == null) {
         break missingId;
       }
 
@@ -189,71 +189,71 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.tv_ad_look;
-      TextView tvAdLook = rootView.findViewById(id);
-      if (tvAdLook == null) {
+      TextView adLook = rootView.findViewById(id);
+      if (adLook == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_1;
-      ShapeTextView tvBt1 = rootView.findViewById(id);
-      if (tvBt1 == null) {
+      ShapeTextView bt1 = rootView.findViewById(id);
+      if (bt1 == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_2;
-      ShapeTextView tvBt2 = rootView.findViewById(id);
-      if (tvBt2 == null) {
+      ShapeTextView bt2 = rootView.findViewById(id);
+      if (bt2 == null) {
         break missingId;
       }
 
       id = R.id.tv_cover_border;
-      TextView tvCoverBorder = rootView.findViewById(id);
-      if (tvCoverBorder == null) {
+      TextView coverBorder = rootView.findViewById(id);
+      if (coverBorder == null) {
         break missingId;
       }
 
       id = R.id.tv_explain;
-      TextView tvExplain = rootView.findViewById(id);
-      if (tvExplain == null) {
+      TextView explain = rootView.findViewById(id);
+      if (explain == null) {
         break missingId;
       }
 
       id = R.id.tv_left_time;
-      TextView tvLeftTime = rootView.findViewById(id);
-      if (tvLeftTime == null) {
+      TextView leftTime = rootView.findViewById(id);
+      if (leftTime == null) {
         break missingId;
       }
 
       id = R.id.tv_more_pay_way;
-      TextView tvMorePayWay = rootView.findViewById(id);
-      if (tvMorePayWay == null) {
+      TextView morePayWay = rootView.findViewById(id);
+      if (morePayWay == null) {
         break missingId;
       }
 
       id = R.id.tv_selected_price;
-      TextView tvSelectedPrice = rootView.findViewById(id);
-      if (tvSelectedPrice == null) {
+      TextView selectedPrice = rootView.findViewById(id);
+      if (selectedPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = rootView.findViewById(id);
-      if (tvTitle == null) {
+      TextView title = rootView.findViewById(id);
+      if (title == null) {
         break missingId;
       }
 
       id = R.id.tv_title_desc;
-      TextView tvTitleDesc = rootView.findViewById(id);
-      if (tvTitleDesc == null) {
+      TextView titleDesc = rootView.findViewById(id);
+      if (titleDesc == null) {
         break missingId;
       }
 
       // Reached only when all nineteen lookups succeeded. The root cast is the last check, and it
       // throws ClassCastException rather than the missing-id message.
       return new DialogUnlockBuyVipBinding((ConstraintLayout) rootView, cardView, clContent,
-          countdownView, group0, group1, groupTime, imgAd, imgDramaCover, imgVip, tvAdLook, tvBt1,
-          tvBt2, tvCoverBorder, tvExplain, tvLeftTime, tvMorePayWay, tvSelectedPrice, tvTitle,
-          tvTitleDesc);
+          countdown, group0, group1, timeGroup, imgAd, dramaCover, imgVip, adLook, bt1,
+          bt2, coverBorder, explain, leftTime, morePayWay, selectedPrice, title,
+          titleDesc);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // The message carries the full resource name, so the failing entry can be matched against the

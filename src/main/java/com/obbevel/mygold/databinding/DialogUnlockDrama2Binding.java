@@ -27,65 +27,65 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
   public final ConstraintLayout clDialogContent;
 
   @NonNull
-  public final LottieAnimationView imgAnimate;
+  public final LottieAnimationView animate;
 
   @NonNull
   public final ImageView imgBg;
 
   @NonNull
-  public final LoadImageView imgDialogClose;
+  public final LoadImageView dialogClose;
 
   @NonNull
-  public final LoadImageView imgMoveTouch;
+  public final LoadImageView moveTouch;
 
   @NonNull
-  public final LottieAnimationView imgVerifyAnimate;
+  public final LottieAnimationView verifyAnimate;
 
   @NonNull
   public final PictureVerifyView pictureVerify;
 
   @NonNull
-  public final TextView tvDesc1;
+  public final TextView desc1;
 
   @NonNull
-  public final TextView tvDesc2;
+  public final TextView desc2;
 
   @NonNull
-  public final TextView tvDialogClose;
+  public final TextView closeText;
 
   @NonNull
-  public final TextView tvDialogTitle;
+  public final TextView dialogTitle;
 
   @NonNull
-  public final ShapeTextView tvSeekBg;
+  public final ShapeTextView seekBg;
 
   @NonNull
-  public final TextView tvTouch;
+  public final TextView touch;
 
   /**
    * Thirteen children plus the root. bind passes them in exactly this order.
    */
   public DialogUnlockDrama2Binding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout clDialogContent, @NonNull LottieAnimationView imgAnimate,
-      @NonNull ImageView imgBg, @NonNull LoadImageView imgDialogClose,
-      @NonNull LoadImageView imgMoveTouch, @NonNull LottieAnimationView imgVerifyAnimate,
-      @NonNull PictureVerifyView pictureVerify, @NonNull TextView tvDesc1,
-      @NonNull TextView tvDesc2, @NonNull TextView tvDialogClose, @NonNull TextView tvDialogTitle,
-      @NonNull ShapeTextView tvSeekBg, @NonNull TextView tvTouch) {
+      @NonNull ConstraintLayout clDialogContent, @NonNull LottieAnimationView animate,
+      @NonNull ImageView imgBg, @NonNull LoadImageView dialogClose,
+      @NonNull LoadImageView moveTouch, @NonNull LottieAnimationView verifyAnimate,
+      @NonNull PictureVerifyView pictureVerify, @NonNull TextView desc1,
+      @NonNull TextView desc2, @NonNull TextView closeText, @NonNull TextView dialogTitle,
+      @NonNull ShapeTextView seekBg, @NonNull TextView touch) {
     this.rootView = rootView;
     this.clDialogContent = clDialogContent;
-    this.imgAnimate = imgAnimate;
+    this.animate = animate;
     this.imgBg = imgBg;
-    this.imgDialogClose = imgDialogClose;
-    this.imgMoveTouch = imgMoveTouch;
-    this.imgVerifyAnimate = imgVerifyAnimate;
+    this.dialogClose = dialogClose;
+    this.moveTouch = moveTouch;
+    this.verifyAnimate = verifyAnimate;
     this.pictureVerify = pictureVerify;
-    this.tvDesc1 = tvDesc1;
-    this.tvDesc2 = tvDesc2;
-    this.tvDialogClose = tvDialogClose;
-    this.tvDialogTitle = tvDialogTitle;
-    this.tvSeekBg = tvSeekBg;
-    this.tvTouch = tvTouch;
+    this.desc1 = desc1;
+    this.desc2 = desc2;
+    this.closeText = closeText;
+    this.dialogTitle = dialogTitle;
+    this.seekBg = seekBg;
+    this.touch = touch;
   }
 
   @Override
@@ -110,8 +110,8 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       id = R.id.img_animate;
       // If the view under img_animate is not a LottieAnimationView, this assignment throws
       // ClassCastException rather than the missing-view NullPointerException.
-      LottieAnimationView imgAnimate = rootView.findViewById(id);
-      if (imgAnimate == null) {
+      LottieAnimationView animate = rootView.findViewById(id);
+      if (animate == null) {
         break missingId;
       }
 
@@ -122,20 +122,20 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       }
 
       id = R.id.img_dialog_close;
-      LoadImageView imgDialogClose = rootView.findViewById(id);
-      if (imgDialogClose == null) {
+      LoadImageView dialogClose = rootView.findViewById(id);
+      if (dialogClose == null) {
         break missingId;
       }
 
       id = R.id.img_move_touch;
-      LoadImageView imgMoveTouch = rootView.findViewById(id);
-      if (imgMoveTouch == null) {
+      LoadImageView moveTouch = rootView.findViewById(id);
+      if (moveTouch == null) {
         break missingId;
       }
 
       id = R.id.img_verify_animate;
-      LottieAnimationView imgVerifyAnimate = rootView.findViewById(id);
-      if (imgVerifyAnimate == null) {
+      LottieAnimationView verifyAnimate = rootView.findViewById(id);
+      if (verifyAnimate == null) {
         break missingId;
       }
 
@@ -146,46 +146,46 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       }
 
       id = R.id.tv_desc1;
-      TextView tvDesc1 = rootView.findViewById(id);
-      if (tvDesc1 == null) {
+      TextView desc1 = rootView.findViewById(id);
+      if (desc1 == null) {
         break missingId;
       }
 
       id = R.id.tv_desc2;
-      TextView tvDesc2 = rootView.findViewById(id);
-      if (tvDesc2 == null) {
+      TextView desc2 = rootView.findViewById(id);
+      if (desc2 == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_close;
-      TextView tvDialogClose = rootView.findViewById(id);
-      if (tvDialogClose == null) {
+      TextView closeText = rootView.findViewById(id);
+      if (closeText == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_title;
-      TextView tvDialogTitle = rootView.findViewById(id);
-      if (tvDialogTitle == null) {
+      TextView dialogTitle = rootView.findViewById(id);
+      if (dialogTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_seek_bg;
-      ShapeTextView tvSeekBg = rootView.findViewById(id);
-      if (tvSeekBg == null) {
+      ShapeTextView seekBg = rootView.findViewById(id);
+      if (seekBg == null) {
         break missingId;
       }
 
       id = R.id.tv_touch;
-      TextView tvTouch = rootView.findViewById(id);
-      if (tvTouch == null) {
+      TextView touch = rootView.findViewById(id);
+      if (touch == null) {
         break missingId;
       }
 
       // All thirteen references are non-null at this point. The root must also be a
       // ConstraintLayout for the cast to succeed.
-      return new DialogUnlockDrama2Binding((ConstraintLayout) rootView, clDialogContent, imgAnimate,
-          imgBg, imgDialogClose, imgMoveTouch, imgVerifyAnimate, pictureVerify, tvDesc1, tvDesc2,
-          tvDialogClose, tvDialogTitle, tvSeekBg, tvTouch);
+      return new DialogUnlockDrama2Binding((ConstraintLayout) rootView, clDialogContent, animate,
+          imgBg, dialogClose, moveTouch, verifyAnimate, pictureVerify, desc1, desc2,
+          closeText, dialogTitle, seekBg, touch);
     }
     // The name is resolved from rootView's own Resources, giving the full "package:id/name" string
     // for the message.

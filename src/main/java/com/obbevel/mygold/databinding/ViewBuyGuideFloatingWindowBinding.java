@@ -30,7 +30,7 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final CountdownView countdownView;
 
     @NonNull
-    public final LoadImageView imgClose;
+    public final LoadImageView ivClose;
 
     @NonNull
     public final LoadImageView imgVip;
@@ -39,7 +39,7 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final ShapeTextView tvBottomBg;
 
     @NonNull
-    public final ShapeTextView tvBtBg;
+    public final ShapeTextView viewBuy;
 
     @NonNull
     public final TextView tvBtText;
@@ -48,34 +48,34 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final TextView tvTitle1;
 
     @NonNull
-    public final TextView tvTitle2;
+    public final TextView tvDesc;
 
     @NonNull
     public final TextView tvTitleBottom;
 
     @NonNull
-    public final TextView tvTitleBottomDesc;
+    public final TextView tvCountdownTip;
 
     @NonNull
     public final ShapeTextView tvTopBg;
 
     public ViewBuyGuideFloatingWindowBinding(@NonNull View rootView,
-            @NonNull CountdownView countdownView, @NonNull LoadImageView imgClose,
+            @NonNull CountdownView countdownView, @NonNull LoadImageView ivClose,
             @NonNull LoadImageView imgVip, @NonNull ShapeTextView tvBottomBg,
-            @NonNull ShapeTextView tvBtBg, @NonNull TextView tvBtText, @NonNull TextView tvTitle1,
-            @NonNull TextView tvTitle2, @NonNull TextView tvTitleBottom,
-            @NonNull TextView tvTitleBottomDesc, @NonNull ShapeTextView tvTopBg) {
+            @NonNull ShapeTextView viewBuy, @NonNull TextView tvBtText, @NonNull TextView tvTitle1,
+            @NonNull TextView tvDesc, @NonNull TextView tvTitleBottom,
+            @NonNull TextView tvCountdownTip, @NonNull ShapeTextView tvTopBg) {
         this.rootView = rootView;
         this.countdownView = countdownView;
-        this.imgClose = imgClose;
+        this.ivClose = ivClose;
         this.imgVip = imgVip;
         this.tvBottomBg = tvBottomBg;
-        this.tvBtBg = tvBtBg;
+        this.viewBuy = viewBuy;
         this.tvBtText = tvBtText;
         this.tvTitle1 = tvTitle1;
-        this.tvTitle2 = tvTitle2;
+        this.tvDesc = tvDesc;
         this.tvTitleBottom = tvTitleBottom;
-        this.tvTitleBottomDesc = tvTitleBottomDesc;
+        this.tvCountdownTip = tvCountdownTip;
         this.tvTopBg = tvTopBg;
     }
 
@@ -116,8 +116,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.img_close;
-            LoadImageView imgClose = rootView.findViewById(id);
-            if (imgClose == null) {
+            LoadImageView ivClose = rootView.findViewById(id);
+            if (ivClose == null) {
                 break missingId;
             }
 
@@ -134,8 +134,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.tv_bt_bg;
-            ShapeTextView tvBtBg = rootView.findViewById(id);
-            if (tvBtBg == null) {
+            ShapeTextView viewBuy = rootView.findViewById(id);
+            if (viewBuy == null) {
                 break missingId;
             }
 
@@ -152,8 +152,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.tv_title_2;
-            TextView tvTitle2 = rootView.findViewById(id);
-            if (tvTitle2 == null) {
+            TextView tvDesc = rootView.findViewById(id);
+            if (tvDesc == null) {
                 break missingId;
             }
 
@@ -164,8 +164,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.tv_title_bottom_desc;
-            TextView tvTitleBottomDesc = rootView.findViewById(id);
-            if (tvTitleBottomDesc == null) {
+            TextView tvCountdownTip = rootView.findViewById(id);
+            if (tvCountdownTip == null) {
                 break missingId;
             }
 
@@ -177,9 +177,9 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
 
             // Reached only when all eleven views were found. Parameters must follow constructor
             // order, because several share ShapeTextView or TextView.
-            return new ViewBuyGuideFloatingWindowBinding(rootView, countdownView, imgClose, imgVip,
-                    tvBottomBg, tvBtBg, tvBtText, tvTitle1, tvTitle2, tvTitleBottom,
-                    tvTitleBottomDesc, tvTopBg);
+            return new ViewBuyGuideFloatingWindowBinding(rootView, countdownView, ivClose, imgVip,
+                    tvBottomBg, viewBuy, tvBtText, tvTitle1, tvDesc, tvTitleBottom,
+                    tvCountdownTip, tvTopBg);
         }
         // id holds the last lookup attempted, which is the one that returned null.
         String missingId = rootView.getResources().getResourceName(id);

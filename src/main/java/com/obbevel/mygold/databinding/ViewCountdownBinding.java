@@ -22,13 +22,13 @@ public final class ViewCountdownBinding implements ViewBinding {
     public final View rootView;
 
     @NonNull
-    public final ShapeTextView tvTimeHour;
+    public final ShapeTextView hour;
 
     @NonNull
-    public final ShapeTextView tvTimeMinute;
+    public final ShapeTextView minute;
 
     @NonNull
-    public final ShapeTextView tvTimeSecond;
+    public final ShapeTextView second;
 
     @NonNull
     public final TextView tvTimeTag1;
@@ -36,13 +36,13 @@ public final class ViewCountdownBinding implements ViewBinding {
     @NonNull
     public final TextView tvTimeTag2;
 
-    public ViewCountdownBinding(@NonNull View rootView, @NonNull ShapeTextView tvTimeHour,
-            @NonNull ShapeTextView tvTimeMinute, @NonNull ShapeTextView tvTimeSecond,
+    public ViewCountdownBinding(@NonNull View rootView, @NonNull ShapeTextView hour,
+            @NonNull ShapeTextView minute, @NonNull ShapeTextView second,
             @NonNull TextView tvTimeTag1, @NonNull TextView tvTimeTag2) {
         this.rootView = rootView;
-        this.tvTimeHour = tvTimeHour;
-        this.tvTimeMinute = tvTimeMinute;
-        this.tvTimeSecond = tvTimeSecond;
+        this.hour = hour;
+        this.minute = minute;
+        this.second = second;
         this.tvTimeTag1 = tvTimeTag1;
         this.tvTimeTag2 = tvTimeTag2;
     }
@@ -76,20 +76,20 @@ public final class ViewCountdownBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.tv_time_hour;
-            ShapeTextView tvTimeHour = rootView.findViewById(id);
-            if (tvTimeHour == null) {
+            ShapeTextView hour = rootView.findViewById(id);
+            if (hour == null) {
                 break missingId;
             }
 
             id = R.id.tv_time_minute;
-            ShapeTextView tvTimeMinute = rootView.findViewById(id);
-            if (tvTimeMinute == null) {
+            ShapeTextView minute = rootView.findViewById(id);
+            if (minute == null) {
                 break missingId;
             }
 
             id = R.id.tv_time_second;
-            ShapeTextView tvTimeSecond = rootView.findViewById(id);
-            if (tvTimeSecond == null) {
+            ShapeTextView second = rootView.findViewById(id);
+            if (second == null) {
                 break missingId;
             }
 
@@ -107,7 +107,7 @@ public final class ViewCountdownBinding implements ViewBinding {
 
             // Reached only when every lookup succeeded. The three time fields share a type, so
             // their order must match the constructor.
-            return new ViewCountdownBinding(rootView, tvTimeHour, tvTimeMinute, tvTimeSecond,
+            return new ViewCountdownBinding(rootView, hour, minute, second,
                     tvTimeTag1, tvTimeTag2);
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -25,13 +25,13 @@ public final class ViewHistoryStatusBinding implements ViewBinding {
     public final LoadImageView imgStatus;
 
     @NonNull
-    public final TextView tvStatus;
+    public final TextView status;
 
     public ViewHistoryStatusBinding(@NonNull ConstraintLayout rootView,
-            @NonNull LoadImageView imgStatus, @NonNull TextView tvStatus) {
+            @NonNull LoadImageView imgStatus, @NonNull TextView status) {
         this.rootView = rootView;
         this.imgStatus = imgStatus;
-        this.tvStatus = tvStatus;
+        this.status = status;
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class ViewHistoryStatusBinding implements ViewBinding {
             }
 
             id = R.id.tv_status;
-            TextView tvStatus = rootView.findViewById(id);
-            if (tvStatus == null) {
+            TextView status = rootView.findViewById(id);
+            if (status == null) {
                 break missingId;
             }
 
             // The cast requires the bound root to be a ConstraintLayout. Any other root type
             // throws ClassCastException.
-            return new ViewHistoryStatusBinding((ConstraintLayout) rootView, imgStatus, tvStatus);
+            return new ViewHistoryStatusBinding((ConstraintLayout) rootView, imgStatus, status);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

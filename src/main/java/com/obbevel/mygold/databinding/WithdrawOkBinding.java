@@ -38,19 +38,19 @@ public final class WithdrawOkBinding implements ViewBinding {
   public final LinearLayout header;
 
   @NonNull
-  public final LoadImageView imgCat;
+  public final LoadImageView catImage;
 
   @NonNull
   public final ImageView imgHelp;
 
   @NonNull
-  public final LoadImageView imgTitle;
+  public final LoadImageView titleImage;
 
   @NonNull
   public final RecyclerView list;
 
   @NonNull
-  public final LinearLayout llContent;
+  public final LinearLayout contentLayout;
 
   @NonNull
   public final TextView note;
@@ -71,13 +71,13 @@ public final class WithdrawOkBinding implements ViewBinding {
   public final TextView title3;
 
   @NonNull
-  public final TextView title4;
+  public final TextView title4Text;
 
   @NonNull
-  public final ImageView titleImg;
+  public final ImageView titleImageView;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
   @NonNull
   public final View view1;
@@ -90,11 +90,11 @@ public final class WithdrawOkBinding implements ViewBinding {
    */
   public WithdrawOkBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView close,
       @NonNull TextView desc, @NonNull LinearLayout descBox, @NonNull ImageView descIcon,
-      @NonNull LinearLayout header, @NonNull LoadImageView imgCat, @NonNull ImageView imgHelp,
-      @NonNull LoadImageView imgTitle, @NonNull RecyclerView list, @NonNull LinearLayout llContent,
+      @NonNull LinearLayout header, @NonNull LoadImageView catImage, @NonNull ImageView imgHelp,
+      @NonNull LoadImageView titleImage, @NonNull RecyclerView list, @NonNull LinearLayout contentLayout,
       @NonNull TextView note, @NonNull BreatheTextView ok, @NonNull TextView title0,
       @NonNull TextView title1, @NonNull TextView title2, @NonNull TextView title3,
-      @NonNull TextView title4, @NonNull ImageView titleImg, @NonNull TextView tvTitle,
+      @NonNull TextView title4Text, @NonNull ImageView titleImageView, @NonNull TextView titleText,
       @NonNull View view1, @NonNull View view2) {
     this.rootView = rootView;
     this.close = close;
@@ -102,20 +102,20 @@ public final class WithdrawOkBinding implements ViewBinding {
     this.descBox = descBox;
     this.descIcon = descIcon;
     this.header = header;
-    this.imgCat = imgCat;
+    this.catImage = catImage;
     this.imgHelp = imgHelp;
-    this.imgTitle = imgTitle;
+    this.titleImage = titleImage;
     this.list = list;
-    this.llContent = llContent;
+    this.contentLayout = contentLayout;
     this.note = note;
     this.ok = ok;
     this.title0 = title0;
     this.title1 = title1;
     this.title2 = title2;
     this.title3 = title3;
-    this.title4 = title4;
-    this.titleImg = titleImg;
-    this.tvTitle = tvTitle;
+    this.title4Text = title4Text;
+    this.titleImageView = titleImageView;
+    this.titleText = titleText;
     this.view1 = view1;
     this.view2 = view2;
   }
@@ -171,8 +171,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       id = R.id.img_cat;
       // The view with this id must be a LoadImageView or a subclass of it. A plain ImageView fails
       // the cast.
-      LoadImageView imgCat = (LoadImageView) rootView.findViewById(id);
-      if (imgCat == null) {
+      LoadImageView catImage = (LoadImageView) rootView.findViewById(id);
+      if (catImage == null) {
         break missingId;
       }
 
@@ -183,8 +183,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       id = R.id.img_title;
-      LoadImageView imgTitle = (LoadImageView) rootView.findViewById(id);
-      if (imgTitle == null) {
+      LoadImageView titleImage = (LoadImageView) rootView.findViewById(id);
+      if (titleImage == null) {
         break missingId;
       }
 
@@ -195,8 +195,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       id = R.id.ll_content;
-      LinearLayout llContent = (LinearLayout) rootView.findViewById(id);
-      if (llContent == null) {
+      LinearLayout contentLayout = (LinearLayout) rootView.findViewById(id);
+      if (contentLayout == null) {
         break missingId;
       }
 
@@ -238,20 +238,20 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       id = R.id.title4;
-      TextView title4 = (TextView) rootView.findViewById(id);
-      if (title4 == null) {
+      TextView title4Text = (TextView) rootView.findViewById(id);
+      if (title4Text == null) {
         break missingId;
       }
 
       id = R.id.titleImg;
-      ImageView titleImg = (ImageView) rootView.findViewById(id);
-      if (titleImg == null) {
+      ImageView titleImageView = (ImageView) rootView.findViewById(id);
+      if (titleImageView == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
-      if (tvTitle == null) {
+      TextView titleText = (TextView) rootView.findViewById(id);
+      if (titleText == null) {
         break missingId;
       }
 
@@ -269,8 +269,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       return new WithdrawOkBinding((ConstraintLayout) rootView, close, desc, descBox, descIcon,
-          header, imgCat, imgHelp, imgTitle, list, llContent, note, ok, title0, title1, title2,
-          title3, title4, titleImg, tvTitle, view1, view2);
+          header, catImage, imgHelp, titleImage, list, contentLayout, note, ok, title0, title1, title2,
+          title3, title4Text, titleImageView, titleText, view1, view2);
     }
     // Turns the numeric id into its resource name, so the message shows which layout entry is
     // absent.
