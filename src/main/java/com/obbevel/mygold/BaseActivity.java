@@ -123,6 +123,32 @@ public class BaseActivity extends AppCompatActivity {
     public String referer = "";
     public BaseFullScreenViewBindingDialog currentDialog;
     public boolean statusBarEnabled = true;
+    /**
+     * Mode switches a subclass sets before super.onCreate. false for baseSetupEnabled, or true for
+     * any of customStatusBar, customWindowSetup, fullscreen, immersiveMode, useTransparentStatus
+     * and dialogStyle, means the screen sets up its own window and status bar, so onCreate leaves
+     * them alone. skipEnterReport leaves out the "onCreate" report.
+     */
+    public boolean baseSetupEnabled = true;
+    public boolean customStatusBar = false;
+    public boolean customWindowSetup = false;
+    public boolean fullscreen = false;
+    public boolean immersiveMode = false;
+    public boolean useTransparentStatus = false;
+    public boolean dialogStyle = false;
+    public boolean skipEnterReport = false;
+    /** Back must be pressed twice within two seconds to leave the screen. */
+    public boolean doubleBackExit = false;
+    /** Marks screens of the chat part; read by nothing in the base. */
+    public boolean isChatPage = false;
+    /** Set by screens that must not be recreated by the system; read by nothing in the base. */
+    public boolean should_ignore_recreate = false;
+    /** Set once the subclass has started its own setup; read by nothing in the base. */
+    public boolean initFlag = false;
+    /** Scene and source of the screen, as they are reported with its events. */
+    public String scene = "";
+    public long source = 0L;
+    private long lastBackPressTime = 0L;
     public boolean redPackageLogin = false;
     public boolean loginInProgress = false;
     public LoginDialog loginDialog;
@@ -326,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        report("onCreate", "", null);
+        if (!skipEnterReport) report("onCreate", "", null);
 
         try {
             referer = getIntent().getStringExtra("refer");
@@ -336,7 +362,9 @@ public class BaseActivity extends AppCompatActivity {
         activityRefs.add(new WeakReference<>(this));
 
         StatusBarConfig statusBarConfig = new StatusBarConfig.Builder().build();
-        if (statusBarConfig.enabled && statusBarEnabled) {
+        boolean ownWindowSetup = !baseSetupEnabled || customStatusBar || customWindowSetup || fullscreen
+                || immersiveMode || useTransparentStatus || dialogStyle;
+        if (statusBarConfig.enabled && statusBarEnabled && !ownWindowSetup) {
             StatusBarUtils.setTranslucent(this);
             StatusBarUtils.setStatusBarColor(this, statusBarConfig.statusBarColor);
             if (statusBarConfig.lightStatusBar) {
@@ -354,6 +382,19 @@ public class BaseActivity extends AppCompatActivity {
 
     public void report(String action, String target, Map<String, String> data) {
         Reporter.report(getClass().getName(), referer, startTime, TimeUtils.now(), action, target, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (doubleBackExit) {
+            long now = android.os.SystemClock.elapsedRealtime();
+            if (now - lastBackPressTime > 2000) {
+                lastBackPressTime = now;
+                ToastUtils.show(this, "再按一次退出");
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     @Override

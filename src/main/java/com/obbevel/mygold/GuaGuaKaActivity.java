@@ -59,7 +59,7 @@ public class GuaGuaKaActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so any use during the base onCreate already sees false.
-        enableBaseSetup = false;
+        baseSetupEnabled = false;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_guaguaka);

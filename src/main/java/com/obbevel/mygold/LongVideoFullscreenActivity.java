@@ -93,7 +93,7 @@ public class LongVideoFullscreenActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so any use of it in the base class already sees true.
-        immersive = true;
+        immersiveMode = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_long_video_fullscreen);
         StatusBarUtils.apply(this);

@@ -171,7 +171,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     private void startChatServiceIfEnabled() {
         if (!isFinishing() && !isDestroyed()) {
             if (AppServer.getConfig(MainActivityV2.this).enableService) {
-                ChatService.start(this);
+                ChatService.startChatService(this);
             }
         }
     }
@@ -189,7 +189,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
     private void selectTabAndRequestBuy(String type) {
         requestBuyInfo(type, currentFragment);
-        onTabSelected(type);
+        selectFragment(type, false, "", "", "");
     }
 
     private void handleUploadPermission(Boolean granted) {
@@ -555,6 +555,21 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
 
     public long lastBackPressTime = 0;
     public long lastBannerAdTime = 0;
+    /** Set at the start of onCreate. */
+    public boolean created = false;
+    /** Whether the config's login prompt has been shown already. */
+    public boolean configShown = false;
+    /** App id and channel, reported with every event of this screen. */
+    public String appId = "com.obbevel.jinmiao";
+    public long channel = 0L;
+
+    /**
+     * A reward ad of the given type could not be shown.
+     */
+    public void onShowAdResult(String type, String errMsg) {
+        report("showAdError", type, ImmutableMap.of("error", Strings.nullToEmpty(errMsg)));
+        ToastUtils.show(this, "加载广告失败，请稍候再试");
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

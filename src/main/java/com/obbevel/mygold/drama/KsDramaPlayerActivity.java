@@ -376,7 +376,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        immersive = true;
+        immersiveMode = true;
         // Clearing the bundle before super.onCreate keeps the fragment manager from restoring an
         // old content fragment. requestTubeData adds a fresh one.
         if (savedInstanceState != null) {

@@ -468,7 +468,7 @@ public class TTDramaPlayerActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        immersive = true;
+        immersiveMode = true;
         // Clearing the bundle before super.onCreate stops the framework from restoring old
         // fragments. The widget fragment is always created anew.
         if (savedInstanceState != null) {

@@ -110,7 +110,7 @@ public class ScoreExchangeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already in place while BaseActivity.onCreate
         // runs.
-        statusBarTransparent = true;
+        useTransparentStatus = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_exchange);
         recyclerView = findViewById(R.id.recycler_view);
