@@ -53,7 +53,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
     }
 
     public final void init() {
-        attach(this);
+        setListener(this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
      */
     public void requestReward() {
         // 关闭定时并重置
-        stopTimer();
+        stopRotate();
         // Cleared before the request so a click arriving before the response does not start
         // another reward flow.
         rewardReady = false;
@@ -117,9 +117,9 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
 
                 if (state!=null){
                     if (state.pos<0){
-                        showCycle(state.cycle);
+                        setCycle(state.cycle);
                     }else{
-                        showCycleAt(state.cycle, state.pos);
+                        setCycleAt(state.cycle, state.pos);
                     }
                     refresh();
                 }
@@ -311,9 +311,9 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
             }else if (state.cycle!=0){
                 // refresh
                 if (state.pos<0){
-                    showCycle(state.cycle);
+                    setCycle(state.cycle);
                 }else{
-                    showCycleAt(state.cycle, state.pos);
+                    setCycleAt(state.cycle, state.pos);
                 }
                 refresh();
             }
@@ -321,11 +321,11 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
             setText(state.note);
             // 状态逻辑（启动或停止转圈计时）
             if (state.status==1){
-                stopTimer();
+                stopRotate();
                 rewardReady=false;
             }else if (state.status==2){
                 setVersion(state.ver);
-                startTimer();
+                startRotate();
                 // Vibrates only when entering the ready state, not on repeated status 2 responses.
                 // The pattern means no delay, 200 ms on, 100 ms off, 200 ms on; -1 means it does
                 // not repeat.
