@@ -30,7 +30,7 @@ import com.obbevel.kdvideo.LianduiAdapter;
 import com.obbevel.kdvideo.answer.model.AnswerQuestionsResultModel;
 import com.obbevel.kdvideo.answer.model.FeedVideoItem;
 import com.obbevel.kdvideo.answer.model.GuideScrollVideoEvent;
-import com.obbevel.kdvideo.video.IjkVideoView;
+import com.obbevel.mygold.video.IjkVideoView;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.ui.ResizableImageView;
 import com.obbevel.mygold.utils.Reporter;
