@@ -515,7 +515,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
             return;
         }
         if (selectItemType==1) {
-            currentVideoView.play();
+            currentVideoView.start2();
         }
     }
 
@@ -565,7 +565,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         if (v instanceof FullScreenVideoView) {
             currentVideoView = (FullScreenVideoView)v;
             selectItemType = LIST_ITEM_TYPE_VIDEO;
-            currentVideoView.play();
+            currentVideoView.start2();
             int position = currentVideoView.getPosition();
             // preload the next few videos
             for (int i = 1; i < 4; ++i) {

@@ -303,7 +303,7 @@ public class RewardMainCoverView extends BlockAcsView {
                     return;
                 }
 
-                WithdrawOkDialog.show(getHostActivity(), "level", new Runnable() {
+                WithdrawOkDialog.showWithdrawOkView(getHostActivity(), "level", new Runnable() {
                     @Override
                     public void run() {
                         loadHomeInfo();
@@ -331,7 +331,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 // When u.a accepts signAction, the built-in sign-in dialog opens and reloads home
                 // info on close. Otherwise the server's sign action is posted.
                 if (u.a(getHomeInfo().signAction)) {
-                    WithdrawOkDialog.show(getHostActivity(), "signin", new Runnable() {
+                    WithdrawOkDialog.showWithdrawOkView(getHostActivity(), "signin", new Runnable() {
                         @Override
                         public void run() {
                             loadHomeInfo();
@@ -1059,7 +1059,16 @@ public class RewardMainCoverView extends BlockAcsView {
         // Each attach reloads home info. This registration is paired with the unregister in
         // onDetachedFromWindow.
         EventBusHelper.register(this);
-        refresh();
+        if (autoLoad) refresh();
+    }
+
+    /**
+     * With false, attaching no longer loads the home info; the host calls refresh() itself.
+     */
+    public boolean autoLoad = true;
+
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class BuyGuideFloatingWindow extends CardView implements ViewClickable {
         if (v == binding.ivClose){
             EventBusHelper.unregister(this);
             setVisibility(GONE);
-            binding.countdownView.stopCountdown();
+            binding.countdownView.cancelCountdown();
             // 关闭
             Reporter.report("BuyGuideFloatingWindow","",0,0,"close","click",null);
         }else if(v == binding.viewBuy){

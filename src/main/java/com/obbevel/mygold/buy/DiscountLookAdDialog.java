@@ -99,7 +99,7 @@ public class DiscountLookAdDialog extends CenterPopupView implements ViewClickab
         // of bt_bg_bottom to span the countdown's space.
         if (model.time > 0) {
             binding.countdownGroup.setVisibility(VISIBLE);
-            binding.countdownView.setTime(model.time);
+            binding.countdownView.startCountdown(model.time);
         } else {
             binding.countdownGroup.setVisibility(GONE);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.discountTitleText.getLayoutParams();

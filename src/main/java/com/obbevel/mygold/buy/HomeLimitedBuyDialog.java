@@ -73,7 +73,7 @@ public class HomeLimitedBuyDialog extends CenterPopupView implements ViewClickab
         if (model.time > 0) {
             binding.countdownGroup.setVisibility(VISIBLE);
             binding.titleButton.setText(buyInfo.title);
-            binding.countdownView.setTime(model.time);
+            binding.countdownView.startCountdown(model.time);
         } else {
             binding.countdownGroup.setVisibility(GONE);
         }

@@ -81,7 +81,7 @@ public class RetainDialog extends CenterPopupView implements ReportTarget, ViewC
         // A countdown of 0 or less hides the countdown row from the start.
         int countdown = model.countdown;
         if (countdown > 0) {
-            binding.countdownView.start(countdown);
+            binding.countdownView.startCountdown(countdown);
             binding.countDownLayout.setVisibility(VISIBLE);
         } else {
             binding.countDownLayout.setVisibility(GONE);

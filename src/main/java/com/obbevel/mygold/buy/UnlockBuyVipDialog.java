@@ -108,7 +108,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
         binding.countdown.setCountdownCallback(() -> {
             hideCountdown();
         });
-        binding.countdown.start(unlockRes.time);
+        binding.countdown.startCountdown(unlockRes.time);
 
         binding.explain.setText(unlockRes.explain);
         binding.leftTime.setText(unlockRes.title);

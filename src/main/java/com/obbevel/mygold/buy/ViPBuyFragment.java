@@ -300,11 +300,11 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
                     // A countdown of 0 stops and hides the timer; any other value restarts it with
                     // that value.
                     if (buy.countdown == 0) {
-                        binding.countdownView.stop();
+                        binding.countdownView.cancelCountdown();
                         binding.countDownLayout.setVisibility(View.GONE);
                     } else {
                         binding.countDownLayout.setVisibility(View.VISIBLE);
-                        binding.countdownView.start(buy.countdown);
+                        binding.countdownView.startCountdown(buy.countdown);
                     }
                     GradientTextUtils.apply(binding.titleText, buy.title, Color.parseColor("#FFF6D9"), Color.parseColor("#FFCF9E"));
                     binding.titleDescText.setText(buy.title_v2);

@@ -476,7 +476,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         // Forces the next response to replace the list and reset the offset to 0.
         firstPage = true;
         if (binding != null) {
-            binding.coverView.reload();
+            binding.coverView.refresh();
             binding.swipeLayout.setRefreshing(true);
         }
         loadDramas();
@@ -486,7 +486,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     public void onPageShow() {
         setLightStatusBar();
         if (binding != null) {
-            binding.coverView.reload();
+            binding.coverView.refresh();
         }
         // The leaderboard is reloaded on every page show for the type currently selected.
         loadLeaderboard(currentType);

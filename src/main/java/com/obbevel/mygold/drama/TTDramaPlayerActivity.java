@@ -505,7 +505,7 @@ public class TTDramaPlayerActivity extends BaseActivity {
             from = getIntent().getStringExtra("from");
         }
         coverView.setScene(from);
-        coverView.setHomeInfoListener(this::applyUnlockStatus);
+        coverView.setVideoHomeCallback(this::applyUnlockStatus);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,6 +711,6 @@ public class TTDramaPlayerActivity extends BaseActivity {
         hideViews.add(likeLayout);
         hideViews.add(likeCountText);
         if (coverView != null)
-            coverView.updateVideoState(showVideoControl, hideViews, backLayout);
+            coverView.animateViews(showVideoControl, hideViews, backLayout);
     }
 }

@@ -372,6 +372,29 @@ public class FullScreenVideoView extends ConstraintLayout {
         }
     }
 
+    /**
+     * Whether the page holding this video is on screen. Leaving the screen pauses the video.
+     */
+    public boolean pageVisible = true;
+
+    public void setPageVisible(boolean visible) {
+        pageVisible = visible;
+        if (!visible) {
+            pause(false);
+        }
+    }
+
+    /**
+     * Starts (true) or pauses (false) the video. It starts only while its page is visible.
+     */
+    public void setPlaying(boolean playing) {
+        if (!playing) {
+            pause(false);
+        } else if (pageVisible) {
+            start2();
+        }
+    }
+
     public final void report(String name, String action, Map<String, String> info) {
         Reporter.report("FullScreenVideoView", "", 0, 0, name, action, info);
     }

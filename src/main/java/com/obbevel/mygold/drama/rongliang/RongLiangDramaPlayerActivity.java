@@ -264,7 +264,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         handler = new Handler();
 
         tickRunnable = this::tickPlayTime;
-        binding.revVideo.setDrama(drama);
+        binding.revVideo.loadDrama(drama);
         binding.revVideo.setVideoPlayListener(new DramaListener() {
             @Override
             public void onDramaSelected(DramaItem dramaItem) {
@@ -352,7 +352,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // binding is nulled so that later event, pause, resume and stop callbacks return early.
-        binding.revVideo.release();
+        binding.revVideo.releaseAllPlayers();
         binding = null;
     }
 
@@ -365,7 +365,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         if (binding == null) {
             return;
         }
-        this.binding.revVideo.unlockEpisode(message.dramaPosition);
+        this.binding.revVideo.playIfMatching(message.dramaPosition);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         if (binding == null) {
             return;
         }
-        binding.revVideo.pause(false);
+        binding.revVideo.setCurrentPaused(false);
 
         setVideoState(false);
     }
@@ -385,7 +385,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         if (binding == null) {
             return;
         }
-        binding.revVideo.resume();
+        binding.revVideo.resumeCurrentVideo();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
         if (binding == null) {
             return;
         }
-        binding.revVideo.stop(false);
+        binding.revVideo.setCurrentActive(false);
     }
 
     @Override
