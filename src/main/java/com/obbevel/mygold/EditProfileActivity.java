@@ -601,7 +601,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         } else if (mId == R.id.rl_real_name) {
             report("realNameClick", "click", null);
 
-            startRealNameAuth();
+            showRealNameDialog();
         }
     }
 

@@ -204,7 +204,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
             adapter.remove(index);
         }
         feedItems.remove(view);
-        reportEvent("onAdCloseButtonClick", "ChatFeedAd", null);
+        report("onAdCloseButtonClick", "ChatFeedAd", null);
     }
 
     public void refreshAdVisibility() {

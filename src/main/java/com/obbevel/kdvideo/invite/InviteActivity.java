@@ -116,6 +116,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public LoadImageView imgInviteLeft;
     @BindView(R.id.img_invite_right)
     public LoadImageView imgInviteRight;
+    @BindView(R.id.img_invite_skill)
+    public LoadImageView imgInviteSkill;
     @BindView(R.id.img_light)
     public LoadImageView imgLight;
     @BindView(R.id.img_top)

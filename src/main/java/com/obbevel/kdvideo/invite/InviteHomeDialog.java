@@ -32,7 +32,7 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
     @Override
     public void initViews() {
         if (model == null) {
-            closeDialog();
+            dismiss();
             return;
         }
 
@@ -63,7 +63,7 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
                     numExposure++;
                     MMKV.defaultMMKV(2, null).encode("key_click_close_num_" + model.pid, numExposure);
                 }
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.img_animate:
                 reportEvent("clickHomeInviteDialogBt", "click", null);
@@ -72,7 +72,7 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
                     // dismissed whether or not model is set.
                     c_2.c().l(new ValueHolder(model.action));
                 }
-                dismissDialog();
+                dismiss();
                 break;
         }
     }

@@ -173,7 +173,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
                     }
                     if (response.isSuccessful() && response.body() != null && adapter != null) {
                         DramaFeedModel data = response.body();
-                        adapter.setRewardPd(data.rewardPd);
+                        adapter.setRewardRate(data.rewardPd);
                         List<DramaItem> list = data.items;
                         if (list != null && list.size() > 0) {
                             applyDramaList(list);

@@ -103,6 +103,10 @@ public class DramaLikeAdapter extends BaseDelegateMultiAdapter<DramaItem, BaseVi
     public int rewardRate;
     public int cornerRadius;
     public String reward;
+    /**
+     * The leaderboard type whose dramas the adapter holds.
+     */
+    public String imageTag;
     public DramaDetailLoader actionTracker;
 
     @Override

@@ -176,7 +176,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
      * Same effect as dismissDialog. It is reached only when the login response marks a new user.
      */
     public final void dismissOnNewUser() {
-        dismissDialog();
+        dismiss();
     }
 
     /**
@@ -267,7 +267,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         switch (view.getId()) {
             case R.id.img_close:
                 reportAction("clickClose", null);
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.tv_answer:
                 reportAction("clickBt", null);
@@ -320,10 +320,10 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 reportAction("loginSuccessNewPerson", null);
             } else {
                 reportAction("loginSuccessNotNewPerson", null);
-                dismissDialog();
+                dismiss();
             }
         } else {
-            dismissDialog();
+            dismiss();
         }
     }
 

@@ -185,7 +185,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
      * Same effect as dismissDialog. It is reached only when the login response marks a new user.
      */
     public final void dismissOnNewUser() {
-        dismissDialog();
+        dismiss();
     }
 
     /**
@@ -287,7 +287,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 break;
             case R.id.tv_close:
                 reportAction("clickClose", null);
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.tv_answer:
                 reportAction("clickBt", null);
@@ -329,10 +329,10 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 reportAction("loginSuccessNewPerson", null);
             } else {
                 reportAction("loginSuccessNotNewPerson", null);
-                dismissDialog();
+                dismiss();
             }
         } else {
-            dismissDialog();
+            dismiss();
         }
     }
 

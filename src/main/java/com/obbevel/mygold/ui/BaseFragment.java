@@ -39,6 +39,28 @@ public class BaseFragment extends VisibilityFragment {
 
     }
 
+    /**
+     * What a page keeps of itself so that it can be rebuilt later; data goes back to the page
+     * through restoreState.
+     */
+    public static class SavedState {
+        public Object data;
+    }
+
+    /**
+     * Keeps the page's state. By default there is nothing to keep.
+     */
+    public SavedState saveState() {
+        return new SavedState();
+    }
+
+    /**
+     * Gives the page back the data of a SavedState (first; the others are spare). By default
+     * nothing is restored.
+     */
+    public void restoreState(Object first, Object second, Object third) {
+    }
+
     public String getType() {
         return type;
     }

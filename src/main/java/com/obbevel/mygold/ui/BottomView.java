@@ -55,8 +55,8 @@ public class BottomView extends RelativeLayout {
     }
 
     public int currentTab = -1;
-    public boolean flagH = false;
-    public boolean flagI = false;
+    public boolean showBackTop = false;
+    public boolean iconSwapped = false;
     public String tabName;
 
     public boolean hasImage = false;

@@ -287,7 +287,7 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         }
         LayoutParams layoutParams = new LayoutParams(baseWidth, baseHeight);
         addView(imageView, layoutParams);
-        imageView.h(baseWidth, baseHeight).setImage(R.mipmap.cash_red);
+        imageView.setSize(baseWidth, baseHeight).setImage(R.mipmap.cash_red);
         return imageView;
     }
 
@@ -305,7 +305,7 @@ public class AnswerSuccessAnimateView extends FrameLayout implements DisposableH
         }
         LayoutParams layoutParams = new LayoutParams(energyWidth, energyHeight);
         addView(imageView, layoutParams);
-        imageView.h(energyWidth, energyHeight).setImage(R.mipmap.popup_icon_energy);
+        imageView.setSize(energyWidth, energyHeight).setImage(R.mipmap.popup_icon_energy);
         return imageView;
     }
 
