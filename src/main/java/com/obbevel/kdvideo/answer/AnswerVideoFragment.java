@@ -304,7 +304,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
     @Override
     public void onDestroyView() {
         if (contentView != null) {
-            contentView.releaseVideo();
+            contentView.release();
         }
         pendingRunnable = null;
         super.onDestroyView();
@@ -733,18 +733,18 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
         if (map != null) {
             Integer source = (Integer) map.get("source");
             if (source.intValue() == 0) {
-                this.contentView.setPrimaryUserSource((String) map.get("uid"));
+                this.contentView.setSourceLocal((String) map.get("uid"));
             } else if (source.intValue() == 1) {
-                this.contentView.setSecondaryUserSource((String) map.get("uid"));
+                this.contentView.setSourceUid((String) map.get("uid"));
             } else if (source.intValue() == 2) {
-                this.contentView.setDefaultSource();
+                this.contentView.resetSource();
             } else if (source.intValue() == 3) {
-                this.contentView.setSearchSource((String) map.get("uid"), (String) map.get("search"));
+                this.contentView.setSourceWithTag((String) map.get("uid"), (String) map.get("search"));
             }
             this.contentView.setVideos((List) map.get("list"), (Integer) map.get("pos"));
         } else if (!contentView.hasVideos()) {
-            this.contentView.setDefaultSource();
-            this.contentView.loadVideos();
+            this.contentView.resetSource();
+            this.contentView.loadFeeds();
         }
     }
 

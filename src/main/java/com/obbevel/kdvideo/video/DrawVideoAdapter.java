@@ -76,13 +76,13 @@ public class DrawVideoAdapter extends BaseMultiItemQuickAdapter<AnswerVideoItem,
             return;
         }
         if (holder.getItemViewType() == 2) {
-            videoMainView.currentItemType = 2;
+            videoMainView.selectItemType = 2;
         } else if (holder.getItemViewType() == 1) {
             // play the first video once its view is attached
             if (videoMainView.pendingPlayOnAttach) {
                 // Cleared before playing so that later attaches don't start playback again.
                 videoMainView.pendingPlayOnAttach = false;
-                videoMainView.playItem(holder.itemView, true);
+                videoMainView.playVideoView(holder.itemView, true);
             }
         }
     }

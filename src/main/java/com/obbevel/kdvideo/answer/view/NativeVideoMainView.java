@@ -626,6 +626,31 @@ public class NativeVideoMainView extends SmartRefreshLayout {
         sourceUid = null;
     }
 
+    /**
+     * Set when a new list is shown: the adapter plays the first video whose row gets attached.
+     */
+    public boolean pendingPlayOnAttach = true;
+
+    public boolean hasVideos() {
+        return !items.isEmpty();
+    }
+
+    /**
+     * Shows a kept list again (see AnswerVideoFragment.saveState) at the given position.
+     */
+    public void setVideos(List<FeedVideoItem> videos, Integer pos) {
+        items.clear();
+        if (videos != null) {
+            items.addAll(toVideoItems(videos));
+        }
+        feedCount = items.size();
+        pendingPlayOnAttach = true;
+        adapter.notifyDataSetChanged();
+        if (pos != null && pos >= 0 && pos < items.size()) {
+            recyclerView.scrollToPosition(pos);
+        }
+    }
+
     public final void requestLookVideo(FeedVideoItem feedItem) {
         Log.i("NativeVideoMainView", "requestLookVideo: scrollDirection = " + scrollDirection);
         NetworkConfig.getApiRetrofit().d(ViewVideoApi.class).
