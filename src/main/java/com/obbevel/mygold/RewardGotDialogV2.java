@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
+import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.databinding.DialogRewardConfirmBinding;
 import com.obbevel.mygold.utils.Reporter;
 
@@ -55,7 +56,8 @@ public class RewardGotDialogV2 {
             return;
         }
         Dialog dialog = new Dialog(activity);
-        DialogRewardConfirmBinding binding = DialogRewardConfirmBinding.inflate(LayoutInflater.from(activity));
+        DialogRewardConfirmBinding binding = DialogRewardConfirmBinding.bind(
+                LayoutInflater.from(activity).inflate(R.layout.dialog_reward_confirm, null));
         dialog.setContentView(binding.getRoot());
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -29,10 +29,10 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final BannerViewPager banner;
 
   @NonNull
-  public final ShapeTextView btBgBottom;
+  public final ShapeTextView viewButton0;
 
   @NonNull
-  public final LoadImageView btBgTop;
+  public final LoadImageView viewBannerBg;
 
   @NonNull
   public final CardView cardLight;
@@ -44,13 +44,13 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final CountdownView countdownView;
 
   @NonNull
-  public final Group group1;
+  public final Group groupButton0;
 
   @NonNull
-  public final Group groupAd;
+  public final Group groupButton1;
 
   @NonNull
-  public final Group groupCountdownTime;
+  public final Group layoutCountdown;
 
   @NonNull
   public final LoadImageView imgAdPlay;
@@ -68,19 +68,19 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final IndicatorView indicatorView;
 
   @NonNull
-  public final ShapeTextView tvAdBt;
+  public final ShapeTextView viewButton1;
 
   @NonNull
-  public final TextView tvBannerItemDesc;
+  public final TextView tvDramaDesc;
 
   @NonNull
-  public final TextView tvBannerItemName;
+  public final TextView tvDramaTitle;
 
   @NonNull
-  public final TextView tvBorder;
+  public final TextView tvButton0Title;
 
   @NonNull
-  public final TextView tvBtDesc;
+  public final TextView tvButton0Desc;
 
   @NonNull
   public final TextView tvDiscountTitle;
@@ -89,54 +89,54 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final TextView tvDiscountTitle2;
 
   @NonNull
-  public final TextView tvDramaNum;
+  public final TextView tvDescNum;
 
   @NonNull
-  public final TextView tvLookAd;
+  public final TextView tvButton1Title;
 
   @NonNull
-  public final TextView tvManyDrama;
+  public final TextView tvDesc;
 
   @NonNull
-  public final ShapeTextView tvTop;
+  public final ShapeTextView viewDivider;
 
   public DialogBuyDiscountBinding(@NonNull ConstraintLayout rootView, @NonNull BannerViewPager banner,
-      @NonNull ShapeTextView btBgBottom, @NonNull LoadImageView btBgTop,
+      @NonNull ShapeTextView viewButton0, @NonNull LoadImageView viewBannerBg,
       @NonNull CardView cardLight, @NonNull ShapeConstraintLayout clCenter,
-      @NonNull CountdownView countdownView, @NonNull Group group1, @NonNull Group groupAd,
-      @NonNull Group groupCountdownTime, @NonNull LoadImageView imgAdPlay,
+      @NonNull CountdownView countdownView, @NonNull Group groupButton0, @NonNull Group groupButton1,
+      @NonNull Group layoutCountdown, @NonNull LoadImageView imgAdPlay,
       @NonNull LoadImageView imgHead, @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip,
-      @NonNull IndicatorView indicatorView, @NonNull ShapeTextView tvAdBt,
-      @NonNull TextView tvBannerItemDesc, @NonNull TextView tvBannerItemName,
-      @NonNull TextView tvBorder, @NonNull TextView tvBtDesc, @NonNull TextView tvDiscountTitle,
-      @NonNull TextView tvDiscountTitle2, @NonNull TextView tvDramaNum,
-      @NonNull TextView tvLookAd, @NonNull TextView tvManyDrama, @NonNull ShapeTextView tvTop) {
+      @NonNull IndicatorView indicatorView, @NonNull ShapeTextView viewButton1,
+      @NonNull TextView tvDramaDesc, @NonNull TextView tvDramaTitle,
+      @NonNull TextView tvButton0Title, @NonNull TextView tvButton0Desc, @NonNull TextView tvDiscountTitle,
+      @NonNull TextView tvDiscountTitle2, @NonNull TextView tvDescNum,
+      @NonNull TextView tvButton1Title, @NonNull TextView tvDesc, @NonNull ShapeTextView viewDivider) {
     this.rootView = rootView;
     this.banner = banner;
-    this.btBgBottom = btBgBottom;
-    this.btBgTop = btBgTop;
+    this.viewButton0 = viewButton0;
+    this.viewBannerBg = viewBannerBg;
     this.cardLight = cardLight;
     this.clCenter = clCenter;
     this.countdownView = countdownView;
-    this.group1 = group1;
-    this.groupAd = groupAd;
-    this.groupCountdownTime = groupCountdownTime;
+    this.groupButton0 = groupButton0;
+    this.groupButton1 = groupButton1;
+    this.layoutCountdown = layoutCountdown;
     this.imgAdPlay = imgAdPlay;
     this.imgHead = imgHead;
     this.imgTop = imgTop;
     this.imgVip = imgVip;
     this.indicatorView = indicatorView;
-    this.tvAdBt = tvAdBt;
-    this.tvBannerItemDesc = tvBannerItemDesc;
-    this.tvBannerItemName = tvBannerItemName;
-    this.tvBorder = tvBorder;
-    this.tvBtDesc = tvBtDesc;
+    this.viewButton1 = viewButton1;
+    this.tvDramaDesc = tvDramaDesc;
+    this.tvDramaTitle = tvDramaTitle;
+    this.tvButton0Title = tvButton0Title;
+    this.tvButton0Desc = tvButton0Desc;
     this.tvDiscountTitle = tvDiscountTitle;
     this.tvDiscountTitle2 = tvDiscountTitle2;
-    this.tvDramaNum = tvDramaNum;
-    this.tvLookAd = tvLookAd;
-    this.tvManyDrama = tvManyDrama;
-    this.tvTop = tvTop;
+    this.tvDescNum = tvDescNum;
+    this.tvButton1Title = tvButton1Title;
+    this.tvDesc = tvDesc;
+    this.viewDivider = viewDivider;
   }
 
   @Override
@@ -164,14 +164,14 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       }
 
       id = R.id.bt_bg_bottom;
-      ShapeTextView btBgBottom = (ShapeTextView) rootView.findViewById(id);
-      if (btBgBottom == null) {
+      ShapeTextView viewButton0 = (ShapeTextView) rootView.findViewById(id);
+      if (viewButton0 == null) {
         break missingId;
       }
 
       id = R.id.bt_bg_top;
-      LoadImageView btBgTop = (LoadImageView) rootView.findViewById(id);
-      if (btBgTop == null) {
+      LoadImageView viewBannerBg = (LoadImageView) rootView.findViewById(id);
+      if (viewBannerBg == null) {
         break missingId;
       }
 
@@ -199,20 +199,20 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       // like any view. Changing a Group's visibility applies to the views it references, not to a
       // drawn view of its own.
       id = R.id.group_1;
-      Group group1 = (Group) rootView.findViewById(id);
-      if (group1 == null) {
+      Group groupButton0 = (Group) rootView.findViewById(id);
+      if (groupButton0 == null) {
         break missingId;
       }
 
       id = R.id.group_ad;
-      Group groupAd = (Group) rootView.findViewById(id);
-      if (groupAd == null) {
+      Group groupButton1 = (Group) rootView.findViewById(id);
+      if (groupButton1 == null) {
         break missingId;
       }
 
       id = R.id.group_countdown_time;
-      Group groupCountdownTime = (Group) rootView.findViewById(id);
-      if (groupCountdownTime == null) {
+      Group layoutCountdown = (Group) rootView.findViewById(id);
+      if (layoutCountdown == null) {
         break missingId;
       }
 
@@ -247,32 +247,32 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       }
 
       id = R.id.tv_ad_bt;
-      ShapeTextView tvAdBt = (ShapeTextView) rootView.findViewById(id);
-      if (tvAdBt == null) {
+      ShapeTextView viewButton1 = (ShapeTextView) rootView.findViewById(id);
+      if (viewButton1 == null) {
         break missingId;
       }
 
       id = R.id.tv_banner_item_desc;
-      TextView tvBannerItemDesc = (TextView) rootView.findViewById(id);
-      if (tvBannerItemDesc == null) {
+      TextView tvDramaDesc = (TextView) rootView.findViewById(id);
+      if (tvDramaDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_banner_item_name;
-      TextView tvBannerItemName = (TextView) rootView.findViewById(id);
-      if (tvBannerItemName == null) {
+      TextView tvDramaTitle = (TextView) rootView.findViewById(id);
+      if (tvDramaTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_border;
-      TextView tvBorder = (TextView) rootView.findViewById(id);
-      if (tvBorder == null) {
+      TextView tvButton0Title = (TextView) rootView.findViewById(id);
+      if (tvButton0Title == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_desc;
-      TextView tvBtDesc = (TextView) rootView.findViewById(id);
-      if (tvBtDesc == null) {
+      TextView tvButton0Desc = (TextView) rootView.findViewById(id);
+      if (tvButton0Desc == null) {
         break missingId;
       }
 
@@ -289,36 +289,36 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       }
 
       id = R.id.tv_drama_num;
-      TextView tvDramaNum = (TextView) rootView.findViewById(id);
-      if (tvDramaNum == null) {
+      TextView tvDescNum = (TextView) rootView.findViewById(id);
+      if (tvDescNum == null) {
         break missingId;
       }
 
       id = R.id.tv_look_ad;
-      TextView tvLookAd = (TextView) rootView.findViewById(id);
-      if (tvLookAd == null) {
+      TextView tvButton1Title = (TextView) rootView.findViewById(id);
+      if (tvButton1Title == null) {
         break missingId;
       }
 
       id = R.id.tv_many_drama;
-      TextView tvManyDrama = (TextView) rootView.findViewById(id);
-      if (tvManyDrama == null) {
+      TextView tvDesc = (TextView) rootView.findViewById(id);
+      if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_top;
-      ShapeTextView tvTop = (ShapeTextView) rootView.findViewById(id);
-      if (tvTop == null) {
+      ShapeTextView viewDivider = (ShapeTextView) rootView.findViewById(id);
+      if (viewDivider == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout or this cast throws ClassCastException. A view whose
       // class differs from its lookup cast fails earlier in the same way.
-      return new DialogBuyDiscountBinding((ConstraintLayout) rootView, banner, btBgBottom, btBgTop,
-          cardLight, clCenter, countdownView, group1, groupAd, groupCountdownTime, imgAdPlay,
-          imgHead, imgTop, imgVip, indicatorView, tvAdBt, tvBannerItemDesc, tvBannerItemName,
-          tvBorder, tvBtDesc, tvDiscountTitle, tvDiscountTitle2, tvDramaNum, tvLookAd, tvManyDrama,
-          tvTop);
+      return new DialogBuyDiscountBinding((ConstraintLayout) rootView, banner, viewButton0, viewBannerBg,
+          cardLight, clCenter, countdownView, groupButton0, groupButton1, layoutCountdown, imgAdPlay,
+          imgHead, imgTop, imgVip, indicatorView, viewButton1, tvDramaDesc, tvDramaTitle,
+          tvButton0Title, tvButton0Desc, tvDiscountTitle, tvDiscountTitle2, tvDescNum, tvButton1Title, tvDesc,
+          viewDivider);
     }
     // Only the first missing id in lookup order is named, in the full "package:type/name" form
     // that getResourceName returns. Later missing ids appear only once the first is fixed.

@@ -22,17 +22,17 @@ public final class DialogHomeInviteBinding implements ViewBinding {
   public final Banner banner;
 
   @NonNull
-  public final LottieAnimationView imgAnimate;
+  public final LottieAnimationView animateImage;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   public DialogHomeInviteBinding(@NonNull ConstraintLayout rootView, @NonNull Banner banner,
-      @NonNull LottieAnimationView imgAnimate, @NonNull LoadImageView imgClose) {
+      @NonNull LottieAnimationView animateImage, @NonNull LoadImageView closeImage) {
     this.rootView = rootView;
     this.banner = banner;
-    this.imgAnimate = imgAnimate;
-    this.imgClose = imgClose;
+    this.animateImage = animateImage;
+    this.closeImage = closeImage;
   }
 
   @Override
@@ -53,20 +53,20 @@ public final class DialogHomeInviteBinding implements ViewBinding {
       }
 
       id = R.id.img_animate;
-      LottieAnimationView imgAnimate = (LottieAnimationView) rootView.findViewById(id);
-      if (imgAnimate == null) {
+      LottieAnimationView animateImage = (LottieAnimationView) rootView.findViewById(id);
+      if (animateImage == null) {
         break missingId;
       }
 
       id = R.id.img_close;
-      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
-      if (imgClose == null) {
+      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
+      if (closeImage == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout. Any other children of the layout are ignored by this
       // binding.
-      return new DialogHomeInviteBinding((ConstraintLayout) rootView, banner, imgAnimate, imgClose);
+      return new DialogHomeInviteBinding((ConstraintLayout) rootView, banner, animateImage, closeImage);
     }
     // Names the first id missing in the order banner, img_animate, img_close.
     String missingId = rootView.getResources().getResourceName(id);

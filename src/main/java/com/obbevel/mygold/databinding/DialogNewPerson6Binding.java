@@ -22,7 +22,7 @@ public final class DialogNewPerson6Binding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final BubbleLayout blTipsContent;
+  public final BubbleLayout tipsBubble;
 
   @NonNull
   public final CheckBox checkbox;
@@ -31,42 +31,42 @@ public final class DialogNewPerson6Binding implements ViewBinding {
   public final ShapeConstraintLayout imgDialogBg;
 
   @NonNull
-  public final MyBreathView tvAnswer;
+  public final MyBreathView answerView;
 
   @NonNull
-  public final TextView tvCheckbox;
+  public final TextView checkboxText;
 
   @NonNull
-  public final TextView tvClose;
+  public final TextView closeText;
 
   @NonNull
-  public final TextView tvDialogDesc;
+  public final TextView dialogDescText;
 
   @NonNull
   public final TextView tvTips;
 
   @NonNull
-  public final View viewCheckbox;
+  public final View checkboxView;
 
   @NonNull
-  public final View viewCheckbox2;
+  public final View checkboxTwoView;
 
   public DialogNewPerson6Binding(@NonNull ConstraintLayout rootView,
-      @NonNull BubbleLayout blTipsContent, @NonNull CheckBox checkbox,
-      @NonNull ShapeConstraintLayout imgDialogBg, @NonNull MyBreathView tvAnswer,
-      @NonNull TextView tvCheckbox, @NonNull TextView tvClose, @NonNull TextView tvDialogDesc,
-      @NonNull TextView tvTips, @NonNull View viewCheckbox, @NonNull View viewCheckbox2) {
+      @NonNull BubbleLayout tipsBubble, @NonNull CheckBox checkbox,
+      @NonNull ShapeConstraintLayout imgDialogBg, @NonNull MyBreathView answerView,
+      @NonNull TextView checkboxText, @NonNull TextView closeText, @NonNull TextView dialogDescText,
+      @NonNull TextView tvTips, @NonNull View checkboxView, @NonNull View checkboxTwoView) {
     this.rootView = rootView;
-    this.blTipsContent = blTipsContent;
+    this.tipsBubble = tipsBubble;
     this.checkbox = checkbox;
     this.imgDialogBg = imgDialogBg;
-    this.tvAnswer = tvAnswer;
-    this.tvCheckbox = tvCheckbox;
-    this.tvClose = tvClose;
-    this.tvDialogDesc = tvDialogDesc;
+    this.answerView = answerView;
+    this.checkboxText = checkboxText;
+    this.closeText = closeText;
+    this.dialogDescText = dialogDescText;
     this.tvTips = tvTips;
-    this.viewCheckbox = viewCheckbox;
-    this.viewCheckbox2 = viewCheckbox2;
+    this.checkboxView = checkboxView;
+    this.checkboxTwoView = checkboxTwoView;
   }
 
   @Override
@@ -85,8 +85,8 @@ public final class DialogNewPerson6Binding implements ViewBinding {
     // Every failed lookup leaves this block with id still set to the id that failed.
     missingId: {
       id = R.id.bl_tips_content;
-      BubbleLayout blTipsContent = (BubbleLayout) rootView.findViewById(id);
-      if (blTipsContent == null) {
+      BubbleLayout tipsBubble = (BubbleLayout) rootView.findViewById(id);
+      if (tipsBubble == null) {
         break missingId;
       }
 
@@ -107,26 +107,26 @@ public final class DialogNewPerson6Binding implements ViewBinding {
       }
 
       id = R.id.tv_answer;
-      MyBreathView tvAnswer = (MyBreathView) rootView.findViewById(id);
-      if (tvAnswer == null) {
+      MyBreathView answerView = (MyBreathView) rootView.findViewById(id);
+      if (answerView == null) {
         break missingId;
       }
 
       id = R.id.tv_checkbox;
-      TextView tvCheckbox = (TextView) rootView.findViewById(id);
-      if (tvCheckbox == null) {
+      TextView checkboxText = (TextView) rootView.findViewById(id);
+      if (checkboxText == null) {
         break missingId;
       }
 
       id = R.id.tv_close;
-      TextView tvClose = (TextView) rootView.findViewById(id);
-      if (tvClose == null) {
+      TextView closeText = (TextView) rootView.findViewById(id);
+      if (closeText == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_desc;
-      TextView tvDialogDesc = (TextView) rootView.findViewById(id);
-      if (tvDialogDesc == null) {
+      TextView dialogDescText = (TextView) rootView.findViewById(id);
+      if (dialogDescText == null) {
         break missingId;
       }
 
@@ -138,22 +138,22 @@ public final class DialogNewPerson6Binding implements ViewBinding {
 
       id = R.id.view_checkbox;
       // Bound as a plain View with no cast, so any view class carrying this id is accepted.
-      View viewCheckbox = rootView.findViewById(id);
-      if (viewCheckbox == null) {
+      View checkboxView = rootView.findViewById(id);
+      if (checkboxView == null) {
         break missingId;
       }
 
       id = R.id.view_checkbox_2;
-      View viewCheckbox2 = rootView.findViewById(id);
-      if (viewCheckbox2 == null) {
+      View checkboxTwoView = rootView.findViewById(id);
+      if (checkboxTwoView == null) {
         break missingId;
       }
 
       // The root must itself be a ConstraintLayout; this cast runs only after every child has been
       // found.
-      return new DialogNewPerson6Binding((ConstraintLayout) rootView, blTipsContent, checkbox,
-          imgDialogBg, tvAnswer, tvCheckbox, tvClose, tvDialogDesc, tvTips, viewCheckbox,
-          viewCheckbox2);
+      return new DialogNewPerson6Binding((ConstraintLayout) rootView, tipsBubble, checkbox,
+          imgDialogBg, answerView, checkboxText, closeText, dialogDescText, tvTips, checkboxView,
+          checkboxTwoView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // Thrown rather than returning null, so callers never see a partly bound object.

@@ -22,51 +22,51 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final BubbleLayout blTipsContent;
+  public final BubbleLayout tipsBubble;
 
   @NonNull
   public final CheckBox checkbox;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   @NonNull
   public final LoadImageView imgDialogBg;
 
   @NonNull
-  public final MyBreathView tvAnswer;
+  public final MyBreathView answerView;
 
   @NonNull
-  public final TextView tvCheckbox;
+  public final TextView checkboxText;
 
   @NonNull
-  public final TextView tvDialogDesc;
+  public final TextView dialogDescText;
 
   @NonNull
   public final TextView tvTips;
 
   @NonNull
-  public final View viewCheckbox;
+  public final View checkboxView;
 
   @NonNull
-  public final View viewCheckbox2;
+  public final View checkboxTwoView;
 
   public DialogNewPersonRed2MoneyBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BubbleLayout blTipsContent, @NonNull CheckBox checkbox,
-      @NonNull LoadImageView imgClose, @NonNull LoadImageView imgDialogBg,
-      @NonNull MyBreathView tvAnswer, @NonNull TextView tvCheckbox, @NonNull TextView tvDialogDesc,
-      @NonNull TextView tvTips, @NonNull View viewCheckbox, @NonNull View viewCheckbox2) {
+      @NonNull BubbleLayout tipsBubble, @NonNull CheckBox checkbox,
+      @NonNull LoadImageView closeImage, @NonNull LoadImageView imgDialogBg,
+      @NonNull MyBreathView answerView, @NonNull TextView checkboxText, @NonNull TextView dialogDescText,
+      @NonNull TextView tvTips, @NonNull View checkboxView, @NonNull View checkboxTwoView) {
     this.rootView = rootView;
-    this.blTipsContent = blTipsContent;
+    this.tipsBubble = tipsBubble;
     this.checkbox = checkbox;
-    this.imgClose = imgClose;
+    this.closeImage = closeImage;
     this.imgDialogBg = imgDialogBg;
-    this.tvAnswer = tvAnswer;
-    this.tvCheckbox = tvCheckbox;
-    this.tvDialogDesc = tvDialogDesc;
+    this.answerView = answerView;
+    this.checkboxText = checkboxText;
+    this.dialogDescText = dialogDescText;
     this.tvTips = tvTips;
-    this.viewCheckbox = viewCheckbox;
-    this.viewCheckbox2 = viewCheckbox2;
+    this.checkboxView = checkboxView;
+    this.checkboxTwoView = checkboxTwoView;
   }
 
   @Override
@@ -86,8 +86,8 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
     // message names that view.
     missingId: {
       id = R.id.bl_tips_content;
-      BubbleLayout blTipsContent = (BubbleLayout) rootView.findViewById(id);
-      if (blTipsContent == null) {
+      BubbleLayout tipsBubble = (BubbleLayout) rootView.findViewById(id);
+      if (tipsBubble == null) {
         break missingId;
       }
 
@@ -100,8 +100,8 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       }
 
       id = R.id.img_close;
-      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
-      if (imgClose == null) {
+      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
+      if (closeImage == null) {
         break missingId;
       }
 
@@ -114,20 +114,20 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       }
 
       id = R.id.tv_answer;
-      MyBreathView tvAnswer = (MyBreathView) rootView.findViewById(id);
-      if (tvAnswer == null) {
+      MyBreathView answerView = (MyBreathView) rootView.findViewById(id);
+      if (answerView == null) {
         break missingId;
       }
 
       id = R.id.tv_checkbox;
-      TextView tvCheckbox = (TextView) rootView.findViewById(id);
-      if (tvCheckbox == null) {
+      TextView checkboxText = (TextView) rootView.findViewById(id);
+      if (checkboxText == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_desc;
-      TextView tvDialogDesc = (TextView) rootView.findViewById(id);
-      if (tvDialogDesc == null) {
+      TextView dialogDescText = (TextView) rootView.findViewById(id);
+      if (dialogDescText == null) {
         break missingId;
       }
 
@@ -140,22 +140,22 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       id = R.id.view_checkbox;
       // No cast is applied, so this accepts any view class carrying the id; only its presence is
       // checked.
-      View viewCheckbox = rootView.findViewById(id);
-      if (viewCheckbox == null) {
+      View checkboxView = rootView.findViewById(id);
+      if (checkboxView == null) {
         break missingId;
       }
 
       id = R.id.view_checkbox_2;
-      View viewCheckbox2 = rootView.findViewById(id);
-      if (viewCheckbox2 == null) {
+      View checkboxTwoView = rootView.findViewById(id);
+      if (checkboxTwoView == null) {
         break missingId;
       }
 
       // rootView must be a ConstraintLayout; this cast is reached only after all ten child lookups
       // have succeeded.
-      return new DialogNewPersonRed2MoneyBinding((ConstraintLayout) rootView, blTipsContent,
-          checkbox, imgClose, imgDialogBg, tvAnswer, tvCheckbox, tvDialogDesc, tvTips,
-          viewCheckbox, viewCheckbox2);
+      return new DialogNewPersonRed2MoneyBinding((ConstraintLayout) rootView, tipsBubble,
+          checkbox, closeImage, imgDialogBg, answerView, checkboxText, dialogDescText, tvTips,
+          checkboxView, checkboxTwoView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A missing view is thrown rather than returned as null, so a layout that lacks any required
