@@ -116,7 +116,7 @@ public class LoadImageView  extends AppCompatImageView {
             layoutA.recycle();
         }
         //src 图片
-        TypedArray imageA = context.obtainStyledAttributes(attrs, com.obbevel.mygold.R.styleable.LoadImageView);
+        TypedArray imageA = context.obtainStyledAttributes(attrs, com.obbevel.jinmiao.R.styleable.LoadImageView);
         // These indices are positions in R.styleable.LoadImageView and must follow its attribute
         // order.
         imageResId = imageA.getResourceId(1,0);
