@@ -1071,6 +1071,39 @@ public class RewardMainCoverView extends BlockAcsView {
         this.autoLoad = autoLoad;
     }
 
+    /**
+     * Expanded float buttons (sign-in, saving, tasks) show their names and descriptions under
+     * the icons; collapsed ones show the icons only.
+     */
+    public void setExpanded(boolean expanded) {
+        if (binding == null) return;
+        int visibility = expanded ? View.VISIBLE : View.GONE;
+        binding.signName.setVisibility(visibility);
+        binding.signDesc.setVisibility(visibility);
+        binding.savingName.setVisibility(visibility);
+        binding.savingDesc.setVisibility(visibility);
+        binding.taskName.setVisibility(visibility);
+        binding.taskDesc.setVisibility(visibility);
+    }
+
+    /**
+     * Back to rest: a running or deferred fade is dropped, the faded views are shown again and
+     * the home info is reloaded.
+     */
+    public void reset() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        hasPendingAnim = false;
+        deferredViews.clear();
+        for (View view : viewsToFade) {
+            view.setAlpha(1.0f);
+            view.setVisibility(View.VISIBLE);
+        }
+        viewsToFade.clear();
+        refresh();
+    }
+
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -26,6 +26,7 @@ public class MultipleStatusView extends RelativeLayout {
     private View errorView;
     private final List<View> statusViews = new ArrayList<>();
     private int status = STATUS_CONTENT;
+    private View.OnClickListener retryListener;
 
     public MultipleStatusView(Context context) {
         this(context, null);
@@ -37,6 +38,15 @@ public class MultipleStatusView extends RelativeLayout {
 
     public MultipleStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Called when the user taps the empty or error notice, to load again.
+     */
+    public void setOnRetryClickListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+        if (emptyView != null) emptyView.setOnClickListener(listener);
+        if (errorView != null) errorView.setOnClickListener(listener);
     }
 
     public void showContent() {
@@ -58,13 +68,15 @@ public class MultipleStatusView extends RelativeLayout {
     public void showEmpty() {
         if (emptyView == null) {
             emptyView = addStatusView(makeNotice("暂无内容"));
+            emptyView.setOnClickListener(retryListener);
         }
         showOnly(emptyView, STATUS_EMPTY);
     }
 
     public void showError() {
         if (errorView == null) {
-            errorView = addStatusView(makeNotice("加载失败，请稍后重试"));
+            errorView = addStatusView(makeNotice("加载失败，点击重试"));
+            errorView.setOnClickListener(retryListener);
         }
         showOnly(errorView, STATUS_ERROR);
     }
