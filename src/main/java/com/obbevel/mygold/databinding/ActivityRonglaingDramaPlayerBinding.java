@@ -61,7 +61,7 @@ public final class ActivityRonglaingDramaPlayerBinding implements ViewBinding {
 
   public ActivityRonglaingDramaPlayerBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView backBtn, @NonNull RewardMainCoverView cover, @NonNull TextView hearts,
-      @NonNull LinearLayout backLayout, @NonNull DramaDetailVideoMainView revVideo,
+      @NonNull LinearLayout llBack, @NonNull DramaDetailVideoMainView revVideo,
       @NonNull ShapeLinearLayout selectDrama, @NonNull TextView selectDramaTitle,
       @NonNull LinearLayout starBox, @NonNull ImageView starImage1, @NonNull ImageView starImage2,
       @NonNull LottieAnimationView starLottie) {
@@ -69,7 +69,7 @@ public final class ActivityRonglaingDramaPlayerBinding implements ViewBinding {
     this.backBtn = backBtn;
     this.cover = cover;
     this.hearts = hearts;
-    this.backLayout = backLayout;
+    this.backLayout = llBack;
     this.revVideo = revVideo;
     this.selectDrama = selectDrama;
     this.selectDramaTitle = selectDramaTitle;
@@ -132,8 +132,8 @@ public final class ActivityRonglaingDramaPlayerBinding implements ViewBinding {
       }
 
       id = R.id.ll_back;
-      LinearLayout backLayout = (LinearLayout) rootView.findViewById(id);
-      if (backLayout == null) {
+      LinearLayout llBack = (LinearLayout) rootView.findViewById(id);
+      if (llBack == null) {
         break missingId;
       }
 
@@ -182,7 +182,7 @@ public final class ActivityRonglaingDramaPlayerBinding implements ViewBinding {
       // The root must itself be a ConstraintLayout or this cast throws ClassCastException. Each
       // lookup above throws the same way if the view under its id has a different class.
       return new ActivityRonglaingDramaPlayerBinding((ConstraintLayout) rootView, backBtn, cover,
-          hearts, backLayout, revVideo, selectDrama, selectDramaTitle, starBox, starImage1, starImage2,
+          hearts, llBack, revVideo, selectDrama, selectDramaTitle, starBox, starImage1, starImage2,
           starLottie);
     }
     // Only the first missing id, in lookup order, is reported. A layout lacking several views

@@ -101,42 +101,42 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final ShapeTextView viewDivider;
 
   public DialogBuyDiscountBinding(@NonNull ConstraintLayout rootView, @NonNull BannerViewPager banner,
-      @NonNull ShapeTextView viewButton0, @NonNull LoadImageView viewBannerBg,
+      @NonNull ShapeTextView btBgBottom, @NonNull LoadImageView btBgTop,
       @NonNull CardView cardLight, @NonNull ShapeConstraintLayout clCenter,
-      @NonNull CountdownView countdownView, @NonNull Group groupButton0, @NonNull Group groupButton1,
-      @NonNull Group layoutCountdown, @NonNull LoadImageView imgAdPlay,
+      @NonNull CountdownView countdownView, @NonNull Group group1, @NonNull Group groupAd,
+      @NonNull Group groupCountdownTime, @NonNull LoadImageView imgAdPlay,
       @NonNull LoadImageView imgHead, @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip,
-      @NonNull IndicatorView indicatorView, @NonNull ShapeTextView viewButton1,
-      @NonNull TextView tvDramaDesc, @NonNull TextView tvDramaTitle,
-      @NonNull TextView tvButton0Title, @NonNull TextView tvButton0Desc, @NonNull TextView tvDiscountTitle,
-      @NonNull TextView tvDiscountTitle2, @NonNull TextView tvDescNum,
-      @NonNull TextView tvButton1Title, @NonNull TextView tvDesc, @NonNull ShapeTextView viewDivider) {
+      @NonNull IndicatorView indicatorView, @NonNull ShapeTextView tvAdBt,
+      @NonNull TextView tvBannerItemDesc, @NonNull TextView tvBannerItemName,
+      @NonNull TextView tvBorder, @NonNull TextView tvBtDesc, @NonNull TextView tvDiscountTitle,
+      @NonNull TextView tvDiscountTitle2, @NonNull TextView tvDramaNum,
+      @NonNull TextView tvLookAd, @NonNull TextView tvManyDrama, @NonNull ShapeTextView tvTop) {
     this.rootView = rootView;
     this.banner = banner;
-    this.viewButton0 = viewButton0;
-    this.viewBannerBg = viewBannerBg;
+    this.viewButton0 = btBgBottom;
+    this.viewBannerBg = btBgTop;
     this.cardLight = cardLight;
     this.clCenter = clCenter;
     this.countdownView = countdownView;
-    this.groupButton0 = groupButton0;
-    this.groupButton1 = groupButton1;
-    this.layoutCountdown = layoutCountdown;
+    this.groupButton0 = group1;
+    this.groupButton1 = groupAd;
+    this.layoutCountdown = groupCountdownTime;
     this.imgAdPlay = imgAdPlay;
     this.imgHead = imgHead;
     this.imgTop = imgTop;
     this.imgVip = imgVip;
     this.indicatorView = indicatorView;
-    this.viewButton1 = viewButton1;
-    this.tvDramaDesc = tvDramaDesc;
-    this.tvDramaTitle = tvDramaTitle;
-    this.tvButton0Title = tvButton0Title;
-    this.tvButton0Desc = tvButton0Desc;
+    this.viewButton1 = tvAdBt;
+    this.tvDramaDesc = tvBannerItemDesc;
+    this.tvDramaTitle = tvBannerItemName;
+    this.tvButton0Title = tvBorder;
+    this.tvButton0Desc = tvBtDesc;
     this.tvDiscountTitle = tvDiscountTitle;
     this.tvDiscountTitle2 = tvDiscountTitle2;
-    this.tvDescNum = tvDescNum;
-    this.tvButton1Title = tvButton1Title;
-    this.tvDesc = tvDesc;
-    this.viewDivider = viewDivider;
+    this.tvDescNum = tvDramaNum;
+    this.tvButton1Title = tvLookAd;
+    this.tvDesc = tvManyDrama;
+    this.viewDivider = tvTop;
   }
 
   @Override
@@ -164,14 +164,14 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       }
 
       id = R.id.bt_bg_bottom;
-      ShapeTextView viewButton0 = (ShapeTextView) rootView.findViewById(id);
-      if (viewButton0 == null) {
+      ShapeTextView btBgBottom = (ShapeTextView) rootView.findViewById(id);
+      if (btBgBottom == null) {
         break missingId;
       }
 
       id = R.id.bt_bg_top;
-      LoadImageView viewBannerBg = (LoadImageView) rootView.findViewById(id);
-      if (viewBannerBg == null) {
+      LoadImageView btBgTop = (LoadImageView) rootView.findViewById(id);
+      if (btBgTop == null) {
         break missingId;
       }
 
@@ -199,20 +199,20 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       // like any view. Changing a Group's visibility applies to the views it references, not to a
       // drawn view of its own.
       id = R.id.group_1;
-      Group groupButton0 = (Group) rootView.findViewById(id);
-      if (groupButton0 == null) {
+      Group group1 = (Group) rootView.findViewById(id);
+      if (group1 == null) {
         break missingId;
       }
 
       id = R.id.group_ad;
-      Group groupButton1 = (Group) rootView.findViewById(id);
-      if (groupButton1 == null) {
+      Group groupAd = (Group) rootView.findViewById(id);
+      if (groupAd == null) {
         break missingId;
       }
 
       id = R.id.group_countdown_time;
-      Group layoutCountdown = (Group) rootView.findViewById(id);
-      if (layoutCountdown == null) {
+      Group groupCountdownTime = (Group) rootView.findViewById(id);
+      if (groupCountdownTime == null) {
         break missingId;
       }
 
@@ -247,32 +247,32 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       }
 
       id = R.id.tv_ad_bt;
-      ShapeTextView viewButton1 = (ShapeTextView) rootView.findViewById(id);
-      if (viewButton1 == null) {
+      ShapeTextView tvAdBt = (ShapeTextView) rootView.findViewById(id);
+      if (tvAdBt == null) {
         break missingId;
       }
 
       id = R.id.tv_banner_item_desc;
-      TextView tvDramaDesc = (TextView) rootView.findViewById(id);
-      if (tvDramaDesc == null) {
+      TextView tvBannerItemDesc = (TextView) rootView.findViewById(id);
+      if (tvBannerItemDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_banner_item_name;
-      TextView tvDramaTitle = (TextView) rootView.findViewById(id);
-      if (tvDramaTitle == null) {
+      TextView tvBannerItemName = (TextView) rootView.findViewById(id);
+      if (tvBannerItemName == null) {
         break missingId;
       }
 
       id = R.id.tv_border;
-      TextView tvButton0Title = (TextView) rootView.findViewById(id);
-      if (tvButton0Title == null) {
+      TextView tvBorder = (TextView) rootView.findViewById(id);
+      if (tvBorder == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_desc;
-      TextView tvButton0Desc = (TextView) rootView.findViewById(id);
-      if (tvButton0Desc == null) {
+      TextView tvBtDesc = (TextView) rootView.findViewById(id);
+      if (tvBtDesc == null) {
         break missingId;
       }
 
@@ -289,36 +289,36 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       }
 
       id = R.id.tv_drama_num;
-      TextView tvDescNum = (TextView) rootView.findViewById(id);
-      if (tvDescNum == null) {
+      TextView tvDramaNum = (TextView) rootView.findViewById(id);
+      if (tvDramaNum == null) {
         break missingId;
       }
 
       id = R.id.tv_look_ad;
-      TextView tvButton1Title = (TextView) rootView.findViewById(id);
-      if (tvButton1Title == null) {
+      TextView tvLookAd = (TextView) rootView.findViewById(id);
+      if (tvLookAd == null) {
         break missingId;
       }
 
       id = R.id.tv_many_drama;
-      TextView tvDesc = (TextView) rootView.findViewById(id);
-      if (tvDesc == null) {
+      TextView tvManyDrama = (TextView) rootView.findViewById(id);
+      if (tvManyDrama == null) {
         break missingId;
       }
 
       id = R.id.tv_top;
-      ShapeTextView viewDivider = (ShapeTextView) rootView.findViewById(id);
-      if (viewDivider == null) {
+      ShapeTextView tvTop = (ShapeTextView) rootView.findViewById(id);
+      if (tvTop == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout or this cast throws ClassCastException. A view whose
       // class differs from its lookup cast fails earlier in the same way.
-      return new DialogBuyDiscountBinding((ConstraintLayout) rootView, banner, viewButton0, viewBannerBg,
-          cardLight, clCenter, countdownView, groupButton0, groupButton1, layoutCountdown, imgAdPlay,
-          imgHead, imgTop, imgVip, indicatorView, viewButton1, tvDramaDesc, tvDramaTitle,
-          tvButton0Title, tvButton0Desc, tvDiscountTitle, tvDiscountTitle2, tvDescNum, tvButton1Title, tvDesc,
-          viewDivider);
+      return new DialogBuyDiscountBinding((ConstraintLayout) rootView, banner, btBgBottom, btBgTop,
+          cardLight, clCenter, countdownView, group1, groupAd, groupCountdownTime, imgAdPlay,
+          imgHead, imgTop, imgVip, indicatorView, tvAdBt, tvBannerItemDesc, tvBannerItemName,
+          tvBorder, tvBtDesc, tvDiscountTitle, tvDiscountTitle2, tvDramaNum, tvLookAd, tvManyDrama,
+          tvTop);
     }
     // Only the first missing id in lookup order is named, in the full "package:type/name" form
     // that getResourceName returns. Later missing ids appear only once the first is fixed.

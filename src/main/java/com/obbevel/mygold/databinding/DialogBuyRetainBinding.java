@@ -90,41 +90,41 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   @NonNull
   public final ShapeTextView titleText;
 
-  public DialogBuyRetainBinding(@NonNull ConstraintLayout rootView, @NonNull LoadImageView alipayCheck,
-      @NonNull LoadImageView wechatCheck, @NonNull ShapeConstraintLayout clContent,
+  public DialogBuyRetainBinding(@NonNull ConstraintLayout rootView, @NonNull LoadImageView ckAlipay,
+      @NonNull LoadImageView ckWechat, @NonNull ShapeConstraintLayout clContent,
       @NonNull CountdownView countdownView, @NonNull LoadImageView imgCircleCenter,
       @NonNull LoadImageView imgCircleLeft, @NonNull LoadImageView imgCircleRight,
-      @NonNull LoadImageView closeImage, @NonNull LoadImageView imgDiscountArrow,
-      @NonNull LoadImageView imgDiscountCurve, @NonNull LinearLayout alipayLayout,
-      @NonNull LinearLayout countDownLayout, @NonNull LinearLayout wechatLayout,
-      @NonNull TextView tvBottom1, @NonNull TextView bottomText2, @NonNull TextView tvBottom3,
-      @NonNull ShapeTextView button, @NonNull TextView centerText, @NonNull ShapeTextView tvCenterBg,
-      @NonNull ShapeTextView closeText, @NonNull TextView leftText, @NonNull TextView rightText,
-      @NonNull ShapeTextView titleText) {
+      @NonNull LoadImageView imgClose, @NonNull LoadImageView imgDiscountArrow,
+      @NonNull LoadImageView imgDiscountCurve, @NonNull LinearLayout lyAlipay,
+      @NonNull LinearLayout lyCountDown, @NonNull LinearLayout lyWechat,
+      @NonNull TextView tvBottom1, @NonNull TextView tvBottom2, @NonNull TextView tvBottom3,
+      @NonNull ShapeTextView tvBt, @NonNull TextView tvCenter, @NonNull ShapeTextView tvCenterBg,
+      @NonNull ShapeTextView tvClose, @NonNull TextView tvLeft, @NonNull TextView tvRight,
+      @NonNull ShapeTextView tvTitle) {
     this.rootView = rootView;
-    this.alipayCheck = alipayCheck;
-    this.wechatCheck = wechatCheck;
+    this.alipayCheck = ckAlipay;
+    this.wechatCheck = ckWechat;
     this.clContent = clContent;
     this.countdownView = countdownView;
     this.imgCircleCenter = imgCircleCenter;
     this.imgCircleLeft = imgCircleLeft;
     this.imgCircleRight = imgCircleRight;
-    this.closeImage = closeImage;
+    this.closeImage = imgClose;
     this.imgDiscountArrow = imgDiscountArrow;
     this.imgDiscountCurve = imgDiscountCurve;
-    this.alipayLayout = alipayLayout;
-    this.countDownLayout = countDownLayout;
-    this.wechatLayout = wechatLayout;
+    this.alipayLayout = lyAlipay;
+    this.countDownLayout = lyCountDown;
+    this.wechatLayout = lyWechat;
     this.tvBottom1 = tvBottom1;
-    this.bottomText2 = bottomText2;
+    this.bottomText2 = tvBottom2;
     this.tvBottom3 = tvBottom3;
-    this.button = button;
-    this.centerText = centerText;
+    this.button = tvBt;
+    this.centerText = tvCenter;
     this.tvCenterBg = tvCenterBg;
-    this.closeText = closeText;
-    this.leftText = leftText;
-    this.rightText = rightText;
-    this.titleText = titleText;
+    this.closeText = tvClose;
+    this.leftText = tvLeft;
+    this.rightText = tvRight;
+    this.titleText = tvTitle;
   }
 
   @Override
@@ -146,14 +146,14 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       // bindings. An id dropped from this layout but still declared elsewhere compiles and only
       // fails here at runtime.
       id = R.id.ck_alipay;
-      LoadImageView alipayCheck = (LoadImageView) rootView.findViewById(id);
-      if (alipayCheck == null) {
+      LoadImageView ckAlipay = (LoadImageView) rootView.findViewById(id);
+      if (ckAlipay == null) {
         break missingId;
       }
 
       id = R.id.ck_wechat;
-      LoadImageView wechatCheck = (LoadImageView) rootView.findViewById(id);
-      if (wechatCheck == null) {
+      LoadImageView ckWechat = (LoadImageView) rootView.findViewById(id);
+      if (ckWechat == null) {
         break missingId;
       }
 
@@ -188,8 +188,8 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.img_close;
-      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
-      if (closeImage == null) {
+      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
+      if (imgClose == null) {
         break missingId;
       }
 
@@ -206,20 +206,20 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.ly_alipay;
-      LinearLayout alipayLayout = (LinearLayout) rootView.findViewById(id);
-      if (alipayLayout == null) {
+      LinearLayout lyAlipay = (LinearLayout) rootView.findViewById(id);
+      if (lyAlipay == null) {
         break missingId;
       }
 
       id = R.id.ly_count_down;
-      LinearLayout countDownLayout = (LinearLayout) rootView.findViewById(id);
-      if (countDownLayout == null) {
+      LinearLayout lyCountDown = (LinearLayout) rootView.findViewById(id);
+      if (lyCountDown == null) {
         break missingId;
       }
 
       id = R.id.ly_wechat;
-      LinearLayout wechatLayout = (LinearLayout) rootView.findViewById(id);
-      if (wechatLayout == null) {
+      LinearLayout lyWechat = (LinearLayout) rootView.findViewById(id);
+      if (lyWechat == null) {
         break missingId;
       }
 
@@ -232,8 +232,8 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.tv_bottom_2;
-      TextView bottomText2 = (TextView) rootView.findViewById(id);
-      if (bottomText2 == null) {
+      TextView tvBottom2 = (TextView) rootView.findViewById(id);
+      if (tvBottom2 == null) {
         break missingId;
       }
 
@@ -244,14 +244,14 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt;
-      ShapeTextView button = (ShapeTextView) rootView.findViewById(id);
-      if (button == null) {
+      ShapeTextView tvBt = (ShapeTextView) rootView.findViewById(id);
+      if (tvBt == null) {
         break missingId;
       }
 
       id = R.id.tv_center;
-      TextView centerText = (TextView) rootView.findViewById(id);
-      if (centerText == null) {
+      TextView tvCenter = (TextView) rootView.findViewById(id);
+      if (tvCenter == null) {
         break missingId;
       }
 
@@ -262,35 +262,35 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       }
 
       id = R.id.tv_close;
-      ShapeTextView closeText = (ShapeTextView) rootView.findViewById(id);
-      if (closeText == null) {
+      ShapeTextView tvClose = (ShapeTextView) rootView.findViewById(id);
+      if (tvClose == null) {
         break missingId;
       }
 
       id = R.id.tv_left;
-      TextView leftText = (TextView) rootView.findViewById(id);
-      if (leftText == null) {
+      TextView tvLeft = (TextView) rootView.findViewById(id);
+      if (tvLeft == null) {
         break missingId;
       }
 
       id = R.id.tv_right;
-      TextView rightText = (TextView) rootView.findViewById(id);
-      if (rightText == null) {
+      TextView tvRight = (TextView) rootView.findViewById(id);
+      if (tvRight == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      ShapeTextView titleText = (ShapeTextView) rootView.findViewById(id);
-      if (titleText == null) {
+      ShapeTextView tvTitle = (ShapeTextView) rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout or this cast throws ClassCastException. A view of the
       // wrong class under any id has already thrown by this point.
-      return new DialogBuyRetainBinding((ConstraintLayout) rootView, alipayCheck, wechatCheck, clContent,
-          countdownView, imgCircleCenter, imgCircleLeft, imgCircleRight, closeImage, imgDiscountArrow,
-          imgDiscountCurve, alipayLayout, countDownLayout, wechatLayout, tvBottom1, bottomText2, tvBottom3, button,
-          centerText, tvCenterBg, closeText, leftText, rightText, titleText);
+      return new DialogBuyRetainBinding((ConstraintLayout) rootView, ckAlipay, ckWechat, clContent,
+          countdownView, imgCircleCenter, imgCircleLeft, imgCircleRight, imgClose, imgDiscountArrow,
+          imgDiscountCurve, lyAlipay, lyCountDown, lyWechat, tvBottom1, tvBottom2, tvBottom3, tvBt,
+          tvCenter, tvCenterBg, tvClose, tvLeft, tvRight, tvTitle);
     }
     // Reports only the first id missing in lookup order. The rest are found one run at a time.
     String missingId = rootView.getResources().getResourceName(id);

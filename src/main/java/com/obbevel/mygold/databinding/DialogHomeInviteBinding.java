@@ -28,11 +28,11 @@ public final class DialogHomeInviteBinding implements ViewBinding {
   public final LoadImageView closeImage;
 
   public DialogHomeInviteBinding(@NonNull ConstraintLayout rootView, @NonNull Banner banner,
-      @NonNull LottieAnimationView animateImage, @NonNull LoadImageView closeImage) {
+      @NonNull LottieAnimationView imgAnimate, @NonNull LoadImageView imgClose) {
     this.rootView = rootView;
     this.banner = banner;
-    this.animateImage = animateImage;
-    this.closeImage = closeImage;
+    this.animateImage = imgAnimate;
+    this.closeImage = imgClose;
   }
 
   @Override
@@ -53,20 +53,20 @@ public final class DialogHomeInviteBinding implements ViewBinding {
       }
 
       id = R.id.img_animate;
-      LottieAnimationView animateImage = (LottieAnimationView) rootView.findViewById(id);
-      if (animateImage == null) {
+      LottieAnimationView imgAnimate = (LottieAnimationView) rootView.findViewById(id);
+      if (imgAnimate == null) {
         break missingId;
       }
 
       id = R.id.img_close;
-      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
-      if (closeImage == null) {
+      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
+      if (imgClose == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout. Any other children of the layout are ignored by this
       // binding.
-      return new DialogHomeInviteBinding((ConstraintLayout) rootView, banner, animateImage, closeImage);
+      return new DialogHomeInviteBinding((ConstraintLayout) rootView, banner, imgAnimate, imgClose);
     }
     // Names the first id missing in the order banner, img_animate, img_close.
     String missingId = rootView.getResources().getResourceName(id);

@@ -81,32 +81,32 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
    */
   public DialogHomeLimiteBuyBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout clContent, @NonNull CountdownView countdownView,
-      @NonNull Group countdownGroup, @NonNull LoadImageView closeImage,
+      @NonNull Group groupCountdownTime, @NonNull LoadImageView imgClose,
       @NonNull LoadImageView imgNoAd, @NonNull LoadImageView imgTitle,
-      @NonNull LoadImageView imgTop, @NonNull LoadImageView vipImage,
+      @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip,
       @NonNull LoadImageView imgVipFast, @NonNull LoadImageView imgVipLook,
-      @NonNull TextView titleButton, @NonNull ShapeTextView tvBg2,
-      @NonNull ShapeTextView bottomButton, @NonNull TextView explainText, @NonNull TextView tvLeftTime,
-      @NonNull ShapeTextView moreWayText, @NonNull TextView selectedPriceText,
+      @NonNull TextView titleBt, @NonNull ShapeTextView tvBg2,
+      @NonNull ShapeTextView tvBtBottom, @NonNull TextView tvExplain, @NonNull TextView tvLeftTime,
+      @NonNull ShapeTextView tvMoreWay, @NonNull TextView tvSelectedPrice,
       @NonNull TextView tvTitleDesc) {
     this.rootView = rootView;
     this.clContent = clContent;
     this.countdownView = countdownView;
-    this.countdownGroup = countdownGroup;
-    this.closeImage = closeImage;
+    this.countdownGroup = groupCountdownTime;
+    this.closeImage = imgClose;
     this.imgNoAd = imgNoAd;
     this.imgTitle = imgTitle;
     this.imgTop = imgTop;
-    this.vipImage = vipImage;
+    this.vipImage = imgVip;
     this.imgVipFast = imgVipFast;
     this.imgVipLook = imgVipLook;
-    this.titleButton = titleButton;
+    this.titleButton = titleBt;
     this.tvBg2 = tvBg2;
-    this.bottomButton = bottomButton;
-    this.explainText = explainText;
+    this.bottomButton = tvBtBottom;
+    this.explainText = tvExplain;
     this.tvLeftTime = tvLeftTime;
-    this.moreWayText = moreWayText;
-    this.selectedPriceText = selectedPriceText;
+    this.moreWayText = tvMoreWay;
+    this.selectedPriceText = tvSelectedPrice;
     this.tvTitleDesc = tvTitleDesc;
   }
 
@@ -143,14 +143,14 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.group_countdown_time;
-      Group countdownGroup = (Group) rootView.findViewById(id);
-      if (countdownGroup == null) {
+      Group groupCountdownTime = (Group) rootView.findViewById(id);
+      if (groupCountdownTime == null) {
         break missingId;
       }
 
       id = R.id.img_close;
-      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
-      if (closeImage == null) {
+      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
+      if (imgClose == null) {
         break missingId;
       }
 
@@ -173,8 +173,8 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.img_vip;
-      LoadImageView vipImage = (LoadImageView) rootView.findViewById(id);
-      if (vipImage == null) {
+      LoadImageView imgVip = (LoadImageView) rootView.findViewById(id);
+      if (imgVip == null) {
         break missingId;
       }
 
@@ -191,8 +191,8 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.title_bt;
-      TextView titleButton = (TextView) rootView.findViewById(id);
-      if (titleButton == null) {
+      TextView titleBt = (TextView) rootView.findViewById(id);
+      if (titleBt == null) {
         break missingId;
       }
 
@@ -203,14 +203,14 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt_bottom;
-      ShapeTextView bottomButton = (ShapeTextView) rootView.findViewById(id);
-      if (bottomButton == null) {
+      ShapeTextView tvBtBottom = (ShapeTextView) rootView.findViewById(id);
+      if (tvBtBottom == null) {
         break missingId;
       }
 
       id = R.id.tv_explain;
-      TextView explainText = (TextView) rootView.findViewById(id);
-      if (explainText == null) {
+      TextView tvExplain = (TextView) rootView.findViewById(id);
+      if (tvExplain == null) {
         break missingId;
       }
 
@@ -221,14 +221,14 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       }
 
       id = R.id.tv_more_way;
-      ShapeTextView moreWayText = (ShapeTextView) rootView.findViewById(id);
-      if (moreWayText == null) {
+      ShapeTextView tvMoreWay = (ShapeTextView) rootView.findViewById(id);
+      if (tvMoreWay == null) {
         break missingId;
       }
 
       id = R.id.tv_selected_price;
-      TextView selectedPriceText = (TextView) rootView.findViewById(id);
-      if (selectedPriceText == null) {
+      TextView tvSelectedPrice = (TextView) rootView.findViewById(id);
+      if (tvSelectedPrice == null) {
         break missingId;
       }
 
@@ -241,8 +241,8 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
       // rootView itself must be a ConstraintLayout; if it is not, this cast fails only after every
       // child lookup has already succeeded.
       return new DialogHomeLimiteBuyBinding((ConstraintLayout) rootView, clContent, countdownView,
-          countdownGroup, closeImage, imgNoAd, imgTitle, imgTop, vipImage, imgVipFast, imgVipLook,
-          titleButton, tvBg2, bottomButton, explainText, tvLeftTime, moreWayText, selectedPriceText,
+          groupCountdownTime, imgClose, imgNoAd, imgTitle, imgTop, imgVip, imgVipFast, imgVipLook,
+          titleBt, tvBg2, tvBtBottom, tvExplain, tvLeftTime, tvMoreWay, tvSelectedPrice,
           tvTitleDesc);
     }
     // getResourceName turns the numeric id into its package:type/name form, so the message is

@@ -121,49 +121,49 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
    * has the right type.
    */
   public DialogLookAdCompleteBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ShapeTextView bottomBgButton, @NonNull LoadImageView btBgTop,
-      @NonNull CardView cardLight, @NonNull CardView cardOne, @NonNull CardView cardTwo,
-      @NonNull CardView cardThree, @NonNull ConstraintLayout clDialogContent,
-      @NonNull CountdownView countdownView, @NonNull Group countdownGroup,
-      @NonNull Group payGroup, @NonNull LoadImageView imgAd, @NonNull LoadImageView coverOneImage,
-      @NonNull LoadImageView coverTwoImage, @NonNull LoadImageView coverThreeImage,
-      @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip, @NonNull TextView adLookText,
-      @NonNull TextView tvBg1, @NonNull TextView bgTwoText, @NonNull TextView tvBg3,
-      @NonNull ShapeTextView buttonTwo, @NonNull TextView buttonDescText, @NonNull TextView descText,
-      @NonNull TextView discountTitleText, @NonNull TextView tvDiscountTitle2,
-      @NonNull ShapeTextView moreWayButton, @NonNull ShapeTextView shapeOneText,
-      @NonNull ShapeTextView shapeThreeText, @NonNull TextView titleText, @NonNull TextView titleDescText) {
+      @NonNull ShapeTextView btBgBottom, @NonNull LoadImageView btBgTop,
+      @NonNull CardView cardLight, @NonNull CardView cardView1, @NonNull CardView cardView2,
+      @NonNull CardView cardView3, @NonNull ConstraintLayout clDialogContent,
+      @NonNull CountdownView countdownView, @NonNull Group groupCountdownTime,
+      @NonNull Group groupPay, @NonNull LoadImageView imgAd, @NonNull LoadImageView imgCover1,
+      @NonNull LoadImageView imgCover2, @NonNull LoadImageView imgCover3,
+      @NonNull LoadImageView imgTop, @NonNull LoadImageView imgVip, @NonNull TextView tvAdLook,
+      @NonNull TextView tvBg1, @NonNull TextView tvBg2, @NonNull TextView tvBg3,
+      @NonNull ShapeTextView tvBt2, @NonNull TextView tvBtDesc, @NonNull TextView tvDesc,
+      @NonNull TextView tvDiscountTitle, @NonNull TextView tvDiscountTitle2,
+      @NonNull ShapeTextView tvMoreWay, @NonNull ShapeTextView tvShape1,
+      @NonNull ShapeTextView tvShape3, @NonNull TextView tvTitle, @NonNull TextView tvTitleDesc) {
     this.rootView = rootView;
-    this.bottomBgButton = bottomBgButton;
+    this.bottomBgButton = btBgBottom;
     this.btBgTop = btBgTop;
     this.cardLight = cardLight;
-    this.cardOne = cardOne;
-    this.cardTwo = cardTwo;
-    this.cardThree = cardThree;
+    this.cardOne = cardView1;
+    this.cardTwo = cardView2;
+    this.cardThree = cardView3;
     this.clDialogContent = clDialogContent;
     this.countdownView = countdownView;
-    this.countdownGroup = countdownGroup;
-    this.payGroup = payGroup;
+    this.countdownGroup = groupCountdownTime;
+    this.payGroup = groupPay;
     this.imgAd = imgAd;
-    this.coverOneImage = coverOneImage;
-    this.coverTwoImage = coverTwoImage;
-    this.coverThreeImage = coverThreeImage;
+    this.coverOneImage = imgCover1;
+    this.coverTwoImage = imgCover2;
+    this.coverThreeImage = imgCover3;
     this.imgTop = imgTop;
     this.imgVip = imgVip;
-    this.adLookText = adLookText;
+    this.adLookText = tvAdLook;
     this.tvBg1 = tvBg1;
-    this.bgTwoText = bgTwoText;
+    this.bgTwoText = tvBg2;
     this.tvBg3 = tvBg3;
-    this.buttonTwo = buttonTwo;
-    this.buttonDescText = buttonDescText;
-    this.descText = descText;
-    this.discountTitleText = discountTitleText;
+    this.buttonTwo = tvBt2;
+    this.buttonDescText = tvBtDesc;
+    this.descText = tvDesc;
+    this.discountTitleText = tvDiscountTitle;
     this.tvDiscountTitle2 = tvDiscountTitle2;
-    this.moreWayButton = moreWayButton;
-    this.shapeOneText = shapeOneText;
-    this.shapeThreeText = shapeThreeText;
-    this.titleText = titleText;
-    this.titleDescText = titleDescText;
+    this.moreWayButton = tvMoreWay;
+    this.shapeOneText = tvShape1;
+    this.shapeThreeText = tvShape3;
+    this.titleText = tvTitle;
+    this.titleDescText = tvTitleDesc;
   }
 
   @Override
@@ -187,8 +187,8 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       id = R.id.bt_bg_bottom;
       // A view with this id but a different class fails this cast with ClassCastException, which
       // is not caught here.
-      ShapeTextView bottomBgButton = (ShapeTextView) rootView.findViewById(id);
-      if (bottomBgButton == null) {
+      ShapeTextView btBgBottom = (ShapeTextView) rootView.findViewById(id);
+      if (btBgBottom == null) {
         break missingId;
       }
 
@@ -205,20 +205,20 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.card_view_1;
-      CardView cardOne = (CardView) rootView.findViewById(id);
-      if (cardOne == null) {
+      CardView cardView1 = (CardView) rootView.findViewById(id);
+      if (cardView1 == null) {
         break missingId;
       }
 
       id = R.id.card_view_2;
-      CardView cardTwo = (CardView) rootView.findViewById(id);
-      if (cardTwo == null) {
+      CardView cardView2 = (CardView) rootView.findViewById(id);
+      if (cardView2 == null) {
         break missingId;
       }
 
       id = R.id.card_view_3;
-      CardView cardThree = (CardView) rootView.findViewById(id);
-      if (cardThree == null) {
+      CardView cardView3 = (CardView) rootView.findViewById(id);
+      if (cardView3 == null) {
         break missingId;
       }
 
@@ -237,14 +237,14 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.group_countdown_time;
-      Group countdownGroup = (Group) rootView.findViewById(id);
-      if (countdownGroup == null) {
+      Group groupCountdownTime = (Group) rootView.findViewById(id);
+      if (groupCountdownTime == null) {
         break missingId;
       }
 
       id = R.id.group_pay;
-      Group payGroup = (Group) rootView.findViewById(id);
-      if (payGroup == null) {
+      Group groupPay = (Group) rootView.findViewById(id);
+      if (groupPay == null) {
         break missingId;
       }
 
@@ -255,20 +255,20 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.img_cover_1;
-      LoadImageView coverOneImage = (LoadImageView) rootView.findViewById(id);
-      if (coverOneImage == null) {
+      LoadImageView imgCover1 = (LoadImageView) rootView.findViewById(id);
+      if (imgCover1 == null) {
         break missingId;
       }
 
       id = R.id.img_cover_2;
-      LoadImageView coverTwoImage = (LoadImageView) rootView.findViewById(id);
-      if (coverTwoImage == null) {
+      LoadImageView imgCover2 = (LoadImageView) rootView.findViewById(id);
+      if (imgCover2 == null) {
         break missingId;
       }
 
       id = R.id.img_cover_3;
-      LoadImageView coverThreeImage = (LoadImageView) rootView.findViewById(id);
-      if (coverThreeImage == null) {
+      LoadImageView imgCover3 = (LoadImageView) rootView.findViewById(id);
+      if (imgCover3 == null) {
         break missingId;
       }
 
@@ -285,8 +285,8 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_ad_look;
-      TextView adLookText = (TextView) rootView.findViewById(id);
-      if (adLookText == null) {
+      TextView tvAdLook = (TextView) rootView.findViewById(id);
+      if (tvAdLook == null) {
         break missingId;
       }
 
@@ -297,8 +297,8 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_bg_2;
-      TextView bgTwoText = (TextView) rootView.findViewById(id);
-      if (bgTwoText == null) {
+      TextView tvBg2 = (TextView) rootView.findViewById(id);
+      if (tvBg2 == null) {
         break missingId;
       }
 
@@ -309,26 +309,26 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt_2;
-      ShapeTextView buttonTwo = (ShapeTextView) rootView.findViewById(id);
-      if (buttonTwo == null) {
+      ShapeTextView tvBt2 = (ShapeTextView) rootView.findViewById(id);
+      if (tvBt2 == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_desc;
-      TextView buttonDescText = (TextView) rootView.findViewById(id);
-      if (buttonDescText == null) {
+      TextView tvBtDesc = (TextView) rootView.findViewById(id);
+      if (tvBtDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_desc;
-      TextView descText = (TextView) rootView.findViewById(id);
-      if (descText == null) {
+      TextView tvDesc = (TextView) rootView.findViewById(id);
+      if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_discount_title;
-      TextView discountTitleText = (TextView) rootView.findViewById(id);
-      if (discountTitleText == null) {
+      TextView tvDiscountTitle = (TextView) rootView.findViewById(id);
+      if (tvDiscountTitle == null) {
         break missingId;
       }
 
@@ -339,42 +339,42 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       }
 
       id = R.id.tv_more_way;
-      ShapeTextView moreWayButton = (ShapeTextView) rootView.findViewById(id);
-      if (moreWayButton == null) {
+      ShapeTextView tvMoreWay = (ShapeTextView) rootView.findViewById(id);
+      if (tvMoreWay == null) {
         break missingId;
       }
 
       id = R.id.tv_shape_1;
-      ShapeTextView shapeOneText = (ShapeTextView) rootView.findViewById(id);
-      if (shapeOneText == null) {
+      ShapeTextView tvShape1 = (ShapeTextView) rootView.findViewById(id);
+      if (tvShape1 == null) {
         break missingId;
       }
 
       id = R.id.tv_shape_3;
-      ShapeTextView shapeThreeText = (ShapeTextView) rootView.findViewById(id);
-      if (shapeThreeText == null) {
+      ShapeTextView tvShape3 = (ShapeTextView) rootView.findViewById(id);
+      if (tvShape3 == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView titleText = (TextView) rootView.findViewById(id);
-      if (titleText == null) {
+      TextView tvTitle = (TextView) rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title_desc;
-      TextView titleDescText = (TextView) rootView.findViewById(id);
-      if (titleDescText == null) {
+      TextView tvTitleDesc = (TextView) rootView.findViewById(id);
+      if (tvTitleDesc == null) {
         break missingId;
       }
 
       // The root must itself be a ConstraintLayout; this cast runs only after all child lookups
       // have passed, so a wrong root type surfaces last.
-      return new DialogLookAdCompleteBinding((ConstraintLayout) rootView, bottomBgButton, btBgTop,
-          cardLight, cardOne, cardTwo, cardThree, clDialogContent, countdownView,
-          countdownGroup, payGroup, imgAd, coverOneImage, coverTwoImage, coverThreeImage, imgTop, imgVip,
-          adLookText, tvBg1, bgTwoText, tvBg3, buttonTwo, buttonDescText, descText, discountTitleText, tvDiscountTitle2,
-          moreWayButton, shapeOneText, shapeThreeText, titleText, titleDescText);
+      return new DialogLookAdCompleteBinding((ConstraintLayout) rootView, btBgBottom, btBgTop,
+          cardLight, cardView1, cardView2, cardView3, clDialogContent, countdownView,
+          groupCountdownTime, groupPay, imgAd, imgCover1, imgCover2, imgCover3, imgTop, imgVip,
+          tvAdLook, tvBg1, tvBg2, tvBg3, tvBt2, tvBtDesc, tvDesc, tvDiscountTitle, tvDiscountTitle2,
+          tvMoreWay, tvShape1, tvShape3, tvTitle, tvTitleDesc);
     }
     // Converts the numeric id of the first absent view into its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -52,21 +52,21 @@ public final class DialogNewPerson6Binding implements ViewBinding {
   public final View checkboxTwoView;
 
   public DialogNewPerson6Binding(@NonNull ConstraintLayout rootView,
-      @NonNull BubbleLayout tipsBubble, @NonNull CheckBox checkbox,
-      @NonNull ShapeConstraintLayout imgDialogBg, @NonNull MyBreathView answerView,
-      @NonNull TextView checkboxText, @NonNull TextView closeText, @NonNull TextView dialogDescText,
-      @NonNull TextView tvTips, @NonNull View checkboxView, @NonNull View checkboxTwoView) {
+      @NonNull BubbleLayout blTipsContent, @NonNull CheckBox checkbox,
+      @NonNull ShapeConstraintLayout imgDialogBg, @NonNull MyBreathView tvAnswer,
+      @NonNull TextView tvCheckbox, @NonNull TextView tvClose, @NonNull TextView tvDialogDesc,
+      @NonNull TextView tvTips, @NonNull View viewCheckbox, @NonNull View viewCheckbox2) {
     this.rootView = rootView;
-    this.tipsBubble = tipsBubble;
+    this.tipsBubble = blTipsContent;
     this.checkbox = checkbox;
     this.imgDialogBg = imgDialogBg;
-    this.answerView = answerView;
-    this.checkboxText = checkboxText;
-    this.closeText = closeText;
-    this.dialogDescText = dialogDescText;
+    this.answerView = tvAnswer;
+    this.checkboxText = tvCheckbox;
+    this.closeText = tvClose;
+    this.dialogDescText = tvDialogDesc;
     this.tvTips = tvTips;
-    this.checkboxView = checkboxView;
-    this.checkboxTwoView = checkboxTwoView;
+    this.checkboxView = viewCheckbox;
+    this.checkboxTwoView = viewCheckbox2;
   }
 
   @Override
@@ -85,8 +85,8 @@ public final class DialogNewPerson6Binding implements ViewBinding {
     // Every failed lookup leaves this block with id still set to the id that failed.
     missingId: {
       id = R.id.bl_tips_content;
-      BubbleLayout tipsBubble = (BubbleLayout) rootView.findViewById(id);
-      if (tipsBubble == null) {
+      BubbleLayout blTipsContent = (BubbleLayout) rootView.findViewById(id);
+      if (blTipsContent == null) {
         break missingId;
       }
 
@@ -107,26 +107,26 @@ public final class DialogNewPerson6Binding implements ViewBinding {
       }
 
       id = R.id.tv_answer;
-      MyBreathView answerView = (MyBreathView) rootView.findViewById(id);
-      if (answerView == null) {
+      MyBreathView tvAnswer = (MyBreathView) rootView.findViewById(id);
+      if (tvAnswer == null) {
         break missingId;
       }
 
       id = R.id.tv_checkbox;
-      TextView checkboxText = (TextView) rootView.findViewById(id);
-      if (checkboxText == null) {
+      TextView tvCheckbox = (TextView) rootView.findViewById(id);
+      if (tvCheckbox == null) {
         break missingId;
       }
 
       id = R.id.tv_close;
-      TextView closeText = (TextView) rootView.findViewById(id);
-      if (closeText == null) {
+      TextView tvClose = (TextView) rootView.findViewById(id);
+      if (tvClose == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_desc;
-      TextView dialogDescText = (TextView) rootView.findViewById(id);
-      if (dialogDescText == null) {
+      TextView tvDialogDesc = (TextView) rootView.findViewById(id);
+      if (tvDialogDesc == null) {
         break missingId;
       }
 
@@ -138,22 +138,22 @@ public final class DialogNewPerson6Binding implements ViewBinding {
 
       id = R.id.view_checkbox;
       // Bound as a plain View with no cast, so any view class carrying this id is accepted.
-      View checkboxView = rootView.findViewById(id);
-      if (checkboxView == null) {
+      View viewCheckbox = rootView.findViewById(id);
+      if (viewCheckbox == null) {
         break missingId;
       }
 
       id = R.id.view_checkbox_2;
-      View checkboxTwoView = rootView.findViewById(id);
-      if (checkboxTwoView == null) {
+      View viewCheckbox2 = rootView.findViewById(id);
+      if (viewCheckbox2 == null) {
         break missingId;
       }
 
       // The root must itself be a ConstraintLayout; this cast runs only after every child has been
       // found.
-      return new DialogNewPerson6Binding((ConstraintLayout) rootView, tipsBubble, checkbox,
-          imgDialogBg, answerView, checkboxText, closeText, dialogDescText, tvTips, checkboxView,
-          checkboxTwoView);
+      return new DialogNewPerson6Binding((ConstraintLayout) rootView, blTipsContent, checkbox,
+          imgDialogBg, tvAnswer, tvCheckbox, tvClose, tvDialogDesc, tvTips, viewCheckbox,
+          viewCheckbox2);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // Thrown rather than returning null, so callers never see a partly bound object.

@@ -52,21 +52,21 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
   public final View checkboxTwoView;
 
   public DialogNewPersonRed2MoneyBinding(@NonNull ConstraintLayout rootView,
-      @NonNull BubbleLayout tipsBubble, @NonNull CheckBox checkbox,
-      @NonNull LoadImageView closeImage, @NonNull LoadImageView imgDialogBg,
-      @NonNull MyBreathView answerView, @NonNull TextView checkboxText, @NonNull TextView dialogDescText,
-      @NonNull TextView tvTips, @NonNull View checkboxView, @NonNull View checkboxTwoView) {
+      @NonNull BubbleLayout blTipsContent, @NonNull CheckBox checkbox,
+      @NonNull LoadImageView imgClose, @NonNull LoadImageView imgDialogBg,
+      @NonNull MyBreathView tvAnswer, @NonNull TextView tvCheckbox, @NonNull TextView tvDialogDesc,
+      @NonNull TextView tvTips, @NonNull View viewCheckbox, @NonNull View viewCheckbox2) {
     this.rootView = rootView;
-    this.tipsBubble = tipsBubble;
+    this.tipsBubble = blTipsContent;
     this.checkbox = checkbox;
-    this.closeImage = closeImage;
+    this.closeImage = imgClose;
     this.imgDialogBg = imgDialogBg;
-    this.answerView = answerView;
-    this.checkboxText = checkboxText;
-    this.dialogDescText = dialogDescText;
+    this.answerView = tvAnswer;
+    this.checkboxText = tvCheckbox;
+    this.dialogDescText = tvDialogDesc;
     this.tvTips = tvTips;
-    this.checkboxView = checkboxView;
-    this.checkboxTwoView = checkboxTwoView;
+    this.checkboxView = viewCheckbox;
+    this.checkboxTwoView = viewCheckbox2;
   }
 
   @Override
@@ -86,8 +86,8 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
     // message names that view.
     missingId: {
       id = R.id.bl_tips_content;
-      BubbleLayout tipsBubble = (BubbleLayout) rootView.findViewById(id);
-      if (tipsBubble == null) {
+      BubbleLayout blTipsContent = (BubbleLayout) rootView.findViewById(id);
+      if (blTipsContent == null) {
         break missingId;
       }
 
@@ -100,8 +100,8 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       }
 
       id = R.id.img_close;
-      LoadImageView closeImage = (LoadImageView) rootView.findViewById(id);
-      if (closeImage == null) {
+      LoadImageView imgClose = (LoadImageView) rootView.findViewById(id);
+      if (imgClose == null) {
         break missingId;
       }
 
@@ -114,20 +114,20 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       }
 
       id = R.id.tv_answer;
-      MyBreathView answerView = (MyBreathView) rootView.findViewById(id);
-      if (answerView == null) {
+      MyBreathView tvAnswer = (MyBreathView) rootView.findViewById(id);
+      if (tvAnswer == null) {
         break missingId;
       }
 
       id = R.id.tv_checkbox;
-      TextView checkboxText = (TextView) rootView.findViewById(id);
-      if (checkboxText == null) {
+      TextView tvCheckbox = (TextView) rootView.findViewById(id);
+      if (tvCheckbox == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_desc;
-      TextView dialogDescText = (TextView) rootView.findViewById(id);
-      if (dialogDescText == null) {
+      TextView tvDialogDesc = (TextView) rootView.findViewById(id);
+      if (tvDialogDesc == null) {
         break missingId;
       }
 
@@ -140,22 +140,22 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       id = R.id.view_checkbox;
       // No cast is applied, so this accepts any view class carrying the id; only its presence is
       // checked.
-      View checkboxView = rootView.findViewById(id);
-      if (checkboxView == null) {
+      View viewCheckbox = rootView.findViewById(id);
+      if (viewCheckbox == null) {
         break missingId;
       }
 
       id = R.id.view_checkbox_2;
-      View checkboxTwoView = rootView.findViewById(id);
-      if (checkboxTwoView == null) {
+      View viewCheckbox2 = rootView.findViewById(id);
+      if (viewCheckbox2 == null) {
         break missingId;
       }
 
       // rootView must be a ConstraintLayout; this cast is reached only after all ten child lookups
       // have succeeded.
-      return new DialogNewPersonRed2MoneyBinding((ConstraintLayout) rootView, tipsBubble,
-          checkbox, closeImage, imgDialogBg, answerView, checkboxText, dialogDescText, tvTips,
-          checkboxView, checkboxTwoView);
+      return new DialogNewPersonRed2MoneyBinding((ConstraintLayout) rootView, blTipsContent,
+          checkbox, imgClose, imgDialogBg, tvAnswer, tvCheckbox, tvDialogDesc, tvTips,
+          viewCheckbox, viewCheckbox2);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A missing view is thrown rather than returned as null, so a layout that lacks any required

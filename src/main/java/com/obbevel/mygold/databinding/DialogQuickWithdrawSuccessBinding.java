@@ -53,17 +53,17 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
 
   public DialogQuickWithdrawSuccessBinding(@NonNull ConstraintLayout rootView,
       @NonNull ShapeConstraintLayout clContent, @NonNull LoadImageView imgDialogClose,
-      @NonNull LoadImageView light, @NonNull LoadImageView light2,
-      @NonNull LoadImageView light3, @NonNull LoadImageView light4,
+      @NonNull LoadImageView imgLight, @NonNull LoadImageView imgLight2,
+      @NonNull LoadImageView imgLight3, @NonNull LoadImageView imgLight4,
       @NonNull LoadImageView imgVideoIcon, @NonNull TextView tvDesc,
       @NonNull TextView tvDialogTitle, @NonNull ShapeTextView tvSure) {
     this.rootView = rootView;
     this.clContent = clContent;
     this.imgDialogClose = imgDialogClose;
-    this.light = light;
-    this.light2 = light2;
-    this.light3 = light3;
-    this.light4 = light4;
+    this.light = imgLight;
+    this.light2 = imgLight2;
+    this.light3 = imgLight3;
+    this.light4 = imgLight4;
     this.imgVideoIcon = imgVideoIcon;
     this.tvDesc = tvDesc;
     this.tvDialogTitle = tvDialogTitle;
@@ -98,26 +98,26 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
       }
 
       id = R.id.img_light;
-      LoadImageView light = rootView.findViewById(id);
-      if (light == null) {
+      LoadImageView imgLight = rootView.findViewById(id);
+      if (imgLight == null) {
         break missingId;
       }
 
       id = R.id.img_light2;
-      LoadImageView light2 = rootView.findViewById(id);
-      if (light2 == null) {
+      LoadImageView imgLight2 = rootView.findViewById(id);
+      if (imgLight2 == null) {
         break missingId;
       }
 
       id = R.id.img_light3;
-      LoadImageView light3 = rootView.findViewById(id);
-      if (light3 == null) {
+      LoadImageView imgLight3 = rootView.findViewById(id);
+      if (imgLight3 == null) {
         break missingId;
       }
 
       id = R.id.img_light4;
-      LoadImageView light4 = rootView.findViewById(id);
-      if (light4 == null) {
+      LoadImageView imgLight4 = rootView.findViewById(id);
+      if (imgLight4 == null) {
         break missingId;
       }
 
@@ -148,7 +148,7 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
       // The root is not looked up. It must itself be a ConstraintLayout, or this cast throws
       // ClassCastException.
       return new DialogQuickWithdrawSuccessBinding((ConstraintLayout) rootView, clContent,
-          imgDialogClose, light, light2, light3, light4, imgVideoIcon, tvDesc,
+          imgDialogClose, imgLight, imgLight2, imgLight3, imgLight4, imgVideoIcon, tvDesc,
           tvDialogTitle, tvSure);
     }
     // Turns the numeric id into its full "package:type/entry" name, so the message names the id

@@ -36,15 +36,15 @@ public final class DialogRenewBinding implements ViewBinding {
   @NonNull
   public final TextView title;
 
-  public DialogRenewBinding(@NonNull ShapeConstraintLayout rootView, @NonNull RecyclerView recyclerView,
-      @NonNull BreatheTextView bt, @NonNull ShapeTextView close, @NonNull TextView renewTips,
-      @NonNull TextView title) {
+  public DialogRenewBinding(@NonNull ShapeConstraintLayout rootView, @NonNull RecyclerView rcvNode,
+      @NonNull BreatheTextView tvBt, @NonNull ShapeTextView tvClose, @NonNull TextView tvRenewTips,
+      @NonNull TextView tvTitle) {
     this.rootView = rootView;
-    this.recyclerView = recyclerView;
-    this.bt = bt;
-    this.close = close;
-    this.renewTips = renewTips;
-    this.title = title;
+    this.recyclerView = rcvNode;
+    this.bt = tvBt;
+    this.close = tvClose;
+    this.renewTips = tvRenewTips;
+    this.title = tvTitle;
   }
 
   @Override
@@ -59,39 +59,39 @@ public final class DialogRenewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.rcv_node;
-      RecyclerView recyclerView = rootView.findViewById(id);
-      if (recyclerView == null) {
+      RecyclerView rcvNode = rootView.findViewById(id);
+      if (rcvNode == null) {
         break missingId;
       }
 
       id = R.id.tv_bt;
-      BreatheTextView bt = rootView.findViewById(id);
-      if (bt == null) {
+      BreatheTextView tvBt = rootView.findViewById(id);
+      if (tvBt == null) {
         break missingId;
       }
 
       id = R.id.tv_close;
-      ShapeTextView close = rootView.findViewById(id);
-      if (close == null) {
+      ShapeTextView tvClose = rootView.findViewById(id);
+      if (tvClose == null) {
         break missingId;
       }
 
       id = R.id.tv_renew_tips;
-      TextView renewTips = rootView.findViewById(id);
-      if (renewTips == null) {
+      TextView tvRenewTips = rootView.findViewById(id);
+      if (tvRenewTips == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView title = rootView.findViewById(id);
-      if (title == null) {
+      TextView tvTitle = rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       // Casting to ShapeConstraintLayout throws ClassCastException if the layout root is any other
       // view type. No missing-id message is built in that case.
-      return new DialogRenewBinding((ShapeConstraintLayout) rootView, recyclerView, bt, close,
-          renewTips, title);
+      return new DialogRenewBinding((ShapeConstraintLayout) rootView, rcvNode, tvBt, tvClose,
+          tvRenewTips, tvTitle);
     }
     // Only the first absent id reaches here. Once one view is missing, views later in the sequence
     // are never searched.

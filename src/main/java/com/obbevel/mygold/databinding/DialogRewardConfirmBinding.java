@@ -32,13 +32,13 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
   public final TextView rewardMoney;
 
   public DialogRewardConfirmBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imgBg,
-      @NonNull ShapeTextView bt, @NonNull TextView tvDialogTitle,
-      @NonNull TextView rewardMoney) {
+      @NonNull ShapeTextView tvBt, @NonNull TextView tvDialogTitle,
+      @NonNull TextView tvRewardMoney) {
     this.rootView = rootView;
     this.imgBg = imgBg;
-    this.bt = bt;
+    this.bt = tvBt;
     this.tvDialogTitle = tvDialogTitle;
-    this.rewardMoney = rewardMoney;
+    this.rewardMoney = tvRewardMoney;
   }
 
   @Override
@@ -63,8 +63,8 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
       }
 
       id = R.id.tv_bt;
-      ShapeTextView bt = rootView.findViewById(id);
-      if (bt == null) {
+      ShapeTextView tvBt = rootView.findViewById(id);
+      if (tvBt == null) {
         break missingId;
       }
 
@@ -75,13 +75,13 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
       }
 
       id = R.id.tv_reward_money;
-      TextView rewardMoney = rootView.findViewById(id);
-      if (rewardMoney == null) {
+      TextView tvRewardMoney = rootView.findViewById(id);
+      if (tvRewardMoney == null) {
         break missingId;
       }
 
-      return new DialogRewardConfirmBinding((ConstraintLayout) rootView, imgBg, bt, tvDialogTitle,
-          rewardMoney);
+      return new DialogRewardConfirmBinding((ConstraintLayout) rootView, imgBg, tvBt, tvDialogTitle,
+          tvRewardMoney);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // A missing view throws here rather than returning null, so callers fail at bind time instead

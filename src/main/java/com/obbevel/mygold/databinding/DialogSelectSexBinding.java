@@ -12,7 +12,7 @@ import com.obbevel.mygold.view.baseView.ShapeTextView;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
 /**
- * The numbered fields come in pairs (imgMore1/imgMore2, title1/title2, bg1/bg2 and so on).
+ * The numbered fields come in pairs (imgMore1/imgMore2, tv1Title/tv2Title, tvBg1/tvBg2 and so on).
  * Each is bound to its own id, and all are required.
  */
 @SuppressWarnings("ALL")
@@ -58,22 +58,22 @@ public final class DialogSelectSexBinding implements ViewBinding {
    * swapping two would still compile and bind the wrong views.
    */
   public DialogSelectSexBinding(@NonNull ConstraintLayout rootView,
-      @NonNull LoadImageView imgMore1, @NonNull LoadImageView imgMore2, @NonNull TextView desc1,
-      @NonNull TextView title1, @NonNull TextView desc2, @NonNull TextView title2,
-      @NonNull ShapeTextView bg1, @NonNull ShapeTextView bg2, @NonNull TextView bottom,
-      @NonNull TextView jump, @NonNull TextView title) {
+      @NonNull LoadImageView imgMore1, @NonNull LoadImageView imgMore2, @NonNull TextView tv1Desc,
+      @NonNull TextView tv1Title, @NonNull TextView tv2Desc, @NonNull TextView tv2Title,
+      @NonNull ShapeTextView tvBg1, @NonNull ShapeTextView tvBg2, @NonNull TextView tvBottom,
+      @NonNull TextView tvJump, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.imgMore1 = imgMore1;
     this.imgMore2 = imgMore2;
-    this.desc1 = desc1;
-    this.title1 = title1;
-    this.desc2 = desc2;
-    this.title2 = title2;
-    this.bg1 = bg1;
-    this.bg2 = bg2;
-    this.bottom = bottom;
-    this.jump = jump;
-    this.title = title;
+    this.desc1 = tv1Desc;
+    this.title1 = tv1Title;
+    this.desc2 = tv2Desc;
+    this.title2 = tv2Title;
+    this.bg1 = tvBg1;
+    this.bg2 = tvBg2;
+    this.bottom = tvBottom;
+    this.jump = tvJump;
+    this.title = tvTitle;
   }
 
   @Override
@@ -102,63 +102,63 @@ public final class DialogSelectSexBinding implements ViewBinding {
       }
 
       id = R.id.tv_1_desc;
-      TextView desc1 = rootView.findViewById(id);
-      if (desc1 == null) {
+      TextView tv1Desc = rootView.findViewById(id);
+      if (tv1Desc == null) {
         break missingId;
       }
 
       id = R.id.tv_1_title;
-      TextView title1 = rootView.findViewById(id);
-      if (title1 == null) {
+      TextView tv1Title = rootView.findViewById(id);
+      if (tv1Title == null) {
         break missingId;
       }
 
       id = R.id.tv_2_desc;
-      TextView desc2 = rootView.findViewById(id);
-      if (desc2 == null) {
+      TextView tv2Desc = rootView.findViewById(id);
+      if (tv2Desc == null) {
         break missingId;
       }
 
       id = R.id.tv_2_title;
-      TextView title2 = rootView.findViewById(id);
-      if (title2 == null) {
+      TextView tv2Title = rootView.findViewById(id);
+      if (tv2Title == null) {
         break missingId;
       }
 
       id = R.id.tv_bg_1;
-      ShapeTextView bg1 = rootView.findViewById(id);
-      if (bg1 == null) {
+      ShapeTextView tvBg1 = rootView.findViewById(id);
+      if (tvBg1 == null) {
         break missingId;
       }
 
       id = R.id.tv_bg_2;
-      ShapeTextView bg2 = rootView.findViewById(id);
-      if (bg2 == null) {
+      ShapeTextView tvBg2 = rootView.findViewById(id);
+      if (tvBg2 == null) {
         break missingId;
       }
 
       id = R.id.tv_bottom;
-      TextView bottom = rootView.findViewById(id);
-      if (bottom == null) {
+      TextView tvBottom = rootView.findViewById(id);
+      if (tvBottom == null) {
         break missingId;
       }
 
       id = R.id.tv_jump;
-      TextView jump = rootView.findViewById(id);
-      if (jump == null) {
+      TextView tvJump = rootView.findViewById(id);
+      if (tvJump == null) {
         break missingId;
       }
 
       // R.id.tv_title is an app-wide constant that other dialogs' layouts also use. Searching from
       // this rootView keeps the match inside this layout.
       id = R.id.tv_title;
-      TextView title = rootView.findViewById(id);
-      if (title == null) {
+      TextView tvTitle = rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
-      return new DialogSelectSexBinding((ConstraintLayout) rootView, imgMore1, imgMore2, desc1,
-          title1, desc2, title2, bg1, bg2, bottom, jump, title);
+      return new DialogSelectSexBinding((ConstraintLayout) rootView, imgMore1, imgMore2, tv1Desc,
+          tv1Title, tv2Desc, tv2Title, tvBg1, tvBg2, tvBottom, tvJump, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

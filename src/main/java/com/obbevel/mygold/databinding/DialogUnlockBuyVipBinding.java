@@ -90,33 +90,33 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
    */
   public DialogUnlockBuyVipBinding(@NonNull ConstraintLayout rootView,
       @NonNull CardView cardView, @NonNull ConstraintLayout clContent,
-      @NonNull CountdownView countdown, @NonNull Group group0, @NonNull Group group1,
-      @NonNull Group timeGroup, @NonNull LoadImageView imgAd, @NonNull LoadImageView dramaCover,
-      @NonNull LoadImageView imgVip, @NonNull TextView adLook, @NonNull ShapeTextView bt1,
-      @NonNull ShapeTextView bt2, @NonNull TextView coverBorder, @NonNull TextView explain,
-      @NonNull TextView leftTime, @NonNull TextView morePayWay,
-      @NonNull TextView selectedPrice, @NonNull TextView title,
-      @NonNull TextView titleDesc) {
+      @NonNull CountdownView countdownView, @NonNull Group group0, @NonNull Group group1,
+      @NonNull Group groupTime, @NonNull LoadImageView imgAd, @NonNull LoadImageView imgDramaCover,
+      @NonNull LoadImageView imgVip, @NonNull TextView tvAdLook, @NonNull ShapeTextView tvBt1,
+      @NonNull ShapeTextView tvBt2, @NonNull TextView tvCoverBorder, @NonNull TextView tvExplain,
+      @NonNull TextView tvLeftTime, @NonNull TextView tvMorePayWay,
+      @NonNull TextView tvSelectedPrice, @NonNull TextView tvTitle,
+      @NonNull TextView tvTitleDesc) {
     this.rootView = rootView;
     this.cardView = cardView;
     this.clContent = clContent;
-    this.countdown = countdown;
+    this.countdown = countdownView;
     this.group0 = group0;
     this.group1 = group1;
-    this.timeGroup = timeGroup;
+    this.timeGroup = groupTime;
     this.imgAd = imgAd;
-    this.dramaCover = dramaCover;
+    this.dramaCover = imgDramaCover;
     this.imgVip = imgVip;
-    this.adLook = adLook;
-    this.bt1 = bt1;
-    this.bt2 = bt2;
-    this.coverBorder = coverBorder;
-    this.explain = explain;
-    this.leftTime = leftTime;
-    this.morePayWay = morePayWay;
-    this.selectedPrice = selectedPrice;
-    this.title = title;
-    this.titleDesc = titleDesc;
+    this.adLook = tvAdLook;
+    this.bt1 = tvBt1;
+    this.bt2 = tvBt2;
+    this.coverBorder = tvCoverBorder;
+    this.explain = tvExplain;
+    this.leftTime = tvLeftTime;
+    this.morePayWay = tvMorePayWay;
+    this.selectedPrice = tvSelectedPrice;
+    this.title = tvTitle;
+    this.titleDesc = tvTitleDesc;
   }
 
   @Override
@@ -145,8 +145,8 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.countdown_view;
-      CountdownView countdown = rootView.findViewById(id);
-      if (countdown == null) {
+      CountdownView countdownView = rootView.findViewById(id);
+      if (countdownView == null) {
         break missingId;
       }
 
@@ -165,8 +165,8 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.group_time;
-      Group timeGroup = rootView.findViewById(id);
-      if (timeGroup == null) {
+      Group groupTime = rootView.findViewById(id);
+      if (groupTime == null) {
         break missingId;
       }
 
@@ -177,8 +177,8 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.img_drama_cover;
-      LoadImageView dramaCover = rootView.findViewById(id);
-      if (dramaCover == null) {
+      LoadImageView imgDramaCover = rootView.findViewById(id);
+      if (imgDramaCover == null) {
         break missingId;
       }
 
@@ -189,71 +189,71 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
       }
 
       id = R.id.tv_ad_look;
-      TextView adLook = rootView.findViewById(id);
-      if (adLook == null) {
+      TextView tvAdLook = rootView.findViewById(id);
+      if (tvAdLook == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_1;
-      ShapeTextView bt1 = rootView.findViewById(id);
-      if (bt1 == null) {
+      ShapeTextView tvBt1 = rootView.findViewById(id);
+      if (tvBt1 == null) {
         break missingId;
       }
 
       id = R.id.tv_bt_2;
-      ShapeTextView bt2 = rootView.findViewById(id);
-      if (bt2 == null) {
+      ShapeTextView tvBt2 = rootView.findViewById(id);
+      if (tvBt2 == null) {
         break missingId;
       }
 
       id = R.id.tv_cover_border;
-      TextView coverBorder = rootView.findViewById(id);
-      if (coverBorder == null) {
+      TextView tvCoverBorder = rootView.findViewById(id);
+      if (tvCoverBorder == null) {
         break missingId;
       }
 
       id = R.id.tv_explain;
-      TextView explain = rootView.findViewById(id);
-      if (explain == null) {
+      TextView tvExplain = rootView.findViewById(id);
+      if (tvExplain == null) {
         break missingId;
       }
 
       id = R.id.tv_left_time;
-      TextView leftTime = rootView.findViewById(id);
-      if (leftTime == null) {
+      TextView tvLeftTime = rootView.findViewById(id);
+      if (tvLeftTime == null) {
         break missingId;
       }
 
       id = R.id.tv_more_pay_way;
-      TextView morePayWay = rootView.findViewById(id);
-      if (morePayWay == null) {
+      TextView tvMorePayWay = rootView.findViewById(id);
+      if (tvMorePayWay == null) {
         break missingId;
       }
 
       id = R.id.tv_selected_price;
-      TextView selectedPrice = rootView.findViewById(id);
-      if (selectedPrice == null) {
+      TextView tvSelectedPrice = rootView.findViewById(id);
+      if (tvSelectedPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView title = rootView.findViewById(id);
-      if (title == null) {
+      TextView tvTitle = rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title_desc;
-      TextView titleDesc = rootView.findViewById(id);
-      if (titleDesc == null) {
+      TextView tvTitleDesc = rootView.findViewById(id);
+      if (tvTitleDesc == null) {
         break missingId;
       }
 
       // Reached only when all nineteen lookups succeeded. The root cast is the last check, and it
       // throws ClassCastException rather than the missing-id message.
       return new DialogUnlockBuyVipBinding((ConstraintLayout) rootView, cardView, clContent,
-          countdown, group0, group1, timeGroup, imgAd, dramaCover, imgVip, adLook, bt1,
-          bt2, coverBorder, explain, leftTime, morePayWay, selectedPrice, title,
-          titleDesc);
+          countdownView, group0, group1, groupTime, imgAd, imgDramaCover, imgVip, tvAdLook, tvBt1,
+          tvBt2, tvCoverBorder, tvExplain, tvLeftTime, tvMorePayWay, tvSelectedPrice, tvTitle,
+          tvTitleDesc);
     }
     String missingId = rootView.getResources().getResourceName(id);
     // The message carries the full resource name, so the failing entry can be matched against the

@@ -66,26 +66,26 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
    * Thirteen children plus the root. bind passes them in exactly this order.
    */
   public DialogUnlockDrama2Binding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout clDialogContent, @NonNull LottieAnimationView animate,
-      @NonNull ImageView imgBg, @NonNull LoadImageView dialogClose,
-      @NonNull LoadImageView moveTouch, @NonNull LottieAnimationView verifyAnimate,
-      @NonNull PictureVerifyView pictureVerify, @NonNull TextView desc1,
-      @NonNull TextView desc2, @NonNull TextView closeText, @NonNull TextView dialogTitle,
-      @NonNull ShapeTextView seekBg, @NonNull TextView touch) {
+      @NonNull ConstraintLayout clDialogContent, @NonNull LottieAnimationView imgAnimate,
+      @NonNull ImageView imgBg, @NonNull LoadImageView imgDialogClose,
+      @NonNull LoadImageView imgMoveTouch, @NonNull LottieAnimationView imgVerifyAnimate,
+      @NonNull PictureVerifyView pictureVerify, @NonNull TextView tvDesc1,
+      @NonNull TextView tvDesc2, @NonNull TextView tvDialogClose, @NonNull TextView tvDialogTitle,
+      @NonNull ShapeTextView tvSeekBg, @NonNull TextView tvTouch) {
     this.rootView = rootView;
     this.clDialogContent = clDialogContent;
-    this.animate = animate;
+    this.animate = imgAnimate;
     this.imgBg = imgBg;
-    this.dialogClose = dialogClose;
-    this.moveTouch = moveTouch;
-    this.verifyAnimate = verifyAnimate;
+    this.dialogClose = imgDialogClose;
+    this.moveTouch = imgMoveTouch;
+    this.verifyAnimate = imgVerifyAnimate;
     this.pictureVerify = pictureVerify;
-    this.desc1 = desc1;
-    this.desc2 = desc2;
-    this.closeText = closeText;
-    this.dialogTitle = dialogTitle;
-    this.seekBg = seekBg;
-    this.touch = touch;
+    this.desc1 = tvDesc1;
+    this.desc2 = tvDesc2;
+    this.closeText = tvDialogClose;
+    this.dialogTitle = tvDialogTitle;
+    this.seekBg = tvSeekBg;
+    this.touch = tvTouch;
   }
 
   @Override
@@ -110,8 +110,8 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       id = R.id.img_animate;
       // If the view under img_animate is not a LottieAnimationView, this assignment throws
       // ClassCastException rather than the missing-view NullPointerException.
-      LottieAnimationView animate = rootView.findViewById(id);
-      if (animate == null) {
+      LottieAnimationView imgAnimate = rootView.findViewById(id);
+      if (imgAnimate == null) {
         break missingId;
       }
 
@@ -122,20 +122,20 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       }
 
       id = R.id.img_dialog_close;
-      LoadImageView dialogClose = rootView.findViewById(id);
-      if (dialogClose == null) {
+      LoadImageView imgDialogClose = rootView.findViewById(id);
+      if (imgDialogClose == null) {
         break missingId;
       }
 
       id = R.id.img_move_touch;
-      LoadImageView moveTouch = rootView.findViewById(id);
-      if (moveTouch == null) {
+      LoadImageView imgMoveTouch = rootView.findViewById(id);
+      if (imgMoveTouch == null) {
         break missingId;
       }
 
       id = R.id.img_verify_animate;
-      LottieAnimationView verifyAnimate = rootView.findViewById(id);
-      if (verifyAnimate == null) {
+      LottieAnimationView imgVerifyAnimate = rootView.findViewById(id);
+      if (imgVerifyAnimate == null) {
         break missingId;
       }
 
@@ -146,46 +146,46 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       }
 
       id = R.id.tv_desc1;
-      TextView desc1 = rootView.findViewById(id);
-      if (desc1 == null) {
+      TextView tvDesc1 = rootView.findViewById(id);
+      if (tvDesc1 == null) {
         break missingId;
       }
 
       id = R.id.tv_desc2;
-      TextView desc2 = rootView.findViewById(id);
-      if (desc2 == null) {
+      TextView tvDesc2 = rootView.findViewById(id);
+      if (tvDesc2 == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_close;
-      TextView closeText = rootView.findViewById(id);
-      if (closeText == null) {
+      TextView tvDialogClose = rootView.findViewById(id);
+      if (tvDialogClose == null) {
         break missingId;
       }
 
       id = R.id.tv_dialog_title;
-      TextView dialogTitle = rootView.findViewById(id);
-      if (dialogTitle == null) {
+      TextView tvDialogTitle = rootView.findViewById(id);
+      if (tvDialogTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_seek_bg;
-      ShapeTextView seekBg = rootView.findViewById(id);
-      if (seekBg == null) {
+      ShapeTextView tvSeekBg = rootView.findViewById(id);
+      if (tvSeekBg == null) {
         break missingId;
       }
 
       id = R.id.tv_touch;
-      TextView touch = rootView.findViewById(id);
-      if (touch == null) {
+      TextView tvTouch = rootView.findViewById(id);
+      if (tvTouch == null) {
         break missingId;
       }
 
       // All thirteen references are non-null at this point. The root must also be a
       // ConstraintLayout for the cast to succeed.
-      return new DialogUnlockDrama2Binding((ConstraintLayout) rootView, clDialogContent, animate,
-          imgBg, dialogClose, moveTouch, verifyAnimate, pictureVerify, desc1, desc2,
-          closeText, dialogTitle, seekBg, touch);
+      return new DialogUnlockDrama2Binding((ConstraintLayout) rootView, clDialogContent, imgAnimate,
+          imgBg, imgDialogClose, imgMoveTouch, imgVerifyAnimate, pictureVerify, tvDesc1, tvDesc2,
+          tvDialogClose, tvDialogTitle, tvSeekBg, tvTouch);
     }
     // The name is resolved from rootView's own Resources, giving the full "package:id/name" string
     // for the message.

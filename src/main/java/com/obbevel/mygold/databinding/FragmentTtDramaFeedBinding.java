@@ -46,15 +46,15 @@ public final class FragmentTtDramaFeedBinding implements ViewBinding {
    * Stores the views unchecked; bind guarantees none is null.
    */
   public FragmentTtDramaFeedBinding(@NonNull BlockAcsView rootView,
-      @NonNull RewardMainCoverView floatButtons, @NonNull RecyclerView recyclerView,
-      @NonNull FrameLayout guideView, @NonNull LottieAnimationView loadingView,
-      @NonNull SwipeRefreshLayout swipeRefreshLayout, @NonNull TextView guideText) {
+      @NonNull RewardMainCoverView coverView, @NonNull RecyclerView dramasRecyclerView,
+      @NonNull FrameLayout guideLayout, @NonNull LottieAnimationView loadingView,
+      @NonNull SwipeRefreshLayout swipeLayout, @NonNull TextView guideText) {
     this.rootView = rootView;
-    this.floatButtons = floatButtons;
-    this.recyclerView = recyclerView;
-    this.guideView = guideView;
+    this.floatButtons = coverView;
+    this.recyclerView = dramasRecyclerView;
+    this.guideView = guideLayout;
     this.loadingView = loadingView;
-    this.swipeRefreshLayout = swipeRefreshLayout;
+    this.swipeRefreshLayout = swipeLayout;
     this.guideText = guideText;
   }
 
@@ -85,23 +85,23 @@ public final class FragmentTtDramaFeedBinding implements ViewBinding {
   public static FragmentTtDramaFeedBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // The cover, dramas, guide, loading, swipeRefreshLayout and tv_guide ids are also looked up by
+      // The cover, dramas, guide, loading, swipeLayout and tv_guide ids are also looked up by
       // FragmentTtDramaV4Binding. Changing one in the resources affects both bindings.
       id = R.id.cover;
-      RewardMainCoverView floatButtons = (RewardMainCoverView) rootView.findViewById(id);
-      if (floatButtons == null) {
+      RewardMainCoverView coverView = (RewardMainCoverView) rootView.findViewById(id);
+      if (coverView == null) {
         break missingId;
       }
 
       id = R.id.dramas;
-      RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
-      if (recyclerView == null) {
+      RecyclerView dramasRecyclerView = (RecyclerView) rootView.findViewById(id);
+      if (dramasRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.guide;
-      FrameLayout guideView = (FrameLayout) rootView.findViewById(id);
-      if (guideView == null) {
+      FrameLayout guideLayout = (FrameLayout) rootView.findViewById(id);
+      if (guideLayout == null) {
         break missingId;
       }
 
@@ -114,8 +114,8 @@ public final class FragmentTtDramaFeedBinding implements ViewBinding {
       id = R.id.swipeLayout;
       // Any SwipeRefreshLayout passes here. The V4 binding casts the same id to
       // MySwipeRefreshLayout, so each layout must meet its own binding's cast.
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(id);
-      if (swipeRefreshLayout == null) {
+      SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootView.findViewById(id);
+      if (swipeLayout == null) {
         break missingId;
       }
 
@@ -125,8 +125,8 @@ public final class FragmentTtDramaFeedBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentTtDramaFeedBinding((BlockAcsView) rootView, floatButtons, recyclerView,
-          guideView, loadingView, swipeRefreshLayout, guideText);
+      return new FragmentTtDramaFeedBinding((BlockAcsView) rootView, coverView, dramasRecyclerView,
+          guideLayout, loadingView, swipeLayout, guideText);
     }
     // Reports only the first id that was not found.
     String missingId = rootView.getResources().getResourceName(id);

@@ -170,7 +170,7 @@ public final class RewardMainCoverViewBinding implements ViewBinding {
             @NonNull TextView signName, @NonNull FrameLayout taskBox, @NonNull TextView taskDesc,
             @NonNull LottieAnimationView taskFinger, @NonNull CardView taskHot,
             @NonNull TextView taskName, @NonNull ShapeTextView tvAnswerNum,
-            @NonNull ShapeTextView tvCashWithdraw, @NonNull TextView vipDesc,
+            @NonNull ShapeTextView tvCashWithdraw, @NonNull TextView tvVipDesc,
             @NonNull View viewLine, @NonNull LinearLayout withdrawBox,
             @NonNull FrameLayout withdrawBtn, @NonNull LottieAnimationView withdrawFinger) {
         this.rootView = rootView;
@@ -207,7 +207,7 @@ public final class RewardMainCoverViewBinding implements ViewBinding {
         this.taskName = taskName;
         this.tvAnswerNum = tvAnswerNum;
         this.tvCashWithdraw = tvCashWithdraw;
-        this.vipDesc = vipDesc;
+        this.vipDesc = tvVipDesc;
         this.viewLine = viewLine;
         this.withdrawBox = withdrawBox;
         this.withdrawBtn = withdrawBtn;
@@ -452,8 +452,8 @@ public final class RewardMainCoverViewBinding implements ViewBinding {
             }
 
             id = R.id.tv_vip_desc;
-            TextView vipDesc = rootView.findViewById(id);
-            if (vipDesc == null) {
+            TextView tvVipDesc = rootView.findViewById(id);
+            if (tvVipDesc == null) {
                 break missingId;
             }
 
@@ -488,7 +488,7 @@ public final class RewardMainCoverViewBinding implements ViewBinding {
                     imgVipFinger, imgVipHot, llRedBg, lvBox, lvText, savingBox, savingBoxImage,
                     savingDesc, savingFinger, savingHot, savingName, signBox, signBoxImage, signDesc,
                     signFinger, signHot, signName, taskBox, taskDesc, taskFinger, taskHot, taskName,
-                    tvAnswerNum, tvCashWithdraw, vipDesc, viewLine, withdrawBox, withdrawBtn,
+                    tvAnswerNum, tvCashWithdraw, tvVipDesc, viewLine, withdrawBox, withdrawBtn,
                     withdrawFinger);
         }
         // Turns the numeric id into its resource name in package:type/entry form, so the message

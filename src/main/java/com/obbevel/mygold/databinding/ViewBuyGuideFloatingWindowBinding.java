@@ -60,22 +60,22 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final ShapeTextView tvTopBg;
 
     public ViewBuyGuideFloatingWindowBinding(@NonNull View rootView,
-            @NonNull CountdownView countdownView, @NonNull LoadImageView ivClose,
+            @NonNull CountdownView countdownView, @NonNull LoadImageView imgClose,
             @NonNull LoadImageView imgVip, @NonNull ShapeTextView tvBottomBg,
-            @NonNull ShapeTextView viewBuy, @NonNull TextView tvBtText, @NonNull TextView tvTitle1,
-            @NonNull TextView tvDesc, @NonNull TextView tvTitleBottom,
-            @NonNull TextView tvCountdownTip, @NonNull ShapeTextView tvTopBg) {
+            @NonNull ShapeTextView tvBtBg, @NonNull TextView tvBtText, @NonNull TextView tvTitle1,
+            @NonNull TextView tvTitle2, @NonNull TextView tvTitleBottom,
+            @NonNull TextView tvTitleBottomDesc, @NonNull ShapeTextView tvTopBg) {
         this.rootView = rootView;
         this.countdownView = countdownView;
-        this.ivClose = ivClose;
+        this.ivClose = imgClose;
         this.imgVip = imgVip;
         this.tvBottomBg = tvBottomBg;
-        this.viewBuy = viewBuy;
+        this.viewBuy = tvBtBg;
         this.tvBtText = tvBtText;
         this.tvTitle1 = tvTitle1;
-        this.tvDesc = tvDesc;
+        this.tvDesc = tvTitle2;
         this.tvTitleBottom = tvTitleBottom;
-        this.tvCountdownTip = tvCountdownTip;
+        this.tvCountdownTip = tvTitleBottomDesc;
         this.tvTopBg = tvTopBg;
     }
 
@@ -116,8 +116,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.img_close;
-            LoadImageView ivClose = rootView.findViewById(id);
-            if (ivClose == null) {
+            LoadImageView imgClose = rootView.findViewById(id);
+            if (imgClose == null) {
                 break missingId;
             }
 
@@ -134,8 +134,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.tv_bt_bg;
-            ShapeTextView viewBuy = rootView.findViewById(id);
-            if (viewBuy == null) {
+            ShapeTextView tvBtBg = rootView.findViewById(id);
+            if (tvBtBg == null) {
                 break missingId;
             }
 
@@ -152,8 +152,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.tv_title_2;
-            TextView tvDesc = rootView.findViewById(id);
-            if (tvDesc == null) {
+            TextView tvTitle2 = rootView.findViewById(id);
+            if (tvTitle2 == null) {
                 break missingId;
             }
 
@@ -164,8 +164,8 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             }
 
             id = R.id.tv_title_bottom_desc;
-            TextView tvCountdownTip = rootView.findViewById(id);
-            if (tvCountdownTip == null) {
+            TextView tvTitleBottomDesc = rootView.findViewById(id);
+            if (tvTitleBottomDesc == null) {
                 break missingId;
             }
 
@@ -177,9 +177,9 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
 
             // Reached only when all eleven views were found. Parameters must follow constructor
             // order, because several share ShapeTextView or TextView.
-            return new ViewBuyGuideFloatingWindowBinding(rootView, countdownView, ivClose, imgVip,
-                    tvBottomBg, viewBuy, tvBtText, tvTitle1, tvDesc, tvTitleBottom,
-                    tvCountdownTip, tvTopBg);
+            return new ViewBuyGuideFloatingWindowBinding(rootView, countdownView, imgClose, imgVip,
+                    tvBottomBg, tvBtBg, tvBtText, tvTitle1, tvTitle2, tvTitleBottom,
+                    tvTitleBottomDesc, tvTopBg);
         }
         // id holds the last lookup attempted, which is the one that returned null.
         String missingId = rootView.getResources().getResourceName(id);

@@ -36,13 +36,13 @@ public final class ViewCountdownBinding implements ViewBinding {
     @NonNull
     public final TextView tvTimeTag2;
 
-    public ViewCountdownBinding(@NonNull View rootView, @NonNull ShapeTextView hour,
-            @NonNull ShapeTextView minute, @NonNull ShapeTextView second,
+    public ViewCountdownBinding(@NonNull View rootView, @NonNull ShapeTextView tvTimeHour,
+            @NonNull ShapeTextView tvTimeMinute, @NonNull ShapeTextView tvTimeSecond,
             @NonNull TextView tvTimeTag1, @NonNull TextView tvTimeTag2) {
         this.rootView = rootView;
-        this.hour = hour;
-        this.minute = minute;
-        this.second = second;
+        this.hour = tvTimeHour;
+        this.minute = tvTimeMinute;
+        this.second = tvTimeSecond;
         this.tvTimeTag1 = tvTimeTag1;
         this.tvTimeTag2 = tvTimeTag2;
     }
@@ -76,20 +76,20 @@ public final class ViewCountdownBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.tv_time_hour;
-            ShapeTextView hour = rootView.findViewById(id);
-            if (hour == null) {
+            ShapeTextView tvTimeHour = rootView.findViewById(id);
+            if (tvTimeHour == null) {
                 break missingId;
             }
 
             id = R.id.tv_time_minute;
-            ShapeTextView minute = rootView.findViewById(id);
-            if (minute == null) {
+            ShapeTextView tvTimeMinute = rootView.findViewById(id);
+            if (tvTimeMinute == null) {
                 break missingId;
             }
 
             id = R.id.tv_time_second;
-            ShapeTextView second = rootView.findViewById(id);
-            if (second == null) {
+            ShapeTextView tvTimeSecond = rootView.findViewById(id);
+            if (tvTimeSecond == null) {
                 break missingId;
             }
 
@@ -107,7 +107,7 @@ public final class ViewCountdownBinding implements ViewBinding {
 
             // Reached only when every lookup succeeded. The three time fields share a type, so
             // their order must match the constructor.
-            return new ViewCountdownBinding(rootView, hour, minute, second,
+            return new ViewCountdownBinding(rootView, tvTimeHour, tvTimeMinute, tvTimeSecond,
                     tvTimeTag1, tvTimeTag2);
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -28,10 +28,10 @@ public final class ViewHistoryStatusBinding implements ViewBinding {
     public final TextView status;
 
     public ViewHistoryStatusBinding(@NonNull ConstraintLayout rootView,
-            @NonNull LoadImageView imgStatus, @NonNull TextView status) {
+            @NonNull LoadImageView imgStatus, @NonNull TextView tvStatus) {
         this.rootView = rootView;
         this.imgStatus = imgStatus;
-        this.status = status;
+        this.status = tvStatus;
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class ViewHistoryStatusBinding implements ViewBinding {
             }
 
             id = R.id.tv_status;
-            TextView status = rootView.findViewById(id);
-            if (status == null) {
+            TextView tvStatus = rootView.findViewById(id);
+            if (tvStatus == null) {
                 break missingId;
             }
 
             // The cast requires the bound root to be a ConstraintLayout. Any other root type
             // throws ClassCastException.
-            return new ViewHistoryStatusBinding((ConstraintLayout) rootView, imgStatus, status);
+            return new ViewHistoryStatusBinding((ConstraintLayout) rootView, imgStatus, tvStatus);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -90,11 +90,11 @@ public final class WithdrawOkBinding implements ViewBinding {
    */
   public WithdrawOkBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView close,
       @NonNull TextView desc, @NonNull LinearLayout descBox, @NonNull ImageView descIcon,
-      @NonNull LinearLayout header, @NonNull LoadImageView catImage, @NonNull ImageView imgHelp,
-      @NonNull LoadImageView titleImage, @NonNull RecyclerView list, @NonNull LinearLayout contentLayout,
+      @NonNull LinearLayout header, @NonNull LoadImageView imgCat, @NonNull ImageView imgHelp,
+      @NonNull LoadImageView imgTitle, @NonNull RecyclerView list, @NonNull LinearLayout llContent,
       @NonNull TextView note, @NonNull BreatheTextView ok, @NonNull TextView title0,
       @NonNull TextView title1, @NonNull TextView title2, @NonNull TextView title3,
-      @NonNull TextView title4Text, @NonNull ImageView titleImageView, @NonNull TextView titleText,
+      @NonNull TextView title4, @NonNull ImageView titleImg, @NonNull TextView tvTitle,
       @NonNull View view1, @NonNull View view2) {
     this.rootView = rootView;
     this.close = close;
@@ -102,20 +102,20 @@ public final class WithdrawOkBinding implements ViewBinding {
     this.descBox = descBox;
     this.descIcon = descIcon;
     this.header = header;
-    this.catImage = catImage;
+    this.catImage = imgCat;
     this.imgHelp = imgHelp;
-    this.titleImage = titleImage;
+    this.titleImage = imgTitle;
     this.list = list;
-    this.contentLayout = contentLayout;
+    this.contentLayout = llContent;
     this.note = note;
     this.ok = ok;
     this.title0 = title0;
     this.title1 = title1;
     this.title2 = title2;
     this.title3 = title3;
-    this.title4Text = title4Text;
-    this.titleImageView = titleImageView;
-    this.titleText = titleText;
+    this.title4Text = title4;
+    this.titleImageView = titleImg;
+    this.titleText = tvTitle;
     this.view1 = view1;
     this.view2 = view2;
   }
@@ -171,8 +171,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       id = R.id.img_cat;
       // The view with this id must be a LoadImageView or a subclass of it. A plain ImageView fails
       // the cast.
-      LoadImageView catImage = (LoadImageView) rootView.findViewById(id);
-      if (catImage == null) {
+      LoadImageView imgCat = (LoadImageView) rootView.findViewById(id);
+      if (imgCat == null) {
         break missingId;
       }
 
@@ -183,8 +183,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       id = R.id.img_title;
-      LoadImageView titleImage = (LoadImageView) rootView.findViewById(id);
-      if (titleImage == null) {
+      LoadImageView imgTitle = (LoadImageView) rootView.findViewById(id);
+      if (imgTitle == null) {
         break missingId;
       }
 
@@ -195,8 +195,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       id = R.id.ll_content;
-      LinearLayout contentLayout = (LinearLayout) rootView.findViewById(id);
-      if (contentLayout == null) {
+      LinearLayout llContent = (LinearLayout) rootView.findViewById(id);
+      if (llContent == null) {
         break missingId;
       }
 
@@ -238,20 +238,20 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       id = R.id.title4;
-      TextView title4Text = (TextView) rootView.findViewById(id);
-      if (title4Text == null) {
+      TextView title4 = (TextView) rootView.findViewById(id);
+      if (title4 == null) {
         break missingId;
       }
 
       id = R.id.titleImg;
-      ImageView titleImageView = (ImageView) rootView.findViewById(id);
-      if (titleImageView == null) {
+      ImageView titleImg = (ImageView) rootView.findViewById(id);
+      if (titleImg == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView titleText = (TextView) rootView.findViewById(id);
-      if (titleText == null) {
+      TextView tvTitle = (TextView) rootView.findViewById(id);
+      if (tvTitle == null) {
         break missingId;
       }
 
@@ -269,8 +269,8 @@ public final class WithdrawOkBinding implements ViewBinding {
       }
 
       return new WithdrawOkBinding((ConstraintLayout) rootView, close, desc, descBox, descIcon,
-          header, catImage, imgHelp, titleImage, list, contentLayout, note, ok, title0, title1, title2,
-          title3, title4Text, titleImageView, titleText, view1, view2);
+          header, imgCat, imgHelp, imgTitle, list, llContent, note, ok, title0, title1, title2,
+          title3, title4, titleImg, tvTitle, view1, view2);
     }
     // Turns the numeric id into its resource name, so the message shows which layout entry is
     // absent.
