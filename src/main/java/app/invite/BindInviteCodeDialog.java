@@ -104,7 +104,7 @@ public class BindInviteCodeDialog implements CustomDialog.OnBindView, View.OnCli
     }
 
     public final void reportEvent(String eventName, Map<String, String> data) {
-        Reporter.b("", "", startTime, TimeUtils.now(), eventName, "BindInviteCodeDialog", data);
+        Reporter.report("", "", startTime, TimeUtils.now(), eventName, "BindInviteCodeDialog", data);
     }
 
     public final void bindInviteCode(String inviteCode) {

@@ -302,7 +302,7 @@ public class RewardMainCoverView extends BlockAcsView {
                     return;
                 }
 
-                WithdrawOkDialog.show(getHostActivity(), "level", new Runnable() {
+                WithdrawOkDialog.showWithdrawOkView(getHostActivity(), "level", new Runnable() {
                     @Override
                     public void run() {
                         loadHomeInfo();
@@ -330,7 +330,7 @@ public class RewardMainCoverView extends BlockAcsView {
                 // When Strings.isNullOrEmpty accepts signAction, the built-in sign-in dialog opens and reloads home
                 // info on close. Otherwise the server's sign action is posted.
                 if (Strings.isNullOrEmpty(getHomeInfo().signAction)) {
-                    WithdrawOkDialog.show(getHostActivity(), "signin", new Runnable() {
+                    WithdrawOkDialog.showWithdrawOkView(getHostActivity(), "signin", new Runnable() {
                         @Override
                         public void run() {
                             loadHomeInfo();
@@ -1058,6 +1058,48 @@ public class RewardMainCoverView extends BlockAcsView {
         // Each attach reloads home info. This registration is paired with the unregister in
         // onDetachedFromWindow.
         EventBusHelper.register(this);
+        if (autoLoad) refresh();
+    }
+
+    /**
+     * With false, attaching no longer loads the home info; the host calls refresh() itself.
+     */
+    public boolean autoLoad = true;
+
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
+    /**
+     * Expanded float buttons (sign-in, saving, tasks) show their names and descriptions under
+     * the icons; collapsed ones show the icons only.
+     */
+    public void setExpanded(boolean expanded) {
+        if (binding == null) return;
+        int visibility = expanded ? View.VISIBLE : View.GONE;
+        binding.signName.setVisibility(visibility);
+        binding.signDesc.setVisibility(visibility);
+        binding.savingName.setVisibility(visibility);
+        binding.savingDesc.setVisibility(visibility);
+        binding.taskName.setVisibility(visibility);
+        binding.taskDesc.setVisibility(visibility);
+    }
+
+    /**
+     * Back to rest: a running or deferred fade is dropped, the faded views are shown again and
+     * the home info is reloaded.
+     */
+    public void reset() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        hasPendingAnim = false;
+        deferredViews.clear();
+        for (View view : viewsToFade) {
+            view.setAlpha(1.0f);
+            view.setVisibility(View.VISIBLE);
+        }
+        viewsToFade.clear();
         refresh();
     }
 

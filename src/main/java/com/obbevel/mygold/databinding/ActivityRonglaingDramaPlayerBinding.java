@@ -36,7 +36,7 @@ public final class ActivityRonglaingDramaPlayerBinding implements ViewBinding {
   public final TextView hearts;
 
   @NonNull
-  public final LinearLayout llBack;
+  public final LinearLayout backLayout;
 
   @NonNull
   public final DramaDetailVideoMainView revVideo;
@@ -69,7 +69,7 @@ public final class ActivityRonglaingDramaPlayerBinding implements ViewBinding {
     this.backBtn = backBtn;
     this.cover = cover;
     this.hearts = hearts;
-    this.llBack = llBack;
+    this.backLayout = llBack;
     this.revVideo = revVideo;
     this.selectDrama = selectDrama;
     this.selectDramaTitle = selectDramaTitle;

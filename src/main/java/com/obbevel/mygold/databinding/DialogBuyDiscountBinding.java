@@ -29,10 +29,10 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final BannerViewPager banner;
 
   @NonNull
-  public final ShapeTextView btBgBottom;
+  public final ShapeTextView viewButton0;
 
   @NonNull
-  public final LoadImageView btBgTop;
+  public final LoadImageView viewBannerBg;
 
   @NonNull
   public final CardView cardLight;
@@ -44,13 +44,13 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final CountdownView countdownView;
 
   @NonNull
-  public final Group group1;
+  public final Group groupButton0;
 
   @NonNull
-  public final Group groupAd;
+  public final Group groupButton1;
 
   @NonNull
-  public final Group groupCountdownTime;
+  public final Group layoutCountdown;
 
   @NonNull
   public final LoadImageView imgAdPlay;
@@ -68,19 +68,19 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final IndicatorView indicatorView;
 
   @NonNull
-  public final ShapeTextView tvAdBt;
+  public final ShapeTextView viewButton1;
 
   @NonNull
-  public final TextView tvBannerItemDesc;
+  public final TextView tvDramaDesc;
 
   @NonNull
-  public final TextView tvBannerItemName;
+  public final TextView tvDramaTitle;
 
   @NonNull
-  public final TextView tvBorder;
+  public final TextView tvButton0Title;
 
   @NonNull
-  public final TextView tvBtDesc;
+  public final TextView tvButton0Desc;
 
   @NonNull
   public final TextView tvDiscountTitle;
@@ -89,16 +89,16 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
   public final TextView tvDiscountTitle2;
 
   @NonNull
-  public final TextView tvDramaNum;
+  public final TextView tvDescNum;
 
   @NonNull
-  public final TextView tvLookAd;
+  public final TextView tvButton1Title;
 
   @NonNull
-  public final TextView tvManyDrama;
+  public final TextView tvDesc;
 
   @NonNull
-  public final ShapeTextView tvTop;
+  public final ShapeTextView viewDivider;
 
   public DialogBuyDiscountBinding(@NonNull ConstraintLayout rootView, @NonNull BannerViewPager banner,
       @NonNull ShapeTextView btBgBottom, @NonNull LoadImageView btBgTop,
@@ -113,30 +113,30 @@ public final class DialogBuyDiscountBinding implements ViewBinding {
       @NonNull TextView tvLookAd, @NonNull TextView tvManyDrama, @NonNull ShapeTextView tvTop) {
     this.rootView = rootView;
     this.banner = banner;
-    this.btBgBottom = btBgBottom;
-    this.btBgTop = btBgTop;
+    this.viewButton0 = btBgBottom;
+    this.viewBannerBg = btBgTop;
     this.cardLight = cardLight;
     this.clCenter = clCenter;
     this.countdownView = countdownView;
-    this.group1 = group1;
-    this.groupAd = groupAd;
-    this.groupCountdownTime = groupCountdownTime;
+    this.groupButton0 = group1;
+    this.groupButton1 = groupAd;
+    this.layoutCountdown = groupCountdownTime;
     this.imgAdPlay = imgAdPlay;
     this.imgHead = imgHead;
     this.imgTop = imgTop;
     this.imgVip = imgVip;
     this.indicatorView = indicatorView;
-    this.tvAdBt = tvAdBt;
-    this.tvBannerItemDesc = tvBannerItemDesc;
-    this.tvBannerItemName = tvBannerItemName;
-    this.tvBorder = tvBorder;
-    this.tvBtDesc = tvBtDesc;
+    this.viewButton1 = tvAdBt;
+    this.tvDramaDesc = tvBannerItemDesc;
+    this.tvDramaTitle = tvBannerItemName;
+    this.tvButton0Title = tvBorder;
+    this.tvButton0Desc = tvBtDesc;
     this.tvDiscountTitle = tvDiscountTitle;
     this.tvDiscountTitle2 = tvDiscountTitle2;
-    this.tvDramaNum = tvDramaNum;
-    this.tvLookAd = tvLookAd;
-    this.tvManyDrama = tvManyDrama;
-    this.tvTop = tvTop;
+    this.tvDescNum = tvDramaNum;
+    this.tvButton1Title = tvLookAd;
+    this.tvDesc = tvManyDrama;
+    this.viewDivider = tvTop;
   }
 
   @Override

@@ -22,10 +22,10 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final LoadImageView ckAlipay;
+  public final LoadImageView alipayCheck;
 
   @NonNull
-  public final LoadImageView ckWechat;
+  public final LoadImageView wechatCheck;
 
   @NonNull
   public final ShapeConstraintLayout clContent;
@@ -43,7 +43,7 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   public final LoadImageView imgCircleRight;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   @NonNull
   public final LoadImageView imgDiscountArrow;
@@ -52,43 +52,43 @@ public final class DialogBuyRetainBinding implements ViewBinding {
   public final LoadImageView imgDiscountCurve;
 
   @NonNull
-  public final LinearLayout lyAlipay;
+  public final LinearLayout alipayLayout;
 
   @NonNull
-  public final LinearLayout lyCountDown;
+  public final LinearLayout countDownLayout;
 
   @NonNull
-  public final LinearLayout lyWechat;
+  public final LinearLayout wechatLayout;
 
   @NonNull
   public final TextView tvBottom1;
 
   @NonNull
-  public final TextView tvBottom2;
+  public final TextView bottomText2;
 
   @NonNull
   public final TextView tvBottom3;
 
   @NonNull
-  public final ShapeTextView tvBt;
+  public final ShapeTextView button;
 
   @NonNull
-  public final TextView tvCenter;
+  public final TextView centerText;
 
   @NonNull
   public final ShapeTextView tvCenterBg;
 
   @NonNull
-  public final ShapeTextView tvClose;
+  public final ShapeTextView closeText;
 
   @NonNull
-  public final TextView tvLeft;
+  public final TextView leftText;
 
   @NonNull
-  public final TextView tvRight;
+  public final TextView rightText;
 
   @NonNull
-  public final ShapeTextView tvTitle;
+  public final ShapeTextView titleText;
 
   public DialogBuyRetainBinding(@NonNull ConstraintLayout rootView, @NonNull LoadImageView ckAlipay,
       @NonNull LoadImageView ckWechat, @NonNull ShapeConstraintLayout clContent,
@@ -102,29 +102,29 @@ public final class DialogBuyRetainBinding implements ViewBinding {
       @NonNull ShapeTextView tvClose, @NonNull TextView tvLeft, @NonNull TextView tvRight,
       @NonNull ShapeTextView tvTitle) {
     this.rootView = rootView;
-    this.ckAlipay = ckAlipay;
-    this.ckWechat = ckWechat;
+    this.alipayCheck = ckAlipay;
+    this.wechatCheck = ckWechat;
     this.clContent = clContent;
     this.countdownView = countdownView;
     this.imgCircleCenter = imgCircleCenter;
     this.imgCircleLeft = imgCircleLeft;
     this.imgCircleRight = imgCircleRight;
-    this.imgClose = imgClose;
+    this.closeImage = imgClose;
     this.imgDiscountArrow = imgDiscountArrow;
     this.imgDiscountCurve = imgDiscountCurve;
-    this.lyAlipay = lyAlipay;
-    this.lyCountDown = lyCountDown;
-    this.lyWechat = lyWechat;
+    this.alipayLayout = lyAlipay;
+    this.countDownLayout = lyCountDown;
+    this.wechatLayout = lyWechat;
     this.tvBottom1 = tvBottom1;
-    this.tvBottom2 = tvBottom2;
+    this.bottomText2 = tvBottom2;
     this.tvBottom3 = tvBottom3;
-    this.tvBt = tvBt;
-    this.tvCenter = tvCenter;
+    this.button = tvBt;
+    this.centerText = tvCenter;
     this.tvCenterBg = tvCenterBg;
-    this.tvClose = tvClose;
-    this.tvLeft = tvLeft;
-    this.tvRight = tvRight;
-    this.tvTitle = tvTitle;
+    this.closeText = tvClose;
+    this.leftText = tvLeft;
+    this.rightText = tvRight;
+    this.titleText = tvTitle;
   }
 
   @Override

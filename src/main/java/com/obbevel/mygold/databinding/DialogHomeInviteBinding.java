@@ -22,17 +22,17 @@ public final class DialogHomeInviteBinding implements ViewBinding {
   public final Banner banner;
 
   @NonNull
-  public final LottieAnimationView imgAnimate;
+  public final LottieAnimationView animateImage;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   public DialogHomeInviteBinding(@NonNull ConstraintLayout rootView, @NonNull Banner banner,
       @NonNull LottieAnimationView imgAnimate, @NonNull LoadImageView imgClose) {
     this.rootView = rootView;
     this.banner = banner;
-    this.imgAnimate = imgAnimate;
-    this.imgClose = imgClose;
+    this.animateImage = imgAnimate;
+    this.closeImage = imgClose;
   }
 
   @Override

@@ -28,10 +28,10 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
   public final CountdownView countdownView;
 
   @NonNull
-  public final Group groupCountdownTime;
+  public final Group countdownGroup;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   @NonNull
   public final LoadImageView imgNoAd;
@@ -43,7 +43,7 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
   public final LoadImageView imgTop;
 
   @NonNull
-  public final LoadImageView imgVip;
+  public final LoadImageView vipImage;
 
   @NonNull
   public final LoadImageView imgVipFast;
@@ -52,25 +52,25 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
   public final LoadImageView imgVipLook;
 
   @NonNull
-  public final TextView titleBt;
+  public final TextView titleButton;
 
   @NonNull
   public final ShapeTextView tvBg2;
 
   @NonNull
-  public final ShapeTextView tvBtBottom;
+  public final ShapeTextView bottomButton;
 
   @NonNull
-  public final TextView tvExplain;
+  public final TextView explainText;
 
   @NonNull
   public final TextView tvLeftTime;
 
   @NonNull
-  public final ShapeTextView tvMoreWay;
+  public final ShapeTextView moreWayText;
 
   @NonNull
-  public final TextView tvSelectedPrice;
+  public final TextView selectedPriceText;
 
   @NonNull
   public final TextView tvTitleDesc;
@@ -92,21 +92,21 @@ public final class DialogHomeLimiteBuyBinding implements ViewBinding {
     this.rootView = rootView;
     this.clContent = clContent;
     this.countdownView = countdownView;
-    this.groupCountdownTime = groupCountdownTime;
-    this.imgClose = imgClose;
+    this.countdownGroup = groupCountdownTime;
+    this.closeImage = imgClose;
     this.imgNoAd = imgNoAd;
     this.imgTitle = imgTitle;
     this.imgTop = imgTop;
-    this.imgVip = imgVip;
+    this.vipImage = imgVip;
     this.imgVipFast = imgVipFast;
     this.imgVipLook = imgVipLook;
-    this.titleBt = titleBt;
+    this.titleButton = titleBt;
     this.tvBg2 = tvBg2;
-    this.tvBtBottom = tvBtBottom;
-    this.tvExplain = tvExplain;
+    this.bottomButton = tvBtBottom;
+    this.explainText = tvExplain;
     this.tvLeftTime = tvLeftTime;
-    this.tvMoreWay = tvMoreWay;
-    this.tvSelectedPrice = tvSelectedPrice;
+    this.moreWayText = tvMoreWay;
+    this.selectedPriceText = tvSelectedPrice;
     this.tvTitleDesc = tvTitleDesc;
   }
 

@@ -23,7 +23,7 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ShapeTextView btBgBottom;
+  public final ShapeTextView bottomBgButton;
 
   @NonNull
   public final LoadImageView btBgTop;
@@ -32,13 +32,13 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
   public final CardView cardLight;
 
   @NonNull
-  public final CardView cardView1;
+  public final CardView cardOne;
 
   @NonNull
-  public final CardView cardView2;
+  public final CardView cardTwo;
 
   @NonNull
-  public final CardView cardView3;
+  public final CardView cardThree;
 
   @NonNull
   public final ConstraintLayout clDialogContent;
@@ -51,22 +51,22 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
    * not its children and are bound separately here.
    */
   @NonNull
-  public final Group groupCountdownTime;
+  public final Group countdownGroup;
 
   @NonNull
-  public final Group groupPay;
+  public final Group payGroup;
 
   @NonNull
   public final LoadImageView imgAd;
 
   @NonNull
-  public final LoadImageView imgCover1;
+  public final LoadImageView coverOneImage;
 
   @NonNull
-  public final LoadImageView imgCover2;
+  public final LoadImageView coverTwoImage;
 
   @NonNull
-  public final LoadImageView imgCover3;
+  public final LoadImageView coverThreeImage;
 
   @NonNull
   public final LoadImageView imgTop;
@@ -75,46 +75,46 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
   public final LoadImageView imgVip;
 
   @NonNull
-  public final TextView tvAdLook;
+  public final TextView adLookText;
 
   @NonNull
   public final TextView tvBg1;
 
   @NonNull
-  public final TextView tvBg2;
+  public final TextView bgTwoText;
 
   @NonNull
   public final TextView tvBg3;
 
   @NonNull
-  public final ShapeTextView tvBt2;
+  public final ShapeTextView buttonTwo;
 
   @NonNull
-  public final TextView tvBtDesc;
+  public final TextView buttonDescText;
 
   @NonNull
-  public final TextView tvDesc;
+  public final TextView descText;
 
   @NonNull
-  public final TextView tvDiscountTitle;
+  public final TextView discountTitleText;
 
   @NonNull
   public final TextView tvDiscountTitle2;
 
   @NonNull
-  public final ShapeTextView tvMoreWay;
+  public final ShapeTextView moreWayButton;
 
   @NonNull
-  public final ShapeTextView tvShape1;
+  public final ShapeTextView shapeOneText;
 
   @NonNull
-  public final ShapeTextView tvShape3;
+  public final ShapeTextView shapeThreeText;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView tvTitleDesc;
+  public final TextView titleDescText;
 
   /**
    * Assigns the references without checking them; only bind enforces that each one was found and
@@ -134,36 +134,36 @@ public final class DialogLookAdCompleteBinding implements ViewBinding {
       @NonNull ShapeTextView tvMoreWay, @NonNull ShapeTextView tvShape1,
       @NonNull ShapeTextView tvShape3, @NonNull TextView tvTitle, @NonNull TextView tvTitleDesc) {
     this.rootView = rootView;
-    this.btBgBottom = btBgBottom;
+    this.bottomBgButton = btBgBottom;
     this.btBgTop = btBgTop;
     this.cardLight = cardLight;
-    this.cardView1 = cardView1;
-    this.cardView2 = cardView2;
-    this.cardView3 = cardView3;
+    this.cardOne = cardView1;
+    this.cardTwo = cardView2;
+    this.cardThree = cardView3;
     this.clDialogContent = clDialogContent;
     this.countdownView = countdownView;
-    this.groupCountdownTime = groupCountdownTime;
-    this.groupPay = groupPay;
+    this.countdownGroup = groupCountdownTime;
+    this.payGroup = groupPay;
     this.imgAd = imgAd;
-    this.imgCover1 = imgCover1;
-    this.imgCover2 = imgCover2;
-    this.imgCover3 = imgCover3;
+    this.coverOneImage = imgCover1;
+    this.coverTwoImage = imgCover2;
+    this.coverThreeImage = imgCover3;
     this.imgTop = imgTop;
     this.imgVip = imgVip;
-    this.tvAdLook = tvAdLook;
+    this.adLookText = tvAdLook;
     this.tvBg1 = tvBg1;
-    this.tvBg2 = tvBg2;
+    this.bgTwoText = tvBg2;
     this.tvBg3 = tvBg3;
-    this.tvBt2 = tvBt2;
-    this.tvBtDesc = tvBtDesc;
-    this.tvDesc = tvDesc;
-    this.tvDiscountTitle = tvDiscountTitle;
+    this.buttonTwo = tvBt2;
+    this.buttonDescText = tvBtDesc;
+    this.descText = tvDesc;
+    this.discountTitleText = tvDiscountTitle;
     this.tvDiscountTitle2 = tvDiscountTitle2;
-    this.tvMoreWay = tvMoreWay;
-    this.tvShape1 = tvShape1;
-    this.tvShape3 = tvShape3;
-    this.tvTitle = tvTitle;
-    this.tvTitleDesc = tvTitleDesc;
+    this.moreWayButton = tvMoreWay;
+    this.shapeOneText = tvShape1;
+    this.shapeThreeText = tvShape3;
+    this.titleText = tvTitle;
+    this.titleDescText = tvTitleDesc;
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class DialogNewPerson6Binding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final BubbleLayout blTipsContent;
+  public final BubbleLayout tipsBubble;
 
   @NonNull
   public final CheckBox checkbox;
@@ -31,25 +31,25 @@ public final class DialogNewPerson6Binding implements ViewBinding {
   public final ShapeConstraintLayout imgDialogBg;
 
   @NonNull
-  public final MyBreathView tvAnswer;
+  public final MyBreathView answerView;
 
   @NonNull
-  public final TextView tvCheckbox;
+  public final TextView checkboxText;
 
   @NonNull
-  public final TextView tvClose;
+  public final TextView closeText;
 
   @NonNull
-  public final TextView tvDialogDesc;
+  public final TextView dialogDescText;
 
   @NonNull
   public final TextView tvTips;
 
   @NonNull
-  public final View viewCheckbox;
+  public final View checkboxView;
 
   @NonNull
-  public final View viewCheckbox2;
+  public final View checkboxTwoView;
 
   public DialogNewPerson6Binding(@NonNull ConstraintLayout rootView,
       @NonNull BubbleLayout blTipsContent, @NonNull CheckBox checkbox,
@@ -57,16 +57,16 @@ public final class DialogNewPerson6Binding implements ViewBinding {
       @NonNull TextView tvCheckbox, @NonNull TextView tvClose, @NonNull TextView tvDialogDesc,
       @NonNull TextView tvTips, @NonNull View viewCheckbox, @NonNull View viewCheckbox2) {
     this.rootView = rootView;
-    this.blTipsContent = blTipsContent;
+    this.tipsBubble = blTipsContent;
     this.checkbox = checkbox;
     this.imgDialogBg = imgDialogBg;
-    this.tvAnswer = tvAnswer;
-    this.tvCheckbox = tvCheckbox;
-    this.tvClose = tvClose;
-    this.tvDialogDesc = tvDialogDesc;
+    this.answerView = tvAnswer;
+    this.checkboxText = tvCheckbox;
+    this.closeText = tvClose;
+    this.dialogDescText = tvDialogDesc;
     this.tvTips = tvTips;
-    this.viewCheckbox = viewCheckbox;
-    this.viewCheckbox2 = viewCheckbox2;
+    this.checkboxView = viewCheckbox;
+    this.checkboxTwoView = viewCheckbox2;
   }
 
   @Override

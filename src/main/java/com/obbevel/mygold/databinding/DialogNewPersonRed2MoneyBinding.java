@@ -22,34 +22,34 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final BubbleLayout blTipsContent;
+  public final BubbleLayout tipsBubble;
 
   @NonNull
   public final CheckBox checkbox;
 
   @NonNull
-  public final LoadImageView imgClose;
+  public final LoadImageView closeImage;
 
   @NonNull
   public final LoadImageView imgDialogBg;
 
   @NonNull
-  public final MyBreathView tvAnswer;
+  public final MyBreathView answerView;
 
   @NonNull
-  public final TextView tvCheckbox;
+  public final TextView checkboxText;
 
   @NonNull
-  public final TextView tvDialogDesc;
+  public final TextView dialogDescText;
 
   @NonNull
   public final TextView tvTips;
 
   @NonNull
-  public final View viewCheckbox;
+  public final View checkboxView;
 
   @NonNull
-  public final View viewCheckbox2;
+  public final View checkboxTwoView;
 
   public DialogNewPersonRed2MoneyBinding(@NonNull ConstraintLayout rootView,
       @NonNull BubbleLayout blTipsContent, @NonNull CheckBox checkbox,
@@ -57,16 +57,16 @@ public final class DialogNewPersonRed2MoneyBinding implements ViewBinding {
       @NonNull MyBreathView tvAnswer, @NonNull TextView tvCheckbox, @NonNull TextView tvDialogDesc,
       @NonNull TextView tvTips, @NonNull View viewCheckbox, @NonNull View viewCheckbox2) {
     this.rootView = rootView;
-    this.blTipsContent = blTipsContent;
+    this.tipsBubble = blTipsContent;
     this.checkbox = checkbox;
-    this.imgClose = imgClose;
+    this.closeImage = imgClose;
     this.imgDialogBg = imgDialogBg;
-    this.tvAnswer = tvAnswer;
-    this.tvCheckbox = tvCheckbox;
-    this.tvDialogDesc = tvDialogDesc;
+    this.answerView = tvAnswer;
+    this.checkboxText = tvCheckbox;
+    this.dialogDescText = tvDialogDesc;
     this.tvTips = tvTips;
-    this.viewCheckbox = viewCheckbox;
-    this.viewCheckbox2 = viewCheckbox2;
+    this.checkboxView = viewCheckbox;
+    this.checkboxTwoView = viewCheckbox2;
   }
 
   @Override

@@ -28,16 +28,16 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
   public final LoadImageView imgDialogClose;
 
   @NonNull
-  public final LoadImageView imgLight;
+  public final LoadImageView light;
 
   @NonNull
-  public final LoadImageView imgLight2;
+  public final LoadImageView light2;
 
   @NonNull
-  public final LoadImageView imgLight3;
+  public final LoadImageView light3;
 
   @NonNull
-  public final LoadImageView imgLight4;
+  public final LoadImageView light4;
 
   @NonNull
   public final LoadImageView imgVideoIcon;
@@ -60,10 +60,10 @@ public final class DialogQuickWithdrawSuccessBinding implements ViewBinding {
     this.rootView = rootView;
     this.clContent = clContent;
     this.imgDialogClose = imgDialogClose;
-    this.imgLight = imgLight;
-    this.imgLight2 = imgLight2;
-    this.imgLight3 = imgLight3;
-    this.imgLight4 = imgLight4;
+    this.light = imgLight;
+    this.light2 = imgLight2;
+    this.light3 = imgLight3;
+    this.light4 = imgLight4;
     this.imgVideoIcon = imgVideoIcon;
     this.tvDesc = tvDesc;
     this.tvDialogTitle = tvDialogTitle;

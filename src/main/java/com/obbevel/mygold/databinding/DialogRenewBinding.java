@@ -22,29 +22,29 @@ public final class DialogRenewBinding implements ViewBinding {
   public final ShapeConstraintLayout rootView;
 
   @NonNull
-  public final RecyclerView rcvNode;
+  public final RecyclerView recyclerView;
 
   @NonNull
-  public final BreatheTextView tvBt;
+  public final BreatheTextView bt;
 
   @NonNull
-  public final ShapeTextView tvClose;
+  public final ShapeTextView close;
 
   @NonNull
-  public final TextView tvRenewTips;
+  public final TextView renewTips;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView title;
 
   public DialogRenewBinding(@NonNull ShapeConstraintLayout rootView, @NonNull RecyclerView rcvNode,
       @NonNull BreatheTextView tvBt, @NonNull ShapeTextView tvClose, @NonNull TextView tvRenewTips,
       @NonNull TextView tvTitle) {
     this.rootView = rootView;
-    this.rcvNode = rcvNode;
-    this.tvBt = tvBt;
-    this.tvClose = tvClose;
-    this.tvRenewTips = tvRenewTips;
-    this.tvTitle = tvTitle;
+    this.recyclerView = rcvNode;
+    this.bt = tvBt;
+    this.close = tvClose;
+    this.renewTips = tvRenewTips;
+    this.title = tvTitle;
   }
 
   @Override

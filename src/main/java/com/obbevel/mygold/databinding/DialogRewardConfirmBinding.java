@@ -23,22 +23,22 @@ public final class DialogRewardConfirmBinding implements ViewBinding {
   public final ImageView imgBg;
 
   @NonNull
-  public final ShapeTextView tvBt;
+  public final ShapeTextView bt;
 
   @NonNull
   public final TextView tvDialogTitle;
 
   @NonNull
-  public final TextView tvRewardMoney;
+  public final TextView rewardMoney;
 
   public DialogRewardConfirmBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imgBg,
       @NonNull ShapeTextView tvBt, @NonNull TextView tvDialogTitle,
       @NonNull TextView tvRewardMoney) {
     this.rootView = rootView;
     this.imgBg = imgBg;
-    this.tvBt = tvBt;
+    this.bt = tvBt;
     this.tvDialogTitle = tvDialogTitle;
-    this.tvRewardMoney = tvRewardMoney;
+    this.rewardMoney = tvRewardMoney;
   }
 
   @Override

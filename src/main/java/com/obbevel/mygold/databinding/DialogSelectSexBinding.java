@@ -27,31 +27,31 @@ public final class DialogSelectSexBinding implements ViewBinding {
   public final LoadImageView imgMore2;
 
   @NonNull
-  public final TextView tv1Desc;
+  public final TextView desc1;
 
   @NonNull
-  public final TextView tv1Title;
+  public final TextView title1;
 
   @NonNull
-  public final TextView tv2Desc;
+  public final TextView desc2;
 
   @NonNull
-  public final TextView tv2Title;
+  public final TextView title2;
 
   @NonNull
-  public final ShapeTextView tvBg1;
+  public final ShapeTextView bg1;
 
   @NonNull
-  public final ShapeTextView tvBg2;
+  public final ShapeTextView bg2;
 
   @NonNull
-  public final TextView tvBottom;
+  public final TextView bottom;
 
   @NonNull
-  public final TextView tvJump;
+  public final TextView jump;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView title;
 
   /**
    * Argument order must match the call in bind. Most arguments share the type TextView, so
@@ -65,15 +65,15 @@ public final class DialogSelectSexBinding implements ViewBinding {
     this.rootView = rootView;
     this.imgMore1 = imgMore1;
     this.imgMore2 = imgMore2;
-    this.tv1Desc = tv1Desc;
-    this.tv1Title = tv1Title;
-    this.tv2Desc = tv2Desc;
-    this.tv2Title = tv2Title;
-    this.tvBg1 = tvBg1;
-    this.tvBg2 = tvBg2;
-    this.tvBottom = tvBottom;
-    this.tvJump = tvJump;
-    this.tvTitle = tvTitle;
+    this.desc1 = tv1Desc;
+    this.title1 = tv1Title;
+    this.desc2 = tv2Desc;
+    this.title2 = tv2Title;
+    this.bg1 = tvBg1;
+    this.bg2 = tvBg2;
+    this.bottom = tvBottom;
+    this.jump = tvJump;
+    this.title = tvTitle;
   }
 
   @Override

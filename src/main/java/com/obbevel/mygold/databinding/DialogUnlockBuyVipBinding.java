@@ -34,7 +34,7 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
   public final ConstraintLayout clContent;
 
   @NonNull
-  public final CountdownView countdownView;
+  public final CountdownView countdown;
 
   @NonNull
   public final Group group0;
@@ -43,46 +43,46 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
   public final Group group1;
 
   @NonNull
-  public final Group groupTime;
+  public final Group timeGroup;
 
   @NonNull
   public final LoadImageView imgAd;
 
   @NonNull
-  public final LoadImageView imgDramaCover;
+  public final LoadImageView dramaCover;
 
   @NonNull
   public final LoadImageView imgVip;
 
   @NonNull
-  public final TextView tvAdLook;
+  public final TextView adLook;
 
   @NonNull
-  public final ShapeTextView tvBt1;
+  public final ShapeTextView bt1;
 
   @NonNull
-  public final ShapeTextView tvBt2;
+  public final ShapeTextView bt2;
 
   @NonNull
-  public final TextView tvCoverBorder;
+  public final TextView coverBorder;
 
   @NonNull
-  public final TextView tvExplain;
+  public final TextView explain;
 
   @NonNull
-  public final TextView tvLeftTime;
+  public final TextView leftTime;
 
   @NonNull
-  public final TextView tvMorePayWay;
+  public final TextView morePayWay;
 
   @NonNull
-  public final TextView tvSelectedPrice;
+  public final TextView selectedPrice;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView title;
 
   @NonNull
-  public final TextView tvTitleDesc;
+  public final TextView titleDesc;
 
   /**
    * Takes twenty arguments, many of the same type. The compiler catches type mismatches but not
@@ -100,23 +100,23 @@ public final class DialogUnlockBuyVipBinding implements ViewBinding {
     this.rootView = rootView;
     this.cardView = cardView;
     this.clContent = clContent;
-    this.countdownView = countdownView;
+    this.countdown = countdownView;
     this.group0 = group0;
     this.group1 = group1;
-    this.groupTime = groupTime;
+    this.timeGroup = groupTime;
     this.imgAd = imgAd;
-    this.imgDramaCover = imgDramaCover;
+    this.dramaCover = imgDramaCover;
     this.imgVip = imgVip;
-    this.tvAdLook = tvAdLook;
-    this.tvBt1 = tvBt1;
-    this.tvBt2 = tvBt2;
-    this.tvCoverBorder = tvCoverBorder;
-    this.tvExplain = tvExplain;
-    this.tvLeftTime = tvLeftTime;
-    this.tvMorePayWay = tvMorePayWay;
-    this.tvSelectedPrice = tvSelectedPrice;
-    this.tvTitle = tvTitle;
-    this.tvTitleDesc = tvTitleDesc;
+    this.adLook = tvAdLook;
+    this.bt1 = tvBt1;
+    this.bt2 = tvBt2;
+    this.coverBorder = tvCoverBorder;
+    this.explain = tvExplain;
+    this.leftTime = tvLeftTime;
+    this.morePayWay = tvMorePayWay;
+    this.selectedPrice = tvSelectedPrice;
+    this.title = tvTitle;
+    this.titleDesc = tvTitleDesc;
   }
 
   @Override

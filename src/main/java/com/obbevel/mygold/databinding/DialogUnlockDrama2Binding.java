@@ -27,40 +27,40 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
   public final ConstraintLayout clDialogContent;
 
   @NonNull
-  public final LottieAnimationView imgAnimate;
+  public final LottieAnimationView animate;
 
   @NonNull
   public final ImageView imgBg;
 
   @NonNull
-  public final LoadImageView imgDialogClose;
+  public final LoadImageView dialogClose;
 
   @NonNull
-  public final LoadImageView imgMoveTouch;
+  public final LoadImageView moveTouch;
 
   @NonNull
-  public final LottieAnimationView imgVerifyAnimate;
+  public final LottieAnimationView verifyAnimate;
 
   @NonNull
   public final PictureVerifyView pictureVerify;
 
   @NonNull
-  public final TextView tvDesc1;
+  public final TextView desc1;
 
   @NonNull
-  public final TextView tvDesc2;
+  public final TextView desc2;
 
   @NonNull
-  public final TextView tvDialogClose;
+  public final TextView closeText;
 
   @NonNull
-  public final TextView tvDialogTitle;
+  public final TextView dialogTitle;
 
   @NonNull
-  public final ShapeTextView tvSeekBg;
+  public final ShapeTextView seekBg;
 
   @NonNull
-  public final TextView tvTouch;
+  public final TextView touch;
 
   /**
    * Thirteen children plus the root. bind passes them in exactly this order.
@@ -74,18 +74,18 @@ public final class DialogUnlockDrama2Binding implements ViewBinding {
       @NonNull ShapeTextView tvSeekBg, @NonNull TextView tvTouch) {
     this.rootView = rootView;
     this.clDialogContent = clDialogContent;
-    this.imgAnimate = imgAnimate;
+    this.animate = imgAnimate;
     this.imgBg = imgBg;
-    this.imgDialogClose = imgDialogClose;
-    this.imgMoveTouch = imgMoveTouch;
-    this.imgVerifyAnimate = imgVerifyAnimate;
+    this.dialogClose = imgDialogClose;
+    this.moveTouch = imgMoveTouch;
+    this.verifyAnimate = imgVerifyAnimate;
     this.pictureVerify = pictureVerify;
-    this.tvDesc1 = tvDesc1;
-    this.tvDesc2 = tvDesc2;
-    this.tvDialogClose = tvDialogClose;
-    this.tvDialogTitle = tvDialogTitle;
-    this.tvSeekBg = tvSeekBg;
-    this.tvTouch = tvTouch;
+    this.desc1 = tvDesc1;
+    this.desc2 = tvDesc2;
+    this.closeText = tvDialogClose;
+    this.dialogTitle = tvDialogTitle;
+    this.seekBg = tvSeekBg;
+    this.touch = tvTouch;
   }
 
   @Override

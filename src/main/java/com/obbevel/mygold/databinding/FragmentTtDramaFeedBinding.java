@@ -25,19 +25,19 @@ public final class FragmentTtDramaFeedBinding implements ViewBinding {
   public final BlockAcsView rootView;
 
   @NonNull
-  public final RewardMainCoverView coverView;
+  public final RewardMainCoverView floatButtons;
 
   @NonNull
-  public final RecyclerView dramasRecyclerView;
+  public final RecyclerView recyclerView;
 
   @NonNull
-  public final FrameLayout guideLayout;
+  public final FrameLayout guideView;
 
   @NonNull
   public final LottieAnimationView loadingView;
 
   @NonNull
-  public final SwipeRefreshLayout swipeLayout;
+  public final SwipeRefreshLayout swipeRefreshLayout;
 
   @NonNull
   public final TextView guideText;
@@ -50,11 +50,11 @@ public final class FragmentTtDramaFeedBinding implements ViewBinding {
       @NonNull FrameLayout guideLayout, @NonNull LottieAnimationView loadingView,
       @NonNull SwipeRefreshLayout swipeLayout, @NonNull TextView guideText) {
     this.rootView = rootView;
-    this.coverView = coverView;
-    this.dramasRecyclerView = dramasRecyclerView;
-    this.guideLayout = guideLayout;
+    this.floatButtons = coverView;
+    this.recyclerView = dramasRecyclerView;
+    this.guideView = guideLayout;
     this.loadingView = loadingView;
-    this.swipeLayout = swipeLayout;
+    this.swipeRefreshLayout = swipeLayout;
     this.guideText = guideText;
   }
 

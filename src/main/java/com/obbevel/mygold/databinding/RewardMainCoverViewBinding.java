@@ -135,7 +135,7 @@ public final class RewardMainCoverViewBinding implements ViewBinding {
     public final ShapeTextView tvCashWithdraw;
 
     @NonNull
-    public final TextView tvVipDesc;
+    public final TextView vipDesc;
 
     @NonNull
     public final View viewLine;
@@ -207,7 +207,7 @@ public final class RewardMainCoverViewBinding implements ViewBinding {
         this.taskName = taskName;
         this.tvAnswerNum = tvAnswerNum;
         this.tvCashWithdraw = tvCashWithdraw;
-        this.tvVipDesc = tvVipDesc;
+        this.vipDesc = tvVipDesc;
         this.viewLine = viewLine;
         this.withdrawBox = withdrawBox;
         this.withdrawBtn = withdrawBtn;

@@ -30,7 +30,7 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final CountdownView countdownView;
 
     @NonNull
-    public final LoadImageView imgClose;
+    public final LoadImageView ivClose;
 
     @NonNull
     public final LoadImageView imgVip;
@@ -39,7 +39,7 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final ShapeTextView tvBottomBg;
 
     @NonNull
-    public final ShapeTextView tvBtBg;
+    public final ShapeTextView viewBuy;
 
     @NonNull
     public final TextView tvBtText;
@@ -48,13 +48,13 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
     public final TextView tvTitle1;
 
     @NonNull
-    public final TextView tvTitle2;
+    public final TextView tvDesc;
 
     @NonNull
     public final TextView tvTitleBottom;
 
     @NonNull
-    public final TextView tvTitleBottomDesc;
+    public final TextView tvCountdownTip;
 
     @NonNull
     public final ShapeTextView tvTopBg;
@@ -67,15 +67,15 @@ public final class ViewBuyGuideFloatingWindowBinding implements ViewBinding {
             @NonNull TextView tvTitleBottomDesc, @NonNull ShapeTextView tvTopBg) {
         this.rootView = rootView;
         this.countdownView = countdownView;
-        this.imgClose = imgClose;
+        this.ivClose = imgClose;
         this.imgVip = imgVip;
         this.tvBottomBg = tvBottomBg;
-        this.tvBtBg = tvBtBg;
+        this.viewBuy = tvBtBg;
         this.tvBtText = tvBtText;
         this.tvTitle1 = tvTitle1;
-        this.tvTitle2 = tvTitle2;
+        this.tvDesc = tvTitle2;
         this.tvTitleBottom = tvTitleBottom;
-        this.tvTitleBottomDesc = tvTitleBottomDesc;
+        this.tvCountdownTip = tvTitleBottomDesc;
         this.tvTopBg = tvTopBg;
     }
 

@@ -22,13 +22,13 @@ public final class ViewCountdownBinding implements ViewBinding {
     public final View rootView;
 
     @NonNull
-    public final ShapeTextView tvTimeHour;
+    public final ShapeTextView hour;
 
     @NonNull
-    public final ShapeTextView tvTimeMinute;
+    public final ShapeTextView minute;
 
     @NonNull
-    public final ShapeTextView tvTimeSecond;
+    public final ShapeTextView second;
 
     @NonNull
     public final TextView tvTimeTag1;
@@ -40,9 +40,9 @@ public final class ViewCountdownBinding implements ViewBinding {
             @NonNull ShapeTextView tvTimeMinute, @NonNull ShapeTextView tvTimeSecond,
             @NonNull TextView tvTimeTag1, @NonNull TextView tvTimeTag2) {
         this.rootView = rootView;
-        this.tvTimeHour = tvTimeHour;
-        this.tvTimeMinute = tvTimeMinute;
-        this.tvTimeSecond = tvTimeSecond;
+        this.hour = tvTimeHour;
+        this.minute = tvTimeMinute;
+        this.second = tvTimeSecond;
         this.tvTimeTag1 = tvTimeTag1;
         this.tvTimeTag2 = tvTimeTag2;
     }

@@ -25,13 +25,13 @@ public final class ViewSeachStatusBinding implements ViewBinding {
     public final LoadImageView imgStatus;
 
     @NonNull
-    public final TextView tvStatus;
+    public final TextView status;
 
     public ViewSeachStatusBinding(@NonNull ConstraintLayout rootView,
             @NonNull LoadImageView imgStatus, @NonNull TextView tvStatus) {
         this.rootView = rootView;
         this.imgStatus = imgStatus;
-        this.tvStatus = tvStatus;
+        this.status = tvStatus;
     }
 
     @Override

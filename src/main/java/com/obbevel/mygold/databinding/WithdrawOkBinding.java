@@ -38,19 +38,19 @@ public final class WithdrawOkBinding implements ViewBinding {
   public final LinearLayout header;
 
   @NonNull
-  public final LoadImageView imgCat;
+  public final LoadImageView catImage;
 
   @NonNull
   public final ImageView imgHelp;
 
   @NonNull
-  public final LoadImageView imgTitle;
+  public final LoadImageView titleImage;
 
   @NonNull
   public final RecyclerView list;
 
   @NonNull
-  public final LinearLayout llContent;
+  public final LinearLayout contentLayout;
 
   @NonNull
   public final TextView note;
@@ -71,13 +71,13 @@ public final class WithdrawOkBinding implements ViewBinding {
   public final TextView title3;
 
   @NonNull
-  public final TextView title4;
+  public final TextView title4Text;
 
   @NonNull
-  public final ImageView titleImg;
+  public final ImageView titleImageView;
 
   @NonNull
-  public final TextView tvTitle;
+  public final TextView titleText;
 
   @NonNull
   public final View view1;
@@ -102,20 +102,20 @@ public final class WithdrawOkBinding implements ViewBinding {
     this.descBox = descBox;
     this.descIcon = descIcon;
     this.header = header;
-    this.imgCat = imgCat;
+    this.catImage = imgCat;
     this.imgHelp = imgHelp;
-    this.imgTitle = imgTitle;
+    this.titleImage = imgTitle;
     this.list = list;
-    this.llContent = llContent;
+    this.contentLayout = llContent;
     this.note = note;
     this.ok = ok;
     this.title0 = title0;
     this.title1 = title1;
     this.title2 = title2;
     this.title3 = title3;
-    this.title4 = title4;
-    this.titleImg = titleImg;
-    this.tvTitle = tvTitle;
+    this.title4Text = title4;
+    this.titleImageView = titleImg;
+    this.titleText = tvTitle;
     this.view1 = view1;
     this.view2 = view2;
   }

@@ -479,7 +479,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         // Forces the next response to replace the list and reset the offset to 0.
         firstPage = true;
         if (binding != null) {
-            binding.coverView.reload();
+            binding.coverView.refresh();
             binding.swipeLayout.setRefreshing(true);
         }
         loadDramas();
@@ -489,7 +489,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     public void onPageShow() {
         setLightStatusBar();
         if (binding != null) {
-            binding.coverView.reload();
+            binding.coverView.refresh();
         }
         // The leaderboard is reloaded on every page show for the type currently selected.
         loadLeaderboard(currentType);
@@ -703,7 +703,7 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
         setupLayoutManager(spanCount);
         int space = ScreenUtils.dp2px(20);
         GridSpaceItemDecoration2 spaceItemDecoration = new GridSpaceItemDecoration2(space, false);
-        spaceItemDecoration.setEdgeSpace(0, 0);
+        spaceItemDecoration.setEdgeSpacing(0, 0);
 
         headerBinding.leaderboardRecyclerView.addItemDecoration(spaceItemDecoration);
         headerBinding.leaderboardRecyclerView.setAdapter(leaderboardAdapter);

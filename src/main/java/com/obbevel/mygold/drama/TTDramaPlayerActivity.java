@@ -468,7 +468,7 @@ public class TTDramaPlayerActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        immersive = true;
+        immersiveMode = true;
         // Clearing the bundle before super.onCreate stops the framework from restoring old
         // fragments. The widget fragment is always created anew.
         if (savedInstanceState != null) {
@@ -505,7 +505,7 @@ public class TTDramaPlayerActivity extends BaseActivity {
             from = getIntent().getStringExtra("from");
         }
         coverView.setScene(from);
-        coverView.setHomeInfoListener(this::applyUnlockStatus);
+        coverView.setVideoHomeCallback(this::applyUnlockStatus);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,6 +711,6 @@ public class TTDramaPlayerActivity extends BaseActivity {
         hideViews.add(likeLayout);
         hideViews.add(likeCountText);
         if (coverView != null)
-            coverView.updateVideoState(showVideoControl, hideViews, backLayout);
+            coverView.animateViews(showVideoControl, hideViews, backLayout);
     }
 }

@@ -39,6 +39,28 @@ public class BaseFragment extends VisibilityFragment {
 
     }
 
+    /**
+     * What a page keeps of itself so that it can be rebuilt later; data goes back to the page
+     * through restoreState.
+     */
+    public static class SavedState {
+        public Object data;
+    }
+
+    /**
+     * Keeps the page's state. By default there is nothing to keep.
+     */
+    public SavedState saveState() {
+        return new SavedState();
+    }
+
+    /**
+     * Gives the page back the data of a SavedState (first; the others are spare). By default
+     * nothing is restored.
+     */
+    public void restoreState(Object first, Object second, Object third) {
+    }
+
     public String getType() {
         return type;
     }
@@ -189,7 +211,7 @@ public class BaseFragment extends VisibilityFragment {
     public void report(String event, String value, Map<String, String> extra) {
         // Each report carries startTime and the current time, so the receiver sees how long the
         // page has been visible.
-        Reporter.reportPage(getClass().getName(), "", startTime, TimeUtils.now(), event, value, extra);
+        Reporter.report(getClass().getName(), "", startTime, TimeUtils.now(), event, value, extra);
     }
 
     /**
