@@ -146,10 +146,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
-    public static boolean isRoomActive;
     public View topBar;
     public TextView noticeText;
-    public View bottomBar;
     public TextView taskText;
     public View toolsButton;
     public TextView taskDoneText;
@@ -184,7 +182,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public RecyclerView messageList;
     public TextView statusText;
     public EditText inputEdit;
-    public View tipView;
+    public TextView tipView;
     public OnItemClickListener emojiClickListener;
     public LottieAnimationView loadingAnim;
     public View floatView;
@@ -220,7 +218,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public long lastScrollTime;
     public View inputContainer;
     public CustomDialog eventInfo;
-    public View toolsContainer;
     public TextView signInText;
     public List<ChatsServiceBackend.Message> messages = new LinkedList<>();
     public int[] location = new int[2];
@@ -239,7 +236,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public LinkedList<IDPElement> adElements = new LinkedList<>();
     public boolean isFirstLoad = false;
     public CalendarInfo calendarInfo = null;
-    public static boolean isActive;
     public View headerView;
     public View footerView;
     public TextView referenceText;
@@ -248,10 +244,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public View balanceAnchor;
     public TextView countView;
     public int adIntervalSeconds;
-    public RecyclerView messageList2;
     public OnItemClickListener itemClickListener;
     public boolean footerVisible;
-    public FileUploader adHelper;
     public boolean inited;
     public String defaultShareText;
     public long lastClickTime;
@@ -275,7 +269,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public LottieAnimationView fingerAnimation;
     public View loadingView;
     public View emojiPanel;
-    public View bottomView;
     public View headerBar;
     public View tabBar;
     public TextView roomTitleText;
@@ -311,12 +304,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean isOnline = false;
     public long lastNotifyTime;
     public View emptyView2;
-    public View emojisPanel;
     public TextView nameView;
-    public static boolean waitFrame;
-    public View reportBox;
     public TextView taskName;
-    public View referenceBox;
     public TextView taskDesc;
     public LottieAnimationView progressAnimation;
     public View returnToBottom;
@@ -326,7 +315,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public View floatBox;
     public View withdrawBox;
     public View progressBox;
-    public VideoCardLoader videoCardLoader;
     public View taskBox;
     public View signBox;
     public View signHot;
@@ -339,17 +327,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public OnItemClickListener messageClickListener;
     public LottieAnimationView savingFinger;
     public View savingHot;
-    public boolean loadingHistory;
     public boolean voiceMode;
     public boolean keyboardOpen;
     public boolean inputActive;
     public View sendButton;
     public Notification feedAdCache;
-    public View toolsBox;
-    public View emojiBox;
-    public boolean atBottom = true;
     public boolean noticeShown = false;
-    public View inputBar;
     public View bottomPanel;
     public View dialogAnchor;
     public View anchorView2;
@@ -442,7 +425,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     @Override
                     public void onClick(View v) {
                         if (!message.self) {
-                            ChatRoomFragment.showNotice(ChatRoomFragment.this, message.from);
+                            openChat(message.from);
                         } else {
                             EventBus.getDefault().post(new ValueHolder("edit_profile"));
                         }
@@ -475,16 +458,16 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (!isChecked) {
-                            ChatRoomFragment.getReadStates(ChatRoomFragment.this).remove(Integer.valueOf(offset));
+                            messageById.remove(Integer.valueOf(offset));
                         } else {
-                            ChatRoomFragment.getReadStates(ChatRoomFragment.this).put(offset, message);
+                            messageById.put(offset, message);
                         }
                     }
                 });
 
-                if (ChatRoomFragment.getEnabled(ChatRoomFragment.this)) {
+                if (inputVisible) {
                     checkBox.setVisibility(View.VISIBLE);
-                    if (ChatRoomFragment.getReadStates(ChatRoomFragment.this).get(message.offset) != null) {
+                    if (messageById.get(message.offset) != null) {
                         checkBox.setChecked(true);
                     } else {
                         checkBox.setChecked(false);
@@ -533,7 +516,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // The size is computed only when both dimensions are known. Otherwise the view
                 // uses WRAP_CONTENT (-2) with adjustViewBounds, so the loaded image sets the size.
                 if (item.width != 0 && item.height != 0) {
-                    Size size = measureItemSize(ChatRoomFragment.this, item.width, item.height, 84, 84, 267, 180, true);
+                    Size size = computeAdSize(item.width, item.height, 84, 84, 267, 180, true);
                     ViewGroup.LayoutParams header = contentImage.getLayoutParams();
                     header.height = size.getHeight();
                     header.width = size.getWidth();
@@ -561,7 +544,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 MMKV globalKV = MMKV.defaultMMKV(2, null);
                 // The finger shows only while the global "redpackFingerShow" flag is false and the
                 // chat info exists with finger0 set. In every other case it is hidden.
-                if (!globalKV.getBoolean("redpackFingerShow", false) && getChatInfo(ChatRoomFragment.this) != null && getChatInfo(ChatRoomFragment.this).finger0) {
+                if (!globalKV.getBoolean("redpackFingerShow", false) && roomInfo != null && roomInfo.finger0) {
                     finger.setVisibility(View.VISIBLE);
                     finger.playAnimation();
                 } else {
@@ -580,7 +563,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // Both branches set the alpha on both views and the flag's visibility, so a recycled
             // row never keeps the previous message's read state. A status above 0 dims the bubble
             // to 30% and hides the unread flag.
-            if (getReadStatus(item) > 0) {
+            if (getReadState(item) > 0) {
                 holder.getViewOrNull(R.id.msg_triangle).setAlpha(0.3f);
                 holder.getViewOrNull(R.id.content_box).setAlpha(0.3f);
                 contentImage.setVisibility(View.GONE);
@@ -599,7 +582,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // 广告容器
             FrameLayout adContainer = holder.getViewOrNull(R.id.ad_container);
             adContainer.removeAllViews();
-            bindFeedAd(ChatRoomFragment.this, holder, item);
+            bindFeedAd(holder, item);
         }
 
         /**
@@ -615,9 +598,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (dpAdItem.element != null && item.offset == dpAdItem.position) {
                     return;
                 }
-                for (IDPElement element : (LinkedList<IDPElement>) getAdElements(ChatRoomFragment.this)) {
+                for (IDPElement element : (LinkedList<IDPElement>) adElements) {
                     if (element == dpAdItem.element) {
-                        getAdElements(ChatRoomFragment.this).remove(dpAdItem.element);
+                        adElements.remove(dpAdItem.element);
                         break;
                     }
                 }
@@ -626,8 +609,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
             // The helper's element is read and then cleared at once, so one element is never given
             // to two rows.
-            IDPElement element = getBannerHelper(ChatRoomFragment.this).getElement();
-            getBannerHelper(ChatRoomFragment.this).clearElement();
+            IDPElement element = bannerHelper.getElement();
+            bannerHelper.clearElement();
 
             // 广告容器
             ViewGroup adContainer = holder.getViewOrNull(R.id.content_image);
@@ -646,7 +629,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // The element is pushed into the shared list and recorded in the tag with its
                 // offset. A later rebind of this holder can then find it, remove it and destroy
                 // it.
-                getAdElements(ChatRoomFragment.this).push(element);
+                adElements.push(element);
                 holder.itemView.setTag(new DpAdItem(element, item.offset));
                 adContainer.addView(element.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
@@ -659,7 +642,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (item.width != 0 && item.height != 0) {
                     // Same sizing as convertImage, but with different bound arguments and the
                     // final flag false.
-                    Size size = measureItemSize(ChatRoomFragment.this, item.width, item.height, 84, 150, 267, 313, false);
+                    Size size = computeAdSize(item.width, item.height, 84, 150, 267, 313, false);
                     ViewGroup.LayoutParams header = contentImage.getLayoutParams();
                     header.height = size.getHeight();
                     header.width = size.getWidth();
@@ -709,7 +692,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             } else if (TextUtils.equals(item.type, "redpacket")) {
                 // A red packet's view type depends on its read state. Once it is read, the row
                 // switches to the opened layout.
-                if (!isMessageRead(item)) {
+                if (!isRead(item)) {
                     return TYPE_MESSAGE_REDPACKET;
                 }
                 return TYPE_MESSAGE_REDPACKET_OPENED;
@@ -764,13 +747,13 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 holder.setVisible(R.id.voice_playing, false);
             }
             TextView text = holder.getViewOrNull(R.id.text);
-            text.setText(buildSpannable(ChatRoomFragment.this, item.text, text));
+            text.setText(buildLinkedText(item.text, text));
             text.setMovementMethod(LinkMovementMethod.getInstance());
             text.setLongClickable(false);
             text.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    bindMessageView(ChatRoomFragment.this, holder.itemView, item);
+                    showMessageMenu(holder.itemView, item);
                     return true;
                 }
             });
@@ -798,11 +781,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             textView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    bindMessageView(ChatRoomFragment.this, holder.itemView, item);
+                    showMessageMenu(holder.itemView, item);
                     return true;
                 }
             });
-            textView.setText(buildSpannable(ChatRoomFragment.this, item.text, textView));
+            textView.setText(buildLinkedText(item.text, textView));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
@@ -811,7 +794,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             holder.getViewOrNull(R.id.convert).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    bindMessageView(ChatRoomFragment.this, holder.itemView, item);
+                    showMessageMenu(holder.itemView, item);
                     return true;
                 }
             });
@@ -827,7 +810,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // Adapter positions count header views, so the header count is taken off to
                     // get a data index. For example, with one header, adapter position 5 becomes
                     // item 4.
-                    position = position - getMessageAdapter(ChatRoomFragment.this).getHeaderLayoutCount();
+                    position = position - messageAdapter.getHeaderLayoutCount();
                     itemClickListener.onItemClick(QuickAdapter.this, holder.itemView, position);
                 }
             });
@@ -835,7 +818,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             if (Strings.isNullOrEmpty(item.text)) {
                 holder.setText(R.id.text, item.duration + " 秒");
             } else {
-                desc.setText(buildSpannable(ChatRoomFragment.this, item.text, desc));
+                desc.setText(buildLinkedText(item.text, desc));
                 desc.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
@@ -843,7 +826,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             View p = holder.getViewOrNull(R.id.unread_flag);
             // The unread flag is never shown on the user's own messages. For others, it shows
             // until the message is read.
-            if (item.self || isMessageRead(item)) {
+            if (item.self || isRead(item)) {
                 p.setVisibility(View.GONE);
             } else {
                 p.setVisibility(View.VISIBLE);
@@ -876,17 +859,17 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
             if (holder.getItemViewType() == TYPE_AD) {
                 Object tag = holder.itemView.getTag();
-                ChatsServiceBackend.Message item = getMessageAdapter(ChatRoomFragment.this).getItemOrNull(holder.getPosition());
+                ChatsServiceBackend.Message item = messageAdapter.getItemOrNull(holder.getPosition());
                 if (item != null && tag instanceof CachedAd && ((CachedAd) tag).offset == item.offset) {
-                    onFeedAdShown(ChatRoomFragment.this, (CachedAd) tag);
+                    onFeedAdShow((CachedAd) tag);
                 } else if (item != null) {
                     if (tag instanceof CachedAd) {
                         Logger.d("feedAdEvent conflict");
                     }
                     holder.itemView.setTag(null);
-                    CachedAd ad = bindFeedAd(ChatRoomFragment.this, holder, item);
+                    CachedAd ad = bindFeedAd(holder, item);
                     if (ad != null) {
-                        onFeedAdShown(ChatRoomFragment.this, ad);
+                        onFeedAdShow(ad);
                     }
                 }
             }
@@ -903,7 +886,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             Object tag = holder.itemView.getTag();
             super.onViewDetachedFromWindow(holder);
             if (tag instanceof CachedAd) {
-                onAdReady(ChatRoomFragment.this, (CachedAd) tag);
+                hideFeedAd((CachedAd) tag);
             }
         }
     }
@@ -987,7 +970,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
     private void scrollToBottomIfNeeded() {
         // Does nothing once the fragment is detached or its host is finishing.
-        if (isFragmentDetached() || isHostFinishing()) return;
+        if (isActivityDestroyed() || isActivityFinishing()) return;
         if (autoScroll) messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
@@ -1000,7 +983,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     private void handleRequestResult(boolean success, String s, String msg) {
-        if (isFragmentDetached() || isHostFinishing()) return;
+        if (isActivityDestroyed() || isActivityFinishing()) return;
 
         // On success the list is marked as at the bottom before reloading. On failure a toast
         // appears only when s is non-empty.
@@ -1015,7 +998,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     private void sendPendingMessage(final ChatMessage message) {
         // The pending flag is cleared before the send starts.
         chatMessagePending = false;
-        sendChatMessage(message);
+        refreshAutoScroll(message);
     }
 
     private void setStatusText(String s) {
@@ -1056,7 +1039,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     private void onAdFinished() {
-        prepareForAd();
+        release();
     }
 
     private void onInputText(String html) {
@@ -1095,7 +1078,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // isRewardShowing and closes the reward dialog. The second callback calls
                 // prepareForAd again.
                 if (!RewardHelper.isAdShowLimitReached(Strings.nullToEmpty(roomType), Strings.nullToEmpty(roomId), "" + message.offset, adCount, 1)) {
-                    prepareForAd();
+                    release();
                     InterstitialAdManager.loadAdWithCallbacks(getActivity(), "", adId, () -> {
                         onAdDismissed();
                     }, () -> {
@@ -1121,14 +1104,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         // Menu 1 replies, 2 sends a thumbs-up and 3 sends a thumbs-down. Other ids only unmute and
         // close the reward dialog.
         if (menuId == 1) {
-            replyToMessage(selectedMessage);
+            quoteMessage(selectedMessage);
         } else if (menuId == 2) {
             // selectedMessage is set before sendText so it is in place while the reaction is sent.
             this.selectedMessage = selectedMessage;
-            sendText("👍");
+            sendTextMessage("👍");
         } else if (menuId == 3) {
             this.selectedMessage = selectedMessage;
-            sendText("👎");
+            sendTextMessage("👎");
         }
     }
 
@@ -1150,7 +1133,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
         if (feedAdLoader == null) return null;
 
-        CachedAd adItem = findFeedAd(message.offset);
+        CachedAd adItem = obtainFeedAd(message.offset);
 
         if (adItem != null) {
             Logger.d("feedAdEvent show " + message.offset);
@@ -1233,8 +1216,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             return;
                         }
 
-                        ChatRoomFragment.setLastAction(ChatRoomFragment.this, response.body().text);
-                        ChatRoomFragment.updateStatus(ChatRoomFragment.this, ChatRoomFragment.getLastAction(ChatRoomFragment.this));
+                        lastAction = response.body().text;
+                        updateStatus(lastAction);
                     } else {
                         ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                     }
@@ -1268,7 +1251,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * message in a room with loaded info gets the reward ad.
      */
     public final void showMessageDetail(final ChatsServiceBackend.Message message, View anchor) {
-        markMessageRead(message);
+        markRead(message);
 
         if (anchor != null) {
             View unreadFlag = anchor.findViewById(R.id.unread_flag);
@@ -1284,7 +1267,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         }
 
         VoicePlayDialog.show((AppCompatActivity) getActivity(), message, thirdSdkRewardAd,
-                reaction -> handleReaction(message, reaction), true);
+                reaction -> onMessageMenuClick(message, reaction), true);
     }
 
     /**
@@ -1321,7 +1304,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().items != null && !response.body().items.isEmpty()) {
-                        ChatRoomFragment.updateMessages(ChatRoomFragment.this, response.body().items);
+                        prependMessages(response.body().items);
 
                         Logger.i("upFetch end " + response.body().items.size());
                         messageAdapter.getUpFetchModule().setUpFetching(false);
@@ -1512,10 +1495,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
         referenceText.setText(Html.fromHtml(name));
 
-        emptyView.setVisibility(View.VISIBLE);
+        emptyView2.setVisibility(View.VISIBLE);
         inputEdit.requestFocus();
         // The delay lets focus settle on the input before the keyboard is asked for.
-        inputEdit.postDelayed(() -> showKeyboard(), 100);
+        inputEdit.postDelayed(() -> showSoftInput(), 100);
     }
 
     /**
@@ -1637,7 +1620,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
         mmkv.putBoolean("qttadClicked", true);
         lastClickTime = 0;
-        adContainer.setVisibility(View.GONE);
+        floatBox.setVisibility(View.GONE);
         this.rootView.findViewById(R.id.ad_finger).setVisibility(View.GONE);
 
         if (this.roomInfo == null || qttAdInfo == null) {
@@ -1719,7 +1702,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error == 0) {
-                        ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
+                        scheduleUpdate();
                     }
 
                     ToastUtils.show(getActivity(), response.body().message + "");
@@ -1749,8 +1732,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onResponse(Call<ChatsServiceBackend.BaseRes> call, Response<ChatsServiceBackend.BaseRes> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().error == 0) {
-                        ChatRoomFragment.setAtBottom(ChatRoomFragment.this, false);
-                        ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
+                        isAtBottom = false;
+                        scheduleUpdate();
                     }
 
                     if (!Strings.isNullOrEmpty(response.body().message)) {
@@ -1815,7 +1798,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // off.
                 if (autoScroll && i == lastVisiblePosition) {
                     // 延迟滚动到底部
-                    messageList2.postDelayed(()->{
+                    messageList.postDelayed(()->{
                         scrollToBottomIfNeeded();
                     }, 100L);
                 }
@@ -1878,7 +1861,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         if (response.isSuccessful()) {
                             // Form state is cleared only after a successful response. On failure
                             // the user's input stays so it can be resent.
-                            ChatRoomFragment.clearState(ChatRoomFragment.this);
+                            closeInputPanel();
                             ToastUtils.show(ChatRoomFragment.this.getActivity(), "我们已收到你的投诉，感谢你的支持");
                         } else {
                             ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常请稍后再试");
@@ -1905,7 +1888,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             // An error value of 0 means success and is stored as read state 1. Any
                             // other value is stored as the read state itself.
                             if (response.body().error == 0) {
-                                ChatRoomFragment.saveReadState(message, 1);
+                                ChatRoomFragment.setReadState(message, 1);
                                 // Only this branch offers the reminder button. Its handler parses
                                 // fromJson.calendar into calendarInfo before updateLoading runs.
                                 if (!Strings.isNullOrEmpty(fromJson.calendar)) {
@@ -1915,7 +1898,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                                     "明天提醒我", "关闭")
                                             .setOnOkButtonClickListener((dialog, v) -> {
                                                 calendarInfo = new Gson().fromJson(fromJson.calendar, CalendarInfo.class);
-                                                ChatRoomFragment.updateLoading(ChatRoomFragment.this, true);
+                                                addCalendarReminder(true);
                                                 return false;
                                             })
                                             .setOnCancelButtonClickListener((dialog, v) -> {
@@ -1943,7 +1926,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                                     .setFontColor(Color.rgb(128, 128, 128)));
                                 }
                             } else {
-                                ChatRoomFragment.saveReadState(message, response.body().error);
+                                ChatRoomFragment.setReadState(message, response.body().error);
                                 if (!Strings.isNullOrEmpty(response.body().message)) {
                                     ToastUtils.show(ChatRoomFragment.this.getActivity(), response.body().message);
                                 }
@@ -1951,7 +1934,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             }
                             // This runs in both outcomes so the message row redraws with its newly
                             // saved state.
-                            ChatRoomFragment.getMessageAdapter(ChatRoomFragment.this).notifyDataSetChanged();
+                            messageAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常，请稍后再试");
                         }
@@ -1999,19 +1982,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // flag.
                     MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putBoolean("useWithdrawV3", res.useV3).commit();
 
-                    chatInfo = res;
-                    if (chatInfo.preLoadAd) {
+                    roomInfo = res;
+                    if (roomInfo.preLoadAd) {
                         RewardAdManager.preload(getActivity());
                     }
 
-                    Strings.isNullOrEmpty(chatInfo.vad);
+                    Strings.isNullOrEmpty(roomInfo.vad);
 
                     // The reward loader is rebuilt only when the slot id changes, so a refresh
                     // with the same slot keeps the loader and its current ad.
-                    if (Strings.isNullOrEmpty(chatInfo.dlgBottomAd)) {
+                    if (Strings.isNullOrEmpty(roomInfo.dlgBottomAd)) {
                         rewardLoader = null;
-                    } else if (rewardLoader == null || !chatInfo.dlgBottomAd.equals(rewardLoader.getSlotId())) {
-                        rewardLoader = new NativeFeedAdLoader(Application.get(), null, chatInfo.dlgBottomAd, R.layout.native_ad);
+                    } else if (rewardLoader == null || !roomInfo.dlgBottomAd.equals(rewardLoader.getSlotId())) {
+                        rewardLoader = new NativeFeedAdLoader(Application.get(), null, roomInfo.dlgBottomAd, R.layout.native_ad);
                         // 375 by 260 dp converted to pixels for this screen's density.
                         rewardLoader.setSize(ScreenUtils.dp2px(getActivity(), 375.0F), ScreenUtils.dp2px(getContext(), 260.0F));
                         rewardLoader.setAutoHeight(true);
@@ -2020,71 +2003,71 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         rewardLoader.load(getActivity());
                     }
 
-                    inputBar.setVisibility(chatInfo.showWithdraw ? View.VISIBLE : View.GONE);
+                    withdrawBox.setVisibility(roomInfo.showWithdraw ? View.VISIBLE : View.GONE);
                     // The hint animation plays only until the "taskBtnClicked" flag has been
                     // stored.
-                    if (chatInfo.showWithdraw && chatInfo.finger1 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("taskBtnClicked", false)) {
-                        dislikeAnimation.setVisibility(View.VISIBLE);
-                        dislikeAnimation.playAnimation();
+                    if (roomInfo.showWithdraw && roomInfo.finger1 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("taskBtnClicked", false)) {
+                        withdrawFinger.setVisibility(View.VISIBLE);
+                        withdrawFinger.playAnimation();
                     }
 
-                    moreButton.setVisibility(chatInfo.showTasks ? View.VISIBLE : View.GONE);
-                    backButton.setVisibility(chatInfo.showTasks && chatInfo.taskHot ? View.VISIBLE : View.GONE);
+                    taskBox.setVisibility(roomInfo.showTasks ? View.VISIBLE : View.GONE);
+                    taskHot.setVisibility(roomInfo.showTasks && roomInfo.taskHot ? View.VISIBLE : View.GONE);
 
                     // The flag key is the task action followed by "ActionClicked", so each
                     // distinct action keeps its own dismissed state.
-                    if (chatInfo.showTasks && chatInfo.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(Strings.nullToEmpty(chatInfo.taskAction) + "ActionClicked", false)) {
-                        giftAnimation.setVisibility(View.VISIBLE);
-                        giftAnimation.playAnimation();
+                    if (roomInfo.showTasks && roomInfo.finger3 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(Strings.nullToEmpty(roomInfo.taskAction) + "ActionClicked", false)) {
+                        taskFinger.setVisibility(View.VISIBLE);
+                        taskFinger.playAnimation();
                     }
 
-                    scrollHint.setVisibility(chatInfo.showSign ? View.VISIBLE : View.GONE);
-                    emojiButton.setVisibility(chatInfo.showSign && chatInfo.signHot ? View.VISIBLE : View.GONE);
+                    signBox.setVisibility(roomInfo.showSign ? View.VISIBLE : View.GONE);
+                    signHot.setVisibility(roomInfo.showSign && roomInfo.signHot ? View.VISIBLE : View.GONE);
 
-                    nameView.setText(Strings.nullToEmpty(chatInfo.signTitle));
-                    timeView.setText(Html.fromHtml(Strings.nullToEmpty(chatInfo.signDesc)));
+                    signName.setText(Strings.nullToEmpty(roomInfo.signTitle));
+                    signDesc.setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.signDesc)));
                     // At most one tip is posted, and the sign tip takes priority over the withdraw
                     // tip. Both are delayed by one second, which is why the tip helpers re-check
                     // the activity before showing.
-                    if (chatInfo.showSign && !Strings.isNullOrEmpty(chatInfo.sgTip)) {
-                        scrollHint.postDelayed(() -> showSignTip(), 1000);
-                    } else if (chatInfo.showWithdraw && !Strings.isNullOrEmpty(chatInfo.wdTip)) {
-                        inputBar.postDelayed(() -> showWithdrawTip(), 1000);
+                    if (roomInfo.showSign && !Strings.isNullOrEmpty(roomInfo.sgTip)) {
+                        signBox.postDelayed(() -> showSignTip(), 1000);
+                    } else if (roomInfo.showWithdraw && !Strings.isNullOrEmpty(roomInfo.wdTip)) {
+                        withdrawBox.postDelayed(() -> showWithdrawTip(), 1000);
                     }
-                    if (chatInfo.showSign && chatInfo.finger2 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("signBtnClicked", false)) {
-                        rewardAnimation.setVisibility(View.VISIBLE);
-                        rewardAnimation.playAnimation();
+                    if (roomInfo.showSign && roomInfo.finger2 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("signBtnClicked", false)) {
+                        signFinger.setVisibility(View.VISIBLE);
+                        signFinger.playAnimation();
                     }
 
-                    savingButton.setVisibility(Strings.isNullOrEmpty(chatInfo.savingAction) ? View.GONE : View.VISIBLE);
-                    savingHotBadge.setVisibility(!Strings.isNullOrEmpty(chatInfo.savingAction) && chatInfo.savingHot ? View.VISIBLE : View.GONE);
+                    savingBox.setVisibility(Strings.isNullOrEmpty(roomInfo.savingAction) ? View.GONE : View.VISIBLE);
+                    savingHot.setVisibility(!Strings.isNullOrEmpty(roomInfo.savingAction) && roomInfo.savingHot ? View.VISIBLE : View.GONE);
 
-                    footerView.setText(Html.fromHtml(Strings.nullToEmpty(chatInfo.savingTitle)));
-                    emptyView.setText(Html.fromHtml(Strings.nullToEmpty(chatInfo.savingDesc)));
+                    savingName.setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.savingTitle)));
+                    savingDesc.setText(Html.fromHtml(Strings.nullToEmpty(roomInfo.savingDesc)));
 
-                    if (!Strings.isNullOrEmpty(chatInfo.savingAction) && chatInfo.finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(chatInfo.savingAction + "ActionClicked", false)) {
-                        loadingAnimation.setVisibility(View.VISIBLE);
-                        loadingAnimation.playAnimation();
+                    if (!Strings.isNullOrEmpty(roomInfo.savingAction) && roomInfo.finger4 && !MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean(roomInfo.savingAction + "ActionClicked", false)) {
+                        savingFinger.setVisibility(View.VISIBLE);
+                        savingFinger.playAnimation();
                     }
 
                     levelText.setText(res.level + "");
 
                     balanceText.setText(Strings.nullToEmpty(res.balance));
                     // Maps a 0..100 progress onto the 17%..83% span of the animation.
-                    progressAnim.setProgress(res.progress * 0.01f * 0.66f + 0.17f);
+                    progressAnimation.setProgress(res.progress * 0.01f * 0.66f + 0.17f);
 
                     // Example: progress 50 gives 0.5 * 0.66 + 0.17 = 0.50, and 100 gives 0.83.
-                    titleText.setText(Strings.nullToEmpty(res.taskName));
-                    statusView.setText(Strings.nullToEmpty(res.taskDesc));
+                    taskName.setText(Strings.nullToEmpty(res.taskName));
+                    taskDesc.setText(Strings.nullToEmpty(res.taskDesc));
 
-                    if (!Strings.isNullOrEmpty(chatInfo.type)) {
-                        roomType = chatInfo.type;
+                    if (!Strings.isNullOrEmpty(roomInfo.type)) {
+                        roomType = roomInfo.type;
                     }
                     // A different room id from the server switches rooms. The last action is
                     // cleared and the new room is reported active; the result of that report is
                     // not used.
-                    if (!Strings.isNullOrEmpty(chatInfo.id) && !chatInfo.id.equals(roomId)) {
-                        roomId = chatInfo.id;
+                    if (!Strings.isNullOrEmpty(roomInfo.id) && !roomInfo.id.equals(roomId)) {
+                        roomId = roomInfo.id;
                         lastAction = null;
 
                         ChatsServiceBackend messageService = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
@@ -2115,7 +2098,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         feedAdLoader = null;
                     }
                     if (!res.showQttAd || Strings.isNullOrEmpty(res.qttAdCode)) {
-                        hintContainer.findViewById(R.id.float_box).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.float_box).setVisibility(View.GONE);
                     }
                     if (feedAdLoader == null && !Strings.isNullOrEmpty(res.msgFeedAd)) {
                         feedAdLoader = new NativeFeedAdLoader(getActivity(), ChatRoomFragment.this, res.msgFeedAd, R.layout.chat_message_ad2, R.layout.native_ad_chat);
@@ -2145,13 +2128,13 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     }
                     refreshFeedView();
 
-                    // A pending refresh empties the list and sets atBottom, so the next batch
+                    // A pending refresh empties the list and sets isAtBottom, so the next batch
                     // loaded scrolls to the end.
-                    if (pendingRefresh) {
-                        pendingRefresh = false;
+                    if (needsRefresh) {
+                        needsRefresh = false;
                         messages.clear();
                         messageAdapter.setNewData(null);
-                        atBottom = true;
+                        isAtBottom = true;
                         scheduleUpdate();
                     }
                 } else {
@@ -2170,14 +2153,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (isActivityDestroyed() || isActivityFinishing()) {
                     return;
                 }
-                TipPopup.show(getActivity(), scrollHint, chatInfo.sgTip, 1, 2);
+                TipPopup.show(getActivity(), signBox, roomInfo.sgTip, 1, 2);
             }
 
             private void showWithdrawTip() {
                 if (isActivityDestroyed() || isActivityFinishing()) {
                     return;
                 }
-                TipPopup.show(getActivity(), inputBar, chatInfo.wdTip, 0, 2);
+                TipPopup.show(getActivity(), withdrawBox, roomInfo.wdTip, 0, 2);
             }
         });
     }
@@ -2242,19 +2225,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         messages.clear();
                         messageAdapter.setNewData(null);
                     }
-                    // delayFetch is in seconds. Example: 3 sets lastTapTime to now plus 3000 ms.
-                    unreadCount = response.body().delayFetch;
-                    if (unreadCount > 0) {
-                        lastTapTime = SystemClock.elapsedRealtime() + unreadCount * 1000;
+                    // delayFetch is in seconds. Example: 3 sets chatId to now plus 3000 ms.
+                    adIntervalSeconds = response.body().delayFetch;
+                    if (adIntervalSeconds > 0) {
+                        chatId = SystemClock.elapsedRealtime() + adIntervalSeconds * 1000;
                     }
                     if (updateItems != null && !updateItems.isEmpty()) {
                         appendMessages(response.body().items);
                         replaceMessages(response.body().items);
-                        // The list jumps to the last item only once, when atBottom was set, and
+                        // The list jumps to the last item only once, when isAtBottom was set, and
                         // the flag is cleared afterwards.
-                        if (atBottom) {
-                            atBottom = false;
-                            messageList2.scrollToPosition(messageAdapter.getItemCount() - 1);
+                        if (isAtBottom) {
+                            isAtBottom = false;
+                            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                         }
                     }
                 }
@@ -2408,7 +2391,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onClick(String item, int index) {
                 if ("\u56de\u590d".equals(item)) {
-                    replyToMessage(ChatRoomFragment.this, msg);
+                    quoteMessage(msg);
                 } else if ("\u590d\u5236".equals(item)) {
                     try {
                         TextView view = (TextView) itemView.findViewById(butterknife.R.id.text);
@@ -2426,14 +2409,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // Messages chosen for reporting are kept by offset until closeInputPanel
                     // clears them.
                     messageById.put(msg.offset, msg);
-                    enterReportMode(ChatRoomFragment.this);
+                    showMessageList();
                 } else if ("\u79fb\u51fa\u7fa4\u804a".equals(item)) {
                     MessageDialog.show((AppCompatActivity) getActivity(), "\u79fb\u51fa\u7528\u6237",
                             Html.fromHtml("\u662f\u5426\u786e\u8ba4\u5c06\u7528\u6237\""
                             + TextUtils.htmlEncode(String.valueOf(msg.name))
                             + "\"\u79fb\u51fa\u7fa4\u804a"), "\u786e\u5b9a\u79fb\u51fa", "\u53d6\u6d88")
                             .setOnOkButtonClickListener((dialog, v) -> {
-                                removeMember(ChatRoomFragment.this, msg.from);
+                                deleteMember(msg.from);
                                 return false;
                             })
                             .setOnCancelButtonClickListener((dialog, v) -> false)
@@ -2444,7 +2427,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     MessageDialog.show((AppCompatActivity) getActivity(),
                             "\u662f\u5426\u64a4\u56de\u6d88\u606f", "", "\u786e\u5b9a", "\u53d6\u6d88")
                             .setOnOkButtonClickListener((dialog, v) -> {
-                                recallMessage(ChatRoomFragment.this, msg);
+                                deleteMessage(msg);
                                 return false;
                             })
                             .setOnCancelButtonClickListener((dialog, v) -> false)
@@ -2455,8 +2438,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         }).setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                setMenuCloseTime(ChatRoomFragment.this, SystemClock.elapsedRealtime());
-                setMenuShowing(ChatRoomFragment.this, false);
+                lastMenuOpenTime = SystemClock.elapsedRealtime();
+                menuShowing = false;
             }
         });
     }
@@ -2470,7 +2453,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             loadSignInInfo(msg);
         }
         else if("voice".equals(msg.action)) {
-            playVoice(msg, itemView);
+            showMessageDetail(msg, itemView);
         }
         else if("video".equals(value)) {
 
@@ -2538,7 +2521,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                         // Statuses 0 to 2 all count as opened for this message.
                         if (status == 0 || status == 1 || status == 2) {
-                            markRedpacketOpened(msg);
+                            markRead(msg);
                         }
 
                         if (msg.showAd && roomInfo != null && !Strings.isNullOrEmpty(roomInfo.rewardCancelAd))
@@ -2563,7 +2546,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                     @Override
                     public void onAdShow() {
-                        setAdShown(ChatRoomFragment.this, true);
+                        adShown = true;
                     }
 
                     @Override
@@ -2571,23 +2554,23 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         if (isActivityFinishing() || isActivityDestroyed())
                             return;
 
-                        setRefreshing(ChatRoomFragment.this, false);
-                        setAdPending(ChatRoomFragment.this, false);
+                        isRefreshing = false;
+                        adPending = false;
 
                         // While another screen is on top, close handling is deferred through
                         // pendingMessage and hasMore instead of running now.
                         if (((BaseActivity) getActivity()).isTopShowing()) {
                             if (!Strings.isNullOrEmpty(cancelAdCode)) {
-                                handleRedpacketClose(ChatRoomFragment.this, msg);
+                                handleRedpacketClose(msg);
                             } else {
                                 RewardHelper.uploadAdRecords(getActivity());
                             }
                         } else if (!Strings.isNullOrEmpty(cancelAdCode)) {
-                            setPendingMessage(ChatRoomFragment.this, msg);
-                            setHasMore(ChatRoomFragment.this, true);
+                            pendingMessage = msg;
+                            hasMore = true;
                         }
 
-                        afterRedpacketDialog(ChatRoomFragment.this);
+                        afterRedpacketDialog();
                     }
                 }, newerLoader);
             }
@@ -2669,11 +2652,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             WithdrawOkDialog.show((AppCompatActivity) getActivity(), "pin", new Runnable() {
                 @Override
                 public void run() {
-                    onPinConfirmed(ChatRoomFragment.this);
+                    onPinConfirmed();
                     if (roomInfo != null && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
                         InterstitialAdManager.showWithCallback(getActivity(), "", roomInfo.dlgCloseAd, () -> {
                             RewardHelper.uploadAdRecords(getActivity());
-                            setRefreshing(ChatRoomFragment.this, false);
+                            isRefreshing = false;
                         });
                     }
                 }
@@ -2686,18 +2669,18 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             } else {
                 if ("share_wx".equals(action)) {
                     if (AppServer.hasBaseLogged()) {
-                        shareToWechat(param1);
+                        shareRoom(param1);
                     } else {
                         // Share once the user has logged in
-                        pendingRunnable = () -> shareAfterLogin(param1);
+                        pendingRunnable = () -> shareRoom(param1);
                         EventBus.getDefault().post(new SessionOptions(false));
                     }
                     return;
                 }
                 if ("reply".equals(action)) {
-                    showReply(param1, param2);
+                    sendReplyMessage(param1, param2);
                 } else if ("report".equals(action)) {
-                    showReport();
+                    showMessageList();
                 } else if ("send_redpack".equals(action)) {
                     Intent intent = new Intent(getActivity(), SendRedpacketActivity.class);
                     intent.putExtra("roomType", roomType);
@@ -2705,11 +2688,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     release();
                     startActivity(intent);
                 } else if ("send_media".equals(action)) {
-                    sendMedia();
+                    openGalleryPicker();
                 } else if ("putInSaving".equals(action)) {
                     putInSaving(action, param1, param2);
                 } else if ("confirmWithdraw".equals(action)) {
-                    confirmWithdraw(action, param1, param2);
+                    showWithdrawDialog(action, param1, param2);
                 } else if (postUnknown) {
                     EventBus.getDefault().post(new ValueHolder(action, param1, param2));
                 }
@@ -2884,7 +2867,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             if (afkTime > 0 && TimeUtils.now() > BaseActivity.getLastTouchTime() + afkTime * 1000) {
                 if(afkShown == false) {
                     afkShown = true;
-                    blockAdView.setPendingAction(() -> handleAfkTimeout());
+                    blockAdView.setPendingAction(() -> handleAfkOut());
                     Logger.d("Afk in");
                 }
                 return;
@@ -2931,7 +2914,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     // Prepares the audio recorder and the microphone permission; returns whether recording may start.
-    public final boolean isScrollingToBottom() {
+    public final boolean startRecording() {
         File fromFile;
         try {
             AudioRecordManager.getInstance(this.getActivity()).setMaxVoiceDuration(120);
@@ -2974,14 +2957,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     // The popup is shown only when the hint container exists and neither input nor
                     // keyboard is active; otherwise the callbacks below find null views and do
                     // nothing.
-                    if (ChatRoomFragment.getHintContainer(ChatRoomFragment.this) != null && !ChatRoomFragment.isInputActive(ChatRoomFragment.this) && !ChatRoomFragment.isKeyboardOpen(ChatRoomFragment.this)) {
+                    if (rootView != null && !inputActive && !keyboardOpen) {
                         View inflate = View.inflate(ChatRoomFragment.this.getActivity(), R.layout.popup_audio_wi_vo, null);
                         this.stateImageView = (ImageView) inflate.findViewById(R.id.rc_audio_state_image);
                         this.stateTextView = (TextView) inflate.findViewById(R.id.rc_audio_state_text);
                         this.timerView = (TextView) inflate.findViewById(R.id.rc_audio_timer);
                         // -1 is MATCH_PARENT, so the popup covers the whole window.
                         this.popupWindow = new PopupWindow(inflate, -1, -1);
-                        this.popupWindow.showAtLocation(ChatRoomFragment.getHintContainer(ChatRoomFragment.this), Gravity.CENTER, 0, 0);
+                        this.popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
                         this.popupWindow.setFocusable(true);
                         this.popupWindow.setOutsideTouchable(false);
                         this.popupWindow.setTouchable(false);
@@ -3089,7 +3072,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                     ChatRoomFragment.this.report("onFinish", "AudioRecord", ImmutableMap.of("uri", uri.toString(), "duration", duration + ""));
 
-                    ChatRoomFragment.uploadImage(ChatRoomFragment.this, uri, duration);
+                    sendVoiceMessage(uri, duration);
                 }
 
                 @Override
@@ -3160,7 +3143,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(this.roomType), "roomId", Strings.nullToEmpty(this.roomId), "msgId", Strings.nullToEmpty(data.getStringExtra("msgId")), "msgUid", Strings.nullToEmpty(data.getStringExtra("msgUid")), "adPos", "1"));
 
             this.release();
-            InterstitialAdManager.loadAdWithCallbacks(this.getActivity(), "", this.roomInfo.videoStopAd, () -> hideKeyboardAndReset(), () -> {  });
+            InterstitialAdManager.loadAdWithCallbacks(this.getActivity(), "", this.roomInfo.videoStopAd, () -> dismissRewardAndReset(), () -> {  });
         }
     }
 
@@ -3192,7 +3175,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // only the first message is passed on.
             this.chatMessagePending = true;
             this.mainHandler.postDelayed(() -> {
-                resendMessage(chatMessage);
+                sendPendingMessage(chatMessage);
             }, (SystemClock.elapsedRealtime() % 1000) + 2000);
         }
     }
@@ -3207,8 +3190,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         blockAcsView = (BlockAcsView) (rootView = inflater.inflate(com.obbevel.jinmiao.R.layout.fragment_chat_room, group, false))
                 .findViewById(com.kwad.sdk.R.id.root);
         ChatRoomFragment fragment = this;
-        (videoCardLoader = new VideoCardLoader()).setSuccessCallback(() -> fragment.refreshTTVideoItems());
-        videoCardLoader.setClickCallback(() -> fragment.handleVideoStopAd());
+        (bannerHelper = new VideoCardLoader()).setSuccessCallback(() -> fragment.refreshTTVideoItems());
+        bannerHelper.setClickCallback(() -> fragment.handleVideoStopAd());
         fileUploader = new FileUploader();
         // Handler() binds to the looper of the calling thread, so these four handlers post to the
         // thread that runs onCreateView.
@@ -3243,18 +3226,18 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         messageList = (RecyclerView) rootView.findViewById(com.obbevel.jinmiao.R.id.recycler_view);
         toolsList = (RecyclerView) rootView.findViewById(com.obbevel.jinmiao.R.id.tools);
         emojiList = (RecyclerView) rootView.findViewById(com.obbevel.jinmiao.R.id.emojis);
-        toolsBox = rootView.findViewById(com.obbevel.jinmiao.R.id.tools_box);
-        emojiBox = rootView.findViewById(com.obbevel.jinmiao.R.id.emoji_box);
-        reportBox = rootView.findViewById(com.obbevel.jinmiao.R.id.report_box);
-        bottomView = rootView.findViewById(com.kwad.sdk.R.id.bottom);
-        referenceBox = rootView.findViewById(com.obbevel.jinmiao.R.id.reference_box);
+        toolsPanel = rootView.findViewById(com.obbevel.jinmiao.R.id.tools_box);
+        emojiPanel = rootView.findViewById(com.obbevel.jinmiao.R.id.emoji_box);
+        headerView = rootView.findViewById(com.obbevel.jinmiao.R.id.report_box);
+        footerView = rootView.findViewById(com.kwad.sdk.R.id.bottom);
+        emptyView2 = rootView.findViewById(com.obbevel.jinmiao.R.id.reference_box);
         referenceText = (TextView) rootView.findViewById(com.obbevel.jinmiao.R.id.reference_text);
         returnToBottom = rootView.findViewById(com.obbevel.jinmiao.R.id.return_to_bottom);
         rootView.findViewById(com.obbevel.jinmiao.R.id.showInput).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ChatRoomFragment fragment = ChatRoomFragment.this;
-                fragment.setInputShown(!ChatRoomFragment.isInputShown(fragment));
+                fragment.setInputShown(!fragment.inputVisible);
             }
         });
         // The input area starts hidden; the showInput button toggles it.
@@ -3262,9 +3245,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         returnToBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatRoomFragment.getMessageList(ChatRoomFragment.this)
-                        .scrollToPosition(ChatRoomFragment.getMessageAdapter(ChatRoomFragment.this).getItemCount() - 1);
-                ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
+                messageList
+                        .scrollToPosition(messageAdapter.getItemCount() - 1);
+                isAtBottom = true;
             }
         });
         withdrawBox.setOnClickListener(new View.OnClickListener() {
@@ -3273,38 +3256,38 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment.this.report("click", "withdrawBtn", null);
                 // The interstitial is preloaded before the dialog opens, so it can be ready when
                 // the dialog finishes. The ad info must be set before the preload.
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null
-                        && !Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd)) {
-                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(ChatRoomFragment.getRoomType(ChatRoomFragment.this)), "roomId",
-                            Strings.nullToEmpty(ChatRoomFragment.getRoomId(ChatRoomFragment.this))));
-                    InterstitialAdManager.preload(ChatRoomFragment.this.getActivity(), ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd);
+                if (roomInfo != null
+                        && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
+                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId",
+                            Strings.nullToEmpty(roomId)));
+                    InterstitialAdManager.preload(ChatRoomFragment.this.getActivity(), roomInfo.dlgCloseAd);
                 }
                 // The Runnable runs when the dialog is done. refreshInfo is reached only through
                 // the ad-close callback, so with no dlgCloseAd only onRewardDialogDone runs.
                 WithdrawOkDialog.show((AppCompatActivity) ChatRoomFragment.this.getActivity(), "level", new Runnable() {
                     private void afterAd() {
                         RewardHelper.uploadAdRecords(ChatRoomFragment.this.getActivity());
-                        ChatRoomFragment.refreshInfo(ChatRoomFragment.this, false);
+                        refreshInfo(false);
                     }
 
                     @Override
                     public void run() {
-                        ChatRoomFragment.onRewardDialogDone(ChatRoomFragment.this);
-                        // chatInfo is read again at callback time, because it may have changed or
+                        onRewardDialogDone();
+                        // roomInfo is read again at callback time, because it may have changed or
                         // become null while the dialog was open.
-                        if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null
-                                && !Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd)) {
+                        if (roomInfo != null
+                                && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
                             InterstitialAdManager.show(ChatRoomFragment.this.getActivity(), "",
-                                    ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd, () -> afterAd());
+                                    roomInfo.dlgCloseAd, () -> afterAd());
                         }
                     }
                 });
                 // 0 is View.VISIBLE and 8 is View.GONE. The finger hint is hidden only while it is
                 // showing, and only after the first click.
-                if (ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this) != null
-                        && ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).getVisibility() == 0) {
-                    ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getWithdrawFinger(ChatRoomFragment.this).cancelAnimation();
+                if (withdrawFinger != null
+                        && withdrawFinger.getVisibility() == 0) {
+                    withdrawFinger.setVisibility(8);
+                    withdrawFinger.cancelAnimation();
                 }
                 // The flag is stored under "taskBtnClicked", so it persists across launches.
                 MMKV.defaultMMKV(2, null).putBoolean("taskBtnClicked", true).commit();
@@ -3314,46 +3297,46 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "signBtn", null);
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null
-                        && !Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd)) {
-                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(ChatRoomFragment.getRoomType(ChatRoomFragment.this)), "roomId",
-                            Strings.nullToEmpty(ChatRoomFragment.getRoomId(ChatRoomFragment.this))));
-                    InterstitialAdManager.preload(ChatRoomFragment.this.getActivity(), ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd);
+                if (roomInfo != null
+                        && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
+                    RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId",
+                            Strings.nullToEmpty(roomId)));
+                    InterstitialAdManager.preload(ChatRoomFragment.this.getActivity(), roomInfo.dlgCloseAd);
                 }
-                // The ad preload above still runs when chatInfo is null. This return then skips
+                // The ad preload above still runs when roomInfo is null. This return then skips
                 // the dialog, the finger hide and the stored flag.
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) == null) {
+                if (roomInfo == null) {
                     return;
                 }
                 // An empty signAction opens the local sign-in dialog. Any other value is posted as
                 // an action on the EventBus with its two params.
-                if (Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).signAction)) {
+                if (Strings.isNullOrEmpty(roomInfo.signAction)) {
                     WithdrawOkDialog.show((AppCompatActivity) ChatRoomFragment.this.getActivity(), "signin",
                             new Runnable() {
                         private void afterAd() {
                             RewardHelper.uploadAdRecords(ChatRoomFragment.this.getActivity());
-                            ChatRoomFragment.refreshInfo(ChatRoomFragment.this, false);
+                            refreshInfo(false);
                         }
 
                         @Override
                         public void run() {
-                            ChatRoomFragment.onRewardDialogDone(ChatRoomFragment.this);
-                            if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null
-                                    && !Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd)) {
+                            onRewardDialogDone();
+                            if (roomInfo != null
+                                    && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
                                 InterstitialAdManager.show(ChatRoomFragment.this.getActivity(), "",
-                                        ChatRoomFragment.getChatInfo(ChatRoomFragment.this).dlgCloseAd, () -> afterAd());
+                                        roomInfo.dlgCloseAd, () -> afterAd());
                             }
                         }
                     });
                 } else {
-                    EventBus.getDefault().post(new ValueHolder(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).signAction,
-                            ChatRoomFragment.getChatInfo(ChatRoomFragment.this).signParam0,
-                            ChatRoomFragment.getChatInfo(ChatRoomFragment.this).signParam1));
+                    EventBus.getDefault().post(new ValueHolder(roomInfo.signAction,
+                            roomInfo.signParam0,
+                            roomInfo.signParam1));
                 }
-                if (ChatRoomFragment.getSignFinger(ChatRoomFragment.this) != null
-                        && ChatRoomFragment.getSignFinger(ChatRoomFragment.this).getVisibility() == 0) {
-                    ChatRoomFragment.getSignFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getSignFinger(ChatRoomFragment.this).cancelAnimation();
+                if (signFinger != null
+                        && signFinger.getVisibility() == 0) {
+                    signFinger.setVisibility(8);
+                    signFinger.cancelAnimation();
                 }
                 MMKV.defaultMMKV(2, null).putBoolean("signBtnClicked", true).commit();
             }
@@ -3362,19 +3345,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "savingBox", null);
-                if (ChatRoomFragment.getSavingFinger(ChatRoomFragment.this) != null
-                        && ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).getVisibility() == 0) {
-                    ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getSavingFinger(ChatRoomFragment.this).cancelAnimation();
+                if (savingFinger != null
+                        && savingFinger.getVisibility() == 0) {
+                    savingFinger.setVisibility(8);
+                    savingFinger.cancelAnimation();
                 }
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null) {
-                    EventBus.getDefault().post(new ValueHolder(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).savingAction,
-                            ChatRoomFragment.getChatInfo(ChatRoomFragment.this).savingParam0,
-                            ChatRoomFragment.getChatInfo(ChatRoomFragment.this).savingParam1));
+                if (roomInfo != null) {
+                    EventBus.getDefault().post(new ValueHolder(roomInfo.savingAction,
+                            roomInfo.savingParam0,
+                            roomInfo.savingParam1));
                     // The key is savingAction plus "ActionClicked". A null action gives the key
                     // "ActionClicked".
                     MMKV.defaultMMKV(2, null)
-                            .putBoolean(Strings.nullToEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).savingAction) + "ActionClicked",
+                            .putBoolean(Strings.nullToEmpty(roomInfo.savingAction) + "ActionClicked",
                             true).commit();
                 }
             }
@@ -3383,27 +3366,27 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "taskBtn", null);
-                if (ChatRoomFragment.getTaskFinger(ChatRoomFragment.this) != null
-                        && ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).getVisibility() == 0) {
-                    ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getTaskFinger(ChatRoomFragment.this).cancelAnimation();
+                if (taskFinger != null
+                        && taskFinger.getVisibility() == 0) {
+                    taskFinger.setVisibility(8);
+                    taskFinger.cancelAnimation();
                 }
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) != null) {
+                if (roomInfo != null) {
                     // An empty taskAction and the literal "tasks" both open the task list and set
                     // tasksOpened. Any other action is posted as is.
-                    if (!Strings.isNullOrEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).taskAction)
-                            && !"tasks".equals(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).taskAction)) {
-                        EventBus.getDefault().post(new ValueHolder(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).taskAction,
-                                ChatRoomFragment.getChatInfo(ChatRoomFragment.this).taskParam0,
-                                ChatRoomFragment.getChatInfo(ChatRoomFragment.this).taskParam1));
+                    if (!Strings.isNullOrEmpty(roomInfo.taskAction)
+                            && !"tasks".equals(roomInfo.taskAction)) {
+                        EventBus.getDefault().post(new ValueHolder(roomInfo.taskAction,
+                                roomInfo.taskParam0,
+                                roomInfo.taskParam1));
                     } else {
-                        ChatRoomFragment.setTasksOpened(ChatRoomFragment.this, true);
+                        tasksOpened = true;
                         EventBus.getDefault().post(new ValueHolder("tasks"));
                     }
                     // The key uses the raw taskAction, so an empty action stores "ActionClicked"
                     // rather than "tasksActionClicked".
                     MMKV.defaultMMKV(2, null)
-                            .putBoolean(Strings.nullToEmpty(ChatRoomFragment.getChatInfo(ChatRoomFragment.this).taskAction) + "ActionClicked",
+                            .putBoolean(Strings.nullToEmpty(roomInfo.taskAction) + "ActionClicked",
                             true).commit();
                 }
             }
@@ -3416,23 +3399,23 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         rootView.findViewById(com.obbevel.jinmiao.R.id.reference_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatRoomFragment.setReplyMessage(ChatRoomFragment.this, null);
-                ChatRoomFragment.getReferenceBox(ChatRoomFragment.this).setVisibility(8);
+                selectedMessage = null;
+                emptyView2.setVisibility(8);
             }
         });
         messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                // atBottom is set back to true only once scrolling stops (state 0, idle) and the
+                // isAtBottom is set back to true only once scrolling stops (state 0, idle) and the
                 // last item is fully visible, or the list is empty.
-                if (!ChatRoomFragment.isAtBottom(ChatRoomFragment.this) && newState == 0) {
-                    int findLastCompletelyVisibleItemPosition = ChatRoomFragment.getLayoutManager(ChatRoomFragment.this)
+                if (!isAtBottom && newState == 0) {
+                    int findLastCompletelyVisibleItemPosition = layoutManager
                             .findLastCompletelyVisibleItemPosition();
-                    if (ChatRoomFragment.getMessageAdapter(ChatRoomFragment.this).getItemCount() == 0
+                    if (messageAdapter.getItemCount() == 0
                             || findLastCompletelyVisibleItemPosition
-                            == ChatRoomFragment.getMessageAdapter(ChatRoomFragment.this).getItemCount() - 1) {
-                        ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
+                            == messageAdapter.getItemCount() - 1) {
+                        isAtBottom = true;
                     }
                 }
             }
@@ -3440,9 +3423,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                // Any upward movement (dy < 0) drops atBottom, even a small one.
-                if (ChatRoomFragment.isAtBottom(ChatRoomFragment.this) && dy < 0) {
-                    ChatRoomFragment.setAtBottom(ChatRoomFragment.this, false);
+                // Any upward movement (dy < 0) drops isAtBottom, even a small one.
+                if (isAtBottom && dy < 0) {
+                    isAtBottom = false;
                 }
             }
         });
@@ -3453,8 +3436,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // and tools boxes hide on focus loss, this collapses them and also closes the
                 // keyboard. It is skipped while a message menu is showing or a recording is in
                 // progress.
-                if (!ChatRoomFragment.this.isDetached() && !ChatRoomFragment.isMenuShowing(ChatRoomFragment.this)
-                        && !ChatRoomFragment.isRecording(ChatRoomFragment.this)) {
+                if (!ChatRoomFragment.this.isDetached() && !menuShowing
+                        && !recording) {
                     View currentFocus = ChatRoomFragment.this.getActivity().getCurrentFocus();
                     if (currentFocus != null && currentFocus != view) {
                         currentFocus.clearFocus();
@@ -3469,7 +3452,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onClick(View view) {
                 ChatRoomFragment.this.report("back", "ButtonClick", null);
-                ChatRoomFragment.goBack(ChatRoomFragment.this);
+                close();
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.emoji_btn).setOnClickListener(new View.OnClickListener() {
@@ -3478,11 +3461,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment.this.report("emoji", "ButtonClick", null);
                 // Focus is requested on open so that the focus listener below can hide the box
                 // once focus moves elsewhere.
-                if (ChatRoomFragment.getEmojiBox(ChatRoomFragment.this).getVisibility() == 0) {
-                    ChatRoomFragment.getEmojiBox(ChatRoomFragment.this).setVisibility(8);
+                if (emojiPanel.getVisibility() == 0) {
+                    emojiPanel.setVisibility(8);
                 } else {
-                    ChatRoomFragment.getEmojiBox(ChatRoomFragment.this).setVisibility(0);
-                    ChatRoomFragment.getEmojiBox(ChatRoomFragment.this).requestFocus();
+                    emojiPanel.setVisibility(0);
+                    emojiPanel.requestFocus();
                 }
             }
         });
@@ -3492,24 +3475,24 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment.this.report("more", "ButtonClick", null);
                 // Same toggle as the emoji box. The requested focus lets the box close itself on
                 // focus loss.
-                if (ChatRoomFragment.getToolsBox(ChatRoomFragment.this).getVisibility() == 0) {
-                    ChatRoomFragment.getToolsBox(ChatRoomFragment.this).setVisibility(8);
+                if (toolsPanel.getVisibility() == 0) {
+                    toolsPanel.setVisibility(8);
                 } else {
-                    ChatRoomFragment.getToolsBox(ChatRoomFragment.this).setVisibility(0);
-                    ChatRoomFragment.getToolsBox(ChatRoomFragment.this).requestFocus();
+                    toolsPanel.setVisibility(0);
+                    toolsPanel.requestFocus();
                 }
             }
         });
         inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             private void scrollAndMarkBottom() {
-                ChatRoomFragment.getMessageList(ChatRoomFragment.this)
-                        .scrollToPosition(ChatRoomFragment.getMessageAdapter(ChatRoomFragment.this).getItemCount() - 1);
-                ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
+                messageList
+                        .scrollToPosition(messageAdapter.getItemCount() - 1);
+                isAtBottom = true;
             }
 
             private void scrollToLast() {
-                ChatRoomFragment.getMessageList(ChatRoomFragment.this)
-                        .scrollToPosition(ChatRoomFragment.getMessageAdapter(ChatRoomFragment.this).getItemCount() - 1);
+                messageList
+                        .scrollToPosition(messageAdapter.getItemCount() - 1);
             }
 
             @Override
@@ -3530,19 +3513,19 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
             }
         });
-        emojiBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        emojiPanel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    ChatRoomFragment.getEmojiBox(ChatRoomFragment.this).setVisibility(8);
+                    emojiPanel.setVisibility(8);
                 }
             }
         });
-        toolsBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        toolsPanel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    ChatRoomFragment.getToolsBox(ChatRoomFragment.this).setVisibility(8);
+                    toolsPanel.setVisibility(8);
                 }
             }
         });
@@ -3561,16 +3544,16 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment fragment = ChatRoomFragment.this;
                 // Switching into voice mode starts recording at once. The voice button and the
                 // text field are then swapped so only one is visible.
-                ChatRoomFragment.setVoiceMode(fragment, !ChatRoomFragment.isVoiceMode(fragment));
-                if (ChatRoomFragment.isVoiceMode(ChatRoomFragment.this)) {
-                    ChatRoomFragment.startRecording(ChatRoomFragment.this);
+                ChatRoomFragment.setVoiceMode(fragment, !fragment.voiceMode);
+                if (voiceMode) {
+                    startRecording();
                 }
-                ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.microphone_img)
-                        .setSelected(ChatRoomFragment.isVoiceMode(ChatRoomFragment.this));
-                ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.voice_input)
-                        .setVisibility(ChatRoomFragment.isVoiceMode(ChatRoomFragment.this) ? 0 : 8);
-                ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.text_input)
-                        .setVisibility(ChatRoomFragment.isVoiceMode(ChatRoomFragment.this) ? 8 : visible);
+                rootView.findViewById(com.obbevel.jinmiao.R.id.microphone_img)
+                        .setSelected(voiceMode);
+                rootView.findViewById(com.obbevel.jinmiao.R.id.voice_input)
+                        .setVisibility(voiceMode ? 0 : 8);
+                rootView.findViewById(com.obbevel.jinmiao.R.id.text_input)
+                        .setVisibility(voiceMode ? 8 : visible);
             }
         });
         inputEdit.addTextChangedListener(new TextWatcher() {
@@ -3579,11 +3562,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // The send and more buttons are mutually exclusive: send shows only while the text
                 // is non-empty.
                 if (Strings.isNullOrEmpty(editable.toString())) {
-                    ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(8);
-                    ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(0);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(8);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(0);
                 } else {
-                    ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(0);
-                    ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(8);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(0);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(8);
                 }
             }
 
@@ -3601,7 +3584,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     EventBus.getDefault().post(new SessionOptions(false));
                     return;
                 }
-                String text = ChatRoomFragment.getInputEdit(ChatRoomFragment.this).getText().toString();
+                String text = inputEdit.getText().toString();
                 // Empty text is ignored. The field is not cleared here.
                 if (!Strings.isNullOrEmpty(text)) {
                     InputMethodManager systemService = (InputMethodManager) ChatRoomFragment.this.getActivity()
@@ -3609,20 +3592,20 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     if (systemService != null) {
                         systemService.hideSoftInputFromWindow(view.getWindowToken(), 2);
                     }
-                    ChatRoomFragment.sendText(ChatRoomFragment.this, text);
+                    sendTextWithLock(text);
                 }
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.send_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatRoomFragment.sendReport(ChatRoomFragment.this);
+                submitReport();
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.cancle_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatRoomFragment.cancelReport(ChatRoomFragment.this);
+                closeInputPanel();
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.more_btn).setOnClickListener(new View.OnClickListener() {
@@ -3634,11 +3617,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
                 // Only "room" and "user" room types open a settings or user page. Any other type
                 // does nothing.
-                if ("room".equals(ChatRoomFragment.getRoomType(ChatRoomFragment.this))) {
-                    EventBus.getDefault().post(new ValueHolder("room_setting", ChatRoomFragment.getRoomType(ChatRoomFragment.this),
-                            ChatRoomFragment.getRoomId(ChatRoomFragment.this)));
-                } else if ("user".equals(ChatRoomFragment.getRoomType(ChatRoomFragment.this))) {
-                    EventBus.getDefault().post(new ValueHolder("user", ChatRoomFragment.getRoomId(ChatRoomFragment.this), "1"));
+                if ("room".equals(roomType)) {
+                    EventBus.getDefault().post(new ValueHolder("room_setting", roomType,
+                            roomId));
+                } else if ("user".equals(roomType)) {
+                    EventBus.getDefault().post(new ValueHolder("user", roomId, "1"));
                 }
             }
         });
@@ -3653,7 +3636,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
-                            if (ChatRoomFragment.isCancelGesture(ChatRoomFragment.this, view, event)) {
+                            if (isOutsideTouch(view, event)) {
                                 AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).willCancelRecord();
                             } else {
                                 AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).continueRecord();
@@ -3664,7 +3647,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).stopRecord();
                         AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).destroyRecord();
                     }
-                } else if (ChatRoomFragment.startRecording(ChatRoomFragment.this)) {
+                } else if (startRecording()) {
                     SoundPlayer.mute();
                     AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).startRecord();
                 }
@@ -3691,16 +3674,16 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 View currentFocus = ChatRoomFragment.this.getActivity().getCurrentFocus();
                 // Focus is cleared only when it sits in the input, tools box or emoji box. This
                 // closes the keyboard or collapses the box before the message action runs.
-                if (currentFocus == ChatRoomFragment.getInputEdit(ChatRoomFragment.this)
-                        || currentFocus == ChatRoomFragment.getToolsBox(ChatRoomFragment.this)
-                        || currentFocus == ChatRoomFragment.getEmojiBox(ChatRoomFragment.this)) {
+                if (currentFocus == inputEdit
+                        || currentFocus == toolsPanel
+                        || currentFocus == emojiPanel) {
                     currentFocus.clearFocus();
                 }
                 ChatsServiceBackend.Message item = (ChatsServiceBackend.Message) adapter.getItem(position);
                 // "" + value turns a null action or param into the text "null" in the report.
                 ChatRoomFragment.this.report("" + item.action, "onItemClickMessage",
                         ImmutableMap.of("action", "" + item.action, "param0", "" + item.param0, "param1", "" + item.param1));
-                ChatRoomFragment.handleMessageAction(ChatRoomFragment.this, item, view, item.action, item.param0, item.param1);
+                handleChatRoomAction(item, view, item.action, item.param0, item.param1);
             }
         };
         messageAdapter.setOnItemClickListener(listener);
@@ -3708,7 +3691,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 ChatsServiceBackend.Message item = (ChatsServiceBackend.Message) adapter.getItem(position);
-                ChatRoomFragment.showMessageMenu(ChatRoomFragment.this, view, item);
+                showMessageMenu(view, item);
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;
             }
@@ -3718,7 +3701,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tools box is hidden and the click reported before the login check, so this
                 // happens even for a user who is not logged in.
-                ChatRoomFragment.getToolsBox(ChatRoomFragment.this).setVisibility(8);
+                toolsPanel.setVisibility(8);
                 ChatsServiceBackend.Tool item = (ChatsServiceBackend.Tool) adapter.getItem(position);
                 ChatRoomFragment.this.report("" + item.action, "onItemClickTool",
                         ImmutableMap.of("action", "" + item.action, "param0", "" + item.param0, "param1", "" + item.param1));
@@ -3726,7 +3709,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     EventBus.getDefault().post(new SessionOptions(false));
                     return;
                 }
-                ChatRoomFragment.handleToolAction(ChatRoomFragment.this, item.action, item.param0, item.param1, true);
+                handleChatAction(item.action, item.param0, item.param1, true);
             }
         });
         emojisAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -3740,29 +3723,29 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
                 String item = (String) adapter.getItem(position);
                 ChatRoomFragment.this.report("" + item, "onItemClickEmoji", null);
-                ChatRoomFragment.sendEmoji(ChatRoomFragment.this, item);
-                ChatRoomFragment.getEmojiBox(ChatRoomFragment.this).setVisibility(8);
+                sendEmoji(item);
+                emojiPanel.setVisibility(8);
             }
         });
         messageAdapter.getUpFetchModule().setOnUpFetchListener(new OnUpFetchListener() {
             @Override
             public void onUpFetch() {
-                ChatRoomFragment.loadHistory(ChatRoomFragment.this);
+                loadOlderMessages();
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.note_box).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this) == null) {
+                if (roomInfo == null) {
                     return;
                 }
                 ChatRoomFragment.this.report("onClick", "requirePermission",
-                        ImmutableMap.of("type", "" + ChatRoomFragment.getChatInfo(ChatRoomFragment.this).reqPms));
+                        ImmutableMap.of("type", "" + roomInfo.reqPms));
                 // reqPms 1 requests runtime permissions and 2 requests the install permission. Any
                 // other value only reports the click.
-                if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this).reqPms == 1) {
+                if (roomInfo.reqPms == 1) {
                     PermissionHelper.requestPermissions(ChatRoomFragment.this.getActivity());
-                } else if (ChatRoomFragment.getChatInfo(ChatRoomFragment.this).reqPms == 2) {
+                } else if (roomInfo.reqPms == 2) {
                     Application.doRequireInstallPermission();
                 }
             }
@@ -3776,7 +3759,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                ChatRoomFragment.onFloatTopClick(ChatRoomFragment.this);
+                hasPendingItems();
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.float_close).setOnClickListener(new View.OnClickListener() {
@@ -3787,11 +3770,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // like a click on the ad. After that it hides the float box and the finger, and
                 // resets the float ad time to 0.
                 if (!MMKV.defaultMMKV(2, null).getBoolean("qttadClicked", false)) {
-                    ChatRoomFragment.onFloatTopClick(ChatRoomFragment.this);
+                    hasPendingItems();
                 } else {
-                    ChatRoomFragment.setFloatAdTime(ChatRoomFragment.this, 0L);
-                    ChatRoomFragment.getFloatBox(ChatRoomFragment.this).setVisibility(8);
-                    ChatRoomFragment.getRootView(ChatRoomFragment.this).findViewById(com.obbevel.jinmiao.R.id.ad_finger)
+                    lastClickTime = 0L;
+                    floatBox.setVisibility(8);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.ad_finger)
                             .setVisibility(8);
                 }
             }
@@ -3901,7 +3884,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             // Posted rather than called directly, so resetLoading runs after this callback
             // returns, on afkHandler's thread.
             afkHandler.postDelayed(() -> {
-                resetLoading();
+                addCalendarReminder(false);
             }, 0);
         }
     }
@@ -3927,7 +3910,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             EventBus.getDefault().post(new SessionOptions(false));
         }
 
-        showStatusBar();
+        applyStatusBar();
         isRefreshing = false;
 
         bannerHelper.resume();
@@ -3949,7 +3932,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         });
         // Keeps the newest message in view when the list follows the bottom.
         if (autoScroll) {
-            messageList2.scrollToPosition(messageAdapter.getItemCount() - 1);
+            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         // isDirty skips the room and message reload for exactly one resume, then resets.
@@ -3971,20 +3954,20 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
         if (hasMoreMessages && pendingMessage != null) {
             hasMore = false;
-            showAdDialog(pendingMessage);
+            showCloseAd(pendingMessage);
         } else if (hasMoreMessages && !Strings.isNullOrEmpty(lastAction)) {
             hasMore = false;
             RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
             // The interstitial is shown after release. resetAndHide runs when it closes.
             release();
-            InterstitialAdManager.show(getActivity(), "", lastAction, () -> resetAndHide());
+            InterstitialAdManager.show(getActivity(), "", lastAction, () -> resetRewardAndDismiss());
         } else {
             hasMore = false;
             // adStopped suppresses the delayed hideKeyboardOnly for one resume only.
             if (adStopped) {
                 adStopped = false;
             } else {
-                adHandler.postDelayed(() -> hideKeyboardOnly(), 1000);
+                adHandler.postDelayed(() -> dismissRewardDialog(), 1000);
             }
         }
     }
@@ -4069,10 +4052,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onResult(boolean success, String message, String file) {
                 // Input is cleared and re-enabled whatever the result. A toast appears only when
                 // there is a message.
-                ChatRoomFragment.getInputEdit(ChatRoomFragment.this).getText().clear();
-                ChatRoomFragment.getInputEdit(ChatRoomFragment.this).setEnabled(true);
-                ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
-                ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
+                inputEdit.getText().clear();
+                inputEdit.setEnabled(true);
+                isAtBottom = true;
+                scheduleUpdate();
 
                 if (!Strings.isNullOrEmpty(message)) {
                     ToastUtils.show(getActivity(), message);
@@ -4124,8 +4107,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                         ChatsServiceBackend.NewMessage message = new ChatsServiceBackend.NewMessage();
                         message.type = "file";
-                        message.roomId = ChatRoomFragment.getRoomId(ChatRoomFragment.this);
-                        message.roomType = ChatRoomFragment.getRoomType(ChatRoomFragment.this);
+                        message.roomId = roomId;
+                        message.roomType = roomType;
                         // The duration is narrowed to int for the message.
                         message.duration = (int) media.getDuration();
                         message.width = media.getWidth();
@@ -4139,12 +4122,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                 .asLoading(null, com.obbevel.jinmiao.R.layout.loading)
                                 .show();
 
-                        ChatRoomFragment.sendMessageWithTexts(ChatRoomFragment.this, message, localFile, media.getMimeType(), (success, msg, file) -> {
-                            if (!ChatRoomFragment.isInputActive(ChatRoomFragment.this) && !ChatRoomFragment.isKeyboardOpen(ChatRoomFragment.this)) {
+                        uploadAndSend(message, localFile, media.getMimeType(), (success, msg, file) -> {
+                            if (!inputActive && !keyboardOpen) {
                                 popup.dismiss();
                                 if (success) {
-                                    ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
-                                    ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
+                                    isAtBottom = true;
+                                    scheduleUpdate();
                                 } else {
                                     if (!Strings.isNullOrEmpty(msg)) {
                                         ToastUtils.show(getActivity(), msg);
@@ -4183,8 +4166,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (!success) {
                     ToastUtils.show(getActivity(), message);
                 }
-                ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
-                ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
+                isAtBottom = true;
+                scheduleUpdate();
             }
         });
     }
@@ -4213,8 +4196,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (response.isSuccessful() && response.body() != null) {
                     // The selection is cleared only after the server returns a body. A failed send
                     // keeps the quoted message selected for a retry.
-                    ChatRoomFragment.setSelectedMessage(ChatRoomFragment.this, null);
-                    ChatRoomFragment.getEmptyView2(ChatRoomFragment.this).setVisibility(View.GONE);
+                    selectedMessage = null;
+                    emptyView2.setVisibility(View.GONE);
                     if (callback != null) {
                         // A send counts as successful only when the body's error is 0. Otherwise
                         // the server's message goes to the callback.
@@ -4242,7 +4225,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         fileUploader.uploadFileAsync(getActivity(), localFile, mimeType, (success, msg, file) -> {
             if (success) {
                 message.file = file;
-                ChatRoomFragment.sendNewMessage(ChatRoomFragment.this, message, callback);
+                postMessage(message, callback);
             } else {
                 if (callback != null) {
                     callback.onResult(success, msg, file);
@@ -4267,11 +4250,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (!success) {
                     ToastUtils.show(getActivity(), message);
                 }
-                ChatRoomFragment.getBottomPanel(ChatRoomFragment.this).setEnabled(true);
-                ChatRoomFragment.getInputEdit(ChatRoomFragment.this).getText().clear();
-                ChatRoomFragment.getInputEdit(ChatRoomFragment.this).setEnabled(true);
-                ChatRoomFragment.setAtBottom(ChatRoomFragment.this, true);
-                ChatRoomFragment.scheduleUpdate(ChatRoomFragment.this);
+                bottomPanel.setEnabled(true);
+                inputEdit.getText().clear();
+                inputEdit.setEnabled(true);
+                isAtBottom = true;
+                scheduleUpdate();
             }
         });
     }
@@ -4290,7 +4273,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         message.roomType = roomType;
         message.duration = durationMs;
         // durationMs is sent as-is in the message's duration field.
-        uploadAndSend(message, filePath.getPath(), "audio/amr", (result, messageText, s) -> handleSendResult(result, messageText, s));
+        uploadAndSend(message, filePath.getPath(), "audio/amr", (result, messageText, s) -> handleRequestResult(result, messageText, s));
     }
 
     public final void applyLinkSpan(SpannableString content, URLSpan span) {
@@ -4313,12 +4296,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
                     @Override
                     public void onClick(View widget) {
-                        if (ChatRoomFragment.isOnline(ChatRoomFragment.this)) {
+                        if (isOnline) {
                             return;
                         }
 
                         // Ignore clicks within 500 ms of the last request or of the last click on this span
-                        if (ChatRoomFragment.getLastRequestTime(ChatRoomFragment.this) + 500 >= SystemClock.elapsedRealtime()) {
+                        if (lastRequestTime + 500 >= SystemClock.elapsedRealtime()) {
                             return;
                         }
 
@@ -4334,7 +4317,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             // Web links are passed on with the "web" action and the URL as the
                             // first argument.
                             if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                                ChatRoomFragment.sendReport(ChatRoomFragment.this, "web", url, "", true);
+                                handleChatAction("web", url, "", true);
                             } else if ("mychat".equals(uri.getScheme())) {
                                 // For mychat links the host names the action and param0/param1 are
                                 // its arguments. withMsg, when present, is a JSON Message the
@@ -4342,9 +4325,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                 String withMsg = uri.getQueryParameter("withMsg");
                                 ChatsServiceBackend.Message withMessage = !Strings.isNullOrEmpty(withMsg) ? new Gson().fromJson(withMsg, ChatsServiceBackend.Message.class) : null;
                                 if (withMessage != null) {
-                                    ChatRoomFragment.handleMessageAction(ChatRoomFragment.this, withMessage, null, uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
+                                    handleChatRoomAction(withMessage, null, uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"));
                                 } else {
-                                    ChatRoomFragment.sendReport(ChatRoomFragment.this, uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"), true);
+                                    handleChatAction(uri.getHost(), uri.getQueryParameter("param0"), uri.getQueryParameter("param1"), true);
                                 }
                             }
                         }
