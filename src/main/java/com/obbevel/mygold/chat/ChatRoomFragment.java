@@ -252,6 +252,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public View emptyView3;
     public CustomDialog adCache;
     public boolean inputVisible = false;
+    public NativeFeedAdLoader rewardLoader;
+    public boolean inputShown;
+    public boolean recording;
+    public boolean tasksOpened;
+    public boolean adShown;
+    public boolean adPending;
     public boolean isLoadingHistory;
 
     /**
@@ -1006,7 +1012,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     private void onRefreshRequested() {
-        reloadRoom();
+        loadRoomInfo();
     }
 
     private void showSoftInput() {
@@ -1216,8 +1222,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             return;
                         }
 
-                        lastAction = response.body().text;
-                        updateStatus(lastAction);
+                        defaultShareText = response.body().text;
+                        showShareDialog(defaultShareText);
                     } else {
                         ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                     }
@@ -1680,7 +1686,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         Gson gson = new Gson();
         ChatsServiceBackend.WithdrawConfigItem cashItem = gson.fromJson(cash, ChatsServiceBackend.WithdrawConfigItem.class);
         WithdrawOkDialog.requestSessionAndWithdraw((AppCompatActivity) getActivity(),
-                "pin", cashItem, () -> refreshFeed());
+                "pin", cashItem, () -> loadRoomInfo());
     }
 
 
@@ -2231,8 +2237,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         chatId = SystemClock.elapsedRealtime() + adIntervalSeconds * 1000;
                     }
                     if (updateItems != null && !updateItems.isEmpty()) {
-                        appendMessages(response.body().items);
-                        replaceMessages(response.body().items);
+                        applyModifiedMessages(response.body().items);
+                        notifyNewMessages(response.body().items);
                         // The list jumps to the last item only once, when isAtBottom was set, and
                         // the flag is cleared afterwards.
                         if (isAtBottom) {
@@ -2561,7 +2567,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         // pendingMessage and hasMore instead of running now.
                         if (((BaseActivity) getActivity()).isTopShowing()) {
                             if (!Strings.isNullOrEmpty(cancelAdCode)) {
-                                handleRedpacketClose(msg);
+                                showCloseAd(msg);
                             } else {
                                 RewardHelper.uploadAdRecords(getActivity());
                             }
@@ -2570,7 +2576,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             hasMore = true;
                         }
 
-                        afterRedpacketDialog();
+                        onRewardDialogDone();
                     }
                 }, newerLoader);
             }
@@ -2641,7 +2647,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             intent.putExtra("type", param1);
             intent.putExtra("id", param2);
             startActivity(intent);
-            leaveRoom();
+            close();
         } else if ("pin".equals(action)) {
             // With a close ad set, one ad shows before the dialog and another after confirming.
             // The second one's callback uploads records and ends refreshing.
@@ -2649,10 +2655,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(roomType), "roomId", Strings.nullToEmpty(roomId)));
                 InterstitialAdManager.show(getActivity(), roomInfo.dlgCloseAd);
             }
-            WithdrawOkDialog.show((AppCompatActivity) getActivity(), "pin", new Runnable() {
+            WithdrawOkDialog.showWithdrawOkView((AppCompatActivity) getActivity(), "pin", new Runnable() {
                 @Override
                 public void run() {
-                    onPinConfirmed();
+                    onRewardDialogDone();
                     if (roomInfo != null && !Strings.isNullOrEmpty(roomInfo.dlgCloseAd)) {
                         InterstitialAdManager.showWithCallback(getActivity(), "", roomInfo.dlgCloseAd, () -> {
                             RewardHelper.uploadAdRecords(getActivity());
@@ -3237,7 +3243,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onClick(View view) {
                 ChatRoomFragment fragment = ChatRoomFragment.this;
-                fragment.setInputShown(!fragment.inputVisible);
+                fragment.setInputShown(!fragment.inputShown);
             }
         });
         // The input area starts hidden; the showInput button toggles it.
@@ -3264,10 +3270,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
                 // The Runnable runs when the dialog is done. refreshInfo is reached only through
                 // the ad-close callback, so with no dlgCloseAd only onRewardDialogDone runs.
-                WithdrawOkDialog.show((AppCompatActivity) ChatRoomFragment.this.getActivity(), "level", new Runnable() {
+                WithdrawOkDialog.showWithdrawOkView((AppCompatActivity) ChatRoomFragment.this.getActivity(), "level", new Runnable() {
                     private void afterAd() {
                         RewardHelper.uploadAdRecords(ChatRoomFragment.this.getActivity());
-                        refreshInfo(false);
+                        loadRoomInfo();
                     }
 
                     @Override
@@ -3311,11 +3317,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // An empty signAction opens the local sign-in dialog. Any other value is posted as
                 // an action on the EventBus with its two params.
                 if (Strings.isNullOrEmpty(roomInfo.signAction)) {
-                    WithdrawOkDialog.show((AppCompatActivity) ChatRoomFragment.this.getActivity(), "signin",
+                    WithdrawOkDialog.showWithdrawOkView((AppCompatActivity) ChatRoomFragment.this.getActivity(), "signin",
                             new Runnable() {
                         private void afterAd() {
                             RewardHelper.uploadAdRecords(ChatRoomFragment.this.getActivity());
-                            refreshInfo(false);
+                            loadRoomInfo();
                         }
 
                         @Override
@@ -3544,7 +3550,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment fragment = ChatRoomFragment.this;
                 // Switching into voice mode starts recording at once. The voice button and the
                 // text field are then swapped so only one is visible.
-                ChatRoomFragment.setVoiceMode(fragment, !fragment.voiceMode);
+                fragment.voiceMode = !fragment.voiceMode;
                 if (voiceMode) {
                     startRecording();
                 }
@@ -3644,12 +3650,14 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         }
                     } else {
                         SoundPlayer.unmute();
+                        recording = false;
                         AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).stopRecord();
                         AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).destroyRecord();
                     }
                 } else if (startRecording()) {
                     SoundPlayer.mute();
                     AudioRecordManager.getInstance(ChatRoomFragment.this.getActivity()).startRecord();
+                    recording = true;
                 }
                 // Returning false leaves the event to the button's own handling.
                 return false;
@@ -3723,7 +3731,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 }
                 String item = (String) adapter.getItem(position);
                 ChatRoomFragment.this.report("" + item, "onItemClickEmoji", null);
-                sendEmoji(item);
+                sendTextMessage(item);
                 emojiPanel.setVisibility(8);
             }
         });
@@ -4173,6 +4181,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     public final void postMessage(ChatsServiceBackend.NewMessage message, FileUploader.UploadCallback callback) {
+        // Link clicks within 500 ms of this request are ignored.
+        lastActionTime = SystemClock.elapsedRealtime();
         // The reply target is sent as the selected message's offset in string form, e.g. offset 42
         // gives withMsgId "42".
         if (selectedMessage != null) {
@@ -4214,8 +4224,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     @Override
-    public void onFragmentEvent(BaseFragment.OnCloseListener listener) {
-        super.onFragmentEvent(listener);
+    public void setCloseListener(BaseFragment.OnCloseListener listener) {
+        super.setCloseListener(listener);
     }
 
     public final void uploadAndSend(ChatsServiceBackend.NewMessage message, String localFile, String mimeType, FileUploader.UploadCallback callback) {
@@ -4301,7 +4311,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         }
 
                         // Ignore clicks within 500 ms of the last request or of the last click on this span
-                        if (lastRequestTime + 500 >= SystemClock.elapsedRealtime()) {
+                        if (lastActionTime + 500 >= SystemClock.elapsedRealtime()) {
                             return;
                         }
 
@@ -4337,5 +4347,55 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 content.setSpan(clickableSpan, start, end, flags);
             }
         }
+    }
+
+    /**
+     * Shows or hides the input row beside the showInput button; the text field and the voice
+     * button follow voiceMode.
+     */
+    public final void setInputShown(boolean shown) {
+        inputShown = shown;
+        int visibility = shown ? View.VISIBLE : View.GONE;
+        rootView.findViewById(R.id.microphone).setVisibility(visibility);
+        rootView.findViewById(R.id.text_input).setVisibility(shown && !voiceMode ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.voice_input).setVisibility(shown && voiceMode ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.emoji_btn).setVisibility(visibility);
+        rootView.findViewById(R.id.send).setVisibility(visibility);
+        rootView.findViewById(R.id.more).setVisibility(visibility);
+    }
+
+    // Expanding opens the tools panel; collapsing closes both bottom panels.
+    private void setPanelExpanded(boolean expanded) {
+        if (!expanded) {
+            emojiPanel.setVisibility(View.GONE);
+        }
+        toolsPanel.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    // Puts the text of the HTML into the input field, with the cursor at its end.
+    private void handleInputText(String html) {
+        inputEdit.setText(Html.fromHtml(Strings.nullToEmpty(html)));
+        inputEdit.setSelection(inputEdit.length());
+    }
+
+    // Fetches the messages on the main handler, after the caller has finished changing the list.
+    private void scheduleUpdate() {
+        mainHandler.post(() -> loadMessages());
+    }
+
+    // Rebinds the rows once the room info (and with it the feed ad loader) has changed.
+    private void refreshFeedView() {
+        messageAdapter.notifyDataSetChanged();
+    }
+
+    // A withdraw, pin or red packet dialog may have changed balance and level, so the room info is
+    // loaded again.
+    private void onRewardDialogDone() {
+        loadRoomInfo();
+    }
+
+    // "putInSaving" goes to the event bus like the other actions the host handles.
+    private void putInSaving(String action, String param1, String param2) {
+        EventBus.getDefault().post(new ValueHolder(action, param1, param2));
     }
 }

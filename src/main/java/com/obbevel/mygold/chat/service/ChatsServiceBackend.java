@@ -563,6 +563,11 @@ public interface ChatsServiceBackend {
 
     final class GetMessagesRes {
         public List<Message> items;
+        public String title;
+        public boolean reset;
+        public String roomId;
+        public String roomType;
+        public int delayFetch;
     }
 
     final class NewMessageRes {
