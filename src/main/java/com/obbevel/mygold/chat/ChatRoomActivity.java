@@ -29,7 +29,7 @@ public class ChatRoomActivity extends BaseActivity {
         chatRoomFragment.setBackButtonVisible(true);
         chatRoomFragment.setFooterVisible(true);
         // Any fragment event simply finishes this activity.
-        chatRoomFragment.onFragmentEvent(fragment -> closeActivity(fragment));
+        chatRoomFragment.setCloseListener(fragment -> closeActivity(fragment));
         chatRoomFragment.handleData(type, id, "");
     }
 

@@ -1858,12 +1858,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 .create(ChatsServiceBackend.class)
                 .sendTipOff(req).enqueue(new ApiCallback<Void>(getActivity()) {
                     @Override
-                    public void a(Call<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常请稍后再试");
                     }
 
                     @Override
-                    public void b(Call<Void> call, Response<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         if (response.isSuccessful()) {
                             // Form state is cleared only after a successful response. On failure
                             // the user's input stays so it can be resent.
@@ -1884,12 +1884,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).singIn(req)
                 .enqueue(new ApiCallback<ChatsServiceBackend.SignInRes>(getActivity()) {
                     @Override
-                    public void a(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
+                    public void onFailure(Call<ChatsServiceBackend.SignInRes> call, Throwable t) {
                         ToastUtils.show(ChatRoomFragment.this.getActivity(), "网络异常，请稍后再试");
                     }
 
                     @Override
-                    public void b(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
+                    public void onResponse(Call<ChatsServiceBackend.SignInRes> call, Response<ChatsServiceBackend.SignInRes> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             // An error value of 0 means success and is stored as read state 1. Any
                             // other value is stored as the read state itself.

@@ -18,16 +18,16 @@ public class PermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no chat info loaded, the note box is hidden and no dialog opens.
-        if (ChatRoomFragment.getChatInfo(fragment) == null) {
-            ChatRoomFragment.getHintContainer(fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
+        if (fragment.roomInfo == null) {
+            fragment.rootView.findViewById(R.id.note_box).setVisibility(View.GONE);
             return;
         }
 
         // The title, description and type are read at click time, so the dialog reflects the
         // latest chat info.
-        String title = ChatRoomFragment.getChatInfo(fragment).pmsTitle2;
-        String desc = ChatRoomFragment.getChatInfo(fragment).pmsDesc2;
-        int reqPms = ChatRoomFragment.getChatInfo(fragment).reqPms;
+        String title = fragment.roomInfo.pmsTitle2;
+        String desc = fragment.roomInfo.pmsDesc2;
+        int reqPms = fragment.roomInfo.reqPms;
         CustomDialog.show((AppCompatActivity) fragment.getActivity(), R.layout.dialog_require_notify, new PermissionDialogBinder(this, title, desc, reqPms));
     }
 }

@@ -21,13 +21,13 @@ public class PermissionCloseButtonClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // Does nothing, not even acting on the dialog, while the fragment has no chat info.
         ChatRoomFragment fragment = binder.listener.fragment;
-        if (ChatRoomFragment.getChatInfo(fragment) == null) {
+        if (fragment.roomInfo == null) {
             return;
         }
         // The time key takes reqPms from the current chat info; the note box is hidden before the
         // dialog is handled.
-        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + ChatRoomFragment.getChatInfo(fragment).reqPms, System.currentTimeMillis()).commit();
-        ChatRoomFragment.getHintContainer(fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + fragment.roomInfo.reqPms, System.currentTimeMillis()).commit();
+        fragment.rootView.findViewById(R.id.note_box).setVisibility(View.GONE);
         dialog.doDismiss();
         fragment.report("cancel", "requirePermission", ImmutableMap.of("type", binder.reqPms + ""));
     }

@@ -22,6 +22,6 @@ public class PermissionSecondButtonClickListener implements View.OnClickListener
         dialog.doDismiss();
         binder.listener.fragment.report("cancel", "requirePermission", ImmutableMap.of("type", binder.reqPms + ""));
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putLong("checkPermissionTime:" + binder.reqPms, System.currentTimeMillis()).commit();
-        ChatRoomFragment.getHintContainer(binder.listener.fragment).findViewById(R.id.note_box).setVisibility(View.GONE);
+        binder.listener.fragment.rootView.findViewById(R.id.note_box).setVisibility(View.GONE);
     }
 }

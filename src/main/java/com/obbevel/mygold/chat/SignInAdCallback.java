@@ -23,9 +23,9 @@ public class SignInAdCallback implements AdController.AdCallback {
     public void onError(String ad) {
         // If the ad fails, sign-in still goes ahead without it, and then the loading flag is
         // cleared.
-        ChatRoomFragment.handleSignIn(listener.binder.callback.fragment, listener.binder.callback.message, listener.binder.res);
+        listener.binder.callback.fragment.signIn(listener.binder.callback.message, listener.binder.res);
 
-        ChatRoomFragment.setLoadingHistory(listener.binder.callback.fragment, false);
+        listener.binder.callback.fragment.isLoadingHistory = false;
     }
 
     @Override
@@ -38,13 +38,13 @@ public class SignInAdCallback implements AdController.AdCallback {
         } else {
             ToastUtils.show(listener.binder.callback.fragment.getActivity(), "广告播放完才能打开红包哦");
         }
-        ChatRoomFragment.setLoadingHistory(listener.binder.callback.fragment, false);
+        listener.binder.callback.fragment.isLoadingHistory = false;
     }
 
     @Override
     public void onShow() {
         toast.cancel();
         // The hint toast is cancelled once the ad shows, and the fragment is marked focused.
-        ChatRoomFragment.setFocused(listener.binder.callback.fragment, true);
+        listener.binder.callback.fragment.adShown = true;
     }
 }

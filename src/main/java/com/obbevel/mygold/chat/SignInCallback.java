@@ -62,8 +62,8 @@ public class SignInCallback extends ApiCallback<ChatsServiceBackend.GetSignInInf
             } else {
                 // A nonzero error is stored as the message's read state and the list is redrawn.
                 // The server text is shown as an HTML dialog only when Strings.isNullOrEmpty is false for it.
-                ChatRoomFragment.saveReadState(message, r.error);
-                ChatRoomFragment.getMessageAdapter(fragment).notifyDataSetChanged();
+                ChatRoomFragment.setReadState(message, r.error);
+                fragment.messageAdapter.notifyDataSetChanged();
                 if (!Strings.isNullOrEmpty(response.body().message)) {
                     MessageDialog.show((AppCompatActivity) fragment.getActivity(), "提示", Html.fromHtml(response.body().message)).setMessageTextInfo(new TextInfo().setFontSize(Gravity.CENTER).setFontColor(fragment.getResources().getColor(R.color.main_color))).setOkButton("知道了");
                 }

@@ -26,19 +26,19 @@ public class SignInShowAdClickListener implements View.OnClickListener {
         if (binder.res.showAd) {
             // The ad info is set before the ad is shown, so the reward is tied to this room and
             // message. msgId is the message offset.
-            RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(ChatRoomFragment.getRoomType(binder.callback.fragment)),
-                    "roomId", Strings.nullToEmpty(ChatRoomFragment.getRoomId(binder.callback.fragment)),
+            RewardHelper.setAdInfo(ImmutableMap.of("roomType", Strings.nullToEmpty(binder.callback.fragment.roomType),
+                    "roomId", Strings.nullToEmpty(binder.callback.fragment.roomId),
                     "msgId", "" + binder.callback.message.offset,
                     "msgUid", Strings.nullToEmpty(binder.callback.message.from)
             ));
             // The hint toast is passed to the callback, which cancels it on show or completion.
             Toast toast = RewardAdManager.showHint(binder.callback.fragment.getActivity());
-            ChatRoomFragment.refreshAds(binder.callback.fragment);
+            binder.callback.fragment.adPending = true;
             RewardAdManager.showAd(binder.callback.fragment.getActivity(), "", new SignInAdCallback(this, toast));
 
         } else {
             // With no ad required, sign-in is handled right away.
-            ChatRoomFragment.handleSignIn(binder.callback.fragment, binder.callback.message, binder.res);
+            binder.callback.fragment.signIn(binder.callback.message, binder.res);
         }
     }
 }
