@@ -145,6 +145,21 @@ import android.text.method.LinkMovementMethod;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
+/**
+ * Chat room screen for one room, keyed by roomType and roomId. It tells the server the user is
+ * active in the room (status 1) on resume and login, and inactive (status 0) on stop. It also owns
+ * the feed ads, banner and handlers that the lifecycle methods start and stop.
+ * <p>
+ * Chat room screen that loads room settings and paged messages, and mixes cached native feed ads
+ * into the message list; it also receives ad loader callbacks as the loader's listener.
+ * <p>
+ * Chat room screen: a message list whose older history loads by pulling at the top, text, voice
+ * and emoji input, a tools grid, and the withdraw, sign, saving and task boxes that report clicks
+ * and post actions on the EventBus.
+ * <p>
+ * Chat room screen. One multi-type adapter binds messages, feed ads and Dp elements, and separate
+ * adapters fill the tools and emoji panels.
+ */
 public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader.LoaderListener, Refreshable {
     public View topBar;
     public TextView noticeText;
@@ -241,7 +256,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public TextView referenceText;
     public LottieAnimationView giftAnimation;
     public View adContainer;
-    public View balanceAnchor;
     public TextView countView;
     public int adIntervalSeconds;
     public OnItemClickListener itemClickListener;
@@ -249,7 +263,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean inited;
     public String defaultShareText;
     public long lastClickTime;
-    public View emptyView3;
     public CustomDialog adCache;
     public boolean inputVisible = false;
     public NativeFeedAdLoader rewardLoader;
@@ -264,14 +277,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * The field is static, so its value is shared by every instance of this fragment.
      */
     public static boolean initialized; // 自动滚动
-    public View autoScrollHint;
 
     public boolean adStopped;
     public Notification adHelper2;
     public TextView balanceText;
     public View topView;
     public TextView tipTextView;
-    public LottieAnimationView progressAnim;
     public LottieAnimationView fingerAnimation;
     public View loadingView;
     public View emojiPanel;
@@ -295,7 +306,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public View inputLayout;
     public boolean afkShown;
     public View replyView;
-    public BlockAcsView blockAdView;
     public LottieAnimationView loadingAnimation;
     public boolean hasMore;
     public String lastAction;
@@ -330,7 +340,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public TextView savingName;
     public TextView savingDesc;
     public View savingBox;
-    public OnItemClickListener messageClickListener;
     public LottieAnimationView savingFinger;
     public View savingHot;
     public boolean voiceMode;
@@ -339,11 +348,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public View sendButton;
     public Notification feedAdCache;
     public boolean noticeShown = false;
-    public View bottomPanel;
     public View dialogAnchor;
-    public View anchorView2;
     public boolean isDirty;
-    public TextView subtitleView;
     public int[] anchorLocation = new int[2];
     public static final int TYPE_AD = 100;
     public static final int TYPE_NOTIFY = 101;
@@ -1181,7 +1187,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         this.messageAdapter.notifyDataSetChanged();
 
         this.headerView.setVisibility(View.VISIBLE);
-        emptyView3.setVisibility(View.GONE);
+        emptyView2.setVisibility(View.GONE);
         footerView.setVisibility(View.GONE);
     }
 
@@ -1955,7 +1961,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         } else {
             // The hint is shown when auto-scroll is switched off, but turning it back on here does
             // not hide it.
-            autoScrollHint.setVisibility(View.VISIBLE);
+            returnToBottom.setVisibility(View.VISIBLE);
             Logger.d("autoScroll off");
         }
     }
@@ -2217,7 +2223,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onResponse(Call<ChatsServiceBackend.GetMessagesRes> call, Response<ChatsServiceBackend.GetMessagesRes> response) {
                 isFetchingMessages = false;
                 if (response.isSuccessful() && response.body() != null) {
-                    subtitleView.setText(Html.fromHtml(Strings.nullToEmpty(response.body().title)));
+                    titleText.setText(Html.fromHtml(Strings.nullToEmpty(response.body().title)));
                     List<ChatsServiceBackend.Message> updateItems = response.body().items;
                     // On reset the room identity may change and the list is emptied before the new
                     // items are added.
@@ -2349,7 +2355,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         }
 
         if (!isHidden() && !isDetached() && !Strings.isNullOrEmpty(event.tips)) {
-            TipPopup.show(getActivity(), balanceAnchor, event.tips, 3, 2);
+            TipPopup.show(getActivity(), withdrawBox, event.tips, 3, 2);
         }
 
         if (!Strings.isNullOrEmpty(event.energyTip)) {
@@ -2359,7 +2365,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         levelText.setText(event.level + "");
         balanceText.setText(Strings.nullToEmpty(event.balance));
         // Uses the same 17% to 83% mapping as the room info load.
-        progressAnim.setProgress(event.progress * 0.01f * 0.66f + 0.17f);
+        progressAnimation.setProgress(event.progress * 0.01f * 0.66f + 0.17f);
     }
 
     // Long press menu on a chat message: copy, reply, recall, report, remove member.
@@ -2873,7 +2879,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             if (afkTime > 0 && TimeUtils.now() > BaseActivity.getLastTouchTime() + afkTime * 1000) {
                 if(afkShown == false) {
                     afkShown = true;
-                    blockAdView.setPendingAction(() -> handleAfkOut());
+                    blockAcsView.setPendingAction(() -> handleAfkOut());
                     Logger.d("Afk in");
                 }
                 return;
@@ -3674,9 +3680,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         messageAdapter.getLoadMoreModule().setEnableLoadMore(false);
         messageAdapter.getUpFetchModule().setUpFetchEnable(true);
         messageList.setAdapter(messageAdapter);
-        // The listener is also kept in messageClickListener, so it can be reused outside this
+        // The listener is also kept in itemClickListener, so it can be reused outside this
         // method.
-        OnItemClickListener listener = messageClickListener = new OnItemClickListener() {
+        OnItemClickListener listener = itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 View currentFocus = ChatRoomFragment.this.getActivity().getCurrentFocus();
@@ -4028,12 +4034,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     public final void openPopupAt(String flag, String title, String subtitle) {
-        // Computes the centre of anchorView2 in window coordinates. A view at (100, 400) sized
+        // Computes the centre of withdrawBox in window coordinates. A view at (100, 400) sized
         // 200x80 gives (200, 440).
         int[] location = new int[2];
-        anchorView2.getLocationInWindow(location);
-        location[0] += anchorView2.getWidth() / 2;
-        location[1] += anchorView2.getHeight() / 2;
+        withdrawBox.getLocationInWindow(location);
+        location[0] += withdrawBox.getWidth() / 2;
+        location[1] += withdrawBox.getHeight() / 2;
         anchorLocation[0] = location[0];
         anchorLocation[1] = location[1];
         // setStatusText(subtitle) runs when the popup finishes.
@@ -4260,7 +4266,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 if (!success) {
                     ToastUtils.show(getActivity(), message);
                 }
-                bottomPanel.setEnabled(true);
+                sendButton.setEnabled(true);
                 inputEdit.getText().clear();
                 inputEdit.setEnabled(true);
                 isAtBottom = true;
