@@ -242,6 +242,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean autoScroll = true;
     public boolean isHistoryLoaded = false;
     public List<CachedAd> feedAds = new LinkedList<>();
+    /**
+     * Keys are Integer ids. A duplicate id replaces the earlier message.
+     * Kept next to the ordered list in messages; the list order is what paging reads its next
+     * offset from.
+     */
     public Map<Integer, ChatsServiceBackend.Message> messageById = new HashMap<>();
     public boolean isFetchingMessages = false;
     public boolean isInputFocused = false;
@@ -366,6 +371,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public LottieAnimationView lottieView;
 
 
+    /**
+     * This is the Gson target for the sign-in calendar JSON, so field names must match its keys.
+     */
     public static class CalendarInfo {
         public String desc;
         public int start;
@@ -410,6 +418,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         public IDPElement element;
     }
 
+    /**
+     * Message list adapter. Each message's type string picks a view type and layout. Ad rows keep
+     * their bound ad in the item view's tag, and that tag is checked on bind, attach and detach.
+     */
     public final class QuickAdapter extends BaseQuickAdapter<ChatsServiceBackend.Message, BaseViewHolder> implements LoadMoreModule, UpFetchModule {
         public QuickAdapter() {
             // Layout id 0 here means no single layout is set by this constructor.
