@@ -1036,6 +1036,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     private void showSoftInput() {
         ((InputMethodManager) getContext().getSystemService("input_method"))
                 .showSoftInput(inputEdit, 0);
+        keyboardOpen = true;
     }
 
     private void handleAfkOut() {
@@ -3524,6 +3525,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // Losing focus hides the keyboard, then scrolls to the last message after 500 ms
                 // and marks the list as at bottom. Gaining focus only scrolls, after 100 ms. Both
                 // scrolls are posted so they run after this callback returns.
+                inputActive = hasFocus;
                 if (!hasFocus) {
                     InputMethodManager systemService = (InputMethodManager) ChatRoomFragment.this.getActivity()
                             .getSystemService("input_method");
@@ -3531,6 +3533,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                         systemService.hideSoftInputFromWindow(view.getWindowToken(), 2);
                     }
+                    keyboardOpen = false;
                     view.postDelayed(() -> scrollAndMarkBottom(), 500L);
                 } else {
                     view.postDelayed(() -> scrollToLast(), 100L);
