@@ -254,13 +254,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean isRefreshing = false;
     public long lastActionTime = 0L;
     public LinkedList<IDPElement> adElements = new LinkedList<>();
-    public boolean isFirstLoad = false;
     public CalendarInfo calendarInfo = null;
     public View headerView;
     public View footerView;
     public TextView referenceText;
-    public LottieAnimationView giftAnimation;
-    public View adContainer;
     public TextView countView;
     public int adIntervalSeconds;
     public OnItemClickListener itemClickListener;
@@ -311,7 +308,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public View inputLayout;
     public boolean afkShown;
     public View replyView;
-    public LottieAnimationView loadingAnimation;
     public boolean hasMore;
     public String lastAction;
     public long chatId;
@@ -325,7 +321,6 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     public boolean isOnline = false;
     public long lastNotifyTime;
     public View emptyView2;
-    public TextView nameView;
     public TextView taskName;
     public TextView taskDesc;
     public LottieAnimationView progressAnimation;
@@ -1296,11 +1291,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     /**
-     * The isFirstLoad flag blocks a second up-fetch while one is in flight. Every exit must clear
+     * The isLoadingHistory flag blocks a second up-fetch while one is in flight. Every exit must clear
      * setUpFetching, and every callback must reset the flag, or paging stops for good.
      */
     public final void loadOlderMessages() {
-        if (this.isFirstLoad) {
+        if (this.isLoadingHistory) {
             messageAdapter.getUpFetchModule().setUpFetching(false);
             return;
         }
@@ -1315,12 +1310,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         int lastId = messages.get(0).offset;
         Logger.i("upFetch start " + lastId);
 
-        this.isFirstLoad = true;
+        this.isLoadingHistory = true;
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMessages(roomType, roomId, lastId, -10).enqueue(new ApiCallback<ChatsServiceBackend.GetMessagesRes>(getActivity()) {
             @Override
             public void onFailure(Call<ChatsServiceBackend.GetMessagesRes> call, Throwable t) {
                 messageAdapter.getUpFetchModule().setUpFetching(false);
-                isFirstLoad = false;
+                isLoadingHistory = false;
 
                 ToastUtils.show(getActivity(), "网络异常，请稍后再试");
             }
@@ -1336,10 +1331,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     } else {
                         messageAdapter.getUpFetchModule().setUpFetching(false);
                     }
-                    isFirstLoad = false;
+                    isLoadingHistory = false;
                 } else {
                     messageAdapter.getUpFetchModule().setUpFetching(false);
-                    isFirstLoad = false;
+                    isLoadingHistory = false;
                     ToastUtils.show(getActivity(), "网络异常，请稍后再试");
                 }
             }
