@@ -4,16 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the app for a person: starts the API server's stand-in, then launches the manifest's launcher activity under Robolectric, prints the view tree
- * with texts and writes a PNG per screen to target/screenshots/. Not a *Test class, so `mvn test` skips it; run it
- * with: mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids to click, in order)
+ * Starts the app for a person: starts the API server's stand-in, then launches the manifest's launcher activity
+ * under Robolectric, prints the view tree (of the open dialog, if one shows) with texts and writes a PNG per screen
+ * to target/screenshots/. Not a *Test class, so `mvn test` skips it; run it with:
+ * mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids to click, in order, in the open dialog or the activity)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
+    private int shots;
 
     @Test
     public void run() throws Exception {
@@ -38,29 +44,42 @@ public class RunApp {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
-        Activity activity = show(intent, 0);
+        Activity activity = start(intent);
         String[] clicks = System.getProperty("click", "").split(",");
         for (int i = 0; i < clicks.length && !clicks[i].isEmpty(); i++) {
             int id = activity.getResources().getIdentifier(clicks[i], "id", activity.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view == null) view = activity.findViewById(id);
             System.out.println("\n>>> click " + clicks[i]);
-            activity.findViewById(id).performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = show(next, i + 1);
-            } else {
-                print(activity.getWindow().getDecorView(), "");
-            }
+            assertNotNull("no view " + clicks[i] + " on this screen", view);
+            view.performClick();
+            activity = settle(activity);
         }
     }
 
-    private static Activity show(Intent intent, int n) throws Exception {
+    private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        System.out.println("\n=== " + type.getSimpleName());
-        View root = activity.getWindow().getDecorView();
+        return settle(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Lets timers, the network and started activities run for a while, then shows what is on the screen. */
+    private Activity settle(Activity activity) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return start(next);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean inDialog = dialog != null && dialog.isShowing();
+        View root = inDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        System.out.println("\n=== " + activity.getClass().getSimpleName() + (inDialog ? " (dialog)" : ""));
         print(root, "");
-        File png = new File("target/screenshots/screen-" + n + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        File png = new File("target/screenshots/screen-" + shots++ + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
