@@ -297,12 +297,12 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
     }
 
     @Override
-    public void onPageShown() {
+    public void onVisible() {
         reactivatePlayer();
     }
 
     @Override
-    public void onPageHidden() {
+    public void onInvisible() {
         deactivateCurrentPlayer();
     }
 
@@ -479,11 +479,15 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
         currentPlayer = container;
         ((RlRecomendVideoItemView) currentPlayer).setVideoPlayListener(new DramaListener() {
             @Override
-            public void onVideoPrepared(DramaItem item1) {
+            public void onDramaSelected(DramaItem item1) {
             }
 
             @Override
-            public void onVideoStart(DramaItem item1) {
+            public void onDramaPaused(DramaItem item1) {
+            }
+
+            @Override
+            public void onDramaStarted(DramaItem item1) {
                 // item1.duration must be a numeric string, or parseFloat throws. The value is
                 // truncated before scaling, e.g. "12.7" gives 12 and then 12000.
                 int duration = (int) Float.parseFloat(item1.duration);
@@ -492,13 +496,13 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
             }
 
             @Override
-            public void onVideoPause(DramaItem item1) {
+            public void onDramaFinished(DramaItem item1) {
                 EventBus.getDefault().post(new Tag(item1.id));
                 report("pause", "drama", item1.toMap());
             }
 
             @Override
-            public void onVideoComplete(DramaItem item1) {
+            public void onDramaLiked(DramaItem item1) {
                 if (item1 != null) {
                     report("complete", "drama", item1.toMap());
                 }
@@ -510,7 +514,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
             }
 
             @Override
-            public void onVideoResume(DramaItem item1) {
+            public void onDramaUnlocked(DramaItem item1) {
                 EventBus.getDefault().post(new Title(item1.id));
                 report("resume", "drama", item1.toMap());
             }

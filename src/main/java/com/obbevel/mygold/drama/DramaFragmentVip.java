@@ -115,13 +115,13 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void onPageShown() {
+    public void onVisible() {
         loadBanner();
         if (coverView != null) coverView.refresh();
     }
 
     @Override
-    public void onPageHidden() {
+    public void onInvisible() {
         loadBanner();
     }
 

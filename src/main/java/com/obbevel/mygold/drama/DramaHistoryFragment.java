@@ -49,7 +49,7 @@ import app.drama.DramaNavigator;
 import app.event.LoginState;
 import app.event.UserProfile;
 
-import app.common.base.text.DateFormatter;
+import app.text.StyledTextBuilder;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -107,22 +107,22 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
 
 
     @Override
-    public void onStop2() {
+    public void onInvisible() {
         // Stops the per-second visibility check while the fragment is not started.
         cancelTimer();
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onVisible() {
+        super.onVisible();
         StatusBarUtils.setLightMode(getActivity(), true);
         startTimer();
     }
 
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onPageReshow() {
+        super.onPageReshow();
         // Each resume reloads from the first page and scrolls back to the top.
         refreshing = true;
         if (AppServer.hasBaseLogged() || adapter.getData().size() <= 0) {
@@ -484,7 +484,7 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
             return;
         }
         if (status == 1) {
-            DateFormatter.TipBuilder builder = DateFormatter.create();
+            StyledTextBuilder.Builder builder = StyledTextBuilder.newBuilder();
             builder.text("暂无观看记录").color(R.color.color_999999);
             statusBinding.status.setText(builder.build());
             statusBinding.status.setVisibility(View.VISIBLE);

@@ -564,7 +564,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
     }
 
     @Override
-    public void onLoginState(LoginState loginState) {
+    public void onLoginStateChanged(LoginState loginState) {
         DramaItem item = pendingItem;
         if (item != null) {
             likeDrama(item);

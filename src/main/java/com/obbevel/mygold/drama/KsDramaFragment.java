@@ -197,7 +197,7 @@ public class KsDramaFragment extends BaseFragment implements Refreshable, Applic
                     videoDuration = (int)contentItem.videoDuration;
 
                     handler.postDelayed(pollRunnable, 1000L);
-                    KsDramaFragment.this.reportEvent("view", "drama", ImmutableMap.of("item", new Gson().toJson(contentItem)));
+                    KsDramaFragment.this.report("view", "drama", ImmutableMap.of("item", new Gson().toJson(contentItem)));
                 } catch (Exception e) {
 
                 }

@@ -97,7 +97,7 @@ public class KsDramaPlayerActivity extends BaseActivity {
         if (tubePage == null)
             return;
         List<Long> ids = new LinkedList<>();
-        ids.add(drama.id);
+        ids.add(Long.valueOf(drama.id));
         tubePage.requestTube(ids, new KSTubeLoadListener() {
             @Override
             public void onError(int code, String msg) {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.view.imageview.view.LoadImageView;
 
-import app.lib.core.text.DateFormatter;
+import app.text.StyledTextBuilder;
 import app.util2.ScreenUtils;
 
 /**
@@ -26,7 +26,7 @@ public class LeaderboardAdapter extends BaseQuickAdapter<DramaItem, BaseViewHold
         int pos = helper.getBindingAdapterPosition();
         LoadImageView coverView = helper.getView(R.id.img_cover);
         coverView.setCornerRadius(ScreenUtils.dp2px(2.0F)).setImage(drama.coverImgUrl);
-        helper.setText(R.id.tv_num, DateFormatter.builder()
+        helper.setText(R.id.tv_num, StyledTextBuilder.newBuilder()
                 .text((pos + 1) + "")
                 .color(pos <= 2 ? R.color.color_dcad6d : R.color.black)
                 .build());

@@ -16,8 +16,8 @@ import com.obbevel.mygold.view.baseView.ShapeTextView;
 
 import app.report.ReportHelper;
 import app.report.ReportTarget;
-import lib.shared.base.text.DateFormatter;
-import lib.shared.base.text.DateFormatter.TipBuilder;
+import app.text.StyledTextBuilder;
+import app.text.StyledTextBuilder.Builder;
 import app.util2.NetworkConfig;
 import app.util2.StatusBarUtils;
 import app.util2.ViewClickHelper;
@@ -181,18 +181,18 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
 
         ShapeHelper helper = imageView.getHelper();
 
-        TipBuilder builder1 = DateFormatter.getInstance().builder(option.desc);
-        TipBuilder builder2 = DateFormatter.getInstance().builder(option.subDesc);
+        Builder builder1 = StyledTextBuilder.newBuilder().text(option.desc);
+        Builder builder2 = StyledTextBuilder.newBuilder().text(option.subDesc);
 
         String value = option.value;
         if (TextUtils.equals("female", value)) {
             helper.setSolidColor(R.color.color_F3E2E1).apply();
-            builder1.setTextColor(R.color.color_C35450);
-            builder2.setTextColor(R.color.color_AB8887);
+            builder1.color(R.color.color_C35450);
+            builder2.color(R.color.color_AB8887);
         } else if (TextUtils.equals("male", value)) {
             helper.setSolidColor(R.color.color_DAE4F1).apply();
-            builder1.setTextColor(R.color.color_314561);
-            builder2.setTextColor(R.color.color_7D8A9C);
+            builder1.color(R.color.color_314561);
+            builder2.color(R.color.color_7D8A9C);
         }
 
         title.setText(builder1.build());

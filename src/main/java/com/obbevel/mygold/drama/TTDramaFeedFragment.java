@@ -282,12 +282,12 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void onPageInvisible() {
+    public void onInvisible() {
         pauseFeed();
     }
 
     @Override
-    public void onPageVisible() {
+    public void onVisible() {
         resumeFeed();
     }
 
@@ -368,7 +368,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                             super.onDPVideoCompletion(videoInfo);
                             ToastUtils.show(getActivity(), "即将播放下一集");
                             report("completed", "drama", toStringMap(videoInfo));
-                            NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").enqueue(new Callback<Void>() {
+                            NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).dramaVideoCompleted("tt", newDrama.id + "", newDrama.index, newDrama.total, newDrama.title, newDrama.type, "feed", "").enqueue(new retrofit2.Callback<Void>() {
                                 @Override
                                 public void onFailure(Call<Void> call, Throwable t) {
                                 }

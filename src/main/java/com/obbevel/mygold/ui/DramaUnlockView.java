@@ -91,7 +91,7 @@ public class DramaUnlockView extends FullScreenPopupView {
                 // Unlike the close controls, the confirm tap does not call dismiss() here; it only
                 // notifies the listener.
                 if (listener != null) {
-                    listener.onConfirm(DramaUnlockView.this);
+                    listener.onPopupDismiss(DramaUnlockView.this);
                 }
             }
         });
@@ -120,7 +120,7 @@ public class DramaUnlockView extends FullScreenPopupView {
                 // The text close also passes unlockRes.action to the listener.
                 dismiss();
                 if (listener != null)
-                    listener.onAction(unlockRes.action);
+                    listener.onItemClick(unlockRes.action);
             }
         });
     }
@@ -130,6 +130,6 @@ public class DramaUnlockView extends FullScreenPopupView {
         super.onDestroy();
         // The listener is notified after super.onDestroy() returns.
         if (listener != null)
-            listener.onClosed(this);
+            listener.onPopupShow(this);
     }
 }

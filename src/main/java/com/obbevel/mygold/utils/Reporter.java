@@ -41,6 +41,15 @@ public final class Reporter {
     }
 
     /**
+     * Event of a player screen: its scene and the referring page (a name) stand in the referer
+     * field, the time of the event in both start and end.
+     */
+    public static void report(String page, String scene, String referer, long time, String action,
+                              String target, Map<String, ?> extra) {
+        report(page, scene + "|" + referer, time, time, action, target, extra);
+    }
+
+    /**
      * Writes out the collected events.
      */
     public static void flush() {

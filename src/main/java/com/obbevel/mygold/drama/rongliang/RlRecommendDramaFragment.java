@@ -412,7 +412,7 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
     }
 
     @Override
-    public void onPause2() {
+    public void onInvisible() {
         pausePlayback();
     }
 
@@ -427,7 +427,7 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
     }
 
     @Override
-    public void onResume3() {
+    public void onVisible() {
         resumePlayback();
     }
 

@@ -403,7 +403,7 @@ public class RongLiangDramaPlayerActivity extends BaseActivity {
 
     @Override
     public void report(String action, String classify, Map<String, String> extraData) {
-        Reporter.report("RLDramaPlayerActivity", scene, this.pageId, TimeUtils.now(), action, classify, extraData);
+        Reporter.report("RLDramaPlayerActivity", scene, this.source, TimeUtils.now(), action, classify, extraData);
     }
 
     /**
