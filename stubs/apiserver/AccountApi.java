@@ -104,8 +104,9 @@ final class AccountApi {
         }
         JsonObject lim = obj("withdrawLimits");
         int max = (int) Math.min(num(lim, "max"), Math.floor(u.gold / (double) goldPerYuan));
-        return o("error", 0, "message", "", "name", u.name, "money", yuan(u.gold), "amount", yuan(u.gold),
-                "min", (int) num(lim, "min"), "max", max, "title0", "我的余额", "title1", yuan(u.gold) + "元",
+        // amount, min and max are in 1/10000 yuan, one gold each, as the withdraw page reads them.
+        return o("error", 0, "message", "", "name", u.name, "money", yuan(u.gold), "amount", u.gold,
+                "min", (long) num(lim, "min") * goldPerYuan, "max", max * goldPerYuan, "title0", "我的余额", "title1", yuan(u.gold) + "元",
                 "title2", u.gold + "金币", "desc", str(lim, "desc"), "note", str(lim, "note"), "enableWithdraw", max >= num(lim, "min"),
                 "button", "立即提现", "items", items);
     }

@@ -90,6 +90,13 @@ public class XPopup {
                     cancelListener, isHideCancel));
         }
 
+        /** bindLayoutId: a layout replacing the built-in one; 0 (the only value callers pass) keeps the built-in one. */
+        public BasePopupView asConfirm(CharSequence title, CharSequence content, CharSequence cancelText,
+                                       CharSequence confirmText, OnConfirmListener confirmListener,
+                                       OnCancelListener cancelListener, boolean isHideCancel, int bindLayoutId) {
+            return asConfirm(title, content, cancelText, confirmText, confirmListener, cancelListener, isHideCancel);
+        }
+
         public BasePopupView asLoading() {
             return asLoading(null, 0);
         }

@@ -226,7 +226,7 @@ public class FollowsFragment extends BaseFragment {
             call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
 
             @Override
-            public void b(@NonNull Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
+            public void onResponse(@NonNull Call<List<FeedVideoItem>> call, @NonNull Response<List<FeedVideoItem>> response) {
                 // 将 SwipeRefreshLayout 的刷新状态设置为 false
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -260,7 +260,7 @@ public class FollowsFragment extends BaseFragment {
             }
 
             @Override
-            public void a(@NonNull Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<FeedVideoItem>> call, @NonNull Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 // 加载失败，显示加载失败状态
                 if (loadMore)

@@ -68,7 +68,7 @@ public class GoldLogActivity extends BaseActivity {
                         .getOrders(adapter.getItemCount(), 20)
                         .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
                             @Override
-                            public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
+                            public void onResponse(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
                                 if (!response.isSuccessful()) {
                                     adapter.getLoadMoreModule().loadMoreFail();
                                     // Uses the application context for this toast; the other
@@ -91,7 +91,7 @@ public class GoldLogActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onLoadMore(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                            public void onFailure(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                                 adapter.getLoadMoreModule().loadMoreFail();
                                 ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
                                 Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
@@ -106,7 +106,7 @@ public class GoldLogActivity extends BaseActivity {
             .getOrders(adapter.getItemCount(), 20)
             .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(this) {
                 @Override
-                public void b(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
+                public void onResponse(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
                     if (!response.isSuccessful()) {
                         ToastUtils.show(GoldLogActivity.this, "网络异常：" + response.message());
                         Logger.e("GoldsServiceBackend getAccountInfo failed1,%s", response.message());
@@ -117,7 +117,7 @@ public class GoldLogActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadMore(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Throwable t) {
                     ToastUtils.show(GoldLogActivity.this, "网络异常：" + t.getMessage());
                     Logger.e("GoldsServiceBackend getOrders failed2,%s", t.getMessage());
                 }

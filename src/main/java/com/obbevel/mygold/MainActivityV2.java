@@ -1942,7 +1942,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     }
 
     @Override
-    public void onLoginState(LoginState msg) {
+    public void onLoginStateChanged(LoginState msg) {
         Application.get().initSDKs();
         reportSecuritySession();
         requestMygoldKouling();

@@ -1259,7 +1259,7 @@ public class RewardMainCoverView extends BlockAcsView {
                     switch (res.style) {
                         case 2:
                             popup = new UnlockBuyVipDialog(outer.getHostActivity(), unlockReq.name + "·第" + unlockReq.dramaPos + "集", unlockReq.image, res, listener);
-                            builder.hasShadowBg(Boolean.TRUE).p(ContextCompat.getColor(outer.getContext(), R.color.black_89));
+                            builder.hasShadowBg(Boolean.TRUE).shadowBgColor(ContextCompat.getColor(outer.getContext(), R.color.black_89));
                             break;
                         case 0:
                             popup = new DramaUnlockView(outer.getHostActivity(), unlockReq.name + "·第" + unlockReq.dramaPos + "集", unlockReq.image, res, listener);

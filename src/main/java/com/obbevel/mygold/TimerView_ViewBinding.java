@@ -24,4 +24,15 @@ public class TimerView_ViewBinding implements Unbinder {
     target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    TimerView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageLoading = null;
+    target.completeView = null;
+    target.nlView = null;
+    target.textView = null;
+  }
 }

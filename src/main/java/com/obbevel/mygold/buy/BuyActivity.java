@@ -24,6 +24,6 @@ public class BuyActivity extends BaseActivity {
         setContentView(binding.getRoot());
         // A new fragment is added on every onCreate, including after recreation.
         ViPBuyFragment fragment = new ViPBuyFragment();
-        showFragment(fragment, binding.fragmentContainer.getId());
+        addFragment(fragment, binding.fragmentContainer.getId());
     }
 }

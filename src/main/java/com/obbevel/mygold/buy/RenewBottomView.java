@@ -22,7 +22,7 @@ import com.obbevel.mygold.view.baseView.ShapeTextView;
 import app.ResultCallback;
 import app.report.ReportHelper;
 import app.report.ReportTarget;
-import app.text.DateFormatter;
+import app.text.StyledTextBuilder;
 import app.util2.ViewClickHelper;
 import app.util2.ViewClickable;
 
@@ -81,7 +81,7 @@ public class RenewBottomView extends BottomPopupView implements ReportTarget, Vi
         public void convert(@NonNull BaseViewHolder helper, RenewTimeNodeModel item) {
 
             int position = helper.getBindingAdapterPosition();
-            helper.setText(R.id.tv_time, DateFormatter.getInstance().format(item.date).color(position == 0 ? R.color.white : R.color.white_30).build());
+            helper.setText(R.id.tv_time, StyledTextBuilder.newBuilder().text(item.date).color(position == 0 ? R.color.white : R.color.white_30).build());
 
             ShapeTextView circle1 = helper.getView(R.id.circle_1);
             ShapeTextView circle2 = helper.getView(R.id.circle_2);
@@ -89,7 +89,7 @@ public class RenewBottomView extends BottomPopupView implements ReportTarget, Vi
             View viewLineBottom = helper.getView(R.id.line_bottom);
             BubbleLayout bubbleLayout = helper.getView(R.id.bl_tips_content);
             TextView desc = helper.getView(R.id.tv_desc);
-            desc.setText(DateFormatter.getInstance().format(item.desc).color(position == 0 ? R.color.color_232323 : R.color.white_30).build());
+            desc.setText(StyledTextBuilder.newBuilder().text(item.desc).color(position == 0 ? R.color.color_232323 : R.color.white_30).build());
 
 
             // With a single item this branch wins, so its line below stays visible.

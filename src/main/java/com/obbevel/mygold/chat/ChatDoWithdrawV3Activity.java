@@ -59,7 +59,7 @@ public class ChatDoWithdrawV3Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so it already holds true while the base class runs its
         // own onCreate.
-        f_4 = true;
+        useTransparentStatus = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_chat_withdraw_v3);
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

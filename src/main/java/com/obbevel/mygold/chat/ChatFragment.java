@@ -101,7 +101,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
             v.setImageDrawable(null);
 
             if (!Strings.isNullOrEmpty(item.image)) {
-                NetworkConfig.getPicasso().l(item.image).d(v);
+                NetworkConfig.getPicasso().load(item.image).into(v);
             }
             if (item.owner) {
                 helper.setVisible(R.id.king, true);
@@ -323,13 +323,13 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         ImageView avatarView = headerView.findViewById(R.id.avatar);
 
         if (!Strings.isNullOrEmpty(res.avatar)) {
-            NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
+            NetworkConfig.getPicasso().load(res.avatar).into(avatarView);
         }
 
         ImageView smallAvatarView = smallHeaderView.findViewById(R.id.avatar);
 
         if (!Strings.isNullOrEmpty(res.avatar)) {
-            NetworkConfig.getPicasso().l(res.avatar).d(smallAvatarView);
+            NetworkConfig.getPicasso().load(res.avatar).into(smallAvatarView);
         }
 
         ((TextView) headerView.findViewById(R.id.uid)).setText(Strings.nullToEmpty(res.uid));

@@ -628,8 +628,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             }
             // The helper's element is read and then cleared at once, so one element is never given
             // to two rows.
-            IDPElement element = bannerHelper.getElement();
-            bannerHelper.clearElement();
+            IDPElement element = bannerHelper.pollElement();
 
             // 广告容器
             ViewGroup adContainer = holder.getViewOrNull(R.id.content_image);
@@ -1602,7 +1601,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 noteBox.setVisibility(View.GONE);
                 report("pushEnabled", "requirePermission", null);
                 if (AppServer.getConfig(getActivity()).enableService) {
-                    ChatService.start(getActivity());
+                    ChatService.startChatService(getActivity());
                 }
             }
             return;
@@ -3937,7 +3936,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         applyStatusBar();
         isRefreshing = false;
 
-        bannerHelper.resume();
+        bannerHelper.loadCard();
         isLoadingHistory = false;
 
         if (!AppServer.isDuoduoVersion() && !AppServer.isDuoBaoQunVersion()) {

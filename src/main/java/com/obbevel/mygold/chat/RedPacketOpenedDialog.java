@@ -125,7 +125,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
         // Fill in from the response passed in so the dialog has content before the reload below
         // finishes; that reload overwrites these fields.
         if (!Strings.isNullOrEmpty(redpacketRes.avatar)) {
-            NetworkConfig.getPicasso().l(redpacketRes.avatar).d(avatarView);
+            NetworkConfig.getPicasso().load(redpacketRes.avatar).into(avatarView);
         }
         titleView.setText(Strings.nullToEmpty(redpacketRes.title));
         descView.setText(Strings.nullToEmpty(redpacketRes.desc));
@@ -216,7 +216,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                 // shows the toast and takes the exit path.
                 if (response.isSuccessful() && res != null) {
                     if (!Strings.isNullOrEmpty(res.avatar)) {
-                        NetworkConfig.getPicasso().l(res.avatar).d(avatarView);
+                        NetworkConfig.getPicasso().load(res.avatar).into(avatarView);
                     }
 
                     descView.setText(Strings.nullToEmpty(res.desc));
@@ -258,7 +258,7 @@ public class RedPacketOpenedDialog extends FullScreenPopupView {
                 // an avatar would show the previous row's picture.
                 avatar.setImageDrawable(null);
                 if (!Strings.isNullOrEmpty(item.avatar)) {
-                    NetworkConfig.getPicasso().l(item.avatar).d(avatar);
+                    NetworkConfig.getPicasso().load(item.avatar).into(avatar);
                 }
             }
             helper.setText(R.id.name, item.name);

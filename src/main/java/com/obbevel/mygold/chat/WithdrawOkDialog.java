@@ -923,7 +923,7 @@ public class WithdrawOkDialog {
             ((TextView)findViewById(R.id.name)).setText(res.userName);
 
             // 3 * 1000 ms = 3 s; the close button can end it sooner.
-            postDelayed(this::r, 3 * 1000);
+            postDelayed(this::dismiss, 3 * 1000);
 
             TextView flag = findViewById(R.id.flag);
 

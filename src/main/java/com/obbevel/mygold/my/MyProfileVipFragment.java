@@ -28,8 +28,8 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.dialog.DateFormatter;
-import app.dialog.TextStyle;
+import app.text.StyledTextBuilder;
+import app.text.TextStyle;
 import app.event.LoginState;
 import app.event.SessionOptions;
 import app.event.ValueHolder;
@@ -146,7 +146,6 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable, V
         }
     }
 
-    @Override
     public void onRefresh() {
         refresh();
     }
@@ -232,8 +231,8 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable, V
                     startActivity(intent);
                 } else if (item.action.equals("contact")) {
                     // 如何联系客服, 弹消息提示窗
-                    DateFormatter title = DateFormatter.builder().text("提示").style(TextStyle.BOLD).build();
-                    DateFormatter confirm = DateFormatter.builder().text("确定").color(R.color.color_0848F0).build();
+                    StyledTextBuilder title = StyledTextBuilder.newBuilder().text("提示").style(TextStyle.BOLD).build();
+                    StyledTextBuilder confirm = StyledTextBuilder.newBuilder().text("确定").color(R.color.color_0848F0).build();
                     DialogHelper.showOnlyConfirmDialog(getContext(), title, item.answer, confirm);
                 } else if (item.action.equals("setting")) {
                     // 设置, 打开HelpActivity

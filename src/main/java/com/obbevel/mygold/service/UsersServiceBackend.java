@@ -127,7 +127,7 @@ public interface UsersServiceBackend {
         public String fromPage;
         public String defaultTab;
         public List<String> tabs;
-        public List<String> subTitleList;
+        public ArrayList<String> subTitleList;
         public List<Faq> list;
     }
 }

@@ -170,6 +170,19 @@ public class BaseFragment extends VisibilityFragment {
             }
         }
         report("onHiddenChanged", hidden ? "hidden" : "visible", null);
+        if (hidden) {
+            onHidden();
+        } else {
+            onShown();
+        }
+    }
+
+    /** Called when the fragment is hidden (onHiddenChanged(true)); subclasses override it. */
+    public void onHidden() {
+    }
+
+    /** Called when the fragment is shown again (onHiddenChanged(false)); subclasses override it. */
+    public void onShown() {
     }
 
     @Override

@@ -855,7 +855,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
      * or below the text is cleared.
      */
     @Override
-    public void onAdProgress(FeedAdLoader manager, long position, long duration) {
+    public void onVideoProgress(FeedAdLoader manager, long position, long duration) {
         // 广告剩余秒数
         adSeconds = (duration - position) / 1000L;
         ((TextView) findViewById(R.id.timer_text)).setText(adSeconds > 0L ? adSeconds + "s | " : "");
@@ -1451,7 +1451,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
     }
 
     @Override
-    public void onAdDismissed(FeedAdLoader manager) {
+    public void onVideoComplete(FeedAdLoader manager) {
 
     }
 

@@ -316,7 +316,8 @@ public interface ChatsServiceBackend {
         public String id;
         public String name;
         public String icon;
-        public boolean group;
+        /** Name of the group the type is listed under; the list comes sorted by it. */
+        public String group;
     }
 
     final class GetRoomTypesRes {
@@ -598,7 +599,7 @@ public interface ChatsServiceBackend {
         public String time;
     }
 
-    final class GetRedpacketRes {
+    class GetRedpacketRes {
         public String id;
         public int state;
         public int style;
@@ -636,13 +637,8 @@ public interface ChatsServiceBackend {
         public String resBt2P1;
     }
 
-    final class OpenRedpacketRes {
-        public int state;
-        public int style;
-        public String title;
-        public String desc;
-        public String message;
-        public String more;
+    /** The opened packet: the packet's own fields, shown by RedPacketOpenedDialog. */
+    final class OpenRedpacketRes extends GetRedpacketRes {
     }
 
     final class SendRedpacketRes {
@@ -829,7 +825,8 @@ public interface ChatsServiceBackend {
         public String message;
         public String name;
         public String money;
-        public String amount;
+        /** Balance in 1/10000 yuan (one gold each), like min and max. */
+        public int amount;
         public int min;
         public int max;
         public String title0;
