@@ -719,7 +719,9 @@ final class ChatApi {
             User from = user(p.from);
             addGold(u, part * goldPerYuan / 100, "领红包", (from == null ? "" : from.name) + "的红包", "redpacket");
             String text = String.format("%.2f", part / 100.0);
-            return o("state", 0, "style", 0, "title", "恭喜发财", "desc", text + "元", "message", "已存入余额", "more", "余额" + yuan(u.gold) + "元");
+            // The opened dialog shows the packet from this answer and reloads it by id.
+            return o("state", 0, "style", 0, "title", "恭喜发财", "desc", text + "元", "message", "已存入余额", "more", "余额" + yuan(u.gold) + "元",
+                    "id", p.id, "avatar", from == null ? "" : from.avatar, "reward", text, "unit", "元", "balance", yuan(u.gold));
         });
     }
 
