@@ -3,6 +3,7 @@
 package com.lxj.xpopup;
 
 import android.content.Context;
+import android.view.View;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
@@ -22,6 +23,7 @@ public class XPopup {
         private Integer shadowBgColor;
         private PopupAnimation popupAnimation;
         private XPopupCallback callback;
+        private View atView;
 
         public Builder(Context context) {
             this.context = context;
@@ -63,7 +65,14 @@ public class XPopup {
             return this;
         }
 
+        /** The view an attached popup is shown at (below it). */
+        public Builder atView(View view) {
+            atView = view;
+            return this;
+        }
+
         public BasePopupView asCustom(BasePopupView popup) {
+            if (atView != null) popup.atView = atView;
             if (dismissOnBackPressed != null) popup.dismissOnBackPressed = dismissOnBackPressed;
             if (dismissOnTouchOutside != null) popup.dismissOnTouchOutside = dismissOnTouchOutside;
             if (hasShadowBg != null) popup.hasShadowBg = hasShadowBg;

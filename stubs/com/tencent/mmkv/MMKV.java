@@ -54,6 +54,7 @@ public class MMKV {
     }
 
     public boolean decodeBool(String key, boolean def) { return getBoolean(key, def); }
+    public int decodeInt(String key) { return decodeInt(key, 0); }
     public int decodeInt(String key, int def) { return getInt(key, def); }
     public String decodeString(String key, String def) { return getString(key, def); }
 

@@ -25,7 +25,7 @@ import com.obbevel.mygold.view.baseView.ShapeTextView;
 import com.obbevel.mygold.withdraw.GongmaoInfoModel;
 import com.tencent.mmkv.MMKV;
 
-import app.text.DateFormatter;
+import app.text.StyledTextBuilder;
 import app.api.GongmaoApi;
 import app.util2.ApiCallback;
 import app.util2.DisposableHelper;
@@ -439,13 +439,13 @@ public class RealNameDialog implements CustomDialog.OnBindView, View.OnClickList
 
         // Builds the consent line, with the contract name as a clickable span that opens
         // contractAddr in a web view.
-        DateFormatter builder = DateFormatter
-                .builder()
+        StyledTextBuilder builder = StyledTextBuilder
+                .newBuilder()
                 .text("继续表示同意")
                 .color(R.color.color_999999)
                 .text(String.format("「%s」", infoModel.templateName))
                 .color(R.color.color_181818)
-                .span(policyView, new ClickableSpan() {
+                .clickable(policyView, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         reportEvent("click_gongmao_policy_btn", null);

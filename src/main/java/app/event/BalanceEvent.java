@@ -8,7 +8,7 @@ public class BalanceEvent {
     public int level;
     public int levelRequire;
     public int xp;
-    public int levelPass;
+    public String levelPass;
     /**
      * Progress to the next level, in percent.
      */

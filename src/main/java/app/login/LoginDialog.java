@@ -21,7 +21,7 @@ import app.util2.TimeUtils;
 import app.util2.DialogHelper;
 import app.util2.ScreenUtils;
 import app.util3.AnimatorUtils;
-import app.span.DateFormatter;
+import app.text.StyledTextBuilder;
 import app.AppConfig;
 
 import java.util.Map;
@@ -67,9 +67,9 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
 
         // The first clickable span toggles the checkbox. The other two open PrivacyWebActivity
         // with the user policy and privacy policy pages. All three drop the underline.
-        DateFormatter span = DateFormatter.builder()
+        StyledTextBuilder span = StyledTextBuilder.newBuilder()
                 .text("你已阅读并同意").color(R.color.black)
-                .span(
+                .clickable(
                         agreementText,
                         new ClickableSpan() {
 
@@ -88,7 +88,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                             }
                         })
                 .text("「用户协议」").color(R.color.dodgerblue)
-                .span(
+                .clickable(
                         agreementText,
                         new ClickableSpan() {
                             @Override
@@ -107,7 +107,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                         })
                 .text("和").color(R.color.black)
                 .text("「隐私政策」").color(R.color.dodgerblue)
-                .span(
+                .clickable(
                         agreementText,
                         new ClickableSpan() {
                             @Override
@@ -247,10 +247,10 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
 
                 dialog.setCancelable(false);
                 TextView descText = rootView.findViewById(R.id.desc);
-                DateFormatter span = DateFormatter.builder()
+                StyledTextBuilder span = StyledTextBuilder.newBuilder()
                         .text("我已阅读并同意").color(R.color.black)
                         .text("「用户协议」").color(R.color.dodgerblue)
-                        .span(
+                        .clickable(
                                 descText,
                                 new ClickableSpan() {
                                     @Override
@@ -269,7 +269,7 @@ public class LoginDialog implements CustomDialog.OnBindView, View.OnClickListene
                                 })
                         .text("和").color(R.color.black)
                         .text("「隐私政策」").color(R.color.dodgerblue)
-                        .span(
+                        .clickable(
                                 descText,
                                 new ClickableSpan() {
                                     @Override

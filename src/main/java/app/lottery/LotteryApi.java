@@ -35,7 +35,7 @@ public class LotteryApi {
 
         @POST("/mychat/lottery/open")
         Call<LotteryOpenResultModel> open(@Query("adUuid") String adUuid, @Query("need") String need,
-                                          @Query("type") String type, @Query("version") int version);
+                                          @Query("type") String type, @Query("version") String version);
     }
 
     /**
@@ -49,7 +49,7 @@ public class LotteryApi {
      * Draws once. need and type come from the lottery's config; adUuid names the reward ad
      * watched for this draw, empty when none was.
      */
-    public static void openLottery(Activity activity, String adUuid, String need, String type, int version,
+    public static void openLottery(Activity activity, String adUuid, String need, String type, String version,
                                    Callback<LotteryOpenResultModel> callback) {
         service().open(adUuid, need, type, version).enqueue(forward(activity, callback));
     }

@@ -2,10 +2,14 @@ package app.text;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.text.SpannableStringBuilder;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 
 import com.obbevel.mygold.Application;
@@ -153,6 +157,22 @@ public class StyledTextBuilder extends SpannableStringBuilder {
          */
         public Builder typeface(Typeface typeface) {
             this.current.setTypeface(typeface);
+            return this;
+        }
+
+
+        /**
+         * Appends an icon after the last piece: a dot of 8dp in the given colour, as a piece of
+         * its own (styles set next apply to the icon).
+         */
+        public Builder appendIcon(@ColorInt int color) {
+            this.flush();
+            int size = Math.round(8 * Application.get().getResources().getDisplayMetrics().density);
+            ShapeDrawable icon = new ShapeDrawable(new OvalShape());
+            icon.getPaint().setColor(color);
+            icon.setBounds(0, 0, size, size);
+            this.current = new StyledText(" ");
+            this.current.addSpans(new ImageSpan(icon, ImageSpan.ALIGN_BASELINE));
             return this;
         }
 

@@ -24,6 +24,8 @@ public abstract class BasePopupView extends FrameLayout {
     public int shadowBgColor = 0x7F000000;
     public PopupAnimation popupAnimation;
     public XPopupCallback callback;
+    /** The anchor of an attached popup; null for the others. */
+    public View atView;
     private Dialog dialog;
     private View implView;
     private boolean created;

@@ -655,12 +655,12 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
         if (userModel == null) {
             return;
         }
-        StyledTextBuilder build = StyledTextBuilder.newBuilder().append(userModel.balance)
+        StyledTextBuilder build = StyledTextBuilder.newBuilder().text(userModel.balance)
                 .appendIcon(ThemeResolver.of(getContext()).accent())
                 .build();
         tvCash.setText(build);
 
-        StyledTextBuilder totalBuilder = StyledTextBuilder.newBuilder().append(userModel.totalCount + "")
+        StyledTextBuilder totalBuilder = StyledTextBuilder.newBuilder().text(userModel.totalCount + "")
                 .appendIcon(ThemeResolver.of(getContext()).accent())
                 .build();
         tvCorrectNum.setText(totalBuilder);
@@ -704,8 +704,8 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
                 // animation to draw attention.
                 if (dailyBean.status == 1) {
                     tvBtDayTaskProgress.setVisibility(View.VISIBLE);
-                    StyledTextBuilder progressBuilder = StyledTextBuilder.newBuilder().append(dailyBean.done + "").colorRes(R.color.color_FFFF22)
-                            .append("/" + dailyBean.target).colorRes(R.color.white).build();
+                    StyledTextBuilder progressBuilder = StyledTextBuilder.newBuilder().text(dailyBean.done + "").color(R.color.color_FFFF22)
+                            .text("/" + dailyBean.target).color(R.color.white).build();
                     tvBtDayTaskProgress.setText(progressBuilder);
                     imgDayWithdraw.cancelAnimation();
                     imgDayWithdraw.setProgress(1);
@@ -847,8 +847,8 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             tvProgressTips.setVisibility(View.GONE);
             answerProgressBar.setVisibility(View.GONE);
         }
-        StyledTextBuilder progressDetailBuilder = StyledTextBuilder.newBuilder().append(model.done + "").color("#ffffff22")
-                .append("/" + model.target).colorRes(R.color.white).build();
+        StyledTextBuilder progressDetailBuilder = StyledTextBuilder.newBuilder().text(model.done + "").colorHex("#ffffff22")
+                .text("/" + model.target).color(R.color.white).build();
         tvAnswerProgressDetail.setText(progressDetailBuilder);
         imgAnswerProgress.setProgress((float) progress);
         Log.i("xxq", "updateProgress: " + imgAnswerProgress.getProgress());

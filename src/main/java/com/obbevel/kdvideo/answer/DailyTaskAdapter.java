@@ -43,7 +43,7 @@ public class DailyTaskAdapter extends BaseQuickAdapter<VideoAnswerDailyTaskDetai
         TextView tvProgress = holder.getView(R.id.item_tv_progress);
         TextView tvStatus = holder.getView(R.id.item_tv_status);
         // done and "/target" get separate colours. For example, done 3 and target 5 show "3/5".
-        CharSequence spannedProgress =  StyledTextBuilder.newBuilder().append(item.done+"").color(R.color.color_FF4C01).append("/"+item.target).color(R.color.color_181818).build();
+        CharSequence spannedProgress =  StyledTextBuilder.newBuilder().text(item.done+"").color(R.color.color_FF4C01).text("/"+item.target).color(R.color.color_181818).build();
         tvProgress.setText(spannedProgress);
         tvStatus.setText(item.statusName);
         tvButton.setText(item.button);

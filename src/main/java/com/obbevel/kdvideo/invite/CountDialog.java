@@ -63,7 +63,7 @@ public class CountDialog implements CustomDialog.OnBindView {
     }
 
     private void updateNumber(ValueAnimator valueAnimator) {
-        countText = StyledTextBuilder.builder().append("" + valueAnimator.getAnimatedValue()).typeface(ThemeResolver.get(activity).getTypeface()).build();
+        countText = StyledTextBuilder.newBuilder().text("" + valueAnimator.getAnimatedValue()).typeface(ThemeResolver.get(activity).getTypeface()).build();
         // numView is set in b(), so updates before binding are skipped.
         if(numView != null) {
             numView.setText(countText);

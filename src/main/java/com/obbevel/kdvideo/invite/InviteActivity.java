@@ -437,7 +437,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         ConstraintLayout.LayoutParams rightLayoutParams = (ConstraintLayout.LayoutParams)
                 imgInviteRight.getLayoutParams();
-        StyledTextBuilder.Builder builder = StyledTextBuilder.builder();
+        StyledTextBuilder.Builder builder = StyledTextBuilder.newBuilder();
         // Status 3 shows the rotating light and only the right image, anchored to img_center. The
         // light animator is created only while null, so repeated applies do not stack rotations.
         if (activityInfo.status == 3) {
@@ -451,7 +451,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             imgInviteCenter.setVisibility(View.GONE);
             imgInviteRight.setVisibility(View.VISIBLE);
             rightLayoutParams.leftToLeft = R.id.img_center;
-            builder = builder.append(activityInfo.got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(24);
+            builder = builder.text(activityInfo.got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(24);
             tvMoneyUnit.setVisibility(View.VISIBLE);
         } else {
             imgLight.setVisibility(View.GONE);
@@ -462,12 +462,12 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             rightLayoutParams.leftToLeft = -1;
             // Status 1 and 4 show a fixed label instead of the amount and hide the unit.
             if (activityInfo.status == 1 || activityInfo.status == 4) {
-                builder = builder.append("现金奖励").size(12);
+                builder = builder.text("现金奖励").size(12);
                 ViewUtils.setStartMargin(tvGetHowMoney, ScreenUtils.dp2px(10));
                 tvMoneyUnit.setVisibility(View.GONE);
             } else {
                 ViewUtils.setStartMargin(tvGetHowMoney, ScreenUtils.dp2px(5));
-                builder = builder.append(activityInfo.got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(24);
+                builder = builder.text(activityInfo.got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(24);
                 tvMoneyUnit.setVisibility(View.VISIBLE);
             }
         }
@@ -535,7 +535,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }
-        StyledTextBuilder styledTextBuilder = StyledTextBuilder.builder().append(got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(40).build();
+        StyledTextBuilder styledTextBuilder = StyledTextBuilder.newBuilder().text(got_balance).typeface(ThemeResolver.get(this).getTypeface()).size(40).build();
         tvInviteMoney.setText(styledTextBuilder);
         imgInviteSkill.setImage(activityInfo.skill_image);
         tvInviteSkill.setText(Html.fromHtml(activityInfo.skills));
@@ -716,11 +716,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 imgHead.useLayoutSize().setRadiusXY(ScreenUtils.dp2px(1.5f), Color.parseColor
                         ("#FFE4C4")).setImage(activityInfo.avatar);
                 TextView tvMoney = customView.findViewById(R.id.tv_money);
-                tvMoney.setText(StyledTextBuilder.builder().append(money).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build());
+                tvMoney.setText(StyledTextBuilder.newBuilder().text(money).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build());
                 TextView tvInviteNum = customView.findViewById(R.id.tv_invite_number);
 
-                tvInviteNum.setText(StyledTextBuilder.builder().append("成功邀请 ").color(R.color.color_8B1E00).append(number).color(R
-                        .color.color_FE3B55).append(" 位好友").color(R.color.color_FE3B55).build());
+                tvInviteNum.setText(StyledTextBuilder.newBuilder().text("成功邀请 ").color(R.color.color_8B1E00).text(number).color(R
+                        .color.color_FE3B55).text(" 位好友").color(R.color.color_FE3B55).build());
                 customView.findViewById(R.id.tv_bt).setOnClickListener(v -> onButtonClick
                         (dialog, v));
                 customView.findViewById(R.id.img_close).setOnClickListener(v -> onCloseClick
@@ -1030,7 +1030,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 tvTitle.setText("分享成功，有现金入账");
 
                 TextView tvMoney = customView.findViewById(R.id.tv_money);
-                tvMoney.setText(StyledTextBuilder.builder().append(model.got_balance).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build());
+                tvMoney.setText(StyledTextBuilder.newBuilder().text(model.got_balance).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build());
 
                 TextView tvInviteNum = customView.findViewById(R.id.tv_invite_number);
                 tvInviteNum.setText(Html.fromHtml(model.desc));
@@ -1090,17 +1090,17 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
                 TextView tvDesc = customView.findViewById(R.id.tv_desc);
-                tvDesc.setText(StyledTextBuilder.builder()
-                        .append("优质用户限时福利").color(R.color.color_8B1E00).size(16)
-                        .append("\n")
-                        .append("现在邀请新用户")
+                tvDesc.setText(StyledTextBuilder.newBuilder()
+                        .text("优质用户限时福利").color(R.color.color_8B1E00).size(16)
+                        .text("\n")
+                        .text("现在邀请新用户")
                         .color(R.color.color_8B1E00).size(20).style(TextStyle.BOLD)
-                        .append("奖金x" + multiNum + "倍")
+                        .text("奖金x" + multiNum + "倍")
                         .color(R.color.color_FE3B55).size(20)
                         .style(TextStyle.BOLD)
                         .build());
                 TextView tvMultiNum = customView.findViewById(R.id.tv_multiple_num);
-                StyledTextBuilder numStyledTextBuilder = StyledTextBuilder.builder().append(""+multiNum).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build();
+                StyledTextBuilder numStyledTextBuilder = StyledTextBuilder.newBuilder().text(""+multiNum).typeface(ThemeResolver.get(InviteActivity.this).getTypeface()).build();
                 tvMultiNum.setText(numStyledTextBuilder);
                 imgClose.setOnClickListener(v -> onCloseClick(dialog, v));
                 TextView tvBt = customView.findViewById(R.id.tv_bt);

@@ -10,6 +10,7 @@ import com.obbevel.mygold.dialog.BaseFullScreenViewBindingDialog;
 import com.tencent.mmkv.MMKV;
 
 import app.event.ValueHolder;
+import app.util2.ViewClickHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,11 @@ public class InviteHomeDialog extends BaseFullScreenViewBindingDialog<DialogHome
     @Override
     public DialogHomeInviteBinding createBinding(View rootView) {
         return DialogHomeInviteBinding.bind(rootView);
+    }
+
+    @Override
+    public void viewClick(View... views) {
+        ViewClickHelper.bind(this, views);
     }
 
     @Override

@@ -26,6 +26,7 @@ import app.util2.ActivityUtils;
 import app.util2.EventBusHelper;
 import app.util2.Logger;
 import app.util2.ScreenUtils;
+import app.util2.ViewClickHelper;
 import app.util3.AnimatorUtils;
 
 
@@ -67,18 +68,18 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
 
 
     @Override
-    public void onDialogDismiss() {
-        super.onDialogDismiss();
+    public void onDismiss() {
+        super.onDismiss();
         EventBusHelper.unregister(this);
     }
 
     /**
-     * Registration happens on every show and is undone in onDialogDismiss. Keep the two paired so
+     * Registration happens on every show and is undone in onDismiss. Keep the two paired so
      * a closed dialog does not react to later logins or stay held by the event bus.
      */
     @Override
-    public void onDialogShow() {
-        super.onDialogShow();
+    public void onShow() {
+        super.onShow();
         reportEvent("loginDialogShow", "showDialog", null);
         EventBusHelper.register(this);
     }
@@ -88,8 +89,8 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
 
         // 创建可点击的协议文案
         StyledTextBuilder spannable1 = StyledTextBuilder.newBuilder()
-                .append("已阅读并同意").setForegroundColor(R.color.color_FFB69D)
-                .setClickSpan(binding.checkboxText, new ClickableSpan() {
+                .text("已阅读并同意").color(R.color.color_FFB69D)
+                .clickable(binding.checkboxText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         // Tapping the lead-in words acts like tapping the checkbox. Nothing
@@ -104,8 +105,8 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                         ds.setUnderlineText(false); // 取消下划线
                     }
                 })
-                .append("「用户协议」").setForegroundColor(R.color.color_FFF8CB)
-                .setClickSpan(binding.checkboxText, new ClickableSpan() {
+                .text("「用户协议」").color(R.color.color_FFF8CB)
+                .clickable(binding.checkboxText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Logger.info("dev", "onClick: 用户协议");
@@ -122,9 +123,9 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                         ds.setUnderlineText(false); // 取消下划线
                     }
                 })
-                .append("和").setForegroundColor(R.color.color_FFB69D)
-                .append("「隐私政策」").setForegroundColor(R.color.color_FFF8CB)
-                .setClickSpan(binding.checkboxText, new ClickableSpan() {
+                .text("和").color(R.color.color_FFB69D)
+                .text("「隐私政策」").color(R.color.color_FFF8CB)
+                .clickable(binding.checkboxText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Logger.info("dev", "onClick: 隐私政策");
@@ -138,7 +139,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                     public void updateDrawState(@NonNull TextPaint ds) {
                         ds.setUnderlineText(false); // 取消下划线
                     }
-                }).create();
+                }).build();
 
         binding.checkboxText.setText(spannable1);
 
@@ -150,7 +151,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         // onClick dispatches on view id and its switch has no default, so a view added here needs
         // a matching case there or its taps do nothing.
         viewClick(binding.closeImage, binding.checkboxTwoView, binding.checkboxView, binding.tipsBubble, binding.answerView);
-        binding.answerView.initStyle();
+        binding.answerView.startBreathing();
         // An empty buttonText leaves the layout's own button text in place.
         if (!TextUtils.isEmpty(buttonText)) {
             binding.answerView.setText(buttonText);
@@ -163,6 +164,11 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
     @Override
     public DialogNewPersonRed2MoneyBinding createBinding(View rootView) {
         return DialogNewPersonRed2MoneyBinding.bind(rootView);
+    }
+
+    @Override
+    public void viewClick(View... views) {
+        ViewClickHelper.bind(this, views);
     }
 
     //自动微信登录
@@ -192,9 +198,9 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 //设置协议文案
                 TextView desc = view.findViewById(R.id.desc);
                 desc.setText(StyledTextBuilder.newBuilder()
-                        .append("我已阅读并同意").setForegroundColor(R.color.black)
-                        .append("「用户协议」").setForegroundColor(R.color.dodgerblue)
-                        .setClickSpan(desc, new ClickableSpan() {
+                        .text("我已阅读并同意").color(R.color.black)
+                        .text("「用户协议」").color(R.color.dodgerblue)
+                        .clickable(desc, new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
                                 Logger.info("dev", "onClick: 用户协议");
@@ -209,9 +215,9 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                                 ds.setUnderlineText(false); // 取消下划线
                             }
                         })
-                        .append("和").setForegroundColor(R.color.black)
-                        .append("「隐私政策」").setForegroundColor(R.color.dodgerblue)
-                        .setClickSpan(desc, new ClickableSpan() {
+                        .text("和").color(R.color.black)
+                        .text("「隐私政策」").color(R.color.dodgerblue)
+                        .clickable(desc, new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
                                 Logger.info("dev", "onClick: 隐私政策");
@@ -225,7 +231,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                             public void updateDrawState(@NonNull TextPaint ds) {
                                 ds.setUnderlineText(false); // 取消下划线
                             }
-                        }).create()
+                        }).build()
                 );
                 view.findViewById(R.id.default_btn).setOnClickListener(new View.OnClickListener() {
                     @Override

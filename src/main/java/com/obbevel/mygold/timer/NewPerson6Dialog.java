@@ -26,6 +26,7 @@ import app.util2.ActivityUtils;
 import app.util2.EventBusHelper;
 import app.util2.Logger;
 import app.util2.ScreenUtils;
+import app.util2.ViewClickHelper;
 import app.util3.AnimatorUtils;
 
 
@@ -64,19 +65,19 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
 
 
     @Override
-    public void onDialogDismiss() {
-        super.onDialogDismiss();
+    public void onDismiss() {
+        super.onDismiss();
         EventBusHelper.unregister(this);
     }
 
     /**
      * The gold sound plays on every show, before event registration. Registration is undone in
-     * onDialogDismiss, and the two must stay paired so a closed dialog does not react to later
+     * onDismiss, and the two must stay paired so a closed dialog does not react to later
      * logins.
      */
     @Override
-    public void onDialogShow() {
-        super.onDialogShow();
+    public void onShow() {
+        super.onShow();
         reportEvent("loginDialogShow", "showDialog", null);
         SoundPlayer.playGoldSound(getContext());
         EventBusHelper.register(this);
@@ -87,8 +88,8 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
 
         // 创建可点击的协议文案
         StyledTextBuilder spannable = StyledTextBuilder.newBuilder()
-                .append("已阅读并同意").setForegroundColor(R.color.color_9999999)
-                .setClickSpan(binding.checkboxText, new ClickableSpan() {
+                .text("已阅读并同意").color(R.color.color_9999999)
+                .clickable(binding.checkboxText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         // Tapping the lead-in words acts like tapping the checkbox. Nothing
@@ -103,8 +104,8 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                         ds.setUnderlineText(false); // 取消下划线
                     }
                 })
-                .append("「用户协议」").setForegroundColor(R.color.color_1A1A1A)
-                .setClickSpan(binding.checkboxText, new ClickableSpan() {
+                .text("「用户协议」").color(R.color.color_1A1A1A)
+                .clickable(binding.checkboxText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Logger.info("dev", "onClick: 用户协议");
@@ -121,9 +122,9 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                         ds.setUnderlineText(false); // 取消下划线
                     }
                 })
-                .append("和").setForegroundColor(R.color.color_9999999)
-                .append("「隐私政策」").setForegroundColor(R.color.color_1A1A1A)
-                .setClickSpan(binding.checkboxText, new ClickableSpan() {
+                .text("和").color(R.color.color_9999999)
+                .text("「隐私政策」").color(R.color.color_1A1A1A)
+                .clickable(binding.checkboxText, new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Logger.info("dev", "onClick: 隐私政策");
@@ -137,7 +138,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                     public void updateDrawState(@NonNull TextPaint ds) {
                         ds.setUnderlineText(false); // 取消下划线
                     }
-                }).create();
+                }).build();
 
         binding.checkboxText.setText(spannable);
 
@@ -147,7 +148,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         });
 
         // The give-up label keeps an underline, while the policy spans remove theirs.
-        StyledTextBuilder closeTextText = StyledTextBuilder.newBuilder().append("放 弃").setUnderline().create();
+        StyledTextBuilder closeTextText = StyledTextBuilder.newBuilder().text("放 弃").underline().build();
         binding.closeText.setText(closeTextText);
 
         // onClick dispatches on view id and its switch has no default, so a view added here needs
@@ -170,6 +171,11 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
     @Override
     public DialogNewPerson6Binding createBinding(View rootView) {
         return DialogNewPerson6Binding.bind(rootView);
+    }
+
+    @Override
+    public void viewClick(View... views) {
+        ViewClickHelper.bind(this, views);
     }
 
     //自动微信登录
@@ -202,9 +208,9 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                 //设置协议文案
                 TextView desc = view.findViewById(R.id.desc);
                 desc.setText(StyledTextBuilder.newBuilder()
-                        .append("我已阅读并同意").setForegroundColor(R.color.black)
-                        .append("「用户协议」").setForegroundColor(R.color.dodgerblue)
-                        .setClickSpan(desc, new ClickableSpan() {
+                        .text("我已阅读并同意").color(R.color.black)
+                        .text("「用户协议」").color(R.color.dodgerblue)
+                        .clickable(desc, new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
                                 Logger.info("dev", "onClick: 用户协议");
@@ -219,9 +225,9 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                                 ds.setUnderlineText(false); // 取消下划线
                             }
                         })
-                        .append("和").setForegroundColor(R.color.black)
-                        .append("「隐私政策」").setForegroundColor(R.color.dodgerblue)
-                        .setClickSpan(desc, new ClickableSpan() {
+                        .text("和").color(R.color.black)
+                        .text("「隐私政策」").color(R.color.dodgerblue)
+                        .clickable(desc, new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
                                 Logger.info("dev", "onClick: 隐私政策");
@@ -235,7 +241,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
                             public void updateDrawState(@NonNull TextPaint ds) {
                                 ds.setUnderlineText(false); // 取消下划线
                             }
-                        }).create()
+                        }).build()
                 );
                 view.findViewById(R.id.default_btn).setOnClickListener(new View.OnClickListener() {
                     @Override

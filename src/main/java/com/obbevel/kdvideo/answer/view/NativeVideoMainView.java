@@ -466,7 +466,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
 
     public void pauseCurrentVideo(boolean paused) {
         if (currentVideoView != null) {
-            currentVideoView.restoreThumb(paused);
+            currentVideoView.pauseVideo(paused);
         }
     }
 
@@ -690,10 +690,10 @@ public class NativeVideoMainView extends SmartRefreshLayout {
                         com.hjq.toast.ToastUtils.setView(R.layout.view_toast_doble);
                         com.hjq.toast.ToastUtils.setGravity(Gravity.CENTER);
                         com.hjq.toast.ToastUtils.show(StyledTextBuilder.newBuilder()
-                                .append("获得翻倍奖励")
-                                .append("+" + res.amount)
-                                .setForegroundColor(R.color.color_FFFF22)
-                                .append("元")
+                                .text("获得翻倍奖励")
+                                .text("+" + res.amount)
+                                .color(R.color.color_FFFF22)
+                                .text("元")
                                 .build());
                     }
                 } else {
