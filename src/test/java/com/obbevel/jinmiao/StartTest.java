@@ -1,0 +1,62 @@
+package com.obbevel.jinmiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.SplashActivity;
+import com.obbevel.mygold.chat.HomeFragment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: privacy consent on the splash screen, then the main screen with the server's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void server() {
+        apiserver.ApiServer.start();
+    }
+
+    @Test
+    public void consentLeadsToTheMainScreenWithTheConfiguredTabs() {
+        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
+        AppRun.find(splash, R.id.default_btn).performClick();
+        AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivityV2.class.getName(), next.getComponent().getClassName());
+
+        MainActivityV2 main = AppRun.launch(MainActivityV2.class, next);
+        LinearLayout tabs = main.findViewById(R.id.main_bottom_layout);
+        AppRun.until(() -> tabs.getChildCount() == 5);
+        TextView first = tabs.getChildAt(0).findViewById(R.id.tv_tab_name);
+        assertEquals("赚钱任务", first.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragments) instanceof HomeFragment
+                || main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeFragment));
+    }
+
+    @Test
+    public void decliningTwiceClosesTheApp() {
+        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
+        AppRun.find(splash, R.id.close_btn).performClick();
+        AppRun.find(splash, R.id.close_btn2).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterConsentTheSplashGoesStraightOn() {
+        AppRun.consented();
+        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
+        AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+    }
+}
