@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app for a person: starts the API server's stand-in, then launches the manifest's launcher activity
  * under Robolectric, prints the view tree (of the open dialog, if one shows) with texts and writes a PNG per screen
  * to target/screenshots/. Not a *Test class, so `mvn test` skips it; run it with:
- * mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids to click, in order, in the open dialog or the activity)
+ * mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids, or the words on a view such as a bottom tab, to click in
+ * order, in the open dialog or the activity)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +50,10 @@ public class RunApp {
         for (int i = 0; i < clicks.length && !clicks[i].isEmpty(); i++) {
             int id = activity.getResources().getIdentifier(clicks[i], "id", activity.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (view == null) view = activity.findViewById(id);
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null && id != 0) view = activity.findViewById(id);
+            if (view == null) view = withText(root, clicks[i]); // a tab or button by its words
             System.out.println("\n>>> click " + clicks[i]);
             assertNotNull("no view " + clicks[i] + " on this screen", view);
             view.performClick();
@@ -87,6 +90,24 @@ public class RunApp {
         }
         System.out.println("(picture: " + png + ")");
         return activity;
+    }
+
+    /** The clickable view that shows these words (or holds a view that does). */
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
