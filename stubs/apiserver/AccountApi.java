@@ -104,10 +104,11 @@ final class AccountApi {
         }
         JsonObject lim = obj("withdrawLimits");
         int max = (int) Math.min(num(lim, "max"), Math.floor(u.gold / (double) goldPerYuan));
-        // amount, min and max are in 1/10000 yuan, one gold each, as the withdraw page reads them.
+        // amount, min and max are in 1/10000 yuan, one gold each, as the withdraw page reads them;
+        // enableWithdraw says withdrawing is switched on (the page checks the amount itself).
         return o("error", 0, "message", "", "name", u.name, "money", yuan(u.gold), "amount", u.gold,
                 "min", (long) num(lim, "min") * goldPerYuan, "max", max * goldPerYuan, "title0", "我的余额", "title1", yuan(u.gold) + "元",
-                "title2", u.gold + "金币", "desc", str(lim, "desc"), "note", str(lim, "note"), "enableWithdraw", max >= num(lim, "min"),
+                "title2", u.gold + "金币", "desc", str(lim, "desc"), "note", str(lim, "note"), "enableWithdraw", true,
                 "button", "立即提现", "items", items);
     }
 

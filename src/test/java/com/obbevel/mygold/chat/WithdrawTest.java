@@ -1,0 +1,80 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.WithdrawDemoActivity;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import app.event.ValueHolder;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 52 and 54: withdraw gold to cash from the 我的 tab, and the money logs that list it. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    @Test
+    public void onceOnlyOptionIsTakenOnceAndTheLogListsIt() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        ChatWithdrawActivity balance = MoneyRun.next(main, ChatWithdrawActivity.class, () -> MoneyRun.openWithdraw(main));
+        assertEquals("0.30", ((TextView) balance.findViewById(R.id.money)).getText().toString());
+
+        ChatDoWithdrawV2Activity options = MoneyRun.next(balance, ChatDoWithdrawV2Activity.class,
+                () -> balance.findViewById(R.id.withdraw).performClick());
+        AppRun.until(() -> options.moneyInfo != null);
+        assertEquals("0.3元", options.optionAdapter.getItem(0).rmbText);
+        assertTrue(options.withdrawButton.isEnabled());
+        options.withdrawButton.performClick();
+        AppRun.until(() -> MoneyRun.dialogShows("提现成功"));
+        MoneyRun.clickInDialog("确定");
+        assertTrue(options.isFinishing());
+
+        // Back on the balance: the money went, the log lists the withdrawal, the once-only option is spent.
+        ChatWithdrawActivity again = MoneyRun.next(main, ChatWithdrawActivity.class, () -> main.findViewById(R.id.withdraw).performClick());
+        assertEquals("0.00", ((TextView) again.findViewById(R.id.money)).getText().toString());
+        ChatsServiceBackend.MoneyLog first = (ChatsServiceBackend.MoneyLog) again.logAdapter.getItem(0);
+        assertEquals("提现", first.title);
+        assertEquals("-3000金币", first.amountText);
+        ChatDoWithdrawV2Activity second = MoneyRun.next(again, ChatDoWithdrawV2Activity.class,
+                () -> again.findViewById(R.id.withdraw).performClick());
+        AppRun.until(() -> second.moneyInfo != null);
+        assertFalse(second.optionAdapter.getItem(0).enable);
+        assertFalse(second.withdrawButton.isEnabled());
+
+        // The log's last row opens the full money log (job 54).
+        int end = again.logAdapter.getCount() - 1;
+        GoldLogActivity log = MoneyRun.next(again, GoldLogActivity.class,
+                () -> again.logAdapter.getView(end, null, again.logList).performClick());
+        AppRun.until(() -> log.logAdapter.getData().size() == 2);
+        assertEquals("提现", log.logAdapter.getData().get(0).title);
+        assertEquals("新人红包", log.logAdapter.getData().get(1).title);
+    }
+
+    @Test
+    public void anAmountOverTheBalanceIsRefused() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        ChatDoWithdrawActivity any = MoneyRun.next(main, ChatDoWithdrawActivity.class,
+                () -> EventBus.getDefault().post(new ValueHolder("withdraw_any")));
+        AppRun.until(() -> any.moneyInfo != null);
+        ((EditText) any.findViewById(R.id.input)).setText("1");
+        assertEquals("输入金额超过零钱余额", any.messageView.getText().toString());
+        assertFalse(any.withdrawButton.isEnabled());
+    }
+
+    @Test
+    public void theDemoLogListsTheNewUserGift() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        WithdrawDemoActivity demo = MoneyRun.next(main, WithdrawDemoActivity.class,
+                () -> EventBus.getDefault().post(new ValueHolder("demo")));
+        AppRun.until(() -> demo.adapter.getData().size() == 1);
+        assertEquals("+3000金币", demo.adapter.getData().get(0).amountText);
+    }
+}
