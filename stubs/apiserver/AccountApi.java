@@ -338,7 +338,16 @@ final class AccountApi {
         });
         on("GET", "/mychat/withdraw/info", r -> withdrawInfo(r.me()));
         on("GET", "/mychat/withdraw/info-v2", r -> withdrawInfo(r.me()));
-        on("GET", "/mychat/withdraw/info-v3", r -> withdrawInfo(r.me()));
+        // v3 (quick-withdraw popup and the v3 page): OK withdraws the selected option; the row button reads flagText.
+        on("GET", "/mychat/withdraw/info-v3", r -> {
+            JsonObject w = withdrawInfo(r.me());
+            w.addProperty("action", "showSelect");
+            for (JsonElement e : w.getAsJsonArray("items")) {
+                e.getAsJsonObject().addProperty("action", "withdrawInner");
+                e.getAsJsonObject().addProperty("flagText", str(e.getAsJsonObject(), "button"));
+            }
+            return w;
+        });
         on("POST", "/mychat/withdraw", r -> {
             JsonObject res = withdraw(r.me(), r, false);
             return o("error", res.get("error"), "message", res.get("message"));
