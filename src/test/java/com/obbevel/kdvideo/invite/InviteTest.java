@@ -1,0 +1,59 @@
+package com.obbevel.kdvideo.invite;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import app.event.ValueHolder;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.MoneyRun;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 55: invite friends, reached by VH invite (the invite icon's action). */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    @Test
+    public void copiesTheInviteTextAndListsTheFriendWhoJoinedWithTheCode() throws Exception {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        InviteActivity invite = MoneyRun.next(main, InviteActivity.class, () -> EventBus.getDefault().post(new ValueHolder("invite")));
+        AppRun.until(() -> invite.activityInfo != null);
+        String code = invite.activityInfo.invite_code;
+
+        invite.findViewById(R.id.tv_copy_invite).performClick();
+        ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(code));
+        AppRun.settle(100); // the click debounce ends with the next frame
+
+        // A friend registers on another phone and enters the code.
+        String token = post("/auth/device/public", null).replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        assertTrue(post("/duoduo/invite/bind?code=" + code, token).contains("\"status\":0"));
+
+        invite.findViewById(R.id.tv_income_breakdown).performClick();
+        AppRun.until(() -> MoneyRun.dialogShows("0.50"));
+        assertTrue(MoneyRun.dialogShows("用户" + (Integer.parseInt(com.obbevel.mygold.service.AppServer.getUid()) + 1)));
+    }
+
+    private static String post(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkConfig.BASE_URL.replaceAll("/$", "") + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
