@@ -170,7 +170,9 @@ final class AccountApi {
     }
 
     static JsonObject order(Order o, User u) {
+        // sign: the order string the Alipay app is handed (its stand-in answers unpaid).
         return o("uid", Integer.parseInt(u.uid), "out_trade_no", o.id, "stauts", o.paid, "type", o.type, "desc", o.desc,
+                "sign", "out_trade_no=" + o.id + "&total_amount=" + o.price,
                 "title", o.paid ? "支付成功" : "未支付", "message", o.paid ? "支付成功" : "订单未支付", "button", "好的", "action", "");
     }
 
