@@ -519,6 +519,9 @@ final class AccountApi {
             d.addProperty("isVip", r.user != null && r.user.vipDays > 0);
             d.addProperty("need_login", r.user == null);
             d.addProperty("show", r.user == null || r.user.vipDays == 0);
+            if ("vipGuide2".equals(r.s("tabName"))) {
+                d.addProperty("style", 1); // the home limited-time offer asks for the countdown style
+            }
             return d;
         };
         on("GET", "/payment/show_dialog_v2/public", tab);

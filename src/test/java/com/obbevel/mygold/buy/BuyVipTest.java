@@ -37,6 +37,7 @@ public class BuyVipTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        MoneyRun.closeAll();
     }
 
     private MainActivityV2 buyWeekCard() {
@@ -70,7 +71,7 @@ public class BuyVipTest {
         alipayReturns();
         assertTrue(paid.isEmpty());
 
-        MyOrderActivity orders = AppRun.launch(MyOrderActivity.class, new Intent());
+        MyOrderActivity orders = MoneyRun.launch(MyOrderActivity.class, new Intent());
         assertEquals("未支付", status(orders, main.outTradeNo));
     }
 
@@ -82,7 +83,7 @@ public class BuyVipTest {
         alipayReturns();
         assertFalse(paid.isEmpty());
 
-        MyOrderActivity orders = AppRun.launch(MyOrderActivity.class, new Intent());
+        MyOrderActivity orders = MoneyRun.launch(MyOrderActivity.class, new Intent());
         assertEquals("已支付", status(orders, main.outTradeNo));
     }
 }

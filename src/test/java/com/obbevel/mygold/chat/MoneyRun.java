@@ -22,7 +22,7 @@ public final class MoneyRun {
     /** Main screen after consent, with a new user logged in by device. */
     public static MainActivityV2 loggedInMain() {
         AppRun.consented();
-        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
         MainActivityV2 main = next(splash, MainActivityV2.class, () -> { });
         android.widget.LinearLayout tabs = main.findViewById(R.id.main_bottom_layout);
         AppRun.until(() -> tabs.getChildCount() == 5);
@@ -47,7 +47,29 @@ public final class MoneyRun {
         AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return AppRun.launch(type, intent);
+        return launch(type, intent);
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Launches as AppRun.launch does, and remembers the activity so that closeAll() can destroy it. */
+    public static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<A> c = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        AppRun.settle(1000);
+        return c.get();
+    }
+
+    /** Destroys the activities this test opened, so that they leave the event bus before the next test (call it in @After). */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException | Error e) {
+                // already finished, or a screen that fails to close: the next test starts anyway
+            }
+        }
+        opened.clear();
     }
 
     /** Clicks the view showing these words. */

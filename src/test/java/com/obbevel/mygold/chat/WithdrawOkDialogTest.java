@@ -7,6 +7,7 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
 import app.event.ValueHolder;
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 53: the quick-withdraw popup a room or overlay box opens (VH withdrawDlg). */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawOkDialogTest {
+
+    @After
+    public void close() {
+        MoneyRun.closeAll();
+    }
 
     @Test
     public void firstOptionWithdrawsThenTheNextIsOverTheBalanceAndRefused() {

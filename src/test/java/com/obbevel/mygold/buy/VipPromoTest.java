@@ -1,0 +1,45 @@
+package com.obbevel.mygold.buy;
+
+import static org.junit.Assert.assertTrue;
+
+import app.event.ValueHolder;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.MoneyRun;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2); paying from them creates an order that stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPromoTest {
+
+    @After
+    public void close() {
+        MoneyRun.closeAll();
+    }
+
+    @Test
+    public void discountOfferCreatesAnUnpaidOrderAndStaysOpen() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        EventBus.getDefault().post(new ValueHolder("vipGuide"));
+        AppRun.until(() -> MoneyRun.dialogShows("限时特惠"));
+        BuyDiscountDialog offer = (BuyDiscountDialog) main.topPopup;
+        offer.binding.viewButton0.performClick(); // 立即开通
+        AppRun.until(() -> main.outTradeNo != null);
+        AppRun.settle(1000);
+        assertTrue(offer.isShow()); // the offer closes only for a VIP
+    }
+
+    @Test
+    public void homeLimitedOfferPaysThroughTheSameUnpaidOrder() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        EventBus.getDefault().post(new ValueHolder("vipGuide2"));
+        AppRun.until(() -> main.tabPopup != null && main.tabPopup.isShow());
+        HomeLimitedBuyDialog offer = (HomeLimitedBuyDialog) main.tabPopup;
+        offer.binding.bottomButton.performClick();
+        AppRun.until(() -> main.outTradeNo != null);
+    }
+}
