@@ -83,4 +83,23 @@ public class WithdrawTest {
         AppRun.until(() -> demo.adapter.getData().size() == 1);
         assertEquals("+3000金币", demo.adapter.getData().get(0).amountText);
     }
+
+    @Test
+    public void theV3PageWithdrawsFromAnOptionRowOnce() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        // set as a chat room's or the drama overlay's info (useV3) sets it
+        com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).putBoolean("useWithdrawV3", true).commit();
+        ChatDoWithdrawV3Activity page = MoneyRun.next(main, ChatDoWithdrawV3Activity.class, () -> MoneyRun.openWithdraw(main));
+        AppRun.until(() -> page.moneyInfo != null && page.optionsList.findViewHolderForAdapterPosition(0) != null);
+        android.view.View button = page.optionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button);
+        assertEquals("立即提现", ((TextView) button).getText().toString());
+        button.performClick();
+        AppRun.until(() -> MoneyRun.dialogShows("提现成功"));
+        AppRun.until(() -> "0.00".equals(page.moneyInfo.money));
+        assertFalse(page.moneyInfo.items.get(0).enable);
+
+        GoldLogActivity log = MoneyRun.next(page, GoldLogActivity.class, () -> page.findViewById(R.id.orders).performClick());
+        AppRun.until(() -> log.logAdapter.getData().size() == 2);
+        assertEquals("-3000金币", log.logAdapter.getData().get(0).amountText);
+    }
 }
