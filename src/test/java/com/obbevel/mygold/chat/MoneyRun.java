@@ -101,8 +101,10 @@ public final class MoneyRun {
 
     /** Clicks the view with these words in the open dialog. */
     public static void clickInDialog(String words) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? withText(d.getWindow().getDecorView(), words) : null;
+        java.util.List<android.app.Dialog> shown = new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(shown); // the latest first
+        for (android.app.Dialog d : shown) {
+            View v = live(d) ? withText(d.getWindow().getDecorView(), words) : null;
             if (v != null) {
                 v.performClick();
                 AppRun.settle(300);
@@ -115,10 +117,16 @@ public final class MoneyRun {
     /** Whether an open dialog shows these words. */
     public static boolean dialogShows(String words) {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && withText(d.getWindow().getDecorView(), words) != null) {
+            if (live(d) && withText(d.getWindow().getDecorView(), words) != null) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** A showing dialog of a screen still open (screens left by earlier tests may still answer app events). */
+    private static boolean live(android.app.Dialog d) {
+        Activity owner = d.getOwnerActivity();
+        return d.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()));
     }
 }
