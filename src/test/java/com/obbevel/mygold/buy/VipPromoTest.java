@@ -34,7 +34,7 @@ public class VipPromoTest {
     }
 
     @Test
-    public void homeLimitedOfferPaysThroughTheSameUnpaidOrder() {
+    public void homeLimitedOfferCreatesAnOrder() {
         MainActivityV2 main = MoneyRun.loggedInMain();
         EventBus.getDefault().post(new ValueHolder("vipGuide2"));
         AppRun.until(() -> main.tabPopup != null && main.tabPopup.isShow());
