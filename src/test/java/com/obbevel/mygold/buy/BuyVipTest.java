@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Jobs 63, 65, 66 and the payment gate: the buy page (VH select) creates an Alipay order, the Alipay stand-in answers
  * unpaid, so the order stays unpaid and no paid state reaches the app; only ApiServer.markPaidForTest pays it, after
- * which the Alipay return link (DepthLinkActivity) makes the app see it paid.
+ * which the Alipay return link (DepthLinkActivity) makes the app see it paid. Leaving the page offers the retain deal once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyVipTest {
@@ -85,5 +85,20 @@ public class BuyVipTest {
 
         MyOrderActivity orders = MoneyRun.launch(MyOrderActivity.class, new Intent());
         assertEquals("已支付", status(orders, main.outTradeNo));
+    }
+
+    @Test
+    public void backOffersTheRetainDealOnceThenLeaves() {
+        MainActivityV2 main = MoneyRun.loggedInMain();
+        BuyActivity page = MoneyRun.next(main, BuyActivity.class, () -> EventBus.getDefault().post(new ValueHolder("select")));
+        ViPBuyFragment buy = (ViPBuyFragment) page.getSupportFragmentManager().getFragments().get(0);
+        AppRun.until(() -> buy.buy != null);
+        page.onBackPressed();
+        AppRun.until(() -> MoneyRun.dialogShows("限时立减"));
+        assertFalse(page.isFinishing());
+        buy.retainPopup.dismiss(); // a touch outside the offer
+        AppRun.settle(300);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 }
