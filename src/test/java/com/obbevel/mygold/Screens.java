@@ -1,0 +1,84 @@
+package com.obbevel.mygold;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.mygold.service.AppServer;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the account-screen tests share: screens opened as the user opens them and closed after each test (so an
+ * activity of an earlier test no longer answers the app's events), and views in whichever dialog shows them.
+ */
+public final class Screens {
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
+    private Screens() {
+    }
+
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(c);
+        AppRun.settle(1000);
+        return c.get();
+    }
+
+    /** Opens the activity the given screen started last, as the system would. */
+    public static Activity next(Activity from) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        try {
+            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen in a fresh process: the config loads from the server and its sticky event reaches the screen. */
+    public static MainActivityV2 main() {
+        AppServer.initCalled = false;
+        AppServer.handled = false;
+        MainActivityV2 main = open(MainActivityV2.class, new Intent());
+        AppServer.initConfig();
+        AppRun.settle(1500);
+        return main;
+    }
+
+    /** The main screen of a user who logged in on the device. */
+    public static MainActivityV2 loggedInMain() {
+        MainActivityV2 main = main();
+        AppRun.login(main);
+        AppRun.settle(500);
+        return main;
+    }
+
+    /** The view with this id in the latest showing dialog that has it, else in the activity. */
+    public static View find(Activity activity, int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            View v = d.isShowing() ? d.findViewById(id) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return activity.findViewById(id);
+    }
+
+    /** Closes every screen the test opened. */
+    public static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            try {
+                OPEN.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself is already gone
+            }
+        }
+        OPEN.clear();
+    }
+}
