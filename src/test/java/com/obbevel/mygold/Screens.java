@@ -29,14 +29,14 @@ public final class Screens {
         return c.get();
     }
 
-    /** Opens the activity the given screen started last, as the system would. */
-    public static Activity next(Activity from) {
-        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        try {
-            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    /** Opens the screen of this type that the given screen started (other screens it started are skipped). */
+    public static <A extends Activity> A next(Activity from, Class<A> type) {
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return open(type, next);
+            }
         }
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     /** The main screen in a fresh process: the config loads from the server and its sticky event reaches the screen. */

@@ -1,0 +1,70 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.Screens;
+import com.obbevel.mygold.service.AppServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: the 我的 tab (chatmy → MyProfileFragment), logged out and logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+
+    @Before
+    public void start() {
+        AppRun.consented();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    /** Clicks the bottom tab with these words. */
+    static void tab(MainActivityV2 main, String words) {
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_layout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView name = tabs.getChildAt(i).findViewById(R.id.tv_tab_name);
+            if (name != null && words.contentEquals(name.getText())) {
+                tabs.getChildAt(i).performClick();
+                AppRun.settle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + words);
+    }
+
+    @Test
+    public void loggedOutTheTabAsksForALoginWhenTheAvatarIsTapped() {
+        MainActivityV2 main = Screens.main();
+        tab(main, "我的");
+        TextView name = main.findViewById(R.id.nickname);
+        assertEquals("未登录", name.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.withdraw).getVisibility());
+        main.findViewById(R.id.avatar).performClick();
+        AppRun.settle(300);
+        assertNotNull(main.loginDialog);
+    }
+
+    @Test
+    public void loggedInTheTabShowsTheServersProfileAndBalance() {
+        MainActivityV2 main = Screens.loggedInMain();
+        tab(main, "我的");
+        TextView name = main.findViewById(R.id.nickname);
+        assertEquals("用户" + AppServer.getUid(), name.getText().toString());
+        assertEquals(AppServer.getUid(), ((TextView) main.findViewById(R.id.userId)).getText().toString());
+        assertEquals("0.30", ((TextView) main.findViewById(R.id.money)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.withdraw).getVisibility());
+    }
+}

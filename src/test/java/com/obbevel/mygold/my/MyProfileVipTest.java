@@ -1,0 +1,58 @@
+package com.obbevel.mygold.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.event.ValueHolder;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.Screens;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 13 and 16: the VIP profile page (my_vip) and, from its 消息中心 item, the system inbox. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileVipTest {
+
+    @Before
+    public void start() {
+        AppRun.consented();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void theVipPageListsTheServersItemsAndItsMessageItemOpensTheInbox() {
+        MainActivityV2 main = Screens.loggedInMain();
+        EventBus.getDefault().post(new ValueHolder("my_vip"));
+        AppRun.settle(1000);
+        RecyclerView items = main.findViewById(R.id.rcv_my);
+        assertEquals(3, items.getAdapter().getItemCount());
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 1920);
+        View message = items.getChildAt(1).findViewById(R.id.cl_content);
+        message.performClick();
+        AppRun.settle(200);
+
+        MessageActivity inbox = Screens.next(main, MessageActivity.class);
+        RecyclerView list = inbox.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView text = list.getChildAt(0).findViewById(R.id.tv_message);
+        assertEquals("欢迎使用，新人红包已到账。", text.getText().toString());
+        inbox.findViewById(R.id.back).performClick();
+        assertTrue(inbox.isFinishing());
+    }
+}
