@@ -478,16 +478,23 @@ final class AccountApi {
             return o("success", gold > 0, "got_balance", yuan(gold), "desc", gold > 0 ? "分享成功，获得" + gold + "金币" : "今日已领取分享奖励",
                     "button", "继续邀请", "action", "invite");
         });
+        // status as the app reads it: 1 not logged in, 2 already bound to a code, 3 no such code (or one's own).
         on("POST", "/duoduo/invite/bind", r -> {
-            User u = r.me();
+            User u = r.user;
+            if (u == null) {
+                return o("status", 1);
+            }
             User inviter = null;
             for (User x : users.values()) {
                 if (x.inviteCode.equalsIgnoreCase(r.s("code"))) {
                     inviter = x;
                 }
             }
-            if (inviter == null || inviter == u || !u.invitedBy.isEmpty()) {
-                return o("status", 1);
+            if (!u.invitedBy.isEmpty()) {
+                return o("status", 2);
+            }
+            if (inviter == null || inviter == u) {
+                return o("status", 3);
             }
             u.invitedBy = inviter.uid;
             addGold(inviter, num(seed, "inviteGold"), "邀请奖励", "邀请" + u.name, "invite");

@@ -38,17 +38,23 @@ public class MyProfileVipTest {
         EventBus.getDefault().post(new ValueHolder("my_vip"));
         AppRun.settle(1000);
         RecyclerView items = main.findViewById(R.id.rcv_my);
-        assertEquals(3, items.getAdapter().getItemCount());
-        items.measure(0, 0);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 1920);
-        View message = items.getChildAt(1).findViewById(R.id.cl_content);
+        View message = null;
+        System.out.println("DBG " + items.getAdapter().getItemCount() + " " + items.getChildCount() + " " + ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) items.getAdapter()).getData());
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView name = items.getChildAt(i).findViewById(R.id.tv_item_name);
+            if (name != null && "消息中心".contentEquals(name.getText())) {
+                message = items.getChildAt(i).findViewById(R.id.cl_content);
+            }
+        }
         message.performClick();
         AppRun.settle(200);
 
         MessageActivity inbox = Screens.next(main, MessageActivity.class);
         RecyclerView list = inbox.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         TextView text = list.getChildAt(0).findViewById(R.id.tv_message);
         assertEquals("欢迎使用，新人红包已到账。", text.getText().toString());

@@ -1,0 +1,132 @@
+package com.obbevel.mygold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.chat.MyProfileFragment;
+import com.obbevel.mygold.my.MessageModel;
+import com.obbevel.mygold.service.UgcVideoServiceBackend;
+import com.obbevel.mygold.service.UsersServiceBackend;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import app.util2.NetworkConfig;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8–10: edit profile (nickname, intro), bind a phone by SMS code, real-name form — from the 我的 tab. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    @Before
+    public void start() {
+        AppRun.consented();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    /** 我的 tab → 编辑资料, as a logged-in user reaches it. */
+    private static EditProfileActivity openEditProfile() {
+        MainActivityV2 main = Screens.loggedInMain();
+        main.selectFragment("chatmy", false, null, null, null);
+        AppRun.settle(500);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyProfileFragment));
+        main.findViewById(R.id.edit_profile).performClick();
+        AppRun.settle(200);
+        return Screens.next(main, EditProfileActivity.class);
+    }
+
+    /** The newest code in the user's inbox (where the server's SMS stand-in delivers it). */
+    private static String codeFromInbox() throws Exception {
+        List<MessageModel> inbox = NetworkConfig.getApiRetrofit().create(UsersServiceBackend.class).getMessageList().execute().body();
+        Matcher m = Pattern.compile("验证码：(\\d{6})").matcher(inbox.get(0).message);
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static String text(EditProfileActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewNicknameAndIntroReachTheServer() throws Exception {
+        EditProfileActivity edit = openEditProfile();
+        edit.findViewById(R.id.authorlayout).performClick();
+        ((EditText) Screens.find(edit, R.id.content)).setText("新名字");
+        Screens.find(edit, R.id.ok).performClick();
+        AppRun.until(() -> "新名字".equals(text(edit, R.id.author)));
+
+        edit.findViewById(R.id.desclayout).performClick();
+        ((EditText) Screens.find(edit, R.id.content)).setText("爱看短剧");
+        Screens.find(edit, R.id.ok).performClick();
+        AppRun.until(() -> "爱看短剧".equals(text(edit, R.id.desc)));
+
+        UgcVideoServiceBackend.ProfileRes p = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).userinfo().execute().body();
+        assertEquals("新名字", p.author);
+        assertEquals("爱看短剧", p.desc);
+    }
+
+    @Test
+    public void aPhoneIsBoundOnlyWithTheCodeTheServerSent() throws Exception {
+        EditProfileActivity edit = openEditProfile();
+        assertEquals("未绑定", text(edit, R.id.tv_bind_phone));
+        edit.findViewById(R.id.rl_bind_phone).performClick();
+        AppRun.settle(200);
+        ((EditText) Screens.find(edit, R.id.et_input_phone)).setText("13800138000");
+        Screens.find(edit, R.id.tv_get_code).performClick();
+        AppRun.until(() -> "获取验证码成功，请查看手机短信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        String code = codeFromInbox();
+
+        EditText codeInput = (EditText) Screens.find(edit, R.id.et_verification_code);
+        codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        Screens.find(edit, R.id.tv_bind).performClick();
+        TextView error = (TextView) Screens.find(edit, R.id.tv_error_tips);
+        AppRun.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("验证码错误", error.getText().toString());
+
+        codeInput.setText(code);
+        Screens.find(edit, R.id.tv_bind).performClick();
+        AppRun.until(() -> "13800138000".equals(text(edit, R.id.tv_bind_phone)));
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRealNameFormNeedsTheSmsCodeAndAValidId() throws Exception {
+        EditProfileActivity edit = openEditProfile();
+        assertEquals("未认证", text(edit, R.id.tv_has_real_name));
+        edit.findViewById(R.id.rl_real_name).performClick();
+        AppRun.settle(500);
+        ((EditText) Screens.find(edit, R.id.et_input_name)).setText("张三");
+        ((EditText) Screens.find(edit, R.id.et_input_id_card)).setText("12345");
+        ((EditText) Screens.find(edit, R.id.et_input_phone)).setText("13800138000");
+        Screens.find(edit, R.id.tv_get_code).performClick();
+        AppRun.until(() -> "获取验证码成功，请查看手机短信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ((EditText) Screens.find(edit, R.id.et_verification_code)).setText(codeFromInbox());
+
+        Screens.find(edit, R.id.tv_bind).performClick();
+        TextView error = (TextView) Screens.find(edit, R.id.tv_error_tips);
+        AppRun.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("请填写正确的姓名和身份证号", error.getText().toString());
+
+        ((EditText) Screens.find(edit, R.id.et_input_id_card)).setText("11010519491231002X");
+        Screens.find(edit, R.id.tv_bind).performClick();
+        AppRun.settle(500);
+        Screens.find(edit, R.id.tv_sure).performClick(); // the success dialog
+        AppRun.settle(500);
+        edit.onResume();
+        AppRun.until(() -> "已认证".equals(text(edit, R.id.tv_has_real_name)));
+    }
+}

@@ -1,0 +1,53 @@
+package com.obbevel.mygold;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import app.event.ValueHolder;
+import app.util2.NetworkConfig;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.service.UgcVideoServiceBackend;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 14: another user's page (VH:profile → ProfileFragment) and following that user. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    @Before
+    public void start() {
+        AppRun.consented();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void aUsersPageShowsTheServersProfileAndFollowingIsStoredThere() throws Exception {
+        MainActivityV2 main = Screens.loggedInMain();
+        EventBus.getDefault().post(new ValueHolder("profile", "3", "", ""));
+        AppRun.settle(1000);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        LinearLayout header = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayout();
+        assertEquals("阿杰", ((TextView) header.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("编号:3", ((TextView) header.findViewById(R.id.userId)).getText().toString());
+        UgcVideoServiceBackend ugc = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
+        assertEquals("作品 " + ugc.getProfile("3").execute().body().video, ((TextView) header.findViewById(R.id.videos)).getText().toString());
+
+        TextView follow = main.findViewById(R.id.addFollow);
+        assertEquals("+ 关注", follow.getText().toString());
+        follow.performClick();
+        AppRun.until(() -> "已关注".contentEquals(follow.getText()));
+        assertEquals(1, ugc.getProfile("3").execute().body().state);
+    }
+}
