@@ -37,14 +37,16 @@ public class ProfileFragmentTest {
         MainActivityV2 main = Screens.loggedInMain();
         EventBus.getDefault().post(new ValueHolder("profile", "3", "", ""));
         AppRun.settle(1000);
-        RecyclerView list = main.findViewById(R.id.recycler_view);
+        ProfileFragment page = (ProfileFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment).findFirst().get();
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         LinearLayout header = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayout();
         assertEquals("阿杰", ((TextView) header.findViewById(R.id.nickname)).getText().toString());
         assertEquals("编号:3", ((TextView) header.findViewById(R.id.userId)).getText().toString());
         UgcVideoServiceBackend ugc = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
         assertEquals("作品 " + ugc.getProfile("3").execute().body().video, ((TextView) header.findViewById(R.id.videos)).getText().toString());
 
-        TextView follow = main.findViewById(R.id.addFollow);
+        TextView follow = page.getView().findViewById(R.id.addFollow);
         assertEquals("+ 关注", follow.getText().toString());
         follow.performClick();
         AppRun.until(() -> "已关注".contentEquals(follow.getText()));

@@ -41,7 +41,6 @@ public class MyProfileVipTest {
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 1920);
         View message = null;
-        System.out.println("DBG " + items.getAdapter().getItemCount() + " " + items.getChildCount() + " " + ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) items.getAdapter()).getData());
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView name = items.getChildAt(i).findViewById(R.id.tv_item_name);
             if (name != null && "消息中心".contentEquals(name.getText())) {
