@@ -104,6 +104,27 @@ public class EditProfileTest {
     }
 
     @Test
+    public void theBindMobileScreenBindsWithTheSmsCode() throws Exception {
+        MainActivityV2 main = Screens.loggedInMain();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new app.event.ValueHolder("bindmobile"));
+        AppRun.settle(200);
+        BindMobileActivity bind = Screens.next(main, BindMobileActivity.class);
+        ((EditText) bind.findViewById(R.id.mobile)).setText("1390000");
+        bind.findViewById(R.id.getcode).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        AppRun.settle(100); // the button takes clicks again on the next frame
+
+        ((EditText) bind.findViewById(R.id.mobile)).setText("13900000000");
+        bind.findViewById(R.id.getcode).performClick();
+        AppRun.until(() -> "获取验证码成功，请查看手机短信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ((EditText) bind.findViewById(R.id.code)).setText(codeFromInbox());
+        bind.findViewById(R.id.login).performClick();
+        AppRun.until(bind::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000000", NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).userinfo().execute().body().mobile);
+    }
+
+    @Test
     public void theRealNameFormNeedsTheSmsCodeAndAValidId() throws Exception {
         EditProfileActivity edit = openEditProfile();
         assertEquals("未认证", text(edit, R.id.tv_has_real_name));
