@@ -22,7 +22,7 @@ public class BindInviteCodeTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After
@@ -34,8 +34,9 @@ public class BindInviteCodeTest {
         EventBus.getDefault().post(new ValueHolder("input_invite_code"));
         AppRun.settle(200);
         ((EditText) Screens.find(main, R.id.et_input_phone)).setText(code);
+        int toasts = ShadowToast.shownToastCount();
         Screens.find(main, R.id.tv_bind).performClick();
-        AppRun.settle(500);
+        AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 

@@ -30,7 +30,7 @@ public class EditProfileTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After
@@ -64,6 +64,7 @@ public class EditProfileTest {
     @Test
     public void aNewNicknameAndIntroReachTheServer() throws Exception {
         EditProfileActivity edit = openEditProfile();
+        AppRun.until(() -> edit.profile != null);
         edit.findViewById(R.id.authorlayout).performClick();
         ((EditText) Screens.find(edit, R.id.content)).setText("新名字");
         Screens.find(edit, R.id.ok).performClick();
@@ -82,7 +83,7 @@ public class EditProfileTest {
     @Test
     public void aPhoneIsBoundOnlyWithTheCodeTheServerSent() throws Exception {
         EditProfileActivity edit = openEditProfile();
-        assertEquals("未绑定", text(edit, R.id.tv_bind_phone));
+        AppRun.until(() -> "未绑定".equals(text(edit, R.id.tv_bind_phone)));
         edit.findViewById(R.id.rl_bind_phone).performClick();
         AppRun.settle(200);
         ((EditText) Screens.find(edit, R.id.et_input_phone)).setText("13800138000");
@@ -127,7 +128,7 @@ public class EditProfileTest {
     @Test
     public void theRealNameFormNeedsTheSmsCodeAndAValidId() throws Exception {
         EditProfileActivity edit = openEditProfile();
-        assertEquals("未认证", text(edit, R.id.tv_has_real_name));
+        AppRun.until(() -> "未认证".equals(text(edit, R.id.tv_has_real_name)));
         edit.findViewById(R.id.rl_real_name).performClick();
         AppRun.settle(500);
         ((EditText) Screens.find(edit, R.id.et_input_name)).setText("张三");
@@ -144,7 +145,7 @@ public class EditProfileTest {
 
         ((EditText) Screens.find(edit, R.id.et_input_id_card)).setText("11010519491231002X");
         Screens.find(edit, R.id.tv_bind).performClick();
-        AppRun.settle(500);
+        AppRun.until(() -> Screens.find(edit, R.id.tv_sure) != null);
         Screens.find(edit, R.id.tv_sure).performClick(); // the success dialog
         AppRun.settle(500);
         edit.onResume();

@@ -31,7 +31,7 @@ public class HelpTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After
@@ -56,7 +56,7 @@ public class HelpTest {
     public void settingsListTheServersFaqsAndLogoutEndsTheSessionLocally() {
         HelpActivity help = openSettings();
         ListView faqs = help.findViewById(R.id.faqs);
-        assertEquals(4, faqs.getAdapter().getCount()); // three from the server, then the sound switch
+        AppRun.until(() -> faqs.getAdapter().getCount() == 4); // three from the server, then the sound switch
         assertEquals("金币怎么兑换零钱？", ((FaqsServiceBackend.Faq) faqs.getAdapter().getItem(0)).question);
 
         faqs.performItemClick(null, 0, 0); // a plain answer opens in a dialog
@@ -87,6 +87,7 @@ public class HelpTest {
     public void theRecommendationSwitchIsStoredInverted() {
         HelpActivity help = openSettings();
         ListView faqs = help.findViewById(R.id.faqs);
+        AppRun.until(() -> faqs.getAdapter().getCount() == 4);
         faqs.performItemClick(null, 2, 2); // 个性化推荐设置 → privacy_config
         AppRun.settle(200);
         PrivacyConfigActivity privacy = Screens.next(help, PrivacyConfigActivity.class);

@@ -34,7 +34,7 @@ public class LoginTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After

@@ -24,7 +24,7 @@ public class ProfileFragmentTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After
@@ -41,7 +41,7 @@ public class ProfileFragmentTest {
                 .filter(f -> f instanceof ProfileFragment).findFirst().get();
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         LinearLayout header = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayout();
-        assertEquals("阿杰", ((TextView) header.findViewById(R.id.nickname)).getText().toString());
+        AppRun.until(() -> "阿杰".contentEquals(((TextView) header.findViewById(R.id.nickname)).getText()));
         assertEquals("编号:3", ((TextView) header.findViewById(R.id.userId)).getText().toString());
         UgcVideoServiceBackend ugc = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
         assertEquals("作品 " + ugc.getProfile("3").execute().body().video, ((TextView) header.findViewById(R.id.videos)).getText().toString());

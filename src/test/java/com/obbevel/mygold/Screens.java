@@ -8,6 +8,7 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.service.AppServer;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +21,26 @@ public final class Screens {
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private Screens() {
+    }
+
+    /**
+     * A fresh process for the app's events: screens and fragments left by earlier test classes in this JVM are no
+     * longer subscribed and their sticky events are gone (the bus is static, the activities of other tests live on).
+     */
+    @SuppressWarnings("unchecked")
+    public static void fresh() {
+        AppRun.consented();
+        EventBus bus = EventBus.getDefault();
+        bus.removeAllStickyEvents();
+        try {
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <A extends Activity> A open(Class<A> type, Intent intent) {

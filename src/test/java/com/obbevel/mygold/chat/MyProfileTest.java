@@ -23,7 +23,7 @@ public class MyProfileTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After
@@ -62,7 +62,7 @@ public class MyProfileTest {
         MainActivityV2 main = Screens.loggedInMain();
         tab(main, "我的");
         TextView name = main.findViewById(R.id.nickname);
-        assertEquals("用户" + AppServer.getUid(), name.getText().toString());
+        AppRun.until(() -> ("用户" + AppServer.getUid()).contentEquals(name.getText()));
         assertEquals(AppServer.getUid(), ((TextView) main.findViewById(R.id.userId)).getText().toString());
         assertEquals("0.30", ((TextView) main.findViewById(R.id.money)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.withdraw).getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -24,7 +25,7 @@ public class MyProfileVipTest {
 
     @Before
     public void start() {
-        AppRun.consented();
+        Screens.fresh();
     }
 
     @After
@@ -38,6 +39,7 @@ public class MyProfileVipTest {
         EventBus.getDefault().post(new ValueHolder("my_vip"));
         AppRun.settle(1000);
         RecyclerView items = main.findViewById(R.id.rcv_my);
+        AppRun.until(() -> ((BaseQuickAdapter<?, ?>) items.getAdapter()).getData().size() == 3);
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 1920);
         View message = null;
@@ -52,7 +54,7 @@ public class MyProfileVipTest {
 
         MessageActivity inbox = Screens.next(main, MessageActivity.class);
         RecyclerView list = inbox.findViewById(R.id.recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
+        AppRun.until(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         TextView text = list.getChildAt(0).findViewById(R.id.tv_message);
