@@ -89,9 +89,17 @@ public class LoginTest {
     }
 
     @Test
-    public void theHelpScreensDeviceLoginButtonLogsIn() {
+    public void theHelpScreensDeviceLoginButtonShowsOnTheBaiduChannelOnly() throws Exception {
         HelpActivity help = Screens.open(HelpActivity.class, new Intent());
-        assertEquals(View.INVISIBLE, help.findViewById(R.id.exit).getVisibility());
+        assertEquals(View.GONE, help.findViewById(R.id.loginDevice).getVisibility());
+
+        android.content.pm.ApplicationInfo info = shadowOf(help.getPackageManager())
+                .getInternalMutablePackageInfo(help.getPackageName()).applicationInfo;
+        info.metaData = new android.os.Bundle();
+        info.metaData.putString("UMENG_CHANNEL", "baidu");
+        help = Screens.open(HelpActivity.class, new Intent());
+        assertEquals(View.INVISIBLE, help.findViewById(R.id.exit).getVisibility()); // logged out: no logout
+        assertEquals(View.VISIBLE, help.findViewById(R.id.loginDevice).getVisibility());
         help.findViewById(R.id.loginDevice).performClick();
         AppRun.until(AppServer::hasBaseLogged);
     }
