@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import androidx.appcompat.widget.SwitchCompat;
-import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.AppServer;
@@ -16,7 +15,6 @@ import com.obbevel.mygold.service.FaqsServiceBackend;
 import com.tencent.mmkv.MMKV;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6–7: the settings/help screen (server FAQs, logout, account deletion) and the recommendation switch. */
+/** Jobs 6–7 (from the 我的 tab's settings button): the settings/help screen (server FAQs, logout, account deletion) and the recommendation switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
@@ -41,7 +39,9 @@ public class HelpTest {
 
     private static HelpActivity openSettings() {
         MainActivityV2 main = Screens.loggedInMain();
-        EventBus.getDefault().post(new ValueHolder("setting"));
+        main.selectFragment("chatmy", false, null, null, null); // the 我的 tab
+        AppRun.settle(300);
+        main.findViewById(R.id.setting).performClick(); // its header posts VH:setting
         AppRun.settle(200);
         return Screens.next(main, HelpActivity.class);
     }
