@@ -119,7 +119,7 @@ final class ContentApi {
     static JsonObject drama(Drama d, User u, String src) {
         Integer pos = u == null ? null : history.getOrDefault(u.uid, new LinkedHashMap<>()).get(d.id);
         return o("id", d.id, "src", src, "title", d.title, "lookNum", (d.views + d.likes.size()) + "次播放", "introduce", d.intro,
-                "coverImgUrl", "", "status", d.status, "totalOfEpisodes", d.total, "type", d.type, "scriptName", d.title,
+                "coverImgUrl", base + "/covers/" + d.id + ".jpg", "status", d.status, "totalOfEpisodes", d.total, "type", d.type, "scriptName", d.title,
                 "rewardPd", num(obj("drama"), "rewardPd"), "statusDesc", d.status == 0 ? "已完结" : "更新中",
                 "reward", "", "rewardDesc", "", "pos", pos == null ? -1 : pos, "current", pos == null ? 0 : pos,
                 "itemViewLock", !isUnlocked(u, d.id, pos == null ? 1 : pos + 1));
@@ -348,7 +348,7 @@ final class ContentApi {
         on("GET", "/mychat/dramas/leaderboard", r -> {
             List<Drama> l = filter(r.s("type"), "");
             l.sort(Comparator.comparingInt((Drama d) -> d.views + d.likes.size()).reversed());
-            return o("rankTitle", "热播榜", "rankSubTitle", "大家都在看", "rankSubAction", "", "rankStyle", 0, "listTitle", "热播短剧",
+            return o("rankTitle", "热播榜", "rankSubTitle", "大家都在看", "rankSubAction", "", "rankStyle", 1, "listTitle", "热播短剧",
                     "list", dramas(l, r.user, "tt"));
         });
         on("GET", "/mychat/dramas/rongliang", r -> o("rewardPd", num(obj("drama"), "rewardPd"), "types", types(),

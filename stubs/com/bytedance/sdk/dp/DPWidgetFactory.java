@@ -30,6 +30,7 @@ class DPWidgetFactory implements IDPWidgetFactory {
                     d.type = f[3];
                     d.total = Integer.parseInt(f[4]);
                     d.status = Integer.parseInt(f[5]);
+                    d.coverImage = System.getProperty("api.base.url", "http://127.0.0.1:8077/") + "covers/" + d.id + ".jpg";
                     catalogue.add(d);
                 }
             } catch (IOException e) {
