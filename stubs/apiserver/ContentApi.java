@@ -414,7 +414,7 @@ final class ContentApi {
             boolean open = isUnlocked(u, r.s("id"), pos);
             return o("style", 0, "action", 0, "title", open ? "" : u == null ? "登录后解锁" : "看视频解锁后续剧集",
                     "desc", "观看一段视频即可解锁" + num(d, "unlockPerAd") + "集", "explain", "", "button", u == null ? "立即登录" : "看视频解锁",
-                    "button2", "开通VIP全部免费", "icon", 0, "likes", dr == null ? 0 : dr.likes.size(), "time", 0, "url", "",
+                    "button2", "", "icon", 0, "likes", dr == null ? 0 : dr.likes.size(), "time", 0, "url", "",
                     "requireLogin", !open && u == null, "showAd", !open && u != null, "adType", 0, "adCode", str(d, "unlockAdCode"),
                     "pay_method", "alipay", "default_package_id", seed.getAsJsonArray("products").get(0).getAsJsonObject().get("id").getAsInt(),
                     "buttons", table("unlockButtons"));

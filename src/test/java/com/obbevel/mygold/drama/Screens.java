@@ -14,6 +14,7 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.SplashActivity;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the drama tests share: finding the views a user sees by their words. */
 final class Screens {
@@ -25,17 +26,34 @@ final class Screens {
         AppRun.consented();
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
         AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, shadowOf(splash).getNextStartedActivity());
+        MainActivityV2 main = shown(AppRun.launch(MainActivityV2.class, shadowOf(splash).getNextStartedActivity()));
         AppRun.until(() -> shows(main, "短剧"));
         return main;
     }
 
-    /** The activity this one started last, launched. */
+    /** The activity this one started last, launched over it (whose window is then no longer visible). */
     static <A extends Activity> A next(Activity from, Class<A> type) {
         AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (!type.getName().equals(intent.getComponent().getClassName())) throw new AssertionError("started " + intent.getComponent());
-        return AppRun.launch(type, intent);
+        visible(from, false);
+        return shown(AppRun.launch(type, intent));
+    }
+
+    /**
+     * Tells the activity's window that the app is visible, as the window manager does on a device (under Robolectric
+     * the window stays GONE, and views that act only in a visible window, such as RewardMainCoverView, would not).
+     */
+    static <A extends Activity> A shown(A activity) {
+        visible(activity, true);
+        AppRun.settle(200);
+        return activity;
+    }
+
+    private static void visible(Activity activity, boolean visible) {
+        Object root = activity.getWindow().getDecorView().getParent();
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, visible));
+        activity.getWindow().getDecorView().requestLayout();
     }
 
     /** The titles of the dramas a list (by view id) holds, the rows the user scrolls through. */

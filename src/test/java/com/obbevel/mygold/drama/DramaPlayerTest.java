@@ -1,0 +1,108 @@
+package com.obbevel.mygold.drama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.ReadTimerBackend;
+import com.obbevel.mygold.ui.DramaUnlockView;
+import java.io.IOException;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The drama player (TTDramaPlayerActivity over the DP stand-in): episodes, progress, and the unlock of locked episodes. */
+@RunWith(RobolectricTestRunner.class)
+public class DramaPlayerTest {
+
+    /** Opens the drama tab, logged in, and taps the first drama of the list. */
+    static TTDramaPlayerActivity openFirstDrama(MainActivityV2 main) {
+        if (!AppServer.hasBaseLogged()) AppRun.login(main);
+        Screens.click(main, "短剧");
+        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
+        Screens.click(main, "归来的掌门人");
+        return Screens.next(main, TTDramaPlayerActivity.class);
+    }
+
+    static String episode(TTDramaPlayerActivity player) {
+        return ((TextView) player.findViewById(R.id.drama_pos)).getText().toString();
+    }
+
+    /** Picks an episode in the episode list (DramaListDialog). */
+    static void pick(TTDramaPlayerActivity player, int episode) {
+        player.findViewById(R.id.select_drama).performClick();
+        AppRun.settle(300);
+        DramaListDialog list = player.dramaListDialog;
+        Screens.click(list.getDialog().getWindow().getDecorView(), "第" + episode + "集");
+        AppRun.settle(500);
+    }
+
+    static ReadTimerBackend.TryUnlockDramaRes serverSays(int episode) throws IOException {
+        return NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).tryUnlockDrama("tt", "1001", "" + episode, "test", "").execute().body();
+    }
+
+    @Before
+    public void freshProcess() {
+        app.drama.DramaNavigator.progressMap = null; // a new process reads the saved progress from storage
+    }
+
+    @Test
+    public void aFreeEpisodeFromTheListPlaysAndTheDramaReopensWhereItWasLeft() {
+        MainActivityV2 main = Screens.start();
+        TTDramaPlayerActivity player = openFirstDrama(main);
+        assertEquals("归来的掌门人", ((TextView) player.findViewById(R.id.drama_name)).getText().toString());
+        assertEquals("第1集", episode(player));
+
+        pick(player, 3);
+        AppRun.until(() -> "第3集".equals(episode(player)));
+        player.findViewById(R.id.back_btn).performClick();
+        assertTrue(player.isFinishing());
+        Screens.shown(main);
+
+        Screens.click(main, "归来的掌门人");
+        TTDramaPlayerActivity again = Screens.next(main, TTDramaPlayerActivity.class);
+        assertEquals("第3集", episode(again));
+    }
+
+    @Test
+    public void aLockedEpisodeOpensOnlyAfterTheAdAndUnlocksTheNextOnes() throws IOException {
+        MainActivityV2 main = Screens.start();
+        TTDramaPlayerActivity player = openFirstDrama(main);
+        pick(player, 7);
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView watch = ShadowDialog.getLatestDialog().findViewById(R.id.tv_bt);
+        assertEquals("看视频解锁", watch.getText().toString());
+        assertEquals("第1集", episode(player));
+        assertTrue(serverSays(7).showAd);
+
+        watch.performClick(); // the reward ad (stand-in) plays through
+        AppRun.until(() -> "第7集".equals(episode(player)));
+        assertFalse(serverSays(7).showAd);
+        assertFalse(serverSays(9).showAd);
+        assertTrue(serverSays(10).showAd);
+    }
+
+    @Test
+    public void anUnlockWithoutTheAdIsRefused() throws IOException {
+        MainActivityV2 main = Screens.start();
+        AppRun.login(main);
+        ReadTimerBackend.UnlockDramaReq req = new ReadTimerBackend.UnlockDramaReq();
+        req.dramaSrc = "tt";
+        req.dramaId = "1001";
+        req.dramaPos = "6";
+        ReadTimerBackend.UnlockDramaRes res = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).unlockDrama(req).execute().body();
+        assertEquals(0, res.unlockCount);
+        assertTrue(serverSays(6).showAd);
+    }
+}
