@@ -1,0 +1,41 @@
+package com.obbevel.mygold.drama;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Drama search (DramaV4SearchActivity, from the drama tab's search box): the catalogue filtered by words, then the player. */
+@RunWith(RobolectricTestRunner.class)
+public class DramaSearchTest {
+
+    @Test
+    public void searchFiltersTheCatalogueAndOpensTheFoundDrama() {
+        MainActivityV2 main = Screens.start();
+        Screens.click(main, "短剧");
+        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
+        main.findViewById(R.id.search).performClick();
+        DramaV4SearchActivity search = Screens.next(main, DramaV4SearchActivity.class);
+
+        EditText input = search.findViewById(R.id.searchTextView);
+        input.setText("不存在的剧");
+        search.findViewById(R.id.search_go_btn).performClick();
+        AppRun.until(() -> Screens.shows(search, "没有找到你搜索的短剧"));
+
+        input.setText("总裁");
+        search.findViewById(R.id.search_go_btn).performClick();
+        AppRun.until(() -> !Screens.titles(search, R.id.darams).isEmpty());
+        assertEquals(List.of("总裁的秘书"), Screens.titles(search, R.id.darams));
+
+        Screens.click(search, "总裁的秘书");
+        TTDramaPlayerActivity player = Screens.next(search, TTDramaPlayerActivity.class);
+        assertEquals("总裁的秘书", ((TextView) player.findViewById(R.id.drama_name)).getText().toString());
+    }
+}
