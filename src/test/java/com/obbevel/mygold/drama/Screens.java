@@ -72,6 +72,27 @@ final class Screens {
         return titles(activity.getWindow().getDecorView(), listId);
     }
 
+    /** Scrolls the lists on the screen, row by row, until a view shows these words. */
+    static void scrollTo(Activity activity, String text) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(activity.getWindow().getDecorView(), lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; i < list.getAdapter().getItemCount() && !shows(activity, text); i++) {
+                list.scrollToPosition(i);
+                AppRun.settle(100);
+            }
+        }
+    }
+
+    private static void lists(View view, List<RecyclerView> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) out.add((RecyclerView) view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) lists(group.getChildAt(i), out);
+        }
+    }
+
     /** The shown texts under this view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
