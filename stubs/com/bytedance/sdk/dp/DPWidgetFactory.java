@@ -1,4 +1,4 @@
-// Stand-in for DP drama content (com.bytedance.sdk.dp): the factory behind DPSdk.factory(); dramas come from stubs/dramas.tsv
+// Stand-in for DP drama content (com.bytedance.sdk.dp): the factory behind DPSdk.factory(); dramas come from stubs/dramas.tsv (covers: URLs under the API base URL, which the API stand-in answers with 404)
 // (id, title, description, type, total episodes, status 0 finished / 1 ongoing), filtered, searched and paged (pages from 1).
 package com.bytedance.sdk.dp;
 
