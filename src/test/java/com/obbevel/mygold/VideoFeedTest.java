@@ -1,0 +1,123 @@
+package com.obbevel.mygold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.event.ValueHolder;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.comment.CommentDialog;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.FeedVideoItem;
+import com.obbevel.mygold.service.UgcVideoServiceBackend;
+import com.obbevel.mygold.ui.FullScreenVideoView;
+import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 67, 68, 71: the short-video feeds reached by ValueHolder keys, like/follow and comments on a video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFeedTest {
+    private MainActivityV2 main;
+
+    @Before
+    public void start() {
+        AppRun.consented();
+        main = AppRun.launch(MainActivityV2.class, new Intent());
+    }
+
+    /**
+     * The first video row the UGC feed (VideoFragment) shows, once the server's feed arrived. Reached as a server
+     * action would: key duoduo_video, no param0 and a param1, which VideoFragment.handleData reads as "recommended".
+     */
+    private FullScreenVideoView openUgcFeed() {
+        EventBus.getDefault().postSticky(new ValueHolder("duoduo_video", null, "recommend"));
+        FullScreenVideoView[] row = new FullScreenVideoView[1];
+        AppRun.until(() -> (row[0] = first(main.getWindow().getDecorView(), FullScreenVideoView.class)) != null && row[0].item != null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("duoduo_video").isVisible());
+        return row[0];
+    }
+
+    @Test
+    public void ugcFeedLikeAndFollowReachTheServer() throws Exception {
+        AppRun.login(main);
+        FullScreenVideoView row = openUgcFeed();
+        FeedVideoItem item = row.item;
+        assertEquals(item.title, ((TextView) row.findViewById(butterknife.R.id.title)).getText().toString());
+
+        row.findViewById(R.id.starImage1).performClick();
+        AppRun.until(() -> row.likedIcon.getVisibility() == View.VISIBLE);
+        UgcVideoServiceBackend ugc = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
+        AppRun.until(() -> keys(call(() -> ugc.getUserLikes(AppServer.getUid(), 0, 20).execute().body())).contains(item.key));
+
+        row.findViewById(R.id.followBtn).performClick();
+        AppRun.until(() -> row.item.follow == 1);
+        List<FeedVideoItem> followed = ugc.getMyFollow(0, 20).execute().body();
+        assertTrue(followed.stream().anyMatch(v -> v.uid.equals(item.uid)));
+    }
+
+    @Test
+    public void likeWithoutLoginAsksForLoginAndSendsNothing() {
+        FullScreenVideoView row = openUgcFeed();
+        row.findViewById(R.id.starImage1).performClick();
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, row.likeIcon.getVisibility());
+        assertEquals(0, row.item.like);
+    }
+
+    @Test
+    public void commentOnAVideoShowsInItsCommentSheet() {
+        AppRun.login(main);
+        FullScreenVideoView row = openUgcFeed();
+        row.findViewById(R.id.message_box).performClick();
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("comment") instanceof CommentDialog);
+        // TODO: write a comment
+    }
+
+    @Test
+    public void vendorFeedTabShowsTheDrawWidget() {
+        EventBus.getDefault().postSticky(new ValueHolder("feed"));
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("video") instanceof TTVideoFragment);
+        TTVideoFragment f = (TTVideoFragment) main.getSupportFragmentManager().findFragmentByTag("video");
+        AppRun.until(f::isVisible);
+    }
+
+    interface Io<T> {
+        T get() throws Exception;
+    }
+
+    static <T> T call(Io<T> io) {
+        try {
+            return io.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> keys(List<FeedVideoItem> l) {
+        return l.stream().map(v -> v.key).collect(java.util.stream.Collectors.toList());
+    }
+
+    static <V extends View> V first(View v, Class<V> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
