@@ -614,6 +614,9 @@ final class ChatApi {
             return null;
         });
         on("GET", "/mychat/comments", r -> {
+            if (ContentApi.videoFor(r) != null) {
+                return ContentApi.videoComments(ContentApi.videoFor(r), r);
+            }
             Room rm = room(r);
             Msg m = byOffset(rm, r.s("msgId"));
             User f = user(m.from);
@@ -626,6 +629,9 @@ final class ChatApi {
         });
         on("POST", "/mychat/comments/send", r -> {
             User u = r.me();
+            if (ContentApi.videoFor(r) != null) {
+                return ContentApi.sendVideoComment(ContentApi.videoFor(r), u, r);
+            }
             Room rm = room(r);
             Msg m = byOffset(rm, r.s("withMsgId"));
             if (r.s("text").trim().isEmpty() && r.s("file").isEmpty()) {

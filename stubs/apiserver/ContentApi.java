@@ -197,6 +197,45 @@ final class ContentApi {
                 "follow", viewer != null && viewer.follows.contains(v.uid) ? 1 : 0, "live", false, "liveUrl", "", "images", new JsonArray());
     }
 
+    /** The video whose comment sheet is asked for: the app's comment sheet names the video's key as room type. */
+    static Video videoFor(Req r) {
+        for (Video v : videos) {
+            if (v.key.equals(r.s("roomType"))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A video's comments in the form of the chat comment list (first page only: a later page is empty). */
+    static JsonObject videoComments(Video v, Req r) {
+        User f = user(v.uid);
+        List<JsonObject> items = new ArrayList<>();
+        for (int i = 0; r.i("offset", -1) < 0 && i < v.comments.size(); i++) {
+            JsonObject c = v.comments.get(i);
+            items.add(o("type", "text", "offset", i + 1, "roomType", v.key, "roomId", str(c, "id"), "from", str(c, "uid"),
+                    "name", str(c, "author"), "avatar", str(c, "avatar"), "self", r.user != null && r.user.uid.equals(str(c, "uid")),
+                    "text", str(c, "content"), "likes", "0", "beLiked", false));
+        }
+        return o("name", f == null ? "" : f.name, "avatar", f == null ? "" : f.avatar, "likes", String.valueOf(v.likes.size()),
+                "beLiked", r.user != null && v.likes.contains(r.user.uid), "comments", String.valueOf(v.comments.size()), "items", items);
+    }
+
+    /** A comment (or like/unlike) sent from a video's comment sheet. */
+    static JsonObject sendVideoComment(Video v, User u, Req r) {
+        if ("like".equals(r.s("type"))) {
+            v.likes.add(u.uid);
+        } else if ("unlike".equals(r.s("type"))) {
+            v.likes.remove(u.uid);
+        } else if (r.s("text").trim().isEmpty()) {
+            return o("error", 1, "message", "评论不能为空");
+        } else {
+            v.comments.add(o("id", newId(), "content", r.s("text"), "uid", u.uid, "author", u.name, "avatar", u.avatar,
+                    "parentId", "", "replyToUid", "", "createTime", System.currentTimeMillis()));
+        }
+        return o("error", 0, "message", "");
+    }
+
     static List<JsonObject> videos(List<Video> l, User viewer, int offset, int limit) {
         List<JsonObject> out = new ArrayList<>();
         for (Video v : page(l, offset, limit)) {

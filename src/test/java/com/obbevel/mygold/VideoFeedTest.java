@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.event.ValueHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.comment.CommentDialog;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.FeedVideoItem;
@@ -79,7 +82,16 @@ public class VideoFeedTest {
         FullScreenVideoView row = openUgcFeed();
         row.findViewById(R.id.message_box).performClick();
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("comment") instanceof CommentDialog);
-        // TODO: write a comment
+        android.app.Dialog sheet = ((CommentDialog) main.getSupportFragmentManager().findFragmentByTag("comment")).getDialog();
+        AppRun.settle(300);
+        ((TextView) sheet.findViewById(R.id.text_input)).setText("好看");
+        sheet.findViewById(R.id.send).performClick();
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        AppRun.until(() -> call(() -> chats.getComments(row.item.key, row.item.rid, "", -1, -10).execute().body()).items.stream()
+                .anyMatch(m -> "好看".equals(m.text)));
+        RecyclerView list = sheet.findViewById(R.id.comments);
+        AppRun.until(() -> ((BaseQuickAdapter<ChatsServiceBackend.Message, ?>) list.getAdapter()).getData().stream()
+                .anyMatch(m -> "好看".equals(m.text)));
     }
 
     @Test
