@@ -2,6 +2,7 @@ package com.obbevel.mygold;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.chat.TTVideoActivity;
 import com.obbevel.mygold.comment.CommentDialog;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.FeedVideoItem;
@@ -95,11 +97,37 @@ public class VideoFeedTest {
     }
 
     @Test
-    public void vendorFeedTabShowsTheDrawWidget() {
+    public void vendorFeedsShowTheContentWidgets() {
+        // VH:feed selects TTVideoFragment, which puts the DP draw widget's fragment in its container.
         EventBus.getDefault().postSticky(new ValueHolder("feed"));
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("video") instanceof TTVideoFragment);
-        TTVideoFragment f = (TTVideoFragment) main.getSupportFragmentManager().findFragmentByTag("video");
-        AppRun.until(f::isVisible);
+        TTVideoFragment feed = (TTVideoFragment) main.getSupportFragmentManager().findFragmentByTag("video");
+        AppRun.until(() -> feed.isVisible() && feed.getChildFragmentManager().findFragmentById(R.id.container) != null);
+
+        // The news tab (ttnews) puts the DP news widget in place the same way.
+        main.selectFragment("ttnews", false, null, null, null);
+        TTNewsFragment news = (TTNewsFragment) main.getSupportFragmentManager().findFragmentByTag("ttnews");
+        AppRun.until(() -> news.isVisible() && news.getChildFragmentManager().findFragmentById(R.id.container) != null);
+        assertTrue(feed.isHidden());
+
+        // 我的 tab: "follow" opens the DP user-profile widget page.
+        main.selectFragment("chatmy", false, null, null, null);
+        AppRun.settle(500);
+        main.findViewById(R.id.follow).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("follow", next.getStringExtra("type"));
+        AttentionTTActivity attention = AppRun.launch(AttentionTTActivity.class, next);
+        assertTrue(attention.getSupportFragmentManager().findFragmentById(R.id.fl_content).isAdded());
+    }
+
+    @Test
+    public void vendorVideoPageOpensWhenNoVideoTabIsConfigured() {
+        EventBus.getDefault().postSticky(new ValueHolder("ttvideo"));
+        AppRun.settle(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TTVideoActivity.class.getName(), next.getComponent().getClassName());
+        TTVideoActivity page = AppRun.launch(TTVideoActivity.class, next);
+        AppRun.until(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) != null);
     }
 
     interface Io<T> {
