@@ -660,7 +660,7 @@ final class ContentApi {
         on("GET", "/ugc/upload-path", r -> upload(r.me(), "video" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/image", r -> upload(r.me(), "image" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/idcard", r -> upload(r.me(), "idcard-" + r.s("side") + ext(r.s("filename"))));
-        on("GET", "/ugc/upload-path/v2", r -> List.of(upload(r.me(), (r.i("mediaType", 0) == 1 ? "video" : "image") + ext(r.s("ext")))));
+        on("GET", "/ugc/upload-path/v2", r -> List.of(upload(r.me(), (r.i("mediaType", 0) == 0 ? "video" : "image") + ext(r.s("ext")))));
         on("POST", "/ugc/videos", r -> {
             User u = r.me();
             Video v = new Video();
@@ -679,9 +679,9 @@ final class ContentApi {
             v.uid = u.uid;
             v.title = r.s("content");
             v.tag = r.s("tag");
-            if (r.i("mediaType", 0) == 1) {
+            if (r.i("mediaType", 0) == 0) { // DPostActivity: 0 a video, 1 images, 2 text only
                 v.video = u.pendingUpload;
-            } else {
+            } else if (r.i("mediaType", 0) == 1) {
                 v.img = u.pendingUpload;
             }
             videos.add(v);
