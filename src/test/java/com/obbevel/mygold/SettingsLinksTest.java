@@ -1,0 +1,90 @@
+package com.obbevel.mygold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.widget.ListView;
+import androidx.appcompat.widget.SwitchCompat;
+import app.event.ValueHolder;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.tencent.mmkv.MMKV;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 75 (VH:market, VH:push, VH:wechat from MainActivityV2.gotoPage) and job 7 (the personalised-recommendation
+ * switch, PrivacyConfigActivity, from the help page's FAQ action privacy_config).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsLinksTest {
+    private MainActivityV2 main;
+
+    @Before
+    public void start() {
+        AppRun.consented();
+        main = AppRun.launch(MainActivityV2.class, new Intent());
+    }
+
+    private Intent post(ValueHolder value) {
+        EventBus.getDefault().postSticky(value);
+        AppRun.settle(200);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void marketAndAppSettingsOpenTheSystemPages() {
+        Intent market = post(new ValueHolder("market"));
+        assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+        Intent settings = post(new ValueHolder("push"));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void wechatCopiesTheCodeAndOpensWechatOnlyWhenInstalled() {
+        assertNull(post(new ValueHolder("wechat", "gzh-123", "")));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("gzh-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(wechat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(wechat, launcher);
+        Intent opened = post(new ValueHolder("wechat", "", ""));
+        assertEquals(wechat, opened.getComponent());
+    }
+
+    @Test
+    public void recommendationSwitchIsStoredAsDisableRecommend() {
+        Intent help = post(new ValueHolder("setting"));
+        HelpActivity helpPage = AppRun.launch(HelpActivity.class, help);
+        ListView faqs = helpPage.findViewById(R.id.faqs);
+        AppRun.until(() -> faqs.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!"privacy_config".equals(helpPage.faqAdapter.faqs.get(row).action)) {
+            row++;
+        }
+        faqs.performItemClick(null, row, row);
+        Intent next = shadowOf(helpPage).getNextStartedActivity();
+        PrivacyConfigActivity config = AppRun.launch(PrivacyConfigActivity.class, next);
+        SwitchCompat recommend = config.findViewById(R.id.switch1);
+        assertTrue(recommend.isChecked());
+        recommend.performClick();
+        assertFalse(recommend.isChecked());
+        assertTrue(MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getBoolean("disable_recommend", false));
+    }
+}
