@@ -660,7 +660,16 @@ final class ContentApi {
         on("GET", "/ugc/upload-path", r -> upload(r.me(), "video" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/image", r -> upload(r.me(), "image" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/idcard", r -> upload(r.me(), "idcard-" + r.s("side") + ext(r.s("filename"))));
-        on("GET", "/ugc/upload-path/v2", r -> List.of(upload(r.me(), (r.i("mediaType", 0) == 0 ? "video" : "image") + ext(r.s("ext")))));
+        on("GET", "/ugc/upload-path/v2", r -> {
+            // One path per picked item: ext lists "ext_duration" per video or "ext_width_height_isLong" per image, joined by "_".
+            String[] f = r.s("ext").split("_");
+            int per = r.i("mediaType", 0) == 0 ? 2 : 4;
+            List<JsonObject> out = new ArrayList<>();
+            for (int k = 0; k == 0 || k + per <= f.length; k += per) {
+                out.add(upload(r.me(), (r.i("mediaType", 0) == 0 ? "video" : "image") + ext("." + f[k])));
+            }
+            return out;
+        });
         on("POST", "/ugc/videos", r -> {
             User u = r.me();
             Video v = new Video();
