@@ -20,9 +20,11 @@ public class FollowListTest {
 
     @Test
     public void theFollowsListShowsTheVideosOfFollowedAuthors() throws Exception {
+        VideoFeedTest.freshStart();
         AppRun.consented();
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        MainActivityV2 main = VideoFeedTest.mainScreen();
         AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).follow("2", "", "", 0L).execute();
 
         EventBus.getDefault().postSticky(new ValueHolder("profile", AppServer.getUid()));

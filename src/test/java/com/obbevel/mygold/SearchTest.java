@@ -21,9 +21,11 @@ public class SearchTest {
 
     @Test
     public void searchFindsVideosAndUsersAndFollowsAUser() throws Exception {
+        VideoFeedTest.freshStart();
         AppRun.consented();
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        MainActivityV2 main = VideoFeedTest.mainScreen();
         AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("search"));
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("search") instanceof SearchFragment);
         SearchFragment search = (SearchFragment) main.getSupportFragmentManager().findFragmentByTag("search");

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.provider.Settings;
 import android.widget.ListView;
 import androidx.appcompat.widget.SwitchCompat;
+import java.util.function.Predicate;
 import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -34,28 +35,29 @@ public class SettingsLinksTest {
 
     @Before
     public void start() {
+        VideoFeedTest.freshStart();
         AppRun.consented();
-        main = AppRun.launch(MainActivityV2.class, new Intent());
+        main = VideoFeedTest.mainScreen();
     }
 
-    private Intent post(ValueHolder value) {
+    private Intent post(ValueHolder value, Predicate<Intent> which) {
         EventBus.getDefault().postSticky(value);
         AppRun.settle(200);
-        return shadowOf(main).getNextStartedActivity();
+        return VideoFeedTest.started(main, which);
     }
 
     @Test
     public void marketAndAppSettingsOpenTheSystemPages() {
-        Intent market = post(new ValueHolder("market"));
+        Intent market = post(new ValueHolder("market"), i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
-        Intent settings = post(new ValueHolder("push"));
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        Intent settings = post(new ValueHolder("push"), i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction()));
         assertEquals("package:" + main.getPackageName(), settings.getDataString());
     }
 
     @Test
     public void wechatCopiesTheCodeAndOpensWechatOnlyWhenInstalled() {
-        assertNull(post(new ValueHolder("wechat", "gzh-123", "")));
+        Predicate<Intent> toWechat = i -> i.getComponent() != null && "com.tencent.mm".equals(i.getComponent().getPackageName());
+        assertNull(post(new ValueHolder("wechat", "gzh-123", ""), toWechat));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("gzh-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -64,13 +66,15 @@ public class SettingsLinksTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(wechat, launcher);
-        Intent opened = post(new ValueHolder("wechat", "", ""));
+        Intent opened = post(new ValueHolder("wechat", "", ""), toWechat);
         assertEquals(wechat, opened.getComponent());
     }
 
     @Test
     public void recommendationSwitchIsStoredAsDisableRecommend() {
-        Intent help = post(new ValueHolder("setting"));
+        EventBus.getDefault().postSticky(new ValueHolder("setting"));
+        AppRun.settle(200);
+        Intent help = VideoFeedTest.started(main, HelpActivity.class);
         HelpActivity helpPage = AppRun.launch(HelpActivity.class, help);
         ListView faqs = helpPage.findViewById(R.id.faqs);
         AppRun.until(() -> faqs.getAdapter().getCount() > 0);
@@ -79,7 +83,7 @@ public class SettingsLinksTest {
             row++;
         }
         faqs.performItemClick(null, row, row);
-        Intent next = shadowOf(helpPage).getNextStartedActivity();
+        Intent next = VideoFeedTest.started(helpPage, PrivacyConfigActivity.class);
         PrivacyConfigActivity config = AppRun.launch(PrivacyConfigActivity.class, next);
         SwitchCompat recommend = config.findViewById(R.id.switch1);
         assertTrue(recommend.isChecked());

@@ -35,10 +35,12 @@ public class UploadVideoTest {
 
     @Test
     public void aPickedVideoIsUploadedAndPosted() throws Exception {
+        VideoFeedTest.freshStart();
         AppRun.consented();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        MainActivityV2 main = VideoFeedTest.mainScreen();
         AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("uploadVideo"));
         AppRun.settle(300);
 
@@ -49,10 +51,7 @@ public class UploadVideoTest {
         media.setPath(clip.getPath());
         media.setDuration(15000);
         PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !UploadVideoActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
+        Intent next = VideoFeedTest.started(main, UploadVideoActivity.class);
         UploadVideoActivity upload = AppRun.launch(UploadVideoActivity.class, next);
         ((TextView) upload.findViewById(R.id.edit)).setText("我的第一个视频");
         upload.findViewById(R.id.ok).performClick();
@@ -67,13 +66,14 @@ public class UploadVideoTest {
 
     @Test
     public void aPostWithAVideoAndATagIsCreated() throws Exception {
+        VideoFeedTest.freshStart();
         AppRun.consented();
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        MainActivityV2 main = VideoFeedTest.mainScreen();
         AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("post"));
         AppRun.settle(300);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DPostActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = VideoFeedTest.started(main, DPostActivity.class);
         DPostActivity post = AppRun.launch(DPostActivity.class, next);
 
         // The tag row opens the tag list (server tags); a tap answers the tag back to the post.

@@ -1,9 +1,11 @@
 package com.obbevel.mygold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,10 @@ import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.FeedVideoItem;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import com.obbevel.mygold.ui.FullScreenVideoView;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +40,9 @@ public class VideoFeedTest {
 
     @Before
     public void start() {
+        freshStart();
         AppRun.consented();
-        main = AppRun.launch(MainActivityV2.class, new Intent());
+        main = mainScreen();
     }
 
     /**
@@ -54,6 +60,7 @@ public class VideoFeedTest {
     @Test
     public void ugcFeedLikeAndFollowReachTheServer() throws Exception {
         AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         FullScreenVideoView row = openUgcFeed();
         FeedVideoItem item = row.item;
         assertEquals(item.title, ((TextView) row.findViewById(butterknife.R.id.title)).getText().toString());
@@ -81,6 +88,7 @@ public class VideoFeedTest {
     @Test
     public void commentOnAVideoShowsInItsCommentSheet() {
         AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         FullScreenVideoView row = openUgcFeed();
         row.findViewById(R.id.message_box).performClick();
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("comment") instanceof CommentDialog);
@@ -114,7 +122,7 @@ public class VideoFeedTest {
         main.selectFragment("chatmy", false, null, null, null);
         AppRun.settle(500);
         main.findViewById(R.id.follow).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = started(main, AttentionTTActivity.class);
         assertEquals("follow", next.getStringExtra("type"));
         AttentionTTActivity attention = AppRun.launch(AttentionTTActivity.class, next);
         assertTrue(attention.getSupportFragmentManager().findFragmentById(R.id.fl_content).isAdded());
@@ -124,10 +132,63 @@ public class VideoFeedTest {
     public void vendorVideoPageOpensWhenNoVideoTabIsConfigured() {
         EventBus.getDefault().postSticky(new ValueHolder("ttvideo"));
         AppRun.settle(300);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(TTVideoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(main, TTVideoActivity.class);
         TTVideoActivity page = AppRun.launch(TTVideoActivity.class, next);
         AppRun.until(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+    }
+
+    /** The main screen once its start has settled (scheduleTabSelect selects the default tab again 500 ms after the tabs are built). */
+    static MainActivityV2 mainScreen() {
+        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        AppRun.settle(300);
+        return main;
+    }
+
+    /**
+     * Isolation from earlier tests in this JVM (used by this package's tests first thing): their screens stay
+     * registered on the default EventBus (they would handle this test's ValueHolders too, e.g. open the gallery from a
+     * stale screen) and their last requests may still answer on the main looper. Lets those answers run out, then
+     * unregisters those screens (activities, fragments, views, dialogs; none of this test's exist yet).
+     */
+    static void freshStart() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                AppRun.settle(100);
+            } catch (RuntimeException lateAnswerOfAnEarlierTest) {
+                // not this test's screens
+            }
+        }
+        try {
+            java.lang.reflect.Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof androidx.fragment.app.Fragment
+                        || subscriber instanceof View || subscriber instanceof android.app.Dialog) {
+                    EventBus.getDefault().unregister(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The next activity this screen started that passes the test; others started meanwhile are skipped (e.g. the
+     * withdraw page a logged-in screen may open on its own).
+     */
+    static Intent started(Activity screen, Predicate<Intent> which) {
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            if (which.test(next)) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    static Intent started(Activity screen, Class<? extends Activity> type) {
+        Intent next = started(screen, i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+        assertNotNull("not started: " + type.getSimpleName(), next);
+        return next;
     }
 
     interface Io<T> {

@@ -19,13 +19,13 @@ public class WebPageTest {
 
     @Test
     public void aWebPageLoadsItsUrlAndTheBridgeHandsOutTheTokenOnlyAfterLogin() {
+        VideoFeedTest.freshStart();
         AppRun.consented();
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        MainActivityV2 main = VideoFeedTest.mainScreen();
         String url = "http://127.0.0.1:1/lucky.html";
         EventBus.getDefault().postSticky(new ValueHolder("web", url, "幸运转盘"));
         AppRun.settle(300);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebviewActivityPlus.class.getName(), next.getComponent().getClassName());
+        Intent next = VideoFeedTest.started(main, WebviewActivityPlus.class);
         WebviewActivityPlus page = AppRun.launch(WebviewActivityPlus.class, next);
         WebViewFragment web = (WebViewFragment) page.getSupportFragmentManager().getFragments().get(0);
         ShadowWebView inner = shadowOf((android.webkit.WebView) web.webView.getChildAt(0));
