@@ -197,6 +197,45 @@ final class ContentApi {
                 "follow", viewer != null && viewer.follows.contains(v.uid) ? 1 : 0, "live", false, "liveUrl", "", "images", new JsonArray());
     }
 
+    /** The video whose comment sheet is asked for: the app's comment sheet names the video's key as room type. */
+    static Video videoFor(Req r) {
+        for (Video v : videos) {
+            if (v.key.equals(r.s("roomType"))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A video's comments in the form of the chat comment list (first page only: a later page is empty). */
+    static JsonObject videoComments(Video v, Req r) {
+        User f = user(v.uid);
+        List<JsonObject> items = new ArrayList<>();
+        for (int i = 0; r.i("offset", -1) < 0 && i < v.comments.size(); i++) {
+            JsonObject c = v.comments.get(i);
+            items.add(o("type", "text", "offset", i + 1, "roomType", v.key, "roomId", str(c, "id"), "from", str(c, "uid"),
+                    "name", str(c, "author"), "avatar", str(c, "avatar"), "self", r.user != null && r.user.uid.equals(str(c, "uid")),
+                    "text", str(c, "content"), "likes", "0", "beLiked", false));
+        }
+        return o("name", f == null ? "" : f.name, "avatar", f == null ? "" : f.avatar, "likes", String.valueOf(v.likes.size()),
+                "beLiked", r.user != null && v.likes.contains(r.user.uid), "comments", String.valueOf(v.comments.size()), "items", items);
+    }
+
+    /** A comment (or like/unlike) sent from a video's comment sheet. */
+    static JsonObject sendVideoComment(Video v, User u, Req r) {
+        if ("like".equals(r.s("type"))) {
+            v.likes.add(u.uid);
+        } else if ("unlike".equals(r.s("type"))) {
+            v.likes.remove(u.uid);
+        } else if (r.s("text").trim().isEmpty()) {
+            return o("error", 1, "message", "评论不能为空");
+        } else {
+            v.comments.add(o("id", newId(), "content", r.s("text"), "uid", u.uid, "author", u.name, "avatar", u.avatar,
+                    "parentId", "", "replyToUid", "", "createTime", System.currentTimeMillis()));
+        }
+        return o("error", 0, "message", "");
+    }
+
     static List<JsonObject> videos(List<Video> l, User viewer, int offset, int limit) {
         List<JsonObject> out = new ArrayList<>();
         for (Video v : page(l, offset, limit)) {
@@ -621,7 +660,16 @@ final class ContentApi {
         on("GET", "/ugc/upload-path", r -> upload(r.me(), "video" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/image", r -> upload(r.me(), "image" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/idcard", r -> upload(r.me(), "idcard-" + r.s("side") + ext(r.s("filename"))));
-        on("GET", "/ugc/upload-path/v2", r -> List.of(upload(r.me(), (r.i("mediaType", 0) == 1 ? "video" : "image") + ext(r.s("ext")))));
+        on("GET", "/ugc/upload-path/v2", r -> {
+            // One path per picked item: ext lists "ext_duration" per video or "ext_width_height_isLong" per image, joined by "_".
+            String[] f = r.s("ext").split("_");
+            int per = r.i("mediaType", 0) == 0 ? 2 : 4;
+            List<JsonObject> out = new ArrayList<>();
+            for (int k = 0; k == 0 || k + per <= f.length; k += per) {
+                out.add(upload(r.me(), (r.i("mediaType", 0) == 0 ? "video" : "image") + ext("." + f[k])));
+            }
+            return out;
+        });
         on("POST", "/ugc/videos", r -> {
             User u = r.me();
             Video v = new Video();
@@ -640,9 +688,9 @@ final class ContentApi {
             v.uid = u.uid;
             v.title = r.s("content");
             v.tag = r.s("tag");
-            if (r.i("mediaType", 0) == 1) {
+            if (r.i("mediaType", 0) == 0) { // DPostActivity: 0 a video, 1 images, 2 text only
                 v.video = u.pendingUpload;
-            } else {
+            } else if (r.i("mediaType", 0) == 1) {
                 v.img = u.pendingUpload;
             }
             videos.add(v);

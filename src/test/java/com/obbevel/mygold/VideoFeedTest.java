@@ -1,0 +1,224 @@
+package com.obbevel.mygold;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.event.ValueHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.chat.TTVideoActivity;
+import com.obbevel.mygold.comment.CommentDialog;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.FeedVideoItem;
+import com.obbevel.mygold.service.UgcVideoServiceBackend;
+import com.obbevel.mygold.ui.FullScreenVideoView;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 67, 68, 71: the short-video feeds reached by ValueHolder keys, like/follow and comments on a video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFeedTest {
+    private MainActivityV2 main;
+
+    @Before
+    public void start() {
+        freshStart();
+        AppRun.consented();
+        main = mainScreen();
+    }
+
+    /**
+     * The first video row the UGC feed (VideoFragment) shows, once the server's feed arrived. Reached as a server
+     * action would: key duoduo_video, no param0 and a param1, which VideoFragment.handleData reads as "recommended".
+     */
+    private FullScreenVideoView openUgcFeed() {
+        EventBus.getDefault().postSticky(new ValueHolder("duoduo_video", null, "recommend"));
+        FullScreenVideoView[] row = new FullScreenVideoView[1];
+        AppRun.until(() -> (row[0] = first(main.getWindow().getDecorView(), FullScreenVideoView.class)) != null && row[0].item != null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("duoduo_video").isVisible());
+        return row[0];
+    }
+
+    @Test
+    public void ugcFeedLikeAndFollowReachTheServer() throws Exception {
+        AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
+        FullScreenVideoView row = openUgcFeed();
+        FeedVideoItem item = row.item;
+        assertEquals(item.title, ((TextView) row.findViewById(butterknife.R.id.title)).getText().toString());
+
+        row.findViewById(R.id.starImage1).performClick();
+        AppRun.until(() -> row.likedIcon.getVisibility() == View.VISIBLE);
+        UgcVideoServiceBackend ugc = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class);
+        AppRun.until(() -> keys(call(() -> ugc.getUserLikes(AppServer.getUid(), 0, 20).execute().body())).contains(item.key));
+
+        row.findViewById(R.id.followBtn).performClick();
+        AppRun.until(() -> row.item.follow == 1);
+        List<FeedVideoItem> followed = ugc.getMyFollow(0, 20).execute().body();
+        assertTrue(followed.stream().anyMatch(v -> v.uid.equals(item.uid)));
+    }
+
+    @Test
+    public void likeWithoutLoginAsksForLoginAndSendsNothing() {
+        FullScreenVideoView row = openUgcFeed();
+        row.findViewById(R.id.starImage1).performClick();
+        AppRun.settle(300);
+        assertEquals(View.VISIBLE, row.likeIcon.getVisibility());
+        assertEquals(0, row.item.like);
+    }
+
+    @Test
+    public void commentOnAVideoShowsInItsCommentSheet() {
+        AppRun.login(main);
+        AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
+        FullScreenVideoView row = openUgcFeed();
+        row.findViewById(R.id.message_box).performClick();
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("comment") instanceof CommentDialog);
+        android.app.Dialog sheet = ((CommentDialog) main.getSupportFragmentManager().findFragmentByTag("comment")).getDialog();
+        AppRun.settle(300);
+        ((TextView) sheet.findViewById(R.id.text_input)).setText("好看");
+        sheet.findViewById(R.id.send).performClick();
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        AppRun.until(() -> call(() -> chats.getComments(row.item.key, row.item.rid, "", -1, -10).execute().body()).items.stream()
+                .anyMatch(m -> "好看".equals(m.text)));
+        RecyclerView list = sheet.findViewById(R.id.comments);
+        AppRun.until(() -> ((BaseQuickAdapter<ChatsServiceBackend.Message, ?>) list.getAdapter()).getData().stream()
+                .anyMatch(m -> "好看".equals(m.text)));
+    }
+
+    @Test
+    public void vendorFeedsShowTheContentWidgets() {
+        // VH:feed selects TTVideoFragment, which puts the DP draw widget's fragment in its container.
+        EventBus.getDefault().postSticky(new ValueHolder("feed"));
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("video") instanceof TTVideoFragment);
+        TTVideoFragment feed = (TTVideoFragment) main.getSupportFragmentManager().findFragmentByTag("video");
+        AppRun.until(() -> feed.isVisible() && feed.getChildFragmentManager().findFragmentById(R.id.container) != null);
+
+        // The news tab (ttnews) puts the DP news widget in place the same way.
+        main.selectFragment("ttnews", false, null, null, null);
+        TTNewsFragment news = (TTNewsFragment) main.getSupportFragmentManager().findFragmentByTag("ttnews");
+        AppRun.until(() -> news.isVisible() && news.getChildFragmentManager().findFragmentById(R.id.container) != null);
+        assertTrue(feed.isHidden());
+
+        // 我的 tab: "follow" opens the DP user-profile widget page.
+        main.selectFragment("chatmy", false, null, null, null);
+        AppRun.settle(500);
+        main.findViewById(R.id.follow).performClick();
+        Intent next = started(main, AttentionTTActivity.class);
+        assertEquals("follow", next.getStringExtra("type"));
+        AttentionTTActivity attention = AppRun.launch(AttentionTTActivity.class, next);
+        assertTrue(attention.getSupportFragmentManager().findFragmentById(R.id.fl_content).isAdded());
+    }
+
+    @Test
+    public void vendorVideoPageOpensWhenNoVideoTabIsConfigured() {
+        EventBus.getDefault().postSticky(new ValueHolder("ttvideo"));
+        AppRun.settle(300);
+        Intent next = started(main, TTVideoActivity.class);
+        TTVideoActivity page = AppRun.launch(TTVideoActivity.class, next);
+        AppRun.until(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+    }
+
+    /** The main screen once its start has settled (scheduleTabSelect selects the default tab again 500 ms after the tabs are built). */
+    static MainActivityV2 mainScreen() {
+        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
+        AppRun.settle(300);
+        return main;
+    }
+
+    /**
+     * Isolation from earlier tests in this JVM (used by this package's tests first thing): their screens stay
+     * registered on the default EventBus (they would handle this test's ValueHolders too, e.g. open the gallery from a
+     * stale screen) and their last requests may still answer on the main looper. Lets those answers run out, then
+     * unregisters those screens (activities, fragments, views, dialogs; none of this test's exist yet).
+     */
+    static void freshStart() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                AppRun.settle(100);
+            } catch (RuntimeException lateAnswerOfAnEarlierTest) {
+                // not this test's screens
+            }
+        }
+        try {
+            java.lang.reflect.Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof androidx.fragment.app.Fragment
+                        || subscriber instanceof View || subscriber instanceof android.app.Dialog) {
+                    EventBus.getDefault().unregister(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The next activity this screen started that passes the test; others started meanwhile are skipped (e.g. the
+     * withdraw page a logged-in screen may open on its own).
+     */
+    static Intent started(Activity screen, Predicate<Intent> which) {
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            if (which.test(next)) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    static Intent started(Activity screen, Class<? extends Activity> type) {
+        Intent next = started(screen, i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+        assertNotNull("not started: " + type.getSimpleName(), next);
+        return next;
+    }
+
+    interface Io<T> {
+        T get() throws Exception;
+    }
+
+    static <T> T call(Io<T> io) {
+        try {
+            return io.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> keys(List<FeedVideoItem> l) {
+        return l.stream().map(v -> v.key).collect(java.util.stream.Collectors.toList());
+    }
+
+    static <V extends View> V first(View v, Class<V> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
