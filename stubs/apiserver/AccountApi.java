@@ -432,6 +432,11 @@ final class AccountApi {
         on("POST", "/search-tasks/complete", r -> {
             User u = r.me();
             JsonObject t = obj("searchTask");
+            JsonObject read = find(seed.getAsJsonArray("tasks"), "key", "webread");
+            if (r.s("word").isEmpty() && read != null) { // a page read from a task row (webread): no search word
+                long gold = rewardOnce(u, "webread", num(read, "reward"), (int) num(read, "limit"), str(read, "title"));
+                return o("done", true, "message", gold > 0 ? "阅读完成" : "今日已完成", "desc", "余额" + yuan(u.gold) + "元", "reward", String.valueOf(gold));
+            }
             if (find(t.getAsJsonArray("words"), "word", r.s("word")) == null) {
                 return o("done", false, "message", "不是任务词", "desc", "", "reward", "0");
             }

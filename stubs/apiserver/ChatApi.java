@@ -472,7 +472,7 @@ final class ChatApi {
                 int limit = (int) Math.max(1, num(t, "limit"));
                 items.add(o("type", "task", "title", str(t, "title"), "desc", str(t, "desc") + " +" + num(t, "reward") + "金币",
                         "image", str(t, "image"), "time", "", "count", done + "/" + limit, "style", done >= limit ? 1 : 0,
-                        "progress", done * 100 / limit, "owner", false, "action", str(t, "action"), "param0", str(t, "param0"), "param1", str(t, "key")));
+                        "progress", done * 100 / limit, "owner", false, "action", str(t, "action"), "param0", str(t, "param0"), "param1", t.has("param1") ? str(t, "param1") : str(t, "key")));
             }
             JsonObject h = r.user == null ? o("uid", "", "name", "", "avatar", "", "level", "", "money", "0.00", "scoreText", "")
                     : chatHeader(r.user);

@@ -805,7 +805,7 @@ final class ContentApi {
                 addGold(u, gold, "幸运抽奖", str(p, "title"), "lottery");
                 winners.add(0, o("name", u.name, "avatar", u.avatar, "amount", str(p, "title")));
             }
-            return o("success", true, "hitIndex", hit, "rewardType", gold > 0 ? "gold" : "none", "amount", str(p, "amount"),
+            return o("success", true, "hitIndex", hit, "rewardType", gold > 0 ? "money" : "none", "amount", str(p, "amount"),
                     "title", gold > 0 ? "恭喜获得" + str(p, "title") : "谢谢参与", "username", u.name, "lvFlag", "Lv" + u.level(),
                     "action", "", "notice", "余额" + yuan(u.gold) + "元", "countDown", 0);
         });
