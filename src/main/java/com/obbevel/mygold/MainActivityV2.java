@@ -564,11 +564,15 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
     public long channel = 0L;
 
     /**
-     * A reward ad of the given type could not be shown.
+     * The reward ad of the given type played to the end (BaseRewardAd hands the reward over
+     * through onError with the ad's placement); the ad has recorded and reported its reward, so
+     * the current page reloads its counts.
      */
-    public void onShowAdResult(String type, String errMsg) {
-        report("showAdError", type, ImmutableMap.of("error", Strings.nullToEmpty(errMsg)));
-        ToastUtils.show(this, "加载广告失败，请稍候再试");
+    public void onShowAdResult(String type, String placement) {
+        report("showAdCompleted", type, ImmutableMap.of("info", Strings.nullToEmpty(placement)));
+        if (getCurrentFragmentStatic(this) instanceof Refreshable) {
+            ((Refreshable) getCurrentFragmentStatic(this)).refresh();
+        }
     }
 
     @Override
