@@ -25,6 +25,9 @@ import com.obbevel.mygold.SearchTaskWebActivity;
 import com.obbevel.mygold.SplashActivity;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.fragment.app.Fragment;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +49,27 @@ public class HomeTasksTest {
         AppRun.login(main);
         AppRun.until(() -> rows(main).size() > 1);
         shadowOf(main).clearNextStartedActivities();
+        opened = main;
         return main;
+    }
+
+    private static MainActivityV2 opened;
+
+    /** Closes the main screen openHome opened: its subscriptions on the shared event bus end with it. */
+    @After
+    public void close() {
+        closeHome();
+    }
+
+    public static void closeHome() {
+        if (opened == null) return;
+        EventBus bus = EventBus.getDefault();
+        for (Fragment f : opened.getSupportFragmentManager().getFragments()) {
+            if (bus.isRegistered(f)) bus.unregister(f);
+        }
+        if (bus.isRegistered(opened)) bus.unregister(opened);
+        opened.finish();
+        opened = null;
     }
 
     /** The titles of the home list's task rows, as the server sent them. */
@@ -131,7 +154,7 @@ public class HomeTasksTest {
         AppRun.until(() -> "1/1".equals(count(main, "开启签到提醒")));
     }
 
-    static HomeFragment home(MainActivityV2 main) {
+    public static HomeFragment home(MainActivityV2 main) {
         return (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HomeFragment).findFirst().get();
     }
