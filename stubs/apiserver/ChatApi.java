@@ -273,7 +273,7 @@ final class ChatApi {
         JsonObject h = AccountApi.money(u);
         h.addProperty("abortText", "");
         h.addProperty("progress", u.xp % 100);
-        h.addProperty("action", "withdraw");
+        h.addProperty("action", ""); // a follow-up action the list posts after every load: none
         return h;
     }
 
