@@ -64,7 +64,7 @@ public class SignInTest {
     }
 
     private static String score(MainActivityV2 main) {
-        return ((TextView) HomeTasksTest.home(main).headerView.findViewById(R.id.score)).getText().toString();
+        return HomeTasksTest.header(main, R.id.score);
     }
 
     private static long gold(String score) {

@@ -25,6 +25,7 @@ import com.obbevel.mygold.SearchTaskWebActivity;
 import com.obbevel.mygold.SplashActivity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import androidx.fragment.app.Fragment;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -41,19 +42,39 @@ public class HomeTasksTest {
 
     /** From the launcher to the main screen (consented), logged in on the device, the home task list loaded. */
     public static MainActivityV2 openHome() {
+        quietBus();
         AppRun.consented();
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
         AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivityV2 main = AppRun.launch(MainActivityV2.class, shadowOf(splash).getNextStartedActivity());
         AppRun.until(() -> main.findViewById(R.id.recycler_view) != null);
         AppRun.login(main);
-        AppRun.until(() -> rows(main).size() > 1);
+        AppRun.until(() -> rows(main).size() > 1 && !header(main, R.id.uid).isEmpty()); // the logged-in user's list
         shadowOf(main).clearNextStartedActivities();
         opened = main;
         return main;
     }
 
     private static MainActivityV2 opened;
+
+    /**
+     * The event bus is one per JVM: screens that earlier tests left open (still resumed) would answer this
+     * test's events too. They are unsubscribed, and their sticky events dropped, before the app starts again.
+     */
+    @SuppressWarnings("unchecked")
+    private static void quietBus() {
+        EventBus bus = EventBus.getDefault();
+        try {
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        bus.removeAllStickyEvents();
+    }
 
     /** Closes the main screen openHome opened: its subscriptions on the shared event bus end with it. */
     @After
@@ -70,6 +91,12 @@ public class HomeTasksTest {
         if (bus.isRegistered(opened)) bus.unregister(opened);
         opened.finish();
         opened = null;
+    }
+
+    /** A text of the home list's header (the user's name, id, gold). */
+    public static String header(MainActivityV2 main, int id) {
+        HomeFragment home = home(main);
+        return home.headerView == null ? "" : ((TextView) home.headerView.findViewById(id)).getText().toString();
     }
 
     /** The titles of the home list's task rows, as the server sent them. */
@@ -135,11 +162,10 @@ public class HomeTasksTest {
         MainActivityV2 main = openHome();
         clickRow(main, "游戏中心");
         AppRun.until(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GameCenterFragment));
-        AppRun.settle(1000);
-        View games = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GameCenterFragment).findFirst().get().getView();
-        assertTrue(hasText(games, "闲玩游戏"));
-        assertTrue(hasText(games, "答题赚钱"));
+        GameCenterFragment games = (GameCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GameCenterFragment).findFirst().get();
+        AppRun.until(() -> games.quickAdapter.getData().stream().map(t -> t.title).collect(Collectors.toList())
+                .containsAll(List.of("闲玩游戏", "答题赚钱")));
     }
 
     @Test
@@ -159,14 +185,6 @@ public class HomeTasksTest {
                 .filter(f -> f instanceof HomeFragment).findFirst().get();
     }
 
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
 
     /** The device's calendar: one calendar; keeps the last event inserted. */
     public static class Calendars extends ContentProvider {
