@@ -166,6 +166,14 @@ public class HomeTasksTest {
                 .filter(f -> f instanceof GameCenterFragment).findFirst().get();
         AppRun.until(() -> games.quickAdapter.getData().stream().map(t -> t.title).collect(Collectors.toList())
                 .containsAll(List.of("闲玩游戏", "答题赚钱")));
+
+        // a task wall's page belongs to the wall's SDK: its stand-in opens nothing here
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView list = (RecyclerView) games.quickAdapter.getRecyclerView();
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(games.quickAdapter.getHeaderLayoutCount()).itemView.performClick();
+        AppRun.settle(500);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
