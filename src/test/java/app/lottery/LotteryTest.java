@@ -34,7 +34,7 @@ public class LotteryTest {
         HomeTasksTest.clickRow(main, "幸运大转盘");
         Dialog wheel = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.wheelSurfView) != null).findFirst().get();
-        AppRun.settle(8000); // the wheel turns, then shows the prize
+        AppRun.settle(5000); // the wheel turns (4 s), then shows the prize
         Dialog shown = ShadowDialog.getLatestDialog();
         if (shown != wheel) { // a prize: the win dialog names it
             String title = ((TextView) shown.findViewById(R.id.tv_dialog_title)).getText().toString();
@@ -58,8 +58,8 @@ public class LotteryTest {
         }
         cells.layout(0, 0, 900, 900);
         cells.findViewHolderForAdapterPosition(4).itemView.performClick(); // the stand-in reward ad plays through, then the draw
-        AppRun.settle(10000);
-        String hit = cells.items.get(cells.adapter.selectedPosition).title;
+        AppRun.settle(5000);
+        String hit = cells.items.stream().filter(m -> m.isSelected).findFirst().get().title; // the highlighted cell
         assertTrue(PRIZES.contains(hit));
         if (!"谢谢参与".equals(hit)) {
             Dialog won = ShadowDialog.getLatestDialog();
@@ -67,5 +67,31 @@ public class LotteryTest {
         }
         HomeTasksTest.home(main).refresh();
         AppRun.until(() -> "1/5".equals(HomeTasksTest.count(main, "九宫格抽奖")));
+    }
+
+    @Test
+    public void fiveDrawsADayThenTheGridSaysComeBackTomorrow() {
+        MainActivityV2 main = HomeTasksTest.openHome();
+        for (int i = 0; i < 5; i++) {
+            HomeTasksTest.clickRow(main, "幸运大转盘"); // each opening draws once
+            AppRun.settle(1500);
+            for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        }
+        HomeTasksTest.home(main).refresh();
+        AppRun.until(() -> "5/5".equals(HomeTasksTest.count(main, "九宫格抽奖")));
+
+        HomeTasksTest.clickRow(main, "九宫格抽奖");
+        Dialog grid = ShadowDialog.getLatestDialog();
+        LuckyDrawView cells = grid.findViewById(R.id.rcy_lucky);
+        assertEquals("今日剩余0次", ((TextView) grid.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("明天再来", cells.items.get(4).title);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        cells.layout(0, 0, 900, 900);
+        cells.findViewHolderForAdapterPosition(4).itemView.performClick(); // the ad plays, the server refuses the draw
+        AppRun.settle(2000);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no prize
+        HomeTasksTest.home(main).refresh();
+        AppRun.settle(1000);
+        assertEquals("5/5", HomeTasksTest.count(main, "九宫格抽奖"));
     }
 }
