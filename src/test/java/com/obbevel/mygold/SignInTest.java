@@ -51,6 +51,23 @@ public class SignInTest {
     }
 
     @Test
+    public void theSignDialogsVideoPaysAfterTheAdPlaysThrough() {
+        MainActivityV2 main = HomeTasksTest.openHome();
+        HomeTasksTest.clickRow(main, "每日签到");
+        click(dialogText("普通签到"));
+        AppRun.until(() -> text(main, R.id.tv_dialog_title).startsWith("签到成功"));
+        HomeTasksTest.home(main).refresh();
+        AppRun.settle(1000);
+        long signed = gold(score(main));
+
+        click(AppRun.find(main, R.id.cl_bt)); // 看视频再领200金币: the stand-in ad plays through, then the sign dialog returns
+        AppRun.until(() -> text(main, R.id.tv_dialog_title).startsWith("今日已签到"));
+        HomeTasksTest.home(main).refresh();
+        AppRun.until(() -> "1/20".equals(HomeTasksTest.count(main, "看视频赚金币")));
+        assertEquals(signed + 200, gold(score(main)));
+    }
+
+    @Test
     public void aTaskRewardIsClaimedOnce() {
         MainActivityV2 main = HomeTasksTest.openHome();
         EventBus.getDefault().post(new ValueHolder("getreward", "share"));
