@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Every layout of the app inflates with the app's theme and view classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,9 @@ public class LayoutsTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<ActivityController<AppCompatActivity>> hosts = new ArrayList<>();
+        hosts.add(Robolectric.buildActivity(AppCompatActivity.class).setup());
+        AppCompatActivity activity = hosts.get(0).get();
         LayoutInflater inflater = LayoutInflater.from(activity);
         List<String> failed = new ArrayList<>();
         String[] names = new File("src/main/res/layout").list();
@@ -31,7 +34,8 @@ public class LayoutsTest {
             try {
                 if (new String(Files.readAllBytes(Paths.get("src/main/res/layout", name + ".xml"))).contains("<fragment")) {
                     // a <fragment> tag adds its fragment to the activity: one activity each
-                    activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+                    hosts.add(Robolectric.buildActivity(AppCompatActivity.class).setup());
+                    activity = hosts.get(hosts.size() - 1).get();
                     inflater = LayoutInflater.from(activity);
                 }
                 inflater.inflate(id, new FrameLayout(activity), true);
@@ -41,6 +45,7 @@ public class LayoutsTest {
                 failed.add(name + ": " + cause);
             }
         }
+        hosts.forEach(host -> host.pause().stop().destroy()); // their fragments load no more
         assertTrue(String.join("\n", failed), failed.isEmpty());
     }
 }
