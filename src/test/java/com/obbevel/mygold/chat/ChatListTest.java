@@ -1,0 +1,39 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.mygold.MainActivityV2;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: the 消息 tab lists the user's chats; a tap opens the chat room. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+    private MainActivityV2 main;
+
+    @Before
+    public void start() {
+        main = ChatRun.main();
+    }
+
+    @Test
+    public void messagesTabListsTheJoinedRoomAndOpensIt() {
+        ChatRun.click(main, "消息");
+        ChatFragment chats = (ChatFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatFragment).findFirst().get();
+        AppRun.until(() -> chats.adapter.getData().stream().anyMatch(e -> "赚钱交流群".equals(e.title)));
+        chats.recyclerView.scrollToPosition(chats.adapter.getItemCount() - 1);
+        ChatRun.click(main, "赚钱交流群");
+        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("id"));
+    }
+}
