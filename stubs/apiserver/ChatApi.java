@@ -604,8 +604,16 @@ final class ChatApi {
             if (!u.uid.equals(m.from) && !u.uid.equals(rm.owner)) {
                 return o("error", 1, "message", "只能撤回自己的消息");
             }
-            m.deleted = true;
-            notify(rm, (u.uid.equals(m.from) ? u.name + "撤回了一条消息" : "群主撤回了一条消息"));
+            // The recalled message becomes a notice in place; apps that already hold it get a "modify" entry.
+            String notice = u.uid.equals(m.from) ? u.name + "撤回了一条消息" : "群主撤回了一条消息";
+            m.type = "notify";
+            m.text = notice;
+            m.from = "";
+            Msg change = new Msg();
+            change.type = "modify";
+            change.from = "";
+            change.value = o("offset", m.offset, "type", "notify", "text", notice).toString();
+            add(rm, change);
             return o("error", 0, "message", "已撤回");
         });
         on("POST", "/mychat/messages/tip-off", r -> {
@@ -737,7 +745,7 @@ final class ChatApi {
 
     static Msg lastMsg(Room rm) {
         for (int i = rm.msgs.size() - 1; i >= 0; i--) {
-            if (!rm.msgs.get(i).deleted) {
+            if (!rm.msgs.get(i).deleted && !"modify".equals(rm.msgs.get(i).type)) {
                 return rm.msgs.get(i);
             }
         }

@@ -1,8 +1,15 @@
 package com.obbevel.mygold.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -13,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20, 21: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
+/** Jobs 20, 21, 25: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private ChatRoomActivity room;
@@ -41,5 +48,36 @@ public class ChatRoomTest {
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getMessages("group", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "今天签到了".equals(m.text) && m.self));
+    }
+
+    @Test
+    public void onlyOwnMessagesCanBeRecalled() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+        assertFalse(menuOf(0).contains("撤回")); // the room owner's greeting
+        fragment.inputEdit.setText("发错了");
+        room.findViewById(R.id.send).performClick();
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "发错了".equals(m.text)));
+        int mine = fragment.messageAdapter.getData().size() - 1;
+        List<String> menu = menuOf(mine);
+        assertTrue(menu.contains("撤回"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menu.indexOf("撤回"));
+        AppRun.settle(200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().noneMatch(m -> "发错了".equals(m.text)));
+        assertTrue(fragment.messageAdapter.getData().get(mine).text.contains("撤回了一条消息"));
+        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", 0, 50).execute().body();
+        assertTrue(res.items.stream().noneMatch(m -> "发错了".equals(m.text)));
+    }
+
+    /** Long-presses the message at this position and returns the menu's items. */
+    private List<String> menuOf(int position) {
+        fragment.messageList.scrollToPosition(position);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(position).performLongClick();
+        AppRun.settle(200);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(menu).getItems();
+        return Arrays.stream(items).map(CharSequence::toString).collect(java.util.stream.Collectors.toList());
     }
 }
