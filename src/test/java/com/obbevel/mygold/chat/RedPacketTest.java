@@ -1,0 +1,76 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 28, 29: a red packet sent from the room's tools costs the sender its amount; each user opens it once. */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+    private ChatRoomActivity room;
+    private ChatRoomFragment fragment;
+    private ChatsServiceBackend chats;
+
+    @Before
+    public void enter() {
+        MainActivityV2 main = ChatRun.main();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+    }
+
+    @Test
+    public void sendingAPacketChargesTheSenderAndPostsIt() throws Exception {
+        assertEquals("0.30", chats.getChatEnters(0, 10).execute().body().money);
+        room.findViewById(R.id.more).performClick();
+        ChatRun.click(room, "发红包");
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(SendRedpacketActivity.class.getName(), next.getComponent().getClassName());
+        SendRedpacketActivity send = Robolectric.buildActivity(SendRedpacketActivity.class, next).setup().get();
+        ((EditText) send.findViewById(R.id.amount)).setText("0.10");
+        ((EditText) send.findViewById(R.id.count)).setText("2");
+        send.findViewById(R.id.send).performClick();
+        AppRun.until(send::isFinishing);
+        assertEquals("0.20", chats.getChatEnters(0, 10).execute().body().money);
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "redpacket".equals(m.type) && m.self));
+    }
+
+    @Test
+    public void aPacketIsOpenedOncePerUser() throws Exception {
+        ChatsServiceBackend.SendRedpacketReq req = new ChatsServiceBackend.SendRedpacketReq();
+        req.roomType = "group";
+        req.roomId = "1";
+        req.amount = "0.10";
+        req.count = "1";
+        assertEquals(0, chats.sendRedpacket(req).execute().body().state);
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "redpacket".equals(m.type)));
+        int at = fragment.messageAdapter.getData().size() - 1;
+        ChatsServiceBackend.Message packet = fragment.messageAdapter.getData().get(at);
+        fragment.messageList.scrollToPosition(at);
+        AppRun.settle(300);
+        fragment.layoutManager.findViewByPosition(at).performClick();
+        AppRun.settle(1000);
+        AppRun.find(room, R.id.open_red_packet).performClick();
+        AppRun.until(() -> ChatRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
+        assertEquals("0.30", chats.getChatEnters(0, 10).execute().body().money); // 0.30 - 0.10 sent + 0.10 opened
+
+        ChatsServiceBackend.OpenRedpacketRes again = chats.openRedpacket(packet.param0, false, 0).execute().body();
+        assertEquals(1, again.state); // already opened: nothing more
+        assertEquals("0.30", chats.getChatEnters(0, 10).execute().body().money);
+    }
+}
