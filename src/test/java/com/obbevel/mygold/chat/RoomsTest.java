@@ -1,0 +1,90 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 32-35: create a room, leave one in its settings, search for it and join it again. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+    private MainActivityV2 main;
+    private ChatsServiceBackend chats;
+
+    @Before
+    public void start() {
+        main = ChatRun.main();
+        chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+    }
+
+    @Test
+    public void aCreatedRoomIsTheCreatorsAndOpens() throws Exception {
+        CreateRoomActivity create = AppRun.launch(CreateRoomActivity.class, new Intent(main, CreateRoomActivity.class));
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        SelectRoomTypeActivity types = AppRun.launch(SelectRoomTypeActivity.class, pick);
+        ChatRun.click(types, "短剧");
+        assertTrue(types.isFinishing());
+        shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        ((EditText) create.findViewById(R.id.name)).setText("周末追剧群");
+        ((CheckBox) create.findViewById(R.id.checkbox_1)).setChecked(true);
+        create.findViewById(R.id.button).performClick();
+        AppRun.until(create::isFinishing);
+        List<ChatsServiceBackend.RoomItem> mine = chats.listMyRooms("", 0, 10).execute().body().items;
+        assertTrue(mine.stream().anyMatch(r -> "周末追剧群".equals(r.name)));
+        Intent room = shadowOf(main).getNextStartedActivity(); // the app opens the new room
+        assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingARoomAndJoiningItAgainMakesAMember() throws Exception {
+        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
+                new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        settings.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> !isMember("1"));
+
+        SearchRoomsActivity search = AppRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
+        ((EditText) search.findViewById(R.id.search_text)).setText("赚钱");
+        search.findViewById(R.id.search).performClick();
+        AppRun.until(() -> search.adapter.getData().size() == 1);
+        ChatRun.click(search, "加入群");
+        AppRun.until(() -> ChatRun.withText(search.getWindow().getDecorView(), "已申请") != null);
+        assertTrue(isMember("1"));
+    }
+
+    @Test
+    public void aRoomThatNeedsApprovalOnlyTakesTheRequest() throws Exception {
+        SearchRoomsActivity search = AppRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
+        ((EditText) search.findViewById(R.id.search_text)).setText("短剧");
+        search.findViewById(R.id.search).performClick();
+        AppRun.until(() -> search.adapter.getData().size() == 1);
+        ChatRun.click(search, "加入群");
+        AppRun.until(() -> ChatRun.withText(search.getWindow().getDecorView(), "已申请") != null);
+        assertTrue(!isMember("2"));
+    }
+
+    private boolean isMember(String roomId) {
+        try {
+            return chats.getMyRoomJbq("", 0, 50).execute().body().items.stream().anyMatch(r -> roomId.equals(r.roomId));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
