@@ -58,6 +58,13 @@ final class AccountApi {
                 "score", String.valueOf(u.gold), "scoreText", u.gold + "金币");
     }
 
+    /** The sign-in reminder the app adds to the calendar (JSON, read as ChatRoomFragment.CalendarInfo): tomorrow 9:00. */
+    static String calendar() {
+        long start = LocalDate.now().plusDays(1).atTime(9, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+        return o("title", "签到提醒", "desc", "今天还没签到，快来领金币", "local", "", "start", start, "end", start + 600,
+                "type", "sign", "rule", "").toString();
+    }
+
     /** Signs in once a day; consecutive days walk through the seed's reward table. */
     static JsonObject signIn(User u) {
         JsonArray rewards = seed.getAsJsonArray("signRewards");
@@ -267,7 +274,7 @@ final class AccountApi {
             long next = rewards.get((done ? u.signDays : (LocalDate.now().minusDays(1).toString().equals(u.lastSign) ? u.signDays : 0)) % rewards.size()).getAsLong();
             return o("error", done ? 1 : 0, "message", done ? "今天已经签到过了" : "", "title", done ? "今日已签到" : "每日签到",
                     "desc", done ? "已连续签到" + u.signDays + "天" : "签到可得" + next + "金币", "amount", String.valueOf(next),
-                    "button", done ? "明天再来" : "立即签到", "calendar", "明天提醒我", "showAd", !done);
+                    "button", done ? "明天再来" : "立即签到", "calendar", calendar(), "showAd", !done);
         });
         on("POST", "/mychat/sign-in", r -> signIn(r.me()));
         on("GET", "/mychat/sign-in/select", r -> {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20, 21, 25: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
+/** Jobs 20, 21, 25, 26: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private ChatRoomActivity room;
@@ -68,6 +68,34 @@ public class ChatRoomTest {
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getMessages("group", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().noneMatch(m -> "发错了".equals(m.text)));
+    }
+
+    @Test
+    public void theSignInMessageSignsInOnceADay() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "sign-in".equals(m.type)));
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        String before = chats.getChatEnters(0, 10).execute().body().scoreText;
+        tapSignIn();
+        AppRun.find(room, R.id.button).performClick(); // the sign-in dialog's button (a reward ad first)
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "签到成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 明天提醒我
+        AppRun.settle(300);
+        assertFalse(before.equals(chats.getChatEnters(0, 10).execute().body().scoreText));
+
+        ShadowAlertDialog.reset();
+        tapSignIn();
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已经签到"));
+    }
+
+    private void tapSignIn() {
+        int at = 0;
+        while (!"sign-in".equals(fragment.messageAdapter.getData().get(at).type)) at++;
+        fragment.messageList.scrollToPosition(at);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(at).performClick();
+        AppRun.settle(500);
     }
 
     /** Long-presses the message at this position and returns the menu's items. */
