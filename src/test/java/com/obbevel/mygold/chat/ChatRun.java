@@ -27,7 +27,11 @@ final class ChatRun {
 
     /** Waits for the words on the activity's screen and clicks them. */
     static void click(android.app.Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits for the words under this view and clicks them. */
+    static void click(View root, String text) {
         try {
             AppRun.until(() -> withText(root, text) != null);
         } catch (AssertionError e) {

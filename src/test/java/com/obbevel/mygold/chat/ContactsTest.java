@@ -1,0 +1,46 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend and deletes the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    @Test
+    public void aFriendFromContactsCanBeDeleted() throws Exception {
+        MainActivityV2 main = ChatRun.main();
+        // the "contacts" tab's fragment, in the main screen's tab container
+        ContactsFragment contacts = new ContactsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fragments, contacts).commitNow();
+        AppRun.until(() -> contacts.adapter.getData().stream().anyMatch(f -> f instanceof ChatsServiceBackend.Friend));
+        contacts.recyclerView.findViewHolderForAdapterPosition(contacts.adapter.getHeaderLayoutCount()).itemView.performClick();
+        AppRun.settle(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !FriendInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity(); // the main screen's own (withdraw after the new-user gift)
+        }
+        assertEquals(FriendInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        FriendInfoActivity info = AppRun.launch(FriendInfoActivity.class, next);
+        assertEquals("任务助手", ((TextView) info.findViewById(R.id.name)).getText().toString());
+        info.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(info::isFinishing);
+        assertTrue(NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getFriends("", 0, 10).execute().body().items.isEmpty());
+    }
+}
