@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 32-35: create a room, leave one in its settings, search for it and join it again. */
+/** Jobs 32-35: create a room, leave one in its settings, search for it and join it again, the owner removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     private MainActivityV2 main;
@@ -78,6 +78,31 @@ public class RoomsTest {
         ChatRun.click(search, "加入群");
         AppRun.until(() -> ChatRun.withText(search.getWindow().getDecorView(), "已申请") != null);
         assertTrue(!isMember("2"));
+    }
+
+    @Test
+    public void theOwnerRemovesAMember() throws Exception {
+        ChatsServiceBackend.CreateRoomReq create = new ChatsServiceBackend.CreateRoomReq();
+        create.type = "交流";
+        create.name = "小区团购群";
+        String roomId = chats.createRoom(create).execute().body().roomId;
+        String owner = com.obbevel.mygold.service.AppServer.getToken();
+        com.obbevel.mygold.service.AppServer.setToken(""); // logged out (as Help does); a second user logs in and joins
+        AppRun.login(main);
+        ChatsServiceBackend.RequestRoomReq join = new ChatsServiceBackend.RequestRoomReq();
+        join.roomType = "group";
+        join.roomId = roomId;
+        assertTrue(chats.joinRoom(join).execute().body().hasJoin);
+        com.obbevel.mygold.service.AppServer.setToken(owner);
+
+        RoomMembersActivity members = AppRun.launch(RoomMembersActivity.class,
+                new Intent(main, RoomMembersActivity.class).putExtra("type", "group").putExtra("id", roomId));
+        AppRun.until(() -> members.adapter.getData().size() == 2);
+        members.findViewById(R.id.delete).performClick(); // remove mode
+        ChatRun.click(members, "移出");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> members.adapter.getData().size() == 1);
+        assertEquals(1, chats.getMembers("group", roomId, "", 0, 10).execute().body().items.size());
     }
 
     private boolean isMember(String roomId) {
