@@ -519,7 +519,7 @@ final class ChatApi {
                 if (lm != null && !u.uid.equals(lm.from) && lm.offset > u.seen.getOrDefault(rm.key(), 0)
                         && lm.offset > u.seen.getOrDefault(nk, 0)) {
                     u.seen.put(nk, lm.offset);
-                    items.add(o("type", "message", "title", title(rm, u), "desc", preview(lm), "desc2", "", "button", "查看",
+                    items.add(o("type", "redpacket".equals(lm.type) ? "redpacket" : "main", "title", title(rm, u), "desc", preview(lm), "desc2", "", "button", "查看",
                             "action", "chat", "param0", rm.type, "param1", publicId(rm, u)));
                 }
             }
