@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 32-35: create a room, leave one in its settings, search for it and join it again, the owner removes a member. */
+/** Jobs 30, 32-35: share a room's text to WeChat, create a room, leave one in its settings, search for it and join it again, the owner removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     private MainActivityV2 main;
@@ -78,6 +78,22 @@ public class RoomsTest {
         ChatRun.click(search, "加入群");
         AppRun.until(() -> ChatRun.withText(search.getWindow().getDecorView(), "已申请") != null);
         assertTrue(!isMember("2"));
+    }
+
+    @Test
+    public void sharingARoomCopiesItsTextAndOpensWechat() {
+        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
+                new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        settings.findViewById(R.id.share).performClick();
+        AppRun.find(settings, R.id.button).performClick();
+        AppRun.settle(300);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("赚钱交流群"));
+        Intent wechat = shadowOf(main).getNextStartedActivity();
+        while (wechat != null && !"com.tencent.mm".equals(wechat.getComponent().getPackageName())) {
+            wechat = shadowOf(main).getNextStartedActivity(); // the main screen's own
+        }
+        assertEquals("com.tencent.mm.ui.LauncherUI", wechat.getComponent().getClassName());
     }
 
     @Test
