@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20, 21, 25, 26: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
+/** Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private ChatRoomActivity room;
@@ -87,6 +87,15 @@ public class ChatRoomTest {
         tapSignIn();
         AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已经签到"));
+    }
+
+    @Test
+    public void theWithdrawBoxOpensTheQuickWithdrawal() {
+        AppRun.until(() -> room.findViewById(R.id.withdraw_box).getVisibility() == android.view.View.VISIBLE);
+        room.findViewById(R.id.withdraw_box).performClick();
+        AppRun.until(() -> ChatRun.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新人专享") != null);
+        android.view.View popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ChatRun.withText(popup, "0.30元") != null); // the balance, next to the server's withdrawal options
     }
 
     private void tapSignIn() {
