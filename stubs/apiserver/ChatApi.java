@@ -581,6 +581,11 @@ final class ChatApi {
             m.width = r.i("width", 0);
             m.height = r.i("height", 0);
             m.withMsgId = r.s("withMsgId");
+            // A tap on a media message acts by its action: the voice dialog, or the image/video viewer on param0.
+            if ("voice".equals(m.type) || "image".equals(m.type) || "video".equals(m.type)) {
+                m.action = m.type;
+                m.param0 = m.file;
+            }
             if (!m.withMsgId.isEmpty()) {
                 for (Msg q : rm.msgs) {
                     if (String.valueOf(q.offset).equals(m.withMsgId) && "like".equals(m.value)) {
