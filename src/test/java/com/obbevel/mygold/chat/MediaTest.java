@@ -1,5 +1,6 @@
 package com.obbevel.mygold.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,24 +12,58 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import java.io.File;
 import java.nio.file.Files;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import java.util.Collections;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 22, 24: a recorded voice file is uploaded and sent as a voice message, which plays in the voice dialog.
- * (Recording itself needs a microphone; the test hands the room the file a recording leaves.)
+ * Jobs 22-24: a recorded voice file is uploaded and sent as a voice message, which plays in the voice dialog; an
+ * image picked from the gallery is uploaded and sent, and opens the image preview. (Recording needs a microphone and
+ * the gallery a device's media: the tests hand the room the file a recording leaves, or the gallery's pick.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
+    private ChatRoomActivity room;
+    private ChatRoomFragment fragment;
+
+    @Before
+    public void enter() {
+        MainActivityV2 main = ChatRun.main();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+    }
+
+    @Test
+    public void aPickedImageIsUploadedSentAndOpensThePreview() throws Exception {
+        room.findViewById(R.id.more).performClick();
+        ChatRun.click(room, "图片");
+        File image = new File(room.getCacheDir(), "photo.png");
+        Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(image.getPath());
+        picked.setMimeType("image/png");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked)); // the gallery's answer
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "image".equals(m.type) && m.self));
+        int at = fragment.messageAdapter.getData().size() - 1;
+        fragment.messageList.scrollToPosition(at);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(at).performClick();
+        AppRun.settle(300);
+        Intent preview = org.robolectric.Shadows.shadowOf(room).getNextStartedActivity();
+        assertEquals(ChatImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", 0, 50).execute().body();
+        assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));
+    }
+
     @Test
     public void aRecordedVoiceIsUploadedSentAndOpensItsPlayer() throws Exception {
-        MainActivityV2 main = ChatRun.main();
-        ChatRoomActivity room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
-        ChatRoomFragment fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
-
         File voice = new File(room.getCacheDir(), "voice.amr");
         Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
         fragment.sendVoiceMessage(Uri.fromFile(voice), 3000); // what the recorder calls when the button is released
