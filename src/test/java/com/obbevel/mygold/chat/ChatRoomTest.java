@@ -1,5 +1,6 @@
 package com.obbevel.mygold.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +35,14 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void theRoomShowsTheServersMessages() {
-        AppRun.settle(2000);
-        AppRun.until(() -> ChatRun.withText(room.getWindow().getDecorView(), "大家好，每天记得来签到哦") != null);
+    public void theRoomShowsTheServersMessages() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+        assertEquals("赚钱交流群", fragment.titleText.getText().toString());
+        ChatsServiceBackend.GetMessagesRes latest = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
+        String last = latest.items.stream().filter(m -> !m.text.isEmpty() && !"modify".equals(m.type))
+                .reduce((a, b) -> b).get().text;
+        AppRun.until(() -> ChatRun.withText(room.getWindow().getDecorView(), last) != null);
     }
 
     @Test
@@ -76,6 +82,7 @@ public class ChatRoomTest {
         ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         String before = chats.getChatEnters(0, 10).execute().body().scoreText;
         tapSignIn();
+        AppRun.until(() -> AppRun.find(room, R.id.amount) != null);
         AppRun.find(room, R.id.button).performClick(); // the sign-in dialog's button (a reward ad first)
         AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "签到成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));

@@ -12,6 +12,8 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.AppServerBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +26,18 @@ public class ContactsTest {
     @Test
     public void aFriendFromContactsCanBeDeleted() throws Exception {
         MainActivityV2 main = ChatRun.main();
-        // the "contacts" tab's fragment, in the main screen's tab container
-        ContactsFragment contacts = new ContactsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fragments, contacts).commitNow();
+        // a config with the "contacts" tab (the seed's has none)
+        java.util.ArrayList<AppServerBackend.Config.ItemV2> tabs = new java.util.ArrayList<>(AppServer.getConfig(main).tabsV2);
+        AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
+        tab.name = "通讯录";
+        tab.type = "contacts";
+        tabs.add(tab);
+        main.setTabs(tabs);
+        ChatRun.click(main, "通讯录");
+        ContactsFragment contacts = (ContactsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactsFragment).findFirst().get();
         AppRun.until(() -> contacts.adapter.getData().stream().anyMatch(f -> f instanceof ChatsServiceBackend.Friend));
-        contacts.recyclerView.findViewHolderForAdapterPosition(contacts.adapter.getHeaderLayoutCount()).itemView.performClick();
-        AppRun.settle(300);
+        ChatRun.click(contacts.getView(), "任务助手");
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && !FriendInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(main).getNextStartedActivity(); // the main screen's own (withdraw after the new-user gift)

@@ -56,6 +56,7 @@ public class RoomsTest {
     public void leavingARoomAndJoiningItAgainMakesAMember() throws Exception {
         RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
                 new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> !isMember("1"));
@@ -84,6 +85,7 @@ public class RoomsTest {
     public void sharingARoomCopiesItsTextAndOpensWechat() {
         RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
                 new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.share).performClick();
         AppRun.find(settings, R.id.button).performClick();
         AppRun.settle(300);
