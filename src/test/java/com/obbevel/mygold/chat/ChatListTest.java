@@ -31,9 +31,7 @@ public class ChatListTest {
         AppRun.until(() -> chats.adapter.getData().stream().anyMatch(e -> "赚钱交流群".equals(e.title)));
         chats.recyclerView.scrollToPosition(chats.adapter.getItemCount() - 1);
         ChatRun.click(main, "赚钱交流群");
-        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = ChatRun.started(main, ChatRoomActivity.class);
         assertNotNull(next.getStringExtra("id"));
     }
 }

@@ -25,6 +25,23 @@ final class ChatRun {
         return main;
     }
 
+    /** The next screen this activity started of this type, passing over others (the main screen opens its own). */
+    static Intent started(android.app.Activity activity, Class<?> type) {
+        return started(activity, type.getName());
+    }
+
+    static Intent started(android.app.Activity activity, String className) {
+        AppRun.until(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !className.equals(next.getComponent().getClassName()))) {
+                shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Waits for the words on the activity's screen and clicks them. */
     static void click(android.app.Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);

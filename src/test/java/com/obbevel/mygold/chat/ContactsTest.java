@@ -38,14 +38,10 @@ public class ContactsTest {
                 .filter(f -> f instanceof ContactsFragment).findFirst().get();
         AppRun.until(() -> contacts.adapter.getData().stream().anyMatch(f -> f instanceof ChatsServiceBackend.Friend));
         ChatRun.click(contacts.getView(), "任务助手");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !FriendInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity(); // the main screen's own (withdraw after the new-user gift)
-        }
-        assertEquals(FriendInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = ChatRun.started(main, FriendInfoActivity.class);
 
         FriendInfoActivity info = AppRun.launch(FriendInfoActivity.class, next);
-        assertEquals("任务助手", ((TextView) info.findViewById(R.id.name)).getText().toString());
+        AppRun.until(() -> "任务助手".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
         info.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(info::isFinishing);

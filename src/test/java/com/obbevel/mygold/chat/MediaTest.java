@@ -55,8 +55,7 @@ public class MediaTest {
         AppRun.settle(200);
         fragment.layoutManager.findViewByPosition(at).performClick();
         AppRun.settle(300);
-        Intent preview = org.robolectric.Shadows.shadowOf(room).getNextStartedActivity();
-        assertEquals(ChatImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ChatRun.started(room, ChatImagePreviewActivity.class);
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getMessages("group", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));

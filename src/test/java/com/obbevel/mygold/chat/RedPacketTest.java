@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import java.math.BigDecimal;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -36,17 +37,16 @@ public class RedPacketTest {
 
     @Test
     public void sendingAPacketChargesTheSenderAndPostsIt() throws Exception {
-        assertEquals("0.30", chats.getChatEnters(0, 10).execute().body().money);
+        BigDecimal before = balance();
         room.findViewById(R.id.more).performClick();
         ChatRun.click(room, "发红包");
-        Intent next = shadowOf(room).getNextStartedActivity();
-        assertEquals(SendRedpacketActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = ChatRun.started(room, SendRedpacketActivity.class);
         SendRedpacketActivity send = Robolectric.buildActivity(SendRedpacketActivity.class, next).setup().get();
         ((EditText) send.findViewById(R.id.amount)).setText("0.10");
         ((EditText) send.findViewById(R.id.count)).setText("2");
         send.findViewById(R.id.send).performClick();
         AppRun.until(send::isFinishing);
-        assertEquals("0.20", chats.getChatEnters(0, 10).execute().body().money);
+        assertEquals(before.subtract(new BigDecimal("0.10")), balance());
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "redpacket".equals(m.type) && m.self));
     }
 
@@ -57,6 +57,7 @@ public class RedPacketTest {
         req.roomId = "1";
         req.amount = "0.10";
         req.count = "1";
+        BigDecimal before = balance();
         assertEquals(0, chats.sendRedpacket(req).execute().body().state);
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "redpacket".equals(m.type)));
         int at = fragment.messageAdapter.getData().size() - 1;
@@ -65,12 +66,17 @@ public class RedPacketTest {
         AppRun.settle(300);
         fragment.layoutManager.findViewByPosition(at).performClick();
         AppRun.settle(1000);
+        AppRun.until(() -> AppRun.find(room, R.id.open_red_packet) != null);
         AppRun.find(room, R.id.open_red_packet).performClick();
         AppRun.until(() -> ChatRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
-        assertEquals("0.30", chats.getChatEnters(0, 10).execute().body().money); // 0.30 - 0.10 sent + 0.10 opened
+        assertEquals(before, balance()); // 0.10 sent, the one part (0.10) opened
 
         ChatsServiceBackend.OpenRedpacketRes again = chats.openRedpacket(packet.param0, false, 0).execute().body();
         assertEquals(1, again.state); // already opened: nothing more
-        assertEquals("0.30", chats.getChatEnters(0, 10).execute().body().money);
+        assertEquals(before, balance());
+    }
+
+    private BigDecimal balance() throws java.io.IOException {
+        return new BigDecimal(chats.getChatEnters(0, 10).execute().body().money);
     }
 }

@@ -37,7 +37,7 @@ public class RoomsTest {
     @Test
     public void aCreatedRoomIsTheCreatorsAndOpens() throws Exception {
         CreateRoomActivity create = AppRun.launch(CreateRoomActivity.class, new Intent(main, CreateRoomActivity.class));
-        Intent pick = shadowOf(create).getNextStartedActivity();
+        Intent pick = ChatRun.started(create, SelectRoomTypeActivity.class);
         SelectRoomTypeActivity types = AppRun.launch(SelectRoomTypeActivity.class, pick);
         ChatRun.click(types, "短剧");
         assertTrue(types.isFinishing());
@@ -48,8 +48,7 @@ public class RoomsTest {
         AppRun.until(create::isFinishing);
         List<ChatsServiceBackend.RoomItem> mine = chats.listMyRooms("", 0, 10).execute().body().items;
         assertTrue(mine.stream().anyMatch(r -> "周末追剧群".equals(r.name)));
-        Intent room = shadowOf(main).getNextStartedActivity(); // the app opens the new room
-        assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        ChatRun.started(main, ChatRoomActivity.class); // the app opens the new room
     }
 
     @Test
@@ -91,11 +90,7 @@ public class RoomsTest {
         AppRun.settle(300);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("赚钱交流群"));
-        Intent wechat = shadowOf(main).getNextStartedActivity();
-        while (wechat != null && !"com.tencent.mm".equals(wechat.getComponent().getPackageName())) {
-            wechat = shadowOf(main).getNextStartedActivity(); // the main screen's own
-        }
-        assertEquals("com.tencent.mm.ui.LauncherUI", wechat.getComponent().getClassName());
+        assertEquals("com.tencent.mm", ChatRun.started(main, "com.tencent.mm.ui.LauncherUI").getComponent().getPackageName());
     }
 
     @Test
