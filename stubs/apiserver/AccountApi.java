@@ -111,10 +111,11 @@ final class AccountApi {
         }
         JsonObject lim = obj("withdrawLimits");
         int max = (int) Math.min(num(lim, "max"), Math.floor(u.gold / (double) goldPerYuan));
-        // amount, min and max are in 1/10000 yuan, one gold each, as the withdraw page reads them.
+        // amount, min and max are in 1/10000 yuan, one gold each, as the withdraw page reads them;
+        // enableWithdraw says withdrawing is switched on (the page checks the amount itself).
         return o("error", 0, "message", "", "name", u.name, "money", yuan(u.gold), "amount", u.gold,
                 "min", (long) num(lim, "min") * goldPerYuan, "max", max * goldPerYuan, "title0", "我的余额", "title1", yuan(u.gold) + "元",
-                "title2", u.gold + "金币", "desc", str(lim, "desc"), "note", str(lim, "note"), "enableWithdraw", max >= num(lim, "min"),
+                "title2", u.gold + "金币", "desc", str(lim, "desc"), "note", str(lim, "note"), "enableWithdraw", true,
                 "button", "立即提现", "items", items);
     }
 
@@ -176,7 +177,9 @@ final class AccountApi {
     }
 
     static JsonObject order(Order o, User u) {
+        // sign: the order string the Alipay app is handed (its stand-in answers unpaid).
         return o("uid", Integer.parseInt(u.uid), "out_trade_no", o.id, "stauts", o.paid, "type", o.type, "desc", o.desc,
+                "sign", "out_trade_no=" + o.id + "&total_amount=" + o.price,
                 "title", o.paid ? "支付成功" : "未支付", "message", o.paid ? "支付成功" : "订单未支付", "button", "好的", "action", "");
     }
 
@@ -344,7 +347,16 @@ final class AccountApi {
         });
         on("GET", "/mychat/withdraw/info", r -> withdrawInfo(r.me()));
         on("GET", "/mychat/withdraw/info-v2", r -> withdrawInfo(r.me()));
-        on("GET", "/mychat/withdraw/info-v3", r -> withdrawInfo(r.me()));
+        // v3 (quick-withdraw popup and the v3 page): OK withdraws the selected option; the row button reads flagText.
+        on("GET", "/mychat/withdraw/info-v3", r -> {
+            JsonObject w = withdrawInfo(r.me());
+            w.addProperty("action", "showSelect");
+            for (JsonElement e : w.getAsJsonArray("items")) {
+                e.getAsJsonObject().addProperty("action", "withdrawInner");
+                e.getAsJsonObject().addProperty("flagText", str(e.getAsJsonObject(), "button"));
+            }
+            return w;
+        });
         on("POST", "/mychat/withdraw", r -> {
             JsonObject res = withdraw(r.me(), r, false);
             return o("error", res.get("error"), "message", res.get("message"));
@@ -485,16 +497,23 @@ final class AccountApi {
             return o("success", gold > 0, "got_balance", yuan(gold), "desc", gold > 0 ? "分享成功，获得" + gold + "金币" : "今日已领取分享奖励",
                     "button", "继续邀请", "action", "invite");
         });
+        // status as the app reads it: 1 not logged in, 2 already bound to a code, 3 no such code (or one's own).
         on("POST", "/duoduo/invite/bind", r -> {
-            User u = r.me();
+            User u = r.user;
+            if (u == null) {
+                return o("status", 1);
+            }
             User inviter = null;
             for (User x : users.values()) {
                 if (x.inviteCode.equalsIgnoreCase(r.s("code"))) {
                     inviter = x;
                 }
             }
-            if (inviter == null || inviter == u || !u.invitedBy.isEmpty()) {
-                return o("status", 1);
+            if (!u.invitedBy.isEmpty()) {
+                return o("status", 2);
+            }
+            if (inviter == null || inviter == u) {
+                return o("status", 3);
             }
             u.invitedBy = inviter.uid;
             addGold(inviter, num(seed, "inviteGold"), "邀请奖励", "邀请" + u.name, "invite");
@@ -514,6 +533,9 @@ final class AccountApi {
             d.addProperty("isVip", r.user != null && r.user.vipDays > 0);
             d.addProperty("need_login", r.user == null);
             d.addProperty("show", r.user == null || r.user.vipDays == 0);
+            if ("vipGuide2".equals(r.s("tabName"))) {
+                d.addProperty("style", 1); // the home limited-time offer asks for the countdown style
+            }
             return d;
         };
         on("GET", "/payment/show_dialog_v2/public", tab);

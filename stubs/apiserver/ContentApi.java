@@ -119,7 +119,7 @@ final class ContentApi {
     static JsonObject drama(Drama d, User u, String src) {
         Integer pos = u == null ? null : history.getOrDefault(u.uid, new LinkedHashMap<>()).get(d.id);
         return o("id", d.id, "src", src, "title", d.title, "lookNum", (d.views + d.likes.size()) + "次播放", "introduce", d.intro,
-                "coverImgUrl", "", "status", d.status, "totalOfEpisodes", d.total, "type", d.type, "scriptName", d.title,
+                "coverImgUrl", base + "/covers/" + d.id + ".jpg", "status", d.status, "totalOfEpisodes", d.total, "type", d.type, "scriptName", d.title,
                 "rewardPd", num(obj("drama"), "rewardPd"), "statusDesc", d.status == 0 ? "已完结" : "更新中",
                 "reward", "", "rewardDesc", "", "pos", pos == null ? -1 : pos, "current", pos == null ? 0 : pos,
                 "itemViewLock", !isUnlocked(u, d.id, pos == null ? 1 : pos + 1));
@@ -195,6 +195,45 @@ final class ContentApi {
                 "duration", String.valueOf(v.duration), "stars", String.valueOf(v.likes.size()), "comment", String.valueOf(v.comments.size()),
                 "like", viewer != null && v.likes.contains(viewer.uid) ? 1 : 0,
                 "follow", viewer != null && viewer.follows.contains(v.uid) ? 1 : 0, "live", false, "liveUrl", "", "images", new JsonArray());
+    }
+
+    /** The video whose comment sheet is asked for: the app's comment sheet names the video's key as room type. */
+    static Video videoFor(Req r) {
+        for (Video v : videos) {
+            if (v.key.equals(r.s("roomType"))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A video's comments in the form of the chat comment list (first page only: a later page is empty). */
+    static JsonObject videoComments(Video v, Req r) {
+        User f = user(v.uid);
+        List<JsonObject> items = new ArrayList<>();
+        for (int i = 0; r.i("offset", -1) < 0 && i < v.comments.size(); i++) {
+            JsonObject c = v.comments.get(i);
+            items.add(o("type", "text", "offset", i + 1, "roomType", v.key, "roomId", str(c, "id"), "from", str(c, "uid"),
+                    "name", str(c, "author"), "avatar", str(c, "avatar"), "self", r.user != null && r.user.uid.equals(str(c, "uid")),
+                    "text", str(c, "content"), "likes", "0", "beLiked", false));
+        }
+        return o("name", f == null ? "" : f.name, "avatar", f == null ? "" : f.avatar, "likes", String.valueOf(v.likes.size()),
+                "beLiked", r.user != null && v.likes.contains(r.user.uid), "comments", String.valueOf(v.comments.size()), "items", items);
+    }
+
+    /** A comment (or like/unlike) sent from a video's comment sheet. */
+    static JsonObject sendVideoComment(Video v, User u, Req r) {
+        if ("like".equals(r.s("type"))) {
+            v.likes.add(u.uid);
+        } else if ("unlike".equals(r.s("type"))) {
+            v.likes.remove(u.uid);
+        } else if (r.s("text").trim().isEmpty()) {
+            return o("error", 1, "message", "评论不能为空");
+        } else {
+            v.comments.add(o("id", newId(), "content", r.s("text"), "uid", u.uid, "author", u.name, "avatar", u.avatar,
+                    "parentId", "", "replyToUid", "", "createTime", System.currentTimeMillis()));
+        }
+        return o("error", 0, "message", "");
     }
 
     static List<JsonObject> videos(List<Video> l, User viewer, int offset, int limit) {
@@ -348,7 +387,7 @@ final class ContentApi {
         on("GET", "/mychat/dramas/leaderboard", r -> {
             List<Drama> l = filter(r.s("type"), "");
             l.sort(Comparator.comparingInt((Drama d) -> d.views + d.likes.size()).reversed());
-            return o("rankTitle", "热播榜", "rankSubTitle", "大家都在看", "rankSubAction", "", "rankStyle", 0, "listTitle", "热播短剧",
+            return o("rankTitle", "热播榜", "rankSubTitle", "大家都在看", "rankSubAction", "", "rankStyle", 1, "listTitle", "热播短剧",
                     "list", dramas(l, r.user, "tt"));
         });
         on("GET", "/mychat/dramas/rongliang", r -> o("rewardPd", num(obj("drama"), "rewardPd"), "types", types(),
@@ -414,7 +453,7 @@ final class ContentApi {
             boolean open = isUnlocked(u, r.s("id"), pos);
             return o("style", 0, "action", 0, "title", open ? "" : u == null ? "登录后解锁" : "看视频解锁后续剧集",
                     "desc", "观看一段视频即可解锁" + num(d, "unlockPerAd") + "集", "explain", "", "button", u == null ? "立即登录" : "看视频解锁",
-                    "button2", "开通VIP全部免费", "icon", 0, "likes", dr == null ? 0 : dr.likes.size(), "time", 0, "url", "",
+                    "button2", "", "icon", 0, "likes", dr == null ? 0 : dr.likes.size(), "time", 0, "url", "",
                     "requireLogin", !open && u == null, "showAd", !open && u != null, "adType", 0, "adCode", str(d, "unlockAdCode"),
                     "pay_method", "alipay", "default_package_id", seed.getAsJsonArray("products").get(0).getAsJsonObject().get("id").getAsInt(),
                     "buttons", table("unlockButtons"));
@@ -621,7 +660,16 @@ final class ContentApi {
         on("GET", "/ugc/upload-path", r -> upload(r.me(), "video" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/image", r -> upload(r.me(), "image" + ext(r.s("ext"))));
         on("GET", "/ugc/upload-path/idcard", r -> upload(r.me(), "idcard-" + r.s("side") + ext(r.s("filename"))));
-        on("GET", "/ugc/upload-path/v2", r -> List.of(upload(r.me(), (r.i("mediaType", 0) == 1 ? "video" : "image") + ext(r.s("ext")))));
+        on("GET", "/ugc/upload-path/v2", r -> {
+            // One path per picked item: ext lists "ext_duration" per video or "ext_width_height_isLong" per image, joined by "_".
+            String[] f = r.s("ext").split("_");
+            int per = r.i("mediaType", 0) == 0 ? 2 : 4;
+            List<JsonObject> out = new ArrayList<>();
+            for (int k = 0; k == 0 || k + per <= f.length; k += per) {
+                out.add(upload(r.me(), (r.i("mediaType", 0) == 0 ? "video" : "image") + ext("." + f[k])));
+            }
+            return out;
+        });
         on("POST", "/ugc/videos", r -> {
             User u = r.me();
             Video v = new Video();
@@ -640,9 +688,9 @@ final class ContentApi {
             v.uid = u.uid;
             v.title = r.s("content");
             v.tag = r.s("tag");
-            if (r.i("mediaType", 0) == 1) {
+            if (r.i("mediaType", 0) == 0) { // DPostActivity: 0 a video, 1 images, 2 text only
                 v.video = u.pendingUpload;
-            } else {
+            } else if (r.i("mediaType", 0) == 1) {
                 v.img = u.pendingUpload;
             }
             videos.add(v);

@@ -1,4 +1,4 @@
-// Stand-in for DP drama content (com.bytedance.sdk.dp): the factory behind DPSdk.factory(); dramas come from stubs/dramas.tsv
+// Stand-in for DP drama content (com.bytedance.sdk.dp): the factory behind DPSdk.factory(); dramas come from stubs/dramas.tsv (covers: URLs under the API base URL, which the API stand-in answers with 404)
 // (id, title, description, type, total episodes, status 0 finished / 1 ongoing), filtered, searched and paged (pages from 1).
 package com.bytedance.sdk.dp;
 
@@ -30,6 +30,7 @@ class DPWidgetFactory implements IDPWidgetFactory {
                     d.type = f[3];
                     d.total = Integer.parseInt(f[4]);
                     d.status = Integer.parseInt(f[5]);
+                    d.coverImage = System.getProperty("api.base.url", "http://127.0.0.1:8077/") + "covers/" + d.id + ".jpg";
                     catalogue.add(d);
                 }
             } catch (IOException e) {
