@@ -9,6 +9,7 @@ import android.view.View;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 15: the 消息 tab lists the user's chats; a tap opens the chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
     private MainActivityV2 main;
 
     @Before

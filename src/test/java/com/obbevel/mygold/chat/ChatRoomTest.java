@@ -17,6 +17,7 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;
 
     @Before
     public void enter() {
         MainActivityV2 main = ChatRun.main();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 

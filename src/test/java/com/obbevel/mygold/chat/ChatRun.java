@@ -15,12 +15,34 @@ final class ChatRun {
     private ChatRun() {
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Launches a screen as AppRun.launch does, and keeps it to be closed after the test. */
+    static <A extends android.app.Activity> A launch(Class<A> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<A> c = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        AppRun.settle(1000);
+        return c.get();
+    }
+
+    /** Closes the screens the test opened, so that their polling and subscriptions end with the test. */
+    static void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException | Error alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        opened.clear();
+    }
+
     /** The app from its launcher (consent given): splash, then the main screen with its tabs, a user logged in. */
     static MainActivityV2 main() {
         AppRun.consented();
-        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
         AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, shadowOf(splash).getNextStartedActivity());
+        MainActivityV2 main = launch(MainActivityV2.class, shadowOf(splash).getNextStartedActivity());
         AppRun.login(main);
         return main;
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 36: the chat service polls the server's notices and shows a new room message as a notification that opens the room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
 
     @Test
     public void anUnreadRoomMessageBecomesANotification() {

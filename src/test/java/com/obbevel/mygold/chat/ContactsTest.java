@@ -14,6 +14,7 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.AppServerBackend;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend and deletes the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
 
     @Test
     public void aFriendFromContactsCanBeDeleted() throws Exception {
@@ -40,7 +47,7 @@ public class ContactsTest {
         ChatRun.click(contacts.getView(), "任务助手");
         Intent next = ChatRun.started(main, FriendInfoActivity.class);
 
-        FriendInfoActivity info = AppRun.launch(FriendInfoActivity.class, next);
+        FriendInfoActivity info = ChatRun.launch(FriendInfoActivity.class, next);
         AppRun.until(() -> "任务助手".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
         info.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import java.util.Collections;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
+
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;
 
     @Before
     public void enter() {
         MainActivityV2 main = ChatRun.main();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
     }

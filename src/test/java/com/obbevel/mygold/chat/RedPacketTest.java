@@ -13,6 +13,7 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 28, 29: a red packet sent from the room's tools costs the sender its amount; each user opens it once. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;
     private ChatsServiceBackend chats;
@@ -29,7 +36,7 @@ public class RedPacketTest {
     @Before
     public void enter() {
         MainActivityV2 main = ChatRun.main();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
@@ -41,7 +48,7 @@ public class RedPacketTest {
         room.findViewById(R.id.more).performClick();
         ChatRun.click(room, "发红包");
         Intent next = ChatRun.started(room, SendRedpacketActivity.class);
-        SendRedpacketActivity send = Robolectric.buildActivity(SendRedpacketActivity.class, next).setup().get();
+        SendRedpacketActivity send = ChatRun.launch(SendRedpacketActivity.class, next);
         ((EditText) send.findViewById(R.id.amount)).setText("0.10");
         ((EditText) send.findViewById(R.id.count)).setText("2");
         send.findViewById(R.id.send).performClick();

@@ -16,6 +16,7 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import java.util.List;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 30, 32-35: share a room's text to WeChat, create a room, leave one in its settings, search for it and join it again, the owner removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
     private MainActivityV2 main;
     private ChatsServiceBackend chats;
 
@@ -36,9 +43,9 @@ public class RoomsTest {
 
     @Test
     public void aCreatedRoomIsTheCreatorsAndOpens() throws Exception {
-        CreateRoomActivity create = AppRun.launch(CreateRoomActivity.class, new Intent(main, CreateRoomActivity.class));
+        CreateRoomActivity create = ChatRun.launch(CreateRoomActivity.class, new Intent(main, CreateRoomActivity.class));
         Intent pick = ChatRun.started(create, SelectRoomTypeActivity.class);
-        SelectRoomTypeActivity types = AppRun.launch(SelectRoomTypeActivity.class, pick);
+        SelectRoomTypeActivity types = ChatRun.launch(SelectRoomTypeActivity.class, pick);
         ChatRun.click(types, "短剧");
         assertTrue(types.isFinishing());
         shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
@@ -53,14 +60,14 @@ public class RoomsTest {
 
     @Test
     public void leavingARoomAndJoiningItAgainMakesAMember() throws Exception {
-        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
+        RoomSettingActivity settings = ChatRun.launch(RoomSettingActivity.class,
                 new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
         AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> !isMember("1"));
 
-        SearchRoomsActivity search = AppRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
+        SearchRoomsActivity search = ChatRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
         ((EditText) search.findViewById(R.id.search_text)).setText("赚钱");
         search.findViewById(R.id.search).performClick();
         AppRun.until(() -> search.adapter.getData().size() == 1);
@@ -71,7 +78,7 @@ public class RoomsTest {
 
     @Test
     public void aRoomThatNeedsApprovalOnlyTakesTheRequest() throws Exception {
-        SearchRoomsActivity search = AppRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
+        SearchRoomsActivity search = ChatRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
         ((EditText) search.findViewById(R.id.search_text)).setText("短剧");
         search.findViewById(R.id.search).performClick();
         AppRun.until(() -> search.adapter.getData().size() == 1);
@@ -82,7 +89,7 @@ public class RoomsTest {
 
     @Test
     public void sharingARoomCopiesItsTextAndOpensWechat() {
-        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
+        RoomSettingActivity settings = ChatRun.launch(RoomSettingActivity.class,
                 new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
         AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.share).performClick();
@@ -108,7 +115,7 @@ public class RoomsTest {
         assertTrue(chats.joinRoom(join).execute().body().hasJoin);
         com.obbevel.mygold.service.AppServer.setToken(owner);
 
-        RoomMembersActivity members = AppRun.launch(RoomMembersActivity.class,
+        RoomMembersActivity members = ChatRun.launch(RoomMembersActivity.class,
                 new Intent(main, RoomMembersActivity.class).putExtra("type", "group").putExtra("id", roomId));
         AppRun.until(() -> members.adapter.getData().size() == 2);
         members.findViewById(R.id.delete).performClick(); // remove mode
