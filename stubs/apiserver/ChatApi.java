@@ -519,7 +519,7 @@ final class ChatApi {
                 if (lm != null && !u.uid.equals(lm.from) && lm.offset > u.seen.getOrDefault(rm.key(), 0)
                         && lm.offset > u.seen.getOrDefault(nk, 0)) {
                     u.seen.put(nk, lm.offset);
-                    items.add(o("type", "message", "title", title(rm, u), "desc", preview(lm), "desc2", "", "button", "查看",
+                    items.add(o("type", "redpacket".equals(lm.type) ? "redpacket" : "main", "title", title(rm, u), "desc", preview(lm), "desc2", "", "button", "查看",
                             "action", "chat", "param0", rm.type, "param1", publicId(rm, u)));
                 }
             }
@@ -581,6 +581,11 @@ final class ChatApi {
             m.width = r.i("width", 0);
             m.height = r.i("height", 0);
             m.withMsgId = r.s("withMsgId");
+            // A tap on a media message acts by its action: the voice dialog, or the image/video viewer on param0.
+            if ("voice".equals(m.type) || "image".equals(m.type) || "video".equals(m.type)) {
+                m.action = m.type;
+                m.param0 = m.file;
+            }
             if (!m.withMsgId.isEmpty()) {
                 for (Msg q : rm.msgs) {
                     if (String.valueOf(q.offset).equals(m.withMsgId) && "like".equals(m.value)) {
@@ -604,8 +609,16 @@ final class ChatApi {
             if (!u.uid.equals(m.from) && !u.uid.equals(rm.owner)) {
                 return o("error", 1, "message", "只能撤回自己的消息");
             }
-            m.deleted = true;
-            notify(rm, (u.uid.equals(m.from) ? u.name + "撤回了一条消息" : "群主撤回了一条消息"));
+            // The recalled message becomes a notice in place; apps that already hold it get a "modify" entry.
+            String notice = u.uid.equals(m.from) ? u.name + "撤回了一条消息" : "群主撤回了一条消息";
+            m.type = "notify";
+            m.text = notice;
+            m.from = "";
+            Msg change = new Msg();
+            change.type = "modify";
+            change.from = "";
+            change.value = o("offset", m.offset, "type", "notify", "text", notice).toString();
+            add(rm, change);
             return o("error", 0, "message", "已撤回");
         });
         on("POST", "/mychat/messages/tip-off", r -> {
@@ -743,7 +756,7 @@ final class ChatApi {
 
     static Msg lastMsg(Room rm) {
         for (int i = rm.msgs.size() - 1; i >= 0; i--) {
-            if (!rm.msgs.get(i).deleted) {
+            if (!rm.msgs.get(i).deleted && !"modify".equals(rm.msgs.get(i).type)) {
                 return rm.msgs.get(i);
             }
         }

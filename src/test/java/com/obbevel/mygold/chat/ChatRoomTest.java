@@ -1,0 +1,134 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
+    private ChatRoomActivity room;
+    private ChatRoomFragment fragment;
+
+    @Before
+    public void enter() {
+        MainActivityV2 main = ChatRun.main();
+        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    @Test
+    public void theRoomShowsTheServersMessages() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+        assertEquals("赚钱交流群", fragment.titleText.getText().toString());
+        ChatsServiceBackend.GetMessagesRes latest = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
+        String last = latest.items.stream().filter(m -> !m.text.isEmpty() && !"modify".equals(m.type))
+                .reduce((a, b) -> b).get().text;
+        AppRun.until(() -> ChatRun.withText(room.getWindow().getDecorView(), last) != null);
+    }
+
+    @Test
+    public void aSentTextAppearsInTheListAndOnTheServer() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+        fragment.inputEdit.setText("今天签到了");
+        room.findViewById(R.id.send).performClick();
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "今天签到了".equals(m.text)));
+        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", 0, 50).execute().body();
+        assertTrue(res.items.stream().anyMatch(m -> "今天签到了".equals(m.text) && m.self));
+    }
+
+    @Test
+    public void onlyOwnMessagesCanBeRecalled() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+        assertFalse(menuOf(0).contains("撤回")); // the room owner's greeting
+        fragment.inputEdit.setText("发错了");
+        room.findViewById(R.id.send).performClick();
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "发错了".equals(m.text)));
+        int mine = fragment.messageAdapter.getData().size() - 1;
+        List<String> menu = menuOf(mine);
+        assertTrue(menu.contains("撤回"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menu.indexOf("撤回"));
+        AppRun.settle(200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().noneMatch(m -> "发错了".equals(m.text)));
+        assertTrue(fragment.messageAdapter.getData().get(mine).text.contains("撤回了一条消息"));
+        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", 0, 50).execute().body();
+        assertTrue(res.items.stream().noneMatch(m -> "发错了".equals(m.text)));
+    }
+
+    @Test
+    public void theSignInMessageSignsInOnceADay() throws Exception {
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "sign-in".equals(m.type)));
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        String before = chats.getChatEnters(0, 10).execute().body().scoreText;
+        tapSignIn();
+        AppRun.until(() -> AppRun.find(room, R.id.amount) != null);
+        AppRun.find(room, R.id.button).performClick(); // the sign-in dialog's button (a reward ad first)
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "签到成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 明天提醒我
+        AppRun.settle(300);
+        assertFalse(before.equals(chats.getChatEnters(0, 10).execute().body().scoreText));
+
+        ShadowAlertDialog.reset();
+        tapSignIn();
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已经签到"));
+    }
+
+    @Test
+    public void theWithdrawBoxOpensTheQuickWithdrawal() {
+        AppRun.until(() -> room.findViewById(R.id.withdraw_box).getVisibility() == android.view.View.VISIBLE);
+        room.findViewById(R.id.withdraw_box).performClick();
+        AppRun.until(() -> ChatRun.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新人专享") != null);
+        android.view.View popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ChatRun.withText(popup, "0.30元") != null); // the balance, next to the server's withdrawal options
+    }
+
+    private void tapSignIn() {
+        int at = 0;
+        while (!"sign-in".equals(fragment.messageAdapter.getData().get(at).type)) at++;
+        fragment.messageList.scrollToPosition(at);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(at).performClick();
+        AppRun.settle(500);
+    }
+
+    /** Long-presses the message at this position and returns the menu's items. */
+    private List<String> menuOf(int position) {
+        fragment.messageList.scrollToPosition(position);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(position).performLongClick();
+        AppRun.settle(200);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(menu).getItems();
+        return Arrays.stream(items).map(CharSequence::toString).collect(java.util.stream.Collectors.toList());
+    }
+}

@@ -1,0 +1,57 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.AppServerBackend;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend and deletes the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
+
+    @Test
+    public void aFriendFromContactsCanBeDeleted() throws Exception {
+        MainActivityV2 main = ChatRun.main();
+        // a config with the "contacts" tab (the seed's has none)
+        java.util.ArrayList<AppServerBackend.Config.ItemV2> tabs = new java.util.ArrayList<>(AppServer.getConfig(main).tabsV2);
+        AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
+        tab.name = "通讯录";
+        tab.type = "contacts";
+        tabs.add(tab);
+        main.setTabs(tabs);
+        ChatRun.click(main, "通讯录");
+        ContactsFragment contacts = (ContactsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactsFragment).findFirst().get();
+        AppRun.until(() -> contacts.adapter.getData().stream().anyMatch(f -> f instanceof ChatsServiceBackend.Friend));
+        ChatRun.click(contacts.getView(), "任务助手");
+        Intent next = ChatRun.started(main, FriendInfoActivity.class);
+
+        FriendInfoActivity info = ChatRun.launch(FriendInfoActivity.class, next);
+        AppRun.until(() -> "任务助手".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
+        info.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(info::isFinishing);
+        assertTrue(NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getFriends("", 0, 10).execute().body().items.isEmpty());
+    }
+}

@@ -1,0 +1,89 @@
+package com.obbevel.mygold.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import app.util2.NetworkConfig;
+import com.obbevel.jinmiao.AppRun;
+import com.obbevel.jinmiao.R;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.chat.service.ChatsServiceBackend;
+import java.io.File;
+import java.nio.file.Files;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 22-24: a recorded voice file is uploaded and sent as a voice message, which plays in the voice dialog; an
+ * image picked from the gallery is uploaded and sent, and opens the image preview. (Recording needs a microphone and
+ * the gallery a device's media: the tests hand the room the file a recording leaves, or the gallery's pick.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    @After
+    public void close() {
+        ChatRun.close();
+    }
+
+
+    private ChatRoomActivity room;
+    private ChatRoomFragment fragment;
+
+    @Before
+    public void enter() {
+        MainActivityV2 main = ChatRun.main();
+        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
+    }
+
+    @Test
+    public void aPickedImageIsUploadedSentAndOpensThePreview() throws Exception {
+        room.findViewById(R.id.more).performClick();
+        ChatRun.click(room, "图片");
+        File image = new File(room.getCacheDir(), "photo.png");
+        Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(image.getPath());
+        picked.setMimeType("image/png");
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(picked)); // the gallery's answer
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "image".equals(m.type) && m.self));
+        int at = fragment.messageAdapter.getData().size() - 1;
+        fragment.messageList.scrollToPosition(at);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(at).performClick();
+        AppRun.settle(300);
+        ChatRun.started(room, ChatImagePreviewActivity.class);
+        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", 0, 50).execute().body();
+        assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));
+    }
+
+    @Test
+    public void aRecordedVoiceIsUploadedSentAndOpensItsPlayer() throws Exception {
+        File voice = new File(room.getCacheDir(), "voice.amr");
+        Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
+        fragment.sendVoiceMessage(Uri.fromFile(voice), 3000); // what the recorder calls when the button is released
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "voice".equals(m.type) && m.self));
+        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
+                .getMessages("group", "1", 0, 50).execute().body();
+        assertTrue(res.items.stream().anyMatch(m -> "voice".equals(m.type) && m.file.startsWith("http") && m.duration == 3000));
+
+        int at = fragment.messageAdapter.getData().size() - 1;
+        fragment.messageList.scrollToPosition(at);
+        AppRun.settle(200);
+        fragment.layoutManager.findViewByPosition(at).performClick();
+        AppRun.settle(500);
+        android.app.Dialog player = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(player.isShowing() && player.findViewById(R.id.playing) != null); // the voice dialog, playing the file
+    }
+}
