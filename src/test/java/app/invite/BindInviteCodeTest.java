@@ -7,7 +7,6 @@ import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.Screens;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -22,27 +21,28 @@ public class BindInviteCodeTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     private static String bind(MainActivityV2 main, String code) {
         EventBus.getDefault().post(new ValueHolder("input_invite_code"));
         AppRun.settle(200);
-        ((EditText) Screens.find(main, R.id.et_input_phone)).setText(code);
+        ((EditText) AppRun.find(main, R.id.et_input_phone)).setText(code);
         int toasts = ShadowToast.shownToastCount();
-        Screens.find(main, R.id.tv_bind).performClick();
+        AppRun.find(main, R.id.tv_bind).performClick();
         AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anUnknownCodeIsRefusedAndOnlyOneCodeCanBeBound() {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         assertEquals("您好，无效的邀请码", bind(main, "NOPE"));
         assertEquals("绑定成功", bind(main, "I3")); // the invite code of user 3 (阿杰)
         assertEquals("您好，您已绑定过其他邀请码", bind(main, "I2"));

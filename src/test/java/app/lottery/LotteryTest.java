@@ -25,7 +25,7 @@ public class LotteryTest {
 
     @After
     public void close() {
-        HomeTasksTest.closeHome();
+        AppRun.closeAll();
     }
 
     @Test

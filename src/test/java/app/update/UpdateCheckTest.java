@@ -20,7 +20,7 @@ public class UpdateCheckTest {
 
     @After
     public void close() {
-        HomeTasksTest.closeHome();
+        AppRun.closeAll();
     }
 
     @Test

@@ -9,18 +9,31 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.drama.DramaNavigator;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obbevel.mygold.BaseActivity;
+import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.SplashActivity;
+import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
 import com.tencent.mmkv.MMKV;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: the API server's stand-in, the main looper run against real network answers, a login. Each
@@ -38,14 +51,7 @@ public final class AppRun {
     private static void fresh() {
         if (lastApp == RuntimeEnvironment.getApplication()) return;
         lastApp = RuntimeEnvironment.getApplication();
-        for (ActivityController<?> controller : LAUNCHED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // it finished itself
-            }
-        }
-        LAUNCHED.clear();
+        closeAll();
         AppServer.initCalled = false;
         AppServer.handled = false;
         DramaNavigator.progressMap = null;
@@ -85,17 +91,269 @@ public final class AppRun {
         return controller.get();
     }
 
+    /** Closes every screen this test launched (the latest first), so that their polling and subscriptions end. */
+    public static void closeAll() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            try {
+                LAUNCHED.get(i).pause().stop().destroy();
+            } catch (RuntimeException | Error alreadyGone) {
+                // it finished itself
+            }
+        }
+        LAUNCHED.clear();
+    }
+
+    /**
+     * The event bus is one per JVM: screens that earlier tests left open would answer this test's events too. Lets
+     * their last answers run out, unsubscribes everything and drops the sticky events, before the app starts again.
+     */
+    @SuppressWarnings("unchecked")
+    public static void quietBus() {
+        fresh();
+        for (int i = 0; i < 3; i++) {
+            try {
+                settle(100);
+            } catch (RuntimeException lateAnswerOfAnEarlierTest) {
+                // not this test's screens
+            }
+        }
+        EventBus bus = EventBus.getDefault();
+        try {
+            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<Object, ?>) f.get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        bus.removeAllStickyEvents();
+    }
+
+    /** The app from its launcher (consent given): the splash, then the main screen it starts. */
+    public static MainActivityV2 startMain() {
+        consented();
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        return next(splash, MainActivityV2.class);
+    }
+
+    /** As startMain, once the five tabs are built, with a new user logged in by device. */
+    public static MainActivityV2 loggedInMain() {
+        MainActivityV2 main = startMain();
+        LinearLayout tabs = main.findViewById(R.id.main_bottom_layout);
+        until(() -> tabs.getChildCount() == 5);
+        return loggedIn(main);
+    }
+
+    /** The main screen launched directly, once its start has settled (the default tab is selected again 500 ms later). */
+    public static MainActivityV2 main() {
+        MainActivityV2 main = launch(MainActivityV2.class, new Intent());
+        settle(300);
+        return main;
+    }
+
+    /** The main screen launched directly in a fresh process: the config loads and its sticky event reaches the screen. */
+    public static MainActivityV2 mainWithConfig() {
+        AppServer.initCalled = false;
+        AppServer.handled = false;
+        MainActivityV2 main = launch(MainActivityV2.class, new Intent());
+        AppServer.initConfig();
+        settle(1500);
+        return main;
+    }
+
     /** Logs in the way the app does without WeChat: a device login through BaseActivity. */
     public static void login(BaseActivity activity) {
         activity.loginWithDevice();
         until(AppServer::hasBaseLogged);
     }
 
-    /** The view with this id in the open dialog, else in the activity. */
+    /** Logs a new user in on this screen and lets the screens answer the login. */
+    public static <A extends BaseActivity> A loggedIn(A activity) {
+        login(activity);
+        settle(500);
+        return activity;
+    }
+
+    /** The next activity this screen started that passes the test (others started meanwhile are skipped), or null. */
+    public static Intent started(Activity from, Predicate<Intent> which) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (which.test(next)) return next;
+        }
+        return null;
+    }
+
+    /** Waits for this screen to start an activity of this type, passing over others (the main screen opens its own). */
+    public static Intent started(Activity from, Class<?> type) {
+        return started(from, type.getName());
+    }
+
+    public static Intent started(Activity from, String className) {
+        Intent[] found = new Intent[1];
+        until(() -> (found[0] = started(from, i -> i.getComponent() != null && className.equals(i.getComponent().getClassName()))) != null);
+        return found[0];
+    }
+
+    /** Launches the activity of this type that the given screen started. */
+    public static <A extends Activity> A next(Activity from, Class<A> type) {
+        return launch(type, started(from, type));
+    }
+
+    /** Runs the action, then launches the activity of this type that it started. */
+    public static <A extends Activity> A next(Activity from, Class<A> type, Runnable action) {
+        action.run();
+        return next(from, type);
+    }
+
+    /** As next, for a screen drawn over the one that started it: that one's window is no longer visible, the new one's is. */
+    public static <A extends Activity> A nextShown(Activity from, Class<A> type) {
+        Intent intent = started(from, type);
+        visible(from, false);
+        return shown(launch(type, intent));
+    }
+
+    /**
+     * Tells the activity's window that the app is visible, as the window manager does on a device (under Robolectric
+     * the window stays GONE, and views that act only in a visible window, such as RewardMainCoverView, would not).
+     */
+    public static <A extends Activity> A shown(A activity) {
+        visible(activity, true);
+        settle(200);
+        return activity;
+    }
+
+    private static void visible(Activity activity, boolean visible) {
+        Object root = activity.getWindow().getDecorView().getParent();
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, visible));
+        activity.getWindow().getDecorView().requestLayout();
+    }
+
+    /** The view with this id in the latest showing dialog that has it, else in the activity. */
     public static View find(Activity activity, int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : activity.findViewById(id);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) return view;
+        }
+        return activity.findViewById(id);
+    }
+
+    /** Waits for a view showing these words (exactly, else within its text) and clicks it. */
+    public static void click(View root, String text) {
+        until(() -> withText(root, text) != null);
+        View view = withText(root, text, true);
+        (view != null ? view : withText(root, text)).performClick();
+        settle(300);
+    }
+
+    public static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The clickable view that shows text containing these words (or holds a view that does), or null. */
+    public static View withText(View view, String text) {
+        return withText(view, text, false);
+    }
+
+    private static View withText(View view, String text, boolean exact) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && (exact ? text.contentEquals(((TextView) view).getText()) : ((TextView) view).getText().toString().contains(text))) {
+            View v = view;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with these words in the latest open dialog that shows them. */
+    public static void clickInDialog(String words) {
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(shown);
+        for (Dialog d : shown) {
+            View v = live(d) ? withText(d.getWindow().getDecorView(), words, true) : null;
+            if (v != null) {
+                v.performClick();
+                settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + words);
+    }
+
+    /** Whether an open dialog shows these words. */
+    public static boolean dialogShows(String words) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (live(d) && withText(d.getWindow().getDecorView(), words, true) != null) return true;
+        }
+        return false;
+    }
+
+    /** A showing dialog of a screen still open (screens left by earlier tests may still answer app events). */
+    private static boolean live(Dialog d) {
+        Activity owner = d.getOwnerActivity();
+        return d.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()));
+    }
+
+    /** The shown texts under this view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The titles of the dramas a list (by view id) holds, the rows the user scrolls through. */
+    public static List<String> titles(View root, int listId) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = root.findViewById(listId);
+        if (list != null && list.getAdapter() instanceof BaseQuickAdapter) {
+            for (Object item : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+                if (item instanceof DramaItem) out.add(((DramaItem) item).title);
+            }
+        }
+        return out;
+    }
+
+    public static List<String> titles(Activity activity, int listId) {
+        return titles(activity.getWindow().getDecorView(), listId);
+    }
+
+    /** Scrolls the lists on the screen, row by row, until a view shows these words. */
+    public static void scrollTo(Activity activity, String text) {
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(activity.getWindow().getDecorView(), lists);
+        for (RecyclerView list : lists) {
+            for (int i = 0; i < list.getAdapter().getItemCount() && !shows(activity, text); i++) {
+                list.scrollToPosition(i);
+                settle(100);
+            }
+        }
+    }
+
+    private static void lists(View view, List<RecyclerView> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) out.add((RecyclerView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private static void sleep() {

@@ -30,23 +30,24 @@ public class EditProfileTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     /** 我的 tab → 编辑资料, as a logged-in user reaches it. */
     private static EditProfileActivity openEditProfile() {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         main.selectFragment("chatmy", false, null, null, null);
         AppRun.settle(500);
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyProfileFragment));
         main.findViewById(R.id.edit_profile).performClick();
         AppRun.settle(200);
-        return Screens.next(main, EditProfileActivity.class);
+        return AppRun.next(main, EditProfileActivity.class);
     }
 
     /** The newest code in the user's inbox (where the server's SMS stand-in delivers it). */
@@ -66,13 +67,13 @@ public class EditProfileTest {
         EditProfileActivity edit = openEditProfile();
         AppRun.until(() -> edit.profile != null);
         edit.findViewById(R.id.authorlayout).performClick();
-        ((EditText) Screens.find(edit, R.id.content)).setText("新名字");
-        Screens.find(edit, R.id.ok).performClick();
+        ((EditText) AppRun.find(edit, R.id.content)).setText("新名字");
+        AppRun.find(edit, R.id.ok).performClick();
         AppRun.until(() -> "新名字".equals(text(edit, R.id.author)));
 
         edit.findViewById(R.id.desclayout).performClick();
-        ((EditText) Screens.find(edit, R.id.content)).setText("爱看短剧");
-        Screens.find(edit, R.id.ok).performClick();
+        ((EditText) AppRun.find(edit, R.id.content)).setText("爱看短剧");
+        AppRun.find(edit, R.id.ok).performClick();
         AppRun.until(() -> "爱看短剧".equals(text(edit, R.id.desc)));
 
         UgcVideoServiceBackend.ProfileRes p = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).userinfo().execute().body();
@@ -86,30 +87,30 @@ public class EditProfileTest {
         AppRun.until(() -> "未绑定".equals(text(edit, R.id.tv_bind_phone)));
         edit.findViewById(R.id.rl_bind_phone).performClick();
         AppRun.settle(200);
-        ((EditText) Screens.find(edit, R.id.et_input_phone)).setText("13800138000");
-        Screens.find(edit, R.id.tv_get_code).performClick();
+        ((EditText) AppRun.find(edit, R.id.et_input_phone)).setText("13800138000");
+        AppRun.find(edit, R.id.tv_get_code).performClick();
         AppRun.until(() -> "获取验证码成功，请查看手机短信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         String code = codeFromInbox();
 
-        EditText codeInput = (EditText) Screens.find(edit, R.id.et_verification_code);
+        EditText codeInput = (EditText) AppRun.find(edit, R.id.et_verification_code);
         codeInput.setText(code.equals("000000") ? "111111" : "000000");
-        Screens.find(edit, R.id.tv_bind).performClick();
-        TextView error = (TextView) Screens.find(edit, R.id.tv_error_tips);
+        AppRun.find(edit, R.id.tv_bind).performClick();
+        TextView error = (TextView) AppRun.find(edit, R.id.tv_error_tips);
         AppRun.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("验证码错误", error.getText().toString());
 
         codeInput.setText(code);
-        Screens.find(edit, R.id.tv_bind).performClick();
+        AppRun.find(edit, R.id.tv_bind).performClick();
         AppRun.until(() -> "13800138000".equals(text(edit, R.id.tv_bind_phone)));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theBindMobileScreenBindsWithTheSmsCode() throws Exception {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         org.greenrobot.eventbus.EventBus.getDefault().post(new app.event.ValueHolder("bindmobile"));
         AppRun.settle(200);
-        BindMobileActivity bind = Screens.next(main, BindMobileActivity.class);
+        BindMobileActivity bind = AppRun.next(main, BindMobileActivity.class);
         ((EditText) bind.findViewById(R.id.mobile)).setText("1390000");
         bind.findViewById(R.id.getcode).performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
@@ -131,22 +132,22 @@ public class EditProfileTest {
         AppRun.until(() -> "未认证".equals(text(edit, R.id.tv_has_real_name)));
         edit.findViewById(R.id.rl_real_name).performClick();
         AppRun.settle(500);
-        ((EditText) Screens.find(edit, R.id.et_input_name)).setText("张三");
-        ((EditText) Screens.find(edit, R.id.et_input_id_card)).setText("12345");
-        ((EditText) Screens.find(edit, R.id.et_input_phone)).setText("13800138000");
-        Screens.find(edit, R.id.tv_get_code).performClick();
+        ((EditText) AppRun.find(edit, R.id.et_input_name)).setText("张三");
+        ((EditText) AppRun.find(edit, R.id.et_input_id_card)).setText("12345");
+        ((EditText) AppRun.find(edit, R.id.et_input_phone)).setText("13800138000");
+        AppRun.find(edit, R.id.tv_get_code).performClick();
         AppRun.until(() -> "获取验证码成功，请查看手机短信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        ((EditText) Screens.find(edit, R.id.et_verification_code)).setText(codeFromInbox());
+        ((EditText) AppRun.find(edit, R.id.et_verification_code)).setText(codeFromInbox());
 
-        Screens.find(edit, R.id.tv_bind).performClick();
-        TextView error = (TextView) Screens.find(edit, R.id.tv_error_tips);
+        AppRun.find(edit, R.id.tv_bind).performClick();
+        TextView error = (TextView) AppRun.find(edit, R.id.tv_error_tips);
         AppRun.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("请填写正确的姓名和身份证号", error.getText().toString());
 
-        ((EditText) Screens.find(edit, R.id.et_input_id_card)).setText("11010519491231002X");
-        Screens.find(edit, R.id.tv_bind).performClick();
-        AppRun.until(() -> Screens.find(edit, R.id.tv_sure) != null);
-        Screens.find(edit, R.id.tv_sure).performClick(); // the success dialog
+        ((EditText) AppRun.find(edit, R.id.et_input_id_card)).setText("11010519491231002X");
+        AppRun.find(edit, R.id.tv_bind).performClick();
+        AppRun.until(() -> AppRun.find(edit, R.id.tv_sure) != null);
+        AppRun.find(edit, R.id.tv_sure).performClick(); // the success dialog
         AppRun.settle(500);
         edit.onResume();
         AppRun.until(() -> "已认证".equals(text(edit, R.id.tv_has_real_name)));

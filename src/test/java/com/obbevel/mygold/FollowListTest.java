@@ -20,9 +20,9 @@ public class FollowListTest {
 
     @Test
     public void theFollowsListShowsTheVideosOfFollowedAuthors() throws Exception {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).follow("2", "", "", 0L).execute();

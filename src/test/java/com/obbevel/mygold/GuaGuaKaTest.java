@@ -28,7 +28,7 @@ public class GuaGuaKaTest {
 
     @After
     public void close() {
-        HomeTasksTest.closeHome();
+        AppRun.closeAll();
     }
 
     @Test

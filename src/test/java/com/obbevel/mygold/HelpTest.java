@@ -29,21 +29,22 @@ public class HelpTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     private static HelpActivity openSettings() {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         main.selectFragment("chatmy", false, null, null, null); // the 我的 tab
         AppRun.settle(300);
         main.findViewById(R.id.setting).performClick(); // its header posts VH:setting
         AppRun.settle(200);
-        return Screens.next(main, HelpActivity.class);
+        return AppRun.next(main, HelpActivity.class);
     }
 
     private static void confirm() {
@@ -90,7 +91,7 @@ public class HelpTest {
         AppRun.until(() -> faqs.getAdapter().getCount() == 4);
         faqs.performItemClick(null, 2, 2); // 个性化推荐设置 → privacy_config
         AppRun.settle(200);
-        PrivacyConfigActivity privacy = Screens.next(help, PrivacyConfigActivity.class);
+        PrivacyConfigActivity privacy = AppRun.next(help, PrivacyConfigActivity.class);
         SwitchCompat sw = privacy.findViewById(R.id.switch1);
         assertTrue(sw.isChecked());
         sw.performClick();

@@ -34,12 +34,13 @@ public class LoginTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     private static Dialog dialog() {
@@ -48,18 +49,18 @@ public class LoginTest {
 
     @Test
     public void anActionNeedingLoginShowsTheLoginPromptAndWechatCannotOpenHere() {
-        MainActivityV2 main = Screens.main();
+        MainActivityV2 main = AppRun.mainWithConfig();
         assertFalse(AppServer.hasBaseLogged()); // no storage permission: no automatic device login
         EventBus.getDefault().post(new ValueHolder("invite")); // invite needs a login
         AppRun.settle(300);
         assertNotNull(main.loginDialog);
-        View login = Screens.find(main, R.id.tv_login);
+        View login = AppRun.find(main, R.id.tv_login);
         assertNotNull(login);
 
         login.performClick(); // agreement not ticked: a second prompt asks for it
         AppRun.settle(300);
-        assertNotNull(Screens.find(main, R.id.default_btn));
-        Screens.find(main, R.id.default_btn).performClick();
+        assertNotNull(AppRun.find(main, R.id.default_btn));
+        AppRun.find(main, R.id.default_btn).performClick();
         AppRun.settle(300);
         // WeChat is not installed under Robolectric: the app says so and stays logged out.
         assertEquals("无法打开微信，请先安装微信", ShadowToast.getTextOfLatestToast());
@@ -68,7 +69,7 @@ public class LoginTest {
 
     @Test
     public void loginStyleZeroShowsTheNewPersonPrompt() {
-        MainActivityV2 main = Screens.main();
+        MainActivityV2 main = AppRun.mainWithConfig();
         EventBus.getDefault().post(new SessionOptions(false, "0"));
         AppRun.settle(300);
         TextView button = dialog().findViewById(R.id.tv_answer);
@@ -79,7 +80,7 @@ public class LoginTest {
     @Test
     public void withStoragePermissionTheConfigLogsTheDeviceInWithTheNewUserGift() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivityV2 main = Screens.main();
+        MainActivityV2 main = AppRun.mainWithConfig();
         AppRun.until(AppServer::hasBaseLogged);
         AppRun.settle(300);
         // The new-login reward dialog shows the gift and leads to the withdraw page.
@@ -90,14 +91,14 @@ public class LoginTest {
 
     @Test
     public void theHelpScreensDeviceLoginButtonShowsOnTheBaiduChannelOnly() throws Exception {
-        HelpActivity help = Screens.open(HelpActivity.class, new Intent());
+        HelpActivity help = AppRun.launch(HelpActivity.class, new Intent());
         assertEquals(View.GONE, help.findViewById(R.id.loginDevice).getVisibility());
 
         android.content.pm.ApplicationInfo info = shadowOf(help.getPackageManager())
                 .getInternalMutablePackageInfo(help.getPackageName()).applicationInfo;
         info.metaData = new android.os.Bundle();
         info.metaData.putString("UMENG_CHANNEL", "baidu");
-        help = Screens.open(HelpActivity.class, new Intent());
+        help = AppRun.launch(HelpActivity.class, new Intent());
         assertEquals(View.INVISIBLE, help.findViewById(R.id.exit).getVisibility()); // logged out: no logout
         assertEquals(View.VISIBLE, help.findViewById(R.id.loginDevice).getVisibility());
         help.findViewById(R.id.loginDevice).performClick();
@@ -106,7 +107,7 @@ public class LoginTest {
 
     @Test
     public void loggedInElsewhereAsksToLogInAgain() {
-        MainActivityV2 main = Screens.main();
+        MainActivityV2 main = AppRun.mainWithConfig();
         UsersServiceBackend.LoginResponse conflict = new UsersServiceBackend.LoginResponse();
         conflict.error = "conflict";
         conflict.message = "您的帐号已在其它设备登录";

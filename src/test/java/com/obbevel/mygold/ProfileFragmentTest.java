@@ -24,17 +24,18 @@ public class ProfileFragmentTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     @Test
     public void aUsersPageShowsTheServersProfileAndFollowingIsStoredThere() throws Exception {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         EventBus.getDefault().post(new ValueHolder("profile", "3", "", ""));
         AppRun.settle(1000);
         ProfileFragment page = (ProfileFragment) main.getSupportFragmentManager().getFragments().stream()

@@ -27,7 +27,7 @@ public class SearchTaskWebTest {
 
     @After
     public void close() {
-        HomeTasksTest.closeHome();
+        AppRun.closeAll();
     }
 
     @Test

@@ -21,9 +21,9 @@ public class SearchTest {
 
     @Test
     public void searchFindsVideosAndUsersAndFollowsAUser() throws Exception {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("search"));

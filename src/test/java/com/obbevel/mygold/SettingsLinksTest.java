@@ -35,15 +35,15 @@ public class SettingsLinksTest {
 
     @Before
     public void start() {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        main = VideoFeedTest.mainScreen();
+        main = AppRun.main();
     }
 
     private Intent post(ValueHolder value, Predicate<Intent> which) {
         EventBus.getDefault().postSticky(value);
         AppRun.settle(200);
-        return VideoFeedTest.started(main, which);
+        return AppRun.started(main, which);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class SettingsLinksTest {
     public void recommendationSwitchIsStoredAsDisableRecommend() {
         EventBus.getDefault().postSticky(new ValueHolder("setting"));
         AppRun.settle(200);
-        Intent help = VideoFeedTest.started(main, HelpActivity.class);
+        Intent help = AppRun.started(main, HelpActivity.class);
         HelpActivity helpPage = AppRun.launch(HelpActivity.class, help);
         ListView faqs = helpPage.findViewById(R.id.faqs);
         AppRun.until(() -> faqs.getAdapter().getCount() > 0);
@@ -83,7 +83,7 @@ public class SettingsLinksTest {
             row++;
         }
         faqs.performItemClick(null, row, row);
-        Intent next = VideoFeedTest.started(helpPage, PrivacyConfigActivity.class);
+        Intent next = AppRun.started(helpPage, PrivacyConfigActivity.class);
         PrivacyConfigActivity config = AppRun.launch(PrivacyConfigActivity.class, next);
         SwitchCompat recommend = config.findViewById(R.id.switch1);
         assertTrue(recommend.isChecked());

@@ -24,7 +24,7 @@ public class SignInTest {
 
     @After
     public void close() {
-        HomeTasksTest.closeHome();
+        AppRun.closeAll();
     }
 
     @Test

@@ -35,10 +35,10 @@ public class UploadVideoTest {
 
     @Test
     public void aPickedVideoIsUploadedAndPosted() throws Exception {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("uploadVideo"));
@@ -51,7 +51,7 @@ public class UploadVideoTest {
         media.setPath(clip.getPath());
         media.setDuration(15000);
         PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
-        Intent next = VideoFeedTest.started(main, UploadVideoActivity.class);
+        Intent next = AppRun.started(main, UploadVideoActivity.class);
         UploadVideoActivity upload = AppRun.launch(UploadVideoActivity.class, next);
         ((TextView) upload.findViewById(R.id.edit)).setText("我的第一个视频");
         upload.findViewById(R.id.ok).performClick();
@@ -66,14 +66,14 @@ public class UploadVideoTest {
 
     @Test
     public void aPostWithAVideoAndATagIsCreated() throws Exception {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("post"));
         AppRun.settle(300);
-        Intent next = VideoFeedTest.started(main, DPostActivity.class);
+        Intent next = AppRun.started(main, DPostActivity.class);
         DPostActivity post = AppRun.launch(DPostActivity.class, next);
 
         // The tag row opens the tag list (server tags); a tap answers the tag back to the post.

@@ -40,9 +40,9 @@ public class VideoFeedTest {
 
     @Before
     public void start() {
-        freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        main = mainScreen();
+        main = AppRun.main();
     }
 
     /**
@@ -122,7 +122,7 @@ public class VideoFeedTest {
         main.selectFragment("chatmy", false, null, null, null);
         AppRun.settle(500);
         main.findViewById(R.id.follow).performClick();
-        Intent next = started(main, AttentionTTActivity.class);
+        Intent next = AppRun.started(main, AttentionTTActivity.class);
         assertEquals("follow", next.getStringExtra("type"));
         AttentionTTActivity attention = AppRun.launch(AttentionTTActivity.class, next);
         assertTrue(attention.getSupportFragmentManager().findFragmentById(R.id.fl_content).isAdded());
@@ -132,63 +132,9 @@ public class VideoFeedTest {
     public void vendorVideoPageOpensWhenNoVideoTabIsConfigured() {
         EventBus.getDefault().postSticky(new ValueHolder("ttvideo"));
         AppRun.settle(300);
-        Intent next = started(main, TTVideoActivity.class);
+        Intent next = AppRun.started(main, TTVideoActivity.class);
         TTVideoActivity page = AppRun.launch(TTVideoActivity.class, next);
         AppRun.until(() -> page.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-    }
-
-    /** The main screen once its start has settled (scheduleTabSelect selects the default tab again 500 ms after the tabs are built). */
-    static MainActivityV2 mainScreen() {
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, new Intent());
-        AppRun.settle(300);
-        return main;
-    }
-
-    /**
-     * Isolation from earlier tests in this JVM (used by this package's tests first thing): their screens stay
-     * registered on the default EventBus (they would handle this test's ValueHolders too, e.g. open the gallery from a
-     * stale screen) and their last requests may still answer on the main looper. Lets those answers run out, then
-     * unregisters those screens (activities, fragments, views, dialogs; none of this test's exist yet).
-     */
-    static void freshStart() {
-        for (int i = 0; i < 3; i++) {
-            try {
-                AppRun.settle(100);
-            } catch (RuntimeException lateAnswerOfAnEarlierTest) {
-                // not this test's screens
-            }
-        }
-        try {
-            java.lang.reflect.Field field = EventBus.class.getDeclaredField("typesBySubscriber");
-            field.setAccessible(true);
-            for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
-                if (subscriber instanceof Activity || subscriber instanceof androidx.fragment.app.Fragment
-                        || subscriber instanceof View || subscriber instanceof android.app.Dialog) {
-                    EventBus.getDefault().unregister(subscriber);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The next activity this screen started that passes the test; others started meanwhile are skipped (e.g. the
-     * withdraw page a logged-in screen may open on its own).
-     */
-    static Intent started(Activity screen, Predicate<Intent> which) {
-        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
-            if (which.test(next)) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    static Intent started(Activity screen, Class<? extends Activity> type) {
-        Intent next = started(screen, i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
-        assertNotNull("not started: " + type.getSimpleName(), next);
-        return next;
     }
 
     interface Io<T> {

@@ -19,13 +19,13 @@ public class WebPageTest {
 
     @Test
     public void aWebPageLoadsItsUrlAndTheBridgeHandsOutTheTokenOnlyAfterLogin() {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         String url = "http://127.0.0.1:1/lucky.html";
         EventBus.getDefault().postSticky(new ValueHolder("web", url, "幸运转盘"));
         AppRun.settle(300);
-        Intent next = VideoFeedTest.started(main, WebviewActivityPlus.class);
+        Intent next = AppRun.started(main, WebviewActivityPlus.class);
         WebviewActivityPlus page = AppRun.launch(WebviewActivityPlus.class, next);
         WebViewFragment web = (WebViewFragment) page.getSupportFragmentManager().getFragments().get(0);
         ShadowWebView inner = shadowOf((android.webkit.WebView) web.webView.getChildAt(0));

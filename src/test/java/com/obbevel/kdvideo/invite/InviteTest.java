@@ -9,7 +9,6 @@ import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.chat.MoneyRun;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,13 +25,13 @@ public class InviteTest {
 
     @After
     public void close() {
-        MoneyRun.closeAll();
+        AppRun.closeAll();
     }
 
     @Test
     public void copiesTheInviteTextAndListsTheFriendWhoJoinedWithTheCode() throws Exception {
-        MainActivityV2 main = MoneyRun.loggedInMain();
-        InviteActivity invite = MoneyRun.next(main, InviteActivity.class, () -> EventBus.getDefault().post(new ValueHolder("invite")));
+        MainActivityV2 main = AppRun.loggedInMain();
+        InviteActivity invite = AppRun.next(main, InviteActivity.class, () -> EventBus.getDefault().post(new ValueHolder("invite")));
         AppRun.until(() -> invite.activityInfo != null);
         String code = invite.activityInfo.invite_code;
 
@@ -46,8 +45,8 @@ public class InviteTest {
         assertTrue(post("/duoduo/invite/bind?code=" + code, token).contains("\"status\":0"));
 
         invite.findViewById(R.id.tv_income_breakdown).performClick();
-        AppRun.until(() -> MoneyRun.dialogShows("0.50"));
-        assertTrue(MoneyRun.dialogShows("用户" + (Integer.parseInt(com.obbevel.mygold.service.AppServer.getUid()) + 1)));
+        AppRun.until(() -> AppRun.dialogShows("0.50"));
+        assertTrue(AppRun.dialogShows("用户" + (Integer.parseInt(com.obbevel.mygold.service.AppServer.getUid()) + 1)));
     }
 
     private static String post(String path, String token) throws Exception {

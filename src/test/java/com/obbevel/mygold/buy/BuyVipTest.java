@@ -9,7 +9,6 @@ import android.net.Uri;
 import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.chat.MoneyRun;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
@@ -37,13 +36,13 @@ public class BuyVipTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
-        MoneyRun.closeAll();
+        AppRun.closeAll();
     }
 
     private MainActivityV2 buyWeekCard() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
+        MainActivityV2 main = AppRun.loggedInMain();
         EventBus.getDefault().register(this);
-        BuyActivity page = MoneyRun.next(main, BuyActivity.class, () -> EventBus.getDefault().post(new ValueHolder("select")));
+        BuyActivity page = AppRun.next(main, BuyActivity.class, () -> EventBus.getDefault().post(new ValueHolder("select")));
         ViPBuyFragment buy = (ViPBuyFragment) page.getSupportFragmentManager().getFragments().get(0);
         AppRun.until(() -> buy.buy != null);
         assertEquals("Alipay", buy.payMethod);
@@ -71,7 +70,7 @@ public class BuyVipTest {
         alipayReturns();
         assertTrue(paid.isEmpty());
 
-        MyOrderActivity orders = MoneyRun.launch(MyOrderActivity.class, new Intent());
+        MyOrderActivity orders = AppRun.launch(MyOrderActivity.class, new Intent());
         assertEquals("未支付", status(orders, main.outTradeNo));
     }
 
@@ -83,18 +82,18 @@ public class BuyVipTest {
         alipayReturns();
         assertFalse(paid.isEmpty());
 
-        MyOrderActivity orders = MoneyRun.launch(MyOrderActivity.class, new Intent());
+        MyOrderActivity orders = AppRun.launch(MyOrderActivity.class, new Intent());
         assertEquals("已支付", status(orders, main.outTradeNo));
     }
 
     @Test
     public void backOffersTheRetainDealOnceThenLeaves() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
-        BuyActivity page = MoneyRun.next(main, BuyActivity.class, () -> EventBus.getDefault().post(new ValueHolder("select")));
+        MainActivityV2 main = AppRun.loggedInMain();
+        BuyActivity page = AppRun.next(main, BuyActivity.class, () -> EventBus.getDefault().post(new ValueHolder("select")));
         ViPBuyFragment buy = (ViPBuyFragment) page.getSupportFragmentManager().getFragments().get(0);
         AppRun.until(() -> buy.buy != null);
         page.onBackPressed();
-        AppRun.until(() -> MoneyRun.dialogShows("限时立减"));
+        AppRun.until(() -> AppRun.dialogShows("限时立减"));
         assertFalse(page.isFinishing());
         buy.retainPopup.dismiss(); // a touch outside the offer
         AppRun.settle(300);

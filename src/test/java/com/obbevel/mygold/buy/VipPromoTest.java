@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.chat.MoneyRun;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -18,14 +17,14 @@ public class VipPromoTest {
 
     @After
     public void close() {
-        MoneyRun.closeAll();
+        AppRun.closeAll();
     }
 
     @Test
     public void discountOfferCreatesAnUnpaidOrderAndStaysOpen() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
+        MainActivityV2 main = AppRun.loggedInMain();
         EventBus.getDefault().post(new ValueHolder("vipGuide"));
-        AppRun.until(() -> MoneyRun.dialogShows("限时特惠"));
+        AppRun.until(() -> AppRun.dialogShows("限时特惠"));
         BuyDiscountDialog offer = (BuyDiscountDialog) main.topPopup;
         offer.binding.viewButton0.performClick(); // 立即开通
         AppRun.until(() -> main.outTradeNo != null);
@@ -35,7 +34,7 @@ public class VipPromoTest {
 
     @Test
     public void homeLimitedOfferCreatesAnOrder() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
+        MainActivityV2 main = AppRun.loggedInMain();
         EventBus.getDefault().post(new ValueHolder("vipGuide2"));
         AppRun.until(() -> main.tabPopup != null && main.tabPopup.isShow());
         HomeLimitedBuyDialog offer = (HomeLimitedBuyDialog) main.tabPopup;

@@ -20,25 +20,25 @@ public class ChatListTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
     private MainActivityV2 main;
 
     @Before
     public void start() {
-        main = ChatRun.main();
+        main = AppRun.loggedInMain();
     }
 
     @Test
     public void messagesTabListsTheJoinedRoomAndOpensIt() {
-        ChatRun.click(main, "消息");
+        AppRun.click(main, "消息");
         ChatFragment chats = (ChatFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ChatFragment).findFirst().get();
         AppRun.until(() -> chats.adapter.getData().stream().anyMatch(e -> "赚钱交流群".equals(e.title)));
         chats.recyclerView.scrollToPosition(chats.adapter.getItemCount() - 1);
-        ChatRun.click(main, "赚钱交流群");
-        Intent next = ChatRun.started(main, ChatRoomActivity.class);
+        AppRun.click(main, "赚钱交流群");
+        Intent next = AppRun.started(main, ChatRoomActivity.class);
         assertNotNull(next.getStringExtra("id"));
     }
 }

@@ -28,7 +28,7 @@ public class ChatRoomTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
     private ChatRoomActivity room;
@@ -36,8 +36,8 @@ public class ChatRoomTest {
 
     @Before
     public void enter() {
-        MainActivityV2 main = ChatRun.main();
-        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        MainActivityV2 main = AppRun.loggedInMain();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
@@ -49,7 +49,7 @@ public class ChatRoomTest {
                 .getMessages("group", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
         String last = latest.items.stream().filter(m -> !m.text.isEmpty() && !"modify".equals(m.type))
                 .reduce((a, b) -> b).get().text;
-        AppRun.until(() -> ChatRun.withText(room.getWindow().getDecorView(), last) != null);
+        AppRun.until(() -> AppRun.withText(room.getWindow().getDecorView(), last) != null);
     }
 
     @Test
@@ -107,9 +107,9 @@ public class ChatRoomTest {
     public void theWithdrawBoxOpensTheQuickWithdrawal() {
         AppRun.until(() -> room.findViewById(R.id.withdraw_box).getVisibility() == android.view.View.VISIBLE);
         room.findViewById(R.id.withdraw_box).performClick();
-        AppRun.until(() -> ChatRun.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新人专享") != null);
+        AppRun.until(() -> AppRun.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新人专享") != null);
         android.view.View popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(ChatRun.withText(popup, "0.30元") != null); // the balance, next to the server's withdrawal options
+        assertTrue(AppRun.withText(popup, "0.30元") != null); // the balance, next to the server's withdrawal options
     }
 
     private void tapSignIn() {

@@ -21,13 +21,13 @@ public class ChatServiceTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
 
     @Test
     public void anUnreadRoomMessageBecomesANotification() {
-        MainActivityV2 main = ChatRun.main();
+        MainActivityV2 main = AppRun.loggedInMain();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         // a device's clock counts from boot; the service holds off loads in its first 30 s
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(30));

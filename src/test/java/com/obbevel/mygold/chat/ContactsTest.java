@@ -26,13 +26,13 @@ public class ContactsTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
 
     @Test
     public void aFriendFromContactsCanBeDeleted() throws Exception {
-        MainActivityV2 main = ChatRun.main();
+        MainActivityV2 main = AppRun.loggedInMain();
         // a config with the "contacts" tab (the seed's has none)
         java.util.ArrayList<AppServerBackend.Config.ItemV2> tabs = new java.util.ArrayList<>(AppServer.getConfig(main).tabsV2);
         AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
@@ -40,14 +40,14 @@ public class ContactsTest {
         tab.type = "contacts";
         tabs.add(tab);
         main.setTabs(tabs);
-        ChatRun.click(main, "通讯录");
+        AppRun.click(main, "通讯录");
         ContactsFragment contacts = (ContactsFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ContactsFragment).findFirst().get();
         AppRun.until(() -> contacts.adapter.getData().stream().anyMatch(f -> f instanceof ChatsServiceBackend.Friend));
-        ChatRun.click(contacts.getView(), "任务助手");
-        Intent next = ChatRun.started(main, FriendInfoActivity.class);
+        AppRun.click(contacts.getView(), "任务助手");
+        Intent next = AppRun.started(main, FriendInfoActivity.class);
 
-        FriendInfoActivity info = ChatRun.launch(FriendInfoActivity.class, next);
+        FriendInfoActivity info = AppRun.launch(FriendInfoActivity.class, next);
         AppRun.until(() -> "任务助手".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
         info.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -42,55 +42,19 @@ public class HomeTasksTest {
 
     /** From the launcher to the main screen (consented), logged in on the device, the home task list loaded. */
     public static MainActivityV2 openHome() {
-        quietBus();
-        AppRun.consented();
-        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
-        AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, shadowOf(splash).getNextStartedActivity());
+        AppRun.quietBus();
+        MainActivityV2 main = AppRun.startMain();
         AppRun.until(() -> main.findViewById(R.id.recycler_view) != null);
         AppRun.login(main);
         AppRun.until(() -> rows(main).size() > 1 && !header(main, R.id.uid).isEmpty()); // the logged-in user's list
         shadowOf(main).clearNextStartedActivities();
-        opened = main;
         return main;
     }
 
-    private static MainActivityV2 opened;
-
-    /**
-     * The event bus is one per JVM: screens that earlier tests left open (still resumed) would answer this
-     * test's events too. They are unsubscribed, and their sticky events dropped, before the app starts again.
-     */
-    @SuppressWarnings("unchecked")
-    private static void quietBus() {
-        EventBus bus = EventBus.getDefault();
-        try {
-            java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-            f.setAccessible(true);
-            for (Object subscriber : new ArrayList<>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) {
-                bus.unregister(subscriber);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        bus.removeAllStickyEvents();
-    }
-
-    /** Closes the main screen openHome opened: its subscriptions on the shared event bus end with it. */
+    /** Closes the screens openHome opened: their subscriptions on the shared event bus end with them. */
     @After
     public void close() {
-        closeHome();
-    }
-
-    public static void closeHome() {
-        if (opened == null) return;
-        EventBus bus = EventBus.getDefault();
-        for (Fragment f : opened.getSupportFragmentManager().getFragments()) {
-            if (bus.isRegistered(f)) bus.unregister(f);
-        }
-        if (bus.isRegistered(opened)) bus.unregister(opened);
-        opened.finish();
-        opened = null;
+        AppRun.closeAll();
     }
 
     /** A text of the home list's header (the user's name, id, gold). */

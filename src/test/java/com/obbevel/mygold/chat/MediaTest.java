@@ -31,7 +31,7 @@ public class MediaTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
 
@@ -40,8 +40,8 @@ public class MediaTest {
 
     @Before
     public void enter() {
-        MainActivityV2 main = ChatRun.main();
-        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        MainActivityV2 main = AppRun.loggedInMain();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
     }
@@ -49,7 +49,7 @@ public class MediaTest {
     @Test
     public void aPickedImageIsUploadedSentAndOpensThePreview() throws Exception {
         room.findViewById(R.id.more).performClick();
-        ChatRun.click(room, "图片");
+        AppRun.click(room, "图片");
         File image = new File(room.getCacheDir(), "photo.png");
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         LocalMedia picked = new LocalMedia();
@@ -62,7 +62,7 @@ public class MediaTest {
         AppRun.settle(200);
         fragment.layoutManager.findViewByPosition(at).performClick();
         AppRun.settle(300);
-        ChatRun.started(room, ChatImagePreviewActivity.class);
+        AppRun.started(room, ChatImagePreviewActivity.class);
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getMessages("group", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.Screens;
 import com.obbevel.mygold.service.AppServer;
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +22,13 @@ public class MyProfileTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     /** Clicks the bottom tab with these words. */
@@ -47,7 +47,7 @@ public class MyProfileTest {
 
     @Test
     public void loggedOutTheTabAsksForALoginWhenTheAvatarIsTapped() {
-        MainActivityV2 main = Screens.main();
+        MainActivityV2 main = AppRun.mainWithConfig();
         tab(main, "我的");
         TextView name = main.findViewById(R.id.nickname);
         assertEquals("未登录", name.getText().toString());
@@ -59,7 +59,7 @@ public class MyProfileTest {
 
     @Test
     public void loggedInTheTabShowsTheServersProfileAndBalance() {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         tab(main, "我的");
         TextView name = main.findViewById(R.id.nickname);
         AppRun.until(() -> ("用户" + AppServer.getUid()).contentEquals(name.getText()));

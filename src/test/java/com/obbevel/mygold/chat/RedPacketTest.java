@@ -26,7 +26,7 @@ public class RedPacketTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
     private ChatRoomActivity room;
@@ -35,8 +35,8 @@ public class RedPacketTest {
 
     @Before
     public void enter() {
-        MainActivityV2 main = ChatRun.main();
-        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        MainActivityV2 main = AppRun.loggedInMain();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
@@ -46,9 +46,9 @@ public class RedPacketTest {
     public void sendingAPacketChargesTheSenderAndPostsIt() throws Exception {
         BigDecimal before = balance();
         room.findViewById(R.id.more).performClick();
-        ChatRun.click(room, "发红包");
-        Intent next = ChatRun.started(room, SendRedpacketActivity.class);
-        SendRedpacketActivity send = ChatRun.launch(SendRedpacketActivity.class, next);
+        AppRun.click(room, "发红包");
+        Intent next = AppRun.started(room, SendRedpacketActivity.class);
+        SendRedpacketActivity send = AppRun.launch(SendRedpacketActivity.class, next);
         ((EditText) send.findViewById(R.id.amount)).setText("0.10");
         ((EditText) send.findViewById(R.id.count)).setText("2");
         send.findViewById(R.id.send).performClick();
@@ -75,7 +75,7 @@ public class RedPacketTest {
         AppRun.settle(1000);
         AppRun.until(() -> AppRun.find(room, R.id.open_red_packet) != null);
         AppRun.find(room, R.id.open_red_packet).performClick();
-        AppRun.until(() -> ChatRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
+        AppRun.until(() -> AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
         assertEquals(before, balance()); // 0.10 sent, the one part (0.10) opened
 
         ChatsServiceBackend.OpenRedpacketRes again = chats.openRedpacket(packet.param0, false, 0).execute().body();

@@ -29,7 +29,7 @@ public class RoomsTest {
 
     @After
     public void close() {
-        ChatRun.close();
+        AppRun.closeAll();
     }
 
     private MainActivityV2 main;
@@ -37,16 +37,16 @@ public class RoomsTest {
 
     @Before
     public void start() {
-        main = ChatRun.main();
+        main = AppRun.loggedInMain();
         chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
     }
 
     @Test
     public void aCreatedRoomIsTheCreatorsAndOpens() throws Exception {
-        CreateRoomActivity create = ChatRun.launch(CreateRoomActivity.class, new Intent(main, CreateRoomActivity.class));
-        Intent pick = ChatRun.started(create, SelectRoomTypeActivity.class);
-        SelectRoomTypeActivity types = ChatRun.launch(SelectRoomTypeActivity.class, pick);
-        ChatRun.click(types, "短剧");
+        CreateRoomActivity create = AppRun.launch(CreateRoomActivity.class, new Intent(main, CreateRoomActivity.class));
+        Intent pick = AppRun.started(create, SelectRoomTypeActivity.class);
+        SelectRoomTypeActivity types = AppRun.launch(SelectRoomTypeActivity.class, pick);
+        AppRun.click(types, "短剧");
         assertTrue(types.isFinishing());
         shadowOf(create).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         ((EditText) create.findViewById(R.id.name)).setText("周末追剧群");
@@ -55,41 +55,41 @@ public class RoomsTest {
         AppRun.until(create::isFinishing);
         List<ChatsServiceBackend.RoomItem> mine = chats.listMyRooms("", 0, 10).execute().body().items;
         assertTrue(mine.stream().anyMatch(r -> "周末追剧群".equals(r.name)));
-        ChatRun.started(main, ChatRoomActivity.class); // the app opens the new room
+        AppRun.started(main, ChatRoomActivity.class); // the app opens the new room
     }
 
     @Test
     public void leavingARoomAndJoiningItAgainMakesAMember() throws Exception {
-        RoomSettingActivity settings = ChatRun.launch(RoomSettingActivity.class,
+        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
                 new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
         AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> !isMember("1"));
 
-        SearchRoomsActivity search = ChatRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
+        SearchRoomsActivity search = AppRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
         ((EditText) search.findViewById(R.id.search_text)).setText("赚钱");
         search.findViewById(R.id.search).performClick();
         AppRun.until(() -> search.adapter.getData().size() == 1);
-        ChatRun.click(search, "加入群");
-        AppRun.until(() -> ChatRun.withText(search.getWindow().getDecorView(), "已申请") != null);
+        AppRun.click(search, "加入群");
+        AppRun.until(() -> AppRun.withText(search.getWindow().getDecorView(), "已申请") != null);
         assertTrue(isMember("1"));
     }
 
     @Test
     public void aRoomThatNeedsApprovalOnlyTakesTheRequest() throws Exception {
-        SearchRoomsActivity search = ChatRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
+        SearchRoomsActivity search = AppRun.launch(SearchRoomsActivity.class, new Intent(main, SearchRoomsActivity.class));
         ((EditText) search.findViewById(R.id.search_text)).setText("短剧");
         search.findViewById(R.id.search).performClick();
         AppRun.until(() -> search.adapter.getData().size() == 1);
-        ChatRun.click(search, "加入群");
-        AppRun.until(() -> ChatRun.withText(search.getWindow().getDecorView(), "已申请") != null);
+        AppRun.click(search, "加入群");
+        AppRun.until(() -> AppRun.withText(search.getWindow().getDecorView(), "已申请") != null);
         assertTrue(!isMember("2"));
     }
 
     @Test
     public void sharingARoomCopiesItsTextAndOpensWechat() {
-        RoomSettingActivity settings = ChatRun.launch(RoomSettingActivity.class,
+        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
                 new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
         AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.share).performClick();
@@ -97,7 +97,7 @@ public class RoomsTest {
         AppRun.settle(300);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("赚钱交流群"));
-        assertEquals("com.tencent.mm", ChatRun.started(main, "com.tencent.mm.ui.LauncherUI").getComponent().getPackageName());
+        assertEquals("com.tencent.mm", AppRun.started(main, "com.tencent.mm.ui.LauncherUI").getComponent().getPackageName());
     }
 
     @Test
@@ -115,11 +115,11 @@ public class RoomsTest {
         assertTrue(chats.joinRoom(join).execute().body().hasJoin);
         com.obbevel.mygold.service.AppServer.setToken(owner);
 
-        RoomMembersActivity members = ChatRun.launch(RoomMembersActivity.class,
+        RoomMembersActivity members = AppRun.launch(RoomMembersActivity.class,
                 new Intent(main, RoomMembersActivity.class).putExtra("type", "group").putExtra("id", roomId));
         AppRun.until(() -> members.adapter.getData().size() == 2);
         members.findViewById(R.id.delete).performClick(); // remove mode
-        ChatRun.click(members, "移出");
+        AppRun.click(members, "移出");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> members.adapter.getData().size() == 1);
         assertEquals(1, chats.getMembers("group", roomId, "", 0, 10).execute().body().items.size());

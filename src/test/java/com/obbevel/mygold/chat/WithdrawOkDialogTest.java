@@ -18,24 +18,24 @@ public class WithdrawOkDialogTest {
 
     @After
     public void close() {
-        MoneyRun.closeAll();
+        AppRun.closeAll();
     }
 
     @Test
     public void firstOptionWithdrawsThenTheNextIsOverTheBalanceAndRefused() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
+        MainActivityV2 main = AppRun.loggedInMain();
         EventBus.getDefault().post(new ValueHolder("withdrawDlg", "level"));
-        AppRun.until(() -> MoneyRun.dialogShows("立即提现"));
-        assertTrue(MoneyRun.dialogShows("0.30元"));
-        MoneyRun.clickInDialog("立即提现");
-        AppRun.until(() -> MoneyRun.dialogShows("0.30"));
+        AppRun.until(() -> AppRun.dialogShows("立即提现"));
+        assertTrue(AppRun.dialogShows("0.30元"));
+        AppRun.clickInDialog("立即提现");
+        AppRun.until(() -> AppRun.dialogShows("0.30"));
 
         // Again: the once-only 0.3元 is spent, so 1元 is selected, which the balance (now 0) cannot pay.
         AppRun.settle(3000);
         EventBus.getDefault().post(new ValueHolder("withdrawDlg", "level"));
-        AppRun.until(() -> MoneyRun.dialogShows("0.00元"));
-        MoneyRun.clickInDialog("立即提现");
-        AppRun.until(() -> MoneyRun.dialogShows("余额不足"));
-        assertTrue(MoneyRun.dialogShows("提现说明"));
+        AppRun.until(() -> AppRun.dialogShows("0.00元"));
+        AppRun.clickInDialog("立即提现");
+        AppRun.until(() -> AppRun.dialogShows("余额不足"));
+        assertTrue(AppRun.dialogShows("提现说明"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.obbevel.jinmiao.AppRun;
@@ -24,32 +25,32 @@ public class WithdrawTest {
 
     @After
     public void close() {
-        MoneyRun.closeAll();
+        AppRun.closeAll();
     }
 
     @Test
     public void onceOnlyOptionIsTakenOnceAndTheLogListsIt() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
-        ChatWithdrawActivity balance = MoneyRun.next(main, ChatWithdrawActivity.class, () -> MoneyRun.openWithdraw(main));
+        MainActivityV2 main = AppRun.loggedInMain();
+        ChatWithdrawActivity balance = AppRun.next(main, ChatWithdrawActivity.class, () -> openWithdraw(main));
         assertEquals("0.30", ((TextView) balance.findViewById(R.id.money)).getText().toString());
 
-        ChatDoWithdrawV2Activity options = MoneyRun.next(balance, ChatDoWithdrawV2Activity.class,
+        ChatDoWithdrawV2Activity options = AppRun.next(balance, ChatDoWithdrawV2Activity.class,
                 () -> balance.findViewById(R.id.withdraw).performClick());
         AppRun.until(() -> options.moneyInfo != null);
         assertEquals("0.3元", options.optionAdapter.getItem(0).rmbText);
         assertTrue(options.withdrawButton.isEnabled());
         options.withdrawButton.performClick();
-        AppRun.until(() -> MoneyRun.dialogShows("提现成功"));
-        MoneyRun.clickInDialog("确定");
+        AppRun.until(() -> AppRun.dialogShows("提现成功"));
+        AppRun.clickInDialog("确定");
         assertTrue(options.isFinishing());
 
         // Back on the balance: the money went, the log lists the withdrawal, the once-only option is spent.
-        ChatWithdrawActivity again = MoneyRun.next(main, ChatWithdrawActivity.class, () -> main.findViewById(R.id.withdraw).performClick());
+        ChatWithdrawActivity again = AppRun.next(main, ChatWithdrawActivity.class, () -> main.findViewById(R.id.withdraw).performClick());
         assertEquals("0.00", ((TextView) again.findViewById(R.id.money)).getText().toString());
         ChatsServiceBackend.MoneyLog first = (ChatsServiceBackend.MoneyLog) again.logAdapter.getItem(0);
         assertEquals("提现", first.title);
         assertEquals("-3000金币", first.amountText);
-        ChatDoWithdrawV2Activity second = MoneyRun.next(again, ChatDoWithdrawV2Activity.class,
+        ChatDoWithdrawV2Activity second = AppRun.next(again, ChatDoWithdrawV2Activity.class,
                 () -> again.findViewById(R.id.withdraw).performClick());
         AppRun.until(() -> second.moneyInfo != null);
         assertFalse(second.optionAdapter.getItem(0).enable);
@@ -57,7 +58,7 @@ public class WithdrawTest {
 
         // The log's last row opens the full money log (job 54).
         int end = again.logAdapter.getCount() - 1;
-        GoldLogActivity log = MoneyRun.next(again, GoldLogActivity.class,
+        GoldLogActivity log = AppRun.next(again, GoldLogActivity.class,
                 () -> again.logAdapter.getView(end, null, again.logList).performClick());
         AppRun.until(() -> log.logAdapter.getData().size() == 2);
         assertEquals("提现", log.logAdapter.getData().get(0).title);
@@ -66,8 +67,8 @@ public class WithdrawTest {
 
     @Test
     public void anAmountOverTheBalanceIsRefused() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
-        ChatDoWithdrawActivity any = MoneyRun.next(main, ChatDoWithdrawActivity.class,
+        MainActivityV2 main = AppRun.loggedInMain();
+        ChatDoWithdrawActivity any = AppRun.next(main, ChatDoWithdrawActivity.class,
                 () -> EventBus.getDefault().post(new ValueHolder("withdraw_any")));
         AppRun.until(() -> any.moneyInfo != null);
         ((EditText) any.findViewById(R.id.input)).setText("1");
@@ -77,8 +78,8 @@ public class WithdrawTest {
 
     @Test
     public void theDemoLogListsTheNewUserGift() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
-        WithdrawDemoActivity demo = MoneyRun.next(main, WithdrawDemoActivity.class,
+        MainActivityV2 main = AppRun.loggedInMain();
+        WithdrawDemoActivity demo = AppRun.next(main, WithdrawDemoActivity.class,
                 () -> EventBus.getDefault().post(new ValueHolder("demo")));
         AppRun.until(() -> demo.adapter.getData().size() == 1);
         assertEquals("+3000金币", demo.adapter.getData().get(0).amountText);
@@ -86,20 +87,30 @@ public class WithdrawTest {
 
     @Test
     public void theV3PageWithdrawsFromAnOptionRowOnce() {
-        MainActivityV2 main = MoneyRun.loggedInMain();
+        MainActivityV2 main = AppRun.loggedInMain();
         // set as a chat room's or the drama overlay's info (useV3) sets it
         com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).putBoolean("useWithdrawV3", true).commit();
-        ChatDoWithdrawV3Activity page = MoneyRun.next(main, ChatDoWithdrawV3Activity.class, () -> MoneyRun.openWithdraw(main));
+        ChatDoWithdrawV3Activity page = AppRun.next(main, ChatDoWithdrawV3Activity.class, () -> openWithdraw(main));
         AppRun.until(() -> page.moneyInfo != null && page.optionsList.findViewHolderForAdapterPosition(0) != null);
         android.view.View button = page.optionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button);
         assertEquals("立即提现", ((TextView) button).getText().toString());
         button.performClick();
-        AppRun.until(() -> MoneyRun.dialogShows("提现成功"));
+        AppRun.until(() -> AppRun.dialogShows("提现成功"));
         AppRun.until(() -> "0.00".equals(page.moneyInfo.money));
         assertFalse(page.moneyInfo.items.get(0).enable);
 
-        GoldLogActivity log = MoneyRun.next(page, GoldLogActivity.class, () -> page.findViewById(R.id.orders).performClick());
+        GoldLogActivity log = AppRun.next(page, GoldLogActivity.class, () -> page.findViewById(R.id.orders).performClick());
         AppRun.until(() -> log.logAdapter.getData().size() == 2);
         assertEquals("-3000金币", log.logAdapter.getData().get(0).amountText);
+    }
+
+    /** Opens the 我的 tab and clicks its withdraw button. */
+    private static void openWithdraw(MainActivityV2 main) {
+        AppRun.click(main, "我的");
+        AppRun.until(() -> {
+            View w = main.findViewById(R.id.withdraw);
+            return w != null && w.isShown();
+        });
+        main.findViewById(R.id.withdraw).performClick();
     }
 }

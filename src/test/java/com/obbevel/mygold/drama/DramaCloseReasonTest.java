@@ -19,9 +19,9 @@ public class DramaCloseReasonTest {
 
     @Test
     public void aCloseReasonTakesTheDramaOffTheList() {
-        MainActivityV2 main = Screens.start();
-        Screens.click(main, "短剧");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() == 8);
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.click(main, "短剧");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 8);
         RecyclerView list = main.findViewById(R.id.dramas);
         list.scrollToPosition(1);
         AppRun.settle(300);
@@ -33,8 +33,8 @@ public class DramaCloseReasonTest {
         close.performClick();
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppRun.settle(300);
-        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() == 7);
-        assertFalse(Screens.titles(main, R.id.dramas).contains(title));
+        AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 7);
+        assertFalse(AppRun.titles(main, R.id.dramas).contains(title));
     }
 }

@@ -20,20 +20,20 @@ public class DramaHistoryTest {
 
     @Test
     public void theHistoryListsWhatWasWatched() {
-        MainActivityV2 main = Screens.start();
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
         TTDramaPlayerActivity player = DramaPlayerTest.openFirstDrama(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // episode 1 plays to its end
         AppRun.settle(500);
         player.findViewById(R.id.back_btn).performClick();
-        Screens.shown(main);
+        AppRun.shown(main);
 
-        Screens.click(main, "赚钱任务");
-        AppRun.until(() -> Screens.shows(main, "每日签到"));
-        Screens.scrollTo(main, "看短剧");
-        Screens.click(main, "看短剧");
-        DramaHistoryActivity history = Screens.next(main, DramaHistoryActivity.class);
-        AppRun.until(() -> !Screens.titles(history, R.id.logs).isEmpty());
-        assertEquals(List.of("归来的掌门人"), Screens.titles(history, R.id.logs));
-        assertTrue(Screens.shows(history, "观看到第1集"));
+        AppRun.click(main, "赚钱任务");
+        AppRun.until(() -> AppRun.shows(main, "每日签到"));
+        AppRun.scrollTo(main, "看短剧");
+        AppRun.click(main, "看短剧");
+        DramaHistoryActivity history = AppRun.nextShown(main, DramaHistoryActivity.class);
+        AppRun.until(() -> !AppRun.titles(history, R.id.logs).isEmpty());
+        assertEquals(List.of("归来的掌门人"), AppRun.titles(history, R.id.logs));
+        assertTrue(AppRun.shows(history, "观看到第1集"));
     }
 }

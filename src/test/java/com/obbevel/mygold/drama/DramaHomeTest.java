@@ -16,13 +16,13 @@ public class DramaHomeTest {
 
     @Test
     public void theDramaTabListsTheCatalogueAndFiltersByType() {
-        MainActivityV2 main = Screens.start();
-        Screens.click(main, "短剧");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
-        assertEquals("归来的掌门人", Screens.titles(main, R.id.dramas).get(0));
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.click(main, "短剧");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() >= 8);
+        assertEquals("归来的掌门人", AppRun.titles(main, R.id.dramas).get(0));
 
-        Screens.click(main, "都市");
-        AppRun.until(() -> !Screens.titles(main, R.id.dramas).contains("归来的掌门人"));
-        assertEquals(List.of("城南旧事铺", "总裁的秘书"), Screens.titles(main, R.id.dramas));
+        AppRun.click(main, "都市");
+        AppRun.until(() -> !AppRun.titles(main, R.id.dramas).contains("归来的掌门人"));
+        assertEquals(List.of("城南旧事铺", "总裁的秘书"), AppRun.titles(main, R.id.dramas));
     }
 }

@@ -29,10 +29,10 @@ public class DramaPlayerTest {
     /** Opens the drama tab, logged in, and taps the first drama of the list. */
     static TTDramaPlayerActivity openFirstDrama(MainActivityV2 main) {
         if (!AppServer.hasBaseLogged()) AppRun.login(main);
-        Screens.click(main, "短剧");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
-        Screens.click(main, "归来的掌门人");
-        return Screens.next(main, TTDramaPlayerActivity.class);
+        AppRun.click(main, "短剧");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() >= 8);
+        AppRun.click(main, "归来的掌门人");
+        return AppRun.nextShown(main, TTDramaPlayerActivity.class);
     }
 
     static String episode(TTDramaPlayerActivity player) {
@@ -44,7 +44,7 @@ public class DramaPlayerTest {
         player.findViewById(R.id.select_drama).performClick();
         AppRun.settle(300);
         DramaListDialog list = player.dramaListDialog;
-        Screens.click(list.getDialog().getWindow().getDecorView(), "第" + episode + "集");
+        AppRun.click(list.getDialog().getWindow().getDecorView(), "第" + episode + "集");
         AppRun.settle(500);
     }
 
@@ -59,7 +59,7 @@ public class DramaPlayerTest {
 
     @Test
     public void aFreeEpisodeFromTheListPlaysAndTheDramaReopensWhereItWasLeft() {
-        MainActivityV2 main = Screens.start();
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
         TTDramaPlayerActivity player = openFirstDrama(main);
         assertEquals("归来的掌门人", ((TextView) player.findViewById(R.id.drama_name)).getText().toString());
         assertEquals("第1集", episode(player));
@@ -68,16 +68,16 @@ public class DramaPlayerTest {
         AppRun.until(() -> "第3集".equals(episode(player)));
         player.findViewById(R.id.back_btn).performClick();
         assertTrue(player.isFinishing());
-        Screens.shown(main);
+        AppRun.shown(main);
 
-        Screens.click(main, "归来的掌门人");
-        TTDramaPlayerActivity again = Screens.next(main, TTDramaPlayerActivity.class);
+        AppRun.click(main, "归来的掌门人");
+        TTDramaPlayerActivity again = AppRun.nextShown(main, TTDramaPlayerActivity.class);
         assertEquals("第3集", episode(again));
     }
 
     @Test
     public void aLockedEpisodeOpensOnlyAfterTheAdAndUnlocksTheNextOnes() throws IOException {
-        MainActivityV2 main = Screens.start();
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
         TTDramaPlayerActivity player = openFirstDrama(main);
         pick(player, 7);
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -95,7 +95,7 @@ public class DramaPlayerTest {
 
     @Test
     public void anUnlockWithoutTheAdIsRefused() throws IOException {
-        MainActivityV2 main = Screens.start();
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
         AppRun.login(main);
         ReadTimerBackend.UnlockDramaReq req = new ReadTimerBackend.UnlockDramaReq();
         req.dramaSrc = "tt";

@@ -18,24 +18,24 @@ public class DramaSearchTest {
 
     @Test
     public void searchFiltersTheCatalogueAndOpensTheFoundDrama() {
-        MainActivityV2 main = Screens.start();
-        Screens.click(main, "短剧");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.click(main, "短剧");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() >= 8);
         main.findViewById(R.id.search).performClick();
-        DramaV4SearchActivity search = Screens.next(main, DramaV4SearchActivity.class);
+        DramaV4SearchActivity search = AppRun.nextShown(main, DramaV4SearchActivity.class);
 
         EditText input = search.findViewById(R.id.searchTextView);
         input.setText("不存在的剧");
         search.findViewById(R.id.search_go_btn).performClick();
-        AppRun.until(() -> Screens.shows(search, "没有找到你搜索的短剧"));
+        AppRun.until(() -> AppRun.shows(search, "没有找到你搜索的短剧"));
 
         input.setText("总裁");
         search.findViewById(R.id.search_go_btn).performClick();
-        AppRun.until(() -> !Screens.titles(search, R.id.darams).isEmpty());
-        assertEquals(List.of("总裁的秘书"), Screens.titles(search, R.id.darams));
+        AppRun.until(() -> !AppRun.titles(search, R.id.darams).isEmpty());
+        assertEquals(List.of("总裁的秘书"), AppRun.titles(search, R.id.darams));
 
-        Screens.click(search, "总裁的秘书");
-        TTDramaPlayerActivity player = Screens.next(search, TTDramaPlayerActivity.class);
+        AppRun.click(search, "总裁的秘书");
+        TTDramaPlayerActivity player = AppRun.nextShown(search, TTDramaPlayerActivity.class);
         assertEquals("总裁的秘书", ((TextView) player.findViewById(R.id.drama_name)).getText().toString());
     }
 }

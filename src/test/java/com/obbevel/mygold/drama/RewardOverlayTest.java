@@ -20,9 +20,9 @@ public class RewardOverlayTest {
 
     @Test
     public void theOverlayShowsTheBalanceOfWhoeverIsLoggedIn() throws IOException {
-        MainActivityV2 main = Screens.start();
-        Screens.click(main, "短剧");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.click(main, "短剧");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() >= 8);
         RewardMainCoverView cover = main.findViewById(R.id.cover);
         assertEquals("0.00元", cover.balanceText.getText().toString());
 

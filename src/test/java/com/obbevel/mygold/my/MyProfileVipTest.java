@@ -11,7 +11,6 @@ import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.Screens;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +24,18 @@ public class MyProfileVipTest {
 
     @Before
     public void start() {
-        Screens.fresh();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @After
     public void close() {
-        Screens.closeAll();
+        AppRun.closeAll();
     }
 
     @Test
     public void theVipPageListsTheServersItemsAndItsMessageItemOpensTheInbox() {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         EventBus.getDefault().post(new ValueHolder("my_vip"));
         AppRun.settle(1000);
         RecyclerView items = main.findViewById(R.id.rcv_my);
@@ -52,7 +52,7 @@ public class MyProfileVipTest {
         message.performClick();
         AppRun.settle(200);
 
-        MessageActivity inbox = Screens.next(main, MessageActivity.class);
+        MessageActivity inbox = AppRun.next(main, MessageActivity.class);
         RecyclerView list = inbox.findViewById(R.id.recycler_view);
         AppRun.until(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
