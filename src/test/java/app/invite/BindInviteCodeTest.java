@@ -8,7 +8,6 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,6 @@ public class BindInviteCodeTest {
     public void start() {
         AppRun.quietBus();
         AppRun.consented();
-    }
-
-    @After
-    public void close() {
-        AppRun.closeAll();
     }
 
     private static String bind(MainActivityV2 main, String code) {

@@ -11,7 +11,6 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.HomeTasksTest;
 import com.obbevel.mygold.view.lottery.LuckyDrawView;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class LotteryTest {
     /** The server's prize table (stubs/apiserver/seed.json "lottery"). */
     private static final List<String> PRIZES = List.of("50金币", "100金币", "谢谢参与", "300金币", "1000金币", "20金币", "200金币", "5000金币");
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void theTurntableSpinsToTheServersDrawAndCountsIt() {

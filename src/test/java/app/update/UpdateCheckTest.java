@@ -1,13 +1,11 @@
 package app.update;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.HomeTasksTest;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The update check: the server has no newer version, so the start shows no update dialog; asked, it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void noNewerVersionMeansNoUpdateDialog() {

@@ -91,8 +91,8 @@ public final class AppRun {
         return controller.get();
     }
 
-    /** Closes every screen this test launched (the latest first), so that their polling and subscriptions end. */
-    public static void closeAll() {
+    /** Closes the screens launched so far (the latest first), so that their polling and subscriptions end. */
+    private static void closeAll() {
         for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
             try {
                 LAUNCHED.get(i).pause().stop().destroy();

@@ -1,7 +1,6 @@
 package com.obbevel.mygold;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import app.util2.NetworkConfig;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +30,6 @@ public class EditProfileTest {
     public void start() {
         AppRun.quietBus();
         AppRun.consented();
-    }
-
-    @After
-    public void close() {
-        AppRun.closeAll();
     }
 
     /** 我的 tab → 编辑资料, as a logged-in user reaches it. */

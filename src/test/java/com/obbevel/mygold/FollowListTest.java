@@ -2,7 +2,6 @@ package com.obbevel.mygold;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import app.event.ValueHolder;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.HomeTasksTest;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The scratch card: tab 刮刮卡, a card, the reward ad (stand-in) played through, both fields scratched, the server's prize. */
 @RunWith(RobolectricTestRunner.class)
 public class GuaGuaKaTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void aCardOpensAfterTheAdAndIsDrawnOnceWhenBothFieldsAreScratched() {

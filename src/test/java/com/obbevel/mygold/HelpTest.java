@@ -15,7 +15,6 @@ import com.obbevel.mygold.service.FaqsServiceBackend;
 import com.tencent.mmkv.MMKV;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class HelpTest {
     public void start() {
         AppRun.quietBus();
         AppRun.consented();
-    }
-
-    @After
-    public void close() {
-        AppRun.closeAll();
     }
 
     private static HelpActivity openSettings() {

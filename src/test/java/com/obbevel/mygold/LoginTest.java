@@ -19,7 +19,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.UsersServiceBackend;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class LoginTest {
     public void start() {
         AppRun.quietBus();
         AppRun.consented();
-    }
-
-    @After
-    public void close() {
-        AppRun.closeAll();
     }
 
     private static Dialog dialog() {

@@ -12,7 +12,6 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,6 @@ public class ProfileFragmentTest {
     public void start() {
         AppRun.quietBus();
         AppRun.consented();
-    }
-
-    @After
-    public void close() {
-        AppRun.closeAll();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.chat.HomeTasksTest;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTaskWebTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void readingPaysOnlyAfterTheIntervalOnAnOpenedPage() {

@@ -3,7 +3,6 @@ package com.obbevel.mygold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 import app.event.ValueHolder;
 import app.util2.NetworkConfig;

@@ -12,7 +12,6 @@ import com.obbevel.mygold.chat.HomeTasksTest;
 import com.tencent.mmkv.MMKV;
 import app.event.ValueHolder;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Daily sign-in (plan select, then the v3 sign dialog) and claiming a task reward, from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void signingInPicksAPlanOnceAndCountsOnlyOnceADay() {

@@ -36,7 +36,6 @@ public class BuyVipTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
-        AppRun.closeAll();
     }
 
     private MainActivityV2 buyWeekCard() {

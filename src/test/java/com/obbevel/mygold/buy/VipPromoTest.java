@@ -6,7 +6,6 @@ import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2); paying from them creates an order that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPromoTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void discountOfferCreatesAnUnpaidOrderAndStaysOpen() {

@@ -1,15 +1,11 @@
 package com.obbevel.mygold.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 15: the 消息 tab lists the user's chats; a tap opens the chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     private MainActivityV2 main;
 

@@ -17,7 +17,6 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;

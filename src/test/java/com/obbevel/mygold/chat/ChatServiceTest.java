@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 36: the chat service polls the server's notices and shows a new room message as a notification that opens the room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
 
     @Test

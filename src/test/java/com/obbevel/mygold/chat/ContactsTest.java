@@ -1,8 +1,6 @@
 package com.obbevel.mygold.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +12,6 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.AppServerBackend;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend and deletes the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
 
     @Test

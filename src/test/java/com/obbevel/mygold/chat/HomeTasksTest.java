@@ -22,13 +22,9 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.GameCenterFragment;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.SearchTaskWebActivity;
-import com.obbevel.mygold.SplashActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
-import androidx.fragment.app.Fragment;
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +45,6 @@ public class HomeTasksTest {
         AppRun.until(() -> rows(main).size() > 1 && !header(main, R.id.uid).isEmpty()); // the logged-in user's list
         shadowOf(main).clearNextStartedActivities();
         return main;
-    }
-
-    /** Closes the screens openHome opened: their subscriptions on the shared event bus end with them. */
-    @After
-    public void close() {
-        AppRun.closeAll();
     }
 
     /** A text of the home list's header (the user's name, id, gold). */

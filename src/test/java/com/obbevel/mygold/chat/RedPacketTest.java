@@ -1,8 +1,6 @@
 package com.obbevel.mygold.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,21 +11,14 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 28, 29: a red packet sent from the room's tools costs the sender its amount; each user opens it once. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -16,21 +15,14 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import java.util.List;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 30, 32-35: share a room's text to WeChat, create a room, leave one in its settings, search for it and join it again, the owner removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     private MainActivityV2 main;
     private ChatsServiceBackend chats;

@@ -1,13 +1,11 @@
 package com.obbevel.mygold.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
 import app.event.ValueHolder;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 53: the quick-withdraw popup a room or overlay box opens (VH withdrawDlg). */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawOkDialogTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void firstOptionWithdrawsThenTheNextIsOverTheBalanceAndRefused() {

@@ -14,7 +14,6 @@ import com.obbevel.mygold.WithdrawDemoActivity;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import app.event.ValueHolder;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 52 and 54: withdraw gold to cash from the 我的 tab, and the money logs that list it. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
-
-    @After
-    public void close() {
-        AppRun.closeAll();
-    }
 
     @Test
     public void onceOnlyOptionIsTakenOnceAndTheLogListsIt() {

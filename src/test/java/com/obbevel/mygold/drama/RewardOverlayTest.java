@@ -2,7 +2,6 @@ package com.obbevel.mygold.drama;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
