@@ -255,7 +255,8 @@ public final class AppRun {
         return withText(view, text, false);
     }
 
-    private static View withText(View view, String text, boolean exact) {
+    /** As withText, with the words as the view's whole text if exact. */
+    public static View withText(View view, String text, boolean exact) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && (exact ? text.contentEquals(((TextView) view).getText()) : ((TextView) view).getText().toString().contains(text))) {
             View v = view;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.obbevel.jinmiao.AppRun;
@@ -28,7 +27,7 @@ public class GuaGuaKaTest {
     @Test
     public void aCardOpensAfterTheAdAndIsDrawnOnceWhenBothFieldsAreScratched() {
         MainActivityV2 main = HomeTasksTest.openHome();
-        withText(main.findViewById(R.id.main_bottom_layout), "刮刮卡").performClick();
+        AppRun.withText(main.findViewById(R.id.main_bottom_layout), "刮刮卡", true).performClick();
         AppRun.until(() -> card(main, "金币卡") != null);
         assertEquals("今日剩余3张", ((TextView) card(main, "金币卡").findViewById(R.id.stateText)).getText().toString());
 
@@ -80,21 +79,6 @@ public class GuaGuaKaTest {
                 .filter(f -> f instanceof GuaGuaKaFragment).findFirst().orElse(null);
         if (tab == null || tab.getView() == null) return null;
         RecyclerView list = tab.getView().findViewById(R.id.list);
-        return list == null ? null : withText(list, name);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return list == null ? null : AppRun.withText(list, name, true);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -94,21 +93,6 @@ public class SignInTest {
 
     /** The view in the open dialog showing these words. */
     private static View dialogText(String words) {
-        return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words);
-    }
-
-    private static View withText(View view, String words) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), words);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), words);
     }
 }

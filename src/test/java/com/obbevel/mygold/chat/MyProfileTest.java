@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -25,24 +24,11 @@ public class MyProfileTest {
         AppRun.consented();
     }
 
-    /** Clicks the bottom tab with these words. */
-    static void tab(MainActivityV2 main, String words) {
-        ViewGroup tabs = main.findViewById(R.id.main_bottom_layout);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView name = tabs.getChildAt(i).findViewById(R.id.tv_tab_name);
-            if (name != null && words.contentEquals(name.getText())) {
-                tabs.getChildAt(i).performClick();
-                AppRun.settle(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + words);
-    }
-
     @Test
     public void loggedOutTheTabAsksForALoginWhenTheAvatarIsTapped() {
         MainActivityV2 main = AppRun.mainWithConfig();
-        tab(main, "我的");
+        AppRun.click(main, "我的");
+        AppRun.settle(700);
         TextView name = main.findViewById(R.id.nickname);
         assertEquals("未登录", name.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.withdraw).getVisibility());
@@ -54,7 +40,8 @@ public class MyProfileTest {
     @Test
     public void loggedInTheTabShowsTheServersProfileAndBalance() {
         MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
-        tab(main, "我的");
+        AppRun.click(main, "我的");
+        AppRun.settle(700);
         TextView name = main.findViewById(R.id.nickname);
         AppRun.until(() -> ("用户" + AppServer.getUid()).contentEquals(name.getText()));
         assertEquals(AppServer.getUid(), ((TextView) main.findViewById(R.id.userId)).getText().toString());
