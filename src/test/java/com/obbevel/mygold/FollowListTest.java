@@ -2,7 +2,6 @@ package com.obbevel.mygold;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import app.event.ValueHolder;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
@@ -20,9 +19,9 @@ public class FollowListTest {
 
     @Test
     public void theFollowsListShowsTheVideosOfFollowedAuthors() throws Exception {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).follow("2", "", "", 0L).execute();

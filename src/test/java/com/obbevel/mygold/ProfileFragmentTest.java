@@ -12,7 +12,6 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.service.UgcVideoServiceBackend;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +23,13 @@ public class ProfileFragmentTest {
 
     @Before
     public void start() {
-        Screens.fresh();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @Test
     public void aUsersPageShowsTheServersProfileAndFollowingIsStoredThere() throws Exception {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         EventBus.getDefault().post(new ValueHolder("profile", "3", "", ""));
         AppRun.settle(1000);
         ProfileFragment page = (ProfileFragment) main.getSupportFragmentManager().getFragments().stream()

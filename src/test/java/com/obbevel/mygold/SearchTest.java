@@ -3,7 +3,6 @@ package com.obbevel.mygold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 import app.event.ValueHolder;
 import app.util2.NetworkConfig;
@@ -21,9 +20,9 @@ public class SearchTest {
 
     @Test
     public void searchFindsVideosAndUsersAndFollowsAUser() throws Exception {
-        VideoFeedTest.freshStart();
+        AppRun.quietBus();
         AppRun.consented();
-        MainActivityV2 main = VideoFeedTest.mainScreen();
+        MainActivityV2 main = AppRun.main();
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         EventBus.getDefault().postSticky(new ValueHolder("search"));

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.mygold.MainActivityV2;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 
-    @After
-    public void close() {
-        ChatRun.close();
-    }
-
 
     @Test
     public void anUnreadRoomMessageBecomesANotification() {
-        MainActivityV2 main = ChatRun.main();
+        MainActivityV2 main = AppRun.loggedInMain();
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         // a device's clock counts from boot; the service holds off loads in its first 30 s
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(30));

@@ -1,6 +1,5 @@
 package com.obbevel.mygold.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import java.util.Collections;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
-    @After
-    public void close() {
-        ChatRun.close();
-    }
-
 
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;
 
     @Before
     public void enter() {
-        MainActivityV2 main = ChatRun.main();
-        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        MainActivityV2 main = AppRun.loggedInMain();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
     }
@@ -49,7 +42,7 @@ public class MediaTest {
     @Test
     public void aPickedImageIsUploadedSentAndOpensThePreview() throws Exception {
         room.findViewById(R.id.more).performClick();
-        ChatRun.click(room, "图片");
+        AppRun.click(room, "图片");
         File image = new File(room.getCacheDir(), "photo.png");
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         LocalMedia picked = new LocalMedia();
@@ -62,7 +55,7 @@ public class MediaTest {
         AppRun.settle(200);
         fragment.layoutManager.findViewByPosition(at).performClick();
         AppRun.settle(300);
-        ChatRun.started(room, ChatImagePreviewActivity.class);
+        AppRun.started(room, ChatImagePreviewActivity.class);
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
                 .getMessages("group", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.Screens;
 import com.obbevel.mygold.service.AppServer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,32 +20,15 @@ public class MyProfileTest {
 
     @Before
     public void start() {
-        Screens.fresh();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
-    }
-
-    /** Clicks the bottom tab with these words. */
-    static void tab(MainActivityV2 main, String words) {
-        ViewGroup tabs = main.findViewById(R.id.main_bottom_layout);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView name = tabs.getChildAt(i).findViewById(R.id.tv_tab_name);
-            if (name != null && words.contentEquals(name.getText())) {
-                tabs.getChildAt(i).performClick();
-                AppRun.settle(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + words);
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @Test
     public void loggedOutTheTabAsksForALoginWhenTheAvatarIsTapped() {
-        MainActivityV2 main = Screens.main();
-        tab(main, "我的");
+        MainActivityV2 main = AppRun.mainWithConfig();
+        AppRun.click(main, "我的");
+        AppRun.settle(700);
         TextView name = main.findViewById(R.id.nickname);
         assertEquals("未登录", name.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.withdraw).getVisibility());
@@ -59,8 +39,9 @@ public class MyProfileTest {
 
     @Test
     public void loggedInTheTabShowsTheServersProfileAndBalance() {
-        MainActivityV2 main = Screens.loggedInMain();
-        tab(main, "我的");
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
+        AppRun.click(main, "我的");
+        AppRun.settle(700);
         TextView name = main.findViewById(R.id.nickname);
         AppRun.until(() -> ("用户" + AppServer.getUid()).contentEquals(name.getText()));
         assertEquals(AppServer.getUid(), ((TextView) main.findViewById(R.id.userId)).getText().toString());

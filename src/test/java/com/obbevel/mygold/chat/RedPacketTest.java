@@ -1,8 +1,6 @@
 package com.obbevel.mygold.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,10 +11,8 @@ import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,19 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
-    @After
-    public void close() {
-        ChatRun.close();
-    }
-
     private ChatRoomActivity room;
     private ChatRoomFragment fragment;
     private ChatsServiceBackend chats;
 
     @Before
     public void enter() {
-        MainActivityV2 main = ChatRun.main();
-        room = ChatRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        MainActivityV2 main = AppRun.loggedInMain();
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
@@ -46,9 +37,9 @@ public class RedPacketTest {
     public void sendingAPacketChargesTheSenderAndPostsIt() throws Exception {
         BigDecimal before = balance();
         room.findViewById(R.id.more).performClick();
-        ChatRun.click(room, "发红包");
-        Intent next = ChatRun.started(room, SendRedpacketActivity.class);
-        SendRedpacketActivity send = ChatRun.launch(SendRedpacketActivity.class, next);
+        AppRun.click(room, "发红包");
+        Intent next = AppRun.started(room, SendRedpacketActivity.class);
+        SendRedpacketActivity send = AppRun.launch(SendRedpacketActivity.class, next);
         ((EditText) send.findViewById(R.id.amount)).setText("0.10");
         ((EditText) send.findViewById(R.id.count)).setText("2");
         send.findViewById(R.id.send).performClick();
@@ -75,7 +66,7 @@ public class RedPacketTest {
         AppRun.settle(1000);
         AppRun.until(() -> AppRun.find(room, R.id.open_red_packet) != null);
         AppRun.find(room, R.id.open_red_packet).performClick();
-        AppRun.until(() -> ChatRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
+        AppRun.until(() -> AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
         assertEquals(before, balance()); // 0.10 sent, the one part (0.10) opened
 
         ChatsServiceBackend.OpenRedpacketRes again = chats.openRedpacket(packet.param0, false, 0).execute().body();

@@ -2,7 +2,6 @@ package com.obbevel.mygold.drama;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
@@ -20,9 +19,9 @@ public class RewardOverlayTest {
 
     @Test
     public void theOverlayShowsTheBalanceOfWhoeverIsLoggedIn() throws IOException {
-        MainActivityV2 main = Screens.start();
-        Screens.click(main, "短剧");
-        AppRun.until(() -> Screens.titles(main, R.id.dramas).size() >= 8);
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.click(main, "短剧");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() >= 8);
         RewardMainCoverView cover = main.findViewById(R.id.cover);
         assertEquals("0.00元", cover.balanceText.getText().toString());
 

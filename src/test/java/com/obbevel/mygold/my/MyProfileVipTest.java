@@ -11,9 +11,7 @@ import app.event.ValueHolder;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.Screens;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +23,13 @@ public class MyProfileVipTest {
 
     @Before
     public void start() {
-        Screens.fresh();
-    }
-
-    @After
-    public void close() {
-        Screens.closeAll();
+        AppRun.quietBus();
+        AppRun.consented();
     }
 
     @Test
     public void theVipPageListsTheServersItemsAndItsMessageItemOpensTheInbox() {
-        MainActivityV2 main = Screens.loggedInMain();
+        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
         EventBus.getDefault().post(new ValueHolder("my_vip"));
         AppRun.settle(1000);
         RecyclerView items = main.findViewById(R.id.rcv_my);
@@ -52,7 +46,7 @@ public class MyProfileVipTest {
         message.performClick();
         AppRun.settle(200);
 
-        MessageActivity inbox = Screens.next(main, MessageActivity.class);
+        MessageActivity inbox = AppRun.next(main, MessageActivity.class);
         RecyclerView list = inbox.findViewById(R.id.recycler_view);
         AppRun.until(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
