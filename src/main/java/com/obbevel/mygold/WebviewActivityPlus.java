@@ -1,5 +1,6 @@
 package com.obbevel.mygold;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,31 +23,8 @@ public class WebviewActivityPlus extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        float density = getResources().getDisplayMetrics().density;
-
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout titleBar = new LinearLayout(this);
-        titleBar.setOrientation(LinearLayout.HORIZONTAL);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
-
-        TextView back = new TextView(this);
-        back.setText("‹");
-        back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-        back.setTextColor(Color.BLACK);
-        back.setGravity(Gravity.CENTER);
-        back.setOnClickListener(v -> onBackPressed());
-        titleBar.addView(back, new LinearLayout.LayoutParams((int) (48 * density), ViewGroup.LayoutParams.MATCH_PARENT));
-
-        TextView title = new TextView(this);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        title.setTextColor(Color.BLACK);
-        title.setSingleLine(true);
-        title.setEllipsize(TextUtils.TruncateAt.END);
-        titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        TextView title = titledPage(this, root);
 
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
@@ -72,5 +50,38 @@ public class WebviewActivityPlus extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Makes root a white page under a title bar with a back button, as both web screens show, and returns the title
+     * view; the caller adds the page's content below.
+     */
+    static TextView titledPage(Activity activity, LinearLayout root) {
+        float density = activity.getResources().getDisplayMetrics().density;
+
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        LinearLayout titleBar = new LinearLayout(activity);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+
+        TextView back = new TextView(activity);
+        back.setText("‹");
+        back.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+        back.setTextColor(Color.BLACK);
+        back.setGravity(Gravity.CENTER);
+        back.setOnClickListener(v -> activity.onBackPressed());
+        titleBar.addView(back, new LinearLayout.LayoutParams((int) (48 * density), ViewGroup.LayoutParams.MATCH_PARENT));
+
+        TextView title = new TextView(activity);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+        title.setTextColor(Color.BLACK);
+        title.setSingleLine(true);
+        title.setEllipsize(TextUtils.TruncateAt.END);
+        titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+
+        return title;
     }
 }
