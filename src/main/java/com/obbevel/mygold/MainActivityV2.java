@@ -1796,7 +1796,7 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
                 AppExecutors.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gotoPage(new ValueHolder("idcard"));
+                        EventBus.getDefault().post(new ValueHolder("idcard"));
                     }
                 }, 4000);
             }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * under Robolectric, prints the view tree (of the open dialog, if one shows) with texts and writes a PNG per screen
  * to target/screenshots/. Not a *Test class, so `mvn test` skips it; run it with:
  * mvn -q test -Dtest=RunApp [-Dclick=id,...]  (view ids, or the words on a view such as a bottom tab, to click in
- * order, in the open dialog or the activity)
+ * order, in the open dialog or the activity). The permissions the manifest requests are granted first, as a device
+ * user who allows what the app asks would; -Dgrant=false starts without them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,10 @@ public class RunApp {
     public void run() throws Exception {
         apiserver.ApiServer.start(); // the app's API server (stand-in), before the app
         Context app = RuntimeEnvironment.getApplication();
+        if (!"false".equals(System.getProperty("grant"))) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
         Activity activity = start(intent);

@@ -7,17 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.SplashActivity;
 import com.obbevel.mygold.chat.HomeFragment;
+import com.obbevel.mygold.service.AppServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: privacy consent on the splash screen, then the main screen with the server's tabs. */
+/**
+ * The start: privacy consent on the splash screen, then the main screen with the server's tabs, their pages clear of
+ * the bottom bar, and the real-name prompt when the config asks for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -58,5 +63,39 @@ public class StartTest {
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
         AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoggedInStartAsksForTheRealNameWhenTheConfigNeedsIt() {
+        MainActivityV2 main = AppRun.loggedInMain();
+        AppServer.getConfig(main).need_idcard = true; // the seed's config asks for none
+        AppServer.handled = false;
+        AppServer.postConfigMessage(); // the config's message at a start, now logged in
+        AppRun.settle(4500);
+        assertNotNull(AppRun.find(main, R.id.et_input_id_card));
+    }
+
+    @Test
+    public void tabPagesEndWhereTheBottomBarOfIconAndLabelBegins() {
+        MainActivityV2 main = AppRun.loggedInMain();
+        LinearLayout bar = main.findViewById(R.id.main_bottom_layout);
+        View label = bar.getChildAt(0).findViewById(R.id.tv_tab_name);
+        assertTrue(bar.getHeight() <= label.getHeight() + Math.round(8 * main.getResources().getDisplayMetrics().density));
+        for (String tab : new String[] {"赚钱任务", "消息", "短剧", "刮刮卡", "我的"}) {
+            AppRun.click(main, tab);
+            assertTrue(tab, bottom(main.findViewById(R.id.fragments)) <= top(bar));
+        }
+        AppRun.click(main, "刮刮卡");
+        assertTrue(bottom(main.findViewById(R.id.tv_withdraw)) <= top(bar));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static int bottom(View view) {
+        return top(view) + view.getHeight();
     }
 }
