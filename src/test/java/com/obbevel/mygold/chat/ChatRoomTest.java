@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; a text typed and sent shows up and is on the server. */
+/**
+ * Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; the input, opened by showInput, sends a typed text
+ * (which shows up and is on the server) and not an empty one, and "+" shows the tools.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
@@ -47,23 +51,33 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void aSentTextAppearsInTheListAndOnTheServer() throws Exception {
+    public void theInputOpensSendsTextIgnoresAnEmptySendAndShowsTheTools() throws Exception {
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
-        fragment.inputEdit.setText("今天签到了");
-        room.findViewById(R.id.send).performClick();
-        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "今天签到了".equals(m.text)));
-        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
-        assertTrue(res.items.stream().anyMatch(m -> "今天签到了".equals(m.text) && m.self));
+        assertEquals(View.GONE, fragment.inputEdit.getVisibility());
+        AppRun.click(room, "输入"); // showInput
+        assertEquals(View.VISIBLE, fragment.inputEdit.getVisibility());
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        int before = chats.getMessages("group", "1", 0, 50).execute().body().items.size();
+        tap(R.id.send); // nothing typed
+        AppRun.settle(500);
+        assertEquals(before, chats.getMessages("group", "1", 0, 50).execute().body().items.size());
+
+        say("大家好");
+        AppRun.until(() -> AppRun.withText(fragment.messageList, "大家好", true) != null); // not the owner's 大家好，...
+        assertTrue(chats.getMessages("group", "1", 0, 50).execute().body().items.stream().anyMatch(m -> "大家好".equals(m.text) && m.self));
+
+        tap(R.id.more); // "+", shown again once the sent text is cleared
+        for (String tool : Arrays.asList("发红包", "图片", "分享")) {
+            AppRun.until(() -> AppRun.withText(room.findViewById(R.id.tools_box), tool) != null);
+        }
     }
 
     @Test
     public void onlyOwnMessagesCanBeRecalled() throws Exception {
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
         assertFalse(menuOf(0).contains("撤回")); // the room owner's greeting
-        fragment.inputEdit.setText("发错了");
-        room.findViewById(R.id.send).performClick();
-        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "发错了".equals(m.text)));
+        AppRun.click(room, "输入");
+        say("发错了");
         int mine = fragment.messageAdapter.getData().size() - 1;
         List<String> menu = menuOf(mine);
         assertTrue(menu.contains("撤回"));
@@ -104,6 +118,19 @@ public class ChatRoomTest {
         AppRun.until(() -> AppRun.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新人专享") != null);
         android.view.View popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.withText(popup, "0.30元") != null); // the balance, next to the server's withdrawal options
+    }
+
+    /** Types the text in the opened input and taps send; waits for it to show as the user's message. */
+    private void say(String text) {
+        fragment.inputEdit.setText(text);
+        tap(R.id.send);
+        AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> text.equals(m.text) && m.self));
+    }
+
+    private void tap(int id) {
+        View view = room.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     private void tapSignIn() {

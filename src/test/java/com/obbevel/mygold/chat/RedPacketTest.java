@@ -36,7 +36,8 @@ public class RedPacketTest {
     @Test
     public void sendingAPacketChargesTheSenderAndPostsIt() throws Exception {
         BigDecimal before = balance();
-        room.findViewById(R.id.more).performClick();
+        AppRun.click(room, "输入"); // showInput
+        AppRun.click(room, "+");
         AppRun.click(room, "发红包");
         Intent next = AppRun.started(room, SendRedpacketActivity.class);
         SendRedpacketActivity send = AppRun.launch(SendRedpacketActivity.class, next);
