@@ -2,6 +2,7 @@ package com.obbevel.mygold.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the 我的 tab (chatmy → MyProfileFragment), logged out and logged in. */
+/** Job 13: the 我的 tab (chatmy → MyProfileFragment), logged out and logged in, and the same page behind the home header's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 
@@ -47,5 +48,17 @@ public class MyProfileTest {
         assertEquals(AppServer.getUid(), ((TextView) main.findViewById(R.id.userId)).getText().toString());
         assertEquals("0.30", ((TextView) main.findViewById(R.id.money)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.withdraw).getVisibility());
+    }
+
+    @Test
+    public void theHomeHeadersAvatarOpensTheProfilePageWithClose() {
+        MainActivityV2 main = HomeTasksTest.openHome();
+        HomeTasksTest.home(main).headerView.findViewById(R.id.avatar).performClick(); // action my
+        ChatProfileActivity page = AppRun.next(main, ChatProfileActivity.class);
+        TextView name = page.findViewById(R.id.nickname);
+        AppRun.until(() -> ("用户" + AppServer.getUid()).contentEquals(name.getText()));
+        assertEquals(AppServer.getUid(), ((TextView) page.findViewById(R.id.userId)).getText().toString());
+        AppRun.click(page, "关闭");
+        assertTrue(page.isFinishing());
     }
 }
