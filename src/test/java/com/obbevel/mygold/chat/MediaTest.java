@@ -1,10 +1,14 @@
 package com.obbevel.mygold.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.util2.NetworkConfig;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
@@ -40,8 +44,9 @@ public class MediaTest {
     }
 
     @Test
-    public void aPickedImageIsUploadedSentAndOpensThePreview() throws Exception {
-        room.findViewById(R.id.more).performClick();
+    public void aPickedImageIsUploadedSentAndOpensThePreviewWithItsComments() throws Exception {
+        AppRun.click(room, "输入"); // showInput
+        AppRun.click(room, "+");
         AppRun.click(room, "图片");
         File image = new File(room.getCacheDir(), "photo.png");
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
@@ -50,15 +55,32 @@ public class MediaTest {
         picked.setMimeType("image/png");
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked)); // the gallery's answer
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "image".equals(m.type) && m.self));
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
+        ChatsServiceBackend.GetMessagesRes res = chats.getMessages("group", "1", 0, 50).execute().body();
+        ChatsServiceBackend.Message sent = res.items.stream().filter(m -> "image".equals(m.type) && m.self).findFirst().get();
+        assertTrue(sent.file.endsWith(".png"));
+        ChatsServiceBackend.NewComment comment = new ChatsServiceBackend.NewComment();
+        comment.roomType = "group";
+        comment.roomId = "1";
+        comment.withMsgId = String.valueOf(sent.offset);
+        comment.type = "text";
+        comment.text = "拍得真好";
+        chats.postComments(comment).execute();
+
         int at = fragment.messageAdapter.getData().size() - 1;
         fragment.messageList.scrollToPosition(at);
         AppRun.settle(200);
         fragment.layoutManager.findViewByPosition(at).performClick();
         AppRun.settle(300);
-        AppRun.started(room, ChatImagePreviewActivity.class);
-        ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
-        assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));
+        ChatImagePreviewActivity preview = AppRun.next(room, ChatImagePreviewActivity.class);
+        assertTrue(preview.findViewById(R.id.preview_pager).isShown());
+        RecyclerView comments = preview.findViewById(R.id.comments);
+        AppRun.until(() -> ((BaseQuickAdapter<?, ?>) comments.getAdapter()).getData().size() > 1); // the post, then its comment
+        AppRun.settle(700); // the screen sizes the comments once they are laid out
+        TextView count = comments.findViewById(R.id.messages); // the post's row, below the picture
+        assertEquals("1", count.getText().toString());
+        comments.scrollBy(0, comments.getHeight()); // the user swipes the comments up
+        AppRun.until(() -> AppRun.withText(comments, "拍得真好", true) != null);
     }
 
     @Test
