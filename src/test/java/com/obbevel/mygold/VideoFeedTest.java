@@ -96,6 +96,9 @@ public class VideoFeedTest {
         RecyclerView list = sheet.findViewById(R.id.comments);
         AppRun.until(() -> ((BaseQuickAdapter<ChatsServiceBackend.Message, ?>) list.getAdapter()).getData().stream()
                 .anyMatch(m -> "好看".equals(m.text)));
+        AppRun.settle(700); // the sheet sizes its comments once they are laid out
+        list.scrollBy(0, list.getHeight()); // the user swipes the comments up
+        AppRun.until(() -> AppRun.withText(list, "好看", true) != null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -37,7 +38,25 @@ public class CommentDialog extends BaseBottomSheetDialog {
         // CommentsView needs the activity as its context.
         commentsView = new CommentsView(requireActivity());
         loadedKey = null;
-        return commentsView;
+        // As in ChatImagePreviewActivity and LongVideoView, the holder measures and then lets the
+        // comments size their header spacer to it (posted, so not within the measure pass).
+        FrameLayout holder = new FrameLayout(requireActivity()) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                super.onMeasure(widthSpec, heightSpec);
+                int w = getMeasuredWidth();
+                int h = getMeasuredHeight();
+                if (w != 0 && h != 0) {
+                    postDelayed(() -> {
+                        if (commentsView != null) {
+                            commentsView.computeContentHeight(w, h);
+                        }
+                    }, 0);
+                }
+            }
+        };
+        holder.addView(commentsView);
+        return holder;
     }
 
     @Override
