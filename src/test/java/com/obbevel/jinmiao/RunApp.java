@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -41,6 +42,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // Frames follow the app's clock, as on a device; else a page that always has an animation running (the
+        // answer tab's barrage) keeps pushing the clock on and never lets the screen settle.
+        ShadowChoreographer.setPaused(true);
         apiserver.ApiServer.start(); // the app's API server (stand-in), before the app
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
