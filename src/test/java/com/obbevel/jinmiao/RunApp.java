@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,6 +44,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // Frames follow the app's clock, as on a device; else a page that always has an animation running (the
+        // answer tab's barrage) keeps pushing the clock on and never lets the screen settle.
+        ShadowChoreographer.setPaused(true);
         apiserver.ApiServer.start(); // the app's API server (stand-in), before the app
         Context app = RuntimeEnvironment.getApplication();
         if (!"false".equals(System.getProperty("grant"))) {
