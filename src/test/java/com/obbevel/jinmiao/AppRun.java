@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,6 +336,13 @@ public final class AppRun {
 
     public static List<String> titles(Activity activity, int listId) {
         return titles(activity.getWindow().getDecorView(), listId);
+    }
+
+    /** The part of the window where this view shows (clipped by its parents), empty when hidden or off the window. */
+    public static Rect onScreen(View view) {
+        Rect r = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(r)) r.setEmpty();
+        return r;
     }
 
     /** Scrolls the lists on the screen, row by row, until a view shows these words. */

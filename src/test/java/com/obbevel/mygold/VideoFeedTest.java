@@ -105,6 +105,10 @@ public class VideoFeedTest {
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("video") instanceof TTVideoFragment);
         TTVideoFragment feed = (TTVideoFragment) main.getSupportFragmentManager().findFragmentByTag("video");
         AppRun.until(() -> feed.isVisible() && feed.getChildFragmentManager().findFragmentById(R.id.container) != null);
+        AppRun.settle(300);
+        // the draw widget fills the page, under the reward overlay's column
+        View widget = feed.getChildFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(AppRun.onScreen(widget).height() >= AppRun.onScreen(feed.getView()).height() / 2);
 
         // The news tab (ttnews) puts the DP news widget in place the same way.
         main.selectFragment("ttnews", false, null, null, null);

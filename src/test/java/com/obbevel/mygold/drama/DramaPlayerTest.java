@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
@@ -59,6 +62,13 @@ public class DramaPlayerTest {
         TTDramaPlayerActivity player = openFirstDrama(main);
         assertEquals("归来的掌门人", ((TextView) player.findViewById(R.id.drama_name)).getText().toString());
         assertEquals("第1集", episode(player));
+        // the DP player widget has most of the screen, its episode title in the middle, clear of the reward overlay
+        View widget = ((ViewGroup) player.findViewById(R.id.container)).getChildAt(0);
+        Rect area = AppRun.onScreen(widget);
+        assertTrue(area.height() >= player.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(String.join(" ", AppRun.texts(widget)).contains("第1集"));
+        View page = player.findViewById(android.R.id.content);
+        for (Rect box : RewardOverlayTest.boxes(page)) assertFalse(box.contains(area.centerX(), area.centerY()));
 
         pick(player, 3);
         AppRun.until(() -> "第3集".equals(episode(player)));
