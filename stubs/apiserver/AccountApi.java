@@ -163,6 +163,10 @@ final class AccountApi {
     static JsonObject vipProfile(User u) {
         JsonObject l = login(u, false);
         l.remove("token");
+        JsonObject header = obj("vipProfile"); // the page's title, its buy button's price text and action
+        for (String k : header.keySet()) {
+            l.add(k, header.get(k));
+        }
         l.add("list", table("vipProfileItems"));
         l.add("subTitleList", arr(List.of(u.vipDays > 0 ? "VIP会员 剩余" + u.vipDays + "天" : "开通VIP，全部短剧免费看")));
         return l;
@@ -195,7 +199,14 @@ final class AccountApi {
         });
 
         // ---- users
-        on("POST", "/auth/device/public", r -> r.user != null ? login(r.user, false) : login(newUser(), true));
+        on("POST", "/auth/device/public", r -> {
+            if (r.user != null) {
+                return login(r.user, false);
+            }
+            User u = newUser();
+            u.sex = devicePrefs.getOrDefault(r.device, "");
+            return login(u, true);
+        });
         on("POST", "/auth/wechat/public", r -> o("success", false, "error", "wechat", "message", "微信登录需要微信客户端，请使用设备登录"));
         on("POST", "/users/mobile/code", r -> {
             User u = r.me();
@@ -348,12 +359,15 @@ final class AccountApi {
         on("GET", "/mychat/withdraw/info", r -> withdrawInfo(r.me()));
         on("GET", "/mychat/withdraw/info-v2", r -> withdrawInfo(r.me()));
         // v3 (quick-withdraw popup and the v3 page): OK withdraws the selected option; the row button reads flagText.
+        // flag as the v3 page reads it: 2 an option within the balance (or spent) shows its button; 1 one above the
+        // balance shows the progress toward it and flagText as its tip.
         on("GET", "/mychat/withdraw/info-v3", r -> {
             JsonObject w = withdrawInfo(r.me());
             w.addProperty("action", "showSelect");
             for (JsonElement e : w.getAsJsonArray("items")) {
                 e.getAsJsonObject().addProperty("action", "withdrawInner");
                 e.getAsJsonObject().addProperty("flagText", str(e.getAsJsonObject(), "button"));
+                e.getAsJsonObject().addProperty("flag", e.getAsJsonObject().get("used").getAsBoolean() || e.getAsJsonObject().get("enable").getAsBoolean() ? 2 : 1);
             }
             return w;
         });

@@ -2,8 +2,9 @@
 // com.sun.net.httpserver answering every path the app's Retrofit interfaces declare, from in-memory
 // state seeded from stubs/apiserver/seed.json (dramas from stubs/dramas.tsv). It listens on the host
 // and port of the app's base URL setting (app.util2.NetworkConfig.BASE_URL, default
-// http://127.0.0.1:8077/). The token comes in "Authorization: Bearer <token>". Payments stay unpaid:
-// only a test's own call of markPaidForTest marks an order paid.
+// http://127.0.0.1:8077/). The token comes in "Authorization: Bearer <token>"; what a device sends
+// before any login is kept by the address it comes from. Payments stay unpaid: only a test's own call
+// of markPaidForTest marks an order paid.
 package apiserver;
 
 import com.google.gson.Gson;
@@ -58,6 +59,8 @@ public final class ApiServer {
     static final Map<String, User> tokens = new HashMap<>();
     static final Map<String, byte[]> files = new HashMap<>();
     static final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Per device (the address its requests come from): the drama preference it picked, logged in or not. */
+    static final Map<String, String> devicePrefs = new HashMap<>();
     static int nextUid = 100001;
     static int nextId = 1;
 
@@ -119,6 +122,7 @@ public final class ApiServer {
         tokens.clear();
         files.clear();
         orders.clear();
+        devicePrefs.clear();
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/apiserver/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         goldPerYuan = seed.get("goldPerYuan").getAsLong();
         for (JsonElement e : seed.getAsJsonArray("users")) {
@@ -161,6 +165,7 @@ public final class ApiServer {
         JsonObject body = new JsonObject();
         byte[] raw;
         User user;
+        String device;
 
         String s(String k) {
             String v = q.get(k);
@@ -218,6 +223,7 @@ public final class ApiServer {
                 }
             }
             r.raw = readAll(ex.getRequestBody());
+            r.device = ex.getRemoteAddress().getAddress().getHostAddress();
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             synchronized (ApiServer.class) {
                 if (auth != null && auth.startsWith("Bearer ")) {

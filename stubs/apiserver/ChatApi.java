@@ -91,7 +91,7 @@ final class ChatApi {
         for (JsonElement e : table("rooms")) {
             JsonObject j = e.getAsJsonObject();
             Room rm = new Room();
-            rm.type = "group";
+            rm.type = "room";
             rm.id = str(j, "id");
             rm.name = str(j, "name");
             rm.avatar = str(j, "avatar");
@@ -179,7 +179,7 @@ final class ChatApi {
             }
             return privateRoom(r.user.uid, id);
         }
-        Room rm = rooms.get((type.isEmpty() ? "group" : type) + ":" + id);
+        Room rm = rooms.get((type.isEmpty() ? "room" : type) + ":" + id);
         if (rm == null) {
             throw new HttpError(404, "群聊不存在");
         }
@@ -240,7 +240,7 @@ final class ChatApi {
         String kw = r.s("keyword");
         List<Room> l = new ArrayList<>();
         for (Room rm : rooms.values()) {
-            if ("group".equals(rm.type) && which.test(rm) && (kw.isEmpty() || rm.name.contains(kw) || rm.id.equals(kw))) {
+            if ("room".equals(rm.type) && which.test(rm) && (kw.isEmpty() || rm.name.contains(kw) || rm.id.equals(kw))) {
                 l.add(rm);
             }
         }
@@ -286,7 +286,7 @@ final class ChatApi {
                 return o("error", 1, "message", "请填写群名称");
             }
             Room rm = new Room();
-            rm.type = "group";
+            rm.type = "room";
             rm.id = String.valueOf(nextRoom++);
             rm.name = r.s("name").trim();
             rm.desc = r.s("desc");
@@ -360,7 +360,7 @@ final class ChatApi {
                     "owner", u != null && u.uid.equals(rm.owner), "balance", u == null ? "0.00" : yuan(u.gold),
                     "todayIncome", u == null ? "0" : String.valueOf(todayIncome(u)), "totalIncome", u == null ? "0" : String.valueOf(u.gold),
                     "progress", u == null ? 0f : (float) (u.xp % 100),
-                    "shareText", str(seed, "shareText").replace("{room}", rm.name).replace("{code}", u == null ? "" : u.inviteCode),
+                    "shareText", str(seed, "shareText").replace("{room}", title(rm, u)).replace("{code}", u == null ? "" : u.inviteCode),
                     "signDesc", u != null && today().equals(u.lastSign) ? "今日已签到" : "签到领金币");
             for (String k : add.keySet()) {
                 i.add(k, add.get(k));
@@ -431,7 +431,7 @@ final class ChatApi {
         });
         on("GET", "/mychat/rooms/share", r -> {
             Room rm = room(r);
-            return o("error", 0, "text", str(seed, "shareText").replace("{room}", rm.name).replace("{code}", r.me().inviteCode));
+            return o("error", 0, "text", str(seed, "shareText").replace("{room}", title(rm, r.user)).replace("{code}", r.me().inviteCode));
         });
         on("GET", "/mychat/chats", r -> {
             User u = r.me();

@@ -440,8 +440,12 @@ final class ContentApi {
             }
             return null;
         });
+        // The splash asks before any login: the choice is kept for the device and becomes the user's at the device login.
         on("POST", "/mychat/dramas/sex", r -> {
-            r.me().sex = r.s("value");
+            devicePrefs.put(r.device, r.s("value"));
+            if (r.user != null) {
+                r.user.sex = r.s("value");
+            }
             return 0;
         });
         on("GET", "/mychat/dramas/home-info", r -> homeInfo(r.user));

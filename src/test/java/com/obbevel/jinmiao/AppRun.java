@@ -133,7 +133,13 @@ public final class AppRun {
     /** The app from its launcher (consent given): the splash, then the main screen it starts. */
     public static MainActivityV2 startMain() {
         consented();
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        return fromSplash(launch(SplashActivity.class, new Intent()));
+    }
+
+    /** The main screen the splash starts; a first start asks for the drama preference first, which the user skips. */
+    public static MainActivityV2 fromSplash(SplashActivity splash) {
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null || dialogShows("跳过"));
+        if (dialogShows("跳过")) clickInDialog("跳过");
         return next(splash, MainActivityV2.class);
     }
 

@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.SplashActivity;
 import com.obbevel.mygold.chat.HomeFragment;
+import com.obbevel.mygold.service.AppServer;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The start: privacy consent on the splash screen, then the main screen with the server's tabs. */
+/** The start: privacy consent on the splash screen, the drama preference of a first start, then the main screen with the server's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -30,11 +33,7 @@ public class StartTest {
     public void consentLeadsToTheMainScreenWithTheConfiguredTabs() {
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
         AppRun.find(splash, R.id.default_btn).performClick();
-        AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivityV2.class.getName(), next.getComponent().getClassName());
-
-        MainActivityV2 main = AppRun.launch(MainActivityV2.class, next);
+        MainActivityV2 main = AppRun.fromSplash(splash);
         LinearLayout tabs = main.findViewById(R.id.main_bottom_layout);
         AppRun.until(() -> tabs.getChildCount() == 5);
         TextView first = tabs.getChildAt(0).findViewById(R.id.tv_tab_name);
@@ -56,7 +55,19 @@ public class StartTest {
     public void afterConsentTheSplashGoesStraightOn() {
         AppRun.consented();
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
-        AppRun.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNotNull(AppRun.fromSplash(splash));
+    }
+
+    @Test
+    public void aPreferencePickedOnTheFirstStartIsTheUsersOnceLoggedIn() {
+        ReflectionHelpers.setStaticField(AppServer.class, "config", null); // a first start: no config kept yet
+        AppRun.consented();
+        SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
+        AppRun.until(() -> AppRun.dialogShows("选择你爱看的短剧"));
+        AppRun.find(splash, R.id.tv_bg_1).performClick(); // 女生爱看, before any login
+        MainActivityV2 main = AppRun.next(splash, MainActivityV2.class);
+        AppRun.login(main);
+        Map<?, ?> users = ReflectionHelpers.getStaticField(apiserver.ApiServer.class, "users"); // what the server holds
+        assertEquals("female", ReflectionHelpers.getField(users.get(AppServer.getUid()), "sex"));
     }
 }

@@ -1,5 +1,6 @@
 package com.obbevel.mygold.buy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.event.ValueHolder;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2); paying from them creates an order that stays unpaid. */
+/** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2) with the server's texts; paying from them creates an order that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPromoTest {
 
@@ -20,6 +21,7 @@ public class VipPromoTest {
         EventBus.getDefault().post(new ValueHolder("vipGuide"));
         AppRun.until(() -> AppRun.dialogShows("限时特惠"));
         BuyDiscountDialog offer = (BuyDiscountDialog) main.topPopup;
+        assertEquals("逆风翻盘", offer.binding.tvDramaTitle.getText().toString()); // the banner's first drama, from the content SDK
         offer.binding.viewButton0.performClick(); // 立即开通
         AppRun.until(() -> main.outTradeNo != null);
         AppRun.settle(1000);
@@ -32,6 +34,8 @@ public class VipPromoTest {
         EventBus.getDefault().post(new ValueHolder("vipGuide2"));
         AppRun.until(() -> main.tabPopup != null && main.tabPopup.isShow());
         HomeLimitedBuyDialog offer = (HomeLimitedBuyDialog) main.tabPopup;
+        assertEquals("开通VIP", offer.binding.titleButton.getText().toString());
+        assertEquals("更多开通方式", offer.binding.moreWayText.getText().toString());
         offer.binding.bottomButton.performClick();
         AppRun.until(() -> main.outTradeNo != null);
     }

@@ -31,7 +31,7 @@ public class ChatRoomTest {
     @Before
     public void enter() {
         MainActivityV2 main = AppRun.loggedInMain();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
@@ -40,7 +40,7 @@ public class ChatRoomTest {
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
         assertEquals("赚钱交流群", fragment.titleText.getText().toString());
         ChatsServiceBackend.GetMessagesRes latest = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
+                .getMessages("room", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
         String last = latest.items.stream().filter(m -> !m.text.isEmpty() && !"modify".equals(m.type))
                 .reduce((a, b) -> b).get().text;
         AppRun.until(() -> AppRun.withText(room.getWindow().getDecorView(), last) != null);
@@ -53,7 +53,7 @@ public class ChatRoomTest {
         room.findViewById(R.id.send).performClick();
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "今天签到了".equals(m.text)));
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
+                .getMessages("room", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "今天签到了".equals(m.text) && m.self));
     }
 
@@ -73,7 +73,7 @@ public class ChatRoomTest {
         AppRun.until(() -> fragment.messageAdapter.getData().stream().noneMatch(m -> "发错了".equals(m.text)));
         assertTrue(fragment.messageAdapter.getData().get(mine).text.contains("撤回了一条消息"));
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
+                .getMessages("room", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().noneMatch(m -> "发错了".equals(m.text)));
     }
 

@@ -1,5 +1,7 @@
 package com.obbevel.mygold.chat;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -16,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend and deletes the contact. */
+/** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend, opens the chat with the friend and deletes the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -25,6 +28,28 @@ public class ContactsTest {
     @Test
     public void aFriendFromContactsCanBeDeleted() throws Exception {
         MainActivityV2 main = AppRun.loggedInMain();
+        FriendInfoActivity info = friendFromContacts(main);
+        info.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(info::isFinishing);
+        assertTrue(NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getFriends("", 0, 10).execute().body().items.isEmpty());
+    }
+
+    @Test
+    public void aFriendsChatOpensWithItsBoxesFilled() {
+        MainActivityV2 main = AppRun.loggedInMain();
+        FriendInfoActivity info = friendFromContacts(main);
+        info.findViewById(R.id.chat).performClick();
+        ChatRoomActivity room = AppRun.next(main, ChatRoomActivity.class);
+        ChatRoomFragment fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        AppRun.until(() -> fragment.roomInfo != null);
+        assertEquals("任务", ((TextView) room.findViewById(R.id.task_name)).getText().toString());
+        assertEquals(3, fragment.toolsAdapter.getData().size());
+        assertFalse(ShadowToast.showedToast("网络异常，请稍后再试"));
+    }
+
+    /** The contacts tab (added to the config's tabs), then the page of the friend 任务助手. */
+    private static FriendInfoActivity friendFromContacts(MainActivityV2 main) {
         // a config with the "contacts" tab (the seed's has none)
         java.util.ArrayList<AppServerBackend.Config.ItemV2> tabs = new java.util.ArrayList<>(AppServer.getConfig(main).tabsV2);
         AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
@@ -41,9 +66,6 @@ public class ContactsTest {
 
         FriendInfoActivity info = AppRun.launch(FriendInfoActivity.class, next);
         AppRun.until(() -> "任务助手".equals(((TextView) info.findViewById(R.id.name)).getText().toString()));
-        info.findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.until(info::isFinishing);
-        assertTrue(NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getFriends("", 0, 10).execute().body().items.isEmpty());
+        return info;
     }
 }

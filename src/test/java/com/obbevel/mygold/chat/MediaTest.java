@@ -34,7 +34,7 @@ public class MediaTest {
     @Before
     public void enter() {
         MainActivityV2 main = AppRun.loggedInMain();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
     }
@@ -57,7 +57,7 @@ public class MediaTest {
         AppRun.settle(300);
         AppRun.started(room, ChatImagePreviewActivity.class);
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
+                .getMessages("room", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "image".equals(m.type) && m.self && m.file.endsWith(".png")));
     }
 
@@ -68,7 +68,7 @@ public class MediaTest {
         fragment.sendVoiceMessage(Uri.fromFile(voice), 3000); // what the recorder calls when the button is released
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "voice".equals(m.type) && m.self));
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
+                .getMessages("room", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "voice".equals(m.type) && m.file.startsWith("http") && m.duration == 3000));
 
         int at = fragment.messageAdapter.getData().size() - 1;

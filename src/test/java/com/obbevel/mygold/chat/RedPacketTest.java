@@ -27,7 +27,7 @@ public class RedPacketTest {
     @Before
     public void enter() {
         MainActivityV2 main = AppRun.loggedInMain();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
@@ -51,7 +51,7 @@ public class RedPacketTest {
     @Test
     public void aPacketIsOpenedOncePerUser() throws Exception {
         ChatsServiceBackend.SendRedpacketReq req = new ChatsServiceBackend.SendRedpacketReq();
-        req.roomType = "group";
+        req.roomType = "room";
         req.roomId = "1";
         req.amount = "0.10";
         req.count = "1";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 30, 32-35: share a room's text to WeChat, create a room, leave one in its settings, search for it and join it again, the owner removes a member. */
+/** Jobs 30, 32-35: share a room's text to WeChat, create a room, leave one in its settings (the room's More), search for it and join it again, the owner removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
@@ -52,8 +52,14 @@ public class RoomsTest {
 
     @Test
     public void leavingARoomAndJoiningItAgainMakesAMember() throws Exception {
-        RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
-                new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        AppRun.click(main, "消息");
+        ChatFragment chats = (ChatFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatFragment).findFirst().get();
+        AppRun.until(() -> chats.adapter.getData().stream().anyMatch(e -> "赚钱交流群".equals(e.title)));
+        AppRun.scrollTo(main, "赚钱交流群");
+        AppRun.click(main, "赚钱交流群");
+        ChatRoomActivity room = AppRun.next(main, ChatRoomActivity.class);
+        RoomSettingActivity settings = AppRun.next(main, RoomSettingActivity.class, () -> room.findViewById(R.id.more_btn).performClick());
         AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,7 +88,7 @@ public class RoomsTest {
     @Test
     public void sharingARoomCopiesItsTextAndOpensWechat() {
         RoomSettingActivity settings = AppRun.launch(RoomSettingActivity.class,
-                new Intent(main, RoomSettingActivity.class).putExtra("type", "group").putExtra("id", "1"));
+                new Intent(main, RoomSettingActivity.class).putExtra("type", "room").putExtra("id", "1"));
         AppRun.until(() -> settings.info != null);
         settings.findViewById(R.id.share).performClick();
         AppRun.find(settings, R.id.button).performClick();
@@ -102,19 +108,19 @@ public class RoomsTest {
         com.obbevel.mygold.service.AppServer.setToken(""); // logged out (as Help does); a second user logs in and joins
         AppRun.login(main);
         ChatsServiceBackend.RequestRoomReq join = new ChatsServiceBackend.RequestRoomReq();
-        join.roomType = "group";
+        join.roomType = "room";
         join.roomId = roomId;
         assertTrue(chats.joinRoom(join).execute().body().hasJoin);
         com.obbevel.mygold.service.AppServer.setToken(owner);
 
         RoomMembersActivity members = AppRun.launch(RoomMembersActivity.class,
-                new Intent(main, RoomMembersActivity.class).putExtra("type", "group").putExtra("id", roomId));
+                new Intent(main, RoomMembersActivity.class).putExtra("type", "room").putExtra("id", roomId));
         AppRun.until(() -> members.adapter.getData().size() == 2);
         members.findViewById(R.id.delete).performClick(); // remove mode
         AppRun.click(members, "移出");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> members.adapter.getData().size() == 1);
-        assertEquals(1, chats.getMembers("group", roomId, "", 0, 10).execute().body().items.size());
+        assertEquals(1, chats.getMembers("room", roomId, "", 0, 10).execute().body().items.size());
     }
 
     private boolean isMember(String roomId) {

@@ -2,6 +2,7 @@ package com.obbevel.mygold.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 52 and 54: withdraw gold to cash from the 我的 tab, and the money logs that list it. */
+/** Jobs 52 and 54: withdraw gold to cash from the 我的 tab (and the 短剧 tab's 提现 box), and the money logs that list it. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
@@ -80,13 +81,21 @@ public class WithdrawTest {
     }
 
     @Test
-    public void theV3PageWithdrawsFromAnOptionRowOnce() {
-        MainActivityV2 main = AppRun.loggedInMain();
-        // set as a chat room's or the drama overlay's info (useV3) sets it
-        com.tencent.mmkv.MMKV.defaultMMKV(com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE, null).putBoolean("useWithdrawV3", true).commit();
-        ChatDoWithdrawV3Activity page = AppRun.next(main, ChatDoWithdrawV3Activity.class, () -> openWithdraw(main));
+    public void theV3PageFromTheDramaTabPaysAnAffordableOptionOnceAndRefusesOneAboveTheBalance() {
+        MainActivityV2 main = AppRun.shown(AppRun.loggedInMain());
+        AppRun.click(main, "短剧");
+        View cover = main.findViewById(R.id.cover);
+        ChatDoWithdrawV3Activity page = AppRun.next(main, ChatDoWithdrawV3Activity.class, () -> AppRun.click(cover, "提现"));
         AppRun.until(() -> page.moneyInfo != null && page.optionsList.findViewHolderForAdapterPosition(0) != null);
-        android.view.View button = page.optionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button);
+        page.optionsList.scrollToPosition(1);
+        AppRun.until(() -> page.optionsList.findViewHolderForAdapterPosition(1) != null);
+        View above = page.optionsList.findViewHolderForAdapterPosition(1).itemView; // 1元, over the 0.30元 balance
+        assertNotEquals(View.VISIBLE, above.findViewById(R.id.button).getVisibility()); // no button to tap
+        assertEquals("余额不足", ((TextView) above.findViewById(R.id.tip)).getText().toString());
+        page.optionsList.scrollToPosition(0);
+        AppRun.until(() -> page.optionsList.findViewHolderForAdapterPosition(0) != null);
+        View button = page.optionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button);
+        assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("立即提现", ((TextView) button).getText().toString());
         button.performClick();
         AppRun.until(() -> AppRun.dialogShows("提现成功"));

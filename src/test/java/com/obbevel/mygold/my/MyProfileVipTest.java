@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 16: the VIP profile page (my_vip) and, from its 消息中心 item, the system inbox. */
+/** Jobs 13 and 16: the VIP profile page (my_vip) with its header, and, from its 消息中心 item, the system inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileVipTest {
 
@@ -34,6 +34,8 @@ public class MyProfileVipTest {
         AppRun.settle(1000);
         RecyclerView items = main.findViewById(R.id.rcv_my);
         AppRun.until(() -> ((BaseQuickAdapter<?, ?>) items.getAdapter()).getData().size() == 3);
+        assertTrue(AppRun.shows(main, "VIP会员")); // the header's title and its buy button's price
+        assertTrue(AppRun.shows(main, "9.9元开通周卡"));
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 1920);
         View message = null;
