@@ -35,7 +35,7 @@ public class ChatRoomTest {
     @Before
     public void enter() {
         MainActivityV2 main = AppRun.loggedInMain();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
@@ -44,7 +44,7 @@ public class ChatRoomTest {
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
         assertEquals("赚钱交流群", fragment.titleText.getText().toString());
         ChatsServiceBackend.GetMessagesRes latest = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
+                .getMessages("room", "1", -1, -10).execute().body(); // the latest page, as the room asks for it first
         String last = latest.items.stream().filter(m -> !m.text.isEmpty() && !"modify".equals(m.type))
                 .reduce((a, b) -> b).get().text;
         AppRun.until(() -> AppRun.withText(room.getWindow().getDecorView(), last) != null);
@@ -57,14 +57,14 @@ public class ChatRoomTest {
         AppRun.click(room, "输入"); // showInput
         assertEquals(View.VISIBLE, fragment.inputEdit.getVisibility());
         ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
-        int before = chats.getMessages("group", "1", 0, 50).execute().body().items.size();
+        int before = chats.getMessages("room", "1", 0, 50).execute().body().items.size();
         tap(R.id.send); // nothing typed
         AppRun.settle(500);
-        assertEquals(before, chats.getMessages("group", "1", 0, 50).execute().body().items.size());
+        assertEquals(before, chats.getMessages("room", "1", 0, 50).execute().body().items.size());
 
         say("大家好");
         AppRun.until(() -> AppRun.withText(fragment.messageList, "大家好", true) != null); // not the owner's 大家好，...
-        assertTrue(chats.getMessages("group", "1", 0, 50).execute().body().items.stream().anyMatch(m -> "大家好".equals(m.text) && m.self));
+        assertTrue(chats.getMessages("room", "1", 0, 50).execute().body().items.stream().anyMatch(m -> "大家好".equals(m.text) && m.self));
 
         tap(R.id.more); // "+", shown again once the sent text is cleared
         for (String tool : Arrays.asList("发红包", "图片", "分享")) {
@@ -87,7 +87,7 @@ public class ChatRoomTest {
         AppRun.until(() -> fragment.messageAdapter.getData().stream().noneMatch(m -> "发错了".equals(m.text)));
         assertTrue(fragment.messageAdapter.getData().get(mine).text.contains("撤回了一条消息"));
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
+                .getMessages("room", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().noneMatch(m -> "发错了".equals(m.text)));
     }
 

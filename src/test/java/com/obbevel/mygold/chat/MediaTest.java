@@ -38,7 +38,7 @@ public class MediaTest {
     @Before
     public void enter() {
         MainActivityV2 main = AppRun.loggedInMain();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "group").putExtra("id", "1"));
+        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1"));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
     }
@@ -56,11 +56,11 @@ public class MediaTest {
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picked)); // the gallery's answer
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "image".equals(m.type) && m.self));
         ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
-        ChatsServiceBackend.GetMessagesRes res = chats.getMessages("group", "1", 0, 50).execute().body();
+        ChatsServiceBackend.GetMessagesRes res = chats.getMessages("room", "1", 0, 50).execute().body();
         ChatsServiceBackend.Message sent = res.items.stream().filter(m -> "image".equals(m.type) && m.self).findFirst().get();
         assertTrue(sent.file.endsWith(".png"));
         ChatsServiceBackend.NewComment comment = new ChatsServiceBackend.NewComment();
-        comment.roomType = "group";
+        comment.roomType = "room";
         comment.roomId = "1";
         comment.withMsgId = String.valueOf(sent.offset);
         comment.type = "text";
@@ -90,7 +90,7 @@ public class MediaTest {
         fragment.sendVoiceMessage(Uri.fromFile(voice), 3000); // what the recorder calls when the button is released
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> "voice".equals(m.type) && m.self));
         ChatsServiceBackend.GetMessagesRes res = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class)
-                .getMessages("group", "1", 0, 50).execute().body();
+                .getMessages("room", "1", 0, 50).execute().body();
         assertTrue(res.items.stream().anyMatch(m -> "voice".equals(m.type) && m.file.startsWith("http") && m.duration == 3000));
 
         int at = fragment.messageAdapter.getData().size() - 1;
