@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,6 +35,8 @@ final class ContentApi {
         String type;
         int total;
         int status;
+        /** Who plays it: "tt" (DP), "ks" (Kuaishou) or "api" (this server's own episodes). */
+        String src;
         final Set<String> likes = new LinkedHashSet<>();
         int views;
     }
@@ -80,7 +83,7 @@ final class ContentApi {
         quizStats.clear();
         for (String line : Files.readAllLines(Paths.get("stubs/dramas.tsv"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
-            if (line.startsWith("#") || f.length < 6) {
+            if (line.startsWith("#") || f.length < 7) {
                 continue;
             }
             Drama d = new Drama();
@@ -90,6 +93,7 @@ final class ContentApi {
             d.type = f[3];
             d.total = Integer.parseInt(f[4].trim());
             d.status = Integer.parseInt(f[5].trim());
+            d.src = f[6].trim();
             dramas.put(d.id, d);
         }
         for (JsonElement e : table("videos")) {
@@ -116,13 +120,13 @@ final class ContentApi {
         return pos <= freeEpisodes() || (u != null && (u.vipDays > 0 || unlocked.getOrDefault(u.uid, Set.of()).contains(id + ":" + pos)));
     }
 
-    static JsonObject drama(Drama d, User u, String src) {
+    static JsonObject drama(Drama d, User u) {
         Integer pos = u == null ? null : history.getOrDefault(u.uid, new LinkedHashMap<>()).get(d.id);
-        return o("id", d.id, "src", src, "title", d.title, "lookNum", (d.views + d.likes.size()) + "次播放", "introduce", d.intro,
+        return o("id", d.id, "src", d.src, "title", d.title, "lookNum", (d.views + d.likes.size()) + "次播放", "introduce", d.intro,
                 "coverImgUrl", base + "/covers/" + d.id + ".jpg", "status", d.status, "totalOfEpisodes", d.total, "type", d.type, "scriptName", d.title,
                 "rewardPd", num(obj("drama"), "rewardPd"), "statusDesc", d.status == 0 ? "已完结" : "更新中",
-                "reward", "", "rewardDesc", "", "pos", pos == null ? -1 : pos, "current", pos == null ? 0 : pos,
-                "itemViewLock", !isUnlocked(u, d.id, pos == null ? 1 : pos + 1));
+                "reward", "", "rewardDesc", "", "pos", pos == null ? 1 : pos, "current", pos == null ? 0 : pos,
+                "itemViewLock", !isUnlocked(u, d.id, pos == null ? 1 : pos + 1), "duration", String.valueOf(num(obj("drama"), "episodeSeconds")));
     }
 
     static List<Drama> filter(String type, String keyword) {
@@ -137,18 +141,32 @@ final class ContentApi {
         return l;
     }
 
-    static List<JsonObject> dramas(List<Drama> l, User u, String src) {
+    static List<JsonObject> dramas(List<Drama> l, User u) {
         List<JsonObject> out = new ArrayList<>();
         for (Drama d : l) {
-            out.add(drama(d, u, src));
+            out.add(drama(d, u));
         }
         return out;
     }
 
-    static List<String> types() {
+    /** The dramas of the list that this server plays itself (source "api"). */
+    static List<Drama> own(List<Drama> l) {
+        l.removeIf(d -> !"api".equals(d.src));
+        return l;
+    }
+
+    /** One of the server's own episodes, pos counted from 0. */
+    static JsonObject episode(Drama d, User u, int pos) {
+        JsonObject j = drama(d, u);
+        j.addProperty("pos", pos);
+        j.addProperty("itemViewLock", !isUnlocked(u, d.id, pos + 1));
+        return j;
+    }
+
+    static List<String> types(Collection<Drama> l) {
         List<String> t = new ArrayList<>();
         t.add("全部");
-        for (Drama d : dramas.values()) {
+        for (Drama d : l) {
             if (!t.contains(d.type)) {
                 t.add(d.type);
             }
@@ -170,7 +188,7 @@ final class ContentApi {
         List<JsonObject> out = new ArrayList<>();
         for (Drama d : l) {
             Integer pos = u == null ? null : history.getOrDefault(u.uid, new LinkedHashMap<>()).get(d.id);
-            out.add(o("id", d.id, "src", "tt", "pos", pos == null ? 0 : pos, "reward", "", "reward_desc", ""));
+            out.add(o("id", d.id, "src", d.src, "pos", pos == null ? 0 : pos, "reward", "", "reward_desc", ""));
         }
         return out;
     }
@@ -367,7 +385,7 @@ final class ContentApi {
 
     static void routes() {
         // ---- dramas
-        on("GET", "/mychat/dramas", r -> o("rewardPd", num(obj("drama"), "rewardPd"), "types", types(),
+        on("GET", "/mychat/dramas", r -> o("rewardPd", num(obj("drama"), "rewardPd"), "types", types(dramas.values()),
                 "history", infos(historyOf(r.user), r.user), "all", infos(filter(r.s("type"), ""), r.user)));
         on("GET", "/mychat/dramas/v2", r -> {
             List<Drama> all = filter("", "");
@@ -377,35 +395,41 @@ final class ContentApi {
         });
         on("GET", "/mychat/dramas/v4", r -> {
             List<Drama> l = filter(r.s("type"), "");
-            return o("rewardPd", num(obj("drama"), "rewardPd"), "searchPlaceHold", str(obj("drama"), "searchPlaceHold"), "types", types(),
-                    "all", dramas(page(l, r.i("offset", 0), r.i("limit", 20)), r.user, "tt"), "commentOptions", table("commentOptions"));
+            return o("rewardPd", num(obj("drama"), "rewardPd"), "searchPlaceHold", str(obj("drama"), "searchPlaceHold"), "types", types(dramas.values()),
+                    "all", dramas(page(l, r.i("offset", 0), r.i("limit", 20)), r.user), "commentOptions", table("commentOptions"));
         });
-        on("GET", "/mychat/dramas/v4/history", r -> dramas(page(historyOf(r.user), r.i("offset", 0), r.i("limit", 20)), r.user, "tt"));
-        on("GET", "/mychat/dramas/v4/search", r -> dramas(page(filter("", r.s("keyword").trim()), r.i("offset", 0), r.i("limit", 20)), r.user, "tt"));
+        on("GET", "/mychat/dramas/v4/history", r -> dramas(page(historyOf(r.user), r.i("offset", 0), r.i("limit", 20)), r.user));
+        on("GET", "/mychat/dramas/v4/search", r -> dramas(page(filter("", r.s("keyword").trim()), r.i("offset", 0), r.i("limit", 20)), r.user));
         on("GET", "/mychat/dramas/feed", r -> o("rewardPd", num(obj("drama"), "rewardPd"),
-                "items", dramas(page(filter("", ""), r.i("offset", 0), r.i("limit", 10)), r.user, "tt")));
+                "items", dramas(page(filter("", ""), r.i("offset", 0), r.i("limit", 10)), r.user)));
         on("GET", "/mychat/dramas/leaderboard", r -> {
             List<Drama> l = filter(r.s("type"), "");
             l.sort(Comparator.comparingInt((Drama d) -> d.views + d.likes.size()).reversed());
             return o("rankTitle", "热播榜", "rankSubTitle", "大家都在看", "rankSubAction", "", "rankStyle", 1, "listTitle", "热播短剧",
-                    "list", dramas(l, r.user, "tt"));
+                    "list", dramas(l, r.user));
         });
-        on("GET", "/mychat/dramas/rongliang", r -> o("rewardPd", num(obj("drama"), "rewardPd"), "types", types(),
-                "history", dramas(historyOf(r.user), r.user, "api"), "all", dramas(page(filter(r.s("type"), ""), r.i("offset", 0), r.i("limit", 20)), r.user, "api")));
+        on("GET", "/mychat/dramas/rongliang", r -> o("rewardPd", num(obj("drama"), "rewardPd"), "types", types(own(filter("", ""))),
+                "history", dramas(own(historyOf(r.user)), r.user), "all", dramas(page(own(filter(r.s("type"), "")), r.i("offset", 0), r.i("limit", 20)), r.user)));
         on("GET", "/mychat/dramas/rongliang/detail", r -> {
-            Drama d = dramas.get(r.s("id"));
-            if (d == null) {
-                throw new HttpError(404, "短剧不存在");
-            }
             List<JsonObject> eps = new ArrayList<>();
-            for (int p = 1; p <= d.total; p++) {
-                JsonObject j = drama(d, r.user, "api");
-                j.addProperty("title", d.title + " 第" + p + "集");
-                j.addProperty("pos", p);
-                j.addProperty("itemViewLock", !isUnlocked(r.user, d.id, p));
-                eps.add(j);
+            int offset = r.i("offset", 0);
+            if ("0".equals(r.s("id"))) {
+                // The recommended feed: the first episode of each of the server's own dramas; a later page asks with the
+                // index of the last item the app holds.
+                for (Drama d : own(filter("", ""))) {
+                    eps.add(episode(d, r.user, 0));
+                }
+                offset = offset == 0 ? 0 : offset + 1;
+            } else {
+                Drama d = dramas.get(r.s("id"));
+                if (d == null || !"api".equals(d.src)) {
+                    throw new HttpError(404, "短剧不存在");
+                }
+                for (int p = 0; p < d.total; p++) {
+                    eps.add(episode(d, r.user, p));
+                }
             }
-            return o("rewardPd", num(obj("drama"), "rewardPd"), "items", page(eps, r.i("offset", 0), r.i("limit", 20)));
+            return o("rewardPd", num(obj("drama"), "rewardPd"), "items", page(eps, offset, r.i("limit", 20)));
         });
         on("POST", "/mychat/dramas/like", r -> {
             Drama d = dramas.get(r.s("id"));
@@ -451,7 +475,7 @@ final class ContentApi {
             int pos = r.i("pos", 1);
             Drama dr = dramas.get(r.s("id"));
             boolean open = isUnlocked(u, r.s("id"), pos);
-            return o("style", 0, "action", 0, "title", open ? "" : u == null ? "登录后解锁" : "看视频解锁后续剧集",
+            return o("style", num(d.getAsJsonObject("unlockStyles"), r.s("id")), "action", 0, "title", open ? "" : u == null ? "登录后解锁" : "看视频解锁后续剧集",
                     "desc", "观看一段视频即可解锁" + num(d, "unlockPerAd") + "集", "explain", "", "button", u == null ? "立即登录" : "看视频解锁",
                     "button2", "", "icon", 0, "likes", dr == null ? 0 : dr.likes.size(), "time", 0, "url", "",
                     "requireLogin", !open && u == null, "showAd", !open && u != null, "adType", 0, "adCode", str(d, "unlockAdCode"),

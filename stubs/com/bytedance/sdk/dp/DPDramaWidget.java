@@ -1,4 +1,5 @@
-// Stand-in for DP drama content (com.bytedance.sdk.dp): a DP page whose Fragment shows the drama's title and current episode;
+// Stand-in for DP drama content (com.bytedance.sdk.dp): a DP page whose Fragment shows the drama's title and current episode
+// (page changes are told once the page is on screen);
 // a blocked episode waits for the listener's showAdIfNeeded callback before it is shown. A shown episode plays
 // through: onDPVideoPlay, then after its duration (EPISODE_SECONDS) onDPVideoOver and onDPVideoCompletion.
 package com.bytedance.sdk.dp;
@@ -22,7 +23,7 @@ class DPDramaWidget implements IDPWidget {
         this.config = config;
     }
 
-    private String text() { return drama == null ? "" : drama.title + "\n第" + index + "集"; }
+    private String text() { return drama == null ? "" : "第" + index + "集"; }
 
     private Map<String, Object> event() {
         Map<String, Object> map = new HashMap<>();
@@ -36,7 +37,8 @@ class DPDramaWidget implements IDPWidget {
     }
 
     private void pageChanged() {
-        if (fragment != null) fragment.setText(text());
+        if (fragment == null || fragment.getView() == null) return;
+        fragment.setText(text());
         if (config != null && config.listener != null) config.listener.onDPPageChange(index, event());
         play();
     }
@@ -60,7 +62,7 @@ class DPDramaWidget implements IDPWidget {
     @Override
     public DPTextFragment getFragment() {
         if (fragment == null) {
-            fragment = DPTextFragment.newInstance(text());
+            fragment = DPTextFragment.newInstance(drama == null ? "" : drama.title, text());
             fragment.onShown = this::pageChanged;
         }
         return fragment;

@@ -4,7 +4,9 @@ package com.bytedance.sdk.dp;
 public class DPWidgetDrawParams {
     public static DPWidgetDrawParams obtain() { return new DPWidgetDrawParams(); }
 
-    public DPWidgetDrawParams listener(IDPDrawListener listener) { return this; }
+    IDPDrawListener listener;
+
+    public DPWidgetDrawParams listener(IDPDrawListener listener) { this.listener = listener; return this; }
     public DPWidgetDrawParams adListener(IDPAdListener adListener) { return this; }
     public DPWidgetDrawParams adOffset(int offset) { return this; }
     public DPWidgetDrawParams bottomOffset(int offset) { return this; }

@@ -1,5 +1,6 @@
 // Stand-in for DP drama content (com.bytedance.sdk.dp): the factory behind DPSdk.factory(); dramas come from stubs/dramas.tsv (covers: URLs under the API base URL, which the API stand-in answers with 404)
-// (id, title, description, type, total episodes, status 0 finished / 1 ongoing), filtered, searched and paged (pages from 1).
+// (id, title, description, type, total episodes, status 0 finished / 1 ongoing, source: the "tt" ones are DP's), filtered, searched
+// and paged (pages from 1); the category "全部" holds them all. The news and draw pages list the catalogue.
 package com.bytedance.sdk.dp;
 
 import android.os.Handler;
@@ -22,7 +23,7 @@ class DPWidgetFactory implements IDPWidgetFactory {
             try {
                 for (String line : Files.readAllLines(Paths.get("stubs/dramas.tsv"), StandardCharsets.UTF_8)) {
                     String[] f = line.split("\t");
-                    if (line.startsWith("#") || f.length < 6) continue;
+                    if (line.startsWith("#") || f.length < 7 || !"tt".equals(f[6])) continue;
                     DPDrama d = new DPDrama();
                     d.id = Long.parseLong(f[0]);
                     d.title = f[1];
@@ -58,7 +59,7 @@ class DPWidgetFactory implements IDPWidgetFactory {
 
     @Override
     public void requestDramaByCategory(String category, int page, int count, DramaCallback callback) {
-        answer(d -> d.type.equals(category), page, count, callback);
+        answer(d -> "全部".equals(category) || d.type.equals(category), page, count, callback);
     }
 
     @Override
@@ -82,13 +83,13 @@ class DPWidgetFactory implements IDPWidgetFactory {
     public IDPWidget create(DPWidgetUserProfileParam params) { return new DPDramaWidget(null, 0, null); }
 
     @Override
-    public IDPWidget createDraw(DPWidgetDrawParams params) { return new DPDramaWidget(null, 0, null); }
+    public IDPWidget createDraw(DPWidgetDrawParams params) { return new DPFeedWidget(catalogue(), true, params.listener, null); }
 
     @Override
     public IDPWidget createGrid(DPWidgetGridParams params) { return new DPDramaWidget(null, 0, null); }
 
     @Override
-    public IDPWidget createNewsTabs(DPWidgetNewsParams params) { return new DPDramaWidget(null, 0, null); }
+    public IDPWidget createNewsTabs(DPWidgetNewsParams params) { return new DPFeedWidget(catalogue(), false, null, params.listener); }
 
     @Override
     public void loadVideoSingleCard4News(DPWidgetVideoSingleCardParams params, Callback callback) {

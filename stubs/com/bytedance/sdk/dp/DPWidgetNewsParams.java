@@ -4,7 +4,9 @@ package com.bytedance.sdk.dp;
 public class DPWidgetNewsParams {
     public static DPWidgetNewsParams obtain() { return new DPWidgetNewsParams(); }
 
-    public DPWidgetNewsParams listener(IDPNewsListener listener) { return this; }
+    IDPNewsListener listener;
+
+    public DPWidgetNewsParams listener(IDPNewsListener listener) { this.listener = listener; return this; }
     public DPWidgetNewsParams allowDetailScreenOn(boolean allow) { return this; }
     public DPWidgetNewsParams adNewsListCodeId(String codeId) { return this; }
     public DPWidgetNewsParams adNewsFirstCodeId(String codeId) { return this; }

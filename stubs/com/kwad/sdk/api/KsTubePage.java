@@ -1,5 +1,6 @@
 // Stand-in for Kuaishou (com.kwad.sdk) KsTubePage: tube requests answered from stubs/dramas.tsv (id, title, description, type,
-// total episodes, status 0 finished / 1 ongoing), by page (from 1) or by id; its pages are plain Fragments showing the drama's
+// total episodes, status 0 finished / 1 ongoing, source: the "ks" ones are Kuaishou's; covers: URLs under the API base URL,
+// which the API stand-in answers with 404), by page (from 1) or by id; its pages are plain Fragments showing the drama's
 // title and current episode; an episode past the free ones waits for the interact listener's reward callback.
 package com.kwad.sdk.api;
 
@@ -44,9 +45,10 @@ public class KsTubePage {
             try {
                 for (String line : Files.readAllLines(Paths.get("stubs/dramas.tsv"), StandardCharsets.UTF_8)) {
                     String[] f = line.split("\t");
-                    if (line.startsWith("#") || f.length < 6) continue;
+                    if (line.startsWith("#") || f.length < 7 || !"ks".equals(f[6])) continue;
                     catalogue.add(KSTubeChannelData.obtain().setTubeId(Long.parseLong(f[0])).setTubeName(f[1])
-                            .setSecondChannelName(f[3]).setTotalEpisodeCount(Integer.parseInt(f[4])).setFinished("0".equals(f[5])));
+                            .setSecondChannelName(f[3]).setTotalEpisodeCount(Integer.parseInt(f[4])).setFinished("0".equals(f[5]))
+                            .setCoverUrl(System.getProperty("api.base.url", "http://127.0.0.1:8077/") + "covers/" + f[0] + ".jpg"));
                 }
             } catch (IOException e) {
                 catalogue = new ArrayList<>();

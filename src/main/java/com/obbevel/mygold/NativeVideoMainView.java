@@ -435,7 +435,7 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     public static final int VIDEO_SOURCE_RECOMMEND = 2;
     public static final int VIDEO_SOURCE_SEARCH = 3;
     public static final int VIDEO_SOURCE_USER_FOLLOWING = 4;
-    public int videoSource = VIDEO_SOURCE_USER_VIDEOS;
+    public int videoSource = VIDEO_SOURCE_RECOMMEND;
 
     public static final int LIST_ITEM_TYPE_AD = 2;
     public static final int LIST_ITEM_TYPE_VIDEO = 1;

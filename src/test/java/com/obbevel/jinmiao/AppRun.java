@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.drama.DramaNavigator;
+import com.bytedance.sdk.dp.DPDrama;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obbevel.mygold.BaseActivity;
 import com.obbevel.mygold.MainActivityV2;
@@ -321,13 +322,14 @@ public final class AppRun {
         }
     }
 
-    /** The titles of the dramas a list (by view id) holds, the rows the user scrolls through. */
+    /** The titles of the dramas a list (by view id) holds, the rows the user scrolls through (the app's items or DP's). */
     public static List<String> titles(View root, int listId) {
         List<String> out = new ArrayList<>();
         RecyclerView list = root.findViewById(listId);
         if (list != null && list.getAdapter() instanceof BaseQuickAdapter) {
             for (Object item : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
                 if (item instanceof DramaItem) out.add(((DramaItem) item).title);
+                if (item instanceof DPDrama) out.add(((DPDrama) item).title);
             }
         }
         return out;

@@ -41,10 +41,10 @@ public class VideoFeedTest {
 
     /**
      * The first video row the UGC feed (VideoFragment) shows, once the server's feed arrived. Reached as a server
-     * action would: key duoduo_video, no param0 and a param1, which VideoFragment.handleData reads as "recommended".
+     * action would: key duoduo_video with no params; the feed starts on the recommendations.
      */
     private FullScreenVideoView openUgcFeed() {
-        EventBus.getDefault().postSticky(new ValueHolder("duoduo_video", null, "recommend"));
+        EventBus.getDefault().postSticky(new ValueHolder("duoduo_video"));
         FullScreenVideoView[] row = new FullScreenVideoView[1];
         AppRun.until(() -> (row[0] = first(main.getWindow().getDecorView(), FullScreenVideoView.class)) != null && row[0].item != null);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("duoduo_video").isVisible());
@@ -106,10 +106,10 @@ public class VideoFeedTest {
         TTVideoFragment feed = (TTVideoFragment) main.getSupportFragmentManager().findFragmentByTag("video");
         AppRun.until(() -> feed.isVisible() && feed.getChildFragmentManager().findFragmentById(R.id.container) != null);
 
-        // The news tab (ttnews) puts the DP news widget in place the same way.
+        // The news tab (ttnews) puts the DP news widget in place the same way: it lists the catalogue's items.
         main.selectFragment("ttnews", false, null, null, null);
         TTNewsFragment news = (TTNewsFragment) main.getSupportFragmentManager().findFragmentByTag("ttnews");
-        AppRun.until(() -> news.isVisible() && news.getChildFragmentManager().findFragmentById(R.id.container) != null);
+        AppRun.until(() -> news.isVisible() && AppRun.texts(news.getView()).contains("归来的掌门人"));
         assertTrue(feed.isHidden());
 
         // 我的 tab: "follow" opens the DP user-profile widget page.

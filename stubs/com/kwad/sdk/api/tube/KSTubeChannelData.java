@@ -10,7 +10,7 @@ public class KSTubeChannelData {
     public static KSTubeChannelData obtain() { return new KSTubeChannelData(); }
 
     public KSTubeChannelData copy() {
-        return obtain().setTubeId(tubeId).setTubeName(tubeName).setAuthorId(authorId).setAuthorName(authorName)
+        return obtain().setTubeId(tubeId).setTubeName(tubeName).setAuthorId(authorId).setAuthorName(authorName).setCoverUrl(coverUrl)
                 .setSecondChannelName(secondChannelName).setTotalEpisodeCount(totalEpisodeCount).setFinished(finished);
     }
 
@@ -23,6 +23,7 @@ public class KSTubeChannelData {
     public String getAuthorName() { return authorName; }
     public KSTubeChannelData setAuthorName(String authorName) { this.authorName = authorName; return this; }
     public String getCoverUrl() { return coverUrl; }
+    public KSTubeChannelData setCoverUrl(String coverUrl) { this.coverUrl = coverUrl; return this; }
     public String getSecondChannelName() { return secondChannelName; }
     public KSTubeChannelData setSecondChannelName(String name) { secondChannelName = name; return this; }
     public int getTotalEpisodeCount() { return totalEpisodeCount; }

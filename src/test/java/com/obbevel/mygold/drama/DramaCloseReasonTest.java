@@ -21,7 +21,7 @@ public class DramaCloseReasonTest {
     public void aCloseReasonTakesTheDramaOffTheList() {
         MainActivityV2 main = AppRun.shown(AppRun.startMain());
         AppRun.click(main, "短剧");
-        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 8);
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 12);
         RecyclerView list = main.findViewById(R.id.dramas);
         list.scrollToPosition(1);
         AppRun.settle(300);
@@ -34,7 +34,7 @@ public class DramaCloseReasonTest {
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppRun.settle(300);
         AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
-        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 7);
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 11);
         assertFalse(AppRun.titles(main, R.id.dramas).contains(title));
     }
 }

@@ -9,6 +9,7 @@ import app.util2.NetworkConfig;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
+import com.obbevel.mygold.drama.rongliang.RongLiangDramaPlayerActivity;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.ReadTimerBackend;
 import java.io.IOException;
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The drama player (TTDramaPlayerActivity over the DP stand-in): episodes, progress, and the unlock of locked episodes. */
+/**
+ * The drama player (TTDramaPlayerActivity over the DP stand-in): episodes, progress, and the unlock of locked episodes;
+ * the Kuaishou and the server's own dramas open in their own players.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DramaPlayerTest {
 
@@ -87,6 +91,44 @@ public class DramaPlayerTest {
         assertFalse(serverSays(7).showAd);
         assertFalse(serverSays(9).showAd);
         assertTrue(serverSays(10).showAd);
+    }
+
+    @Test
+    public void aLockedEpisodeOfADramaWithTheVipStyleOffersVipAndStaysLocked() {
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.login(main);
+        AppRun.click(main, "短剧");
+        AppRun.click(main, "都市");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains("总裁的秘书"));
+        AppRun.scrollTo(main, "总裁的秘书");
+        AppRun.click(main, "总裁的秘书");
+        TTDramaPlayerActivity player = AppRun.nextShown(main, TTDramaPlayerActivity.class);
+        pick(player, 7);
+        AppRun.until(() -> AppRun.dialogShows("开通VIP，全部短剧免费看")); // the seed gives this drama the unlock style 2
+        AppRun.find(player, R.id.tv_bt_1).performClick();
+        AppRun.until(() -> main.outTradeNo != null); // an order, unpaid: the episode stays locked
+        assertEquals("第1集", episode(player));
+    }
+
+    @Test
+    public void dramasOfTheOtherSourcesOpenInTheirOwnPlayersAtEpisodeOne() {
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.click(main, "短剧");
+        AppRun.click(main, "热门");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains("快递小哥的春天"));
+        AppRun.click(main, "快递小哥的春天");
+        KsDramaPlayerActivity ks = AppRun.nextShown(main, KsDramaPlayerActivity.class);
+        AppRun.until(() -> "第1集".equals(((TextView) ks.findViewById(R.id.drama_pos)).getText().toString()));
+        ks.findViewById(R.id.back_btn).performClick();
+        AppRun.shown(main);
+
+        AppRun.click(main, "古装");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains("将军的茶馆"));
+        AppRun.scrollTo(main, "将军的茶馆");
+        AppRun.click(main, "将军的茶馆");
+        RongLiangDramaPlayerActivity api = AppRun.nextShown(main, RongLiangDramaPlayerActivity.class);
+        AppRun.until(() -> AppRun.shows(api, "《将军的茶馆》· 已完结共24集") && !api.binding.revVideo.items.isEmpty());
+        assertEquals(1, api.currentEpisode);
     }
 
     @Test
