@@ -50,8 +50,8 @@ public class LotteryTest {
         for (int i = 0; i < 9; i++) {
             if (i != 4) assertEquals(PRIZES.get(i < 4 ? i : i - 1), cells.items.get(i).title);
         }
-        cells.layout(0, 0, 900, 900);
-        cells.findViewHolderForAdapterPosition(4).itemView.performClick(); // the stand-in reward ad plays through, then the draw
+        for (int i = 0; i < 9; i++) assertTrue("cell " + i, AppRun.onScreen(cells.getLayoutManager().findViewByPosition(i)));
+        AppRun.click(grid.getWindow().getDecorView(), "立即抽奖"); // the stand-in reward ad plays through, then the draw
         AppRun.settle(5000);
         String hit = cells.items.stream().filter(m -> m.isSelected).findFirst().get().title; // the highlighted cell
         assertTrue(PRIZES.contains(hit));
@@ -80,8 +80,7 @@ public class LotteryTest {
         assertEquals("今日剩余0次", ((TextView) grid.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("明天再来", cells.items.get(4).title);
         int dialogs = ShadowDialog.getShownDialogs().size();
-        cells.layout(0, 0, 900, 900);
-        cells.findViewHolderForAdapterPosition(4).itemView.performClick(); // the ad plays, the server refuses the draw
+        AppRun.click(grid.getWindow().getDecorView(), "明天再来"); // the ad plays, the server refuses the draw
         AppRun.settle(2000);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no prize
         HomeTasksTest.home(main).refresh();

@@ -302,6 +302,13 @@ public final class AppRun {
         return d.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()));
     }
 
+    /** Whether the view is laid out whole inside its window, uncovered by the edges of its parents, as a user sees it. */
+    public static boolean onScreen(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
     /** The shown texts under this view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
