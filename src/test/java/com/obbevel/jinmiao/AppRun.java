@@ -309,6 +309,14 @@ public final class AppRun {
                 && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
+    /** Scrolls the view's scrolling parents to show it, as the user's swipe does; then whether it is whole on screen. */
+    public static boolean reach(View view) {
+        if (view == null) return false;
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle(100);
+        return onScreen(view);
+    }
+
     /** The shown texts under this view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

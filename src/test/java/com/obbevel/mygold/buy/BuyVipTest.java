@@ -38,14 +38,18 @@ public class BuyVipTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private MainActivityV2 buyWeekCard() {
+    /** Opens the buy page, taps the package with these words and the pay button, as the user does. */
+    private MainActivityV2 buy(String card) {
         MainActivityV2 main = AppRun.loggedInMain();
         EventBus.getDefault().register(this);
         BuyActivity page = AppRun.next(main, BuyActivity.class, () -> EventBus.getDefault().post(new ValueHolder("select")));
         ViPBuyFragment buy = (ViPBuyFragment) page.getSupportFragmentManager().getFragments().get(0);
         AppRun.until(() -> buy.buy != null);
         assertEquals("Alipay", buy.payMethod);
-        buy.binding.bottomBackgroundText.performClick();
+        assertTrue(AppRun.reach(AppRun.withText(page.getWindow().getDecorView(), card)));
+        AppRun.click(page, card);
+        assertTrue(AppRun.onScreen(buy.binding.bottomBackgroundText));
+        AppRun.click(page, "立即开通");
         AppRun.until(() -> main.outTradeNo != null);
         AppRun.settle(1000);
         return main;
@@ -65,17 +69,18 @@ public class BuyVipTest {
 
     @Test
     public void anUnpaidOrderLeavesVipLocked() {
-        MainActivityV2 main = buyWeekCard();
+        MainActivityV2 main = buy("月卡");
         alipayReturns();
         assertTrue(paid.isEmpty());
 
         MyOrderActivity orders = AppRun.launch(MyOrderActivity.class, new Intent());
         assertEquals("未支付", status(orders, main.outTradeNo));
+        assertEquals("月卡", orders.adapter.getData().get(0).desc); // the package the user chose
     }
 
     @Test
     public void onlyTheTestsOwnCallPaysTheOrder() {
-        MainActivityV2 main = buyWeekCard();
+        MainActivityV2 main = buy("周卡");
         assertTrue(paid.isEmpty());
         assertTrue(apiserver.ApiServer.markPaidForTest(main.outTradeNo));
         alipayReturns();
