@@ -273,6 +273,24 @@ public final class AppRun {
         return null;
     }
 
+    /**
+     * Touches the screen at the middle of this view and lifts, as a finger does: the touch goes to whatever view takes
+     * it there (a text drawn over a button lets it through to the button).
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle(300);
+    }
+
     /** Clicks the view with these words in the latest open dialog that shows them. */
     public static void clickInDialog(String words) {
         List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());

@@ -1,5 +1,6 @@
 package com.obbevel.mygold.buy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.event.ValueHolder;
@@ -20,7 +21,9 @@ public class VipPromoTest {
         EventBus.getDefault().post(new ValueHolder("vipGuide"));
         AppRun.until(() -> AppRun.dialogShows("限时特惠"));
         BuyDiscountDialog offer = (BuyDiscountDialog) main.topPopup;
-        offer.binding.viewButton0.performClick(); // 立即开通
+        assertTrue(AppRun.onScreen(offer.binding.viewButton0));
+        assertEquals("立即开通", offer.binding.tvButton0Title.getText().toString());
+        AppRun.tap(offer.binding.tvButton0Title); // the words lie on the pay button
         AppRun.until(() -> main.outTradeNo != null);
         AppRun.settle(1000);
         assertTrue(offer.isShow()); // the offer closes only for a VIP
