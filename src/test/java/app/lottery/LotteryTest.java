@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The turntable and the 9-grid lottery from the home tab: the prize is the one the server draws from its table. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class LotteryTest {
         }
         for (int i = 0; i < 9; i++) assertTrue("cell " + i, AppRun.onScreen(cells.getLayoutManager().findViewByPosition(i)));
         AppRun.click(grid.getWindow().getDecorView(), "立即抽奖"); // the stand-in reward ad plays through, then the draw
+        assertEquals(List.of("看完视频即可领取奖励"), AppRun.texts(ShadowToast.getLatestToast().getView())); // the hint over the ad
         AppRun.settle(5000);
         String hit = cells.items.stream().filter(m -> m.isSelected).findFirst().get().title; // the highlighted cell
         assertTrue(PRIZES.contains(hit));

@@ -51,9 +51,8 @@ public class WithdrawTest {
         assertFalse(second.withdrawButton.isEnabled());
 
         // The log's last row opens the full money log (job 54).
-        int end = again.logAdapter.getCount() - 1;
-        GoldLogActivity log = AppRun.next(again, GoldLogActivity.class,
-                () -> again.logAdapter.getView(end, null, again.logList).performClick());
+        again.logList.setSelection(again.logAdapter.getCount() - 1); // the user scrolls to the list's end
+        GoldLogActivity log = AppRun.next(again, GoldLogActivity.class, () -> AppRun.click(again, "查看全部明细"));
         AppRun.until(() -> log.logAdapter.getData().size() == 2);
         assertEquals("提现", log.logAdapter.getData().get(0).title);
         assertEquals("新人红包", log.logAdapter.getData().get(1).title);
@@ -88,6 +87,8 @@ public class WithdrawTest {
         AppRun.until(() -> page.moneyInfo != null && page.optionsList.findViewHolderForAdapterPosition(0) != null);
         android.view.View button = page.optionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button);
         assertEquals("立即提现", ((TextView) button).getText().toString());
+        android.view.ViewGroup column = (android.view.ViewGroup) page.optionsList.getParent();
+        assertTrue(AppRun.onScreen(column.getChildAt(column.getChildCount() - 1))); // the page's own 立即提现 box under the list
         button.performClick();
         AppRun.until(() -> AppRun.dialogShows("提现成功"));
         AppRun.until(() -> "0.00".equals(page.moneyInfo.money));
