@@ -342,6 +342,15 @@ public final class AppRun {
         return out;
     }
 
+    /** The shown texts made of Latin words alone, such as a placeholder named after its view ("Sign hot"): the app's words are Chinese. */
+    public static List<String> latinOnly(View view) {
+        List<String> out = new ArrayList<>();
+        for (String text : texts(view)) {
+            if (text.matches("[A-Za-z][A-Za-z0-9 ]*")) out.add(text);
+        }
+        return out;
+    }
+
     public static boolean shows(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).contains(text);
     }

@@ -44,6 +44,7 @@ public class ChatRoomTest {
         String last = latest.items.stream().filter(m -> !m.text.isEmpty() && !"modify".equals(m.type))
                 .reduce((a, b) -> b).get().text;
         AppRun.until(() -> AppRun.withText(room.getWindow().getDecorView(), last) != null);
+        assertEquals(List.of(), AppRun.latinOnly(room.getWindow().getDecorView())); // no placeholder words
     }
 
     @Test

@@ -20,6 +20,7 @@ public class DramaHomeTest {
         AppRun.click(main, "短剧");
         AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() >= 8);
         assertEquals("归来的掌门人", AppRun.titles(main, R.id.dramas).get(0));
+        assertEquals(List.of(), AppRun.latinOnly(main.getWindow().getDecorView())); // the tab and its offer show no placeholder words
 
         AppRun.click(main, "都市");
         AppRun.until(() -> !AppRun.titles(main, R.id.dramas).contains("归来的掌门人"));
