@@ -281,6 +281,24 @@ public final class AppRun {
         return null;
     }
 
+    /**
+     * Touches the screen at the middle of this view and lifts, as a finger does: the touch goes to whatever view takes
+     * it there (a text drawn over a button lets it through to the button).
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle(300);
+    }
+
     /** Clicks the view with these words in the latest open dialog that shows them. */
     public static void clickInDialog(String words) {
         List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
@@ -310,10 +328,33 @@ public final class AppRun {
         return d.isShowing() && (owner == null || !(owner.isFinishing() || owner.isDestroyed()));
     }
 
+    /** Whether the view is laid out whole inside its window, uncovered by the edges of its parents, as a user sees it. */
+    public static boolean onScreen(View view) {
+        Rect seen = view != null ? visibleArea(view) : new Rect();
+        return !seen.isEmpty() && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** Scrolls the view's scrolling parents to show it, as the user's swipe does; then whether it is whole on screen. */
+    public static boolean reach(View view) {
+        if (view == null) return false;
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle(100);
+        return onScreen(view);
+    }
+
     /** The shown texts under this view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
+        return out;
+    }
+
+    /** The shown texts made of Latin words alone, such as a placeholder named after its view ("Sign hot"): the app's words are Chinese. */
+    public static List<String> latinOnly(View view) {
+        List<String> out = new ArrayList<>();
+        for (String text : texts(view)) {
+            if (text.matches("[A-Za-z][A-Za-z0-9 ]*")) out.add(text);
+        }
         return out;
     }
 
@@ -347,7 +388,7 @@ public final class AppRun {
     }
 
     /** The part of the window where this view shows (clipped by its parents), empty when hidden or off the window. */
-    public static Rect onScreen(View view) {
+    public static Rect visibleArea(View view) {
         Rect r = new Rect();
         if (!view.isShown() || !view.getGlobalVisibleRect(r)) r.setEmpty();
         return r;

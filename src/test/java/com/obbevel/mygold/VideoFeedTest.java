@@ -111,7 +111,7 @@ public class VideoFeedTest {
         AppRun.settle(300);
         // the draw widget fills the page, under the reward overlay's column
         View widget = feed.getChildFragmentManager().findFragmentById(R.id.container).getView();
-        assertTrue(AppRun.onScreen(widget).height() >= AppRun.onScreen(feed.getView()).height() / 2);
+        assertTrue(AppRun.visibleArea(widget).height() >= AppRun.visibleArea(feed.getView()).height() / 2);
 
         // The news tab (ttnews) puts the DP news widget in place the same way: it lists the catalogue's items.
         main.selectFragment("ttnews", false, null, null, null);

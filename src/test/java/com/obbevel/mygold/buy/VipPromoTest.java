@@ -22,7 +22,9 @@ public class VipPromoTest {
         AppRun.until(() -> AppRun.dialogShows("限时特惠"));
         BuyDiscountDialog offer = (BuyDiscountDialog) main.topPopup;
         assertEquals("逆风翻盘", offer.binding.tvDramaTitle.getText().toString()); // the banner's first drama, from the content SDK
-        offer.binding.viewButton0.performClick(); // 立即开通
+        assertTrue(AppRun.onScreen(offer.binding.viewButton0));
+        assertEquals("立即开通", offer.binding.tvButton0Title.getText().toString());
+        AppRun.tap(offer.binding.tvButton0Title); // the words lie on the pay button
         AppRun.until(() -> main.outTradeNo != null);
         AppRun.settle(1000);
         assertTrue(offer.isShow()); // the offer closes only for a VIP

@@ -68,7 +68,7 @@ public class DramaPlayerTest {
         assertEquals("第1集", episode(player));
         // the DP player widget has most of the screen, its episode title in the middle, clear of the reward overlay
         View widget = ((ViewGroup) player.findViewById(R.id.container)).getChildAt(0);
-        Rect area = AppRun.onScreen(widget);
+        Rect area = AppRun.visibleArea(widget);
         assertTrue(area.height() >= player.getWindow().getDecorView().getHeight() / 2);
         assertTrue(String.join(" ", AppRun.texts(widget)).contains("第1集"));
         View page = player.findViewById(android.R.id.content);

@@ -71,7 +71,7 @@ public class RewardOverlayTest {
         ViewGroup column = (ViewGroup) ((ViewGroup) page.findViewById(R.id.cover)).getChildAt(0);
         List<Rect> out = new ArrayList<>();
         for (int i = 0; i < column.getChildCount(); i++) {
-            Rect box = AppRun.onScreen(column.getChildAt(i));
+            Rect box = AppRun.visibleArea(column.getChildAt(i));
             if (!box.isEmpty()) out.add(box);
         }
         return out;
@@ -79,17 +79,17 @@ public class RewardOverlayTest {
 
     /** The overlay is a narrow column at the top end of the page, and the page's list fills most of the page under it. */
     private static void assertOverlayFloatsOverThePage(View page) {
-        Rect area = AppRun.onScreen(page);
-        Rect column = AppRun.onScreen(((ViewGroup) page.findViewById(R.id.cover)).getChildAt(0));
+        Rect area = AppRun.visibleArea(page);
+        Rect column = AppRun.visibleArea(((ViewGroup) page.findViewById(R.id.cover)).getChildAt(0));
         assertEquals(area.right, column.right);
         assertTrue(column.top - area.top <= area.height() / 10);
         assertTrue(column.width() <= area.width() / 3);
-        assertTrue(AppRun.onScreen(page.findViewById(R.id.dramas)).height() >= area.height() / 2);
+        assertTrue(AppRun.visibleArea(page.findViewById(R.id.dramas)).height() >= area.height() / 2);
     }
 
     /** The view shows, with a size, and none of the overlay's boxes lies over it. */
     private static void assertClear(View page, View view) {
-        Rect where = AppRun.onScreen(view);
+        Rect where = AppRun.visibleArea(view);
         assertFalse(where.isEmpty());
         for (Rect box : boxes(page)) assertFalse(Rect.intersects(box, where));
     }
@@ -135,6 +135,6 @@ public class RewardOverlayTest {
         assertOverlayFloatsOverThePage(feed);
         View preview = feed.findViewById(R.id.container); // the first row's, where the drama plays inline
         AppRun.until(() -> ((ViewGroup) preview).getChildCount() > 0);
-        assertTrue(preview.getHeight() >= AppRun.onScreen(feed).height() / 3);
+        assertTrue(preview.getHeight() >= AppRun.visibleArea(feed).height() / 3);
     }
 }
