@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app for a person: starts the API server's stand-in, then launches the manifest's launcher activity
@@ -47,6 +53,8 @@ public class RunApp {
         // Frames follow the app's clock, as on a device; else a page that always has an animation running (the
         // answer tab's barrage) keeps pushing the clock on and never lets the screen settle.
         ShadowChoreographer.setPaused(true);
+        // The device's player takes any video, and each video view gets its surface once laid out (surfaces()).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 100));
         apiserver.ApiServer.start(); // the app's API server (stand-in), before the app
         Context app = RuntimeEnvironment.getApplication();
         if (!"false".equals(System.getProperty("grant"))) {
@@ -81,6 +89,7 @@ public class RunApp {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
+            surfaces(activity.getWindow().getDecorView());
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return start(next);
@@ -100,6 +109,19 @@ public class RunApp {
         }
         System.out.println("(picture: " + png + ")");
         return activity;
+    }
+
+    /** Gives each laid-out video view its picture surface, as the device's window does (Robolectric makes none). */
+    private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+
+    private void surfaces(View view) {
+        if (view instanceof TextureView && view.getWidth() > 0 && ((TextureView) view).getSurfaceTextureListener() != null
+                && surfaced.add((TextureView) view)) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The clickable view that shows these words (or holds a view that does). */

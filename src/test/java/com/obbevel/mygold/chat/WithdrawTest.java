@@ -83,8 +83,8 @@ public class WithdrawTest {
     public void theV3PageFromTheDramaTabPaysAnAffordableOptionOnceAndRefusesOneAboveTheBalance() {
         MainActivityV2 main = AppRun.shown(AppRun.loggedInMain());
         AppRun.click(main, "短剧");
-        View cover = main.findViewById(R.id.cover);
-        ChatDoWithdrawV3Activity page = AppRun.next(main, ChatDoWithdrawV3Activity.class, () -> AppRun.click(cover, "提现"));
+        View box = main.findViewById(R.id.cover).findViewById(R.id.saving_box); // the overlay's 提现 box (not its balance's quick withdrawal)
+        ChatDoWithdrawV3Activity page = AppRun.next(main, ChatDoWithdrawV3Activity.class, () -> AppRun.click(box, "提现"));
         AppRun.until(() -> page.moneyInfo != null && page.optionsList.findViewHolderForAdapterPosition(0) != null);
         page.optionsList.scrollToPosition(1);
         AppRun.until(() -> page.optionsList.findViewHolderForAdapterPosition(1) != null);

@@ -138,7 +138,9 @@ public class DramaPlayerTest {
         AppRun.click(main, "将军的茶馆");
         RongLiangDramaPlayerActivity api = AppRun.nextShown(main, RongLiangDramaPlayerActivity.class);
         AppRun.until(() -> AppRun.shows(api, "《将军的茶馆》· 已完结共24集") && !api.binding.revVideo.items.isEmpty());
-        assertEquals(1, api.currentEpisode);
+        assertTrue(AppRun.visibleArea(api.binding.revVideo).height() >= api.getWindow().getDecorView().getHeight() / 2); // the video's room
+        AppRun.until(() -> api.binding.revVideo.currentVideoItemView != null);
+        assertEquals(0, api.binding.revVideo.currentVideoItemView.getVideoInfo().pos); // the first episode plays (pos counts from 0)
     }
 
     @Test
