@@ -22,6 +22,7 @@ import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.SplashActivity;
 import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
+import com.obbevel.mygold.service.AppServerBackend;
 import com.tencent.mmkv.MMKV;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -168,6 +169,18 @@ public final class AppRun {
         AppServer.initConfig();
         settle(1500);
         return main;
+    }
+
+    /** Adds tabs (name, type, name, type, ...) to the bottom bar, as a server's config that lists them would (the seed's lists five). */
+    public static void addTabs(MainActivityV2 main, String... namesAndTypes) {
+        ArrayList<AppServerBackend.Config.ItemV2> tabs = new ArrayList<>(AppServer.getConfig(main).tabsV2);
+        for (int i = 0; i < namesAndTypes.length; i += 2) {
+            AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
+            tab.name = namesAndTypes[i];
+            tab.type = namesAndTypes[i + 1];
+            tabs.add(tab);
+        }
+        main.setTabs(tabs);
     }
 
     /** Logs in the way the app does without WeChat: a device login through BaseActivity. */

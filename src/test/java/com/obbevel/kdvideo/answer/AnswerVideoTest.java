@@ -20,9 +20,6 @@ import com.obbevel.kdvideo.answer.view.AnswerItemView;
 import com.obbevel.kdvideo.answer.view.AnswerVideoView;
 import com.obbevel.kdvideo.answer.view.NativeVideoMainView;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.service.AppServer;
-import com.obbevel.mygold.service.AppServerBackend;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +38,7 @@ public class AnswerVideoTest {
         // the player prepares any video (the seed's questions carry no video file)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 100));
         MainActivityV2 main = AppRun.loggedInMain();
-        ArrayList<AppServerBackend.Config.ItemV2> tabs = new ArrayList<>(AppServer.getConfig(main).tabsV2);
-        AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
-        tab.name = "答题";
-        tab.type = "answer";
-        tabs.add(tab);
-        main.setTabs(tabs);
+        AppRun.addTabs(main, "答题", "answer");
         AppRun.click(main, "答题");
         AnswerVideoFragment quiz = (AnswerVideoFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AnswerVideoFragment).findFirst().get();

@@ -12,8 +12,6 @@ import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
 import com.obbevel.mygold.chat.service.ChatsServiceBackend;
-import com.obbevel.mygold.service.AppServer;
-import com.obbevel.mygold.service.AppServerBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,13 +48,7 @@ public class ContactsTest {
 
     /** The contacts tab (added to the config's tabs), then the page of the friend 任务助手. */
     private static FriendInfoActivity friendFromContacts(MainActivityV2 main) {
-        // a config with the "contacts" tab (the seed's has none)
-        java.util.ArrayList<AppServerBackend.Config.ItemV2> tabs = new java.util.ArrayList<>(AppServer.getConfig(main).tabsV2);
-        AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
-        tab.name = "通讯录";
-        tab.type = "contacts";
-        tabs.add(tab);
-        main.setTabs(tabs);
+        AppRun.addTabs(main, "通讯录", "contacts"); // the seed's config has no contacts tab
         AppRun.click(main, "通讯录");
         ContactsFragment contacts = (ContactsFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ContactsFragment).findFirst().get();

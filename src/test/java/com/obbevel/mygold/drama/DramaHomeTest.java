@@ -6,9 +6,6 @@ import androidx.fragment.app.Fragment;
 import com.obbevel.jinmiao.AppRun;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.MainActivityV2;
-import com.obbevel.mygold.service.AppServer;
-import com.obbevel.mygold.service.AppServerBackend;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -25,14 +22,11 @@ public class DramaHomeTest {
     /** The main screen with a tab of each of these types added to the config's tabs (the seed's have none), named by type. */
     static MainActivityV2 withTabs(String... types) {
         MainActivityV2 main = AppRun.shown(AppRun.startMain());
-        ArrayList<AppServerBackend.Config.ItemV2> tabs = new ArrayList<>(AppServer.getConfig(main).tabsV2);
-        for (String type : types) {
-            AppServerBackend.Config.ItemV2 tab = new AppServerBackend.Config.ItemV2();
-            tab.name = type;
-            tab.type = type;
-            tabs.add(tab);
+        String[] namesAndTypes = new String[types.length * 2];
+        for (int i = 0; i < types.length; i++) {
+            namesAndTypes[2 * i] = namesAndTypes[2 * i + 1] = types[i];
         }
-        main.setTabs(tabs);
+        AppRun.addTabs(main, namesAndTypes);
         return main;
     }
 
