@@ -71,7 +71,7 @@ public class RunApp {
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             View view = id != 0 ? root.findViewById(id) : null;
             if (view == null && id != 0) view = activity.findViewById(id);
-            if (view == null) view = withText(root, clicks[i]); // a tab or button by its words
+            if (view == null) view = AppRun.withText(root, clicks[i], true); // a tab or button by its words
             System.out.println("\n>>> click " + clicks[i]);
             assertNotNull("no view " + clicks[i] + " on this screen", view);
             view.performClick();
@@ -122,24 +122,6 @@ public class RunApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
         }
-    }
-
-    /** The clickable view that shows these words (or holds a view that does). */
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View v = view;
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void print(View view, String indent) {
