@@ -240,6 +240,10 @@ public final class ApiServer {
                     } else {
                         throw new HttpError(404, "no such file");
                     }
+                } else if (r.path.startsWith("/covers/") && "GET".equals(r.method)) {
+                    // Every drama's cover is the one plain placeholder picture.
+                    out = Files.readAllBytes(Paths.get("stubs/cover.jpg"));
+                    type = ContentApi.contentType(r.path);
                 } else {
                     Route route = ROUTES.get(r.method + " " + r.path);
                     if (route == null && r.path.endsWith("/") && r.path.length() > 1) {
