@@ -1,6 +1,7 @@
 package app.lottery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -60,6 +61,8 @@ public class LotteryTest {
         if (!"谢谢参与".equals(hit)) {
             Dialog won = ShadowDialog.getLatestDialog();
             assertEquals("恭喜获得" + hit, ((TextView) won.findViewById(R.id.tv_dialog_title)).getText().toString());
+            AppRun.tap(won.getWindow().getDecorView(), "知道了");
+            assertFalse(won.isShowing());
         }
         HomeTasksTest.home(main).refresh();
         AppRun.until(() -> "1/5".equals(HomeTasksTest.count(main, "九宫格抽奖")));

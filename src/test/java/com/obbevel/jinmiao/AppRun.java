@@ -305,11 +305,31 @@ public final class AppRun {
         float y = at[1] + view.getHeight() / 2f;
         View window = view.getRootView();
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+            // from the touchscreen (device 1): the chat room drops touches that come from no device
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 1, 1, 0, 1, 1, 1, 0);
+            event.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
             window.dispatchTouchEvent(event);
             event.recycle();
         }
         settle(300);
+    }
+
+    /** Waits for these words to show (exactly) under the root and touches them where they show, as tap(View) does. */
+    public static void tap(View root, String words) {
+        View[] shown = new View[1];
+        until(() -> (shown[0] = words(root, words)) != null && shown[0].getWidth() > 0); // laid out
+        tap(shown[0]);
+    }
+
+    /** The shown text view whose whole text is these words, or null. */
+    private static View words(View view, String words) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = words(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Clicks the view with these words in the latest open dialog that shows them. */

@@ -68,7 +68,7 @@ public class StartTest {
         AppRun.consented();
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
         AppRun.until(() -> AppRun.dialogShows("选择你爱看的短剧"));
-        AppRun.find(splash, R.id.tv_bg_1).performClick(); // 女生爱看, before any login
+        AppRun.tap(AppRun.find(splash, R.id.tv_bg_1).getRootView(), "女生爱看"); // the first card's words, before any login
         MainActivityV2 main = AppRun.next(splash, MainActivityV2.class);
         AppRun.login(main);
         Map<?, ?> users = ReflectionHelpers.getStaticField(apiserver.ApiServer.class, "users"); // what the server holds

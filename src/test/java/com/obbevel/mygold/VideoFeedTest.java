@@ -81,10 +81,11 @@ public class VideoFeedTest {
 
     @Test
     public void commentOnAVideoShowsInItsCommentSheet() {
+        AppRun.shown(main);
         AppRun.login(main);
         AppRun.settle(700); // onLoginStateChanged reselects the pending tab 500 ms later
         FullScreenVideoView row = openUgcFeed();
-        row.findViewById(R.id.message_box).performClick();
+        AppRun.tap(row, "评论"); // the comments box
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("comment") instanceof CommentDialog);
         android.app.Dialog sheet = ((CommentDialog) main.getSupportFragmentManager().findFragmentByTag("comment")).getDialog();
         AppRun.settle(300);

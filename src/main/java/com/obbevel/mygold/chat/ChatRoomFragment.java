@@ -4375,8 +4375,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         rootView.findViewById(R.id.text_input).setVisibility(shown && !voiceMode ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.voice_input).setVisibility(shown && voiceMode ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.emoji_btn).setVisibility(visibility);
-        rootView.findViewById(R.id.send).setVisibility(visibility);
-        rootView.findViewById(R.id.more).setVisibility(visibility);
+        // As the text watcher does: send while the field holds text, more while it is empty.
+        boolean typed = !Strings.isNullOrEmpty(inputEdit.getText().toString());
+        rootView.findViewById(R.id.send).setVisibility(shown && typed ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.more).setVisibility(shown && !typed ? View.VISIBLE : View.GONE);
     }
 
     // Expanding opens the tools panel; collapsing closes both bottom panels.

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2) with the server's texts; paying from them creates an order that stays unpaid. */
+/** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2, the drama tab's floating offer) with the server's texts; paying from them creates an order that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPromoTest {
 
@@ -28,6 +28,14 @@ public class VipPromoTest {
         AppRun.until(() -> main.outTradeNo != null);
         AppRun.settle(1000);
         assertTrue(offer.isShow()); // the offer closes only for a VIP
+    }
+
+    @Test
+    public void theDramaTabsFloatingOfferCreatesAnOrder() {
+        MainActivityV2 main = AppRun.shown(AppRun.loggedInMain());
+        AppRun.click(main, "短剧");
+        AppRun.tap(main.getWindow().getDecorView(), "立即开通"); // the offer's words lie on its buy button
+        AppRun.until(() -> main.outTradeNo != null);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ChatRoomTest {
     @Before
     public void enter() {
         MainActivityV2 main = AppRun.loggedInMain();
-        room = AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1"));
+        room = AppRun.shown(AppRun.launch(ChatRoomActivity.class, new Intent(main, ChatRoomActivity.class).putExtra("type", "room").putExtra("id", "1")));
         fragment = (ChatRoomFragment) room.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
@@ -52,22 +52,20 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void theInputOpensSendsTextIgnoresAnEmptySendAndShowsTheTools() throws Exception {
+    public void theInputOpensSendsTextOffersNoEmptySendAndShowsTheTools() throws Exception {
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
         assertEquals(View.GONE, fragment.inputEdit.getVisibility());
         AppRun.click(room, "输入"); // showInput
         assertEquals(View.VISIBLE, fragment.inputEdit.getVisibility());
-        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
-        int before = chats.getMessages("room", "1", 0, 50).execute().body().items.size();
-        tap(R.id.send); // nothing typed
-        AppRun.settle(500);
-        assertEquals(before, chats.getMessages("room", "1", 0, 50).execute().body().items.size());
+        assertFalse(room.findViewById(R.id.send).isShown()); // nothing typed: "+" in place of 发送
+        assertTrue(fragment.inputEdit.getWidth() >= room.findViewById(R.id.bottom).getWidth() / 3);
 
         say("大家好");
+        ChatsServiceBackend chats = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         AppRun.until(() -> AppRun.withText(fragment.messageList, "大家好", true) != null); // not the owner's 大家好，...
         assertTrue(chats.getMessages("room", "1", 0, 50).execute().body().items.stream().anyMatch(m -> "大家好".equals(m.text) && m.self));
 
-        tap(R.id.more); // "+", shown again once the sent text is cleared
+        AppRun.tap(room.getWindow().getDecorView(), "+"); // shown again once the sent text is cleared
         for (String tool : Arrays.asList("发红包", "图片", "分享")) {
             AppRun.until(() -> AppRun.withText(room.findViewById(R.id.tools_box), tool) != null);
         }
@@ -124,14 +122,8 @@ public class ChatRoomTest {
     /** Types the text in the opened input and taps send; waits for it to show as the user's message. */
     private void say(String text) {
         fragment.inputEdit.setText(text);
-        tap(R.id.send);
+        AppRun.tap(room.getWindow().getDecorView(), "发送");
         AppRun.until(() -> fragment.messageAdapter.getData().stream().anyMatch(m -> text.equals(m.text) && m.self));
-    }
-
-    private void tap(int id) {
-        View view = room.findViewById(id);
-        assertTrue(view.isShown());
-        view.performClick();
     }
 
     private void tapSignIn() {

@@ -66,7 +66,7 @@ public class RedPacketTest {
         fragment.layoutManager.findViewByPosition(at).performClick();
         AppRun.settle(1000);
         AppRun.until(() -> AppRun.find(room, R.id.open_red_packet) != null);
-        AppRun.find(room, R.id.open_red_packet).performClick();
+        AppRun.tap(AppRun.find(room, R.id.open_red_packet).getRootView(), "开");
         AppRun.until(() -> AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "0.10") != null);
         assertEquals(before, balance()); // 0.10 sent, the one part (0.10) opened
 

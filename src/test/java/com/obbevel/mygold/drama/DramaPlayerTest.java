@@ -115,7 +115,7 @@ public class DramaPlayerTest {
         TTDramaPlayerActivity player = AppRun.nextShown(main, TTDramaPlayerActivity.class);
         pick(player, 7);
         AppRun.until(() -> AppRun.dialogShows("开通VIP，全部短剧免费看")); // the seed gives this drama the unlock style 2
-        AppRun.find(player, R.id.tv_bt_1).performClick();
+        AppRun.tap(AppRun.find(player, R.id.tv_bt_1).getRootView(), "开通VIP，全部短剧免费看"); // the words lie on the pay button
         AppRun.until(() -> main.outTradeNo != null); // an order, unpaid: the episode stays locked
         assertEquals("第1集", episode(player));
     }

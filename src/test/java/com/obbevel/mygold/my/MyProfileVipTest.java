@@ -29,13 +29,15 @@ public class MyProfileVipTest {
 
     @Test
     public void theVipPageListsTheServersItemsAndItsMessageItemOpensTheInbox() {
-        MainActivityV2 main = AppRun.loggedIn(AppRun.mainWithConfig());
+        MainActivityV2 main = AppRun.shown(AppRun.loggedIn(AppRun.mainWithConfig()));
         EventBus.getDefault().post(new ValueHolder("my_vip"));
         AppRun.settle(1000);
         RecyclerView items = main.findViewById(R.id.rcv_my);
         AppRun.until(() -> ((BaseQuickAdapter<?, ?>) items.getAdapter()).getData().size() == 3);
         assertTrue(AppRun.shows(main, "VIP会员")); // the header's title and its buy button's price
         assertTrue(AppRun.shows(main, "9.9元开通周卡"));
+        AppRun.tap(main.getWindow().getDecorView(), "9.9元开通周卡"); // the words lie on the buy button
+        AppRun.started(main, com.obbevel.mygold.buy.BuyActivity.class); // its action (select): the VIP packages
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 1920);
         View message = null;
