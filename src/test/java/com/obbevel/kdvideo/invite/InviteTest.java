@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 55: invite friends, reached by VH invite (the invite icon's action). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +25,16 @@ public class InviteTest {
 
     @Test
     public void copiesTheInviteTextAndListsTheFriendWhoJoinedWithTheCode() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames follow the app's clock: the invite buttons breathe all the time
         MainActivityV2 main = AppRun.loggedInMain();
         InviteActivity invite = AppRun.next(main, InviteActivity.class, () -> EventBus.getDefault().post(new ValueHolder("invite")));
         AppRun.until(() -> invite.activityInfo != null);
         String code = invite.activityInfo.invite_code;
 
-        invite.findViewById(R.id.tv_copy_invite).performClick();
+        AppRun.reach(AppRun.shown(invite).findViewById(R.id.tv_at_once_invite)); // the user scrolls down to it
+        AppRun.tap(invite.getWindow().getDecorView(), "立即邀请"); // the page's main button: the invite dialog
+        AppRun.until(() -> AppRun.find(invite, R.id.img_send_bt) != null);
+        AppRun.tap(AppRun.find(invite, R.id.img_send_bt).getRootView(), "发送到微信"); // copies the invite text for WeChat
         ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(code));
         AppRun.settle(100); // the click debounce ends with the next frame
