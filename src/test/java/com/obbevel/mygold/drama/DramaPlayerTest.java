@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The drama player (TTDramaPlayerActivity over the DP stand-in): episodes, progress, and the unlock of locked episodes;
@@ -101,6 +105,45 @@ public class DramaPlayerTest {
         assertFalse(serverSays(7).showAd);
         assertFalse(serverSays(9).showAd);
         assertTrue(serverSays(10).showAd);
+    }
+
+    @Test
+    public void aLockedEpisodeOfADramaWithTheSliderStyleOpensWhenTheHandleIsDraggedToTheGap() {
+        MainActivityV2 main = AppRun.shown(AppRun.startMain());
+        AppRun.login(main);
+        AppRun.click(main, "短剧");
+        AppRun.click(main, "甜宠");
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains("甜蜜的邻居"));
+        AppRun.scrollTo(main, "甜蜜的邻居");
+        AppRun.click(main, "甜蜜的邻居");
+        TTDramaPlayerActivity player = AppRun.nextShown(main, TTDramaPlayerActivity.class);
+        pick(player, 7);
+        AppRun.until(() -> AppRun.dialogShows("向右拖动滑块完成拼图")); // the seed gives this drama the unlock style 1
+        View handle = AppRun.find(player, R.id.img_move_touch);
+        View picture = AppRun.find(player, R.id.picture_verify);
+        AppRun.until(() -> handle.getWidth() > 0 && picture.getWidth() > 0);
+        for (View part : new View[] {AppRun.find(player, R.id.tv_desc1), picture, AppRun.find(player, R.id.tv_seek_bg), handle}) {
+            assertTrue(AppRun.onScreen(part));
+        }
+        float gap = ReflectionHelpers.getField(picture, "gapLeft"); // where the picture shows its gap
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        View window = handle.getRootView();
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) touch(window, MotionEvent.ACTION_MOVE, x + Math.round(gap * step / 10), y); // whole pixels, as a screen reports them
+        touch(window, MotionEvent.ACTION_UP, x + gap, y);
+        assertTrue(ShadowToast.showedToast("成功解锁"));
+        AppRun.until(() -> "第7集".equals(episode(player))); // after the reward ad (stand-in)
+    }
+
+    private static void touch(View window, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        AppRun.settle(20);
     }
 
     @Test

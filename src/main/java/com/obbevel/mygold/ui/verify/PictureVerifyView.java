@@ -37,6 +37,7 @@ public class PictureVerifyView extends AppCompatImageView {
         void onFailed();
     }
 
+    private static final int BACK_TO_START = 10086;
     private final Paint gapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF gapRect = new RectF();
@@ -94,19 +95,29 @@ public class PictureVerifyView extends AppCompatImageView {
     }
 
     /**
-     * The gap goes somewhere in the right half, so the piece always has to travel.
+     * The gap goes somewhere in the right half, so the piece always has to travel, and stays a piece's width clear of
+     * the right edge: the slider under the picture moves the piece only as far as its handle travels along the track,
+     * which is the track's width less the handle's own.
      */
     private void placeGap() {
         int w = getWidth();
         int h = getHeight();
         int minLeft = w / 2;
-        int maxLeft = Math.max(minLeft, w - blockSize);
+        int maxLeft = Math.max(minLeft, w - 2 * blockSize);
         gapLeft = minLeft + random.nextInt(Math.max(1, maxLeft - minLeft + 1));
         gapTop = random.nextInt(Math.max(1, h - blockSize + 1));
     }
 
+    /**
+     * Moves the piece by the slider's move, in pixels; BACK_TO_START, sent as the handle snaps back to its start, puts
+     * the piece back at its start too.
+     */
     public void moveBlock(int diff) {
         if (!laidOut) {
+            return;
+        }
+        if (diff == BACK_TO_START) {
+            reset();
             return;
         }
         if (moveStart == 0L) {
