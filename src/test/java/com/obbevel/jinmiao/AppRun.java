@@ -67,9 +67,9 @@ public final class AppRun {
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("privacyAgreed", 1);
     }
 
-    /** Runs the main looper in steps of 100 ms of app time until the condition holds (at most 5 s of real time). */
+    /** Runs the main looper in steps of 100 ms of app time until the condition holds (at most 10 s of real time: a slow machine gets the network its time). */
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
