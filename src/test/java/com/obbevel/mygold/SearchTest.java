@@ -37,6 +37,7 @@ public class SearchTest {
         assertEquals("夜市小吃", search.videoAdapter.getData().get(0).title);
 
         search.tabLayout.getTabAt(1).select();
+        AppRun.until(() -> search.userAdapter.getData().isEmpty()); // the users tab loads for the words typed, 夜市: none
         ((TextView) main.findViewById(R.id.searchTextView)).setText("阿杰");
         main.findViewById(R.id.search_go_btn).performClick();
         AppRun.until(() -> search.userAdapter.getData().size() == 1);
