@@ -42,6 +42,17 @@ public class DramaPlayerTest {
         return AppRun.nextShown(main, TTDramaPlayerActivity.class);
     }
 
+    /** Opens the drama tab, logged in, picks the category and taps the drama, scrolling the list to it. */
+    static TTDramaPlayerActivity openDrama(MainActivityV2 main, String category, String title) {
+        AppRun.login(main);
+        AppRun.click(main, "短剧");
+        AppRun.click(main, category);
+        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains(title));
+        AppRun.scrollTo(main, title);
+        AppRun.click(main, title);
+        return AppRun.nextShown(main, TTDramaPlayerActivity.class);
+    }
+
     static String episode(TTDramaPlayerActivity player) {
         return ((TextView) player.findViewById(R.id.drama_pos)).getText().toString();
     }
@@ -109,14 +120,7 @@ public class DramaPlayerTest {
 
     @Test
     public void aLockedEpisodeOfADramaWithTheSliderStyleOpensWhenTheHandleIsDraggedToTheGap() {
-        MainActivityV2 main = AppRun.shown(AppRun.startMain());
-        AppRun.login(main);
-        AppRun.click(main, "短剧");
-        AppRun.click(main, "甜宠");
-        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains("甜蜜的邻居"));
-        AppRun.scrollTo(main, "甜蜜的邻居");
-        AppRun.click(main, "甜蜜的邻居");
-        TTDramaPlayerActivity player = AppRun.nextShown(main, TTDramaPlayerActivity.class);
+        TTDramaPlayerActivity player = openDrama(AppRun.shown(AppRun.startMain()), "甜宠", "甜蜜的邻居");
         pick(player, 7);
         AppRun.until(() -> AppRun.dialogShows("向右拖动滑块完成拼图")); // the seed gives this drama the unlock style 1
         View handle = AppRun.find(player, R.id.img_move_touch);
@@ -149,13 +153,7 @@ public class DramaPlayerTest {
     @Test
     public void aLockedEpisodeOfADramaWithTheVipStyleOffersVipAndStaysLocked() {
         MainActivityV2 main = AppRun.shown(AppRun.startMain());
-        AppRun.login(main);
-        AppRun.click(main, "短剧");
-        AppRun.click(main, "都市");
-        AppRun.until(() -> AppRun.titles(main, R.id.dramas).contains("总裁的秘书"));
-        AppRun.scrollTo(main, "总裁的秘书");
-        AppRun.click(main, "总裁的秘书");
-        TTDramaPlayerActivity player = AppRun.nextShown(main, TTDramaPlayerActivity.class);
+        TTDramaPlayerActivity player = openDrama(main, "都市", "总裁的秘书");
         pick(player, 7);
         AppRun.until(() -> AppRun.dialogShows("开通VIP，全部短剧免费看")); // the seed gives this drama the unlock style 2
         AppRun.tap(AppRun.find(player, R.id.tv_bt_1).getRootView(), "开通VIP，全部短剧免费看"); // the words lie on the pay button
