@@ -475,8 +475,7 @@ public class NativeFeedAdLoader {  // 原生广告加载器
         CachedAd cachedAd = cachedAds.get(0);
         if (SystemClock.elapsedRealtime() >= cachedAd.cachedAt + 50 * 60 * 1000L){
             cachedAds.remove(0);
-            cachedAd.nativeAd.destroy();
-            cachedAd.unifiedAd.destroy();
+            releaseAd(cachedAd);
             if (cachedAd == currentAd){
                 currentAd = null;
             }
