@@ -135,10 +135,10 @@ public class RewardAdManager {
      */
     public static RewardAdSlot getSlot(String codeId) {
         if (slots == null) slots = new ConcurrentHashMap<>();
-        RewardAdSlot slot = slots.get(codeId);
+        RewardAdSlot slot = slots.get(Strings.nullToEmpty(codeId));
         if (slot == null) {
             slot = new RewardAdSlot(codeId);
-            slots.put(codeId, slot);
+            slots.put(Strings.nullToEmpty(codeId), slot);
         }
         return slot;
     }
