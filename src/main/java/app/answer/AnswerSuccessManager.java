@@ -146,6 +146,15 @@ public class AnswerSuccessManager {
                                 animateView.play(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Detached once the overlay has hidden (a second later on
+                                        // the "ad" channel), so no finished window stays held.
+                                        final AnswerSuccessAnimateView view = animateView;
+                                        view.postDelayed(() -> {
+                                            if (view.getVisibility() == View.GONE) {
+                                                removeFromParent(view.frameLayout, view);
+                                                view.frameLayout = null;
+                                            }
+                                        }, 1000L);
                                         if (onFinish != null) {
                                             onFinish.run();
                                         }
