@@ -150,7 +150,7 @@ public class CommentInputDialog extends Dialog {
                     String contentType = "";
                     // With no error body the content type stays empty and the network message is
                     // shown.
-                    if (r.errorBody() != null){
+                    if (r.errorBody() != null && r.errorBody().contentType() != null){
                         contentType = r.errorBody().contentType().toString();
                     }
                     // This is an exact string match. A type with parameters, such as one with a
