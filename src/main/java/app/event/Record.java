@@ -9,7 +9,7 @@ public class Record {
 
     public Record(String type, int count) {
         this.type = type;
-        this.id = id;
+        this.count = count;
     }
 
     /**
