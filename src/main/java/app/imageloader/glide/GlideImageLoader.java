@@ -28,6 +28,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -229,9 +230,9 @@ public class GlideImageLoader implements ImageLoader {
         }
 
         //淡入动画
-        TransitionOptions<?, ? super Drawable> transitionOptions;
+        TransitionOptions<?, ?> transitionOptions;
         if (request.isCrossFade()) {
-            transitionOptions = DrawableTransitionOptions.withCrossFade();
+            transitionOptions = bytesTypeFlag == 0 ? BitmapTransitionOptions.withCrossFade() : DrawableTransitionOptions.withCrossFade();
         } else {
             transitionOptions = new DrawableTransitionOptions().dontTransition();
         }
@@ -278,11 +279,12 @@ public class GlideImageLoader implements ImageLoader {
                 options = options.clone().transform(roundedCorners);
             }
 
+            Context context = request.getContext() != null ? request.getContext() : request.getFragment().getContext();
             return builder
                     .apply(options)
                     .transition(transitionOptions)
-                    .thumbnail(buildThumbnail(request.getContext(), roundedCorners, placeholderId, radius))
-                    .thumbnail(buildThumbnail(request.getContext(), roundedCorners, errorId, radius))
+                    .thumbnail(buildThumbnail(context, roundedCorners, placeholderId, radius))
+                    .error(buildThumbnail(context, roundedCorners, errorId, radius))
                     .listener(listener);
         }
     }
