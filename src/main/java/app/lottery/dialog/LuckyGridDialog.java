@@ -83,12 +83,14 @@ public class LuckyGridDialog extends BaseDialog {
               result = res;
               if (res.success) {
                 drawView.startSpin(res.hitIndex);
+              } else {
+                listener.doDismiss();
               }
             }
           }
 
           @Override public void onFailure(Throwable throwable) {
-
+            listener.doDismiss();
           }
         });
   }
