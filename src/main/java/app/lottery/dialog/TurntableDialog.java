@@ -115,7 +115,7 @@ public class TurntableDialog extends BaseDialog {
             }
 
             @Override public void onFailure(Throwable throwable) {
-
+              resultReady = true;
             }
           });
     } else {
@@ -132,8 +132,8 @@ public class TurntableDialog extends BaseDialog {
         break;
       case R.id.tv_dialog_withdraw:
         report("clickWithdraw", null);
-        // Until both flags are set, tapping only shows a toast. resultReady is set only with a
-        // non-null response, and the null check still guards the post.
+        // Until both flags are set, tapping only shows a toast. resultReady is set with a
+        // non-null response or on failure, and the null check still guards the post.
         if (rotateFinished && resultReady) {
           if (result != null) {
             EventBus.getDefault().post(new ValueHolder(result.action, result.amount));
