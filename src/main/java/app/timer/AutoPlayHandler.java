@@ -39,9 +39,8 @@ public class AutoPlayHandler extends Handler {
     public void handleMessage(Message msg) {
         if (87108 == msg.what) {
             if (listener != null) {
-                int current = listener.currentPosition();
                 listener.advance();
-                scheduleNext(current);
+                scheduleNext(listener.currentPosition());
             }
         }
     }
