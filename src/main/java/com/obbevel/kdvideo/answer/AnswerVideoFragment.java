@@ -824,6 +824,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
             clAnswerProgress.setVisibility(View.GONE);
             return;
         }
+        clAnswerProgress.setVisibility(View.VISIBLE);
         // The ratio is rounded to two places first. When done equals target it is forced to
         // exactly 1, so the full state holds even when both are 0 or rounding falls short of 1.
         double progress = MathUtil.round(model.done, model.target, 2);
