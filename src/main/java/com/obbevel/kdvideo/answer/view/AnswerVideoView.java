@@ -731,6 +731,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
         }
 
         Reporter.markUserAction();
+        final FeedVideoItem answeredItem = feedItem;
 
         NetworkConfig
                 .getApiRetrofit().create(ViewVideoApi.class)
@@ -742,7 +743,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                             Call<AnswerQuestionsResultModel> call,
                             Response<AnswerQuestionsResultModel> resp) {
                         AnswerQuestionsResultModel data = resp.body();
-                        FeedVideoItem item = feedItem;
+                        FeedVideoItem item = answeredItem;
                         // The state goes back to -1 before the body is checked, so a null body
                         // leaves the question open to answer again instead of stuck at 100.
                         item.clickAnswerItem = -1;
@@ -753,7 +754,7 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                         // (-1) and a SessionOptions event is posted so the login flow can start.
                         if (data.error == 2) {
                             reportEvent("answerLogin", "answer", null);
-                            feedItem.clickAnswerItem = -1;
+                            item.clickAnswerItem = -1;
                             if (!TextUtils.isEmpty(data.message)) {
                                 ToastUtils.show(AnswerVideoView.this.getContext(), data.message);
                             }
@@ -776,9 +777,11 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                                 PlayerManager.getInstance().onAnswerFail();
                             }
 
-                            ((AnswerItemView) v).setState(data.success ? 1 : 2);
+                            if (item == feedItem) {
+                                ((AnswerItemView) v).setState(data.success ? 1 : 2);
+                            }
                             if (data.success) {
-                                if (data.consecutiveNumber > 0) {
+                                if (data.consecutiveNumber > 0 && item == feedItem) {
                                     rewardAdapter.setDigits(data.consecutiveNumber);
                                     rewardIncomeText
                                             .setText(String.format("收益 +%d", data.increment) + "%");
@@ -796,14 +799,14 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                                             Strings.nullToEmpty(data.adCode)));
 
                             if (playListener != null) {
-                                playListener.onAnswerResult(feedItem, data);
+                                playListener.onAnswerResult(item, data);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AnswerQuestionsResultModel> call, Throwable t) {
-                        feedItem.clickAnswerItem = -1;
+                        answeredItem.clickAnswerItem = -1;
                     }
                 });
     }
