@@ -362,8 +362,8 @@ public class NativeVideoMainView extends SmartRefreshLayout {
     }
 
     public void release() {
-        // Removes every callback and message on the shared handler, not only this view's.
-        handler.removeCallbacksAndMessages(null);
+        // Removes only the callbacks and messages on the shared handler that carry this view as token.
+        handler.removeCallbacksAndMessages(this);
         VideoPreloader.getInstance(getContext()).cancelAll();
         if (feedCall != null) {
             feedCall.cancel();
