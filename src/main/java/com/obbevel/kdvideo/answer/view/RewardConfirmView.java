@@ -38,7 +38,7 @@ public class RewardConfirmView extends CenterPopupView implements ViewClickable 
             messageText = messageText.substring(1);
         }
         if (messageText.endsWith("元")) {
-            String[] split = messageText.split("元");
+            String[] split = messageText.split("元", -1);
             messageText = split[0];
         }
         messageText = messageText.replaceAll(" ", "");
