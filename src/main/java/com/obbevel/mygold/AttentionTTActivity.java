@@ -13,6 +13,7 @@ import com.bytedance.sdk.dp.IDPWidget;
 import com.obbevel.jinmiao.R;
 import com.obbevel.mygold.databinding.ActivityAttentionTtBinding;
 
+import app.event.UserProfile;
 import app.util2.AdManager;
 import app.util2.Logger;
 import app.util2.ViewClickHelper;
@@ -121,8 +122,14 @@ public class AttentionTTActivity extends BaseActivity implements ViewClickable {
     @Override
     public void onResume() {
         super.onResume();
+        createWidget(getIntent().getExtras().getString("type"));
         if (fragment != null) {
             Logger.info("xxq", "onResume: ");
         }
+    }
+    @Override
+    public void onInited(UserProfile message) {
+        super.onInited(message);
+        createWidget(getIntent().getExtras().getString("type"));
     }
 }
