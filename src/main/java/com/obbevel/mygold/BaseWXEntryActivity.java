@@ -170,8 +170,9 @@ public class BaseWXEntryActivity extends AppCompatActivity implements IWXAPIEven
                                 EventBus.getDefault().postSticky(new LoginState(false, response));
                             }
                         } else {
-                            // On this path no LoginState is built; only a toast is shown.
+                            // On this path a failed LoginState with no response is built and a toast is shown.
                             Logger.e("login failed 1,%s", resp.message());
+                            EventBus.getDefault().postSticky(new LoginState(false, null));
                             ToastUtils.show(BaseWXEntryActivity.this, "微信登录失败：" + resp.message());
                         }
                     }
