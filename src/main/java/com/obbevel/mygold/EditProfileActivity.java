@@ -441,7 +441,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             try {
                 requestBody = buildRequestBody(contentType, imgpath);
             } catch (Exception ex) {
-                ToastUtils.show(this, "上传失败1:" + ex.getLocalizedMessage());
+                if (uiCallback != null) {
+                    uiCallback.onComplete(false, "上传失败1:" + ex.getLocalizedMessage());
+                } else {
+                    ToastUtils.show(this, "上传失败1:" + ex.getLocalizedMessage());
+                }
                 return;
             }
             Request request = new Request.Builder().url(url).put(requestBody).build();
