@@ -494,6 +494,8 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                         report("onXianwanFailure", "QuickEarnListCall", ImmutableMap.of("status", Integer.toString(response.body().status), "error", Strings.nullToEmpty(response.body().msg)));
                         return;
                     }
+                    if (response.body().list == null)
+                        return;
                     xianwanQuickEarnList = new LinkedList<>();
                     for (XianwanServiceBackend.AdItem item : response.body().list) {
                         QuickEarnItem earnItem = new QuickEarnItem();
@@ -638,7 +640,11 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                                 attendsList.add(attendItem);
                             }
                         }
-                        loadYuwanAttends();
+                        try {
+                            loadYuwanAttends();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         report("onResponseFailure", "DuoyouAttends", ImmutableMap.of("error", Strings.nullToEmpty(response.message())));
                     }
@@ -904,6 +910,7 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                     helper.setGone(GameIds[i], true);
                     continue;
                 }
+                helper.setGone(GameIds[i], false);
                 QuickEarnItem quickEarnItem = items.get(i);
                 // The id is captured per slot, so each listener opens its own ad.
                 String adId = quickEarnItem.adId;
