@@ -62,10 +62,10 @@ public class GoldLogActivity extends BaseActivity {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The offset is the adapter's current item count and the page size is 20. For
+                // The offset is the number of orders loaded so far and the page size is 20. For
                 // example, 40 rows loaded requests offset 40.
                 NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class)
-                        .getOrders(adapter.getItemCount(), 20)
+                        .getOrders(adapter.getData().size(), 20)
                         .enqueue(new ApiCallback<List<GoldsServiceBackend.Order>>(GoldLogActivity.this) {
                             @Override
                             public void onResponse(@NonNull Call<List<GoldsServiceBackend.Order>> call, @NonNull Response<List<GoldsServiceBackend.Order>> response) {
