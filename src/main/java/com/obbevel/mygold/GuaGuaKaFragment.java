@@ -193,6 +193,8 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
             NativeFeedAdLoader.releaseAd(cacheItem);
         }
         feedItems.clear();
+        headerView = null;
+        timerText = null;
         super.onDestroyView();
     }
 
@@ -400,7 +402,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
                                 }
                                 Intent intent = new Intent(context, GuaGuaKaActivity.class);
                                 intent.putExtra("type", card.type);
-                                startActivity(intent);
+                                context.startActivity(intent);
                             }
                         }
                     }
@@ -418,7 +420,7 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
                             Intent intent = new Intent(context, GuaGuaKaActivity.class);
                             intent.putExtra("type", card.type);
                             intent.putExtra("adInfo", adInfo);
-                            startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }
                 });
@@ -532,9 +534,9 @@ public class GuaGuaKaFragment extends BaseFragment implements Refreshable, Nativ
         @Override
         public void onViewAttachedToWindow(BaseViewHolder holder) {
 
-            if (holder.getItemViewType() == 100) {
+            if (holder.getItemViewType() == 2) {
                 Object tag = holder.itemView.getTag();
-                FeedItem item = this.getItem(holder.getPosition());
+                FeedItem item = this.getItemOrNull(holder.getPosition() - getHeaderLayoutCount());
                 if (item != null && (tag instanceof CachedAd) && ((CachedAd)tag).hashKey == item.hashCode()) {
                     markFeedShown((CachedAd) tag);
                 } else {
