@@ -149,6 +149,10 @@ public class HelpActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response2) {
+                        if (!response2.isSuccessful()) {
+                            ToastUtils.show(HelpActivity.this, "网络异常，请稍后再试");
+                            return;
+                        }
                         ToastUtils.show(HelpActivity.this, "注销成功");
                         AppServer.setToken("");
                         AppServer.getUid();
