@@ -115,21 +115,27 @@ public class IdCardActivity extends BaseActivity {
         NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).commitidcard().enqueue(new ApiCallback<UgcVideoServiceBackend.EditAvatarRes>(IdCardActivity.this) {
             @Override
             public void onFailure(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, Throwable t) {
+                submitButton.setEnabled(true);
                 ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
             }
 
             @Override
             public void onResponse(retrofit2.Call<UgcVideoServiceBackend.EditAvatarRes> call, retrofit2.Response<UgcVideoServiceBackend.EditAvatarRes> response2) {
                 // Only code 0 counts as success and closes the screen. Any other code shows
-                // nothing.
+                // nothing and re-enables submit.
                 if (!response2.isSuccessful() || response2.body() == null)
                 {
+                    submitButton.setEnabled(true);
                     ToastUtils.show(IdCardActivity.this, "网络异常, 请稍后再试");
                 }
                 else if (response2.body().code == 0)
                 {
                     ToastUtils.show(IdCardActivity.this, "验证成功");
                     finish();
+                }
+                else
+                {
+                    submitButton.setEnabled(true);
                 }
             }
         });
@@ -180,8 +186,8 @@ public class IdCardActivity extends BaseActivity {
                             backImage.setBackground(Drawable.createFromPath(imagePath));
                         }
 
-                        // Both flags must be true. This is the only place the submit button is
-                        // re-enabled.
+                        // Both flags must be true. Apart from a failed submit, this is the only
+                        // place the submit button is re-enabled.
                         if (backUploaded && frontUploaded)
                             submitButton.setEnabled(true);
                     }
@@ -338,8 +344,11 @@ public class IdCardActivity extends BaseActivity {
             try {
                 requestBody = createRequestBody(mediaType, filePath);
             }catch (Exception e){
-                // Returns without invoking the callback when the body cannot be built.
-                ToastUtils.show(this, "上传失败1:" + e.getLocalizedMessage());
+                // Reports the failure through the callback when the body cannot be built.
+                if (callback != null)
+                    callback.onComplete(false, "上传失败1:" + e.getLocalizedMessage());
+                else
+                    ToastUtils.show(this, "上传失败1:" + e.getLocalizedMessage());
                 return;
             }
 
