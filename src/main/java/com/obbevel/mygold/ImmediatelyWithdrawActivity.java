@@ -58,7 +58,7 @@ public class ImmediatelyWithdrawActivity extends BaseActivity {
     public final void fetchOrders(boolean more) {
         // When paging, the offset is the current row count, so after two full pages the next
         // request asks from 40. A fresh load always starts at 0.
-        NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class).getOrdersV2(more ? adapter.getItemCount() : 0, 20, "xianwan").enqueue(new ApiCallback<GoldsServiceBackend.GetOrdersV2Res>(this) {
+        NetworkConfig.getApiRetrofit().create(GoldsServiceBackend.class).getOrdersV2(more ? adapter.getData().size() : 0, 20, "xianwan").enqueue(new ApiCallback<GoldsServiceBackend.GetOrdersV2Res>(this) {
             @Override
             public void onFailure(Call<GoldsServiceBackend.GetOrdersV2Res> call, Throwable t) {
                 // Only a paging request has a load-more state to close. A failed first load just
