@@ -36,6 +36,7 @@ public class JdHelperActivity extends BaseActivity {
      * Seconds left before another SMS code can be requested. At 0 the send button is free again.
      */
     public int countdown;
+    private boolean codeSent;
 
     public JdHelperActivity() {
         countdown = 0;
@@ -127,10 +128,12 @@ public class JdHelperActivity extends BaseActivity {
                 if (res.isSuccessful() && res.body() != null) {
                     if (res.body().success) {
                         ToastUtils.show(JdHelperActivity.this, "验证码已发送");
+                        codeSent = true;
                         code.setEnabled(true);
                         button1.setEnabled(false);
                         button1_1.setEnabled(true);
                     } else {
+                        codeSent = false;
                         code.setEnabled(false);
                         button1.setEnabled(true);
                         button1_1.setEnabled(false);
@@ -190,11 +193,11 @@ public class JdHelperActivity extends BaseActivity {
             button1.setEnabled(true);
 
             EditText code = findViewById(R.id.code);
-            code.setEnabled(false);
+            code.setEnabled(codeSent);
 
             button1 = findViewById(R.id.button_1_1);
             button1.setVisibility(View.VISIBLE);
-            button1.setEnabled(false);
+            button1.setEnabled(codeSent);
 
             View layout = findViewById(R.id.step1_1);
             layout.setVisibility(View.VISIBLE);
