@@ -1847,6 +1847,11 @@ public class MainActivityV2 extends PayBaseActivity implements BaseFragment.OnCl
         }
 
         tabItems = new ArrayList<>(AppServer.getConfig(this).tabsV2);
+        if (mainBottomLayout != null) {
+            mainBottomLayout.removeAllViews();
+        }
+        bottomViews.clear();
+        tabTypes.clear();
         buildBottomTabs();
     }
 
