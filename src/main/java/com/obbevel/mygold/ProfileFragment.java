@@ -346,6 +346,9 @@ public class ProfileFragment extends BaseFragment {
                         }
                         // A reset replaces the adapter data; a load-more appends to it. Results go
                         // into the cache of the tab that was requested.
+                        if (tab != currentTab) {
+                            return;
+                        }
                         if (finalReset) {
                             adapter.setNewData(response.body());
                         } else {
@@ -468,7 +471,7 @@ public class ProfileFragment extends BaseFragment {
         if (currentTab == tab || list.isEmpty()) {
             loadList(tab, false);
         } else {
-            adapter.setNewData(list);
+            adapter.setNewData(new LinkedList<>(list));
         }
 
         currentTab = tab;
