@@ -512,9 +512,9 @@ public class RewardMainCoverView extends BlockAcsView {
                         getCatHand().setVisibility(View.GONE);
                         getCatDesc().setVisibility(View.GONE);
                     }
-                    getCatBody().setTag(getCatBody().getTag());
-                    getCatHand().setTag(getCatHand().getTag());
-                    getCatDesc().setTag(getCatDesc().getTag());
+                    getCatBody().setTag(getCatBody().getVisibility());
+                    getCatHand().setTag(getCatHand().getVisibility());
+                    getCatDesc().setTag(getCatDesc().getVisibility());
 
                     if (res.vipShow) {
                         getBinding().imgVip.setVisibility(View.VISIBLE);
@@ -730,9 +730,10 @@ public class RewardMainCoverView extends BlockAcsView {
             setViewVisible(binding.imgVipFinger);
 
             int dp36 = ScreenUtils.dp2px(36.0f);
-            if(null == animatorSet){
-                animatorSet = new AnimatorSet();
+            if(null != animatorSet){
+                animatorSet.cancel();
             }
+            animatorSet = new AnimatorSet();
 
             //悬浮窗透明度渐变
             if(null != fadeAnimator){
@@ -1213,7 +1214,7 @@ public class RewardMainCoverView extends BlockAcsView {
         @Override
         public void onFailure(Call<ReadTimerBackend.TryUnlockDramaRes> call, Throwable t) {
             // A failed try is reported and still falls through to the unlock call.
-            outer.reportClick("tryUnlockDramaFailed", "NetError", ImmutableMap.of("error", t.getMessage()));
+            outer.reportClick("tryUnlockDramaFailed", "NetError", ImmutableMap.of("error", Strings.nullToEmpty(t.getMessage())));
             requestUnlock(outer, unlockReq, 0);
         }
 
