@@ -301,6 +301,7 @@ public class SearchFragment extends BaseFragment {
                             @Override
                             public void onResponse(@NotNull Call<Void> call2, @NotNull Response<Void> response2) {
                                 if (response2.isSuccessful()) {
+                                    item.follow = 1;
                                     follow.setBackgroundResource(R.drawable.list_item_task_normal_button_disable);
                                     follow.setText("已关注");
                                     follow.setTextColor(Color.rgb(128, 128, 128));
@@ -453,9 +454,8 @@ public class SearchFragment extends BaseFragment {
 
 
     /**
-     * Fetches users matching the current text in searchEdit, 10 at a time. The query is read at
-     * call time, so a load-more uses whatever text is typed now, which can differ from keyword.
-     * pageToLoad is ignored.
+     * Fetches users matching the submitted keyword, 10 at a time. Unsubmitted text in searchEdit
+     * is not used. pageToLoad is ignored.
      */
     public final void loadUserPage(int pageToLoad, boolean isLoadingMore) {
         boolean isRefresh = !isLoadingMore;
@@ -473,7 +473,7 @@ public class SearchFragment extends BaseFragment {
             int count = userList == null ? 0 : userList.size();
             offset = count;
         }
-        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 0);
+        Call<List<UgcVideoServiceBackend.SearchRes>> call = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).searchList(DeviceInfo.getDeviceId(getContext()), keyword, offset, 10, 0);
         if (call != null)
             call.enqueue(new ApiCallback<List<UgcVideoServiceBackend.SearchRes>>(getActivity()) {
                 @Override
@@ -534,7 +534,7 @@ public class SearchFragment extends BaseFragment {
 
     /**
      * Same paging contract as loadUserPage: offset from videoList.size(), 10 per request, and the
-     * query read from searchEdit at call time.
+     * query taken from the submitted keyword.
      */
     public final void loadVideoPage(int pageToLoad, boolean isLoadingMore) {
         boolean isRefresh = !isLoadingMore;
@@ -545,7 +545,7 @@ public class SearchFragment extends BaseFragment {
             int count = videoList == null ? 0 : videoList.size();
             offset = count;
         }
-        Call<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), searchEdit.getText().toString(), offset, 10, 1);
+        Call<List<FeedVideoItem>> call = NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).searchvideoList(DeviceInfo.getDeviceId(getContext()), keyword, offset, 10, 1);
         if (call != null)
             call.enqueue(new ApiCallback<List<FeedVideoItem>>(getActivity()) {
                 @Override
