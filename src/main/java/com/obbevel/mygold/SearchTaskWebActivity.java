@@ -141,6 +141,9 @@ public class SearchTaskWebActivity extends BaseActivity {
                         if (res.done) {
                             // Keeps the flag set so a finished task never requests again.
                             requesting = true;
+                        } else {
+                            // Back to the sentinel so the count restarts on the next qualifying load.
+                            taskStartTime = 0x01;
                         }
                         Logger.d("SearchTask:requestok");
                         ToastUtils.showReward(SearchTaskWebActivity.this, res.message, res.reward);
