@@ -214,7 +214,10 @@ public class TTFeedFragment
                             if (AppServer.hasBaseLogged()) {
                                 // Ad plays are always recorded with a fixed 60 * 1000 = 60000
                                 // duration, whatever the ad's real length.
-                                EventBus.getDefault().post(new Record(currentActivity.getClass().getName(), "ttfeed", id, id, 60 * 1000));
+                                Activity activity = currentActivity != null ? currentActivity : ActivityStack.getInstance().getActivity();
+                                if (activity != null) {
+                                    EventBus.getDefault().post(new Record(activity.getClass().getName(), "ttfeed", id, id, 60 * 1000));
+                                }
                             }
                             reportStats("view", "ttad", ImmutableMap.of("key", Strings.nullToEmpty(id), "src", Strings.nullToEmpty(id), "rid", Strings.nullToEmpty(""), "pos", "0", "duration", Long.toString(60 * 1000)));
                         } catch (Exception ignored) {
