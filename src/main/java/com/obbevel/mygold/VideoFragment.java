@@ -264,7 +264,7 @@ public class VideoFragment extends BaseFragment implements Refreshable {
         super.onHiddenChanged(hidden);
         if (hidden) {
             if (videoMainView != null) {
-                videoMainView.setFullScreenVisible(true);
+                videoMainView.setFullScreenVisible(false);
             }
         } else {
             if (videoMainView != null) {
