@@ -296,7 +296,7 @@ public class MRewardAdV2 extends BaseRewardAd {
                     // markLoaded clears the timeout, so the 30 s window covers only loading.
                     markLoaded();
                     reportEvent("show", "onRewardVideoAdLoad",
-                            ImmutableMap.of("info", EcpmInfoJson.buildEcpmJson(rewardAd.getBestEcpm(), "RewardedVideo", adCode)));
+                            ImmutableMap.of("info", EcpmInfoJson.buildEcpmJson(rewardAd != null ? rewardAd.getBestEcpm() : null, "RewardedVideo", adCode)));
 
                     // A later show request may have arrived while loading, so read the current field
                     if (MRewardAdV2.this.showAfterLoad && rewardAd != null && !hasShown) {
