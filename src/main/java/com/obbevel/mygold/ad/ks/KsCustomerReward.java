@@ -124,6 +124,9 @@ public class KsCustomerReward extends GMCustomRewardAdapter {
                         Log.i(TAG, "onVideoCached");
                         // Both this callback and onRewardVideoResult store the first ad of their
                         // list, so whichever runs later decides which ad is kept.
+                        if (list == null || list.isEmpty()) {
+                            return;
+                        }
                         mRewardVideoAD = list.get(0);
                         callAdVideoCache();
                     }
