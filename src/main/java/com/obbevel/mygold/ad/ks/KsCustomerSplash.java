@@ -114,6 +114,11 @@ public class KsCustomerSplash extends GMCustomSplashAdapter {
                             @Override
                             public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ad) {
                                 Log.i(TAG, "onADLoaded");
+                                if (ad == null) {
+                                    isLoadSuccess = false;
+                                    callLoadFail(new GMCustomAdError(-1, "splash ad is null"));
+                                    return;
+                                }
                                 isLoadSuccess = true;
                                 // Stored before either success callback, so isReadyStatus and
                                 // showAd already see the ad.
