@@ -188,7 +188,7 @@ public class KsNativeAdRender extends GMCustomNativeAd {
                                 while (childCount > 0) {
                                     View childAt = ttNativeAdView.getChildAt(0);
                                     childAt.setTag(VIEW_TAG);
-                                    int index = ttNativeAdView.indexOfChild(childAt);
+                                    int index = nativeAdContainer.getChildCount();
                                     ttNativeAdView.removeViewInLayout(childAt);
                                     nativeAdContainer.addView(childAt, index, childAt.getLayoutParams());
                                     childCount = ttNativeAdView.getChildCount();
