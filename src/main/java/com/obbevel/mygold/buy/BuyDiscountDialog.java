@@ -170,7 +170,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
             }
         });
         // The first page's texts are set directly rather than waiting for a page-change callback.
-        if (dialogModel.dramas.size() > 0) {
+        if (dialogModel.dramas != null && dialogModel.dramas.size() > 0) {
             updateBannerText(0);
         }
         // Only the countdown view is hidden when it ends. layoutCountdown and the button stay.
@@ -269,12 +269,19 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     }
 
     /**
-     * Registers for the login and order events handled below. F() unregisters.
+     * Registers for the login and order events handled below. onDismiss() unregisters.
      */
     @Override
-    public void onDismiss() {
+    public void onShow() {
+        super.onShow();
         reportShown();
         EventBusHelper.register(this);
+    }
+
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+        EventBusHelper.unregister(this);
     }
 
     /**
