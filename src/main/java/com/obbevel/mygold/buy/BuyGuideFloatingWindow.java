@@ -91,6 +91,23 @@ public class BuyGuideFloatingWindow extends CardView implements ViewClickable {
         ViewClickHelper.bind(this,views);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (buyInfo!=null&&getVisibility()==VISIBLE){
+            EventBusHelper.register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusHelper.unregister(this);
+        if (binding!=null){
+            binding.countdownView.cancelCountdown();
+        }
+        super.onDetachedFromWindow();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderStateEvent(OrderStateEvent event) {
         // Any successful order hides the window, whichever screen started it. Failed orders leave
