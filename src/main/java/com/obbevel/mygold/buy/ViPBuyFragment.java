@@ -295,6 +295,10 @@ public class ViPBuyFragment extends BaseFragment implements ViewClickable {
         call.enqueue(new ApiCallback<BuyServiceBackend.Buy>(getActivity()) {
             @Override
             public void onResponse(Call<BuyServiceBackend.Buy> call, Response<BuyServiceBackend.Buy> response) {
+                if (binding == null) {
+                    isFirstResume = true;
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     buy = response.body();
                     // A countdown of 0 stops and hides the timer; any other value restarts it with
