@@ -154,6 +154,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
     }
     public View withdrawButton;
     public TextView messageView;
+    private volatile boolean withdrawPending;
     public static void startWithdraw(ChatDoWithdrawActivity doWithdrawActivity) {
         doWithdrawActivity.requestSecuritySession();
     }
@@ -163,6 +164,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
         // Only the response callbacks re-enable it, so a session code other than 10000 leaves it
         // disabled.
         withdrawButton.setEnabled(false);
+        withdrawPending = true;
         new Thread() {
             @Override
             public void run() {
@@ -171,6 +173,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                 int code = session.code;
                 if (10000 != code) {
                     report("getSessionFailed", "SecurityDevice", ImmutableMap.of("code", Integer.toString(code)));
+                    withdrawPending = false;
                 }else {
                     report("getSessionOk", "SecurityDevice", ImmutableMap.of("session", Strings.nullToEmpty(session.session)));
                     // The thread may outlive the activity, so the request is not sent once the
@@ -209,12 +212,14 @@ public class ChatDoWithdrawActivity extends BaseActivity {
                                 .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
 
                     }else{
+                        withdrawPending = false;
                         withdrawButton.setEnabled(true);
                         MessageDialog.show(ChatDoWithdrawActivity.this,"提现失败",Strings.nullToEmpty(response.body().message),"确定")
                                 .setOnOkButtonClickListener((dialog, view) -> false)
                                 .setMessageTextInfo(new TextInfo().setBold(false).setFontSize(Gravity.CENTER).setFontColor(getResources().getColor(R.color.main_color)));
                     }
                 }else{
+                    withdrawPending = false;
                     withdrawButton.setEnabled(true);
                     ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
                 }
@@ -222,6 +227,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ChatsServiceBackend.BaseRes> call, Throwable t) {
+                withdrawPending = false;
                 withdrawButton.setEnabled(true);
                 ToastUtils.show(ChatDoWithdrawActivity.this, "网络异常，请稍后再试");
             }
@@ -281,7 +287,7 @@ public class ChatDoWithdrawActivity extends BaseActivity {
             }catch (Exception e){
 
             }
-            withdrawButton.setEnabled(true);
+            withdrawButton.setEnabled(!withdrawPending);
         }else{
             messageView.setText("");
             if(moneyInfo != null){
