@@ -2708,7 +2708,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     startActivity(intent);
                 } else if ("send_media".equals(action)) {
                     openGalleryPicker();
-                } else if ("putInSaving".equals(action)) {
+                } else if ("putInSaving".equals(action) && postUnknown) {
                     putInSaving(action, param1, param2);
                 } else if ("confirmWithdraw".equals(action)) {
                     showWithdrawDialog(action, param1, param2);
@@ -4146,15 +4146,13 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                                 .show();
 
                         uploadAndSend(message, localFile, media.getMimeType(), (success, msg, file) -> {
-                            if (!inputActive && !keyboardOpen) {
-                                popup.dismiss();
-                                if (success) {
-                                    isAtBottom = true;
-                                    scheduleUpdate();
-                                } else {
-                                    if (!Strings.isNullOrEmpty(msg)) {
-                                        ToastUtils.show(getActivity(), msg);
-                                    }
+                            popup.dismiss();
+                            if (success) {
+                                isAtBottom = true;
+                                scheduleUpdate();
+                            } else {
+                                if (!Strings.isNullOrEmpty(msg)) {
+                                    ToastUtils.show(getActivity(), msg);
                                 }
                             }
                         });
