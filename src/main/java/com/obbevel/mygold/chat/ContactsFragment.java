@@ -85,6 +85,8 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
                 @Override
                 public void onResponse(Call<ChatsServiceBackend.GetFriendsRes> call, Response<ChatsServiceBackend.GetFriendsRes> response) {
+                    if (selectedTab != friendsTab)
+                        return;
                     ChatsServiceBackend.GetFriendsRes res = response.body();
                     if (response.isSuccessful() && res != null) {
                         if (loadMore) {
@@ -129,6 +131,8 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
 
                 @Override
                 public void onResponse(Call<ChatsServiceBackend.FindRoomsRes> call, Response<ChatsServiceBackend.FindRoomsRes> response) {
+                    if (selectedTab == friendsTab)
+                        return;
                     ChatsServiceBackend.FindRoomsRes res = response.body();
                     if (response.isSuccessful() && res != null) {
                         if (loadMore) {
