@@ -55,7 +55,7 @@ public class GoldLogActivity extends BaseActivity {
             public void onLoadMore() {
                 // The offset is the number of rows already in the adapter, and pages hold 20 rows,
                 // so after one full page of 20 the next request asks for offset 20, limit 20.
-                Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getItemCount(), 20);
+                Call<ChatsServiceBackend.GetMoneyLogsRes> call2 = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMoneyLogs(logAdapter.getData().size(), 20);
                 call2.enqueue(new ApiCallback<ChatsServiceBackend.GetMoneyLogsRes>(GoldLogActivity.this) {
                     @Override
                     public void onFailure(Call<ChatsServiceBackend.GetMoneyLogsRes> call, Throwable t) {
