@@ -356,7 +356,7 @@ public class RedpackDialog {
         if (payway == 1 && !Strings.isNullOrEmpty(redpacket.useHpTitle)) {
           new XPopup.Builder(getContext()).asConfirm(
               Html.fromHtml(redpacket.useHpTitle),
-              Html.fromHtml(redpacket.useHpMessage),
+              Html.fromHtml(Strings.nullToEmpty(redpacket.useHpMessage)),
               !Strings.isNullOrEmpty(redpacket.useHpCancel) ? redpacket.useHpCancel : "放弃",
               !Strings.isNullOrEmpty(redpacket.useHpOk) ? redpacket.useHpOk: "领取",
               () -> {
