@@ -32,6 +32,7 @@ import app.event.ValueHolder;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import com.google.common.base.Strings;
 import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
@@ -125,7 +126,7 @@ public class RoomMembersActivity extends BaseActivity {
                 }
 
                 // The row position is read when removal is confirmed and is passed on to
-                // deleteMember for the later local removal.
+                // deleteMember. The later local removal finds the row by member id.
                 private boolean confirmDelete(BaseViewHolder holder, String memberId, BaseDialog dialog, View v) {
                     deleteMember(holder.getPosition(), memberId);
                     return false;
@@ -305,9 +306,14 @@ public class RoomMembersActivity extends BaseActivity {
                             if (response.body().error != 0) {
                                 ToastUtils.show(RoomMembersActivity.this, "" + response.body().message);
                             } else {
-                                // The row is removed locally at the position captured on
-                                // confirmation, without reloading the list.
-                                adapter.remove(position);
+                                // The row is removed locally, found again by member id since
+                                // the list may have changed, without reloading the list.
+                                for (int i = 0; i < adapter.getData().size(); i++) {
+                                    if (Objects.equals(memberId, adapter.getData().get(i).uid)) {
+                                        adapter.remove(i);
+                                        break;
+                                    }
+                                }
                             }
                         }
                     }
