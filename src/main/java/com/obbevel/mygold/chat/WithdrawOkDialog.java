@@ -385,7 +385,7 @@ public class WithdrawOkDialog {
                         // is selected and ok does nothing for showSelect.
                         boolean flag = false;
 
-                        for (WithdrawConfigItem item : res.body().items) {
+                        if (res.body().items != null) for (WithdrawConfigItem item : res.body().items) {
                             if (item.used) continue;
 
                             if (!flag) {
