@@ -140,10 +140,10 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
 
     public final void fetchDramaFeed() {
         // Loading waits until the ad manager is initialized. pendingLoad marks the deferred
-        // request, and onInited retries it. This branch uses binding directly, so it may only run
-        // while the view exists.
+        // request, and onInited retries it. The refresh indicator is cleared only while the view
+        // exists.
         if (!AdManager.getInstance().isInited()) {
-            binding.swipeRefreshLayout.setRefreshing(false);
+            if (binding != null) binding.swipeRefreshLayout.setRefreshing(false);
             pendingLoad = true;
             return;
         }
@@ -162,6 +162,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
                 @Override
                 public void onFailure(Call<DramaFeedModel> call, Throwable t) {
                     if (binding != null) binding.swipeRefreshLayout.setRefreshing(false);
+                    if (!firstLoad) offset = Math.max(0, offset - pageSize);
                     if (adapter != null) adapter.getLoadMoreModule().loadMoreFail();
                 }
 
@@ -188,6 +189,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
                     } else {
                         // An unsuccessful or bodiless response only closes the current load-more.
                         // It does not end it, so the next scroll to the bottom requests again.
+                        if (!firstLoad) offset = Math.max(0, offset - pageSize);
                         if (adapter != null) adapter.getLoadMoreModule().loadMoreComplete();
                     }
                 }
@@ -212,6 +214,7 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
             @Override
             public void onRefresh() {
                 if (binding != null) {
+                    firstLoad = true;
                     binding.floatButtons.reset();
                     binding.swipeRefreshLayout.setRefreshing(false);
                     fetchDramaFeed();
@@ -770,8 +773,8 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
             }
         });
 
-        // While pendingRunnable is non-null, later completions schedule nothing. onPageSettled is
-        // where it is cleared.
+        // While pendingRunnable is non-null, later completions schedule nothing. onPageSettled and
+        // onDestroyView clear it.
         if (pendingRunnable != null) return;
         pendingRunnable = () -> openItem(item);
         if (binding != null) {
@@ -805,6 +808,10 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
         super.onDestroyView();
         // Async callbacks check binding, so they skip view work once this is null. The adapter
         // stays alive until onDestroy releases its players.
+        if (binding != null && pendingRunnable != null) {
+            binding.recyclerView.removeCallbacks(pendingRunnable);
+            pendingRunnable = null;
+        }
         binding = null;
     }
 
