@@ -552,11 +552,17 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
                 page++;
 
                 List<DramaItem> final_list = new LinkedList<>();
+                if (!finalReset) {
+                    for (DramaItem shown : dramaAdapter.getData()) {
+                        ids.add(shown.id);
+                    }
+                }
                 for (DramaItem item : dramaList) {
                     if (ids.contains(item.id)) {
                         continue;
                     }
 
+                    ids.add(item.id);
                     final_list.add(item);
                 }
 
