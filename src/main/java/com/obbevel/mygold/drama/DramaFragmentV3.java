@@ -225,7 +225,7 @@ public class DramaFragmentV3 extends BaseFragment implements Refreshable {
                 @Override
                 public void onFailure(Call<ReadTimerBackend.GetDramasRes> call, Throwable throwable) {
                     // Falls back on the cached response. If none was ever loaded, loadDramasPage
-                    // returns at once.
+                    // only ends the loading state and returns.
                     loadDramasPage();
                 }
 
@@ -255,6 +255,10 @@ public class DramaFragmentV3 extends BaseFragment implements Refreshable {
      */
     public final void loadDramasPage() {
         if (dramasRes == null) {
+            // The list is empty here, and loadMoreEnd leaves an empty list loading.
+            dramaAdapter.setList(null);
+            swipeLayout.setRefreshing(false);
+            hideLoading();
             return;
         }
         boolean reset = false;
