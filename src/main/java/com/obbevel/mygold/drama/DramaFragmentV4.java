@@ -538,11 +538,14 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
     private void loadDramas() {
         if (!AdManager.getInstance().isInitialized()) {
             Logger.info("DramaLog", "loadMoreDramas: 还没有初始化完成");
-            binding.swipeLayout.setRefreshing(false);
+            if (binding != null) {
+                binding.swipeLayout.setRefreshing(false);
+            }
             pendingLoad = true;
             return;
         }
         pendingLoad = false;
+        final int previousOffset = pageOffset;
 
         if (types == null || types.size() == 0) {
             currentType = "";
@@ -602,6 +605,9 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
                         dramaAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                 } else {
+                    if (pageOffset == offset) {
+                        pageOffset = previousOffset;
+                    }
                     dramaAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
@@ -610,6 +616,9 @@ public class DramaFragmentV4 extends BaseFragment implements Refreshable, ViewCl
             public void onFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
                 if (binding != null) {
                     binding.swipeLayout.setRefreshing(false);
+                }
+                if (pageOffset == offset) {
+                    pageOffset = previousOffset;
                 }
                 dramaAdapter.getLoadMoreModule().loadMoreFail();
             }
