@@ -392,6 +392,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
         }
         pendingInit = false;
 
+        final int previousOffset = pageOffset;
         boolean emptyTypes = typeAdapter.getData() == null || typeAdapter.getData().size() == 0;
 
         if (emptyTypes) {
@@ -411,10 +412,12 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
             }
         }
 
+        final int requestOffset = pageOffset;
         NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramasV4("vip", pageOffset, pageSize, selectedType).enqueue(new ApiCallback<ReadTimerBackend.GetDramasResV4>(getActivity()) {
             @Override
             public void onFailure(Call<ReadTimerBackend.GetDramasResV4> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
+                if (pageOffset == requestOffset) pageOffset = previousOffset;
                 dramaAdapter.getLoadMoreModule().loadMoreFail();
             }
 
@@ -455,6 +458,7 @@ public class DramaFragmentVip extends BaseFragment implements Refreshable {
                 else {
                     // An unsuccessful status or an empty body ends this load-more without marking
                     // it failed.
+                    if (pageOffset == requestOffset) pageOffset = previousOffset;
                     dramaAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
