@@ -187,6 +187,7 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
     @Override
     public void onLogin(LoginState loginState) {
         super.onLogin(loginState);
+        refreshing = true;
         loadDramas();
     }
 
@@ -285,6 +286,9 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
 
             @Override
             public void onFailure(Call<List<DramaItem>> call, Throwable t) {
+                if (!refreshing) {
+                    pageOffset -= pageSize;
+                }
                 if (null != adapter) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
@@ -307,6 +311,9 @@ public class DramaHistoryFragment extends BaseFragment implements ViewClickable,
                         updateStatusView(1);
                     }
                 } else {
+                    if (!refreshing) {
+                        pageOffset -= pageSize;
+                    }
                     updateStatusView(1);
                     adapter.getLoadMoreModule().loadMoreComplete();
                 }
