@@ -50,13 +50,17 @@ public class DramaSearchActivity extends BaseActivity {
     public DramaItemAdapter dramaAdapter;
 
     /**
-     * With no keyword, or with the ad manager not ready, no request is made and no callback runs.
+     * With no keyword, or with the ad manager not ready, no request is made and the loading state
+     * is ended (an empty list is reset, as loadMoreFail leaves it loading), so a later search can
+     * switch it to loading again.
      * This happens at creation, when keyword is still null.
      */
     public final void searchIfReady() {
-        if (Strings.isNullOrEmpty(keyword)) return;
-
-        if (!AdManager.getInstance().isReady()) return;
+        if (Strings.isNullOrEmpty(keyword) || !AdManager.getInstance().isReady()) {
+            if (dramaAdapter.getData().isEmpty()) dramaAdapter.setList(null);
+            else dramaAdapter.getLoadMoreModule().loadMoreFail();
+            return;
+        }
         requestDramas();
     }
 
