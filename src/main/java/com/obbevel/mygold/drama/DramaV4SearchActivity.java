@@ -195,6 +195,7 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
         // Captured so the callback records the keyword this request was sent with, even if
         // this.keyword changes before the reply.
         String query = keyword;
+        int requestOffset = offset;
         ReadTimerBackend backend = NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class);
         Call<List<DramaItem>> call2 = backend.searchDramaV4(offset, pageSize, this.keyword);
         ApiCallback<List<DramaItem>> callback = new ApiCallback<List<DramaItem>>(this) {
@@ -203,6 +204,9 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
                 // Status 2 is set on every completion, but it only shows through the empty view
                 // when there are no rows.
                 setStatusText(2);
+                if (offset == requestOffset && requestOffset > 0) {
+                    offset -= pageSize;
+                }
                 if (adapter != null) {
                     adapter.getLoadMoreModule().loadMoreFail();
                 }
@@ -226,6 +230,9 @@ public class DramaV4SearchActivity extends BaseActivity implements DisposableHol
                     }
                     lastQuery = query;
                 } else {
+                    if (offset == requestOffset && requestOffset > 0) {
+                        offset -= pageSize;
+                    }
                     adapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
