@@ -358,9 +358,9 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 bindView = bindView.findViewById(R.id.ttdp_drama_detail_title);
                                 if (bindView != null) {
                                     bindView.setVisibility(View.INVISIBLE);
+                                    bindView.setEnabled(false);
                                 }
                             }
-                            bindView.setEnabled(false);
                         }
 
                         @Override
@@ -457,7 +457,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                     });
             DPWidgetDramaDetailParams detailParams = DPWidgetDramaDetailParams.obtain()
                     .id(newDrama.id)
-                    .index(1)
+                    .index(newDramaInfo != null && newDramaInfo.pos > 0 ? newDramaInfo.pos : 1)
                     .detailConfig(detailConfig);
 
             detailWidget = DPSdk.factory().createDramaDetail(detailParams);
