@@ -341,7 +341,8 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
                             }
 
                             // Loading continues even after a failed fetch, using any earlier
-                            // response. populateDramas does nothing while there is none.
+                            // response. populateDramas only stops the loading state while there is
+                            // none.
                             continueLoading();
                         }
 
@@ -357,6 +358,10 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
 
     public final void populateDramas() {
         if (dramasRes == null) {
+            // The list is empty here, and loadMoreFail leaves an empty list loading.
+            dramaAdapter.setList(null);
+            refreshLayout.setRefreshing(false);
+            finishRefresh();
             return;
         }
 
