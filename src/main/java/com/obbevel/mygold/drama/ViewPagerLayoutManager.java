@@ -78,6 +78,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         // snapHelper must already exist, which the constructor ensures.
         snapHelper.attachToRecyclerView(view);
         recyclerView = view;
+        view.removeOnChildAttachStateChangeListener(childAttachListener);
         view.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
