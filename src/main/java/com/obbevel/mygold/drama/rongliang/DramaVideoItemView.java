@@ -360,14 +360,14 @@ public class DramaVideoItemView extends ConstraintLayout implements View.OnClick
 
     // Hide title and description while the controller is shown
     playerView.setControllerVisibilityListener((StyledPlayerView.ControllerVisibilityListener) controllerVisibility -> {
-      // Title and description come back whenever the controller hides, regardless of what bind
-      // chose for them.
+      // Title comes back whenever the controller hides; description only where bind showed it.
       if (controllerVisibility == View.VISIBLE) {
         titleView.setVisibility(View.GONE);
         descView.setVisibility(View.GONE);
       } else {
         titleView.setVisibility(View.VISIBLE);
-        descView.setVisibility(View.VISIBLE);
+        descView.setVisibility(videoInfo.pos == 0 && !TextUtils.isEmpty(videoInfo.introduce)
+            ? View.VISIBLE : View.GONE);
       }
     });
     playerView.setShowBuffering(1);
