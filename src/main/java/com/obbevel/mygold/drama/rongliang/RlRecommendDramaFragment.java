@@ -200,8 +200,8 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
                         } else {
                             scrollDirection = 2;
                         }
-                        // currentPosition can point past the end after a refresh returns a shorter
-                        // list, so the left item is reported only when it still exists.
+                        // The left item is reported only when currentPosition is still within the
+                        // list.
                         if (currentPosition >= 0 && currentPosition < dramaItems.size()) {
                             DramaItem dramaItem = dramaItems.get(currentPosition);
                             report("scroll_" + scrollDirection, "videoId" + dramaItem.id, null);
@@ -244,7 +244,10 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
 
         // A repeated call while an open is already pending does not schedule a second one.
         if (pendingPlayRunnable == null) {
-            pendingPlayRunnable = () -> openPlayer(item);
+            pendingPlayRunnable = () -> {
+                pendingPlayRunnable = null;
+                openPlayer(item);
+            };
             rootView.postDelayed(pendingPlayRunnable, 2000);
         }
     }
@@ -331,6 +334,7 @@ public class RlRecommendDramaFragment extends BaseFragment implements Refreshabl
                         currentItemView.stopPlayback(false);
                     }
                     videoAdapter.setList(result.items);
+                    currentPosition = 0;
                     recyclerView.scrollToPosition(0);
                     videoAdapter.getLoadMoreModule().loadMoreComplete();
                 } else {
