@@ -497,8 +497,8 @@ public class RongLiangDramaFragment extends BaseFragment implements Refreshable 
                             }
                         }
                         else {
-                            // freshLoad is cleared only here. A fresh load that returns no dramas
-                            // leaves it set and keeps the old list on screen.
+                            // freshLoad is cleared here, or below when a fresh load returns no
+                            // dramas and the list is emptied.
                             freshLoad = false;
                             dramaAdapter.setList(dramaModel.all);
                             dramaAdapter.listType = selectedType;
@@ -508,6 +508,11 @@ public class RongLiangDramaFragment extends BaseFragment implements Refreshable 
                     }
                     else {
                         // An empty page ends paging even on a fresh load.
+                        if(freshLoad || !TextUtils.equals(dramaAdapter.listType, selectedType)) {
+                            freshLoad = false;
+                            dramaAdapter.setList(null);
+                            dramaAdapter.listType = selectedType;
+                        }
                         dramaAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
