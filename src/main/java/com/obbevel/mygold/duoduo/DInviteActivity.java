@@ -56,7 +56,7 @@ public class DInviteActivity extends BaseActivity {
      */
     private void onInviteSendClicked(CustomDialog dialog, View view) {
         report("clickInviteDialogSend", "click", null);
-        shareText(inviteInfo.share_text);
+        shareText(inviteInfo == null ? null : inviteInfo.share_text);
         dialog.doDismiss();
     }
 
@@ -173,6 +173,7 @@ public class DInviteActivity extends BaseActivity {
         copyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inviteInfo == null) return;
                 ClipboardUtils.copyToClipboard(inviteInfo.share_text);
                 ToastUtils.show(DInviteActivity.this, "已成功复制邀请码");
             }
