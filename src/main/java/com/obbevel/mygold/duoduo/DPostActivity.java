@@ -102,7 +102,7 @@ public class DPostActivity extends BaseActivity {
 
             // selectedMedia and uploadPaths are indexed in step, so uploadPaths must not be longer
             // than selectedMedia.
-            if (pendingCount > 0) {
+            if (ok && pendingCount > 0) {
                 String path = selectedMedia.get(pendingCount-1).getRealPath();
                 String url = uploadPaths.get(pendingCount-1).url;
                 String contentType = uploadPaths.get(pendingCount-1).contentType;
@@ -191,7 +191,7 @@ public class DPostActivity extends BaseActivity {
                     }
                 } else {
                     String msg = "";
-                    if ( response.errorBody() != null) {
+                    if ( response.errorBody() != null && response.errorBody().contentType() != null) {
                         msg = response.errorBody().contentType().toString();
                     }
 
