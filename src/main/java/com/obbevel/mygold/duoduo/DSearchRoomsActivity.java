@@ -232,7 +232,7 @@ public class DSearchRoomsActivity extends BaseActivity {
                         // stops. For example, 7 items are appended and loadMoreEnd is called. A
                         // null or empty page stops paging as well.
                         if (res.items == null || res.items.isEmpty() || res.items.size() < 10) {
-                            adapter.addData(res.items);
+                            if (res.items != null) adapter.addData(res.items);
                             adapter.getLoadMoreModule().loadMoreEnd();
                             adapter.setEmptyView(R.layout.user_item_empty);
                         } else {
@@ -342,11 +342,15 @@ public class DSearchRoomsActivity extends BaseActivity {
                     if(item.tag1 != null && !item.tag1.isEmpty()) {
                         helper.setVisible(R.id.tag1, true);
                         helper.setText(R.id.tag1, item.tag1);
+                    } else {
+                        helper.setVisible(R.id.tag1, false);
                     }
 
                     if(item.tag2 != null && !item.tag2.isEmpty()) {
                         helper.setVisible(R.id.tag2, true);
                         helper.setText(R.id.tag2, item.tag2);
+                    } else {
+                        helper.setVisible(R.id.tag2, false);
                     }
 
                     TextView btn = (TextView) helper.getViewOrNull(R.id.button);
