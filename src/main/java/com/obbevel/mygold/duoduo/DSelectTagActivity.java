@@ -90,8 +90,8 @@ public class DSelectTagActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fires on every keystroke, so each edit sends a request. Responses are applied in
-                // whatever order they arrive.
+                // Fires on every keystroke, so each edit sends a request. A response is applied only
+                // while the field still holds the text it was requested for.
                 loadTags(searchText.getText().toString(), false);
             }
 
@@ -127,26 +127,25 @@ public class DSelectTagActivity extends BaseActivity {
     }
 
     /**
-     * Holds the field text as it was when the latest response or failure arrived. loadTags
-     * compares it to decide whether to restart from offset 0.
+     * Holds the field text as it was when the latest response or failure arrived.
      */
     public String lastQuery = "";
 
     /**
-     * The offset starts at 0 only for a non-paging call whose word differs from lastQuery.
+     * The offset starts at 0 for every non-paging call.
      * Otherwise it continues from the current row count. For example, with 10 tags shown for "ab",
-     * a non-paging call with "ab" again asks for offset 10 and replaces the list with that page.
+     * a paging call with "ab" asks for offset 10 and appends that page.
      */
     public final void loadTags(final String searchWord, final boolean loadMore) {
         int index = adapter.getData().size();
-        if(!lastQuery.equals(searchWord) && !loadMore)
+        if(!loadMore)
             index = 0;
-        // The request always sends the field's current text. searchWord only decides the offset.
-        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getTags(searchText.getText().toString(), index, 10).enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
+        // The request always sends the field's current text.
+        final String sentQuery = searchText.getText().toString();
+        NetworkConfig.getApiRetrofit().create(UgcVideoServiceBackend.class).getTags(sentQuery, index, 10).enqueue(new ApiCallback<List<UgcVideoServiceBackend.TagItem>>(this) {
             @Override
             public void onFailure(Call<List<UgcVideoServiceBackend.TagItem>> call, Throwable throwable) {
-                // lastQuery is updated on failure as well, so a retry with the same text continues
-                // from the current row count.
+                // lastQuery is updated on failure as well.
                 lastQuery = searchText.getText().toString();
                 if (loadMore) adapter.getLoadMoreModule().loadMoreFail();
                 ToastUtils.show(DSelectTagActivity.this, "网络异常，请稍后再试:\n" + throwable.getLocalizedMessage());
@@ -154,6 +153,7 @@ public class DSelectTagActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<List<UgcVideoServiceBackend.TagItem>> call, Response<List<UgcVideoServiceBackend.TagItem>> response) {
+                if (!sentQuery.equals(searchText.getText().toString())) return;
                 final List<UgcVideoServiceBackend.TagItem> res = response.body();
                 lastQuery = searchText.getText().toString();
 
