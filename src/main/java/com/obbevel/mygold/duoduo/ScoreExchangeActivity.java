@@ -52,11 +52,17 @@ public class ScoreExchangeActivity extends BaseActivity {
      */
     public int selectedGoodId = 0;
 
+    /** Name used by the last fresh search; load-more pages continue with this name. */
+    private String lastQueryName = "";
+
     /**
      * Requests one page of goods matching name. A fresh search starts at offset 0 and replaces the
      * list; load-more continues from the current item count.
      */
     public final void fetchGoods(String name, boolean loadMore) {
+        if (!loadMore) {
+            lastQueryName = name;
+        }
         ChatsServiceBackend backend = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
         // The offset is the number of items already shown and the limit is 10. With 20 items
         // loaded, the next request asks for items 20 to 29. This 10 must stay equal to the
@@ -188,9 +194,9 @@ public class ScoreExchangeActivity extends BaseActivity {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The next page is requested with whatever text is in the box when the scroll
-                // happens.
-                requestGoods(ScoreExchangeActivity.this, searchText.getText().toString(), true);
+                // The next page is requested with the name of the last fresh search, not the
+                // unsubmitted text in the box.
+                requestGoods(ScoreExchangeActivity.this, lastQueryName, true);
             }
         });
 
