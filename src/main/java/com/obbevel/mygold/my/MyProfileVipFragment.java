@@ -277,6 +277,7 @@ public class MyProfileVipFragment extends BaseFragment implements Refreshable, V
                     Logger.e("UsersServiceBackend getData failed1,%s", response.message());
                     return;
                 }
+                if (binding == null) return;
                 // Assigned before updateHeaderViews, which reads this field.
                 data = response.body();
                 if (data != null) {
