@@ -387,9 +387,16 @@ public class MoveableTimerView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotating && rotateAnimator == null) {
+            runAnimator();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         cancelAnimator();
-        rotating = false;
         super.onDetachedFromWindow();
     }
 }
