@@ -71,6 +71,9 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
     public void onDismiss() {
         super.onDismiss();
         EventBusHelper.unregister(this);
+        if (buttonAnimator != null) {
+            buttonAnimator.cancel();
+        }
     }
 
     /**
@@ -82,6 +85,7 @@ public class NewPerson2Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         super.onShow();
         reportEvent("loginDialogShow", "showDialog", null);
         EventBusHelper.register(this);
+        startButtonAnimation();
     }
 
     @Override
