@@ -68,6 +68,9 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
     public void onDismiss() {
         super.onDismiss();
         EventBusHelper.unregister(this);
+        if (buttonAnimator != null) {
+            buttonAnimator.cancel();
+        }
     }
 
     /**
@@ -81,6 +84,7 @@ public class NewPerson6Dialog extends BaseFullScreenViewBindingDialog<DialogNewP
         reportEvent("loginDialogShow", "showDialog", null);
         SoundPlayer.playGoldSound(getContext());
         EventBusHelper.register(this);
+        startButtonAnimation();
     }
 
     @Override
