@@ -99,11 +99,14 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                                 state.balance,
                                 state.adMode, state.adCode, () -> afterReward(state)
                         ).show();
+                    } else {
+                        setVisibility(VISIBLE);
                     }
                 } else {
                     // The state is dropped on a rejected response, so the next report carries no
                     // state.
                     setCurrentState(ReadTimerView.this, null);
+                    setVisibility(VISIBLE);
                     Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
@@ -128,6 +131,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
             @Override
             public void onFailure(Call<ReadTimerState> call, Throwable t) {
                 setCurrentState(ReadTimerView.this, null);
+                setVisibility(VISIBLE);
                 Logger.e(t,"request %s failed", call.request().url());
             }
         });
@@ -247,6 +251,7 @@ public class ReadTimerView extends MoveableTimerView implements ReadTimerListene
                 public void onComplete(boolean skip) {
                     setRewardReady(ReadTimerView.this, false);
                     if (skip) {
+                        ReadTimerView.this.setVisibility(VISIBLE);
                         ToastUtils.show(getContext(), "跳过广告无法获得奖励");
                     } else {
                         requestReward();
