@@ -350,6 +350,9 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
             public void onFailure(Call<ReadTimerState> call, Throwable error) {
                 // Any failure clears the stored state, so the next request sends null.
                 state = null;
+                setVisibility(View.VISIBLE);
+                showRewardState();
+                rewardReady = true;
                 Logger.e(error, "request %s failed", call.request().url());
             }
 
@@ -427,6 +430,9 @@ public class ReadTimerViewV2 extends MoveableTimerView implements ReadTimerListe
                     }
                 } else {
                     state = null;
+                    setVisibility(View.VISIBLE);
+                    showRewardState();
+                    rewardReady = true;
                     Logger.e("request %s failed with %s", call.request().url(), response.message());
                 }
             }
