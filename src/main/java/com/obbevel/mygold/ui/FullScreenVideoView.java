@@ -552,7 +552,8 @@ public class FullScreenVideoView extends ConstraintLayout {
             boolean layoutChanged = false;
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
             // The height is written into the params on every call. setLayoutParams is called only
-            // when a margin differs.
+            // when the height or a margin differs.
+            layoutChanged = marginParams.height != viewHeight;
             marginParams.height = viewHeight;
             if (marginParams.topMargin != topMargin || marginParams.bottomMargin != bottomMargin) {
                 marginParams.topMargin = topMargin;
