@@ -267,12 +267,14 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
 
                     // pos is the total milliseconds watched across replays: playCount 2, duration
                     // 60000 and position 15000 give 135000.
-                    LongVideoView.reportEventFromListener(view, "stopplay", "video",
-                            ImmutableMap.of("key", Strings.nullToEmpty(view.item.key), "src", Strings.nullToEmpty(view.item.video),
-                                    "rid", Strings.nullToEmpty(view.item.rid), "pos",
-                                    Long.toString(LongVideoView.getPlayCount(view) * LongVideoView.getVideoView(view).getDuration() + LongVideoView.getVideoView(view).getCurrentPosition()),
-                                    "duration",
-                                    Long.toString(LongVideoView.getVideoView(view).getDuration())));
+                    if (!view.hasReported) {
+                        LongVideoView.reportEventFromListener(view, "stopplay", "video",
+                                ImmutableMap.of("key", Strings.nullToEmpty(view.item.key), "src", Strings.nullToEmpty(view.item.video),
+                                        "rid", Strings.nullToEmpty(view.item.rid), "pos",
+                                        Long.toString(LongVideoView.getPlayCount(view) * LongVideoView.getVideoView(view).getDuration() + LongVideoView.getVideoView(view).getCurrentPosition()),
+                                        "duration",
+                                        Long.toString(LongVideoView.getVideoView(view).getDuration())));
+                    }
 
                     if (LongVideoView.getVideoView(view) != null) {
                         LongVideoView.incrementPlayCount(view);
@@ -654,7 +656,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
                     // Inverse of updateProgress: seek value 250 on a 120000 ms video seeks to
                     // 30000 ms. Only user drags (b true) seek. Each drag also restarts the 5 s
                     // timer for hideControlsTask.
-                    int value = i * LongVideoView.getVideoView(LongVideoView.this).getDuration() / 1000;
+                    int value = (int) ((long) i * LongVideoView.getVideoView(LongVideoView.this).getDuration() / 1000);
                     LongVideoView.getVideoView(LongVideoView.this).seekTo(value);
                     removeCallbacks(LongVideoView.getHideControlsTask(LongVideoView.this));
                     postDelayed(LongVideoView.getHideControlsTask(LongVideoView.this), 5 * 1000L);
@@ -1010,7 +1012,7 @@ public class LongVideoView extends ConstraintLayout implements FeedAdLoader.Feed
         }
         // Progress is per mille of the duration: position 30000 ms of 120000 ms gives 250.
         // Buffering uses the same 0–1000 scale (percent × 10), as does the seek listener.
-        int progress = duration == 0 ? 0 : 1000 * video.getCurrentPosition() / duration;
+        int progress = duration == 0 ? 0 : (int) (1000L * video.getCurrentPosition() / duration);
         progressBar.setProgress(progress);
         seekBar.setProgress(progress);
 
