@@ -460,11 +460,12 @@ public class DImageView extends ConstraintLayout {
 
         for (int i = 0; i < size; i++) {
             // thumbWidth and thumbHeight are ints, so the divisions below are integer divisions. A
-            // media width or height of 0 throws ArithmeticException before the slot is filled.
+            // media width or height of 0 skips the comparison.
             int height = source.get(i).getHeight();
 
             // Aspect comparison is evaluated but does not affect the thumbnail size
-            if (thumbWidth/source.get(i).getWidth() < thumbHeight/height) {
+            if (height != 0 && source.get(i).getWidth() != 0
+                    && thumbWidth/source.get(i).getWidth() < thumbHeight/height) {
             }
 
             // The file is decoded on the calling thread at reduced size. BitmapFactory rounds an
