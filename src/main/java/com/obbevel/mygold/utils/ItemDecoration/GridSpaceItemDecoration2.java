@@ -46,9 +46,9 @@ public class GridSpaceItemDecoration2 extends RecyclerView.ItemDecoration {
         int perCell = total / spanCount;
         outRect.left = startEdge + column * (space - perCell);
         outRect.right = perCell - outRect.left;
-        if (position >= spanCount) {
+        if (position >= spanCount && !includeEdge) {
             outRect.top = space;
-        } else if (includeEdge) {
+        } else if (includeEdge && position < spanCount) {
             outRect.top = space;
         }
         if (includeEdge) {
