@@ -138,6 +138,7 @@ public class CountdownTextView extends MyBreathView implements DisposableHolder 
         // The zero tick is the last one, and the callback runs 500 ms after it.
         if (value == 0) {
             removeDispose(countdownDisposable);
+            endTimeMillis = -1;
             postDelayed(() -> notifyCountdownEnd(), 500);
         }
     }
@@ -220,8 +221,9 @@ public class CountdownTextView extends MyBreathView implements DisposableHolder 
     public final void startCountdownWithOptions(long endTimeMillis, String text, boolean keepTemplate, int colorRes) {
         Logger.info("xxq", "startCountdown: context textString = " + text);
         long currentTime = System.currentTimeMillis();
-        // An end time already reached runs the callback at once and stores nothing.
+        // An end time already reached runs the callback at once and clears the stored end time.
         if (endTimeMillis <= currentTime) {
+            this.endTimeMillis = -1;
             if (countdownCallback != null) {
                 countdownCallback.run();
             }
@@ -229,9 +231,10 @@ public class CountdownTextView extends MyBreathView implements DisposableHolder 
         }
         // Truncates to whole seconds: 1999 ms left gives 1.
         int countdownSeconds = (int) ((endTimeMillis - currentTime) / 1000L);
-        // With less than a second left, the callback runs after 500 ms, with no ticking and no
-        // stored state.
+        // With less than a second left, the callback runs after 500 ms, with no ticking, and the
+        // stored end time is cleared.
         if (countdownSeconds < 1) {
+            this.endTimeMillis = -1;
             postDelayed(() -> invokeCallback(), 500);
             return;
         }
