@@ -251,6 +251,13 @@ public class CountdownView extends ConstraintLayout implements DisposableHolder 
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.addUpdateListener(animation -> onAnimatorUpdate(animation));
         progressAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             private void runCallback() {
                 if (getCountdownCallback(CountdownView.this) != null) {
                     getCountdownCallback(CountdownView.this).run();
@@ -259,7 +266,9 @@ public class CountdownView extends ConstraintLayout implements DisposableHolder 
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                AppExecutors.getHandler().postDelayed(() -> runCallback(), 500);
+                if (!cancelled) {
+                    AppExecutors.getHandler().postDelayed(() -> runCallback(), 500);
+                }
             }
         });
         progressAnimator.start();
