@@ -407,8 +407,8 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
             NetworkConfig.getApiRetrofit().create(ReadTimerBackend.class).getDramas("").enqueue(new ApiCallback<ReadTimerBackend.GetDramasRes>(getActivity()) {
                 @Override
                 public void onFailure(Call<ReadTimerBackend.GetDramasRes> call, Throwable t) {
-                    // Still continues on failure. loadDramaList returns at once if no dramasRes
-                    // was ever loaded, and otherwise keeps using the old one.
+                    // Still continues on failure. loadDramaList only ends the loading state if no
+                    // dramasRes was ever loaded, and otherwise keeps using the old one.
                     loadDramaList();
                 }
 
@@ -441,6 +441,10 @@ public class DramaFragmentV2 extends BaseFragment implements Refreshable {
      */
     public final void loadDramaList() {
         if (dramasRes == null) {
+            // The list is empty here, and loadMoreEnd leaves an empty list loading.
+            dramaAdapter.setList(null);
+            refreshLayout.setRefreshing(false);
+            hideLoadingAndUpdatePreview();
             return;
         }
         boolean reset = false;

@@ -368,10 +368,16 @@ public class DramaFragmentV3 extends BaseFragment implements Refreshable {
                 // page advances on every reply, empty ones included.
                 page++;
                 List<DramaItem> finalDramas = new LinkedList<>();
+                if (!resetList) {
+                    for (DramaItem shown : dramaAdapter.getData()) {
+                        ids.add(shown.id);
+                    }
+                }
                 for (DramaItem drama : dramas) {
                     if (ids.contains(drama.id)) {
                         continue;
                     }
+                    ids.add(drama.id);
                     finalDramas.add(drama);
                 }
                 if (resetList) {

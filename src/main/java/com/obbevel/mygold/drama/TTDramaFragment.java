@@ -509,11 +509,17 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
                 page++;
 
                 List<DPDrama> newDramas = new LinkedList<>();
+                if (!finalReplace) {
+                    for (DPDrama shown : dramaAdapter.getData()) {
+                        filter.add(shown.id);
+                    }
+                }
                 for (DPDrama drama : data) {
                     if (filter.contains(drama.id)) {
                         continue;
                     }
 
+                    filter.add(drama.id);
                     newDramas.add(drama);
                 }
 
@@ -595,7 +601,7 @@ public class TTDramaFragment extends BaseFragment implements Refreshable {
                 }
             });
 
-            DPWidgetDramaDetailParams params = DPWidgetDramaDetailParams.obtain().id(drama.id).index(1).detailConfig(detailConfig);
+            DPWidgetDramaDetailParams params = DPWidgetDramaDetailParams.obtain().id(drama.id).index(info != null && info.pos > 0 ? info.pos : 1).detailConfig(detailConfig);
             detailWidget = DPSdk.factory().createDramaDetail(params);
             Fragment frag = detailWidget.getFragment();
             if (frag == null) {
