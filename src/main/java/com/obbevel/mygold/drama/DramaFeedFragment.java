@@ -776,7 +776,10 @@ public class DramaFeedFragment extends BaseFragment implements ViewClickable, Re
         // While pendingRunnable is non-null, later completions schedule nothing. onPageSettled and
         // onDestroyView clear it.
         if (pendingRunnable != null) return;
-        pendingRunnable = () -> openItem(item);
+        pendingRunnable = () -> {
+            pendingRunnable = null;
+            openItem(item);
+        };
         if (binding != null) {
             // The open is posted on the RecyclerView so that removeCallbacks in onPageSettled can
             // cancel it.

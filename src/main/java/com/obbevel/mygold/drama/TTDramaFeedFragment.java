@@ -383,6 +383,7 @@ public class TTDramaFeedFragment extends BaseFragment implements Refreshable {
                                 pendingPlayRunnable = new Runnable() {
                                     @Override
                                     public void run() {
+                                        pendingPlayRunnable = null;
                                         // The fragment may be detached by the time the delay ends.
                                         if (getContext() == null) {
                                             return;
