@@ -134,8 +134,9 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
     }
 
     @Override
-    public void onDestroy() {
-        // Registering on show and unregistering in H() keeps order and buy-page events from
+    public void onShow() {
+        super.onShow();
+        // Registering on show and unregistering in onDismiss() keeps order and buy-page events from
         // reaching a dialog that is no longer shown.
         reportShown();
         if (listener != null)
