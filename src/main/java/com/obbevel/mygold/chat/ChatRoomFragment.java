@@ -1382,7 +1382,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ToastUtils.show(getActivity(), "添加提醒失败");
             }
         } catch (Exception e) {
-            report("Exception", "WRITE_CALENDAR", ImmutableMap.of("msg", e.getMessage()));
+            report("Exception", "WRITE_CALENDAR", ImmutableMap.of("msg", Strings.nullToEmpty(e.getMessage())));
             ToastUtils.show(getActivity(), "添加提醒失败");
         }
     }
