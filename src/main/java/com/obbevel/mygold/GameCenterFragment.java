@@ -560,6 +560,8 @@ public class GameCenterFragment extends BaseFragment implements Refreshable {
                         report("onYuwanFailure", "getList", ImmutableMap.of("status", Integer.toString(response.body().code), "error", Strings.nullToEmpty(response.body().msg)));
                         return;
                     }
+                    if (response.body().data == null)
+                        return;
                     yuwanQuickEarnList = new LinkedList<>();
                     for (YuwanServiceBackend.AdItem item : response.body().data) {
                         QuickEarnItem earnItem = new QuickEarnItem();
