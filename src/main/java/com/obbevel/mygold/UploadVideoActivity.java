@@ -214,7 +214,11 @@ public class UploadVideoActivity extends BaseActivity {
         try {
             body = buildRequestBody(contentType, uri);
         } catch (Exception e) {
-            ToastUtils.show(this, "上传失败1:" + e.getLocalizedMessage());
+            if (uploadCallback != null) {
+                uploadCallback.onResult(false, "上传失败1:" + e.getLocalizedMessage());
+            } else {
+                ToastUtils.show(this, "上传失败1:" + e.getLocalizedMessage());
+            }
             return;
         }
 

@@ -511,7 +511,11 @@ public class DPostActivity extends BaseActivity {
         try {
             requestBody = this.buildRequestBody(contentTypeV2, path);
         } catch (Exception exception) {
-            ToastUtils.show(this, "上传失败1:" + exception.getLocalizedMessage());
+            if (cb != null) {
+                cb.onComplete(false, "上传失败1:" + exception.getLocalizedMessage());
+            } else {
+                ToastUtils.show(this, "上传失败1:" + exception.getLocalizedMessage());
+            }
             return;
         }
 
