@@ -71,7 +71,11 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
      * With loadMore false the list is replaced from offset 0; with loadMore true the offset is the
      * current row count, so after 20 rows the next request asks for 10 starting at 20.
      */
+    /** Words of the last fresh search; later pages continue with them. */
+    private String lastQuery = "";
+
     public final void fetchList(String keywords, boolean loadMore) {
+        if (!loadMore) lastQuery = keywords;
         // the selected tab decides whether friends or rooms are listed
         if (selectedTab == friendsTab) {
             ChatsServiceBackend api = NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class);
@@ -317,11 +321,11 @@ public class ContactsFragment extends BaseFragment implements Refreshable {
             }
         });
 
-        // Later pages reuse whatever is in the search box at the time they are requested.
+        // Later pages continue the last fresh search, not text edited since.
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                search(ContactsFragment.this, searchEdit.getText().toString(), true);
+                search(ContactsFragment.this, lastQuery, true);
             }
         });
 

@@ -60,6 +60,8 @@ public class RoomMembersActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public TextView deleteButton;
     public EditText searchInput;
+    /** Search text of the last fresh load; next pages keep it. */
+    private String lastSearch = "";
 
     /**
      * BRVAH adapter. Implementing LoadMoreModule makes the library create the module returned by
@@ -328,10 +330,11 @@ public class RoomMembersActivity extends BaseActivity {
     /**
      * With next true, the next page of 10 is appended, starting at the current row count. For
      * example, with 20 rows loaded the offset is 20. With next false, the list is replaced
-     * starting at offset 0. Both use the current search text.
+     * starting at offset 0 with the current search text, which the next pages keep.
      */
     public final void loadMembers(boolean next) {
-        String search = searchInput.getText().toString();
+        String search = next ? lastSearch : searchInput.getText().toString();
+        if (!next) lastSearch = search;
 
         // when loading the next page, the current item count is the offset
         NetworkConfig.getApiRetrofit().create(ChatsServiceBackend.class).getMembers(roomType, roomId, search, next ? adapter.getData().size() : 0, 10)

@@ -49,7 +49,11 @@ public class SearchRoomsActivity extends BaseActivity {
      * list. With reload true it is a load-more: the offset is the number of rows already shown, so
      * with 20 rows loaded the next page asks for items 20 to 29, and those results are appended.
      */
+    /** Text of the last fresh search; load-more continues with it. */
+    private String lastQuery = "";
+
     public final void fetchRooms(String text, final boolean reload) {
+        if (!reload) lastQuery = text;
         NetworkConfig.getApiRetrofit()
                 .create(ChatsServiceBackend.class)
                 .findRooms(text, reload ? adapter.getData().size() : 0, 10)
@@ -229,12 +233,11 @@ public class SearchRoomsActivity extends BaseActivity {
             }
         });
 
-        // Load-more reads the text currently in the box, which may differ from the text of the
-        // search that filled the list.
+        // Load-more continues the search that filled the list, not text edited since.
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                fetchRooms(searchText.getText().toString(), true);
+                fetchRooms(lastQuery, true);
             }
         });
         // Initial load with an empty query, before the user types anything.

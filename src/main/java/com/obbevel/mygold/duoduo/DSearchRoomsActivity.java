@@ -142,9 +142,8 @@ public class DSearchRoomsActivity extends BaseActivity {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Paging reads the field's current text. If the text was edited but not submitted,
-                // the next page is fetched for the new text and appended to the old results.
-                loadRooms(searchText.getText().toString(), true);
+                // Paging continues the last fresh search, not text edited but not submitted.
+                loadRooms(lastQuery, true);
             }
         });
 
@@ -209,7 +208,11 @@ public class DSearchRoomsActivity extends BaseActivity {
      * The offset is the number of rows already shown when paging and 0 for a fresh search. For
      * example, with 20 rows loaded, paging asks for offset 20, count 10.
      */
+    /** Word of the last fresh search; paging continues with it. */
+    private String lastQuery = "";
+
     public final void loadRooms(final String searchWord, final boolean loadMore) {
+        if (!loadMore) lastQuery = searchWord;
         final int index = loadMore? adapter.getData().size(): 0;
         Call<ChatsServiceBackend.FindRoomsRes> req = null;
         if(toUid)
