@@ -395,9 +395,10 @@ public class AnswerVideoView extends ConstraintLayout implements View.OnClickLis
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams marginLayoutParams =
                             (ViewGroup.MarginLayoutParams) layoutParams;
+                    boolean heightChanged = marginLayoutParams.height != height;
                     marginLayoutParams.height = height;
                     // 判断是否需要重新设置LayoutParams
-                    if (marginLayoutParams.topMargin != topMargin
+                    if (heightChanged || marginLayoutParams.topMargin != topMargin
                             || marginLayoutParams.bottomMargin != bottomMargin) {
                         marginLayoutParams.topMargin = topMargin;
                         marginLayoutParams.bottomMargin = bottomMargin;
