@@ -88,6 +88,7 @@ public class LotteryTest {
         AppRun.click(grid.getWindow().getDecorView(), "明天再来"); // the ad plays, the server refuses the draw
         AppRun.settle(2000);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no prize
+        assertFalse(grid.isShowing()); // the refused draw closes the grid rather than spinning on
         HomeTasksTest.home(main).refresh();
         AppRun.settle(1000);
         assertEquals("5/5", HomeTasksTest.count(main, "九宫格抽奖"));

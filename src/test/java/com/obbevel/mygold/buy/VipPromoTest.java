@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2, the drama tab's floating offer) with the server's texts; paying from them creates an order that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +41,15 @@ public class VipPromoTest {
 
     @Test
     public void homeLimitedOfferCreatesAnOrder() {
+        ShadowChoreographer.setPaused(true); // frames follow the app's clock, so the countdown takes its 15 minutes
         MainActivityV2 main = AppRun.loggedInMain();
         EventBus.getDefault().post(new ValueHolder("vipGuide2"));
         AppRun.until(() -> main.tabPopup != null && main.tabPopup.isShow());
         HomeLimitedBuyDialog offer = (HomeLimitedBuyDialog) main.tabPopup;
         assertEquals("开通VIP", offer.binding.titleButton.getText().toString());
         assertEquals("更多开通方式", offer.binding.moreWayText.getText().toString());
+        AppRun.settle(1500);
+        assertTrue(offer.binding.countdownGroup.isShown()); // the offer's 15 minutes run on after it shows
         offer.binding.bottomButton.performClick();
         AppRun.until(() -> main.outTradeNo != null);
     }
