@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: binding an inviter's code (VH:input_invite_code → BindInviteCodeDialog). */
+/** Binding an inviter's code (VH:input_invite_code → BindInviteCodeDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class BindInviteCodeTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8–10: edit profile (nickname, intro), bind a phone by SMS code, real-name form — from the 我的 tab. */
+/** Edit profile (nickname, intro), bind a phone by SMS code, real-name form — from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 72: my follows (FollowListFragment), reached from the counts on my user page (VH:profile → VH:followlist). */
+/** My follows (FollowListFragment), reached from the counts on my user page (VH:profile → VH:followlist). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6–7 (from the 我的 tab's settings button): the settings/help screen (server FAQs, logout, account deletion) and the recommendation switch. */
+/** The settings/help screen, from the 我的 tab's settings button (server FAQs, logout, account deletion) and the recommendation switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

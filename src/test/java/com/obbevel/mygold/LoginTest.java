@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3–5: the login prompt, device login (automatic and from the help screen), the relogin prompt. */
+/** The login prompt, device login (automatic and from the help screen), the relogin prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: another user's page (VH:profile → ProfileFragment) and following that user. */
+/** Another user's page (VH:profile → ProfileFragment) and following that user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 

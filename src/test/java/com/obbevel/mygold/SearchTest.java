@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 69: video and user search (SearchFragment, reached by VH:search). */
+/** Video and user search (SearchFragment, reached by VH:search). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

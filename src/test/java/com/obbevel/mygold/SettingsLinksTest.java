@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 75 (VH:market, VH:push, VH:wechat from MainActivityV2.gotoPage) and job 7 (the personalised-recommendation
- * switch, PrivacyConfigActivity, from the help page's FAQ action privacy_config).
+ * The links VH:market, VH:push and VH:wechat from MainActivityV2.gotoPage, and the personalised-recommendation
+ * switch (PrivacyConfigActivity, from the help page's FAQ action privacy_config).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLinksTest {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 70: upload a video (VH:uploadVideo → gallery → UploadVideoActivity) and post (VH:post → DPostActivity + DSelectTagActivity). */
+/** Upload a video (VH:uploadVideo → gallery → UploadVideoActivity) and post (VH:post → DPostActivity + DSelectTagActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadVideoTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 67, 68, 71: the short-video feeds reached by ValueHolder keys, like/follow and comments on a video. */
+/** The short-video feeds reached by ValueHolder keys, like/follow and comments on a video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedTest {
     private MainActivityV2 main;

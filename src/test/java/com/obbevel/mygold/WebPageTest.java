@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 73: a web page of the app (VH:web → WebviewActivityPlus with WebViewFragment) and its JS bridge `mygold`. */
+/** A web page of the app (VH:web → WebviewActivityPlus with WebViewFragment) and its JS bridge `mygold`. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

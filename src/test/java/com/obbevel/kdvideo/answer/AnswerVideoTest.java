@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 48: the answer-video quiz tab (videos with a two-answer question, barrage, day tasks, withdraw progress). */
+/** The answer-video quiz tab (videos with a two-answer question, barrage, day tasks, withdraw progress). */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerVideoTest {
 

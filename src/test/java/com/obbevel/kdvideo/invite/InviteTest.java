@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 55: invite friends, reached by VH invite (the invite icon's action). */
+/** Invite friends, reached by VH invite (the invite icon's action). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 63, 65, 66 and the payment gate: the buy page (VH select) creates an Alipay order, the Alipay stand-in answers
+ * The buy page (VH select) creates an Alipay order, the Alipay stand-in answers
  * unpaid, so the order stays unpaid and no paid state reaches the app; only ApiServer.markPaidForTest pays it, after
  * which the Alipay return link (DepthLinkActivity) makes the app see it paid. Leaving the page offers the retain deal once.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 64: the VIP offers a non-VIP user meets (VH vipGuide, vipGuide2, the drama tab's floating offer) with the server's texts; paying from them creates an order that stays unpaid. */
+/** The VIP offers a non-VIP user meets (VH vipGuide, vipGuide2, the drama tab's floating offer) with the server's texts; paying from them creates an order that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPromoTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the 消息 tab lists the user's chats; a tap opens the chat room. */
+/** The 消息 tab lists the user's chats; a tap opens the chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
 

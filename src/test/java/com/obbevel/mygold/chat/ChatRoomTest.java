@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 20, 21, 25, 26, 27: a chat room shows the server's messages; the input, opened by showInput, sends a typed text
+ * A chat room shows the server's messages; the input, opened by showInput, sends a typed text
  * (which shows up and is on the server) and not an empty one, and "+" shows the tools.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: the chat service polls the server's notices and shows a new room message as a notification that opens the room. */
+/** The chat service polls the server's notices and shows a new room message as a notification that opens the room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18, 19: the contacts tab lists friends; a friend's page shows the friend, opens the chat with the friend and deletes the contact. */
+/** The contacts tab lists friends; a friend's page shows the friend, opens the chat with the friend and deletes the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

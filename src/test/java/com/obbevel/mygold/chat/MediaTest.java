@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 22-24: a recorded voice file is uploaded and sent as a voice message, which plays in the voice dialog; an
+ * A recorded voice file is uploaded and sent as a voice message, which plays in the voice dialog; an
  * image picked from the gallery is uploaded and sent, and opens the image preview. (Recording needs a microphone and
  * the gallery a device's media: the tests hand the room the file a recording leaves, or the gallery's pick.)
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the 我的 tab (chatmy → MyProfileFragment), logged out and logged in, and the same page behind the home header's avatar. */
+/** The 我的 tab (chatmy → MyProfileFragment), logged out and logged in, and the same page behind the home header's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 28, 29: a red packet sent from the room's tools costs the sender its amount; each user opens it once. */
+/** A red packet sent from the room's tools costs the sender its amount; each user opens it once. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 

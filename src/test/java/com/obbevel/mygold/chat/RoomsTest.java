@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 30, 32-35: share a room's text to WeChat, create a room, leave one in its settings (the room's More), search for it and join it again, the owner removes a member. */
+/** Share a room's text to WeChat, create a room, leave one in its settings (the room's More), search for it and join it again, the owner removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 

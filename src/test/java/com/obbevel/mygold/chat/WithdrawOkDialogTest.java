@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 53: the quick-withdraw popup a room or overlay box opens (VH withdrawDlg). */
+/** The quick-withdraw popup a room or overlay box opens (VH withdrawDlg). */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawOkDialogTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 52 and 54: withdraw gold to cash from the 我的 tab (and the 短剧 tab's 提现 box), and the money logs that list it. */
+/** Withdraw gold to cash from the 我的 tab (and the 短剧 tab's 提现 box), and the money logs that list it. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
@@ -51,7 +51,7 @@ public class WithdrawTest {
         assertFalse(second.optionAdapter.getItem(0).enable);
         assertFalse(second.withdrawButton.isEnabled());
 
-        // The log's last row opens the full money log (job 54).
+        // The log's last row opens the full money log.
         again.logList.setSelection(again.logAdapter.getCount() - 1); // the user scrolls to the list's end
         GoldLogActivity log = AppRun.next(again, GoldLogActivity.class, () -> AppRun.click(again, "查看全部明细"));
         AppRun.until(() -> log.logAdapter.getData().size() == 2);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 16: the VIP profile page (my_vip) with its header, and, from its 消息中心 item, the system inbox. */
+/** The VIP profile page (my_vip) with its header, and, from its 消息中心 item, the system inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileVipTest {
 
