@@ -113,7 +113,7 @@ public class TextEditDialog extends Dialog {
 
     public final void editAuthor() {
         // The loading popup is built before the request. Every callback branch calls back into
-        // popView, M() on errors and r() on success, so any new branch must do the same.
+        // popView, smartDismiss() on errors and dismiss() on success, so any new branch must do the same.
         BasePopupView popView = new XPopup.Builder(context)
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .enableDrag(false)

@@ -28,8 +28,8 @@ import com.google.common.collect.ImmutableMap;
 import com.orhanobut.logger.Logger;
 
 /**
- * Builds the holder, which loads the ad, and hands it with the voice layout to CustomDialog.s; the returned
- * object's C() is called right away.
+ * Builds the holder, which loads the ad, and hands it with the voice layout to CustomDialog.build; the returned
+ * dialog's show() is called right away.
  */
 public class VoicePlayDialog {
     static public void show(AppCompatActivity activity, ChatsServiceBackend.Message message, String rewardSlotId, ChoiceListener listener, boolean showActions){

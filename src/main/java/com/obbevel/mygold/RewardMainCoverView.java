@@ -431,7 +431,7 @@ public class RewardMainCoverView extends BlockAcsView {
 
                     // If the server reports unlockAll while UnlockBuyVipDialog is open, that
                     // dialog is closed. For the request recorded by tryUnlockDrama2, a pay-look-ad
-                    // dialog is shown instead, unless a second popup exists and its C() is true.
+                    // dialog is shown instead, unless a second popup exists and its isShow() is true.
                     // Its text comes from the last login response, or null if there was none. Its
                     // confirm posts DramaUnlockMessage for that request's dramaPos.
                     if (getHomeInfo().unlockAll && null != getPopup() && getPopup().isShow() && getPopup() instanceof UnlockBuyVipDialog) {

@@ -257,7 +257,7 @@ public class BuyDiscountDialog extends FullScreenPopupView implements ViewClicka
     }
 
     /**
-     * Undoes the registration made in H().
+     * Undoes the registration made in onShow().
      */
     @Override
     public void onDestroy() {

@@ -258,7 +258,7 @@ public class UnlockBuyVipDialog extends CenterPopupView implements ReportTarget,
             reportClick("explain", "click");
             Intent intent = new Intent(getContext(), PrivacyWebActivity.class);
             // unlockRes is non-null here because listeners are bound only after the null check in
-            // E().
+            // onCreate().
             intent.putExtra("url", unlockRes.url);
             getContext().startActivity(intent);
         }

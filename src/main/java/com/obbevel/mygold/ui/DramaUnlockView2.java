@@ -77,7 +77,7 @@ public class DramaUnlockView2 extends FullScreenPopupView {
         binding.pictureVerify.setCallback(new PictureVerifyView.Callback() {
             @Override
             public void onBlockPosition(int centerX, int centerY) {
-                // The popup callbacks check the binding because they can fire after F() has set it
+                // The popup callbacks check the binding because they can fire after onDestroy() has set it
                 // to null.
                 if (getBinding() != null) {
                     ViewUtils.setMargins(getBinding().verifyAnimate,
