@@ -1028,7 +1028,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
     }
 
     private void showSoftInput() {
-        ((InputMethodManager) getContext().getSystemService("input_method"))
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(inputEdit, 0);
         keyboardOpen = true;
     }
@@ -3078,9 +3078,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                         this.timerView.setVisibility(View.GONE);
                     }
                     if (this.stateImageView != null) {
-                        this.stateImageView.setVisibility(0);
+                        this.stateImageView.setVisibility(View.VISIBLE);
                         this.stateImageView.setImageResource(R.mipmap.ic_volume_cancel);
-                        this.stateTextView.setVisibility(0);
+                        this.stateTextView.setVisibility(View.VISIBLE);
                         this.stateTextView.setText("松开手指，取消发送");
                         this.stateTextView.setBackgroundResource(R.drawable.corner_voice_style);
                     }
@@ -3304,8 +3304,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // 0 is View.VISIBLE and 8 is View.GONE. The finger hint is hidden only while it is
                 // showing, and only after the first click.
                 if (withdrawFinger != null
-                        && withdrawFinger.getVisibility() == 0) {
-                    withdrawFinger.setVisibility(8);
+                        && withdrawFinger.getVisibility() == View.VISIBLE) {
+                    withdrawFinger.setVisibility(View.GONE);
                     withdrawFinger.cancelAnimation();
                 }
                 // The flag is stored under "taskBtnClicked", so it persists across launches.
@@ -3353,8 +3353,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                             roomInfo.signParam1));
                 }
                 if (signFinger != null
-                        && signFinger.getVisibility() == 0) {
-                    signFinger.setVisibility(8);
+                        && signFinger.getVisibility() == View.VISIBLE) {
+                    signFinger.setVisibility(View.GONE);
                     signFinger.cancelAnimation();
                 }
                 MMKV.defaultMMKV(2, null).putBoolean("signBtnClicked", true).commit();
@@ -3365,8 +3365,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "savingBox", null);
                 if (savingFinger != null
-                        && savingFinger.getVisibility() == 0) {
-                    savingFinger.setVisibility(8);
+                        && savingFinger.getVisibility() == View.VISIBLE) {
+                    savingFinger.setVisibility(View.GONE);
                     savingFinger.cancelAnimation();
                 }
                 if (roomInfo != null) {
@@ -3386,8 +3386,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void doClick(View view) {
                 ChatRoomFragment.this.report("click", "taskBtn", null);
                 if (taskFinger != null
-                        && taskFinger.getVisibility() == 0) {
-                    taskFinger.setVisibility(8);
+                        && taskFinger.getVisibility() == View.VISIBLE) {
+                    taskFinger.setVisibility(View.GONE);
                     taskFinger.cancelAnimation();
                 }
                 if (roomInfo != null) {
@@ -3419,7 +3419,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onClick(View view) {
                 selectedMessage = null;
-                emptyView2.setVisibility(8);
+                emptyView2.setVisibility(View.GONE);
             }
         });
         messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -3480,10 +3480,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment.this.report("emoji", "ButtonClick", null);
                 // Focus is requested on open so that the focus listener below can hide the box
                 // once focus moves elsewhere.
-                if (emojiPanel.getVisibility() == 0) {
-                    emojiPanel.setVisibility(8);
+                if (emojiPanel.getVisibility() == View.VISIBLE) {
+                    emojiPanel.setVisibility(View.GONE);
                 } else {
-                    emojiPanel.setVisibility(0);
+                    emojiPanel.setVisibility(View.VISIBLE);
                     emojiPanel.requestFocus();
                 }
             }
@@ -3494,10 +3494,10 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 ChatRoomFragment.this.report("more", "ButtonClick", null);
                 // Same toggle as the emoji box. The requested focus lets the box close itself on
                 // focus loss.
-                if (toolsPanel.getVisibility() == 0) {
-                    toolsPanel.setVisibility(8);
+                if (toolsPanel.getVisibility() == View.VISIBLE) {
+                    toolsPanel.setVisibility(View.GONE);
                 } else {
-                    toolsPanel.setVisibility(0);
+                    toolsPanel.setVisibility(View.VISIBLE);
                     toolsPanel.requestFocus();
                 }
             }
@@ -3522,10 +3522,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 inputActive = hasFocus;
                 if (!hasFocus) {
                     InputMethodManager systemService = (InputMethodManager) ChatRoomFragment.this.getActivity()
-                            .getSystemService("input_method");
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (systemService != null) {
-                        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                        systemService.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                        systemService.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     keyboardOpen = false;
                     view.postDelayed(() -> scrollAndMarkBottom(), 500L);
@@ -3538,7 +3537,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    emojiPanel.setVisibility(8);
+                    emojiPanel.setVisibility(View.GONE);
                 }
             }
         });
@@ -3546,7 +3545,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    toolsPanel.setVisibility(8);
+                    toolsPanel.setVisibility(View.GONE);
                 }
             }
         });
@@ -3583,11 +3582,11 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // The send and more buttons are mutually exclusive: send shows only while the text
                 // is non-empty.
                 if (Strings.isNullOrEmpty(editable.toString())) {
-                    rootView.findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(8);
-                    rootView.findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(0);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(View.GONE);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(View.VISIBLE);
                 } else {
-                    rootView.findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(0);
-                    rootView.findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(8);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.send).setVisibility(View.VISIBLE);
+                    rootView.findViewById(com.obbevel.jinmiao.R.id.more).setVisibility(View.GONE);
                 }
             }
 
@@ -3609,7 +3608,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // Empty text is ignored. The field is not cleared here.
                 if (!Strings.isNullOrEmpty(text)) {
                     InputMethodManager systemService = (InputMethodManager) ChatRoomFragment.this.getActivity()
-                            .getSystemService("input_method");
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (systemService != null) {
                         systemService.hideSoftInputFromWindow(view.getWindowToken(), 2);
                     }
@@ -3724,7 +3723,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tools box is hidden and the click reported before the login check, so this
                 // happens even for a user who is not logged in.
-                toolsPanel.setVisibility(8);
+                toolsPanel.setVisibility(View.GONE);
                 ChatsServiceBackend.Tool item = (ChatsServiceBackend.Tool) adapter.getItem(position);
                 ChatRoomFragment.this.report("" + item.action, "onItemClickTool",
                         ImmutableMap.of("action", "" + item.action, "param0", "" + item.param0, "param1", "" + item.param1));
@@ -3747,7 +3746,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 String item = (String) adapter.getItem(position);
                 ChatRoomFragment.this.report("" + item, "onItemClickEmoji", null);
                 sendTextMessage(item);
-                emojiPanel.setVisibility(8);
+                emojiPanel.setVisibility(View.GONE);
             }
         });
         messageAdapter.getUpFetchModule().setOnUpFetchListener(new OnUpFetchListener() {
@@ -3776,7 +3775,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         rootView.findViewById(com.obbevel.jinmiao.R.id.note_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rootView.findViewById(com.obbevel.jinmiao.R.id.note_box).setVisibility(8);
+                rootView.findViewById(com.obbevel.jinmiao.R.id.note_box).setVisibility(View.GONE);
             }
         });
         rootView.findViewById(com.obbevel.jinmiao.R.id.float_top).setOnClickListener(new DebouncingOnClickListener() {
@@ -3796,9 +3795,9 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                     hasPendingItems();
                 } else {
                     lastClickTime = 0L;
-                    floatBox.setVisibility(8);
+                    floatBox.setVisibility(View.GONE);
                     rootView.findViewById(com.obbevel.jinmiao.R.id.ad_finger)
-                            .setVisibility(8);
+                            .setVisibility(View.GONE);
                 }
             }
         });
