@@ -3111,8 +3111,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
         }
     }
 
-    public final void openChat(String str) {
-        report("openChat", "", ImmutableMap.of("uid", str, "roomType", roomType, "roomId", roomId));
+    public final void openChat(String uid) {
+        report("openChat", "", ImmutableMap.of("uid", uid, "roomType", roomType, "roomId", roomId));
         // Only "room" and "user" rooms act; any other room type does nothing.
         if ("room".equals(this.roomType)) {
             if (AppServer.isDuoduoVersion()) {
@@ -3120,12 +3120,12 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
                 // In this app build the room is closed before the user's home page event is
                 // posted.
                 this.close();
-                EventBus.getDefault().post(new ValueHolder("user_home", str));
+                EventBus.getDefault().post(new ValueHolder("user_home", uid));
                 return;
             }
-            EventBus.getDefault().post(new ValueHolder("user", str));
+            EventBus.getDefault().post(new ValueHolder("user", uid));
         } else if ("user".equals(this.roomType)) {
-            EventBus.getDefault().post(new ValueHolder("user", str, "1"));
+            EventBus.getDefault().post(new ValueHolder("user", uid, "1"));
         }
     }
 
