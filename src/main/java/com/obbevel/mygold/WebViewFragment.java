@@ -143,6 +143,11 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
             if (fragment == null) {
                 return "";
             }
+            // Only a page on the host of the page that the app opened gets the token.
+            if (!Strings.nullToEmpty(Uri.parse(Strings.nullToEmpty(fragment.currentUrl)).getHost())
+                    .equals(Strings.nullToEmpty(Uri.parse(Strings.nullToEmpty(fragment.initialUrl)).getHost()))) {
+                return "";
+            }
             if (!AppServer.hasBaseLogged()) {
                 EventBus.getDefault().post(new SessionOptions());
             }
@@ -323,7 +328,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
 
         WebSettings sSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            sSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         sSettings.setDomStorageEnabled(true);
         sSettings.setAppCacheEnabled(true);
@@ -593,6 +598,7 @@ public class WebViewFragment extends BaseFragment implements Refreshable, KeyHan
                 return;
             }
             fragment.report("webview", "pagestart", ImmutableMap.of("url", Strings.nullToEmpty(url)));
+            setCurrentUrl(fragment, url);
 
             if (getPendingUri(fragment) != null && url != null) {
                 Uri newUri = Uri.parse(url);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebPageTest {
 
     @Test
-    public void aWebPageLoadsItsUrlAndTheBridgeHandsOutTheTokenOnlyAfterLogin() {
+    public void aWebPageLoadsItsUrlAndTheBridgeHandsItsOwnSiteTheTokenOnlyAfterLogin() {
         AppRun.quietBus();
         AppRun.consented();
         MainActivityV2 main = AppRun.main();
@@ -28,13 +28,19 @@ public class WebPageTest {
         Intent next = AppRun.started(main, WebviewActivityPlus.class);
         WebviewActivityPlus page = AppRun.launch(WebviewActivityPlus.class, next);
         WebViewFragment web = (WebViewFragment) page.getSupportFragmentManager().getFragments().get(0);
-        ShadowWebView inner = shadowOf((android.webkit.WebView) web.webView.getChildAt(0));
+        android.webkit.WebView view = (android.webkit.WebView) web.webView.getChildAt(0);
+        ShadowWebView inner = shadowOf(view);
         assertEquals(url, inner.getLastLoadedUrl());
 
         WebViewFragment.JavaScriptInterface bridge = (WebViewFragment.JavaScriptInterface) inner.getJavascriptInterface("mygold");
+        inner.getWebViewClient().onPageStarted(view, url, null);
         assertEquals("", bridge.getAuthToken()); // not logged in: a login prompt, no token
         AppRun.login(page);
         assertEquals(AppServer.getToken(), bridge.getAuthToken());
         assertEquals(false, AppServer.getToken().isEmpty());
+
+        // A link on the page leads to another site: that page gets no token.
+        inner.getWebViewClient().onPageStarted(view, "http://127.0.0.2:1/other.html", null);
+        assertEquals("", bridge.getAuthToken());
     }
 }
