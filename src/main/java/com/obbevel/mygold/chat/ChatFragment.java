@@ -49,6 +49,7 @@ import app.event.SessionOptions;
 import app.event.LoginState;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -282,7 +283,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
                 newI.time = timStr;
                 newI.desc = msg.desc;
                 // The unread count goes up by one: "" becomes "1" and "3" becomes "4".
-                if (i.count.isEmpty()) {
+                if (Strings.isNullOrEmpty(i.count)) {
                     newI.count = "1";
                 } else  {
                     newI.count = String.valueOf(Integer.valueOf(i.count) + 1);
@@ -345,7 +346,7 @@ public class ChatFragment extends BaseFragment implements Refreshable {
         // After a chat message, merge the chat entries into the current list instead of replacing it
         if (firstLoad) {
             firstLoad = false;
-            Iterator<ChatsServiceBackend.ChatEnter> iter = items.iterator();
+            Iterator<ChatsServiceBackend.ChatEnter> iter = items == null ? Collections.emptyIterator() : items.iterator();
             while (iter.hasNext()) {
                 ChatsServiceBackend.ChatEnter i = iter.next();
 

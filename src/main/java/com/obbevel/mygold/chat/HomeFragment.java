@@ -49,6 +49,7 @@ import app.util2.ToastUtils;
 import app.util2.ViewUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -827,7 +828,7 @@ public class HomeFragment extends BaseFragment implements Refreshable
         {
             needReload = false;
             // Merge chat entries into the current list instead of replacing it
-            for (ChatsServiceBackend.ChatEnter entity : entries)
+            for (ChatsServiceBackend.ChatEnter entity : entries == null ? Collections.<ChatsServiceBackend.ChatEnter>emptyList() : entries)
             {
                 if ("chat".equals(entity.action))
                 {
