@@ -50,7 +50,7 @@ public class WithdrawTopTaskAdapter extends BaseQuickAdapter<WithdrawTopModel, B
         holder.setText(R.id.item_tv_bt, item.button);
     }
 
-    protected WithdrawTopTaskAdapter() {
-        super(0);
+    protected WithdrawTopTaskAdapter(int layoutResId) {
+        super(layoutResId);
     }
 }

@@ -1,5 +1,6 @@
 package com.obbevel.mygold.buy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -115,8 +116,8 @@ public class RenewBottomView extends BottomPopupView implements ReportTarget, Vi
         }
     }
 
-    protected RenewBottomView() {
-        super(null);
+    protected RenewBottomView(@NonNull Context context) {
+        super(context);
     }
 
 
