@@ -125,6 +125,7 @@ public class QMExpressAd extends GMCustomNativeAd {
             }
 
         });
+        callNativeRenderSuccess(-1, -2);
 
 
     }
