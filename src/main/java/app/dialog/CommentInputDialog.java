@@ -153,9 +153,8 @@ public class CommentInputDialog extends Dialog {
                     if (r.errorBody() != null && r.errorBody().contentType() != null){
                         contentType = r.errorBody().contentType().toString();
                     }
-                    // This is an exact string match. A type with parameters, such as one with a
-                    // charset, gets the network message.
-                    if(contentType.equals("application/json")){
+                    // Parameters such as a charset may follow the type.
+                    if(contentType.startsWith("application/json")){
                         ToastUtils.show(getContext(), "请先绑定手机号");
                     }else{
                         ToastUtils.show(getContext(), "网络异常，请稍后再试");

@@ -195,9 +195,8 @@ public class DPostActivity extends BaseActivity {
                         msg = response.errorBody().contentType().toString();
                     }
 
-                    // The comparison is exact, so a content type carrying parameters such as a
-                    // charset gets the generic network message.
-                    if ( msg.equals("application/json")) {
+                    // Parameters such as a charset may follow the type.
+                    if ( msg.startsWith("application/json")) {
                         if ( cb != null) {
                             cb.onComplete(false, "请先绑定手机号");
                         }
