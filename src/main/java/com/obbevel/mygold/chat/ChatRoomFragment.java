@@ -954,9 +954,8 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
 
     // Read state of a message, stored per room and message offset.
     public static int getReadState(ChatsServiceBackend.Message message) {
-        // With roomType "group", roomId "7" and offset 42 the key is "read:group:742". roomId and
-        // offset are joined with no separator.
-        return MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("read:" + message.roomType + ":" + message.roomId + message.offset, 0);
+        // With roomType "group", roomId "7" and offset 42 the key is "read:group:7:42".
+        return MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).getInt("read:" + message.roomType + ":" + message.roomId + ":" + message.offset, 0);
     }
 
     /**
@@ -964,7 +963,7 @@ public class ChatRoomFragment extends BaseFragment implements NativeFeedAdLoader
      * 0 counts as read.
      */
     public static void setReadState(ChatsServiceBackend.Message message, int action) {
-        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("read:" + message.roomType + ":" + message.roomId + message.offset, action).commit();
+        MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).putInt("read:" + message.roomType + ":" + message.roomId + ":" + message.offset, action).commit();
     }
 
     public static void markRead(ChatsServiceBackend.Message message) {

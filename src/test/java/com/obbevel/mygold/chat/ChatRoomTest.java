@@ -52,6 +52,21 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void aMessageReadInOneRoomStaysUnreadInAnother() {
+        ChatsServiceBackend.Message inRoom1 = new ChatsServiceBackend.Message();
+        inRoom1.roomType = "room";
+        inRoom1.roomId = "1";
+        inRoom1.offset = 23;
+        ChatsServiceBackend.Message inRoom12 = new ChatsServiceBackend.Message();
+        inRoom12.roomType = "room";
+        inRoom12.roomId = "12";
+        inRoom12.offset = 3;
+        ChatRoomFragment.markRead(inRoom1);
+        assertTrue(ChatRoomFragment.isRead(inRoom1));
+        assertFalse(ChatRoomFragment.isRead(inRoom12));
+    }
+
+    @Test
     public void theInputOpensSendsTextOffersNoEmptySendAndShowsTheTools() throws Exception {
         AppRun.until(() -> fragment.messageAdapter.getItemCount() > 0);
         assertEquals(View.GONE, fragment.inputEdit.getVisibility());
