@@ -167,13 +167,14 @@ public class VideoFragment extends BaseFragment implements Refreshable {
             return p;
         }
 
-        // The keys match what handleData reads back. No "search" key is stored. ImmutableMap.of
-        // throws on null values, so every getter here must return non-null.
+        // The keys match what handleData reads back. ImmutableMap.of throws on null values, so
+        // every value here must be non-null.
         p.first = ImmutableMap.of(
                 "source", videoMainView.getVideoSource(),
                 "uid", videoMainView.getSourceUid(),
                 "list", videoMainView.getVideos(),
-                "pos", videoMainView.getCurrentVideoPos());
+                "pos", videoMainView.getCurrentVideoPos(),
+                "search", Strings.nullToEmpty(videoMainView.searchKeyword));
 
         return p;
     }

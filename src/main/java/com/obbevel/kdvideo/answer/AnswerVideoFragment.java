@@ -759,7 +759,7 @@ public class AnswerVideoFragment extends BaseFragment implements Refreshable, Vi
         // The keys written here match the ones restoreState reads.
         state.data = ImmutableMap.of("source", Integer.valueOf(contentView.getVideoSource()), "uid",
                 this.contentView.getSourceUid(), "list", this.contentView.getVideos(), "pos",
-                Integer.valueOf(this.contentView.getCurrentVideoPos()));
+                Integer.valueOf(this.contentView.getCurrentVideoPos()), "search", Strings.nullToEmpty(this.contentView.sourceTag));
         return state;
     }
 
