@@ -23,6 +23,7 @@ import com.obbevel.mygold.SplashActivity;
 import com.obbevel.mygold.drama.DramaItem;
 import com.obbevel.mygold.service.AppServer;
 import com.obbevel.mygold.service.AppServerBackend;
+import com.obbevel.mygold.utils.Reporter;
 import com.tencent.mmkv.MMKV;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -345,6 +347,16 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no dialog shows " + words);
+    }
+
+    /** The last event that the app reported for a page (onShow, onDismiss, ...), or null. */
+    public static String lastReport(String page) {
+        Reporter.flush();
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Reporter")) {
+            if (item.msg.startsWith(page + "|")) last = item.msg.substring(item.msg.lastIndexOf('|') + 1);
+        }
+        return last;
     }
 
     /** Whether an open dialog shows these words. */

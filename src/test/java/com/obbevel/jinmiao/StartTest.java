@@ -68,8 +68,12 @@ public class StartTest {
         AppRun.consented();
         SplashActivity splash = AppRun.launch(SplashActivity.class, new Intent());
         AppRun.until(() -> AppRun.dialogShows("选择你爱看的短剧"));
+        AppRun.settle(500);
+        assertEquals("onShow", AppRun.lastReport("SexSelectedDialog"));
         AppRun.tap(AppRun.find(splash, R.id.tv_bg_1).getRootView(), "女生爱看"); // the first card's words, before any login
         MainActivityV2 main = AppRun.next(splash, MainActivityV2.class);
+        AppRun.settle(500);
+        assertEquals("onDismiss", AppRun.lastReport("SexSelectedDialog"));
         AppRun.login(main);
         Map<?, ?> users = ReflectionHelpers.getStaticField(apiserver.ApiServer.class, "users"); // what the server holds
         assertEquals("female", ReflectionHelpers.getField(users.get(AppServer.getUid()), "sex"));

@@ -77,10 +77,14 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
     }
 
     @Override
+    public void onShow() {
+        super.onShow();
+        reportShown();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        reportShown();
-
         this.binding = null;
     }
 
@@ -145,12 +149,12 @@ public class LikePopupView extends AttachPopupView implements ReportTarget {
 
     @Override
     public void reportShown() {
-        ReportHelper.reportDismissed(this);
+        ReportHelper.reportShown(this);
     }
 
     @Override
     public void reportDismissed() {
-        ReportHelper.reportShown(this);
+        ReportHelper.reportDismissed(this);
     }
 
     /**

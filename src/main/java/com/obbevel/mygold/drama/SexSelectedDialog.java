@@ -117,9 +117,13 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
     }
 
     @Override
-    public void onDestroy() {
+    public void onShow() {
+        super.onShow();
         reportShown();
+    }
 
+    @Override
+    public void onDestroy() {
         this.binding = null;
     }
 
@@ -230,12 +234,12 @@ public class SexSelectedDialog extends FullScreenPopupView implements ReportTarg
 
     @Override
     public void reportShown() {
-        ReportHelper.reportDismissed(this);
+        ReportHelper.reportShown(this);
     }
 
     @Override
     public void reportDismissed() {
-        ReportHelper.reportShown(this);
+        ReportHelper.reportDismissed(this);
     }
 
     @Override

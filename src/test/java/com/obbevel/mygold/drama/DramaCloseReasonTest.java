@@ -1,5 +1,6 @@
 package com.obbevel.mygold.drama;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
@@ -33,8 +34,11 @@ public class DramaCloseReasonTest {
         close.performClick();
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppRun.settle(300);
+        assertEquals("onShow", AppRun.lastReport("LikePopupView"));
         AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
         AppRun.until(() -> AppRun.titles(main, R.id.dramas).size() == 11);
         assertFalse(AppRun.titles(main, R.id.dramas).contains(title));
+        AppRun.settle(500);
+        assertEquals("onDismiss", AppRun.lastReport("LikePopupView"));
     }
 }
